@@ -1,0 +1,32 @@
+package app.sheet;
+
+import obvira.appsociety.ui.trial.WelcomeSetupSocietyActivity;
+
+import android.content.Intent;
+
+public class SetupPromptSheet extends WelcomeBottomSheet {
+
+  @Override
+  public String getText1() {
+    return "Hey! You have not added your society's resident details yet.";
+  }
+
+  @Override
+  public String getText2() {
+    return "Follow the wizard to complete the steps & generate bills for your society.";
+  }
+
+  @Override
+  public String getRightButtonText() {
+    return "GET STARTED";
+  }
+
+  @Override
+  public void onRightButtonAction() {
+    // Unlike the other sheets, nothing is finished here; only g2() runs after starting the
+    // activity.
+    Intent intent = new Intent(F1(), WelcomeSetupSocietyActivity.class);
+    F1().startActivity(intent);
+    g2();
+  }
+}

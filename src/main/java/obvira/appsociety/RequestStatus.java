@@ -1,0 +1,210 @@
+package obvira.appsociety;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.HashMap;
+
+/**
+ * Screen for changing one request's status. The request is the entry at "position" in
+ * Request.requestsAdapter, and the same index is used again when the reply arrives.
+ */
+public class RequestStatus extends Activity {
+
+    AppHelper dialogs = new AppHelper();
+    public int position = 0;
+    /**
+     * Spinner entry k has the status id statusIds[k]. loadStatuses fills both in the same loop so
+     * the two stay in the same order.
+     */
+    Long[] statusIds = null;
+
+    private void loadStatuses() {
+        Spinner spinner = (Spinner) findViewById(R.id.spnStatus);
+        String[] statusList;
+
+        try {
+            int statusCount = MyApplication.appData.g("_Society").f("StatusRequests").i();
+            statusList = new String[statusCount];
+            statusIds = new Long[MyApplication.appData.g("_Society").f("StatusRequests").i()];
+            org.json.c oJo;
+
+            // The spinner labels and the ids come from the same "StatusRequests" entry each time
+            // round, so the label at index k always has the id at index k.
+            for (int o = 0; o < MyApplication.appData.g("_Society").f("StatusRequests").i(); o++) {
+                oJo = MyApplication.appData.g("_Society").f("StatusRequests").d(o);
+                statusList[o] = oJo.i("RequestStatus");
+                statusIds[o] = Long.parseLong(oJo.i("RequestStatusId"));
+            }
+            // With zero statuses no adapter is set and the spinner stays empty.
+            if (statusCount > 0) {
+                ArrayAdapter adapter = new ArrayAdapter(RequestStatus.this, R.layout.spinner, statusList);
+                spinner.setAdapter(adapter);
+            }
+
+        } catch (org.json.b e) {
+            e.printStackTrace();
+        }
+    }
+
+    protected void changeStatus(org.json.c requestStatus) {
+        String host = getResources().getString(R.string.baseapiurl);
+        URL obj;
+        try {
+            // Society id and auth token are sent both in the query string and in the params map
+            // handed to the task.
+            obj = new URL(host + "requeststatus" + "?_SocietyId=" + String.valueOf(MyApplication.societyId) + "&_AuthToken=" + MyApplication.authToken);
+            HashMap<String, String> p = new HashMap<String, String>();
+            p.put("_SocietyId", String.valueOf(MyApplication.societyId));
+            p.put("_AuthToken", String.valueOf(MyApplication.authToken));
+            StatusChangeTask s = new StatusChangeTask();
+            s.url = obj;
+            s.params = p;
+            s.body = requestStatus;
+            s.progressMessage = "Changing Request Status...";
+            s.method = "POST";
+            s.execute();
+        } catch (MalformedURLException e1) {
+            e1.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_request_status);
+
+        ActivityHelper activityHelper = new ActivityHelper(this);
+
+        Intent i = getIntent();
+        // Without the extra the first list entry, position 0, is used.
+        position = i.getIntExtra("position", 0);
+
+        Button btnChange = (Button) findViewById(R.id.btnChange);
+        btnChange.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                Spinner spinner = (Spinner) findViewById(R.id.spnStatus);
+                EditText txtRemarks = (EditText) findViewById(R.id.txtStatusRemarks);
+                org.json.c statusChange = new org.json.c();
+                try {
+                    statusChange.C("UserRequestId", ((org.json.c) Request.requestsAdapter.getItem(position)).i("UserRequestId"));
+                    // The selected spinner index is used directly as an index into statusIds. This
+                    // relies on the spinner order matching loadStatuses.
+                    statusChange.C("StatusId", statusIds[spinner.getSelectedItemPosition()]);
+                    statusChange.C("UserId", MyApplication.currentUser.i("UserId"));
+                    statusChange.C("Remarks", txtRemarks.getText());
+                } catch (org.json.b e) {
+                    e.printStackTrace();
+                }
+                changeStatus(statusChange);
+            }
+        });
+
+        Button btnClose = (Button) findViewById(R.id.btnClose);
+        btnClose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        loadStatuses();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MyApplication.activityPaused();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MyApplication.activityResumed();
+    }
+
+    /**
+     * Sends the request off the UI thread. The caller must set url, params, body and method before
+     * execute(). onPreExecute creates api, so it exists before doInBackground.
+     */
+    class StatusChangeTask extends AsyncTask<Void, Void, org.json.c> {
+
+        public URL url;
+        public HashMap<String, String> params;
+        public org.json.c body;
+        public String progressMessage = "";
+        public String method = "GET";
+
+        /**
+         * Created with the activity as context, so this task has to be built while the activity is
+         * alive.
+         */
+        ProgressDialog progressDialog = new ProgressDialog(RequestStatus.this);
+        ApiClient api;
+
+        @Override
+        protected org.json.c doInBackground(Void... voids) {
+            org.json.c response = api.sendRequest(url.toString(), method, params, body, RequestStatus.this);
+            return response;
+        }
+
+        @Override
+        protected void onPostExecute(org.json.c post) {
+            try {
+                progressDialog.hide();
+
+                // Only a successful POST updates the list. The first RequestStatuses element of
+                // the reply is stored as the latest status, and updateItem pushes it to the
+                // adapter.
+                if (method.equals("POST") && post.i("Status").equals("OK")) {
+                    // Mirror the new status into the request list entry
+                    org.json.c userRequest = (org.json.c) Request.requestsAdapter.getItem(position);
+                    userRequest.C("LastStatus", post.f("RequestStatuses").d(0).i("Status"));
+                    userRequest.C("LastStatusColor", post.f("RequestStatuses").d(0).i("StatusColor"));
+                    userRequest.f("RequestStatuses").s(post.f("RequestStatuses").d(0));
+                    Request.requestsAdapter.updateItem(position, userRequest);
+
+                    progressDialog.hide();
+                    RequestStatus.this.finish();
+                } else {
+                    // An expired token closes the screen. Any other failure shows the server
+                    // message and keeps the screen open, so the user can retry.
+                    if (post.i("Status").equals("NOT OK") && post.i("StatusMessage").equals("Authentication Failed")) {
+                        dialogs.showMessage("Authentication code expired, please restart the app.", RequestStatus.this, "OK, got it!", null);
+                        RequestStatus.this.finish();
+                    } else {
+                        dialogs.showMessage(post.i("StatusMessage"), RequestStatus.this, "OK, got it!", null);
+                    }
+                }
+            } catch (org.json.b e) {
+                progressDialog.hide();
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            progressDialog.setMessage(progressMessage);
+            progressDialog.show();
+            // The dialog cannot be dismissed, so no second change can start while a request is in
+            // flight.
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.setCancelable(false);
+            super.onPreExecute();
+            api = new ApiClient();
+        }
+    }
+}

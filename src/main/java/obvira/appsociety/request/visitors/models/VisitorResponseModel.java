@@ -1,0 +1,19 @@
+package obvira.appsociety.request.visitors.models;
+
+import java.util.ArrayList;
+
+import k4.c_2;
+
+public class VisitorResponseModel {
+    @c_2("Status")
+    public String status;
+
+    @c_2("StatusMessage")
+    public String statusMessage;
+
+    /**
+     * Stays null if never assigned; check before iterating.
+     */
+    @c_2("Visitors")
+    public ArrayList<VisitorModel> visitors;
+}
