@@ -1,6 +1,6 @@
 package obvira.appsociety.request.current_society;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * toString shows only chargeDescription.
@@ -9,38 +9,38 @@ public class Charge {
     /**
      * A boxed Long, so it may be null, and unboxing a null throws NullPointerException.
      */
-    @c_2("ChargeId")
+    @SerializedName("ChargeId")
     public Long chargeId;
-    @c_2("SocietyId")
+    @SerializedName("SocietyId")
     public int societyId;
-    @c_2("ChargeCode")
+    @SerializedName("ChargeCode")
     public String chargeCode;
-    @c_2("ChargeDescription")
+    @SerializedName("ChargeDescription")
     public String chargeDescription;
-    @c_2("ChargeTypeId")
+    @SerializedName("ChargeTypeId")
     public int chargeTypeId;
-    @c_2("ChargeTypeDesc")
+    @SerializedName("ChargeTypeDesc")
     public String chargeTypeDesc;
-    @c_2("LedgerId")
+    @SerializedName("LedgerId")
     public int ledgerId;
-    @c_2("LedgerName")
+    @SerializedName("LedgerName")
     public String ledgerName;
-    @c_2("LinkedToArea")
+    @SerializedName("LinkedToArea")
     public boolean linkedToArea;
-    @c_2("DefaultRate")
+    @SerializedName("DefaultRate")
     public double defaultRate;
     /**
      * minAmount holds whole numbers only, while defaultRate is a double.
      */
-    @c_2("MinAmount")
+    @SerializedName("MinAmount")
     public int minAmount;
-    @c_2("GSTApplicableFlag")
+    @SerializedName("GSTApplicableFlag")
     public boolean gSTApplicableFlag;
-    @c_2("NOCApplicableFlag")
+    @SerializedName("NOCApplicableFlag")
     public boolean nOCApplicableFlag;
-    @c_2("InterestApplicableFlag")
+    @SerializedName("InterestApplicableFlag")
     public boolean interestApplicableFlag;
-    @c_2("Sequence")
+    @SerializedName("Sequence")
     public int sequence;
 
     @Override

@@ -1,15 +1,15 @@
 package obvira.appsociety.request.current_society;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Same keys and shape as SocietyResponse; only the Java field name differs.
  */
 public class CurrentSocietyObject {
-    @c_2("Status")
+    @SerializedName("Status")
     public String status;
-    @c_2("StatusMessage")
+    @SerializedName("StatusMessage")
     public String statusMessage;
-    @c_2("_Society")
+    @SerializedName("_Society")
     public Society society;
 }

@@ -1,21 +1,21 @@
 package obvira.appsociety.request.current_society;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Nothing here makes exactly one year current or checks that dateFrom comes before dateTo.
  */
 public class FinancialYear {
-    @c_2("FYId")
+    @SerializedName("FYId")
     public long fYId;
-    @c_2("FYShortDesc")
+    @SerializedName("FYShortDesc")
     public String fYShortDesc;
-    @c_2("FYLongDesc")
+    @SerializedName("FYLongDesc")
     public String fYLongDesc;
-    @c_2("DateFrom")
+    @SerializedName("DateFrom")
     public String dateFrom;
-    @c_2("DateTo")
+    @SerializedName("DateTo")
     public String dateTo;
-    @c_2("IsCurrent")
+    @SerializedName("IsCurrent")
     public boolean isCurrent;
 }

@@ -1,15 +1,15 @@
 package obvira.appsociety.request.current_society;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class MemberClass {
     /**
      * A boxed Long that may be null; unboxing a null throws NullPointerException.
      */
-    @c_2("MemberClassId")
+    @SerializedName("MemberClassId")
     public Long memberClassId;
 
-    @c_2("MemberClassDesc")
+    @SerializedName("MemberClassDesc")
     public String memberClassDesc;
 
 

@@ -6,7 +6,7 @@ import obvira.appsociety.request.visitors.models.AlertSetting;
 
 import java.util.ArrayList;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Most lookup lists are ArrayList<Object>, so their elements carry no declared type and must be
@@ -18,197 +18,197 @@ public class Society {
      * A boxed Long that may be null, unlike the int societyId in Charge and Unit. Unboxing a null
      * throws NullPointerException.
      */
-    @c_2("SocietyId")
+    @SerializedName("SocietyId")
     public Long societyId;
-    @c_2("UpdateTypes")
+    @SerializedName("UpdateTypes")
     public ArrayList<Object> updateTypes;
-    @c_2("DocTypes")
+    @SerializedName("DocTypes")
     public ArrayList<Object> docTypes;
-    @c_2("DocCategories")
+    @SerializedName("DocCategories")
     public ArrayList<Object> docCategories;
-    @c_2("ShareTrxnTypes")
+    @SerializedName("ShareTrxnTypes")
     public ArrayList<Object> shareTrxnTypes;
-    @c_2("CollectionTypes")
+    @SerializedName("CollectionTypes")
     public ArrayList<Object> collectionTypes;
-    @c_2("VisitTypes")
+    @SerializedName("VisitTypes")
     public ArrayList<Object> visitTypes;
-    @c_2("Wings")
+    @SerializedName("Wings")
     public ArrayList<Wing> wings;
-    @c_2("Units")
+    @SerializedName("Units")
     public ArrayList<Unit> units;
-    @c_2("ChargeTypes")
+    @SerializedName("ChargeTypes")
     public ArrayList<Object> chargeTypes;
-    @c_2("Charges")
+    @SerializedName("Charges")
     public ArrayList<Charge> charges;
-    @c_2("LedgerNatures")
+    @SerializedName("LedgerNatures")
     public ArrayList<Object> ledgerNatures;
-    @c_2("FinancialYears")
+    @SerializedName("FinancialYears")
     public ArrayList<FinancialYear> financialYears;
-    @c_2("SettingCodes")
+    @SerializedName("SettingCodes")
     public ArrayList<Object> settingCodes;
     /**
      * A single Object, not a list like settingCodes.
      */
-    @c_2("SocietySettings")
+    @SerializedName("SocietySettings")
     public Object societySettings;
-    @c_2("PaymentModes")
+    @SerializedName("PaymentModes")
     public ArrayList<Object> paymentModes;
-    @c_2("InvestmentTypes")
+    @SerializedName("InvestmentTypes")
     public ArrayList<Object> investmentTypes;
-    @c_2("UnitTypes")
+    @SerializedName("UnitTypes")
     public ArrayList<UnitType> unitTypes;
-    @c_2("UnitCategories")
+    @SerializedName("UnitCategories")
     public ArrayList<Object> unitCategories;
-    @c_2("StockNatures")
+    @SerializedName("StockNatures")
     public ArrayList<StockNature> stockNatures;
-    @c_2("RequestTypes")
+    @SerializedName("RequestTypes")
     public ArrayList<Object> requestTypes;
-    @c_2("NoticeCategories")
+    @SerializedName("NoticeCategories")
     public ArrayList<Object> noticeCategories;
-    @c_2("VisitorCategories")
+    @SerializedName("VisitorCategories")
     public ArrayList<Object> visitorCategories;
-    @c_2("RequestNatures")
+    @SerializedName("RequestNatures")
     public ArrayList<Object> requestNatures;
-    @c_2("StatusRequests")
+    @SerializedName("StatusRequests")
     public ArrayList<Object> statusRequests;
-    @c_2("Labels")
+    @SerializedName("Labels")
     public ArrayList<Object> labels;
-    @c_2("Users")
+    @SerializedName("Users")
     public ArrayList<Object> users;
-    @c_2("StyleSettings")
+    @SerializedName("StyleSettings")
     public ArrayList<Object> styleSettings;
-    @c_2("AddressState")
+    @SerializedName("AddressState")
     public String addressState;
-    @c_2("AddressCity")
+    @SerializedName("AddressCity")
     public String addressCity;
-    @c_2("PartnerCode")
+    @SerializedName("PartnerCode")
     public String partnerCode;
-    @c_2("AdminUsers")
+    @SerializedName("AdminUsers")
     public ArrayList<Object> adminUsers;
-    @c_2("MemberClasses")
+    @SerializedName("MemberClasses")
     public ArrayList<MemberClass> memberClasses;
-    @c_2("Address1")
+    @SerializedName("Address1")
     public String address1;
-    @c_2("PollTypes")
+    @SerializedName("PollTypes")
     public ArrayList<Object> pollTypes;
-    @c_2("ContactTypes")
+    @SerializedName("ContactTypes")
     public ArrayList<Object> contactTypes;
-    @c_2("AreaUnits")
+    @SerializedName("AreaUnits")
     public ArrayList<Object> areaUnits;
-    @c_2("SocietyName")
+    @SerializedName("SocietyName")
     public String societyName;
-    @c_2("ContactGroups")
+    @SerializedName("ContactGroups")
     public ArrayList<Object> contactGroups;
-    @c_2("MeetingTypes")
+    @SerializedName("MeetingTypes")
     public ArrayList<Object> meetingTypes;
-    @c_2("CommitteeMembers")
+    @SerializedName("CommitteeMembers")
     public ArrayList<Object> committeeMembers;
-    @c_2("ContactInfos")
+    @SerializedName("ContactInfos")
     public ArrayList<Object> contactInfos;
-    @c_2("UserTypes")
+    @SerializedName("UserTypes")
     public ArrayList<Object> userTypes;
-    @c_2("Posts")
+    @SerializedName("Posts")
     public ArrayList<Object> posts;
-    @c_2("BRSTypes")
+    @SerializedName("BRSTypes")
     public ArrayList<Object> bRSTypes;
-    @c_2("SocietyShortName")
+    @SerializedName("SocietyShortName")
     public String societyShortName;
-    @c_2("SocietyShortCode")
+    @SerializedName("SocietyShortCode")
     public String societyShortCode;
-    @c_2("PAN")
+    @SerializedName("PAN")
     public String pAN;
-    @c_2("PIN")
+    @SerializedName("PIN")
     public String pIN;
-    @c_2("GSTIN")
+    @SerializedName("GSTIN")
     public String gSTIN;
-    @c_2("VPA")
+    @SerializedName("VPA")
     public String vPA;
-    @c_2("SMSFlag")
+    @SerializedName("SMSFlag")
     public boolean sMSFlag;
-    @c_2("Country")
+    @SerializedName("Country")
     public String country;
     /**
      * mobile1 is a long, but mobile2 is an int, which tops out at 2,147,483,647.
      */
-    @c_2("Mobile1")
+    @SerializedName("Mobile1")
     public long mobile1;
-    @c_2("ExpiryDate")
+    @SerializedName("ExpiryDate")
     public String expiryDate;
-    @c_2("ContactPersonName")
+    @SerializedName("ContactPersonName")
     public String contactPersonName;
-    @c_2("NoOfUnits")
+    @SerializedName("NoOfUnits")
     public int noOfUnits;
-    @c_2("Mobile2")
+    @SerializedName("Mobile2")
     public int mobile2;
-    @c_2("RegnNo")
+    @SerializedName("RegnNo")
     public String regnNo;
-    @c_2("FreeSubscription")
+    @SerializedName("FreeSubscription")
     public boolean freeSubscription;
     /**
      * landLine1 and landLine2 are ints, with the same 2,147,483,647 ceiling as mobile2.
      */
-    @c_2("LandLine1")
+    @SerializedName("LandLine1")
     public int landLine1;
-    @c_2("UserLoginFlag")
+    @SerializedName("UserLoginFlag")
     public boolean userLoginFlag;
-    @c_2("LandLine2")
+    @SerializedName("LandLine2")
     public int landLine2;
-    @c_2("VisitorSMSFlag")
+    @SerializedName("VisitorSMSFlag")
     public boolean visitorSMSFlag;
-    @c_2("SocietyEmail")
+    @SerializedName("SocietyEmail")
     public String societyEmail;
-    @c_2("SocietyCode")
+    @SerializedName("SocietyCode")
     public String societyCode;
-    @c_2("CopyrightText")
+    @SerializedName("CopyrightText")
     public String copyrightText;
-    @c_2("OnlinePayment")
+    @SerializedName("OnlinePayment")
     public boolean onlinePayment;
-    @c_2("Address2")
+    @SerializedName("Address2")
     public String address2;
-    @c_2("VisitorTypes")
+    @SerializedName("VisitorTypes")
     public ArrayList<Object> visitorTypes;
     /**
      * A whole int, so fractional values cannot be held.
      */
-    @c_2("DefaultConvenienceFeePerThousand")
+    @SerializedName("DefaultConvenienceFeePerThousand")
     public int defaultConvenienceFeePerThousand;
-    @c_2("Address3")
+    @SerializedName("Address3")
     public String address3;
-    @c_2("CreatedDate")
+    @SerializedName("CreatedDate")
     public String createdDate;
-    @c_2("Email")
+    @SerializedName("Email")
     public String email;
     /**
      * Whole percents only: 2 can be stored, but 1.75 cannot.
      */
-    @c_2("DefaultGatewayChargePercent")
+    @SerializedName("DefaultGatewayChargePercent")
     public int defaultGatewayChargePercent;
-    @c_2("FromEmailPwd")
+    @SerializedName("FromEmailPwd")
     public String fromEmailPwd;
-    @c_2("ConvenienceFeeFlag")
+    @SerializedName("ConvenienceFeeFlag")
     public boolean convenienceFeeFlag;
-    @c_2("DefaultGatewayChargeGSTPercent")
+    @SerializedName("DefaultGatewayChargeGSTPercent")
     public int defaultGatewayChargeGSTPercent;
-    @c_2("FromEmail")
+    @SerializedName("FromEmail")
     public String fromEmail;
-    @c_2("LastUpdatedDate")
+    @SerializedName("LastUpdatedDate")
     public String lastUpdatedDate;
     /**
      * These element types come from the staff_managment package.
      */
-    @c_2("StaffTypes")
+    @SerializedName("StaffTypes")
     public ArrayList<StaffType> staffTypes;
-    @c_2("StaffSubTypes")
+    @SerializedName("StaffSubTypes")
     public ArrayList<StaffSubType> staffSubTypes;
-    @c_2("HeaderCSS")
+    @SerializedName("HeaderCSS")
     public String headerCSS;
-    @c_2("HeaderHTML")
+    @SerializedName("HeaderHTML")
     public String headerHTML;
 
     /**
      * The element type comes from the visitors package.
      */
-    @c_2("AlertSettings")
+    @SerializedName("AlertSettings")
     public ArrayList<AlertSetting> alertSettings;
 
 

@@ -1,14 +1,14 @@
 package obvira.appsociety.request.current_society;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Declaring this constructor removes the implicit no-argument one. toString shows the description.
  */
 public class StockNature {
-    @c_2("StockNatureId")
+    @SerializedName("StockNatureId")
     public int stockNatureId;
-    @c_2("StockNatureDesc")
+    @SerializedName("StockNatureDesc")
     public String stockNatureDesc;
 
     public StockNature(int stockNatureId,String stockNatureDesc){

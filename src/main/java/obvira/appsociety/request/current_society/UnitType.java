@@ -1,14 +1,14 @@
 package obvira.appsociety.request.current_society;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Declaring this constructor removes the implicit no-argument one. toString shows the description.
  */
 public class UnitType {
-    @c_2("UnitTypeId")
+    @SerializedName("UnitTypeId")
     public int unitTypeId;
-    @c_2("UnitTypeDesc")
+    @SerializedName("UnitTypeDesc")
     public String unitTypeDesc;
 
     public UnitType(int unitTypeId,String unitTypeDesc){

@@ -1,16 +1,16 @@
 package obvira.appsociety.request.current_society;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * toString shows wingCode, not wingName, matching the code that Unit.toString uses.
  */
 public class Wing {
-    @c_2("WingId")
+    @SerializedName("WingId")
     public int wingId;
-    @c_2("WingCode")
+    @SerializedName("WingCode")
     public String wingCode;
-    @c_2("WingName")
+    @SerializedName("WingName")
     public String wingName;
     public Wing(int wingId,String wingCode,String wingName){
         this.wingId = wingId;

@@ -2,7 +2,7 @@ package obvira.appsociety.request.current_user;
 
 import java.util.ArrayList;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Session data for the signed-in user. Every field is public and mutable, so any holder of this
@@ -10,65 +10,65 @@ import k4.c_2;
  */
 public class CurrentUserTokenObject {
 
-  @c_2("UserTokenId")
+  @SerializedName("UserTokenId")
   public int    userTokenId;
-  @c_2("UserId")
+  @SerializedName("UserId")
   public int userId;
-  @c_2("AuthToken")
+  @SerializedName("AuthToken")
   public String authToken;
-  @c_2("UserName")
+  @SerializedName("UserName")
   public String userName;
   /**
    * A long, so a leading zero is not kept. Ten-digit numbers such as 9876543210 do not fit in an
    * int.
    */
-  @c_2("UserMobile")
+  @SerializedName("UserMobile")
   public long   userMobile;
-  @c_2("UserEmail")
+  @SerializedName("UserEmail")
   public String userEmail;
-  @c_2("UserPIN")
+  @SerializedName("UserPIN")
   public String userPIN;
-  @c_2("SocietyCode")
+  @SerializedName("SocietyCode")
   public String societyCode;
-  @c_2("SocietyId")
+  @SerializedName("SocietyId")
   public int societyId;
-  @c_2("IsAdmin")
+  @SerializedName("IsAdmin")
   public boolean      isAdmin;
-  @c_2("IsSuperAdmin")
+  @SerializedName("IsSuperAdmin")
   public boolean      isSuperAdmin;
-  @c_2("IsSupportAdmin")
+  @SerializedName("IsSupportAdmin")
   public boolean      isSupportAdmin;
-  @c_2("IsValidated")
+  @SerializedName("IsValidated")
   public boolean      isValidated;
-  @c_2("IssuedOn")
+  @SerializedName("IssuedOn")
   public String issuedOn;
-  @c_2("ExpiresOn")
+  @SerializedName("ExpiresOn")
   public String expiresOn;
   /**
    * This field has no initializer, so it stays null until assigned. Check it before iterating.
    */
-  @c_2("Units")
+  @SerializedName("Units")
   public ArrayList<Unit> units;
-  @c_2("Notifications")
+  @SerializedName("Notifications")
   public Object notifications;
-  @c_2("InstanceId")
+  @SerializedName("InstanceId")
   public Object      instanceId;
-  @c_2("Dashboard")
+  @SerializedName("Dashboard")
   public Object      dashboard;
-  @c_2("SocietiesWithUserEmail")
+  @SerializedName("SocietiesWithUserEmail")
   public ArrayList<Object> societiesWithUserEmail;
-  @c_2("UserRights")
+  @SerializedName("UserRights")
   public ArrayList<Object> userRights;
 
-  @c_2("NotificationCount")
+  @SerializedName("NotificationCount")
   public int notificationCount;
-  @c_2("HideUnits")
+  @SerializedName("HideUnits")
   public boolean hideUnits;
-  @c_2("HideRights")
+  @SerializedName("HideRights")
   public boolean hideRights;
-  @c_2("HideSocieties")
+  @SerializedName("HideSocieties")
   public boolean hideSocieties;
 
-    @c_2("UserTypeId")
+    @SerializedName("UserTypeId")
     public int     userTypeId;
 }

@@ -1,90 +1,90 @@
 package obvira.appsociety.request.current_user;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One unit within a wing. Only wingCode and unitNo take part in the display text.
  */
 public class Unit {
 
-    @c_2("WingId")
+    @SerializedName("WingId")
     public int wingId;
-    @c_2("WingName")
+    @SerializedName("WingName")
     public Object wingName;
-    @c_2("SocietyId")
+    @SerializedName("SocietyId")
     public int societyId;
-    @c_2("WingCode")
+    @SerializedName("WingCode")
     public String wingCode;
-    @c_2("UnitId")
+    @SerializedName("UnitId")
     public int unitId;
-    @c_2("UnitNo")
+    @SerializedName("UnitNo")
     public String unitNo;
-    @c_2("UnitTypeId")
+    @SerializedName("UnitTypeId")
     public int unitTypeId;
-    @c_2("UnitType")
+    @SerializedName("UnitType")
     public String unitType;
-    @c_2("NoOfUnits")
+    @SerializedName("NoOfUnits")
     public int noOfUnits;
-    @c_2("AreaUnit")
+    @SerializedName("AreaUnit")
     public String areaUnit;
-    @c_2("AreaUnitId")
+    @SerializedName("AreaUnitId")
     public int areaUnitId;
-    @c_2("CategoryDesc")
+    @SerializedName("CategoryDesc")
     public Object categoryDesc;
-    @c_2("UnitLedgerId")
+    @SerializedName("UnitLedgerId")
     public int unitLedgerId;
-    @c_2("UserId")
+    @SerializedName("UserId")
     public int userId;
     /**
      * A double, so fractional areas such as 1250.5 are kept. Exact equality checks on this value
      * can fail.
      */
-    @c_2("UnitArea")
+    @SerializedName("UnitArea")
     public double unitArea;
-    @c_2("PresentOwnerText")
+    @SerializedName("PresentOwnerText")
     public String presentOwnerText;
 
-    @c_2("HideOnlinePayments")
+    @SerializedName("HideOnlinePayments")
     public boolean hideOnlinePayments;
-    @c_2("HideUnitCharges")
+    @SerializedName("HideUnitCharges")
     public boolean hideUnitCharges;
-    @c_2("HideUnitNominees")
+    @SerializedName("HideUnitNominees")
     public boolean hideUnitNominees;
-    @c_2("HideUnitOwners")
+    @SerializedName("HideUnitOwners")
     public boolean hideUnitOwners;
-    @c_2("HideUnitRenters")
+    @SerializedName("HideUnitRenters")
     public boolean hideUnitRenters;
-    @c_2("HideUnitVehicles")
+    @SerializedName("HideUnitVehicles")
     public boolean hideUnitVehicles;
-    @c_2("UnitDocuments")
+    @SerializedName("UnitDocuments")
     public Object unitDocuments;
-    @c_2("OnlinePayments")
+    @SerializedName("OnlinePayments")
     public Object onlinePayments;
-    @c_2("UnitCharges")
+    @SerializedName("UnitCharges")
     public Object unitCharges;
-    @c_2("UnitOwners")
+    @SerializedName("UnitOwners")
     public Object unitOwners;
-    @c_2("UnitRenters")
+    @SerializedName("UnitRenters")
     public Object unitRenters;
-    @c_2("UnitVehicles")
+    @SerializedName("UnitVehicles")
     public Object unitVehicles;
-    @c_2("UnitNominees")
+    @SerializedName("UnitNominees")
     public Object unitNominees;
-    @c_2("UnitLedgers")
+    @SerializedName("UnitLedgers")
     public Object unitLedgers;
-    @c_2("Users")
+    @SerializedName("Users")
     public Object users;
-    @c_2("GSTNo")
+    @SerializedName("GSTNo")
     public Object gSTNo;
-    @c_2("UnitCategoryId")
+    @SerializedName("UnitCategoryId")
     public int  unitCategoryId;
-    @c_2("UnitSequenceList")
+    @SerializedName("UnitSequenceList")
     public Object unitSequenceList;
-    @c_2("Sequence")
+    @SerializedName("Sequence")
     public int    sequence;
-    @c_2("CreatedDate")
+    @SerializedName("CreatedDate")
     public String createdDate;
-    @c_2("LastUpdatedDate")
+    @SerializedName("LastUpdatedDate")
     public String lastUpdatedDate;
 
     /**

@@ -1,39 +1,39 @@
 package obvira.appsociety.request.amenities.models;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Only amenityName is printed by toString, so a null name prints as null. The daysAllowed text and
  * the seven day flags are stored side by side, and nothing here keeps them in agreement.
  */
 public class Amenity {
-    @c_2("SocietyId")
+    @SerializedName("SocietyId")
     public long societyId;
-    @c_2("AmenityId")
+    @SerializedName("AmenityId")
     public long amenityId;
-    @c_2("AmenityName")
+    @SerializedName("AmenityName")
     public String amenityName;
-    @c_2("LedgerId")
+    @SerializedName("LedgerId")
     public long ledgerId;
-    @c_2("LedgerName")
+    @SerializedName("LedgerName")
     public String ledgerName;
-    @c_2("DaysAllowed")
+    @SerializedName("DaysAllowed")
     public String daysAllowed;
-    @c_2("Monday")
+    @SerializedName("Monday")
     public boolean monday;
-    @c_2("Tuesday")
+    @SerializedName("Tuesday")
     public boolean tuesday;
-    @c_2("Wednesday")
+    @SerializedName("Wednesday")
     public boolean wednesday;
-    @c_2("Thursday")
+    @SerializedName("Thursday")
     public boolean thursday;
-    @c_2("Friday")
+    @SerializedName("Friday")
     public boolean friday;
-    @c_2("Saturday")
+    @SerializedName("Saturday")
     public boolean saturday;
-    @c_2("Sunday")
+    @SerializedName("Sunday")
     public boolean sunday;
-    @c_2("Key")
+    @SerializedName("Key")
     public String key;
 
     /**

@@ -1,84 +1,84 @@
 package obvira.appsociety.request.amenities.models;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Declaring a constructor removes the implicit no-argument one.
  */
 public class AmenityBooking {
-    @c_2("BookingId")
+    @SerializedName("BookingId")
     public long bookingId;
-    @c_2("UnitId")
+    @SerializedName("UnitId")
     public long unitId;
-    @c_2("SocietyId")
+    @SerializedName("SocietyId")
     public long societyId;
-    @c_2("AmenityId")
+    @SerializedName("AmenityId")
     public long amenityId;
-    @c_2("AmenitySlotId")
+    @SerializedName("AmenitySlotId")
     public long amenitySlotId;
-    @c_2("AmenityName")
+    @SerializedName("AmenityName")
     public String amenityName;
-    @c_2("BookingDate")
+    @SerializedName("BookingDate")
     public String bookingDate;
-    @c_2("SlotName")
+    @SerializedName("SlotName")
     public String slotName;
-    @c_2("TimingFrom")
+    @SerializedName("TimingFrom")
     public String timingFrom;
     /**
      * The time is kept twice, as text in timingFrom and as an int here. AmenitySlot has only the
      * int form under the same key.
      */
-    @c_2("TimingFromInt")
+    @SerializedName("TimingFromInt")
     public int timingFromInt;
-    @c_2("TimingTo")
+    @SerializedName("TimingTo")
     public String timingTo;
-    @c_2("TimingToInt")
+    @SerializedName("TimingToInt")
     public int timingToInt;
-    @c_2("HeadCount")
+    @SerializedName("HeadCount")
     public int headCount;
-    @c_2("Notes")
+    @SerializedName("Notes")
     public String notes;
-    @c_2("UserTypeId")
+    @SerializedName("UserTypeId")
     public int userTypeId;
-    @c_2("UserTypeDesc")
+    @SerializedName("UserTypeDesc")
     public String userTypeDesc;
-    @c_2("ChargePerUnit")
+    @SerializedName("ChargePerUnit")
     public double chargePerUnit;
-    @c_2("ChargeAmount")
+    @SerializedName("ChargeAmount")
     public double chargeAmount;
-    @c_2("VoucherId")
+    @SerializedName("VoucherId")
     public long voucherId;
-    @c_2("VoucherNo")
+    @SerializedName("VoucherNo")
     public String voucherNo;
-    @c_2("DateFrom")
+    @SerializedName("DateFrom")
     public String dateFrom;
-    @c_2("DateTo")
+    @SerializedName("DateTo")
     public String dateTo;
-    @c_2("UnitNo")
+    @SerializedName("UnitNo")
     public String unitNo;
-    @c_2("IsApproved")
+    @SerializedName("IsApproved")
     public boolean isApproved;
-    @c_2("ApprovedBy")
+    @SerializedName("ApprovedBy")
     public long approvedBy;
-    @c_2("ApprovedByUser")
+    @SerializedName("ApprovedByUser")
     public String approvedByUser;
-    @c_2("ApprovedDate")
+    @SerializedName("ApprovedDate")
     public String approvedDate;
-    @c_2("CancelledBy")
+    @SerializedName("CancelledBy")
     public long cancelledBy;
-    @c_2("CancelledByUser")
+    @SerializedName("CancelledByUser")
     public String cancelledByUser;
-    @c_2("CancelledDate")
+    @SerializedName("CancelledDate")
     public String cancelledDate;
-    @c_2("CreatedBy")
+    @SerializedName("CreatedBy")
     public long createdBy;
-    @c_2("CreatedByUser")
+    @SerializedName("CreatedByUser")
     public String createdByUser;
-    @c_2("LastUpdatedDate")
+    @SerializedName("LastUpdatedDate")
     public String lastUpdatedDate;
-    @c_2("CreatedDate")
+    @SerializedName("CreatedDate")
     public String createdDate;
-    @c_2("Key")
+    @SerializedName("Key")
     public String key;
 
     /**

@@ -2,16 +2,16 @@ package obvira.appsociety.request.amenities.models;
 
 import java.util.ArrayList;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Bookings is a growable ArrayList, while the amenity and slot responses use fixed arrays.
  */
 public class AmenityBookingResponse {
-    @c_2("Status")
+    @SerializedName("Status")
     public String status;
-    @c_2("StatusMessage")
+    @SerializedName("StatusMessage")
     public String statusMessage;
-    @c_2("Bookings")
+    @SerializedName("Bookings")
     public ArrayList<AmenityBooking> bookings;
 }

@@ -1,15 +1,15 @@
 package obvira.appsociety.request.amenities.models;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Amenities is a fixed-length array, unlike the ArrayList of bookings.
  */
 public class AmenityResponse {
-    @c_2("Status")
+    @SerializedName("Status")
     public String status;
-    @c_2("StatusMessage")
+    @SerializedName("StatusMessage")
     public String statusMessage;
-    @c_2("Amenities")
+    @SerializedName("Amenities")
     public Amenity[] amenities;
 }

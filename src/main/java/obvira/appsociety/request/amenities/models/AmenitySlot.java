@@ -1,46 +1,46 @@
 package obvira.appsociety.request.amenities.models;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * toString shows only slotName. The timings are ints here, while AmenityBooking also keeps them as
  * text.
  */
 public class AmenitySlot {
-    @c_2("SocietyId")
+    @SerializedName("SocietyId")
     public long societyId;
-    @c_2("AmenitySlotId")
+    @SerializedName("AmenitySlotId")
     public long amenitySlotId;
-    @c_2("AmenityId")
+    @SerializedName("AmenityId")
     public long amenityId;
-    @c_2("AmenityName")
+    @SerializedName("AmenityName")
     public String amenityName;
-    @c_2("SlotName")
+    @SerializedName("SlotName")
     public String slotName;
-    @c_2("TimingFrom")
+    @SerializedName("TimingFrom")
     public int timingFrom;
-    @c_2("TimingTo")
+    @SerializedName("TimingTo")
     public int timingTo;
-    @c_2("UserTypeId")
+    @SerializedName("UserTypeId")
     public int userTypeId;
-    @c_2("UserTypeDesc")
+    @SerializedName("UserTypeDesc")
     public String userTypeDesc;
     /**
      * charge and bookingDuration are doubles, but maxBookings is a whole int.
      */
-    @c_2("Charge")
+    @SerializedName("Charge")
     public double charge;
-    @c_2("BookingDuration")
+    @SerializedName("BookingDuration")
     public double bookingDuration;
-    @c_2("ChargeType")
+    @SerializedName("ChargeType")
     public int chargeType;
-    @c_2("ChargeTypeDesc")
+    @SerializedName("ChargeTypeDesc")
     public String chargeTypeDesc;
-    @c_2("EffectiveDate")
+    @SerializedName("EffectiveDate")
     public String effectiveDate;
-    @c_2("MaxBookings")
+    @SerializedName("MaxBookings")
     public int maxBookings;
-    @c_2("Key")
+    @SerializedName("Key")
     public String key;
 
     public String toString(){

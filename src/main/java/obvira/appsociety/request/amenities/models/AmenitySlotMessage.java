@@ -1,17 +1,17 @@
 package obvira.appsociety.request.amenities.models;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Slots is a fixed-length array; status and statusMessage are plain text.
  */
 public class AmenitySlotMessage {
-    @c_2("Status")
+    @SerializedName("Status")
     public String status;
 
-    @c_2("StatusMessage")
+    @SerializedName("StatusMessage")
     public String statusMessage;
 
-    @c_2("Slots")
+    @SerializedName("Slots")
     public AmenitySlot[] slots;
 }

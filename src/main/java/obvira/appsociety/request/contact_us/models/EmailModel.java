@@ -1,25 +1,25 @@
 package obvira.appsociety.request.contact_us.models;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Declaring this constructor removes the implicit no-argument one.
  */
 public class EmailModel {
-    @c_2("EmailType")
+    @SerializedName("EmailType")
     public int emailType;
-    @c_2("FromName")
+    @SerializedName("FromName")
     public String fromName;
-    @c_2("PostalAddress")
+    @SerializedName("PostalAddress")
     public String postalAddress;
-    @c_2("MobileNumber")
+    @SerializedName("MobileNumber")
     public String mobileNumber;
-    @c_2("MessageBody")
+    @SerializedName("MessageBody")
     public String messageBody;
     /**
      * Private with no getter, so only the constructor ever sets it.
      */
-    @c_2("ToEmailAddress")
+    @SerializedName("ToEmailAddress")
     private String toEmailAddress;
 
     public EmailModel(int emailType, String fromName, String postalAddress, String mobileNumber, String messageBody, String toEmailAddress)  {

@@ -1,13 +1,13 @@
 package obvira.appsociety.request.contact_us.models;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Carries only the status text and its message, with no payload.
  */
 public class EmailResponse {
-    @c_2("Status")
+    @SerializedName("Status")
     public String status;
-    @c_2("StatusMessage")
+    @SerializedName("StatusMessage")
     public String statusMessage;
 }

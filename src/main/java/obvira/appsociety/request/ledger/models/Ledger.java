@@ -1,6 +1,6 @@
 package obvira.appsociety.request.ledger.models;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * toString shows only ledgerName. Two ledgers with the same name look identical in a list even
@@ -8,47 +8,47 @@ import k4.c_2;
  */
 public class Ledger {
 
-    @c_2("UnitNo")
+    @SerializedName("UnitNo")
     public String unitNo;
-    @c_2("LedgerName")
+    @SerializedName("LedgerName")
     public String ledgerName;
-    @c_2("LedgerId")
+    @SerializedName("LedgerId")
     public int ledgerId;
-    @c_2("SocietyId")
+    @SerializedName("SocietyId")
     public int societyId;
-    @c_2("LedgerGroupDesc")
+    @SerializedName("LedgerGroupDesc")
     public String ledgerGroupDesc;
-    @c_2("LedgerGroupId")
+    @SerializedName("LedgerGroupId")
     public int ledgerGroupId;
-    @c_2("LedgerTypeId")
+    @SerializedName("LedgerTypeId")
     public int ledgerTypeId;
-    @c_2("LedgerNatureId")
+    @SerializedName("LedgerNatureId")
     public int ledgerNatureId;
-    @c_2("LedgerNatureDesc")
+    @SerializedName("LedgerNatureDesc")
     public String ledgerNatureDesc;
-    @c_2("UnitId")
+    @SerializedName("UnitId")
     public int unitId;
-    @c_2("LedgerDetails")
+    @SerializedName("LedgerDetails")
     public Object ledgerDetails;
-    @c_2("LedgerOBs")
+    @SerializedName("LedgerOBs")
     public Object ledgerOBs;
-    @c_2("LedgerReportDetails")
+    @SerializedName("LedgerReportDetails")
     public Object ledgerReportDetails;
-    @c_2("LedgerNotes")
+    @SerializedName("LedgerNotes")
     public String ledgerNotes;
-    @c_2("PresentOwner")
+    @SerializedName("PresentOwner")
     public String presentOwner;
-    @c_2("ShowYearBalanceInBalanceSheet")
+    @SerializedName("ShowYearBalanceInBalanceSheet")
     public boolean showYearBalanceInBalanceSheet;
-    @c_2("SummarizeTrxnByDate")
+    @SerializedName("SummarizeTrxnByDate")
     public boolean summarizeTrxnByDate;
-    @c_2("CreatedDate")
+    @SerializedName("CreatedDate")
     public String createdDate;
-    @c_2("LastUpdatedDate")
+    @SerializedName("LastUpdatedDate")
     public String lastUpdatedDate;
-    @c_2("BalanceDate")
+    @SerializedName("BalanceDate")
     public String balanceDate;
-    @c_2("Balance")
+    @SerializedName("Balance")
     public double balance;
 
     /**

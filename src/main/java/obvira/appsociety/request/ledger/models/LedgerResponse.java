@@ -2,18 +2,18 @@ package obvira.appsociety.request.ledger.models;
 
 import java.util.ArrayList;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A status pair wrapping the ledger list. The ledgers field is null until assigned.
  */
 public class LedgerResponse {
 
-    @c_2("Status")
+    @SerializedName("Status")
     public String status;
-    @c_2("StatusMessage")
+    @SerializedName("StatusMessage")
     public String statusMessage;
-    @c_2("Ledgers")
+    @SerializedName("Ledgers")
     public ArrayList<Ledger> ledgers;
 
 }

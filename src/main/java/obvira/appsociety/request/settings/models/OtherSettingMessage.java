@@ -2,17 +2,17 @@ package obvira.appsociety.request.settings.models;
 
 import java.util.ArrayList;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A status pair plus untyped entries. Each otherSettings item is an Object, so callers must cast
  * it.
  */
 public class OtherSettingMessage {
-    @c_2("Status")
+    @SerializedName("Status")
     public String status;
-    @c_2("StatusMessage")
+    @SerializedName("StatusMessage")
     public String statusMessage;
-    @c_2("OtherSettings")
+    @SerializedName("OtherSettings")
     public ArrayList<Object> otherSettings;
 }

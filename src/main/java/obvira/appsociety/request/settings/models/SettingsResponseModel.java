@@ -1,20 +1,20 @@
 package obvira.appsociety.request.settings.models;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A top-level status plus three nested messages, each carrying its own status. Any nested message
  * can be null.
  */
 public class SettingsResponseModel {
-    @c_2("Status")
+    @SerializedName("Status")
     public String status;
-    @c_2("StatusMessage")
+    @SerializedName("StatusMessage")
     public String statusMessage;
-    @c_2("UnitLedgerMessage")
+    @SerializedName("UnitLedgerMessage")
     public UnitLedgerMessage unitLedgerMessage;
-    @c_2("ChargeLedgerMessage")
+    @SerializedName("ChargeLedgerMessage")
     public ChargeLedgerMessage chargeLedgerMessage;
-    @c_2("OtherSettingMessage")
+    @SerializedName("OtherSettingMessage")
     public OtherSettingMessage otherSettingMessage;
 }

@@ -2,16 +2,16 @@ package obvira.appsociety.request.settings.models;
 
 import java.util.ArrayList;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A status pair plus untyped entries. Each unitLedgers item is an Object, so callers must cast it.
  */
 public class UnitLedgerMessage{
-    @c_2("Status")
+    @SerializedName("Status")
     public String status;
-    @c_2("StatusMessage")
+    @SerializedName("StatusMessage")
     public String statusMessage;
-    @c_2("UnitLedgers")
+    @SerializedName("UnitLedgers")
     public ArrayList<Object> unitLedgers;
 }

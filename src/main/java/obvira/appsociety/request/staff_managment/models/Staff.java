@@ -1,51 +1,51 @@
 package obvira.appsociety.request.staff_managment.models;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A staff member record. Dates, mobile number and ID number are plain strings, and nothing here
  * checks their format.
  */
 public class Staff  {
-    @c_2("StaffCode")
+    @SerializedName("StaffCode")
     public String staffCode;
-    @c_2("StaffTypeDesc")
+    @SerializedName("StaffTypeDesc")
     public String staffTypeDesc;
-    @c_2("StaffSubTypeDesc")
+    @SerializedName("StaffSubTypeDesc")
     public String staffSubTypeDesc;
-    @c_2("UpdatedBy")
+    @SerializedName("UpdatedBy")
     public long updatedBy;
-    @c_2("CreatedBy")
+    @SerializedName("CreatedBy")
     public long createdBy;
-    @c_2("CreatedByUser")
+    @SerializedName("CreatedByUser")
     public String createdByUser;
-    @c_2("UpdatedByUser")
+    @SerializedName("UpdatedByUser")
     public String updatedByUser;
-    @c_2("AttachmentURL")
+    @SerializedName("AttachmentURL")
     public String attachmentURL;
-    @c_2("CreatedDate")
+    @SerializedName("CreatedDate")
     public String createdDate;
-    @c_2("LastUpdatedDate")
+    @SerializedName("LastUpdatedDate")
     public String lastUpdatedDate;
-    @c_2("StaffId")
+    @SerializedName("StaffId")
     public long staffId;
-    @c_2("SocietyId")
+    @SerializedName("SocietyId")
     public long societyId;
-    @c_2("StaffTypeId")
+    @SerializedName("StaffTypeId")
     public int staffTypeId;
-    @c_2("StaffSubTypeId")
+    @SerializedName("StaffSubTypeId")
     public int staffSubTypeId;
-    @c_2("EffectiveDate")
+    @SerializedName("EffectiveDate")
     public String effectiveDate;
-    @c_2("EndDate")
+    @SerializedName("EndDate")
     public String endDate;
-    @c_2("MobileNo")
+    @SerializedName("MobileNo")
     public String mobileNo;
-    @c_2("Email")
+    @SerializedName("Email")
     public String email;
-    @c_2("AadharNo")
+    @SerializedName("AadharNo")
     public String aadharNo;
-    @c_2("StaffName")
+    @SerializedName("StaffName")
     public String staffName;
     /**
      * staffID is an int widened into the long staffId, so ids beyond the int range cannot pass

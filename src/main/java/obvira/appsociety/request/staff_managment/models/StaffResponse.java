@@ -2,16 +2,16 @@ package obvira.appsociety.request.staff_managment.models;
 
 import java.util.ArrayList;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A status pair wrapping the staff list. The staffs field is null until assigned.
  */
 public class StaffResponse {
-    @c_2("Status")
+    @SerializedName("Status")
     public String status;
-    @c_2("StatusMessage")
+    @SerializedName("StatusMessage")
     public String statusMessage;
-    @c_2("Staffs")
+    @SerializedName("Staffs")
     public ArrayList<Staff> staffs;
 }

@@ -1,15 +1,15 @@
 package obvira.appsociety.request.staff_managment.models;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A subtype choice. toString gives the description for display, while staffSubTypeId carries the
  * value.
  */
 public class StaffSubType {
-    @c_2("StaffSubTypeId")
+    @SerializedName("StaffSubTypeId")
     public int staffSubTypeId;
-    @c_2("StaffSubTypeDesc")
+    @SerializedName("StaffSubTypeDesc")
     public String staffSubTypeDesc;
     public StaffSubType(int StaffSubTypeId, String StaffSubTypeDesc) {
         this.staffSubTypeId = StaffSubTypeId;

@@ -1,14 +1,14 @@
 package obvira.appsociety.request.staff_managment.models;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A staff type choice. Lists show the description, while staffTypeId carries the value.
  */
 public class StaffType  {
-    @c_2("StaffTypeId")
+    @SerializedName("StaffTypeId")
     public int staffTypeId;
-    @c_2("StaffTypeDesc")
+    @SerializedName("StaffTypeDesc")
     public String staffTypeDesc;
     public StaffType(int StaffTypeId, String StaffTypeDesc) {
         this.staffTypeId = StaffTypeId;

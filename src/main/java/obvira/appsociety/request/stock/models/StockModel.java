@@ -1,33 +1,33 @@
 package obvira.appsociety.request.stock.models;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * stockId and societyId are boxed Long, so they can be null. stockNatureId and ledgerId are held
  * as strings, not numbers.
  */
 public class StockModel {
-    @c_2("StockId")
+    @SerializedName("StockId")
     public Long stockId;
-    @c_2("SocietyId")
+    @SerializedName("SocietyId")
     public Long societyId;
-    @c_2("StockDesc")
+    @SerializedName("StockDesc")
     public String stockDesc;
-    @c_2("StockNatureId")
+    @SerializedName("StockNatureId")
     public String stockNatureId;
-    @c_2("StockNatureDesc")
+    @SerializedName("StockNatureDesc")
     public String stockNatureDesc;
-    @c_2("LedgerId")
+    @SerializedName("LedgerId")
     public String ledgerId;
-    @c_2("LedgerName")
+    @SerializedName("LedgerName")
     public String ledgerName;
-    @c_2("Make")
+    @SerializedName("Make")
     public String make;
-    @c_2("StockModel")
+    @SerializedName("StockModel")
     public String stockModel;
-    @c_2("CreatedDate")
+    @SerializedName("CreatedDate")
     public String createdDate;
-    @c_2("LastUpdatedDate")
+    @SerializedName("LastUpdatedDate")
     public String lastUpdatedDate;
 
 /**

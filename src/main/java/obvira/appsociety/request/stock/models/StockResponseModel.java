@@ -2,16 +2,16 @@ package obvira.appsociety.request.stock.models;
 
 import java.util.List;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * stocks is declared as a List rather than an ArrayList. It is null until assigned.
  */
 public class StockResponseModel {
-    @c_2("Status")
+    @SerializedName("Status")
     public String status;
-    @c_2("StatusMessage")
+    @SerializedName("StatusMessage")
     public String statusMessage;
-    @c_2("Stocks")
+    @SerializedName("Stocks")
     public List<StockModel> stocks;
 }

@@ -1,46 +1,46 @@
 package obvira.appsociety.request.trial.models;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds one owner's details for a unit. Fields are private and only the constructor sets them.
  */
 public class AddOwner {
-    @c_2("OwnerFirstName")
+    @SerializedName("OwnerFirstName")
     private String ownerFirstName;
-    @c_2("OwnerMiddleName")
+    @SerializedName("OwnerMiddleName")
     private String ownerMiddleName;
-    @c_2("OwnerLastName")
+    @SerializedName("OwnerLastName")
     private String ownerLastName;
-    @c_2("MemberClassId")
+    @SerializedName("MemberClassId")
     private Long memberClassId;
-    @c_2("DOB")
+    @SerializedName("DOB")
     private String dob;
-    @c_2("Occupation")
+    @SerializedName("Occupation")
     private String occupation;
-    @c_2("OwnerMobile1")
+    @SerializedName("OwnerMobile1")
     private String ownerMobile1;
-    @c_2("OwnerMobile2")
+    @SerializedName("OwnerMobile2")
     private String ownerMobile2;
-    @c_2("OwnerLandLine1")
+    @SerializedName("OwnerLandLine1")
     private String ownerLandLine1;
-    @c_2("OwnerLandLine2")
+    @SerializedName("OwnerLandLine2")
     private String ownerLandLine2;
-    @c_2("OwnerEmail1")
+    @SerializedName("OwnerEmail1")
     private String ownerEmail1;
-    @c_2("OwnerEmail2")
+    @SerializedName("OwnerEmail2")
     private String ownerEmail2;
-    @c_2("Address")
+    @SerializedName("Address")
     private String address;
-    @c_2("OwnershipEndDate")
+    @SerializedName("OwnershipEndDate")
     private String ownershipEndDate;
-    @c_2("OwnershipEndReason")
+    @SerializedName("OwnershipEndReason")
     private String ownershipEndReason;
-    @c_2("EffectiveDate")
+    @SerializedName("EffectiveDate")
     private String effectiveDate;
-    @c_2("UnitOwnerId")
+    @SerializedName("UnitOwnerId")
     private Long unitOwnerId;
-    @c_2("UnitId")
+    @SerializedName("UnitId")
     private Long unitId;
 
     /**

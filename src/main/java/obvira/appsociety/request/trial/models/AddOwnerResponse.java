@@ -2,16 +2,16 @@ package obvira.appsociety.request.trial.models;
 
 import java.util.ArrayList;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * There is no constructor, so unset fields stay null. The unitOwners elements are untyped Objects.
  */
 public class AddOwnerResponse {
-    @c_2("UnitOwners")
+    @SerializedName("UnitOwners")
     public ArrayList<Object> unitOwners;
-    @c_2("Status")
+    @SerializedName("Status")
     public String status;
-    @c_2("StatusMessage")
+    @SerializedName("StatusMessage")
     public String statusMessage;
 }

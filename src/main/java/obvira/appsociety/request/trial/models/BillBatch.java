@@ -2,108 +2,108 @@ package obvira.appsociety.request.trial.models;
 
 import java.util.ArrayList;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Ids and counts are int, so an unset one reads 0. billBatchId is a Long and reads null instead.
  */
 public class BillBatch {
-    @c_2("SocietyId")
+    @SerializedName("SocietyId")
     public int societyId;
 
-    @c_2("BillBatchId")
+    @SerializedName("BillBatchId")
     public Long billBatchId;
 
-    @c_2("SocietyShortCode")
+    @SerializedName("SocietyShortCode")
     public String societyShortCode;
 
-    @c_2("SocietyShortName")
+    @SerializedName("SocietyShortName")
     public String societyShortName;
 
-    @c_2("MonthId")
+    @SerializedName("MonthId")
     public int monthId;
 
-    @c_2("MonthName")
+    @SerializedName("MonthName")
     public String monthName;
 
-    @c_2("QuarterId")
+    @SerializedName("QuarterId")
     public int quarterId;
 
-    @c_2("QuarterDescription")
+    @SerializedName("QuarterDescription")
     public String quarterDescription;
 
-    @c_2("BillStatusId")
+    @SerializedName("BillStatusId")
     public int billStatusId;
 
-    @c_2("BillStatus")
+    @SerializedName("BillStatus")
     public String billStatus;
 
-    @c_2("BillDate")
+    @SerializedName("BillDate")
     public String billDate;
 
     /**
      * All dates are Strings, with no parsing or format check in this class.
      */
-    @c_2("CreatedDate")
+    @SerializedName("CreatedDate")
     public String createdDate;
 
-    @c_2("LastUpdatedDate")
+    @SerializedName("LastUpdatedDate")
     public String lastUpdatedDate;
 
-    @c_2("DueDate")
+    @SerializedName("DueDate")
     public String dueDate;
 
-    @c_2("ShowDueDate")
+    @SerializedName("ShowDueDate")
     public String showDueDate;
 
-    @c_2("InterestFromDate")
+    @SerializedName("InterestFromDate")
     public String interestFromDate;
 
-    @c_2("InterestToDate")
+    @SerializedName("InterestToDate")
     public String interestToDate;
 
-    @c_2("Period")
+    @SerializedName("Period")
     public String period;
 
-    @c_2("DateFrom")
+    @SerializedName("DateFrom")
     public String dateFrom;
 
-    @c_2("DateTo")
+    @SerializedName("DateTo")
     public String dateTo;
 
-    @c_2("FYId")
+    @SerializedName("FYId")
     public int fYId;
 
-    @c_2("FYShortDesc")
+    @SerializedName("FYShortDesc")
     public String fYShortDesc;
 
-    @c_2("FYLongDesc")
+    @SerializedName("FYLongDesc")
     public String fYLongDesc;
 
-    @c_2("HYId")
+    @SerializedName("HYId")
     public int hYId;
 
-    @c_2("HYDesc")
+    @SerializedName("HYDesc")
     public String hYDesc;
 
-    @c_2("IsCurrent")
+    @SerializedName("IsCurrent")
     public boolean isCurrent;
 
-    @c_2("OnlinePayment")
+    @SerializedName("OnlinePayment")
     public boolean onlinePayment;
 
-    @c_2("NoOfBills")
+    @SerializedName("NoOfBills")
     public int noOfBills;
 
     /**
      * Key is an Object here but a String in BillObject.
      */
-    @c_2("Key")
+    @SerializedName("Key")
     public Object key;
 
     /**
      * Stays null until assigned. No empty list is created here.
      */
-    @c_2("Bills")
+    @SerializedName("Bills")
     public ArrayList<BillObject> bills;
 }

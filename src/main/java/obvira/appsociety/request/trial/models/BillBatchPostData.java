@@ -1,33 +1,33 @@
 package obvira.appsociety.request.trial.models;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Ids are long here, while BillBatch holds the same ones as int.
  */
 public class BillBatchPostData {
-    @c_2("SocietyId")
+    @SerializedName("SocietyId")
     public long societyId;
 
-    @c_2("MonthId")
+    @SerializedName("MonthId")
     public long monthId;
 
-    @c_2("FYId")
+    @SerializedName("FYId")
     public long fYId;
 
-    @c_2("BillStatusId")
+    @SerializedName("BillStatusId")
     public long billStatusId;
 
-    @c_2("BillDate")
+    @SerializedName("BillDate")
     public String billDate;
 
-    @c_2("DueDate")
+    @SerializedName("DueDate")
     public String dueDate;
 
-    @c_2("ShowDueDate")
+    @SerializedName("ShowDueDate")
     public String showDueDate;
 
-    @c_2("Period")
+    @SerializedName("Period")
     public String period;
 
     /**

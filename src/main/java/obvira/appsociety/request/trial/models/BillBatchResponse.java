@@ -2,18 +2,18 @@ package obvira.appsociety.request.trial.models;
 
 import java.util.ArrayList;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * billBatches stays null, not empty, when never assigned. billBatchCharges is untyped.
  */
 public class BillBatchResponse {
-    @c_2("BillBatches")
+    @SerializedName("BillBatches")
     public ArrayList<BillBatch> billBatches;
-    @c_2("Status")
+    @SerializedName("Status")
     public String status;
-    @c_2("StatusMessage")
+    @SerializedName("StatusMessage")
     public String statusMessage;
-    @c_2("BillBatchCharges")
+    @SerializedName("BillBatchCharges")
     public Object billBatchCharges;
 }

@@ -1,176 +1,176 @@
 package obvira.appsociety.request.trial.models;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every amount field is an int, so only whole values fit. A fractional amount cannot be held here.
  */
 public class BillObject {
-    @c_2("BillId")
+    @SerializedName("BillId")
     public int billId;
 
-    @c_2("SocietyId")
+    @SerializedName("SocietyId")
     public int societyId;
 
-    @c_2("BillBatchId")
+    @SerializedName("BillBatchId")
     public int billBatchId;
 
-    @c_2("UnitId")
+    @SerializedName("UnitId")
     public int unitId;
 
-    @c_2("WingCode")
+    @SerializedName("WingCode")
     public String wingCode;
 
-    @c_2("ShortCode")
+    @SerializedName("ShortCode")
     public String shortCode;
 
-    @c_2("UnitNo")
+    @SerializedName("UnitNo")
     public String unitNo;
 
-    @c_2("PresentOwnerText")
+    @SerializedName("PresentOwnerText")
     public String presentOwnerText;
 
-    @c_2("UnitType")
+    @SerializedName("UnitType")
     public String unitType;
 
-    @c_2("UnitArea")
+    @SerializedName("UnitArea")
     public int unitArea;
 
-    @c_2("AreaUnit")
+    @SerializedName("AreaUnit")
     public String areaUnit;
 
-    @c_2("UnitCategory")
+    @SerializedName("UnitCategory")
     public String unitCategory;
 
-    @c_2("Period")
+    @SerializedName("Period")
     public String period;
 
-    @c_2("MonthId")
+    @SerializedName("MonthId")
     public int monthId;
 
-    @c_2("MonthName")
+    @SerializedName("MonthName")
     public String monthName;
 
-    @c_2("QuarterId")
+    @SerializedName("QuarterId")
     public int quarterId;
 
-    @c_2("QuarterDescription")
+    @SerializedName("QuarterDescription")
     public String quarterDescription;
 
-    @c_2("BillStatusId")
+    @SerializedName("BillStatusId")
     public int billStatusId;
 
-    @c_2("BillStatus")
+    @SerializedName("BillStatus")
     public String billStatus;
 
     /**
      * NetAmount and the amount fields below read 0 when unset, so zero and absent look the same.
      */
-    @c_2("NetAmount")
+    @SerializedName("NetAmount")
     public int netAmount;
 
-    @c_2("VoucherId")
+    @SerializedName("VoucherId")
     public int voucherId;
 
-    @c_2("VoucherNo")
+    @SerializedName("VoucherNo")
     public String voucherNo;
 
-    @c_2("VoucherDate")
+    @SerializedName("VoucherDate")
     public String voucherDate;
 
-    @c_2("UnitGSTNo")
+    @SerializedName("UnitGSTNo")
     public String unitGSTNo;
 
     /**
      * This is an untyped Object, unlike the other dates, which are Strings.
      */
-    @c_2("LastBillDate")
+    @SerializedName("LastBillDate")
     public Object lastBillDate;
 
-    @c_2("CreatedDate")
+    @SerializedName("CreatedDate")
     public String createdDate;
 
-    @c_2("LastUpdatedDate")
+    @SerializedName("LastUpdatedDate")
     public String lastUpdatedDate;
 
-    @c_2("DueDate")
+    @SerializedName("DueDate")
     public String dueDate;
 
-    @c_2("ShowDueDate")
+    @SerializedName("ShowDueDate")
     public String showDueDate;
 
-    @c_2("FYId")
+    @SerializedName("FYId")
     public int fYId;
 
-    @c_2("FYShortDesc")
+    @SerializedName("FYShortDesc")
     public String fYShortDesc;
 
-    @c_2("FYLongDesc")
+    @SerializedName("FYLongDesc")
     public String fYLongDesc;
 
-    @c_2("HYId")
+    @SerializedName("HYId")
     public int hYId;
 
-    @c_2("HYDesc")
+    @SerializedName("HYDesc")
     public String hYDesc;
 
-    @c_2("IsCurrent")
+    @SerializedName("IsCurrent")
     public boolean isCurrent;
 
     /**
      * Key is a String here and an Object in BillBatch.
      */
-    @c_2("Key")
+    @SerializedName("Key")
     public String key;
 
-    @c_2("GSTApplicableAmount")
+    @SerializedName("GSTApplicableAmount")
     public int gSTApplicableAmount;
 
-    @c_2("OB")
+    @SerializedName("OB")
     public int oB;
 
-    @c_2("Principal")
+    @SerializedName("Principal")
     public int principal;
 
-    @c_2("Interest")
+    @SerializedName("Interest")
     public int interest;
 
-    @c_2("OtherAmount")
+    @SerializedName("OtherAmount")
     public int otherAmount;
 
-    @c_2("SGST")
+    @SerializedName("SGST")
     public int sGST;
 
-    @c_2("CGST")
+    @SerializedName("CGST")
     public int cGST;
 
-    @c_2("IGST")
+    @SerializedName("IGST")
     public int iGST;
 
-    @c_2("GST")
+    @SerializedName("GST")
     public int gST;
 
-    @c_2("TotalCharges")
+    @SerializedName("TotalCharges")
     public int totalCharges;
 
-    @c_2("InterestArrear")
+    @SerializedName("InterestArrear")
     public int interestArrear;
 
     /**
      * These nested fields are untyped Objects, so readers must cast their contents.
      */
-    @c_2("BillDetails")
+    @SerializedName("BillDetails")
     public Object billDetails;
 
-    @c_2("MeterReadings")
+    @SerializedName("MeterReadings")
     public Object meterReadings;
 
-    @c_2("Receipts")
+    @SerializedName("Receipts")
     public Object receipts;
 
-    @c_2("Emails")
+    @SerializedName("Emails")
     public Object emails;
 
-    @c_2("UnitLedgerOutstandings")
+    @SerializedName("UnitLedgerOutstandings")
     public Object unitLedgerOutstandings;
 }

@@ -5,21 +5,21 @@ import obvira.appsociety.request.current_society.Wing;
 
 import java.util.ArrayList;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Units and wings use the current_society models. Both lists stay null until assigned.
  */
 public class TrialFlow {
-    @c_2("SocietyId")
+    @SerializedName("SocietyId")
     public int societyId;
-    @c_2("Units")
+    @SerializedName("Units")
     public ArrayList<Unit> units;
-    @c_2("Wings")
+    @SerializedName("Wings")
     public ArrayList<Wing> wings;
-    @c_2("Key")
+    @SerializedName("Key")
     public String key;
-    @c_2("UnitUpdateString")
+    @SerializedName("UnitUpdateString")
     public String unitUpdateString;
 
 }

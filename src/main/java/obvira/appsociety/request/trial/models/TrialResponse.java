@@ -1,15 +1,15 @@
 package obvira.appsociety.request.trial.models;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * trialFlow stays null when never assigned, so check it before reading units or wings.
  */
 public class TrialResponse {
-    @c_2("_TrialFlow")
+    @SerializedName("_TrialFlow")
     public TrialFlow trialFlow;
-    @c_2("Status")
+    @SerializedName("Status")
     public String status;
-    @c_2("StatusMessage")
+    @SerializedName("StatusMessage")
     public String statusMessage;
 }

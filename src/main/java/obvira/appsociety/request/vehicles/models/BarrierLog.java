@@ -1,53 +1,53 @@
 package obvira.appsociety.request.vehicles.models;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class BarrierLog {
     /**
      * Ids are plain ints, so one that is never assigned reads 0 and looks the same as an id of 0.
      */
-    @c_2("BLogId")
+    @SerializedName("BLogId")
     public int bLogId;
-    @c_2("UnitId")
+    @SerializedName("UnitId")
     public int unitId;
-    @c_2("UnitVehicleId")
+    @SerializedName("UnitVehicleId")
     public int unitVehicleId;
     /**
      * Key and both dates are untyped, so callers must check their runtime type before casting.
      */
-    @c_2("Key")
+    @SerializedName("Key")
     public Object key;
-    @c_2("DateFrom")
+    @SerializedName("DateFrom")
     public Object dateFrom;
-    @c_2("DateTo")
+    @SerializedName("DateTo")
     public Object dateTo;
-    @c_2("SocietyId")
+    @SerializedName("SocietyId")
     public int societyId;
-    @c_2("PartnerCode")
+    @SerializedName("PartnerCode")
     public String partnerCode;
-    @c_2("TagId")
+    @SerializedName("TagId")
     public String tagId;
-    @c_2("DeviceId")
+    @SerializedName("DeviceId")
     public String deviceId;
     /**
      * Device and record times stay as raw strings and are never parsed here.
      */
-    @c_2("DeviceTime")
+    @SerializedName("DeviceTime")
     public String deviceTime;
-    @c_2("UnitNo")
+    @SerializedName("UnitNo")
     public String unitNo;
-    @c_2("ParkingNo")
+    @SerializedName("ParkingNo")
     public String parkingNo;
-    @c_2("VehicleRegnNo")
+    @SerializedName("VehicleRegnNo")
     public String vehicleRegnNo;
-    @c_2("VehicleModel")
+    @SerializedName("VehicleModel")
     public String vehicleModel;
-    @c_2("Colour")
+    @SerializedName("Colour")
     public String colour;
-    @c_2("Make")
+    @SerializedName("Make")
     public String make;
-    @c_2("Timestamp")
+    @SerializedName("Timestamp")
     public String timestamp;
-    @c_2("Status")
+    @SerializedName("Status")
     public String status;
 }

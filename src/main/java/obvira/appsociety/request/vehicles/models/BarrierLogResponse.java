@@ -2,16 +2,16 @@ package obvira.appsociety.request.vehicles.models;
 
 import java.util.ArrayList;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class BarrierLogResponse {
-    @c_2("Status")
+    @SerializedName("Status")
     public String status;
-    @c_2("StatusMessage")
+    @SerializedName("StatusMessage")
     public String statusMessage;
     /**
      * Stays null if never assigned; check before iterating.
      */
-    @c_2("BarrierLogs")
+    @SerializedName("BarrierLogs")
     public ArrayList<BarrierLog> barrierLogs;
 }

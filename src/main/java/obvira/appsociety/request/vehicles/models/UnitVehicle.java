@@ -1,63 +1,63 @@
 package obvira.appsociety.request.vehicles.models;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class UnitVehicle {
-    @c_2("UnitVehicleId")
+    @SerializedName("UnitVehicleId")
     public int unitVehicleId;
-    @c_2("UnitId")
+    @SerializedName("UnitId")
     public int unitId;
-    @c_2("SocietyId")
+    @SerializedName("SocietyId")
     public int societyId;
-    @c_2("VehicleRegnNo")
+    @SerializedName("VehicleRegnNo")
     public String vehicleRegnNo;
-    @c_2("VehicleModel")
+    @SerializedName("VehicleModel")
     public String vehicleModel;
-    @c_2("RegisteredOwner")
+    @SerializedName("RegisteredOwner")
     public String registeredOwner;
-    @c_2("Colour")
+    @SerializedName("Colour")
     public String colour;
-    @c_2("Make")
+    @SerializedName("Make")
     public String make;
     /**
      * Model is a separate field from VehicleModel; the two are not kept in sync here.
      */
-    @c_2("Model")
+    @SerializedName("Model")
     public String model;
-    @c_2("CreatedDate")
+    @SerializedName("CreatedDate")
     public String createdDate;
-    @c_2("TwoWPCharges")
+    @SerializedName("TwoWPCharges")
     public double twoWPCharges;
-    @c_2("FourWPCharges")
+    @SerializedName("FourWPCharges")
     public double fourWPCharges;
     /**
      * This is Object here, but BarrierLog carries its tag as a String, so compare through a cast
      * or toString.
      */
-    @c_2("BarrierTagId")
+    @SerializedName("BarrierTagId")
     public Object barrierTagId;
-    @c_2("BarrierTagExpiryDate")
+    @SerializedName("BarrierTagExpiryDate")
     public Object barrierTagExpiryDate;
-    @c_2("LastUpdatedDate")
+    @SerializedName("LastUpdatedDate")
     public String lastUpdatedDate;
-    @c_2("Rented")
+    @SerializedName("Rented")
     public boolean rented;
-    @c_2("DocumentNo")
+    @SerializedName("DocumentNo")
     public String documentNo;
-    @c_2("VehicleTypeId")
+    @SerializedName("VehicleTypeId")
     public int vehicleTypeId;
-    @c_2("VehicleType")
+    @SerializedName("VehicleType")
     public String vehicleType;
-    @c_2("ImageURL")
+    @SerializedName("ImageURL")
     public Object imageURL;
-    @c_2("IconTag")
+    @SerializedName("IconTag")
     public String iconTag;
-    @c_2("UnitNo")
+    @SerializedName("UnitNo")
     public String unitNo;
-    @c_2("WingCode")
+    @SerializedName("WingCode")
     public String wingCode;
-    @c_2("WingId")
+    @SerializedName("WingId")
     public int wingId;
-    @c_2("ParkingNo")
+    @SerializedName("ParkingNo")
     public String parkingNo;
 }

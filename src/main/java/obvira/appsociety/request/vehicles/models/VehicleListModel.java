@@ -1,16 +1,16 @@
 package obvira.appsociety.request.vehicles.models;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class VehicleListModel {
-    @c_2("Status")
+    @SerializedName("Status")
     public String status;
-    @c_2("StatusMessage")
+    @SerializedName("StatusMessage")
     public String statusMessage;
     /**
      * May be null; read status before dereferencing the unit.
      */
-    @c_2("_Unit")
+    @SerializedName("_Unit")
     public Unit _Unit;
 
 }

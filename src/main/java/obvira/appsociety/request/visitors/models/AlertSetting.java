@@ -1,35 +1,35 @@
 package obvira.appsociety.request.visitors.models;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class AlertSetting {
-    @c_2("AlertId")
+    @SerializedName("AlertId")
     public int alertId;
-    @c_2("UnitId")
+    @SerializedName("UnitId")
     public int unitId;
-    @c_2("SocietyId")
+    @SerializedName("SocietyId")
     public int societyId;
-    @c_2("AlertModeId")
+    @SerializedName("AlertModeId")
     public int alertModeId;
-    @c_2("AlertModeDesc")
+    @SerializedName("AlertModeDesc")
     public String alertModeDesc;
-    @c_2("AlertValue")
+    @SerializedName("AlertValue")
     public String alertValue;
-    @c_2("Key")
+    @SerializedName("Key")
     public Object key;
-    @c_2("Sequence")
+    @SerializedName("Sequence")
     public int sequence;
-    @c_2("UnitNo")
+    @SerializedName("UnitNo")
     public String unitNo;
-    @c_2("WingCode")
+    @SerializedName("WingCode")
     public String wingCode;
-    @c_2("ForVisitor")
+    @SerializedName("ForVisitor")
     public boolean forVisitor;
-    @c_2("ForAccounting")
+    @SerializedName("ForAccounting")
     public boolean forAccounting;
-    @c_2("EmailAddress")
+    @SerializedName("EmailAddress")
     public Object emailAddress;
-    @c_2("MobileNo")
+    @SerializedName("MobileNo")
     public Object mobileNo;
 
 

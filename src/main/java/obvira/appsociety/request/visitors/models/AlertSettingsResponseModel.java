@@ -2,13 +2,13 @@ package obvira.appsociety.request.visitors.models;
 
 import java.util.ArrayList;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class AlertSettingsResponseModel {
-    @c_2("Status")
+    @SerializedName("Status")
     public String status;
-    @c_2("StatusMessage")
+    @SerializedName("StatusMessage")
     public String statusMessage;
-    @c_2("AlertSettings")
+    @SerializedName("AlertSettings")
     public ArrayList<AlertSetting> alertSettings;
 }

@@ -1,34 +1,34 @@
 package obvira.appsociety.request.visitors.models;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class CallLog {
     /**
      * Key names here mix casing styles; keep each exactly as written.
      */
-    @c_2("CSId")
+    @SerializedName("CSId")
     public int cSId;
-    @c_2("CreatedDate")
+    @SerializedName("CreatedDate")
     public String createdDate;
-    @c_2("answer_time")
+    @SerializedName("answer_time")
     public int answer_time;
-    @c_2("campaign_id")
+    @SerializedName("campaign_id")
     public int campaign_id;
-    @c_2("extention")
+    @SerializedName("extention")
     public int extention;
-    @c_2("status")
+    @SerializedName("status")
     public String status;
-    @c_2("number")
+    @SerializedName("number")
     public String number;
-    @c_2("UnitId")
+    @SerializedName("UnitId")
     public int unitId;
-    @c_2("VisitorId")
+    @SerializedName("VisitorId")
     public int visitorId;
-    @c_2("SocietyId")
+    @SerializedName("SocietyId")
     public int societyId;
-    @c_2("number_id")
+    @SerializedName("number_id")
     public String number_id;
-    @c_2("Key")
+    @SerializedName("Key")
     public Object key;
 
 

@@ -1,16 +1,16 @@
 package obvira.appsociety.request.visitors.models;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class IVRResponse {
 
-    @c_2("status")
+    @SerializedName("status")
     public String status;
     /**
      * Capitalised, unlike the lower-case key used in CallLog.
      */
-    @c_2("Campaign_id")
+    @SerializedName("Campaign_id")
     public int campaign_id;
-    @c_2("message")
+    @SerializedName("message")
     public Object message;
 }

@@ -3,109 +3,109 @@ package obvira.appsociety.request.visitors.models;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serialization walks every field. The Object fields must hold serializable values at runtime for
  * writing to succeed.
  */
 public class VisitorModel implements Serializable {
-    @c_2("VisitorId")
+    @SerializedName("VisitorId")
     public long visitorId;
-    @c_2("VisitTypeId")
+    @SerializedName("VisitTypeId")
     public int visitTypeId;
-    @c_2("VisitTypeDesc")
+    @SerializedName("VisitTypeDesc")
     public String visitTypeDesc;
-    @c_2("VisitorTypeId")
+    @SerializedName("VisitorTypeId")
     public int visitorTypeId;
-    @c_2("VisitorTypeDesc")
+    @SerializedName("VisitorTypeDesc")
     public String visitorTypeDesc;
-    @c_2("ShortlinkCode")
+    @SerializedName("ShortlinkCode")
     public String shortlinkCode;
-    @c_2("Key")
+    @SerializedName("Key")
     public Object key;
-    @c_2("DateFrom")
+    @SerializedName("DateFrom")
     public Object dateFrom;
-    @c_2("DateTo")
+    @SerializedName("DateTo")
     public Object dateTo;
-    @c_2("UnitId")
+    @SerializedName("UnitId")
     public long unitId;
-    @c_2("UnitNo")
+    @SerializedName("UnitNo")
     public String unitNo;
-    @c_2("WingCode")
+    @SerializedName("WingCode")
     public String wingCode;
-    @c_2("VisitorCategoryId")
+    @SerializedName("VisitorCategoryId")
     public int visitorCategoryId;
-    @c_2("VisitorCategoryDesc")
+    @SerializedName("VisitorCategoryDesc")
     public String visitorCategoryDesc;
-    @c_2("VisitorAddress")
+    @SerializedName("VisitorAddress")
     public String visitorAddress;
-    @c_2("VisitorName")
+    @SerializedName("VisitorName")
     public String visitorName;
-    @c_2("VisitorFirmName")
+    @SerializedName("VisitorFirmName")
     public String visitorFirmName;
     /**
      * Held as a long, so a leading zero or a plus sign cannot survive. For example, 0987654321 is
      * stored as 987654321.
      */
-    @c_2("VisitorMobileNo")
+    @SerializedName("VisitorMobileNo")
     public long visitorMobileNo;
-    @c_2("VehicleNo")
+    @SerializedName("VehicleNo")
     public String vehicleNo;
-    @c_2("AttachmentURL")
+    @SerializedName("AttachmentURL")
     public String attachmentURL;
-    @c_2("TotalHeadCount")
+    @SerializedName("TotalHeadCount")
     public int totalHeadCount;
-    @c_2("CheckInDate")
+    @SerializedName("CheckInDate")
     public String checkInDate;
-    @c_2("CheckInTime")
+    @SerializedName("CheckInTime")
     public String checkInTime;
     /**
      * Check-out values stay untyped and are null until a check-out is recorded on the object.
      */
-    @c_2("CheckOutDate")
+    @SerializedName("CheckOutDate")
     public Object checkOutDate;
-    @c_2("CheckOutTime")
+    @SerializedName("CheckOutTime")
     public Object checkOutTime;
-    @c_2("ExpectedCheckInDate")
+    @SerializedName("ExpectedCheckInDate")
     public Object expectedCheckInDate;
-    @c_2("ExpectedCheckInTime")
+    @SerializedName("ExpectedCheckInTime")
     public Object expectedCheckInTime;
-    @c_2("SocietyId")
+    @SerializedName("SocietyId")
     public int societyId;
-    @c_2("CreatedBy")
+    @SerializedName("CreatedBy")
     public long createdBy;
-    @c_2("CreatedDate")
+    @SerializedName("CreatedDate")
     public String createdDate;
-    @c_2("CreatedByUserName")
+    @SerializedName("CreatedByUserName")
     public String createdByUserName;
-    @c_2("UpdatedBy")
+    @SerializedName("UpdatedBy")
     public long updatedBy;
-    @c_2("UpdatedByUserName")
+    @SerializedName("UpdatedByUserName")
     public String updatedByUserName;
-    @c_2("LastUpdatedDate")
+    @SerializedName("LastUpdatedDate")
     public String lastUpdatedDate;
-    @c_2("AuthorisedBy")
+    @SerializedName("AuthorisedBy")
     public long authorisedBy;
-    @c_2("AuthorisedByUserName")
+    @SerializedName("AuthorisedByUserName")
     public String authorisedByUserName;
-    @c_2("AuthorisedDate")
+    @SerializedName("AuthorisedDate")
     public String authorisedDate;
-    @c_2("RejectedBy")
+    @SerializedName("RejectedBy")
     public long rejectedBy;
-    @c_2("RejectedByUserName")
+    @SerializedName("RejectedByUserName")
     public String rejectedByUserName;
-    @c_2("RejectedDate")
+    @SerializedName("RejectedDate")
     public String rejectedDate;
-    @c_2("ContactsForTextMessage")
+    @SerializedName("ContactsForTextMessage")
     public Object contactsForTextMessage;
-    @c_2("SocietyShortName")
+    @SerializedName("SocietyShortName")
     public String societyShortName;
     /**
      * CallLog does not implement Serializable, so this list must be null or empty when the model
      * is serialized, or writing fails with NotSerializableException.
      */
-    @c_2("CallLogs")
+    @SerializedName("CallLogs")
     public ArrayList<CallLog> callLogs = null;
 
 }

@@ -2,18 +2,18 @@ package obvira.appsociety.request.visitors.models;
 
 import java.util.ArrayList;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class VisitorResponseModel {
-    @c_2("Status")
+    @SerializedName("Status")
     public String status;
 
-    @c_2("StatusMessage")
+    @SerializedName("StatusMessage")
     public String statusMessage;
 
     /**
      * Stays null if never assigned; check before iterating.
      */
-    @c_2("Visitors")
+    @SerializedName("Visitors")
     public ArrayList<VisitorModel> visitors;
 }

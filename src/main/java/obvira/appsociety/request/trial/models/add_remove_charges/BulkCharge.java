@@ -2,18 +2,18 @@ package obvira.appsociety.request.trial.models.add_remove_charges;
 
 import java.util.ArrayList;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class BulkCharge {
-    @c_2("SocietyId")
+    @SerializedName("SocietyId")
     public long societyId;
-    @c_2("EffectiveDate")
+    @SerializedName("EffectiveDate")
     public String effectiveDate;
-    @c_2("MainAction")
+    @SerializedName("MainAction")
     public String mainAction;
-    @c_2("BulkChargeDetails")
+    @SerializedName("BulkChargeDetails")
     public ArrayList<BulkChargeDetail> bulkChargeDetails;
-    @c_2("BulkChargeUnits")
+    @SerializedName("BulkChargeUnits")
     public ArrayList<BulkChargeUnit> bulkChargeUnits;
 
     /**

@@ -1,29 +1,29 @@
 package obvira.appsociety.request.trial.models.add_remove_charges;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * No constructor sets chargeCode, chargeDescription, linkedToArea or defaultRate. Only direct
  * field writes fill them.
  */
 public class BulkChargeDetail {
-    @c_2("ChargeId")
+    @SerializedName("ChargeId")
     public long chargeId;
-    @c_2("Action")
+    @SerializedName("Action")
     public String action;
-    @c_2("Rate")
+    @SerializedName("Rate")
     public double rate;
-    @c_2("Quantity")
+    @SerializedName("Quantity")
     public String quantity;
-    @c_2("AppChargeId")
+    @SerializedName("AppChargeId")
     public long appChargeId;
-    @c_2("ChargeCode")
+    @SerializedName("ChargeCode")
     public String chargeCode;
-    @c_2("ChargeDescription")
+    @SerializedName("ChargeDescription")
     public String chargeDescription;
-    @c_2("LinkedToArea")
+    @SerializedName("LinkedToArea")
     public boolean linkedToArea;
-    @c_2("DefaultRate")
+    @SerializedName("DefaultRate")
     public double defaultRate;
 
     /**

@@ -1,13 +1,13 @@
 package obvira.appsociety.request.trial.models.add_remove_charges;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Carries only status and message. Both stay null when never assigned.
  */
 public class BulkChargeResponse {
-    @c_2("Status")
+    @SerializedName("Status")
     public String status;
-    @c_2("StatusMessage")
+    @SerializedName("StatusMessage")
     public String statusMessage;
 }

@@ -1,9 +1,9 @@
 package obvira.appsociety.request.trial.models.add_remove_charges;
 
-import k4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class BulkChargeUnit {
-    @c_2("UnitId")
+    @SerializedName("UnitId")
     public long unitId;
 
     /**
