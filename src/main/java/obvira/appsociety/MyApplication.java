@@ -21,6 +21,14 @@ public class MyApplication extends Application {
     public static JSONObject societyData = null;
     public static String pushToken = "";
     public static Bitmap logoBitmap = null;
+    public static JSONArray userRights = null;
+    public static JSONObject settingsData = null;
+    public static JSONArray societyList = null;
+    public static JSONArray userList = null;
+    public static JSONArray updatedOwners = null;
+    public static JSONArray updatedRenters = null;
+    public static JSONArray labels = null;
+    public static boolean authenticated = false;
     private static boolean appVisible = false;
     public static void markNotVisible() {
         appVisible = false;
