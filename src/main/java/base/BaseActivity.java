@@ -1,0 +1,9 @@
+package base;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Base of the app's screens: an AppCompatActivity.
+ */
+public class BaseActivity extends AppCompatActivity {
+}
