@@ -170,7 +170,7 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter {
                     .inflate(R.layout.activity_listview_item_texticon, null);
         }
 
-        TextView title = (TextView) convertView.findViewById(com.razorpay.R.id.title);
+        TextView title = (TextView) convertView.findViewById(R.id.title);
         TextView subTitle = (TextView) convertView.findViewById(R.id.subTitle);
         TextView icon = (TextView) convertView.findViewById(R.id.txtIcon);
 

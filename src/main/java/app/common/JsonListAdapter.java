@@ -348,7 +348,7 @@ public class JsonListAdapter extends BaseAdapter implements Filterable {
                 break;
 
             case "SocietyAdmin":
-                rowView = listRowBinder.bindSocietyAdmin(rowView, (JSONObject) getItem(rowPos));
+                rowView = listRowBinder.bindAdminItem(rowView, (JSONObject) getItem(rowPos));
                 break;
 
             case "MyReceiptView":

@@ -109,16 +109,16 @@ public class SocietyActivity extends AppCompatActivity {
         protected void handleResponse(JSONObject json) {
             try {
                 if (json.getString("Status").equals("NOT OK")) {
-                    MyApplication.k = false;
+                    MyApplication.authenticated = false;
                     Intent log_in = new Intent(context, Login.class);
                     log_in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     log_in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     log_in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     log_in.putExtra("EXIT", true);
                     context.startActivity(log_in);
-                    finish();
+                    if (context instanceof Activity) ((Activity) context).finish();
                 } else {
-                    MyApplication.k = true;
+                    MyApplication.authenticated = true;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -150,8 +150,8 @@ public class SocietyActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         HashMap hash = new HashMap();
-        hash.put("_SocietyId", String.valueOf(MyApplication.c));
-        hash.put("_AuthToken", String.valueOf(MyApplication.h));
+        hash.put("_SocietyId", String.valueOf(MyApplication.societyId));
+        hash.put("_AuthToken", String.valueOf(MyApplication.authToken));
         AuthTask auth = new AuthTask();
         auth.url = mainUri;
         auth.context = context;
@@ -219,10 +219,10 @@ public class SocietyActivity extends AppCompatActivity {
         DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         DateFormat outputFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
 
-        if (MyApplication.J0 != null) {
-            for (int i = 0; i < MyApplication.J0.length(); i++) {
+        if (MyApplication.updatedOwners != null) {
+            for (int i = 0; i < MyApplication.updatedOwners.length(); i++) {
                 try {
-                    JSONObject itemObject = MyApplication.J0.getJSONObject(i);
+                    JSONObject itemObject = MyApplication.updatedOwners.getJSONObject(i);
                     if (!itemObject.isNull("ImageBaseURL")) {
                         String strOwner;
                         if (itemObject.isNull("OwnershipEndDate")) {
@@ -233,8 +233,8 @@ public class SocietyActivity extends AppCompatActivity {
                         }
                         if (strOwner.equals("01/01/1900")) {
                             String fileName = "owner_" + itemObject.getString("UnitOwnerId") + ".png";
-                            String address = itemObject.getString("ImageBaseURL") + "?authtoken=" + MyApplication.h +
-                                    "&societyid=" + MyApplication.c + "&file=" + itemObject.getString("UnitOwnerId") +
+                            String address = itemObject.getString("ImageBaseURL") + "?authtoken=" + MyApplication.authToken +
+                                    "&societyid=" + MyApplication.societyId + "&file=" + itemObject.getString("UnitOwnerId") +
                                     "^owners";
                             ImageLoadTask task = (ImageLoadTask) new ImageLoadTask(address,
                                     new ImageLoadTask.OnBitmapLoadedListener() {
@@ -260,22 +260,22 @@ public class SocietyActivity extends AppCompatActivity {
         DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         DateFormat outputFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
 
-        if (MyApplication.K0 != null) {
-            for (int i = 0; i < MyApplication.K0.length(); i++) {
+        if (MyApplication.updatedRenters != null) {
+            for (int i = 0; i < MyApplication.updatedRenters.length(); i++) {
                 try {
-                    JSONObject itemObject = MyApplication.K0.getJSONObject(i);
+                    JSONObject itemObject = MyApplication.updatedRenters.getJSONObject(i);
                     if (!itemObject.isNull("ImageBaseURL")) {
                         String strRenter;
-                        if (itemObject.isNull("UpdatedRenters")) {
+                        if (itemObject.isNull("AgreementEndDate")) {
                             strRenter = "01/01/1900";
                         } else {
                             Date oPast = inputFormat.parse(itemObject.getString("AgreementEndDate"));
                             strRenter = outputFormat.format(oPast);
                         }
                         if (strRenter.equals("01/01/1900")) {
-                            String fileName = "rener_" + itemObject.getString("UnitRenterId") + ".png";
-                            String address = itemObject.getString("ImageBaseURL") + "?authtoken=" + MyApplication.h +
-                                    "&societyid=" + MyApplication.c + "&file=" + itemObject.getString("UnitOwnerId") +
+                            String fileName = "renter_" + itemObject.getString("UnitRenterId") + ".png";
+                            String address = itemObject.getString("ImageBaseURL") + "?authtoken=" + MyApplication.authToken +
+                                    "&societyid=" + MyApplication.societyId + "&file=" + itemObject.getString("UnitRenterId") +
                                     "^renters";
                             ImageLoadTask task = (ImageLoadTask) new ImageLoadTask(address,
                                     new ImageLoadTask.OnBitmapLoadedListener() {
@@ -299,14 +299,14 @@ public class SocietyActivity extends AppCompatActivity {
     public void loadDefaultPersonImage(Context contextwrapper) {
         Bitmap photo = loadImageFile("default_person.png", contextwrapper);
         if (photo != null) {
-            MyApplication.W0 = photo;
+            MyApplication.logoBitmap = photo;
         } else {
             String address = contextwrapper.getResources().getString(R.string.personurl);
             ImageLoadTask task = (ImageLoadTask) new ImageLoadTask(address,
                     new ImageLoadTask.OnBitmapLoadedListener() {
                         @Override
                         public void onBitmapLoaded(Bitmap result) {
-                            MyApplication.W0 = result;
+                            MyApplication.logoBitmap = result;
                         }
                     }, true, contextwrapper, "default_person.png").execute();
         }
@@ -327,15 +327,15 @@ public class SocietyActivity extends AppCompatActivity {
                             sb.append(receiveString);
                         }
                         JSONObject societyObj = new JSONObject(sb.toString());
-                        MyApplication.c = Long.parseLong(societyObj.getJSONObject("_Society").getString("SocietyId"));
-                        MyApplication.a = societyObj;
-                        if (!MyApplication.a.getJSONObject("_Society").getString("CopyrightText").equals("")) {
-                            MyApplication.V0 = MyApplication.a.getJSONObject("_Society").getString("CopyrightText");
+                        MyApplication.societyId = Long.parseLong(societyObj.getJSONObject("_Society").getString("SocietyId"));
+                        MyApplication.societyData = societyObj;
+                        if (!MyApplication.societyData.getJSONObject("_Society").getString("CopyrightText").equals("")) {
+                            MyApplication.copyrightText = MyApplication.societyData.getJSONObject("_Society").getString("CopyrightText");
                         } else {
-                            MyApplication.V0 = contextwrapper.getResources().getString(R.string.copyright_text);
+                            MyApplication.copyrightText = contextwrapper.getResources().getString(R.string.copyright_text);
                         }
-                        if (!MyApplication.a.getJSONObject("_Society").isNull("Labels")) {
-                            MyApplication.L0 = MyApplication.a.getJSONObject("_Society").getJSONArray("Labels");
+                        if (!MyApplication.societyData.getJSONObject("_Society").isNull("Labels")) {
+                            MyApplication.labels = MyApplication.societyData.getJSONObject("_Society").getJSONArray("Labels");
                         }
                         isr.close();
                     }
@@ -365,7 +365,7 @@ public class SocietyActivity extends AppCompatActivity {
                         }
                         JSONObject jsonUser = new JSONObject(sb.toString());
                         isr.close();
-                        MyApplication.e = jsonUser;
+                        MyApplication.userData = jsonUser;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -385,17 +385,17 @@ public class SocietyActivity extends AppCompatActivity {
     }
 
     public void fetchFcmToken() {
-        FirebaseMessaging.l().o()
-                .b(new OnCompleteListener<String>() {
+        FirebaseMessaging.getInstance().getToken()
+                .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(Task<String> task) {
-                        if (!task.o()) {
+                        if (!task.isSuccessful()) {
                             return;
                         }
 
                         // Get new FCM registration token
-                        String token = task.k();
-                        MyApplication.P0 = token;
+                        String token = task.getResult();
+                        MyApplication.pushToken = token;
                     }
                 });
     }
@@ -404,7 +404,7 @@ public class SocietyActivity extends AppCompatActivity {
         String strOut = "";
         JSONArray jsonSettings = new JSONArray();
         try {
-            jsonSettings = MyApplication.u0.getJSONObject("OtherSettingMessage").getJSONArray("OtherSettings");
+            jsonSettings = MyApplication.settingsData.getJSONObject("OtherSettingMessage").getJSONArray("OtherSettings");
             int j = findIndexByValue(jsonSettings, "SettingCode", SettingCode);
             if (j >= 0) {
                 for (int i = 0; i < jsonSettings.length(); i++) {
@@ -425,9 +425,9 @@ public class SocietyActivity extends AppCompatActivity {
         int j;
         boolean bCanAdd = false;
         try {
-            j = findIndexByValue(MyApplication.g, "ModuleCode", moduleCode);
+            j = findIndexByValue(MyApplication.userRights, "ModuleCode", moduleCode);
             if (j > -1) {
-                JSONObject jsonModule = MyApplication.g.getJSONObject(j);
+                JSONObject jsonModule = MyApplication.userRights.getJSONObject(j);
                 if (jsonModule.getString("CanAdd").equals("true")) {
                     bCanAdd = true;
                 }
@@ -442,9 +442,9 @@ public class SocietyActivity extends AppCompatActivity {
         int j;
         boolean bCandelete = false;
         try {
-            j = findIndexByValue(MyApplication.g, "ModuleCode", moduleCode);
+            j = findIndexByValue(MyApplication.userRights, "ModuleCode", moduleCode);
             if (j > -1) {
-                JSONObject jsonModule = MyApplication.g.getJSONObject(j);
+                JSONObject jsonModule = MyApplication.userRights.getJSONObject(j);
                 if (jsonModule.getString("CanDelete").equals("true")) {
                     bCandelete = true;
                 }
@@ -459,9 +459,9 @@ public class SocietyActivity extends AppCompatActivity {
         int j;
         boolean bCanEdit = false;
         try {
-            j = findIndexByValue(MyApplication.g, "ModuleCode", moduleCode);
+            j = findIndexByValue(MyApplication.userRights, "ModuleCode", moduleCode);
             if (j > -1) {
-                JSONObject jsonModule = MyApplication.g.getJSONObject(j);
+                JSONObject jsonModule = MyApplication.userRights.getJSONObject(j);
                 if (jsonModule.getString("CanEdit").equals("true")) {
                     bCanEdit = true;
                 }
@@ -476,9 +476,9 @@ public class SocietyActivity extends AppCompatActivity {
         int j;
         boolean bCanPost = false;
         try {
-            j = findIndexByValue(MyApplication.g, "ModuleCode", moduleCode);
+            j = findIndexByValue(MyApplication.userRights, "ModuleCode", moduleCode);
             if (j > -1) {
-                JSONObject jsonModule = MyApplication.g.getJSONObject(j);
+                JSONObject jsonModule = MyApplication.userRights.getJSONObject(j);
                 if (jsonModule.getString("CanPost").equals("true")) {
                     bCanPost = true;
                 }
@@ -493,9 +493,9 @@ public class SocietyActivity extends AppCompatActivity {
         int j;
         boolean bCanView = false;
         try {
-            j = findIndexByValue(MyApplication.g, "ModuleCode", moduleCode);
+            j = findIndexByValue(MyApplication.userRights, "ModuleCode", moduleCode);
             if (j > -1) {
-                JSONObject jsonModule = MyApplication.g.getJSONObject(j);
+                JSONObject jsonModule = MyApplication.userRights.getJSONObject(j);
                 if (jsonModule.getString("CanView").equals("true")) {
                     bCanView = true;
                 }
@@ -559,11 +559,11 @@ public class SocietyActivity extends AppCompatActivity {
     }
 
     public void resetOwnerRefresh(Context contextWrapper) {
-        saveTextFile("1900-01-01", contextWrapper, String.valueOf(MyApplication.c) + "_ownerrefresh.txt");
+        saveTextFile("1900-01-01", contextWrapper, String.valueOf(MyApplication.societyId) + "_ownerrefresh.txt");
     }
 
     public void resetRenterRefresh(Context contextWrapper) {
-        saveTextFile("1900-01-01", contextWrapper, String.valueOf(MyApplication.c) + "_renterrefresh.txt");
+        saveTextFile("1900-01-01", contextWrapper, String.valueOf(MyApplication.societyId) + "_renterrefresh.txt");
     }
 
     public int indexOfItem(String item, ListAdapter adapter) {
@@ -617,11 +617,11 @@ public class SocietyActivity extends AppCompatActivity {
             imageView.setImageBitmap(photo);
         } else {
             if (!strAddress.equals("")) {
-                String address = strAddress + "?authtoken=" + MyApplication.h + "&societyid=" + MyApplication.c + "&file=" + Code + "^" + strUrl;
+                String address = strAddress + "?authtoken=" + MyApplication.authToken + "&societyid=" + MyApplication.societyId + "&file=" + Code + "^" + strUrl;
                 loadImage(address, imageView);
             } else {
-                if (MyApplication.W0 != null) {
-                    imageView.setImageBitmap(MyApplication.W0);
+                if (MyApplication.logoBitmap != null) {
+                    imageView.setImageBitmap(MyApplication.logoBitmap);
                 } else {
                     String address = imageView.getContext().getResources().getString(R.string.personurl);
                     loadImage(address, imageView);
@@ -659,8 +659,8 @@ public class SocietyActivity extends AppCompatActivity {
 
     public void showMessageDialog(String sMessage, Context context, String sTitle, View viewFocus) {
         androidx.appcompat.app.AlertDialog.Builder adBuilder = new androidx.appcompat.app.AlertDialog.Builder(context);
-        adBuilder.f(sMessage);
-        adBuilder.i(
+        adBuilder.setMessage(sMessage);
+        adBuilder.setPositiveButton(
                 sTitle,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -668,7 +668,7 @@ public class SocietyActivity extends AppCompatActivity {
                     }
                 });
 
-        androidx.appcompat.app.AlertDialog dialog = adBuilder.a();
+        androidx.appcompat.app.AlertDialog dialog = adBuilder.create();
         dialog.show();
     }
 
@@ -691,13 +691,13 @@ public class SocietyActivity extends AppCompatActivity {
         imageView.setPadding(1, 1, 1, 1);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setBackground(popview.getContext().getResources().getDrawable(R.drawable.drawable_all_border));
-        Glide.c(imageView.getContext()).q(com.bumptech.glide.f_2.HIGH);
-        Glide.u(imageView.getContext())
-                .t(strAddress)
-                .g(u1.j_2.b)
-                .d0(false)
-                .b0(new N1.b_2(String.valueOf(System.currentTimeMillis())))
-                .u0(imageView);
+        Glide.get(imageView.getContext()).setMemoryCategory(com.bumptech.glide.MemoryCategory.HIGH);
+        Glide.with(imageView.getContext())
+                .load(strAddress)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .skipMemoryCache(false)
+                .signature(new com.bumptech.glide.signature.ObjectKey(String.valueOf(System.currentTimeMillis())))
+                .into(imageView);
 
         layout.addView(imageView);
         AlertDialog alertDialog = alert.create();
@@ -723,7 +723,7 @@ public class SocietyActivity extends AppCompatActivity {
     public void updateSocietyList(JSONObject objSociety, Context contextwrapper) {
         String[] files = contextwrapper.fileList();
         Boolean blnFile = false;
-        MyApplication.b = new JSONArray();
+        MyApplication.societyList = new JSONArray();
         for (int i = 0; i < files.length; i++) {
             if (files[i].equals("SOC_LIST.txt")) {
                 blnFile = true;
@@ -755,13 +755,13 @@ public class SocietyActivity extends AppCompatActivity {
                                     break;
                             }
                         }
-                        MyApplication.b.put(jsonObject);
+                        MyApplication.societyList.put(jsonObject);
                     }
                 }
                 isr.close();
                 Boolean blnVal = false;
-                for (int i = 0; i < MyApplication.b.length(); i++) {
-                    JSONObject obj = MyApplication.b.getJSONObject(i);
+                for (int i = 0; i < MyApplication.societyList.length(); i++) {
+                    JSONObject obj = MyApplication.societyList.getJSONObject(i);
                     if (obj.getString("SocietyId").equals(objSociety.getJSONObject("_Society").getString("SocietyId"))) {
                         obj.put("SocietyName", objSociety.getJSONObject("_Society").getString("SocietyName"));
                         obj.put("SocietyCode", objSociety.getJSONObject("_Society").getString("SocietyCode"));
@@ -773,12 +773,12 @@ public class SocietyActivity extends AppCompatActivity {
                     jsonObject.put("SocietyId", objSociety.getJSONObject("_Society").getString("SocietyId"));
                     jsonObject.put("SocietyName", objSociety.getJSONObject("_Society").getString("SocietyName"));
                     jsonObject.put("SocietyCode", objSociety.getJSONObject("_Society").getString("SocietyCode"));
-                    MyApplication.b.put(jsonObject);
+                    MyApplication.societyList.put(jsonObject);
                 }
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(contextwrapper.openFileOutput("SOC_LIST.txt", Context.MODE_PRIVATE));
                 String strText = "";
-                for (int i = 0; i < MyApplication.b.length(); i++) {
-                    JSONObject obj = MyApplication.b.getJSONObject(i);
+                for (int i = 0; i < MyApplication.societyList.length(); i++) {
+                    JSONObject obj = MyApplication.societyList.getJSONObject(i);
                     strText += obj.getString("SocietyId") + "~" + obj.getString("SocietyName") + "~" + obj.getString("SocietyCode") + "#";
                 }
                 outputStreamWriter.write(strText);
@@ -799,7 +799,7 @@ public class SocietyActivity extends AppCompatActivity {
                 jsonObject.put("SocietyId", objSociety.getJSONObject("_Society").getString("SocietyId"));
                 jsonObject.put("SocietyName", objSociety.getJSONObject("_Society").getString("SocietyName"));
                 jsonObject.put("SocietyCode", objSociety.getJSONObject("_Society").getString("SocietyCode"));
-                MyApplication.b.put(jsonObject);
+                MyApplication.societyList.put(jsonObject);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
@@ -812,7 +812,7 @@ public class SocietyActivity extends AppCompatActivity {
     public void updateUserList(Context contextwrapper, JSONObject objUser) {
         String[] files = contextwrapper.fileList();
         Boolean blnFile = false;
-        MyApplication.d = new JSONArray();
+        MyApplication.userList = new JSONArray();
         for (int i = 0; i < files.length; i++) {
             if (files[i].equals("USR_LIST.txt")) {
                 blnFile = true;
@@ -849,15 +849,15 @@ public class SocietyActivity extends AppCompatActivity {
                                             break;
                                     }
                                 }
-                                MyApplication.d.put(jsonObject);
+                                MyApplication.userList.put(jsonObject);
                             }
                         }
                     }
                 }
                 isr.close();
                 Boolean blnVal = false;
-                for (int i = 0; i < MyApplication.d.length(); i++) {
-                    JSONObject obj = MyApplication.d.getJSONObject(i);
+                for (int i = 0; i < MyApplication.userList.length(); i++) {
+                    JSONObject obj = MyApplication.userList.getJSONObject(i);
                     if (obj.getString("UserId").equals(objUser.getString("UserId"))) {
                         obj.put("UserName", objUser.getString("UserName"));
                         obj.put("UserPIN", objUser.getString("UserPIN"));
@@ -871,12 +871,12 @@ public class SocietyActivity extends AppCompatActivity {
                     jsonObject.put("UserName", objUser.getString("UserName"));
                     jsonObject.put("UserPIN", objUser.getString("UserPIN"));
                     jsonObject.put("SocietyId", objUser.getString("SocietyId"));
-                    MyApplication.d.put(jsonObject);
+                    MyApplication.userList.put(jsonObject);
                 }
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(contextwrapper.openFileOutput("USR_LIST.txt", Context.MODE_PRIVATE));
                 String strText = "";
-                for (int i = 0; i < MyApplication.d.length(); i++) {
-                    JSONObject obj = MyApplication.d.getJSONObject(i);
+                for (int i = 0; i < MyApplication.userList.length(); i++) {
+                    JSONObject obj = MyApplication.userList.getJSONObject(i);
                     strText += obj.getString("UserId") + "~" + obj.getString("UserName") + "~"
                             + obj.getString("UserPIN") + "~" + obj.getString("SocietyId") + "#";
                 }
@@ -900,7 +900,7 @@ public class SocietyActivity extends AppCompatActivity {
                 jsonObject.put("UserName", objUser.getString("UserName"));
                 jsonObject.put("UserPIN", objUser.getString("UserPIN"));
                 jsonObject.put("SocietyId", objUser.getString("SocietyId"));
-                MyApplication.d.put(jsonObject);
+                MyApplication.userList.put(jsonObject);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
@@ -967,7 +967,7 @@ public class SocietyActivity extends AppCompatActivity {
         String date = "";
         try {
             DateFormat inputformat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-            DateFormat outputformat = new SimpleDateFormat("mm:HH a dd/MM/yyyy");
+            DateFormat outputformat = new SimpleDateFormat("hh:mm a dd/MM/yyyy");
             Date mDate = inputformat.parse(strDate);
             date = outputformat.format(mDate);
         } catch (Exception e) {
@@ -991,19 +991,19 @@ public class SocietyActivity extends AppCompatActivity {
     }
 
     public String appendAuthParams(String appendAuthParams) {
-        return appendAuthParams + "&authtoken=" + MyApplication.h + "&societyid=" + MyApplication.c;
+        return appendAuthParams + "&authtoken=" + MyApplication.authToken + "&societyid=" + MyApplication.societyId;
     }
 
     public void hideFabOnScroll(RecyclerView recyclerView, ExtendedFloatingActionButton fab) {
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 if (dy > 0 && fab.isShown()) {
-                    fab.x();
+                    fab.hide();
                 } else if (dy < 0 && !fab.isShown()) {
-                    fab.D();
+                    fab.show();
                 }
             }
         });

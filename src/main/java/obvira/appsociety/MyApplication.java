@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 
 import java.util.ArrayList;
 
-import network.ApiQueue;
+import com.android.volley.RequestQueue;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import networkutil.ApiQueueFactory;
+import com.android.volley.toolbox.Volley;
 
 public class MyApplication extends Application {
     public static String copyrightText = "© 2023 Nestwise. All Rights Reserved. EncBy-KTRM.";
@@ -40,12 +40,12 @@ public class MyApplication extends Application {
         return appVisible;
     }
 
-    private static ApiQueue appClient;
-    public static ApiQueue getAppClient() {
+    private static RequestQueue appClient;
+    public static RequestQueue getAppClient() {
         return appClient;
     }
     private void initAppClient(){
-        appClient = ApiQueueFactory.create(getApplicationContext());
+        appClient = Volley.newRequestQueue(getApplicationContext());
     }
     @Override
     public void onCreate() {

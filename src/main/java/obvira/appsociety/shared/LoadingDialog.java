@@ -8,8 +8,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.n_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -17,11 +18,11 @@ import butterknife.ButterKnife;
 import com.google.android.material.textview.MaterialTextView;
 
 @SuppressLint("NonConstantResourceId")
-public class LoadingDialog extends d_2 {
+public class LoadingDialog extends DialogFragment {
 
     @BindView(R.id.loading_dialog_title)
     MaterialTextView titleTextView;
-    n_2 fragmentManager;
+    FragmentManager fragmentManager;
 
     String message="Loading...";
 
@@ -31,26 +32,26 @@ public class LoadingDialog extends d_2 {
     public LoadingDialog() {
     }
 
-    public LoadingDialog(n_2 fragmentManager) {
+    public LoadingDialog(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
 
-    public LoadingDialog(androidx.appcompat.app.d_2 activity) {
-        this.fragmentManager = activity.d0();
+    public LoadingDialog(AppCompatActivity activity) {
+        this.fragmentManager = activity.getSupportFragmentManager();
     }
 
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dialog_loading, container, false);
     }
 
     @Override
-    public void c1(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // Binding has to come first, because titleTextView is only filled by it and setText would
         // otherwise hit null.
-        ButterKnife.b(this, view);
+        ButterKnife.bind(this, view);
 
         // A null message keeps whatever text the layout itself supplies.
         if (message != null) {
@@ -58,23 +59,23 @@ public class LoadingDialog extends d_2 {
             titleTextView.setText(message);
         }
 
-        super.c1(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
     }
 
     @Override
-    public void g2() {
+    public void dismiss() {
         // Does nothing unless both checks pass, so calling it on a dialog that is not shown is
         // harmless.
-        if(m0() && o()!=null){
-            h2();
+        if(isAdded() && getDialog()!=null){
+            dismissAllowingStateLoss();
 
         }
 
     }
 
     /**
-     * Only takes effect if called before c1 runs, since the text is applied there once.
+     * Only takes effect if called before onViewCreated runs, since the text is applied there once.
      */
     public void setMessage(String message) {
         this.message = message;
@@ -83,10 +84,10 @@ public class LoadingDialog extends d_2 {
     public void showDialog() {
 
         // Only show when no dialog with this tag is present yet
-        if (fragmentManager.e0("loadingDialog") == null) {
+        if (fragmentManager.findFragmentByTag("loadingDialog") == null) {
 
 
-            v2(fragmentManager, "loadingDialog");
+            show(fragmentManager, "loadingDialog");
 
         }
     }

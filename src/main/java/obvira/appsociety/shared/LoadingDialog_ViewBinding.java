@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.google.android.material.textview.MaterialTextView;
 
-import n1.c_2;
+import butterknife.internal.Utils;
 
 public class LoadingDialog_ViewBinding implements Unbinder {
     private LoadingDialog target;
@@ -18,8 +18,16 @@ public class LoadingDialog_ViewBinding implements Unbinder {
 
         // The result goes straight into the dialog's field, so source must be the inflated
         // dialog_loading view that contains this id.
-        target.titleTextView = c_2.c(source,
+        target.titleTextView = Utils.findRequiredViewAsType(source,
                 R.id.loading_dialog_title, "field 'titleTextView'",
                 MaterialTextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        LoadingDialog target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.titleTextView = null;
     }
 }

@@ -35,12 +35,10 @@ import app.common.SocietyActivity;
 
 import base.BaseActivity;
 
-import callback.CompleteListener;
-
-import settings.ConfigSettings;
-
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -48,9 +46,6 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import compat.NotificationChannelFactory;
-import compat.NotificationSetup;
 
 /**
  * Launch screen. After the remote-config check it opens WelcomeActivity, Login or a role-specific
@@ -75,8 +70,7 @@ public class MainActivity extends BaseActivity {
         AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(5).setContentType(1).build();
         NotificationManager mNotificationManager = (NotificationManager) getSystemService("notification");
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationSetup.prepare();
-            NotificationChannel mChannel = NotificationChannelFactory.create(id, name, 3);
+            NotificationChannel mChannel = new NotificationChannel(id, name, 3);
             mChannel.setDescription("All the notifications from the app.");
             mChannel.setShowBadge(true);
             mChannel.enableVibration(true);
@@ -101,14 +95,14 @@ public class MainActivity extends BaseActivity {
         this.statusText = (TextView) findViewById(R.id.txtStatus);
         createNotificationChannel();
         final FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
-        ConfigSettings.Builder configSettings = new ConfigSettings.Builder().setFetchInterval(1800L);
-        config.u(configSettings.build());
-        config.h().c(this, new CompleteListener() {
+        FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(1800L);
+        config.setConfigSettingsAsync(configSettings.build());
+        config.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
-                // All navigation starts inside this callback. On the other branch a toast is shown
-                // and the activity stays where it is.
-                if (task.o()) {
+                // All navigation starts inside this callback. When the fetch fails a toast is shown
+                // and the start goes on with the default config (no forced update).
+                if (task.isSuccessful()) {
                     String packageName = MainActivity.this.getPackageName();
                     // Force-update gate. The app continues only when the installed version code is
                     // at least force_update_current_version. A lower one gets the update dialog,
@@ -146,6 +140,7 @@ public class MainActivity extends BaseActivity {
                     }
                 } else {
                     Toast.makeText(MainActivity.this, "Fetch failed", 0).show();
+                    MainActivity.this.checkConnectionAndNavigate();
                 }
             }
         });
