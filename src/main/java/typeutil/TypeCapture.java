@@ -4,7 +4,7 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.Objects;
 
-import typesupport.TypeHelper;
+import com.google.gson.internal.$Gson$Types;
 
 /**
  * Captures a generic type at runtime. Equality and hash use only the canonical type.
@@ -19,7 +19,7 @@ public class TypeCapture<T> {
      */
     protected TypeCapture() {
         this.type = this.resolveSuperclassType();
-        this.rawType = TypeHelper.getRawType(this.type);
+        this.rawType = $Gson$Types.getRawType(this.type);
         // The hash is cached once, which is sound because the type field is final.
         this.typeHash = this.type.hashCode();
     }
@@ -40,7 +40,7 @@ public class TypeCapture<T> {
             // Only a direct subclass qualifies. Deeper subclasses, whose generic superclass is
             // another class, fall through to the throw below.
             if (parameterized.getRawType() == TypeCapture.class) {
-                return TypeHelper.canonicalize(parameterized.getActualTypeArguments()[0]);
+                return $Gson$Types.canonicalize(parameterized.getActualTypeArguments()[0]);
             }
         } else if (superclass == TypeCapture.class) {
             throw new IllegalStateException("TypeToken must be created with a type argument: new TypeToken<...>() {}; When using code shrinkers (ProGuard, R8, ...) make sure that generic signatures are preserved.");
@@ -61,7 +61,7 @@ public class TypeCapture<T> {
     public final boolean equals(Object o) {
         // Compares the canonical types, so two separately built instances for the same type are
         // equal.
-        return o instanceof TypeCapture && TypeHelper.equals(this.type, ((TypeCapture)o).type);
+        return o instanceof TypeCapture && $Gson$Types.equals(this.type, ((TypeCapture)o).type);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class TypeCapture<T> {
 
     @Override
     public final String toString() {
-        return TypeHelper.typeToString(this.type);
+        return $Gson$Types.typeToString(this.type);
     }
 
     /**
@@ -79,8 +79,8 @@ public class TypeCapture<T> {
      */
     private TypeCapture(Type type) {
         Objects.requireNonNull(type);
-        this.type = TypeHelper.canonicalize(type);
-        this.rawType = TypeHelper.getRawType(this.type);
+        this.type = $Gson$Types.canonicalize(type);
+        this.rawType = $Gson$Types.getRawType(this.type);
         this.typeHash = this.type.hashCode();
     }
 }

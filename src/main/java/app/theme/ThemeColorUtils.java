@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.ColorUtils;
 
-import app.ui.resources.b_2;
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * Static utility methods for resolving and manipulating theme colors at runtime.
@@ -64,13 +64,13 @@ public abstract class ThemeColorUtils {
       @NonNull Context context, int attrIdFallback, @NonNull String attrName) {
     // Unlike resolveThemeColor, this path has no fallback: the lookup result goes straight to
     // resolveColorValue.
-    TypedValue tv = b_2.e(context, attrIdFallback, attrName);
+    TypedValue tv = MaterialAttributes.resolveTypedValueOrThrow(context, attrIdFallback, attrName);
     return resolveColorValue(context, tv);
   }
 
   /** Resolves a theme color attribute from a {@link View}'s context. */
   public static int getViewColor(@NonNull View view, int attr) {
-    TypedValue tv = b_2.f(view, attr);
+    TypedValue tv = MaterialAttributes.resolveTypedValueOrThrow(view, attr);
     return resolveColorValue(view.getContext(), tv);
   }
 
@@ -81,7 +81,7 @@ public abstract class ThemeColorUtils {
   @NonNull
   public static int getViewColorOrDefault(
       @NonNull View view, @AttrRes int attr, @ColorInt int def) {
-    // Uses b_2.a on the view's context, not the b_2.f view lookup that getViewColor uses.
+    // Uses MaterialAttributes.resolve on the view's context, not the view lookup that getViewColor uses.
     return getThemeColor(view.getContext(), attr, def);
   }
 
@@ -91,7 +91,7 @@ public abstract class ThemeColorUtils {
    */
   @Nullable
   public static Integer resolveThemeColor(@NonNull Context context, @AttrRes int attr) {
-    TypedValue tv = b_2.a(context, attr);
+    TypedValue tv = MaterialAttributes.resolve(context, attr);
     return tv != null ? resolveColorValue(context, tv) : null;
   }
 
@@ -99,7 +99,7 @@ public abstract class ThemeColorUtils {
   @NonNull
   public static ColorStateList getThemeColorStateList(
       @NonNull Context context, @AttrRes int attr, @NonNull ColorStateList def) {
-    TypedValue tv = b_2.a(context, attr);
+    TypedValue tv = MaterialAttributes.resolve(context, attr);
     // An inline data value of 0 still becomes a single-state list here, so def is used only on a
     // missing attribute.
     ColorStateList c = tv != null ? resolveColorStateListValue(context, tv) : null;
@@ -109,7 +109,7 @@ public abstract class ThemeColorUtils {
   /** Returns a {@link ColorStateList} theme attribute, or {@code null} if not defined. */
   @Nullable
   public static ColorStateList resolveThemeColorStateList(@NonNull Context context, @AttrRes int attr) {
-    TypedValue tv = b_2.a(context, attr);
+    TypedValue tv = MaterialAttributes.resolve(context, attr);
     if (tv == null) return null;
     // A resource reference wins over inline data, and its list is returned as loaded.
     if (tv.resourceId != 0) return ContextCompat.getColorStateList(context, tv.resourceId);
@@ -140,7 +140,7 @@ public abstract class ThemeColorUtils {
   @ColorInt
   public static int compositeColors(@ColorInt int background, @ColorInt int overlay) {
     // ColorUtils.g takes the overlay first and the background second.
-    return ColorUtils.g(overlay, background);
+    return ColorUtils.compositeColors(overlay, background);
   }
 
   /**
@@ -151,7 +151,7 @@ public abstract class ThemeColorUtils {
   public static int blendColor(@ColorInt int base, @ColorInt int overlay, float ratio) {
     // Only the overlay's alpha is scaled: alpha 200, ratio 0.5 gives round(100.0) = 100. A ratio
     // in 0..1 keeps alpha within 0..255.
-    int applied = ColorUtils.k(overlay, Math.round(Color.alpha(overlay) * ratio));
+    int applied = ColorUtils.setAlphaComponent(overlay, Math.round(Color.alpha(overlay) * ratio));
     return compositeColors(base, applied);
   }
 
@@ -170,14 +170,14 @@ public abstract class ThemeColorUtils {
 
   /**
    * Scales the alpha of {@code color} by {@code factor} (0–255). Equivalent to
-   * {@code ColorUtils.k(color, alpha * factor / 255)}.
+   * {@code ColorUtils.setAlphaComponent(color, alpha * factor / 255)}.
    */
   @ColorInt
   public static int scaleAlpha(@ColorInt int color, int factor) {
     // Integer division truncates: alpha 200, factor 128 gives 25600 / 255 = 100. Factor 255 keeps
     // the alpha, and 0 clears it.
     int alpha = (Color.alpha(color) * factor) / 255;
-    return ColorUtils.k(color, alpha);
+    return ColorUtils.setAlphaComponent(color, alpha);
   }
 
   // -------------------------------------------------------------------------

@@ -1,8 +1,5 @@
 package app.ui.resources;
 
-import attrs.AttrIds;
-import compat.ThemedResources;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -13,7 +10,10 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.TintTypedArray;
+
+import com.google.android.material.resources.TextAppearance;
 
 @SuppressLint("RestrictedApi")
 public abstract class ResourceAttributes {
@@ -62,12 +62,12 @@ public abstract class ResourceAttributes {
 
     @Nullable
     public static Drawable getDrawable(Context context, TypedArray a, int id) {
-        // Resources are resolved through ThemedResources first; the array's own value is the
+        // Resources are resolved through AppCompatResources first; the array's own value is the
         // fallback, which also covers inline values with no resource id.
         if (a.hasValue(id)) {
             int drawableResId = a.getResourceId(id, 0);
             if (drawableResId != 0) {
-                Drawable d = ThemedResources.getDrawable(context, drawableResId);
+                Drawable d = AppCompatResources.getDrawable(context, drawableResId);
                 if (d != null) {
                     return d;
                 }
@@ -83,7 +83,7 @@ public abstract class ResourceAttributes {
         if (a.hasValue(id)) {
             int colorStateListResId = a.getResourceId(id, 0);
             if (colorStateListResId != 0) {
-                ColorStateList colorStateList = ThemedResources.getColorStateList(context, colorStateListResId);
+                ColorStateList colorStateList = AppCompatResources.getColorStateList(context, colorStateListResId);
                 if (colorStateList != null) {
                     return colorStateList;
                 }
@@ -97,7 +97,7 @@ public abstract class ResourceAttributes {
         if (a.hasValue(id)) {
             int colorStateListResId = a.getResourceId(id, 0);
             if (colorStateListResId != 0) {
-                ColorStateList colorStateList = ThemedResources.getColorStateList(context, colorStateListResId);
+                ColorStateList colorStateList = AppCompatResources.getColorStateList(context, colorStateListResId);
                 if (colorStateList != null) {
                     return colorStateList;
                 }
@@ -126,9 +126,9 @@ public abstract class ResourceAttributes {
             return defValue;
         }
 
-        TypedArray themeAttrs = context.obtainStyledAttributes(themeAttrId, AttrIds.appearanceAttrs);
+        TypedArray themeAttrs = context.obtainStyledAttributes(themeAttrId, com.google.android.material.R.styleable.TextAppearance);
         TypedValue outValue = new TypedValue();
-        boolean found = themeAttrs.getValue(AttrIds.appearanceDimension, outValue);
+        boolean found = themeAttrs.getValue(com.google.android.material.R.styleable.TextAppearance_android_textSize, outValue);
         themeAttrs.recycle();
         if (!found) {
             return defValue;
