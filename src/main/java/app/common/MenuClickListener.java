@@ -68,9 +68,9 @@ public class MenuClickListener implements View.OnClickListener {
 
     private void openMyAccounts(View v){
 
-        // settingsObject is null until settings have loaded. Until then, the user is asked to
+        // settingsData is null until settings have loaded. Until then, the user is asked to
         // retry instead of the screen opening.
-        if(MyApplication.settingsObject != null) {
+        if(MyApplication.settingsData != null) {
             Intent intent = new Intent(context, MyAccounts.class);
             context.startActivity(intent);
         } else {
@@ -96,7 +96,7 @@ public class MenuClickListener implements View.OnClickListener {
 
     private void openSocietyAccounts(View v){
 
-        if(MyApplication.settingsObject != null) {
+        if(MyApplication.settingsData != null) {
             try {
                 // Users with UserTypeId "2" are blocked when RESTRICT_ACCOUNTS_MEM is "1". Other
                 // user types always get in. If UserTypeId is missing, nothing opens and no message
