@@ -1058,7 +1058,7 @@ public class ListRowBinder {
                                 // through these MyApplication fields, so they are set before
                                 // startActivity. DocId must be numeric.
                                 MyApplication.attachmentSource = "document";
-                                MyApplication.attachmentId = Long.parseLong(object.getString("DocId"));
+                                MyApplication.attachmentSourceId = Long.parseLong(object.getString("DocId"));
                                 MyApplication.selectedDocument = object;
                                 Intent a = new Intent(view.getContext(), Attachment.class);
                                 a.putExtra("SOURCE", "doclib");
@@ -2055,7 +2055,7 @@ public class ListRowBinder {
                             // Same hand-over as bindDocumentItem, but here the attachment opens
                             // without the "DL" view check.
                             MyApplication.attachmentSource = "document";
-                            MyApplication.attachmentId = Long.parseLong(object.getString("DocId"));
+                            MyApplication.attachmentSourceId = Long.parseLong(object.getString("DocId"));
                             MyApplication.selectedDocument = object;
                             Intent a = new Intent(view.getContext(), Attachment.class);
                             a.putExtra("SOURCE", "doclib");
