@@ -216,6 +216,49 @@ public final class CoreRoutes {
             return Store.list("Ledgers", out);
         });
 
+        // the owner home: per unit of the user, its ledger balance, last bill (Bills) and last payment
+        // (the latest voucher line crediting the unit's ledger)
+        s.on("GET", "userunitoutstanding", call -> {
+            JSONObject user = s.found("Users", "UserId", call.param("_Id", Store.plain(call.user().opt("UserId"))));
+            JSONArray unitIds = user.optJSONArray("UnitIds");
+            List<JSONObject> out = new ArrayList<>();
+            for (int i = 0; unitIds != null && i < unitIds.length(); i++) {
+                JSONObject unit = st.find("Units", "UnitId", unitIds.opt(i));
+                if (unit == null) continue;
+                JSONObject row = pick(unit, "UnitId", "WingCode", "UnitNo", "PresentOwnerText");
+                JSONObject ledger = st.find("Ledgers", "LedgerId", unit.opt("UnitLedgerId"));
+                Store.set(row, "LedgerId", unit.opt("UnitLedgerId"));
+                Store.set(row, "CollectionTypeId", "1");
+                Store.set(row, "CollectionTypeDesc", "Maintenance");
+                Store.set(row, "CurrentBalance", ledger == null ? "0" : ledgerOut(st, ledger).optString("Balance"));
+                Store.set(row, "AsOnDate", Store.today());
+                JSONObject bill = null;
+                for (JSONObject b : st.where("Bills", "UnitId", unit.opt("UnitId"))) {
+                    if (bill == null || b.optString("VoucherDate").compareTo(bill.optString("VoucherDate")) > 0) bill = b;
+                }
+                Store.set(row, "LastBillAmount", bill == null ? null : bill.opt("NetAmount"));
+                Store.set(row, "LastBillDate", bill == null ? "0001-01-01" : bill.optString("VoucherDate"));
+                Store.set(row, "LastBillDueDate", bill == null ? "0001-01-01" : bill.optString("DueDate", "0001-01-01"));
+                String paidOn = "0001-01-01";
+                double paid = 0;
+                for (JSONObject v : st.rows("Vouchers")) {
+                    JSONArray lines = v.optJSONArray("VoucherDetails");
+                    for (int j = 0; lines != null && j < lines.length(); j++) {
+                        JSONObject line = lines.optJSONObject(j);
+                        if (Store.same(line.opt("LedgerId"), unit.opt("UnitLedgerId")) && Store.amount(line.opt("Cr")) > 0
+                                && v.optString("VoucherDate").compareTo(paidOn) >= 0) {
+                            paidOn = v.optString("VoucherDate");
+                            paid = Store.amount(line.opt("Cr"));
+                        }
+                    }
+                }
+                Store.set(row, "LastPayment", String.valueOf(paid));
+                Store.set(row, "LastPaymentDate", paidOn);
+                out.add(row);
+            }
+            return Store.list("UserUnitOutstandings", out);
+        });
+
         // ---- owners and renters ----
         members(s, "unitowner", "UnitOwners", "UnitOwnerId", "_UnitOwner");
         members(s, "unitrenter", "UnitRenters", "UnitRenterId", "_UnitRenter");
@@ -237,10 +280,21 @@ public final class CoreRoutes {
             for (String key : call.body.keySet()) rows.add(new String[] {key, String.valueOf(call.body.opt(key))});
             return Pdf.table(type, new String[] {"Field", "Value"}, rows);
         });
+        // the default person picture (R.string.personurl)
+        s.open("GET", "person.png", call -> png(0xFF9E9E9E));
         s.open("POST", "uhexception", call -> {
             st.add("CrashReports", "CrashReportId", StubServer.withSociety(call));
             return new JSONObject();
         });
+    }
+
+    /** A 96x96 PNG of one plain colour (ARGB). */
+    public static byte[] png(int argb) throws java.io.IOException {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < 96; y++) for (int x = 0; x < 96; x++) img.setRGB(x, y, argb);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
     /** {"_Society": society row + its lists (SOCIETY_LISTS, Users, AdminUsers)}. */

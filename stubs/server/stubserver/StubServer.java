@@ -37,7 +37,7 @@ import org.json.JSONObject;
  *   open("GET", "society", call -> ...)  no token check (calls made before login)
  *   crud("charge", "Charges", "ChargeId", "Charges")  list / get / add / update / delete
  *   pdf("ledgerreport", call -> bytes)   a PDF for POST /api/pdf with that PDFInputType
- * A route returns a JSONObject (Status OK added), a JSONArray, a PDF's byte[] or throws Fail.
+ * A route returns a JSONObject (Status OK added), a JSONArray, byte[] (a PDF or PNG) or throws Fail.
  * Start: new StubServer(0).start(); or run main with a port. GET /_stub/reset reseeds the store;
  * GET /_stub/table?name=Units answers that table as it is now (for tests).
  */
@@ -167,7 +167,7 @@ public class StubServer {
         String type = "application/json; charset=utf-8";
         if (reply instanceof byte[]) {
             bytes = (byte[]) reply;
-            type = "application/pdf";
+            type = bytes.length > 3 && bytes[1] == 'P' && bytes[2] == 'N' ? "image/png" : "application/pdf";
         } else {
             if (reply instanceof JSONObject) {
                 JSONObject o = (JSONObject) reply;
