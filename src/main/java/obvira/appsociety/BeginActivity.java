@@ -244,7 +244,7 @@ public class BeginActivity extends BaseActivity {
             // Any failure becomes null, which handleResult treats as a silent dismissal with no
             // message.
             try {
-                return this.api.sendRequest(this.url.toString(), this.method, this.params, this.body, BeginActivity.this);
+                return this.api.requestObject(this.url.toString(), this.method, this.params, this.body, BeginActivity.this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -271,7 +271,7 @@ public class BeginActivity extends BaseActivity {
                     if (this.kind.equals("mobileno")) {
                         // UserAction reads this result from MyApplication, so it must be set
                         // before that screen starts.
-                        MyApplication.userLookupResult = rest;
+                        MyApplication.phoneLookup = rest;
                         openUserAction(mobileNo);
 
                     }

@@ -270,20 +270,20 @@ public class Help extends BaseActivity implements SearchView.OnQueryTextListener
                     if (fetchType.equals("Module")) {
                         showArticles(response.getJSONArray("KnowledgeArticles"));
                     }
-                    loading.dismissDialog();
+                    loading.dismiss();
                 } else if (response.getString("Status").equals("NOT OK")
                         && response.getString("StatusMessage").equals("Authentication Failed")) {
-                    loading.dismissDialog();
+                    loading.dismiss();
                     alertDialog.showMessageDialog("Authentication code expired, please restart the app.", Help.this, "OK, got it!", null);
                     // An expired auth token closes this screen after the message is shown.
                     finish();
                 } else {
-                    loading.dismissDialog();
+                    loading.dismiss();
                     TableLayout table = findViewById(R.id.tblMain);
                     alertDialog.showMessageDialog(response.getString("StatusMessage"), Help.this, "OK, got it!", null);
                 }
             } catch (JSONException e) {
-                loading.dismissDialog();
+                loading.dismiss();
                 e.printStackTrace();
             }
         }

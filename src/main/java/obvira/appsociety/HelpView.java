@@ -86,7 +86,7 @@ public class HelpView extends BaseActivity {
             wvArticleBody.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
-                    loading.dismissDialog();
+                    loading.dismiss();
                 }
 
                 @Override
@@ -171,14 +171,14 @@ public class HelpView extends BaseActivity {
             try {
                 // Dismissed before any branch, so every outcome clears the non-cancelable dialog,
                 // including a missing key.
-                loading.dismissDialog();
+                loading.dismiss();
                 if (response.getString("Status").equals("OK")) {
                     if (fetchType.equals("KA")) {
                         // Only the first entry is shown. An empty array throws a JSONException
                         // that the catch below absorbs.
                         showArticle(response.getJSONArray("KnowledgeArticles").getJSONObject(0));
                     }
-                    loading.dismissDialog();
+                    loading.dismiss();
                 } else if (response.getString("Status").equals("NOT OK")
                         && response.getString("StatusMessage").equals("Authentication Failed")) {
                     alertDialog.showMessageDialog("Authentication code expired, please restart the app.", HelpView.this, "OK, got it!", null);
@@ -189,7 +189,7 @@ public class HelpView extends BaseActivity {
                     alertDialog.showMessageDialog(response.getString("StatusMessage"), HelpView.this, "OK, got it!", null);
                 }
             } catch (JSONException e) {
-                loading.dismissDialog();
+                loading.dismiss();
                 e.printStackTrace();
             }
         }

@@ -248,7 +248,7 @@ public class Login extends BaseActivity {
         protected void onPreExecute() {
             loadingDialog.setMessage("Checking Credentials...");
             loadingDialog.showDialog();
-            loadingDialog.setDialogCancelable(false);
+            loadingDialog.setCancelable(false);
 
             super.onPreExecute();
             apiClient = new HttpRequester();
@@ -269,7 +269,7 @@ public class Login extends BaseActivity {
 
             // The request yields no response when it failed
             if (response == null) {
-                loadingDialog.hideDialog();
+                loadingDialog.dismiss();
                 return;
             }
 
@@ -310,7 +310,7 @@ public class Login extends BaseActivity {
                             utils.updateSocietyList(MyApplication.societyData, Login.this);
                     }
 
-                    loadingDialog.hideDialog();
+                    loadingDialog.dismiss();
 
                     /*-------------------- Launch Relevant Activity ------------------- */
                     if (MyApplication.userData.getString("UserTypeId").equals("2") || MyApplication.userData.getString("UserTypeId").equals("5")) {
@@ -329,12 +329,12 @@ public class Login extends BaseActivity {
 
                     /*-------------------- Handle Server Errors ------------------------ */
                 } else {
-                    loadingDialog.hideDialog();
+                    loadingDialog.dismiss();
                     utils.showMessageDialog(response.getString("StatusMessage"), Login.this, "OK, Got it!", userNameText);
                 }
 
             } catch (JSONException e) {
-                loadingDialog.hideDialog();
+                loadingDialog.dismiss();
                 e.printStackTrace();
             }
         }
@@ -364,7 +364,7 @@ public class Login extends BaseActivity {
         protected void onPreExecute() {
             loadingDialog.setMessage(progressMessage);
             loadingDialog.showDialog();
-            loadingDialog.setDialogCancelable(false);
+            loadingDialog.setCancelable(false);
 
             super.onPreExecute();
             apiClient = new HttpRequester();
@@ -386,7 +386,7 @@ public class Login extends BaseActivity {
 
             // The request yields no response when it failed
             if (response == null) {
-                loadingDialog.hideDialog();
+                loadingDialog.dismiss();
                 return;
             }
 
@@ -405,13 +405,13 @@ public class Login extends BaseActivity {
                         utils.showMessageDialog("OTP validation successful. You can login with your User Name and PIN", Login.this, "OK, Got It", userNameText);
                     }
 
-                    loadingDialog.hideDialog();
+                    loadingDialog.dismiss();
                 } else {
-                    loadingDialog.hideDialog();
+                    loadingDialog.dismiss();
                     utils.showMessageDialog(response.getString("StatusMessage"), Login.this, "OK, Got it!", null);
                 }
             } catch (JSONException e) {
-                loadingDialog.hideDialog();
+                loadingDialog.dismiss();
                 e.printStackTrace();
             }
         }

@@ -47,7 +47,7 @@ public class NewSoc4 extends BaseActivity {
                 // Any exception leaves data null.
                 data = apiClient.requestObject(url.toString(), "POST", headers, payload, NewSoc4.this);
             } catch (Exception ex) {
-                progressDialog.onStart();
+                progressDialog.dismiss();
                 ex.printStackTrace();
             }
             return data;
@@ -63,13 +63,13 @@ public class NewSoc4 extends BaseActivity {
                 // StatusMessage and stays here so the user can submit again. A missing key throws
                 // JSONException, which is only logged.
                 if(result.getString("Status").equals("OK")) {
-                    progressDialog.onStart();
+                    progressDialog.dismiss();
                     Intent intent = new Intent(NewSoc4.this, NewSoc5.class);
                     startActivity(intent);
                     finish();
                 }
                 else {
-                    progressDialog.onStart();
+                    progressDialog.dismiss();
                     Toast registrationStatusMessage = Toast.makeText(NewSoc4.this, result.getString("StatusMessage"), Toast.LENGTH_LONG);
                     registrationStatusMessage.show();
                 }

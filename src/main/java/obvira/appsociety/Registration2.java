@@ -243,7 +243,7 @@ public class Registration2 extends BaseActivity {
                 jsonResponse = api.requestObject(url.toString(),method, params, body, Registration2.this);
                 return jsonResponse;
             } catch ( Exception e) {
-                loading.onStart();
+                loading.dismiss();
                 e.printStackTrace();
             }
             return null;
@@ -260,7 +260,7 @@ public class Registration2 extends BaseActivity {
                         loading.setMessage("Receiving Registration Response...");
                         dialogs.saveUserDefinition(jsonResponse.getJSONObject("_User"),Registration2.this);
                         MyApplication.userData = jsonResponse.getJSONObject("_User");
-                        loading.onStart();
+                        loading.dismiss();
                         if (jsonResponse.getString("ValidationEmailSent").equals("true")){
                             Intent registration3 = new Intent(Registration2.this,Registration3.class);
                             startActivity(registration3);
@@ -272,7 +272,7 @@ public class Registration2 extends BaseActivity {
                         }
                     }
                     if (action.equals("validateotp")){
-                        loading.onStart();
+                        loading.dismiss();
                         Intent login = new Intent(Registration2.this,Login.class);
                         startActivity(login);
                         Registration2.this.finish();
@@ -280,11 +280,11 @@ public class Registration2 extends BaseActivity {
                     }
 
                 }else{
-                    loading.onStart();
+                    loading.dismiss();
                     dialogs.showMessageDialog(jsonResponse.getString("StatusMessage"),Registration2.this,"OK, Got it!", null);
                 }
             } catch (JSONException e) {
-                loading.onStart();
+                loading.dismiss();
                 e.printStackTrace();
             }
         }

@@ -337,7 +337,7 @@ public class SocietyAdmin extends BaseActivity {
     protected void onPreExecute(){
       dialog.setMessage(message);
       dialog.showDialog();
-      dialog.r2(false);
+      dialog.setCancelable(false);
       super.onPreExecute();
       api = new HttpRequester();
     }
@@ -366,7 +366,7 @@ public class SocietyAdmin extends BaseActivity {
     @Override
     protected void onPostExecute(JSONObject result) {
       try {
-        dialog.g2();
+        dialog.dismiss();
         if (result.getString("Status").equals("OK")) {
           if (method.equals("GET")) {
             if (entity.equals("society")) {
@@ -381,7 +381,7 @@ public class SocietyAdmin extends BaseActivity {
             adminAdapter.removeItem(id);
             adminAdapter.notifyDataSetChanged();
           }
-          dialog.g2();
+          dialog.dismiss();
         } else {
           // An expired token ends this screen once the message is shown. Every other failure only
           // shows the server's StatusMessage.
@@ -394,7 +394,7 @@ public class SocietyAdmin extends BaseActivity {
           }
         }
       } catch (JSONException e) {
-        dialog.g2();
+        dialog.dismiss();
         e.printStackTrace();
       }
     }

@@ -237,7 +237,7 @@ public class SocietyAdminDetails extends BaseActivity {
     protected void onPreExecute(){
       dialog.setMessage(message);
       dialog.showDialog();
-      dialog.r2(false);
+      dialog.setCancelable(false);
       super.onPreExecute();
       api = new HttpRequester();
     }
@@ -251,10 +251,10 @@ public class SocietyAdminDetails extends BaseActivity {
     @Override
     protected void onPostExecute(JSONObject result) {
       try {
-        dialog.g2();
+        dialog.dismiss();
         if (result.getString("Status").equals("OK")) {
           if (method.equals("GET")) {
-            dialog.g2();
+            dialog.dismiss();
             // The single admin comes back as the first element of a SocietyAdmins array. It is
             // also stored globally so later code sees the fresh copy.
             admin =  result.getJSONArray("SocietyAdmins").getJSONObject(0);
@@ -268,7 +268,7 @@ public class SocietyAdminDetails extends BaseActivity {
             if (method.equals("PUT")) {
               SocietyAdmin.adminAdapter.updateItem(position, admin );
             }
-            dialog.g2();
+            dialog.dismiss();
             // Cleared before closing, since the adapter now holds the saved record.
             admin = null;
             finish();

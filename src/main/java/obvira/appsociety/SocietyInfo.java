@@ -344,7 +344,7 @@ public class SocietyInfo extends BaseActivity {
                 getSupportActionBar().setHomeButtonEnabled(true);
 
                 showWelcomeMessage();
-                loadingDialog.onStart();
+                loadingDialog.dismiss();
             }
         }
 

@@ -147,7 +147,7 @@ public class SocietyManager extends a_2
             String resultString = null;
             try
             {
-                loadingDialog.g2();
+                loadingDialog.dismiss();
                 // getString throws JSONException when Status is missing, and the catch below only
                 // logs it.
                 if (apiResponse.getString("Status").equals("OK"))
@@ -175,7 +175,7 @@ public class SocietyManager extends a_2
                         managerAdapter.notifyDataSetChanged();
                     }
 
-                    loadingDialog.g2();
+                    loadingDialog.dismiss();
                 }
                 else
                 {
@@ -199,7 +199,7 @@ public class SocietyManager extends a_2
 
             catch (JSONException e)
             {
-                loadingDialog.g2();
+                loadingDialog.dismiss();
                 e.printStackTrace();
             }
         }
@@ -209,7 +209,7 @@ public class SocietyManager extends a_2
         {
             loadingDialog.setMessage(message);
             loadingDialog.showDialog();
-            loadingDialog.r2(false);
+            loadingDialog.setCancelable(false);
             super.onPreExecute();
             // request() uses api, so it relies on this having run on the UI thread before
             // doInBackground.

@@ -73,12 +73,12 @@ public class SocietyManagerDetails extends a_2
         {
             try
             {
-                loadingDialog.g2();
+                loadingDialog.dismiss();
                 if (jSocietyManager.getString("Status").equals("OK"))
                 {
                     if (method.equals("GET"))
                     {
-                        loadingDialog.g2();
+                        loadingDialog.dismiss();
                         // Uses the first entry of "SocietyManagers". An empty array throws
                         // JSONException, which is only logged, and the form stays empty.
                         savedManager= (JSONObject) jSocietyManager.getJSONArray("SocietyManagers").getJSONObject(0);
@@ -98,7 +98,7 @@ public class SocietyManagerDetails extends a_2
                         {
                             SocietyManager.managerAdapter.updateItem(managerIndex, savedManager);
                         }
-                        loadingDialog.g2();
+                        loadingDialog.dismiss();
                         savedManager = null;
                         // Only reached on a successful save, so a rejected save leaves the user's
                         // input in place.
@@ -129,7 +129,7 @@ public class SocietyManagerDetails extends a_2
         {
             loadingDialog.setMessage(message);
             loadingDialog.showDialog();
-            loadingDialog.r2(false);
+            loadingDialog.setCancelable(false);
             super.onPreExecute();
             api = new HttpRequester();
         }

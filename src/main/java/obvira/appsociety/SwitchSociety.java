@@ -195,12 +195,12 @@ public class SwitchSociety extends BaseActivity {
                     // Navigate back to the main activity
 
                     finish();
-                    progressDialog.onStart();
+                    progressDialog.dismiss();
 
                     Intent intMainActivity = new Intent(SwitchSociety.this, MainActivity.class);
                     startActivity(intMainActivity);
                 } else {
-                    progressDialog.onStart();
+                    progressDialog.dismiss();
 
                     dataHelper.showMessageDialog("Details for the selected society could not be found. Select a valid society. " +
                             "Check if internet is working or consult your society's manager if the problem persists.",

@@ -325,7 +325,7 @@ public class UserAction extends BaseActivity {
         protected void onPostExecute(JSONObject jObject) {
             // The request failed in the background
             if (jObject == null) {
-                dialog.onStart();
+                dialog.dismiss();
                 return;
             }
             try {
@@ -343,14 +343,14 @@ public class UserAction extends BaseActivity {
                         }
                     }
 
-                    dialog.onStart();
+                    dialog.dismiss();
                 } else {
-                    dialog.onStart();
+                    dialog.dismiss();
                     helper.showMessageDialog(jObject.getString("StatusMessage"), UserAction.this, "OK, Got it!", null);
                 }
 
             } catch (JSONException ex) {
-                dialog.onStart();
+                dialog.dismiss();
                 ex.printStackTrace();
             }
         }

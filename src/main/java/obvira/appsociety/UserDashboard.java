@@ -530,9 +530,9 @@ public class UserDashboard extends BaseActivity {
                 }
                 // The loading dialog is hidden on both the success path and the JSON error path,
                 // so it does not stay stuck on screen.
-                loadingDialog.hideDialog();
+                loadingDialog.dismiss();
             } catch (JSONException e) {
-                loadingDialog.hideDialog();
+                loadingDialog.dismiss();
                 e.printStackTrace();
             }
         }
@@ -542,7 +542,7 @@ public class UserDashboard extends BaseActivity {
             loadingDialog.setMessage(loadingMessage);
             loadingDialog.showDialog();
             // This keeps the user from dismissing the loading dialog while the request is running.
-            loadingDialog.setDismissible(false);
+            loadingDialog.setCancelable(false);
             super.onPreExecute();
             apiClient = new HttpRequester();
         }

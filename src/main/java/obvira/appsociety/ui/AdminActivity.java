@@ -357,7 +357,7 @@ public class AdminActivity extends BaseActivity {
                 if (WizardState.isWizardStarted(this)) {
                     // The wizard has been started, so the welcome prompt is no longer needed
                     if (welcomeSheet != null) {
-                        welcomeSheet.g2();
+                        welcomeSheet.dismiss();
                     }
                     showGuideCard();
                     // Replaces any earlier card listener, including the welcome-sheet one set by
