@@ -86,9 +86,9 @@ public class MyAccount extends BaseActivity {
     protected void initViews() {
         //Setup Toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        x0(toolbar);
-        n0().t(true);
-        n0().v(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         //Setup Views
         EditText txtUserName = (EditText) findViewById(R.id.txtUserName);
@@ -341,7 +341,7 @@ public class MyAccount extends BaseActivity {
     }//onCreate ends here
 
     @Override
-    public boolean v0() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

@@ -258,9 +258,9 @@ public class SocietyAdmin extends BaseActivity {
     societyInput = (AutoCompleteTextView) findViewById(R.id.spnSociety);
     new CrashReporter(this);
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-    x0(toolbar);
-    n0().t(true);
-    n0().v(true);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
     showWelcome();
     loadSocieties();
   }
@@ -313,7 +313,7 @@ public class SocietyAdmin extends BaseActivity {
 
   // Up navigation behaves like the back button
   @Override
-  public boolean v0() {
+  public boolean onSupportNavigateUp() {
     onBackPressed();
     return true;
   }

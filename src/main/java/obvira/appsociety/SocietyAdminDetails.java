@@ -174,7 +174,7 @@ public class SocietyAdminDetails extends BaseActivity {
     position = i.getStringExtra("position");
     new CrashReporter(this);
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-    x0(toolbar);
+    setSupportActionBar(toolbar);
     Button btnSubmit =(Button) findViewById(R.id.btnSave);
     btnSubmit.setOnClickListener(new View.OnClickListener() {
       @Override

@@ -24,7 +24,7 @@ import app.common.HttpRequester;
 import app.common.JsonListAdapter;
 import app.common.SocietyActivity;
 
-import c.a_2;
+import base.BaseActivity;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * a real society loads that society's managers into a list, and each row's context menu offers
  * Edit and Delete. SocietyManagerDetails changes this list through the static managerAdapter.
  */
-public class SocietyManager extends a_2
+public class SocietyManager extends BaseActivity
 {
     ArrayAdapter spinnerAdapter;
     static SocietyActivity dialogHelper = new SocietyActivity();
@@ -410,9 +410,9 @@ public class SocietyManager extends a_2
         new CrashReporter(this);
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
-        x0(myToolbar);
-        n0().t(true);
-        n0().v(true);
+        setSupportActionBar(myToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         loadSocieties();
 
@@ -521,7 +521,7 @@ public class SocietyManager extends a_2
     }
 
     @Override
-    public boolean v0()
+    public boolean onSupportNavigateUp()
     {
         onBackPressed();
 

@@ -17,7 +17,7 @@ import app.common.CrashReporter;
 import app.common.HttpRequester;
 import app.common.SocietyActivity;
 
-import c.a_2;
+import base.BaseActivity;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Form for adding (editMode 1) or editing (editMode 2) one manager. A successful save updates
  * SocietyManager.managerAdapter and closes the screen. A failed save keeps the form open.
  */
-public class SocietyManagerDetails extends a_2
+public class SocietyManagerDetails extends BaseActivity
 {
     SocietyActivity dialogHelper = new SocietyActivity();
     /**
@@ -162,7 +162,7 @@ public class SocietyManagerDetails extends a_2
         new CrashReporter(this);
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
-        x0(myToolbar);
+        setSupportActionBar(myToolbar);
         Button btnSave = (Button) findViewById(R.id.btnSave);
         btnSave.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -13,13 +13,13 @@ import android.widget.Toast;
 
 import app.common.SocietyActivity;
 
-import c.a_2;
+import base.BaseActivity;
 
 /**
  * Entry screen offering a trial or a full society setup, with shortcuts to copy the contact phone
  * numbers or to start an email.
  */
-public class SocietySetupOptions extends a_2
+public class SocietySetupOptions extends BaseActivity
 {
     SocietyActivity dialogHelper = new SocietyActivity();
 

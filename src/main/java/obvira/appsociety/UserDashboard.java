@@ -22,7 +22,7 @@ import app.common.CrashReporter;
 import app.common.HttpRequester;
 import app.common.SocietyActivity;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 
 import com.google.android.material.card.MaterialCardView;
 

@@ -17,11 +17,11 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.e_2;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import base.BaseActivity;
@@ -94,16 +94,16 @@ public class UserManage extends BaseActivity {
     }
 
     @Override
-    public boolean v0() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
     protected void setupTabs() {
         Toolbar toolbar = findViewById(R.id.toolbar);
-        x0(toolbar);
-        n0().t(true);
-        n0().v(true);
-        pagerAdapter = new SectionsPagerAdapter(d0());
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         pager = findViewById(R.id.container);
         pager.setAdapter(pagerAdapter);
         TabLayout tabLayout = findViewById(R.id.tabs);
@@ -213,26 +213,26 @@ public class UserManage extends BaseActivity {
 
     }
 
-    public class SectionsPagerAdapter extends s_2 {
-        public SectionsPagerAdapter(n_2 fm) {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
+        public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public e_2 p(int position) {
+        public Fragment getItem(int position) {
             // Section numbers start at 1, so position 0 maps to the users section and position 1
             // to the admin section.
-            return SectionFragment.newInstance(position + 1,e(position).toString());
+            return SectionFragment.newInstance(position + 1,getPageTitle(position).toString());
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public CharSequence e(int position) {
-            // Titles follow the position order used by p: 0 is Users and 1 is Admin Users. Any
+        public CharSequence getPageTitle(int position) {
+            // Titles follow the position order used by getItem: 0 is Users and 1 is Admin Users. Any
             // position without a case gets null.
             switch (position) {
                 case 0:
@@ -248,7 +248,7 @@ public class UserManage extends BaseActivity {
         }
 
     }
-    public static class SectionFragment extends e_2  {
+    public static class SectionFragment extends Fragment  {
 
         public SectionFragment() {
 
@@ -259,14 +259,14 @@ public class UserManage extends BaseActivity {
             Bundle args = new Bundle();
 
             args.putInt("section_number", sectionNumber);
-            fragment.N1(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public View H0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
             View view = new View(viewGroup.getContext());
-            int sectionNumber = y().getInt("section_number");
+            int sectionNumber = getArguments().getInt("section_number");
             // Section 1 builds the users list and section 2 the admin list. Any other number keeps
             // the empty View created above.
             view = (sectionNumber == 1) ? createUserView(viewGroup) : view;
@@ -280,7 +280,7 @@ public class UserManage extends BaseActivity {
             view = inflater.inflate(R.layout.activity_user_manage_fragment_admin,
                     viewGroup, false);
             ListView lv = view.findViewById(R.id.lvAdmins);
-            C1(lv);
+            registerForContextMenu(lv);
 
             JSONArray adminUsersJson;
             try {
@@ -307,7 +307,7 @@ public class UserManage extends BaseActivity {
             view = inflater.inflate(R.layout.activity_user_manage_fragment_user,
                     viewGroup, false);
             ListView lv = view.findViewById(R.id.lvUsers);
-            C1(lv);
+            registerForContextMenu(lv);
 
 
             try {
@@ -484,10 +484,10 @@ public class UserManage extends BaseActivity {
                                     // as strings.
                                     if(!MyApplication.userData.getString("UserId").equals(adminJson.getString("UserId")))
                                     {
-                                        c_2.a_2 builder = new c_2.a_2(view.getContext());
-                                        builder.k("Confirm Deletion");
-                                        builder.f("Do you want to delete this Admin User? Deletion cannot be undone.");
-                                        builder.g("Cancel", new DialogInterface.OnClickListener() {
+                                        AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+                                        builder.setTitle("Confirm Deletion");
+                                        builder.setMessage("Do you want to delete this Admin User? Deletion cannot be undone.");
+                                        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialogInterface, int i) {
                                                 dialogInterface.dismiss();
@@ -496,16 +496,16 @@ public class UserManage extends BaseActivity {
                                         // The OK listener given here is empty. Removal is wired to
                                         // btnOk after the dialog is shown, and that handler
                                         // dismisses the dialog itself.
-                                        builder.i("OK", new DialogInterface.OnClickListener() {
+                                        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialogInterface, int i) {
 
                                             }
                                         });
 
-                                        final c_2 dialog = builder.a();
+                                        final AlertDialog dialog = builder.create();
                                         dialog.show();
-                                        final Button btnOk = dialog.k(DialogInterface.BUTTON_POSITIVE);
+                                        final Button btnOk = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
                                         btnOk.setOnClickListener(new View.OnClickListener() {
                                             @Override
@@ -726,10 +726,10 @@ public class UserManage extends BaseActivity {
                             @Override
                             public void onClick(View view) {
 
-                                c_2.a_2 builder = new c_2.a_2(view.getContext());
-                                builder.k("Confirm Deletion");
-                                builder.f("Do you want to delete this user? Deletion cannot be undone.");
-                                builder.g("Cancel", new DialogInterface.OnClickListener() {
+                                AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+                                builder.setTitle("Confirm Deletion");
+                                builder.setMessage("Do you want to delete this user? Deletion cannot be undone.");
+                                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         dialogInterface.dismiss();
@@ -738,16 +738,16 @@ public class UserManage extends BaseActivity {
                                 // The OK listener given here is empty. Removal runs from the
                                 // handler set on btnOk after show(), which also dismisses the
                                 // dialog.
-                                builder.i("OK", new DialogInterface.OnClickListener() {
+                                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
 
                                     }
                                 });
 
-                                final c_2 dialog = builder.a();
+                                final AlertDialog dialog = builder.create();
                                 dialog.show();
-                                final Button btnOk = dialog.k(DialogInterface.BUTTON_POSITIVE);
+                                final Button btnOk = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
                                 btnOk.setOnClickListener(new View.OnClickListener() {
                                     @Override

@@ -30,6 +30,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
 import app.common.CrashReporter;
 import app.common.HttpRequester;
 import app.common.MenuClickListener;
@@ -90,11 +94,11 @@ public class AdminActivity extends BaseActivity {
      */
     SocietyActivity fileStore = new SocietyActivity();
     /**
-     * Created as a field initializer, so it exists before onCreate runs. Its callback casts the
-     * result to j0.a_2 and forwards it to onWizardFinished.
+     * Created as a field initializer, so it exists before onCreate runs. Its callback forwards
+     * the result to onWizardFinished.
      */
-    private final j0.c_2 guideLauncher =
-            a0(new k0.c_2(), result -> onWizardFinished((j0.a_2) result));
+    private final ActivityResultLauncher<Intent> guideLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onWizardFinished(result));
 
 
     @Override
@@ -167,21 +171,21 @@ public class AdminActivity extends BaseActivity {
 
     /**
      * welcomeSheet is assigned in showSetupWizard, which is the only place this listener is
-     * attached, so it is non-null here. The sheet is shown again only when m0() returns false.
+     * attached, so it is non-null here. The sheet is shown again only when it is not added.
      */
     private void openWelcomeSheet(View view) {
-        if (!welcomeSheet.m0())
-            welcomeSheet.v2(d0(), "WELCOME_BOTTOM_SHEET");
+        if (!welcomeSheet.isAdded())
+            welcomeSheet.show(getSupportFragmentManager(), "WELCOME_BOTTOM_SHEET");
     }
 
     /**
      * The result value is not inspected. The finish dialog appears only while WizardState reports
      * it has not been shown.
      */
-    private void onWizardFinished(j0.a_2 result) {
+    private void onWizardFinished(ActivityResult result) {
         if (!WizardState.isFinishDialogShown(this)) {
             WizardFinishFullScreenDialog dialog = new WizardFinishFullScreenDialog();
-            dialog.v2(d0(), "wiz_finish_dialog");
+            dialog.show(getSupportFragmentManager(), "wiz_finish_dialog");
         }
     }
 
@@ -210,12 +214,12 @@ public class AdminActivity extends BaseActivity {
 
     private void openGuide(View view) {
         Intent intent = new Intent(this, GuideActivity.class);
-        guideLauncher.a(intent);
+        guideLauncher.launch(intent);
     }
 
     private void openGuideFromResume(View view) {
         Intent intent = new Intent(this, GuideActivity.class);
-        guideLauncher.a(intent);
+        guideLauncher.launch(intent);
     }
 
     private void showSetupWizardCard() {
@@ -305,7 +309,7 @@ public class AdminActivity extends BaseActivity {
     protected void showSetupWizard() {
         showSetupWizardCard();
         welcomeSheet = new SetupPromptSheet();
-        welcomeSheet.v2(d0(), "WELCOME_BOTTOM_SHEET");
+        welcomeSheet.show(getSupportFragmentManager(), "WELCOME_BOTTOM_SHEET");
         wizardCard.setOnClickListener(view -> openWelcomeSheet(view));
     }
 
@@ -366,7 +370,7 @@ public class AdminActivity extends BaseActivity {
                     // On every resume while the current step is 6, the finish dialog is shown
                     // under "final_fsd". This check does not consult isFinishDialogShown.
                     if (WizardState.getCurrentStep(this) == 6) {
-                        new WizardFinishFullScreenDialog().v2(d0(), "final_fsd");
+                        new WizardFinishFullScreenDialog().show(getSupportFragmentManager(), "final_fsd");
                     }
                 }
             }

@@ -11,7 +11,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textview.MaterialTextView;
 
-import n1.c_2;
+import butterknife.internal.Utils;
 
 public class AdminActivity_ViewBinding implements Unbinder {
   private AdminActivity target;
@@ -19,13 +19,13 @@ public class AdminActivity_ViewBinding implements Unbinder {
   public AdminActivity_ViewBinding(AdminActivity target, View source) {
     this.target = target;
 
-    target.wizardCard = c_2.c(source, R.id.wizard_card, "field 'wizardCard'", MaterialCardView.class);
-    target.cardTitle = c_2.c(source, R.id.wizard_card_title, "field 'cardTitle'", MaterialTextView.class);
-    target.cardSubTitle = c_2.c(source, R.id.wizard_card_subtitle, "field 'cardSubTitle'", MaterialTextView.class);
-    target.dashboardButton = c_2.c(source, R.id.btnDashboard, "field 'dashboardButton'", MaterialButton.class);
-    target.helpButton = c_2.c(source, R.id.btnHelp, "field 'helpButton'", MaterialButton.class);
-    target.downloadsButton = c_2.c(source, R.id.btnDownloads, "field 'downloadsButton'", MaterialButton.class);
-    target.gridView = c_2.c(source, R.id.gridview, "field 'gridView'", GridView.class);
+    target.wizardCard = Utils.findRequiredViewAsType(source, R.id.wizard_card, "field 'wizardCard'", MaterialCardView.class);
+    target.cardTitle = Utils.findRequiredViewAsType(source, R.id.wizard_card_title, "field 'cardTitle'", MaterialTextView.class);
+    target.cardSubTitle = Utils.findRequiredViewAsType(source, R.id.wizard_card_subtitle, "field 'cardSubTitle'", MaterialTextView.class);
+    target.dashboardButton = Utils.findRequiredViewAsType(source, R.id.btnDashboard, "field 'dashboardButton'", MaterialButton.class);
+    target.helpButton = Utils.findRequiredViewAsType(source, R.id.btnHelp, "field 'helpButton'", MaterialButton.class);
+    target.downloadsButton = Utils.findRequiredViewAsType(source, R.id.btnDownloads, "field 'downloadsButton'", MaterialButton.class);
+    target.gridView = Utils.findRequiredViewAsType(source, R.id.gridview, "field 'gridView'", GridView.class);
   }
 
   @Override
