@@ -193,7 +193,7 @@ public class Help extends BaseActivity implements SearchView.OnQueryTextListener
         // onCreate has finished.
         fetchModules();
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
-        setToolbar(myToolbar);
+        setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         showWelcome();

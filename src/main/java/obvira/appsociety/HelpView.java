@@ -129,7 +129,7 @@ public class HelpView extends BaseActivity {
             }
         });
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
-        setToolbar(myToolbar);
+        setSupportActionBar(myToolbar);
         // The request is asynchronous, so the article arrives after onCreate returns while
         // showWelcome runs at once.
         loadArticle();

@@ -426,7 +426,7 @@ public class Login extends BaseActivity {
         new CrashReporter(this);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         utils.loadSocietyDefinition(this);
 

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Second setup step: one row per wing with its name and floor count. The result is stored as
- * "WingDetails" in the shared settings object.
+ * "WingDetails" in the shared new-society data.
  */
 public class NewSoc2 extends BaseActivity {
 
@@ -28,18 +28,18 @@ public class NewSoc2 extends BaseActivity {
      * Builds one table row per wing. Saved wing entries are shown only when their count equals
      * "Wings", which is stored as a string and parsed. Otherwise that many blank rows are added,
      * so changing the wing count on the previous screen drops the saved names and floors. With no
-     * settings object the table stays empty.
+     * new-society data the table stays empty.
      */
     protected void loadWingDetails(){
         TableLayout tblWings = (TableLayout)findViewById(R.id.tblWings);
-        if (MyApplication.settingsObject != null) {
+        if (MyApplication.newSocietyData != null) {
             try {
                 TextView txtSocietyName = (TextView) findViewById(R.id.txtSocietyName);
-                txtSocietyName.setText(MyApplication.settingsObject.getString("SocietyName"));
-                if(MyApplication.settingsObject.has("WingDetails")) {
-                    JSONArray wingsArray = MyApplication.settingsObject.getJSONArray("WingDetails");
+                txtSocietyName.setText(MyApplication.newSocietyData.getString("SocietyName"));
+                if(MyApplication.newSocietyData.has("WingDetails")) {
+                    JSONArray wingsArray = MyApplication.newSocietyData.getJSONArray("WingDetails");
                     int numberOfWings = wingsArray.length();
-                    if (numberOfWings == Integer.parseInt(MyApplication.settingsObject.getString("Wings"))){
+                    if (numberOfWings == Integer.parseInt(MyApplication.newSocietyData.getString("Wings"))){
                         String wingName, noOfFloors;
                         for (int wing = 0; wing < numberOfWings; wing++) {
                             TableRow row = (TableRow) getLayoutInflater().inflate(R.layout.activity_newsoc2_wing_item, null);
@@ -47,8 +47,8 @@ public class NewSoc2 extends BaseActivity {
                             row.setTag(wing + 1);
                             EditText txtWingName = (EditText) row.findViewById(R.id.txtWingName);
                             EditText txtFloors = (EditText) row.findViewById(R.id.txtFloors);
-                            wingName = MyApplication.settingsObject.getJSONArray("WingDetails").getJSONObject(wing).getString("WingName");
-                            noOfFloors = MyApplication.settingsObject.getJSONArray("WingDetails").getJSONObject(wing).getString("Floors");
+                            wingName = MyApplication.newSocietyData.getJSONArray("WingDetails").getJSONObject(wing).getString("WingName");
+                            noOfFloors = MyApplication.newSocietyData.getJSONArray("WingDetails").getJSONObject(wing).getString("Floors");
                             txtWingName.setText(wingName);
                             txtFloors.setText(noOfFloors);
                             tblWings.addView(row);
@@ -58,7 +58,7 @@ public class NewSoc2 extends BaseActivity {
                         try {
                             // Same blank-row fallback as the branch below, used when the saved
                             // list length differs from "Wings".
-                            int numberOfWings2 = Integer.parseInt(MyApplication.settingsObject.getString("Wings"));
+                            int numberOfWings2 = Integer.parseInt(MyApplication.newSocietyData.getString("Wings"));
                             for (int wingNo = 0; wingNo < numberOfWings2; wingNo++) {
                                 TableRow row = (TableRow) getLayoutInflater().inflate(R.layout.activity_newsoc2_wing_item, null);
                                 row.setTag(wingNo + 1);
@@ -71,7 +71,7 @@ public class NewSoc2 extends BaseActivity {
                     }
                 }
                 else {
-                    int numberOfWings2 = Integer.parseInt(MyApplication.settingsObject.getString("Wings"));
+                    int numberOfWings2 = Integer.parseInt(MyApplication.newSocietyData.getString("Wings"));
                     for (int wingNo = 0; wingNo < numberOfWings2; wingNo++) {
                         TableRow row = (TableRow) getLayoutInflater().inflate(R.layout.activity_newsoc2_wing_item, null);
                         row.setTag(wingNo + 1);
@@ -140,7 +140,7 @@ public class NewSoc2 extends BaseActivity {
                     wingsArray.put(wingObject);
                 }
                 // Replaces any earlier wing list completely, and row order becomes array order.
-                MyApplication.settingsObject.put("WingDetails", wingsArray);
+                MyApplication.newSocietyData.put("WingDetails", wingsArray);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -38,10 +38,10 @@ public class NewSoc3 extends BaseActivity {
 
         try {
             TextView txtSocietyName = (TextView) findViewById(R.id.txtSocietyName);
-            txtSocietyName.setText(MyApplication.settingsObject.getString("SocietyName"));
+            txtSocietyName.setText(MyApplication.newSocietyData.getString("SocietyName"));
 
 
-            JSONArray wingsArray = MyApplication.settingsObject.getJSONArray("WingDetails");
+            JSONArray wingsArray = MyApplication.newSocietyData.getJSONArray("WingDetails");
             for (int wing = 0; wing < wingsArray.length(); wing++) {
                 // Floors was checked as 1–30 on the previous screen before being stored.
                 int numberOfFloors = Integer.parseInt(wingsArray.getJSONObject(wing).getString("Floors"));
@@ -106,7 +106,7 @@ public class NewSoc3 extends BaseActivity {
                 floorsArray.put(floorObject);
             }
             // Replaces any earlier floor list, in table order.
-            MyApplication.settingsObject.put("FloorDetails", floorsArray);
+            MyApplication.newSocietyData.put("FloorDetails", floorsArray);
         } catch (JSONException e) {
             e.printStackTrace();
         }

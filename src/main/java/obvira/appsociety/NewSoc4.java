@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Final setup step: collects the admin contact details and submits the whole settings object.
+ * Final setup step: collects the admin contact details and submits the whole new-society data.
  */
 public class NewSoc4 extends BaseActivity {
     /**
@@ -98,19 +98,19 @@ public class NewSoc4 extends BaseActivity {
      * screen.
      */
     protected void loadAdminDetails(){
-        if (MyApplication.settingsObject != null) {
+        if (MyApplication.newSocietyData != null) {
             try {
                 TextView txtSocietyName = (TextView) findViewById(R.id.txtSocietyName);
-                txtSocietyName.setText(MyApplication.settingsObject.getString("SocietyName"));
+                txtSocietyName.setText(MyApplication.newSocietyData.getString("SocietyName"));
 
-                if(MyApplication.settingsObject.has("AdminUserDetails")) {
+                if(MyApplication.newSocietyData.has("AdminUserDetails")) {
                     EditText txtName = (EditText) findViewById(R.id.txtName);
                     EditText txtMobileNo = (EditText) findViewById(R.id.txtMobileNo);
                     EditText txtEmail = (EditText) findViewById(R.id.txtEmail);
 
-                    txtName.setText(MyApplication.settingsObject.getJSONObject("AdminUserDetails").getString("AdminName"));
-                    txtMobileNo.setText(MyApplication.settingsObject.getJSONObject("AdminUserDetails").getString("AdminMobileNo"));
-                    txtEmail.setText(MyApplication.settingsObject.getJSONObject("AdminUserDetails").getString("AdminEmail"));
+                    txtName.setText(MyApplication.newSocietyData.getJSONObject("AdminUserDetails").getString("AdminName"));
+                    txtMobileNo.setText(MyApplication.newSocietyData.getJSONObject("AdminUserDetails").getString("AdminMobileNo"));
+                    txtEmail.setText(MyApplication.newSocietyData.getJSONObject("AdminUserDetails").getString("AdminEmail"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -146,9 +146,9 @@ public class NewSoc4 extends BaseActivity {
                 adminUserDetails.put("AdminName", txtName.getText().toString().toUpperCase());
                 adminUserDetails.put("AdminMobileNo", txtMobileNo.getText().toString().toUpperCase());
                 adminUserDetails.put("AdminEmail", txtEmail.getText().toString().toUpperCase());
-                // Stored in the settings object before sending, because the payload is that
+                // Stored in the new-society data before sending, because the payload is that
                 // object. The details stay there even if the request fails.
-                MyApplication.settingsObject.put("AdminUserDetails", adminUserDetails);
+                MyApplication.newSocietyData.put("AdminUserDetails", adminUserDetails);
 
                 SubmitEnquiryTask submitData = new SubmitEnquiryTask();
                 submitData.url = new URL("https://api.sample.example/api/enquiry");
@@ -156,7 +156,7 @@ public class NewSoc4 extends BaseActivity {
                 submitData.headers = new HashMap();
                 // Sends everything gathered so far, including wing and floor details from earlier
                 // steps.
-                submitData.payload = MyApplication.settingsObject;
+                submitData.payload = MyApplication.newSocietyData;
                 submitData.execute();
             }catch (JSONException | MalformedURLException e) {
                 e.printStackTrace();

@@ -14,6 +14,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import app.common.CrashReporter;
+import app.common.HttpRequester;
+import app.common.SocietyActivity;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,7 +27,7 @@ import java.util.HashMap;
 
 public class Registration1 extends AppCompatActivity {
 
-    AppHelper helper = new AppHelper();
+    SocietyActivity helper = new SocietyActivity();
     protected void openEnquiry(View view) {
         Intent intent = new Intent(this,Enquiry.class);
         startActivity(intent);
@@ -38,7 +42,7 @@ public class Registration1 extends AppCompatActivity {
         @Override
         protected JSONObject doInBackground(Void... params1) {
             try {
-                return apiClient.sendRequest(url.toString(), "GET", params, null, Registration1.this);
+                return apiClient.requestObject(url.toString(), "GET", params, null, Registration1.this);
             } catch (Exception e) { e.printStackTrace(); }
             return null;
         }
@@ -55,13 +59,13 @@ public class Registration1 extends AppCompatActivity {
                     EditText txtUserName = (EditText)findViewById(R.id.txtUserName);
                     Button btnValidate = (Button)findViewById(R.id.btnValidateSociety);
 
-                    txtSocietyId.setText(jObject.g("_Society").getString("SocietyId"));
-                    txtSocietyName.setText(jObject.g("_Society").getString("SocietyName"));
-                    MyApplication.societyId = Long.parseLong(jObject.g("_Society").getString("SocietyId"));
+                    txtSocietyId.setText(jObject.getJSONObject("_Society").getString("SocietyId"));
+                    txtSocietyName.setText(jObject.getJSONObject("_Society").getString("SocietyName"));
+                    MyApplication.societyId = Long.parseLong(jObject.getJSONObject("_Society").getString("SocietyId"));
 
                     MyApplication.societyData = jObject;
-                    helper.saveSocietyDetails(jObject,Registration1.this);
-                    helper.applySocietyDetails(jObject,Registration1.this);
+                    helper.saveSocietyDefinition(jObject,Registration1.this);
+                    helper.updateSocietyList(jObject,Registration1.this);
 
                     if (!chkUser.isChecked()){
                         Intent intent = new Intent(Registration1.this,Registration2.class);
@@ -75,14 +79,14 @@ public class Registration1 extends AppCompatActivity {
 
                 } else {
                     progressDialog.hide();
-                    helper.showAlert("Society Code entered by you can't be validated. Try a valid Society Code. Check if internet is working or consult your society's manager if the problem persists."
+                    helper.showMessageDialog("Society Code entered by you can't be validated. Try a valid Society Code. Check if internet is working or consult your society's manager if the problem persists."
                             ,Registration1.this
                             ,"OK, Got it!"
                             ,txtSocietyCode);
                 }
             } catch (JSONException e) {
                 progressDialog.hide();
-                helper.showAlert(e.getMessage(), Registration1.this,"OK, Got It!",null);
+                helper.showMessageDialog(e.getMessage(), Registration1.this,"OK, Got It!",null);
                 e.printStackTrace();
             }
         }
@@ -94,10 +98,10 @@ public class Registration1 extends AppCompatActivity {
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setCancelable(false);
             super.onPreExecute();
-            apiClient = new ApiClient();
+            apiClient = new HttpRequester();
         }
 
-        ApiClient apiClient;
+        HttpRequester apiClient;
     }
 
     protected void validateSociety(View view) {
@@ -114,7 +118,7 @@ public class Registration1 extends AppCompatActivity {
 
             } catch (MalformedURLException e) { e.printStackTrace(); }
         } else {
-            helper.showAlert("Enter your Society Code to proceed."
+            helper.showMessageDialog("Enter your Society Code to proceed."
                     ,this
                     ,"OK, Got it!"
                     ,txtSocietyCode);
@@ -125,7 +129,7 @@ public class Registration1 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration1);
-        new ActivityHelper(this);
+        new CrashReporter(this);
 
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -196,7 +196,7 @@ public class Registration2 extends BaseActivity {
         setContentView(R.layout.activity_registration2);
         CrashReporter crashReporting = new CrashReporter(this);
         Toolbar mToolbar = findViewById(R.id.toolbar);
-        setToolbar(mToolbar);
+        setSupportActionBar(mToolbar);
         setupUserTypeSpinner();
         Intent thisIntent = getIntent();
         societyName = thisIntent.getStringExtra("SocietyName");

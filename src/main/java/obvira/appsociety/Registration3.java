@@ -20,7 +20,7 @@ public class Registration3 extends BaseActivity {
         setContentView(R.layout.activity_registration3);
         CrashReporter crashReporting = new CrashReporter(this);
         Toolbar mToolbar = findViewById(R.id.toolbar);
-        setToolbar(mToolbar);
+        setSupportActionBar(mToolbar);
 
         Button btnClose = (Button)findViewById(R.id.btnClose);
         btnClose.setOnClickListener(new View.OnClickListener() {

@@ -224,7 +224,7 @@ public class SocietyManagement extends BaseActivity {
         switch (committeeItemId)
         {
             case 0:
-                if (permissions.hasPermission("CM")) {
+                if (permissions.canView("CM")) {
                     context.startActivity(new Intent(context, Committee.class));
                 }
                 else
@@ -233,7 +233,7 @@ public class SocietyManagement extends BaseActivity {
                 }
                 break;
             case 1:
-                if (permissions.hasPermission("MT"))
+                if (permissions.canView("MT"))
                 {
                     context.startActivity(new Intent(context, Meeting.class));
                 }
@@ -253,7 +253,7 @@ public class SocietyManagement extends BaseActivity {
     {
         if (inventoryItemId==0)
         {
-            if (permissions.hasPermission("STK"))
+            if (permissions.canView("STK"))
             {
                 context.startActivity(new Intent(context, StockActivity.class));
             }

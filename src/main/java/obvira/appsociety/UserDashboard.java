@@ -448,9 +448,9 @@ public class UserDashboard extends BaseActivity {
         setContentView(R.layout.activity_user_home_screen_dashboard);
         new CrashReporter(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        attachToolbar(toolbar);
-        getTopBar().setUpButtonEnabled(true);
-        getTopBar().setHomeEnabled(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         showWelcomeText();
         Button btnRefresh = (Button) findViewById(R.id.btnRefresh);
         btnRefresh.setOnClickListener(new View.OnClickListener() {
@@ -473,7 +473,7 @@ public class UserDashboard extends BaseActivity {
     }
 
     @Override
-    public boolean navigateUp() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

@@ -1,6 +1,7 @@
 package obvira.appsociety.ui;
 
 import obvira.appsociety.Help;
+import obvira.appsociety.MyAccount;
 import obvira.appsociety.MyApplication;
 import obvira.appsociety.R;
 import obvira.appsociety.UserDashboard;
@@ -33,6 +34,8 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
 
 import app.common.CrashReporter;
 import app.common.HttpRequester;
@@ -161,6 +164,41 @@ public class AdminActivity extends BaseActivity {
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    private void initToolbar(int toolbarId) {
+        Toolbar toolbar = findViewById(toolbarId);
+        setSupportActionBar(toolbar);
+    }
+
+    /**
+     * The custom header replaces the title; home-as-up stays on so the drawer toggle has a button.
+     */
+    private void initActionBar() {
+        View header = LayoutInflater.from(this).inflate(R.layout.activity_actionheader, null);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_HOME_AS_UP);
+        actionBar.setCustomView(header, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    /**
+     * The drawer's header: the user's name and mobile, and the button to the user's account.
+     */
+    private void initNavigation() {
+        TextView txtUserName = findViewById(R.id.txtUserName);
+        TextView txtMobile = findViewById(R.id.txtMobile);
+        try {
+            txtUserName.setText(MyApplication.userData.getString("UserName"));
+            txtMobile.setText("M: " + MyApplication.userData.getString("UserMobile"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        findViewById(R.id.btnMyAccount).setOnClickListener(view -> {
+            Intent intent = new Intent(this, MyAccount.class);
+            intent.putExtra("caller", "myaccount");
+            startActivity(intent);
+        });
     }
 
     private void showGuideCard() {
