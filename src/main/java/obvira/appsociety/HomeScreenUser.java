@@ -34,6 +34,14 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import app.common.ContactGroup;
+import app.common.CrashReporter;
+import app.common.HttpRequester;
+import app.common.ListRowBinder;
+import app.common.SocietyActivity;
+
+import obvira.appsociety.ui.online_payments.OnlinePayment;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,8 +61,8 @@ public class HomeScreenUser extends AppCompatActivity {
     ListView drawerList;
     ActionBarDrawerToggle drawerToggle;
     ArrayList<DrawerItem> drawerItems = new ArrayList<>();
-    ArrayList<AccountItem> accountItems = null;
-    AppHelper appHelper = new AppHelper();
+    ArrayList<ContactGroup> accountItems = null;
+    SocietyActivity appHelper = new SocietyActivity();
 
     /**
      * Order matters: openHomeItem and the icon switch in setupHomeGrid both use the array index,
@@ -69,21 +77,21 @@ public class HomeScreenUser extends AppCompatActivity {
     private void populateOutstanding(final JSONObject outstanding) {
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        ItemViewFactory itemViewFactory = new ItemViewFactory();
+        ListRowBinder itemViewFactory = new ListRowBinder();
 
         TableLayout tblOutstanding = (TableLayout) findViewById(R.id.tblOutstanding);
         // Cleared first because this runs on every successful outstanding fetch, including
         // refreshes from onResume. Without it, rows would be duplicated.
         tblOutstanding.removeAllViews();
         try {
-            if (outstanding.k("UserUnitOutstandings") == false) {
-                JSONArray itms = outstanding.f("UserUnitOutstandings");
+            if (outstanding.isNull("UserUnitOutstandings") == false) {
+                JSONArray itms = outstanding.getJSONArray("UserUnitOutstandings");
                 for (int i = 0; i < itms.length(); i++) {
                     // final so each row's listeners capture their own unit object rather than the
                     // loop variable.
-                    final JSONObject u = itms.d(i);
+                    final JSONObject u = itms.getJSONObject(i);
                     TableRow row = (TableRow) inflater.inflate(R.layout.activity_home_screen_user_outstanding_item, null);
-                    View lv = itemViewFactory.bindOutstandingRow(row, u);
+                    View lv = itemViewFactory.bindOutstanding(row, u);
 
                     CardView cvMyLedger = (CardView) lv.findViewById(R.id.cvMyLedger);
 
@@ -95,7 +103,7 @@ public class HomeScreenUser extends AppCompatActivity {
                             try {
                                 // If UnitId cannot be read, the exception is only logged and the
                                 // activity still starts without SelectedUnitId.
-                                intent.putExtra("SelectedUnitId", u.i("UnitId"));
+                                intent.putExtra("SelectedUnitId", u.getString("UnitId"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -109,7 +117,7 @@ public class HomeScreenUser extends AppCompatActivity {
                         public void onClick(View view) {
                             Intent intent = new Intent(view.getContext(), Bill.class);
                             try {
-                                intent.putExtra("SelectedUnitId", u.i("UnitId"));
+                                intent.putExtra("SelectedUnitId", u.getString("UnitId"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -167,23 +175,23 @@ public class HomeScreenUser extends AppCompatActivity {
 
     private void setupAccountItems() {
         accountItems = new ArrayList<>();
-        accountItems.add(new AccountItem(1, "My Maintenance", "View or download Maintenance Bills raised for your unit", null));
-        accountItems.add(new AccountItem(2, "My Receipts", "View or download PDF copy of Receipt of all your payments", null));
-        accountItems.add(new AccountItem(3, "Report Payments", "Report NEFT/UPI/IMPS/CASH transfer done directly to Society", null));
-        accountItems.add(new AccountItem(4, "Pay Online", "Make payments Online thru AppSociety and get instant receipt", null));
-        accountItems.add(new AccountItem(5, "My Ledger", "Details of all transactions for your unit ledger", null));
+        accountItems.add(new ContactGroup(1, "My Maintenance", "View or download Maintenance Bills raised for your unit", null));
+        accountItems.add(new ContactGroup(2, "My Receipts", "View or download PDF copy of Receipt of all your payments", null));
+        accountItems.add(new ContactGroup(3, "Report Payments", "Report NEFT/UPI/IMPS/CASH transfer done directly to Society", null));
+        accountItems.add(new ContactGroup(4, "Pay Online", "Make payments Online thru AppSociety and get instant receipt", null));
+        accountItems.add(new ContactGroup(5, "My Ledger", "Details of all transactions for your unit ledger", null));
 
 
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        ItemViewFactory itemViewFactory = new ItemViewFactory();
+        ListRowBinder itemViewFactory = new ListRowBinder();
         LinearLayout lvMyAccounts = (LinearLayout) findViewById(R.id.llMyAccounts);
         // Cleared before the five account rows are inflated, so calling this again does not stack
         // duplicates.
         lvMyAccounts.removeAllViews();
         for (int i = 0; i < accountItems.size(); i++) {
-            LinearLayout itmLayout = (LinearLayout) inflater.inflate(R.layout.activity_accounts_item, null);
-            View itm = itemViewFactory.bindAccountItem(itmLayout, accountItems.get(i));
+            View itmLayout = inflater.inflate(R.layout.activity_listview_item_default, null);
+            View itm = itemViewFactory.bindMenuItem(itmLayout, accountItems.get(i));
             final int index = i;
             itm.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -192,7 +200,7 @@ public class HomeScreenUser extends AppCompatActivity {
                     // follow the order in which the items are added above.
                     switch (index) {
                         case 0:
-                            if (appHelper.hasPermission("MM")) {
+                            if (appHelper.canView("MM")) {
                                 Intent intent = new Intent(view.getContext(), Bill.class);
                                 HomeScreenUser.this.startActivity(intent);
                             } else {
@@ -201,7 +209,7 @@ public class HomeScreenUser extends AppCompatActivity {
                             ;
                             break;
                         case 1:
-                            if (appHelper.hasPermission("MR")) {
+                            if (appHelper.canView("MR")) {
                                 Intent intent = new Intent(view.getContext(), MyReceiptView.class);
                                 HomeScreenUser.this.startActivity(intent);
                             } else {
@@ -210,7 +218,7 @@ public class HomeScreenUser extends AppCompatActivity {
                             ;
                             break;
                         case 2:
-                            if (appHelper.hasPermission("UP")) {
+                            if (appHelper.canView("UP")) {
                                 Intent intent = new Intent(view.getContext(), MyPayments.class);
                                 HomeScreenUser.this.startActivity(intent);
                             } else {
@@ -223,16 +231,16 @@ public class HomeScreenUser extends AppCompatActivity {
                                 // _Society equal to the string "true", then a non-empty
                                 // APPSOC_LEDGERID setting. Only when all pass does OnlinePayment
                                 // open; each failure shows its own message.
-                                if (appHelper.hasPermission("BP")){
-                                    if (MyApplication.societyData.g("_Society").i("OnlinePayment").equals("true")) {
-                                        if (appHelper.getSetting("APPSOC_LEDGERID").equals("")) {
-                                            appHelper.showMessage("For online payments, your Society must assign a Ledger to debit 'AppSociety'. Kindly create a ledger under 'Assets' to proceed with Online Payments.", view.getContext(), "OK, Got It!", null);
+                                if (appHelper.canView("BP")){
+                                    if (MyApplication.societyData.getJSONObject("_Society").getString("OnlinePayment").equals("true")) {
+                                        if (appHelper.getOtherSetting("APPSOC_LEDGERID").equals("")) {
+                                            appHelper.showMessageDialog("For online payments, your Society must assign a Ledger to debit 'AppSociety'. Kindly create a ledger under 'Assets' to proceed with Online Payments.", view.getContext(), "OK, Got It!", null);
                                         } else {
                                             Intent intent = new Intent(view.getContext(), OnlinePayment.class);
                                             HomeScreenUser.this.startActivity(intent);
                                         }
                                     } else {
-                                        appHelper.showMessage("Online Payment facility is not allowed for your Society. Kindly reach out to your Society office to request for it.", view.getContext(), "OK, Got It!", null);
+                                        appHelper.showMessageDialog("Online Payment facility is not allowed for your Society. Kindly reach out to your Society office to request for it.", view.getContext(), "OK, Got It!", null);
                                     }
                                 } else {
                                     Toast.makeText(view.getContext(), "You don't have view permissions", Toast.LENGTH_LONG).show();
@@ -244,7 +252,7 @@ public class HomeScreenUser extends AppCompatActivity {
 
                             break;
                         case 4:
-                            if (appHelper.hasPermission("ML")) {
+                            if (appHelper.canView("ML")) {
                                 Intent intent = new Intent(view.getContext(), MyLedgerView.class);
                                 HomeScreenUser.this.startActivity(intent);
                             } else {
@@ -265,18 +273,18 @@ public class HomeScreenUser extends AppCompatActivity {
 
     private void setupUnits() {
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ItemViewFactory itemViewFactory = new ItemViewFactory();
+        ListRowBinder itemViewFactory = new ListRowBinder();
         TableLayout tblUnits = (TableLayout) findViewById(R.id.tblUnits);
         // Cleared so the unit list reflects userData's Units array without stale rows. An empty
         // array leaves the table empty.
         tblUnits.removeAllViews();
         try {
-            JSONArray itms = MyApplication.userData.f("Units");
+            JSONArray itms = MyApplication.userData.getJSONArray("Units");
 
             for (int i = 0; i < itms.length(); i++) {
-                final JSONObject unit = MyApplication.userData.f("Units").d(i);
+                final JSONObject unit = MyApplication.userData.getJSONArray("Units").getJSONObject(i);
                 TableRow row = (TableRow) inflater.inflate(R.layout.activity_home_screen_user_unit_item, null);
-                View lv = itemViewFactory.bindUnitRow(row, unit);
+                View lv = itemViewFactory.bindUnitDetails(row, unit);
 
                 lv.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -298,7 +306,7 @@ public class HomeScreenUser extends AppCompatActivity {
     }
 
     private void openDocLibrary(Context context){
-        if(appHelper.hasPermission("DL")){
+        if(appHelper.canView("DL")){
             Intent intent = new Intent(context, DocLib.class);
             context.startActivity(intent);
         } else {
@@ -307,7 +315,7 @@ public class HomeScreenUser extends AppCompatActivity {
     }
 
     protected void openDirectory(Context context){
-        if(appHelper.hasPermission("SD")){
+        if(appHelper.canView("SD")){
             Intent intent = new Intent(context, Directory.class);
             context.startActivity(intent);
         } else {
@@ -316,7 +324,7 @@ public class HomeScreenUser extends AppCompatActivity {
     }
 
     private void openRequests(Context context){
-        if(appHelper.hasPermission("MR")){
+        if(appHelper.canView("MR")){
             Intent intent = new Intent(context, Request.class);
             context.startActivity(intent);
         } else {
@@ -325,7 +333,7 @@ public class HomeScreenUser extends AppCompatActivity {
     }
 
     private void openVisitors(Context context){
-        if(appHelper.hasPermission("MVT")){
+        if(appHelper.canView("MVT")){
             Intent intent = new Intent(context, MyVisitor.class);
             context.startActivity(intent);
         } else {
@@ -334,7 +342,7 @@ public class HomeScreenUser extends AppCompatActivity {
     }
 
     protected void openNotices(Context context){
-        if(appHelper.hasPermission("NT")){
+        if(appHelper.canView("NT")){
             Intent intent = new Intent(context, Notice.class);
             context.startActivity(intent);
         } else {
@@ -343,7 +351,7 @@ public class HomeScreenUser extends AppCompatActivity {
     }
 
     protected void openContacts(Context context){
-        if(appHelper.hasPermission("CT")){
+        if(appHelper.canView("CT")){
             Intent intent = new Intent(context, Contacts.class);
             context.startActivity(intent);
         } else {
@@ -372,12 +380,12 @@ public class HomeScreenUser extends AppCompatActivity {
             try {
                 // Only UserTypeId "2" is subject to RESTRICT_ACCOUNTS_MEM, and only the value "1"
                 // blocks access. Every other user type opens SocietyAccounts directly.
-                if (MyApplication.userData.i("UserTypeId").equals("2")) {
-                    if (!appHelper.getSetting("RESTRICT_ACCOUNTS_MEM").equals("1")) {
+                if (MyApplication.userData.getString("UserTypeId").equals("2")) {
+                    if (!appHelper.getOtherSetting("RESTRICT_ACCOUNTS_MEM").equals("1")) {
                         Intent intent = new Intent(context, SocietyAccounts.class);
                         context.startActivity(intent);
                     } else {
-                        appHelper.showMessage("Users are not authorized to view Society Accounts. Contact Society office to get access.", context, "OK, Got It!", null);
+                        appHelper.showMessageDialog("Users are not authorized to view Society Accounts. Contact Society office to get access.", context, "OK, Got It!", null);
                     }
                 } else {
                     Intent intent = new Intent(context, SocietyAccounts.class);
@@ -387,7 +395,7 @@ public class HomeScreenUser extends AppCompatActivity {
                 e.printStackTrace();
             }
         } else {
-            appHelper.showMessage("Still retrieving settings.... please try again after a few seconds.", context, "OK, Got It!", null);
+            appHelper.showMessageDialog("Still retrieving settings.... please try again after a few seconds.", context, "OK, Got It!", null);
         }
     }
 
@@ -400,7 +408,7 @@ public class HomeScreenUser extends AppCompatActivity {
                 this.logout(HomeScreenUser.this);
                 break;
             case "User Management":
-                if(appHelper.hasPermission("UM")){
+                if(appHelper.canView("UM")){
                 Intent intent = new Intent(this, UserManage.class);
                 this.startActivity(intent);
                 } else{
@@ -415,7 +423,7 @@ public class HomeScreenUser extends AppCompatActivity {
                 this.startActivity(i);
                 break;
             case "Search Vehicles":
-                if(appHelper.hasPermission("SV")){
+                if(appHelper.canView("SV")){
                     Intent s = new Intent(this, SearchVehicles.class);
                     // The search screen receives its label through the "Label" extra.
                     s.putExtra("Label", "Search Vehicles");
@@ -444,7 +452,7 @@ public class HomeScreenUser extends AppCompatActivity {
                 this.startActivity(rau);
                 break;
             case "Visitors":
-                if(appHelper.hasPermission("VT")){
+                if(appHelper.canView("VT")){
                     Intent vt = new Intent(this, Visitor.class);
                     this.startActivity(vt);
                 } else{
@@ -452,7 +460,7 @@ public class HomeScreenUser extends AppCompatActivity {
                 }
                 break;
             case "Society Info":
-                if(appHelper.hasPermission("SI")){
+                if(appHelper.canView("SI")){
                     Intent aat = new Intent(this, SocietyInfo.class);
                     this.startActivity(aat);
                 } else{
@@ -462,7 +470,7 @@ public class HomeScreenUser extends AppCompatActivity {
         }
         // Runs for every selection, including after finish() in the Switch and Log Out cases.
         drawerList.setItemChecked(position, true);
-        drawerLayout.f(drawerPane);
+        drawerLayout.closeDrawer(drawerPane);
     }
 
     /**
@@ -480,9 +488,9 @@ public class HomeScreenUser extends AppCompatActivity {
         try {
             if(updatedOnly) {
                 if (appHelper.fileExists(this, MyApplication.societyId +"_ownerrefresh.txt")) {
-                    upd = appHelper.readFile(this, MyApplication.societyId + "_ownerrefresh.txt");
+                    upd = appHelper.readTextFile(this, MyApplication.societyId + "_ownerrefresh.txt");
                 } else {
-                    appHelper.writeFile(upd, this, MyApplication.societyId + "_ownerrefresh.txt");
+                    appHelper.saveTextFile(upd, this, MyApplication.societyId + "_ownerrefresh.txt");
                 }
             }
             String urlStr = this.getResources().getString(R.string.baseapiurl) + "unitowner";
@@ -516,9 +524,9 @@ public class HomeScreenUser extends AppCompatActivity {
         try {
             if(updatedOnly){
                 if (appHelper.fileExists(this, MyApplication.societyId +"_renterrefresh.txt")) {
-                   upd = appHelper.readFile(this, MyApplication.societyId +"_renterrefresh.txt");
+                   upd = appHelper.readTextFile(this, MyApplication.societyId +"_renterrefresh.txt");
                 } else {
-                    appHelper.writeFile(upd, this, MyApplication.societyId +"_renterrefresh.txt");
+                    appHelper.saveTextFile(upd, this, MyApplication.societyId +"_renterrefresh.txt");
                 }
             }
 
@@ -587,7 +595,7 @@ public class HomeScreenUser extends AppCompatActivity {
      * Removes the stored USR_DEF.txt and clears userData before closing this screen.
      */
     protected void logout(Context context) {
-        appHelper.deleteFile(context, "USR_DEF.txt");
+        appHelper.deleteInternalFile(context, "USR_DEF.txt");
         MyApplication.userData = null;
         finish();
     }
@@ -620,8 +628,8 @@ public class HomeScreenUser extends AppCompatActivity {
             // from userData's NotificationCount.
             if (i == 6){
                 try {
-                if (Integer.parseInt(MyApplication.userData.i("NotificationCount")) > 0) {
-                txtNotCnt.setText(MyApplication.userData.i("NotificationCount") + " Item(s)");
+                if (Integer.parseInt(MyApplication.userData.getString("NotificationCount")) > 0) {
+                txtNotCnt.setText(MyApplication.userData.getString("NotificationCount") + " Item(s)");
                 txtNotCnt.setVisibility(View.VISIBLE);
 
                 } else {
@@ -708,7 +716,7 @@ public class HomeScreenUser extends AppCompatActivity {
             headers.put("_AuthToken", String.valueOf(MyApplication.authToken));
             // The outstanding lookup is keyed by the current user's UserId, taken from userData.
             headers.put("_IdType", "UserId");
-            headers.put("_Id", MyApplication.userData.i("UserId"));
+            headers.put("_Id", MyApplication.userData.getString("UserId"));
             ApiRequestTask task = new ApiRequestTask();
             task.url = url;
             task.params = headers;
@@ -729,9 +737,9 @@ public class HomeScreenUser extends AppCompatActivity {
      */
     protected void selectCurrentFinancialYear(){
         try {
-            for (int a = 0; a < MyApplication.societyData.g("_Society").f("FinancialYears").length(); a++) {
-                JSONObject year = MyApplication.societyData.g("_Society").f("FinancialYears").d(a);
-                String iscurrent = year.i("IsCurrent");
+            for (int a = 0; a < MyApplication.societyData.getJSONObject("_Society").getJSONArray("FinancialYears").length(); a++) {
+                JSONObject year = MyApplication.societyData.getJSONObject("_Society").getJSONArray("FinancialYears").getJSONObject(a);
+                String iscurrent = year.getString("IsCurrent");
                 if (iscurrent.equals("true")) {
                     MyApplication.currentFinancialYear = year;
                     break;
@@ -749,7 +757,7 @@ public class HomeScreenUser extends AppCompatActivity {
             txtWelcome.setText("Welcome to App Society");
         } else{
             try {
-                txtWelcome.setText("Welcome to " + MyApplication.societyData.g("_Society").i("SocietyName"));
+                txtWelcome.setText("Welcome to " + MyApplication.societyData.getJSONObject("_Society").getString("SocietyName"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -759,10 +767,10 @@ public class HomeScreenUser extends AppCompatActivity {
     protected void showUserEmail(){
         TextView email = (TextView) findViewById(R.id.txtEmail);
         try {
-            if (MyApplication.userData.i("UserEmail").equals("")) {
+            if (MyApplication.userData.getString("UserEmail").equals("")) {
                 email.setText("E: <No Email>");
             } else {
-                email.setText("E: " + MyApplication.userData.i("UserEmail"));
+                email.setText("E: " + MyApplication.userData.getString("UserEmail"));
             }
         } catch (JSONException e){
             e.printStackTrace();
@@ -775,7 +783,7 @@ public class HomeScreenUser extends AppCompatActivity {
 
         setContentView(R.layout.activity_home_screen_user);
 
-        new ActivityHelper(this);
+        new CrashReporter(this);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -789,8 +797,8 @@ public class HomeScreenUser extends AppCompatActivity {
                 (ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
         lsActionHeader.setLayoutParams(new ActionBar.LayoutParams(layout));
-        actionBar.v(true);
-        actionBar.w(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_HOME_AS_UP);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_HOME_AS_UP);
         actionBar.setCustomView(lsActionHeader);
 
         // societyData may still be null here because fetchSociety runs later in onCreate;
@@ -820,30 +828,30 @@ public class HomeScreenUser extends AppCompatActivity {
 
         // Which items appear, and so each item's position, depends on permissions and isAdmin.
         // "Switch User", "Switch Society", "Rate Us" and "Log Out" are always present.
-        if(appHelper.hasPermission("SI")) {
+        if(appHelper.canView("SI")) {
             drawerItems.add(new DrawerItem("Society Info", "Current society info", R.drawable.ic_society));
         }
         drawerItems.add(new DrawerItem("Switch User", "Login with another user name", R.drawable.ic_contact_picture));
         drawerItems.add(new DrawerItem("Switch Society", "Switch to another society", R.drawable.ic_societies));
-        if(appHelper.hasPermission("SV")) {
+        if(appHelper.canView("SV")) {
             drawerItems.add(new DrawerItem("Search Vehicles", "Find vehicle in current society", R.drawable.ic_4w));
         }
-       if(appHelper.hasPermission("UM")) {
+       if(appHelper.canView("UM")) {
            drawerItems.add(new DrawerItem("User Management", "View/Manage AppSociety users", R.drawable.ic_contact_picture));
        }
         if(MyApplication.isAdmin) {
             drawerItems.add(new DrawerItem("Society Admins", "Manage All Society Admins", R.drawable.ic_security));
             drawerItems.add(new DrawerItem("Society Managers", "Manage All Society Managers", R.drawable.ic_security));
         }
-        if(appHelper.hasPermission("VT")) {
+        if(appHelper.canView("VT")) {
             drawerItems.add(new DrawerItem("Visitors", "Manage society visitors", R.drawable.ic_visitor));
         }
         drawerItems.add(new DrawerItem("Rate Us", "Rate AppSociety on Play Store", R.drawable.ic_request));
         drawerItems.add(new DrawerItem("Log Out", "Log Out from AppSociety", R.drawable.ic_logout));
 
         try {
-            txtUserName.setText(MyApplication.userData.i("UserName"));
-            txtMobile.setText("M: " + MyApplication.userData.i("UserMobile"));
+            txtUserName.setText(MyApplication.userData.getString("UserName"));
+            txtMobile.setText("M: " + MyApplication.userData.getString("UserMobile"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -867,8 +875,8 @@ public class HomeScreenUser extends AppCompatActivity {
         ) {
     @Override
     @SuppressLint("RestrictedApi")
-    public void c(View drawerView) {
-        super.c(drawerView);
+    public void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
         // Invalidating makes the framework call onPrepareOptionsMenu again, so the societyinfo
         // action tracks the drawer state.
         invalidateOptionsMenu();
@@ -876,13 +884,13 @@ public class HomeScreenUser extends AppCompatActivity {
 
     @Override
     @SuppressLint("RestrictedApi")
-    public void d(View drawerView) {
-        super.d(drawerView);
+    public void onDrawerClosed(View drawerView) {
+        super.onDrawerClosed(drawerView);
         Log.d(LOG_TAG, "onDrawerClosed: " + getTitle());
         invalidateOptionsMenu();
     }
 };
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         // Settings, owners and renters are fetched asynchronously after the UI is built. Anything
         // that depends on settingsData, such as openSocietyAccounts, has to tolerate it still
@@ -891,7 +899,7 @@ public class HomeScreenUser extends AppCompatActivity {
         this.fetchSocietySettings();
         this.fetchOwners(true);
         this.fetchRenters(true);
-        appHelper.loadPermissions(this);
+        appHelper.loadDefaultPersonImage(this);
 
     }
 
@@ -930,7 +938,7 @@ public class HomeScreenUser extends AppCompatActivity {
             // Without the UU permission, only a toast is shown and the item falls through to the
             // superclass handler.
             case R.id.action_alertsetting:
-                if (appHelper.hasPermission("UU")) { Intent alertsetting = new Intent(this, UnitUpdate.class);
+                if (appHelper.canView("UU")) { Intent alertsetting = new Intent(this, UnitUpdate.class);
                     this.startActivity(alertsetting);
                     return true; }
                 else { Toast.makeText(this, "You don't have permissions to view alert settings", Toast.LENGTH_LONG).show();
@@ -946,28 +954,27 @@ public class HomeScreenUser extends AppCompatActivity {
         public HashMap<String, String> params;
         Context context;
 
-        ApiClient client;
+        HttpRequester client;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            client = new ApiClient();
+            client = new HttpRequester();
         }
 
         @Override
         protected JSONObject doInBackground(Void... urls) {
             // Runs off the main thread. societyData must be assigned before
             // selectCurrentFinancialYear, which reads FinancialYears from it.
-            JSONObject response = client.request(url.toString(), "GET", params, null, HomeScreenUser.this);
+            JSONObject response = client.requestObject(url.toString(), "GET", params, null, HomeScreenUser.this);
             MyApplication.societyData = response;
-            HomeScreenUser.this.appHelper.cacheSociety(response, context);
+            HomeScreenUser.this.appHelper.saveSocietyDefinition(response, context);
             HomeScreenUser.this.selectCurrentFinancialYear();
             return response;
         }
 
         @Override
         protected void onPostExecute(JSONObject result) {
-            result.m();
         }
     }
 
@@ -981,7 +988,7 @@ public class HomeScreenUser extends AppCompatActivity {
         public String method = "GET";
 
 
-        ApiClient client;
+        HttpRequester client;
         /**
          * Built on the activity at construction, so it is tied to this HomeScreenUser rather than
          * to the context field.
@@ -1000,12 +1007,12 @@ public class HomeScreenUser extends AppCompatActivity {
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.setCancelable(false);
             }
-            client = new ApiClient();
+            client = new HttpRequester();
        }
 
         @Override
         protected JSONObject doInBackground(Void... urls) {
-            return client.request(url.toString(), method, params, response, HomeScreenUser.this);
+            return client.requestObject(url.toString(), method, params, response, HomeScreenUser.this);
         }
 
         @Override
@@ -1014,7 +1021,7 @@ public class HomeScreenUser extends AppCompatActivity {
                 // Only a "Status" of "OK" is processed, and only for GET. A "NOT OK" status with
                 // "Authentication Failed" closes this screen. Any other status shows the server's
                 // StatusMessage to the user.
-                if (result.i("Status").equals("OK")) {
+                if (result.getString("Status").equals("OK")) {
                     if (method.equals("GET")) {
                         if (requestTag.equals("settings")) {
                             MyApplication.settingsData = result;
@@ -1023,9 +1030,9 @@ public class HomeScreenUser extends AppCompatActivity {
                         // "updatedowners" reach this branch; the requestTag values set in
                         // fetchOwners must keep "owners" in them.
                         if (requestTag.contains("owners")) {
-                            if (!result.k("UnitOwners")) {
-                                if(result.f("UnitOwners").length() > 0) {
-                                    MyApplication.unitMembers = result.f("UnitOwners");
+                            if (!result.isNull("UnitOwners")) {
+                                if(result.getJSONArray("UnitOwners").length() > 0) {
+                                    MyApplication.unitMembers = result.getJSONArray("UnitOwners");
 
                                     // Only the incremental request moves the refresh date forward;
                                     // "allowners" updates unitMembers but leaves the file
@@ -1033,11 +1040,11 @@ public class HomeScreenUser extends AppCompatActivity {
                                     // so the stored date stays put and the next request repeats
                                     // the same window.
                                     if (requestTag.equals("updatedowners")) {
-                                        MyApplication.updatedOwners = result.f("UnitOwners");
-                                        HomeScreenUser.this.appHelper.saveOwners(HomeScreenUser.this);
+                                        MyApplication.updatedOwners = result.getJSONArray("UnitOwners");
+                                        HomeScreenUser.this.appHelper.downloadOwnerImages(HomeScreenUser.this);
                                         Calendar cal = Calendar.getInstance();
                                         Date today = new Date(cal.getTimeInMillis());
-                                        cal.setTime(AppHelper.addDays(today, -1));
+                                        cal.setTime(SocietyActivity.addDays(today, -1));
 
                                         // refresh date is stored as yyyy-M-dd of the previous day
                                         int d = cal.get(Calendar.DAY_OF_MONTH);
@@ -1049,25 +1056,25 @@ public class HomeScreenUser extends AppCompatActivity {
                                         // as UpdatedOnAfter by the next fetchOwners(true), so the
                                         // next request reaches back one day.
                                         String s = String.valueOf(cal.get(Calendar.YEAR)) + "-" + String.valueOf(cal.get(Calendar.MONTH) + 1) + "-" + String.valueOf((d < 10 ? "0" : "") + d);
-                                        appHelper.writeFile(s, HomeScreenUser.this, MyApplication.societyId + "_ownerrefresh.txt");
+                                        appHelper.saveTextFile(s, HomeScreenUser.this, MyApplication.societyId + "_ownerrefresh.txt");
                                     }
                                 }
                             }
                         }
                         if (requestTag.contains("renters")) {
-                            if (!result.k("UnitRenters")) {
-                                if(result.f("UnitRenters").length() > 0) {
-                                    MyApplication.unitMembers = result.f("UnitRenters");
+                            if (!result.isNull("UnitRenters")) {
+                                if(result.getJSONArray("UnitRenters").length() > 0) {
+                                    MyApplication.unitMembers = result.getJSONArray("UnitRenters");
 
                                     // As with owners, only "updatedrenters" saves the list and
                                     // advances the refresh file. An empty UnitRenters array leaves
                                     // the stored date unchanged.
                                     if (requestTag.equals("updatedrenters")) {
-                                        MyApplication.updatedRenters = result.f("UnitRenters");
-                                        HomeScreenUser.this.appHelper.saveRenters(HomeScreenUser.this);
+                                        MyApplication.updatedRenters = result.getJSONArray("UnitRenters");
+                                        HomeScreenUser.this.appHelper.downloadRenterImages(HomeScreenUser.this);
                                         Calendar cal = Calendar.getInstance();
                                         Date today = new Date(cal.getTimeInMillis());
-                                        cal.setTime(AppHelper.addDays(today, -1));
+                                        cal.setTime(SocietyActivity.addDays(today, -1));
 
                                         int d = cal.get(Calendar.DAY_OF_MONTH);
 
@@ -1076,7 +1083,7 @@ public class HomeScreenUser extends AppCompatActivity {
                                         // day 9 give "<year>-12-09". The next fetchRenters(true)
                                         // sends it unchanged as UpdatedOnAfter.
                                         String s = String.valueOf(cal.get(Calendar.YEAR)) + "-" + String.valueOf(cal.get(Calendar.MONTH) + 1) + "-" + String.valueOf((d < 10 ? "0" : "") + d);
-                                        appHelper.writeFile(s, HomeScreenUser.this, MyApplication.societyId + "_renterrefresh.txt");
+                                        appHelper.saveTextFile(s, HomeScreenUser.this, MyApplication.societyId + "_renterrefresh.txt");
                                     }
                                 }
                             }
@@ -1087,11 +1094,11 @@ public class HomeScreenUser extends AppCompatActivity {
                             populateOutstanding(result);
                         }
                     }
-                } else if (result.i("Status").equals("NOT OK") && result.i("StatusMessage").equals("Authentication Failed")) {
-                    appHelper.showMessage("Authentication code expired, please restart the app.", HomeScreenUser.this, "OK, got it!", null);
+                } else if (result.getString("Status").equals("NOT OK") && result.getString("StatusMessage").equals("Authentication Failed")) {
+                    appHelper.showMessageDialog("Authentication code expired, please restart the app.", HomeScreenUser.this, "OK, got it!", null);
                     finish();
                 } else {
-                    appHelper.showMessage(result.i("StatusMessage"), HomeScreenUser.this, "OK, got it!", null);
+                    appHelper.showMessageDialog(result.getString("StatusMessage"), HomeScreenUser.this, "OK, got it!", null);
                 }
             } catch (JSONException e){
                 e.printStackTrace();
@@ -1159,27 +1166,27 @@ public class HomeScreenUser extends AppCompatActivity {
             this.fetchUserOutstanding();
             MyApplication.needsRefresh = false;
         }
-        MyApplication.restoreSession();
+        MyApplication.markVisible();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        // Paired with restoreSession in onResume, so session state is saved whenever this screen
+        // Paired with markVisible in onResume, so the app is marked not visible whenever this screen
         // leaves the foreground.
-        MyApplication.saveSession();
+        MyApplication.markNotVisible();
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.j();
+        drawerToggle.syncState();
     }
 
     @Override
     public boolean onPrepareOptionsMenu( Menu menu) {
         // If the nav drawer is open, hide action items related to the content view
-        boolean drawerOpen = drawerLayout.D(drawerPane);
+        boolean drawerOpen = drawerLayout.isDrawerOpen(drawerPane);
         // The societyinfo action is hidden while the drawer is open and shown again once it
         // closes.
         menu.findItem(R.id.action_societyinfo).setVisible(!drawerOpen);

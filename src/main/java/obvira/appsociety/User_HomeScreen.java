@@ -32,6 +32,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import app.common.CrashReporter;
+import app.common.HttpRequester;
+import app.common.MenuClickListener;
+import app.common.SocietyActivity;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -52,7 +57,7 @@ public class User_HomeScreen extends AppCompatActivity {
     ListView drawerList;
     ActionBarDrawerToggle drawerToggle;
     ArrayList<DrawerItem> drawerItems = new ArrayList<>();
-    AppHelper appUtils = new AppHelper();
+    SocietyActivity appUtils = new SocietyActivity();
 
     public static class HomeGridAdapter extends BaseAdapter {
         private Context context;
@@ -125,8 +130,8 @@ public class User_HomeScreen extends AppCompatActivity {
             // cell keeps its space.
             if (position == 6) {
                 try {
-                    if (Integer.parseInt(MyApplication.userInfo.getString("NotificationCount")) > 0) {
-                        txtNotCnt.setText(MyApplication.userInfo.getString("NotificationCount") + " Item(s)");
+                    if (Integer.parseInt(MyApplication.userData.getString("NotificationCount")) > 0) {
+                        txtNotCnt.setText(MyApplication.userData.getString("NotificationCount") + " Item(s)");
                         txtNotCnt.setVisibility(View.VISIBLE);
                     } else {
                         txtNotCnt.setText("");
@@ -275,7 +280,7 @@ public class User_HomeScreen extends AppCompatActivity {
             case "Visitors": {
                 // The permission is checked again on click, even though the entry is only added
                 // when the same permission was granted in onCreate.
-                if (appUtils.hasPermission("VT")) {
+                if (appUtils.canView("VT")) {
                     Intent goVisitors = new Intent(User_HomeScreen.this, Visitor.class);
                     startActivity(goVisitors);
                 } else {
@@ -284,7 +289,7 @@ public class User_HomeScreen extends AppCompatActivity {
                 break;
             }
             case "User Management": {
-                if (appUtils.hasPermission("UM")) {
+                if (appUtils.canView("UM")) {
                     Intent goManagers = new Intent(User_HomeScreen.this, UserManage.class);
                     startActivity(goManagers);
                 } else {
@@ -303,7 +308,7 @@ public class User_HomeScreen extends AppCompatActivity {
                 break;
             }
             case "Society Info": {
-                if (appUtils.hasPermission("SI")) {
+                if (appUtils.canView("SI")) {
                     Intent goSI = new Intent(User_HomeScreen.this, SocietyInfo.class);
                     startActivity(goSI);
                 } else {
@@ -312,7 +317,7 @@ public class User_HomeScreen extends AppCompatActivity {
                 break;
             }
             case "Search Vehicles": {
-                if (appUtils.hasPermission("SV")) {
+                if (appUtils.canView("SV")) {
                     Intent goVehicles = new Intent(this, SearchVehicles.class);
                     goVehicles.putExtra("Label", "Search Vehicles");
                     startActivity(goVehicles);
@@ -346,12 +351,12 @@ public class User_HomeScreen extends AppCompatActivity {
         public String requestMethod = "GET";
 
         public Context context;
-        ApiClient client;
+        HttpRequester client;
 
         @Override
         protected JSONObject doInBackground(Void... voids) {
             JSONObject response;
-            response = this.client.request(this.url.toString(), requestMethod, this.params, this.body, User_HomeScreen.this);
+            response = this.client.requestObject(this.url.toString(), requestMethod, this.params, this.body, User_HomeScreen.this);
             return response;
         }
 
@@ -364,23 +369,23 @@ public class User_HomeScreen extends AppCompatActivity {
                         // Only GET responses with Status "OK" are stored. For any other method, an
                         // OK response is ignored here.
                         if (target.equals("settings")) {
-                            MyApplication.societySettings = response;
+                            MyApplication.settingsData = response;
                         }
 
                         // contains("owners") matches both "allowners" and "updatedowners". Both
-                        // refresh the in-memory unitUsers, but only the incremental
+                        // refresh the in-memory unitMembers, but only the incremental
                         // "updatedowners" call saves to file and advances the refresh date.
                         if (target.contains("owners")){
                             if (!response.isNull("UnitOwners")) {
-                                // A null or empty UnitOwners array changes nothing: unitUsers
+                                // A null or empty UnitOwners array changes nothing: unitMembers
                                 // stays as it was and the refresh date is not moved forward. The
                                 // next incremental load then uses the same date again.
                                 if (response.getJSONArray("UnitOwners").length() > 0) {
-                                    MyApplication.unitUsers = response.getJSONArray("UnitOwners");
+                                    MyApplication.unitMembers = response.getJSONArray("UnitOwners");
                                     if (target.equals("updatedowners")){
                                         MyApplication.updatedOwners = response.getJSONArray("UnitOwners");
                                         // Save Owners Data to File
-                                        appUtils.saveOwners(User_HomeScreen.this);
+                                        appUtils.downloadOwnerImages(User_HomeScreen.this);
                                         // Update Refresh Date to Yesterday
                                         Calendar cal = Calendar.getInstance();
                                         Date tdy = new Date(cal.getTimeInMillis());
@@ -389,11 +394,11 @@ public class User_HomeScreen extends AppCompatActivity {
                                         // format is year-month-day, with month from Calendar's
                                         // zero-based MONTH plus one. The day is zero-padded to two
                                         // digits; the month is not.
-                                        cal.setTime(AppHelper.addDays(tdy,-1));
+                                        cal.setTime(SocietyActivity.addDays(tdy,-1));
                                         String refreshDate = String.valueOf(cal.get(cal.YEAR)) + "-" + String.valueOf(cal.get(cal.MONTH) + 1);
                                         String day = String.valueOf(cal.get(cal.DAY_OF_MONTH)).length() < 2 ? "0" + String.valueOf(cal.get(cal.DAY_OF_MONTH)) : String.valueOf(cal.get(cal.DAY_OF_MONTH));
                                         refreshDate = refreshDate + "-" + day;
-                                        appUtils.writeFile(refreshDate, User_HomeScreen.this, MyApplication.societyId + "_ownerrefresh.txt");
+                                        appUtils.saveTextFile(refreshDate, User_HomeScreen.this, MyApplication.societyId + "_ownerrefresh.txt");
                                     }
                                 }
                             }
@@ -404,29 +409,29 @@ public class User_HomeScreen extends AppCompatActivity {
                         if (target.contains("renters")){
                             if (!response.isNull("UnitRenters")) {
                                 if (response.getJSONArray("UnitRenters").length() > 0) {
-                                    MyApplication.unitUsers = response.getJSONArray("UnitRenters");
+                                    MyApplication.unitMembers = response.getJSONArray("UnitRenters");
                                     if (target.equals("updatedrenters")){
                                         MyApplication.updatedRenters = response.getJSONArray("UnitRenters");
                                         // Save Renter Data to File
-                                        appUtils.saveRenters(User_HomeScreen.this);
+                                        appUtils.downloadRenterImages(User_HomeScreen.this);
                                         // Update Refresh Date to Yesterday
                                         Calendar cal = Calendar.getInstance();
                                         Date tdy = new Date(cal.getTimeInMillis());
-                                        cal.setTime(AppHelper.addDays(tdy,-1));
+                                        cal.setTime(SocietyActivity.addDays(tdy,-1));
                                         String refreshDate = String.valueOf(cal.get(cal.YEAR)) + "-" + String.valueOf(cal.get(cal.MONTH) + 1);
                                         String day = String.valueOf(cal.get(cal.DAY_OF_MONTH)).length() < 2 ? "0" + String.valueOf(cal.get(cal.DAY_OF_MONTH)) : String.valueOf(cal.get(cal.DAY_OF_MONTH));
                                         refreshDate = refreshDate + "-" + day;
-                                        appUtils.writeFile(refreshDate, User_HomeScreen.this, MyApplication.societyId + "_renterrefresh.txt");
+                                        appUtils.saveTextFile(refreshDate, User_HomeScreen.this, MyApplication.societyId + "_renterrefresh.txt");
                                     }
                                 }
                             }
                         }
                     }
                 } else if (responseStatus.equals("NOT OK") && response.getString("StatusMessage").equals("Authentication Failed")) {
-                    appUtils.showDialog("Authentication code expired, please restart the app.", User_HomeScreen.this, "OK, got it!", null);
+                    appUtils.showMessageDialog("Authentication code expired, please restart the app.", User_HomeScreen.this, "OK, got it!", null);
                     User_HomeScreen.this.finish();
                 } else {
-                    appUtils.showDialog(response.getString("StatusMessage"), User_HomeScreen.this, "OK, got it!", null);
+                    appUtils.showMessageDialog(response.getString("StatusMessage"), User_HomeScreen.this, "OK, got it!", null);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -436,7 +441,7 @@ public class User_HomeScreen extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            client = new ApiClient();
+            client = new HttpRequester();
         }
     }
 
@@ -451,9 +456,9 @@ public class User_HomeScreen extends AppCompatActivity {
             // missing file is created holding the fallback date, so the next call finds it.
             if (useCache){
                 if (appUtils.fileExists(this, MyApplication.societyId + "_ownerrefresh.txt")){
-                    refreshDate = appUtils.readFile(this, MyApplication.societyId + "_ownerrefresh.txt");
+                    refreshDate = appUtils.readTextFile(this, MyApplication.societyId + "_ownerrefresh.txt");
                 } else {
-                    appUtils.writeFile("1900-01-01", this, MyApplication.societyId + "_ownerrefresh.txt");
+                    appUtils.saveTextFile("1900-01-01", this, MyApplication.societyId + "_ownerrefresh.txt");
                 }
             }
 
@@ -493,9 +498,9 @@ public class User_HomeScreen extends AppCompatActivity {
         try {
             if (useCache){
                 if (appUtils.fileExists(this, MyApplication.societyId + "_renterrefresh.txt")){
-                    refreshDate = appUtils.readFile(this, MyApplication.societyId + "_renterrefresh.txt");
+                    refreshDate = appUtils.readTextFile(this, MyApplication.societyId + "_renterrefresh.txt");
                 } else {
-                    appUtils.writeFile("1900-01-01", this, MyApplication.societyId + "_renterrefresh.txt");
+                    appUtils.saveTextFile("1900-01-01", this, MyApplication.societyId + "_renterrefresh.txt");
                 }
             }
 
@@ -523,7 +528,7 @@ public class User_HomeScreen extends AppCompatActivity {
     }
 
     /**
-     * Unlike ApiRequestTask, this task stores societyInfo, saves it through storeSociety and picks
+     * Unlike ApiRequestTask, this task stores societyData, saves it through saveSocietyDefinition and picks
      * the financial year inside doInBackground, off the UI thread.
      */
     class SocietyInfoTask extends AsyncTask<Void, Void, JSONObject> {
@@ -531,29 +536,28 @@ public class User_HomeScreen extends AppCompatActivity {
         public URL url;
         public HashMap<String, String> params;
 
-        ApiClient client;
+        HttpRequester client;
         Context context;
 
         @Override
         protected JSONObject doInBackground(Void... voids) {
             JSONObject response;
-            response = this.client.request(this.url.toString(), "GET", this.params, null, User_HomeScreen.this);
-            MyApplication.societyInfo = response;
-            appUtils.storeSociety(response, context);
+            response = this.client.requestObject(this.url.toString(), "GET", this.params, null, User_HomeScreen.this);
+            MyApplication.societyData = response;
+            appUtils.saveSocietyDefinition(response, context);
             findCurrentFinancialYear();
             return response;
         }
 
         @Override
         protected void onPostExecute(JSONObject response) {
-            response.m();
 
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            client = new ApiClient();
+            client = new HttpRequester();
         }
     }
 
@@ -607,8 +611,8 @@ public class User_HomeScreen extends AppCompatActivity {
 
     protected void logOut(Context context) {
         // Delete the saved user file
-        appUtils.deleteFile(context, "USR_DEF.txt");
-        MyApplication.userInfo = null;
+        appUtils.deleteInternalFile(context, "USR_DEF.txt");
+        MyApplication.userData = null;
         finish();
     }
 
@@ -625,10 +629,10 @@ public class User_HomeScreen extends AppCompatActivity {
     protected void findCurrentFinancialYear() {
         JSONObject fy;
         try {
-            for (int i = 0; i < MyApplication.societyInfo.getJSONObject("_Society").getJSONArray("FinancialYears").length(); i++) {
-                fy = MyApplication.societyInfo.getJSONObject("_Society").getJSONArray("FinancialYears").getJSONObject(i);
+            for (int i = 0; i < MyApplication.societyData.getJSONObject("_Society").getJSONArray("FinancialYears").length(); i++) {
+                fy = MyApplication.societyData.getJSONObject("_Society").getJSONArray("FinancialYears").getJSONObject(i);
                 if (fy.getString("IsCurrent").equals("true")) {
-                    MyApplication.financialYear = fy;
+                    MyApplication.currentFinancialYear = fy;
                     break;
                 }
             }
@@ -641,11 +645,11 @@ public class User_HomeScreen extends AppCompatActivity {
         TextView txtWelcome = findViewById(R.id.txtWelcome);
         // societyInfo is null until a society response has been stored. In that case a generic
         // welcome is shown.
-        if (MyApplication.societyInfo == null) {
+        if (MyApplication.societyData == null) {
             txtWelcome.setText("Welcome to App Society");
         } else {
             try {
-                txtWelcome.setText("Welcome to " + MyApplication.societyInfo.getJSONObject("_Society").getString("SocietyName"));
+                txtWelcome.setText("Welcome to " + MyApplication.societyData.getJSONObject("_Society").getString("SocietyName"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -657,10 +661,10 @@ public class User_HomeScreen extends AppCompatActivity {
         TextView txtEmail = findViewById(R.id.txtEmail);
         try {
             // An empty UserEmail shows a placeholder instead of a bare "E: ".
-            if (MyApplication.userInfo.getString("UserEmail").equals("")){
+            if (MyApplication.userData.getString("UserEmail").equals("")){
                 txtEmail.setText("E: <No Email>");
             } else {
-                txtEmail.setText("E: " + MyApplication.userInfo.getString("UserEmail"));
+                txtEmail.setText("E: " + MyApplication.userData.getString("UserEmail"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -672,7 +676,7 @@ public class User_HomeScreen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_home_screen);
         // new ActivityHelper(this) runs for its side effects; the instance is not kept.
-        new ActivityHelper(this);
+        new CrashReporter(this);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
@@ -719,7 +723,7 @@ public class User_HomeScreen extends AppCompatActivity {
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-                ItemClickListener c = new ItemClickListener(position, view.getContext());
+                MenuClickListener c = new MenuClickListener(position, view.getContext());
                 c.onClick(view);
             }
         });
@@ -737,17 +741,17 @@ public class User_HomeScreen extends AppCompatActivity {
         });
 
         // Prepare Navigation Drawer
-        if (appUtils.hasPermission("SI")) {
+        if (appUtils.canView("SI")) {
             drawerItems.add(new DrawerItem("Society Info", "Current society info", R.drawable.ic_society));
         }
         drawerItems.add(new DrawerItem("Switch User", "Login with another user name", R.drawable.ic_contact_picture));
         drawerItems.add(new DrawerItem("Switch Society", "Switch to another society", R.drawable.ic_societies));
 
-        if (appUtils.hasPermission("SV")) {
+        if (appUtils.canView("SV")) {
             drawerItems.add(new DrawerItem("Search Vehicles", "Find vehicle in current society", R.drawable.ic_4w));
         }
 
-        if (appUtils.hasPermission("UM")){
+        if (appUtils.canView("UM")){
             drawerItems.add(new DrawerItem("User Management", "View/Manage AppSociety users", R.drawable.ic_contact_picture));
         }
 
@@ -756,15 +760,15 @@ public class User_HomeScreen extends AppCompatActivity {
             drawerItems.add(new DrawerItem("Society Managers", "Manage All Society Managers", R.drawable.ic_security));
         }
 
-        if (appUtils.hasPermission("VT")) {
+        if (appUtils.canView("VT")) {
             drawerItems.add(new DrawerItem("Visitors", "Manage society visitors", R.drawable.ic_visitor));
         }
         drawerItems.add(new DrawerItem("Rate Us", "Rate AppSociety on Play Store", R.drawable.ic_request));
         drawerItems.add(new DrawerItem("Log Out", "Log Out from AppSociety", R.drawable.ic_logout));
 
         try {
-            txtUserName.setText(MyApplication.userInfo.getString("UserName"));
-            txtPhone.setText("M: " + MyApplication.userInfo.getString("UserMobile"));
+            txtUserName.setText(MyApplication.userData.getString("UserName"));
+            txtPhone.setText("M: " + MyApplication.userData.getString("UserMobile"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -813,7 +817,7 @@ public class User_HomeScreen extends AppCompatActivity {
         loadSocietySettings();
         loadOwners(true);
         loadRenters(true);
-        appUtils.loadAppData(this);
+        appUtils.loadDefaultPersonImage(this);
     }
 
     @Override
@@ -835,7 +839,7 @@ public class User_HomeScreen extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MyApplication.onAppPaused();
+        MyApplication.markNotVisible();
     }
 
     @Override
@@ -844,7 +848,7 @@ public class User_HomeScreen extends AppCompatActivity {
         // Runs in onResume rather than onCreate, so the email is refreshed each time the screen
         // comes back, such as after MyAccount.
         showEmail();
-        MyApplication.onAppResumed();
+        MyApplication.markVisible();
     }
 
     @Override
@@ -886,7 +890,7 @@ public class User_HomeScreen extends AppCompatActivity {
                 startActivity(i);
                 return true;
             case R.id.action_alertsetting:
-                if (appUtils.hasPermission("UU")) {
+                if (appUtils.canView("UU")) {
                     i = new Intent(User_HomeScreen.this, UnitUpdate.class);
                     startActivity(i);
                     return true;
