@@ -41,6 +41,7 @@ import app.common.ListRowBinder;
 import app.common.SocietyActivity;
 
 import obvira.appsociety.ui.online_payments.OnlinePayment;
+import obvira.appsociety.ui.visitor_managment.MyVisitor;
 
 import org.json.JSONArray;
 import org.json.JSONException;

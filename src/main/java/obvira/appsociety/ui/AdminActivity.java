@@ -34,8 +34,6 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.Toolbar;
 
 import app.common.CrashReporter;
 import app.common.HttpRequester;
@@ -66,7 +64,7 @@ import org.json.JSONObject;
 import navigation.NavigationHelper;
 import options.OptionsMenuHelper;
 import startup.StartupTask;
-import wizard.WizardState;
+import prefs.Prefs;
 
 @SuppressLint("NonConstantResourceId")
 public class AdminActivity extends BaseActivity {
@@ -110,8 +108,8 @@ public class AdminActivity extends BaseActivity {
         setContentView(R.layout.activity_user_home_screen);
         new CrashReporter(this);
 
-        initToolbar(R.id.toolbar);
-        initActionBar();
+        setupToolbar(R.id.toolbar);
+        setupActionBar();
         optionsMenuHelper = new OptionsMenuHelper(this);
 
         navigationHelper = new NavigationHelper(this);
@@ -153,7 +151,7 @@ public class AdminActivity extends BaseActivity {
             // card. A missing "_Society" or "DealStatus" key becomes a RuntimeException that ends
             // onCreate, and a non-numeric value throws NumberFormatException.
             if (Integer.parseInt(MyApplication.societyData.getJSONObject("_Society").getString("DealStatus")) == 0) {
-                if (!WizardState.isWizardStarted(this)) {
+                if (!Prefs.isWizardStarted(this)) {
                     showSetupWizard();
                 } else {
                     showGuideCard();
@@ -164,22 +162,6 @@ public class AdminActivity extends BaseActivity {
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
-    }
-
-    private void initToolbar(int toolbarId) {
-        Toolbar toolbar = findViewById(toolbarId);
-        setSupportActionBar(toolbar);
-    }
-
-    /**
-     * The custom header replaces the title; home-as-up stays on so the drawer toggle has a button.
-     */
-    private void initActionBar() {
-        View header = LayoutInflater.from(this).inflate(R.layout.activity_actionheader, null);
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_HOME_AS_UP);
-        actionBar.setCustomView(header, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /**
@@ -217,11 +199,11 @@ public class AdminActivity extends BaseActivity {
     }
 
     /**
-     * The result value is not inspected. The finish dialog appears only while WizardState reports
+     * The result value is not inspected. The finish dialog appears only while Prefs reports
      * it has not been shown.
      */
     private void onWizardFinished(ActivityResult result) {
-        if (!WizardState.isFinishDialogShown(this)) {
+        if (!Prefs.isFinishDialogShown(this)) {
             WizardFinishFullScreenDialog dialog = new WizardFinishFullScreenDialog();
             dialog.show(getSupportFragmentManager(), "wiz_finish_dialog");
         }
@@ -395,8 +377,8 @@ public class AdminActivity extends BaseActivity {
             if (Integer.parseInt(MyApplication.societyData.getJSONObject("_Society").getString("DealStatus")) == 0) {
                 // The state is refreshed before it is read, so progress made in other screens is
                 // picked up on return.
-                WizardState.update(this);
-                if (WizardState.isWizardStarted(this)) {
+                Prefs.update(this);
+                if (Prefs.isWizardStarted(this)) {
                     // The wizard has been started, so the welcome prompt is no longer needed
                     if (welcomeSheet != null) {
                         welcomeSheet.dismiss();
@@ -407,7 +389,7 @@ public class AdminActivity extends BaseActivity {
                     wizardCard.setOnClickListener(view -> openGuideFromResume(view));
                     // On every resume while the current step is 6, the finish dialog is shown
                     // under "final_fsd". This check does not consult isFinishDialogShown.
-                    if (WizardState.getCurrentStep(this) == 6) {
+                    if (Prefs.getCurrentStep(this) == 6) {
                         new WizardFinishFullScreenDialog().show(getSupportFragmentManager(), "final_fsd");
                     }
                 }
