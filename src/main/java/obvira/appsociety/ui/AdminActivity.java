@@ -542,7 +542,7 @@ public class AdminActivity extends BaseActivity {
                     if (this.method.equals("GET")) {
 
                         if (this.type.equals("settings")) {
-                            MyApplication.settingsResponse = response;
+                            MyApplication.settingsData = response;
                         }
                         if (this.type.contains("owners")) {
                             // A null or empty UnitOwners array leaves unitMembers and the stored
