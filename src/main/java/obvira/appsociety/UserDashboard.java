@@ -22,7 +22,7 @@ import app.common.CrashReporter;
 import app.common.HttpRequester;
 import app.common.SocietyActivity;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 
 import com.google.android.material.card.MaterialCardView;
 
@@ -448,9 +448,9 @@ public class UserDashboard extends BaseActivity {
         setContentView(R.layout.activity_user_home_screen_dashboard);
         new CrashReporter(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        attachToolbar(toolbar);
-        getTopBar().setUpButtonEnabled(true);
-        getTopBar().setHomeEnabled(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         showWelcomeText();
         Button btnRefresh = (Button) findViewById(R.id.btnRefresh);
         btnRefresh.setOnClickListener(new View.OnClickListener() {
@@ -473,7 +473,7 @@ public class UserDashboard extends BaseActivity {
     }
 
     @Override
-    public boolean navigateUp() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -530,9 +530,9 @@ public class UserDashboard extends BaseActivity {
                 }
                 // The loading dialog is hidden on both the success path and the JSON error path,
                 // so it does not stay stuck on screen.
-                loadingDialog.hideDialog();
+                loadingDialog.dismiss();
             } catch (JSONException e) {
-                loadingDialog.hideDialog();
+                loadingDialog.dismiss();
                 e.printStackTrace();
             }
         }
@@ -542,7 +542,7 @@ public class UserDashboard extends BaseActivity {
             loadingDialog.setMessage(loadingMessage);
             loadingDialog.showDialog();
             // This keeps the user from dismissing the loading dialog while the request is running.
-            loadingDialog.setDismissible(false);
+            loadingDialog.setCancelable(false);
             super.onPreExecute();
             apiClient = new HttpRequester();
         }

@@ -1,6 +1,7 @@
 package obvira.appsociety.ui;
 
 import obvira.appsociety.Help;
+import obvira.appsociety.MyAccount;
 import obvira.appsociety.MyApplication;
 import obvira.appsociety.R;
 import obvira.appsociety.UserDashboard;
@@ -29,6 +30,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.common.CrashReporter;
 import app.common.HttpRequester;
@@ -59,7 +64,7 @@ import org.json.JSONObject;
 import navigation.NavigationHelper;
 import options.OptionsMenuHelper;
 import startup.StartupTask;
-import wizard.WizardState;
+import prefs.Prefs;
 
 @SuppressLint("NonConstantResourceId")
 public class AdminActivity extends BaseActivity {
@@ -90,11 +95,11 @@ public class AdminActivity extends BaseActivity {
      */
     SocietyActivity fileStore = new SocietyActivity();
     /**
-     * Created as a field initializer, so it exists before onCreate runs. Its callback casts the
-     * result to j0.a_2 and forwards it to onWizardFinished.
+     * Created as a field initializer, so it exists before onCreate runs. Its callback forwards
+     * the result to onWizardFinished.
      */
-    private final j0.c_2 guideLauncher =
-            a0(new k0.c_2(), result -> onWizardFinished((j0.a_2) result));
+    private final ActivityResultLauncher<Intent> guideLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onWizardFinished(result));
 
 
     @Override
@@ -103,8 +108,8 @@ public class AdminActivity extends BaseActivity {
         setContentView(R.layout.activity_user_home_screen);
         new CrashReporter(this);
 
-        initToolbar(R.id.toolbar);
-        initActionBar();
+        setupToolbar(R.id.toolbar);
+        setupActionBar();
         optionsMenuHelper = new OptionsMenuHelper(this);
 
         navigationHelper = new NavigationHelper(this);
@@ -146,7 +151,7 @@ public class AdminActivity extends BaseActivity {
             // card. A missing "_Society" or "DealStatus" key becomes a RuntimeException that ends
             // onCreate, and a non-numeric value throws NumberFormatException.
             if (Integer.parseInt(MyApplication.societyData.getJSONObject("_Society").getString("DealStatus")) == 0) {
-                if (!WizardState.isWizardStarted(this)) {
+                if (!Prefs.isWizardStarted(this)) {
                     showSetupWizard();
                 } else {
                     showGuideCard();
@@ -159,6 +164,25 @@ public class AdminActivity extends BaseActivity {
         }
     }
 
+    /**
+     * The drawer's header: the user's name and mobile, and the button to the user's account.
+     */
+    private void initNavigation() {
+        TextView txtUserName = findViewById(R.id.txtUserName);
+        TextView txtMobile = findViewById(R.id.txtMobile);
+        try {
+            txtUserName.setText(MyApplication.userData.getString("UserName"));
+            txtMobile.setText("M: " + MyApplication.userData.getString("UserMobile"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        findViewById(R.id.btnMyAccount).setOnClickListener(view -> {
+            Intent intent = new Intent(this, MyAccount.class);
+            intent.putExtra("caller", "myaccount");
+            startActivity(intent);
+        });
+    }
+
     private void showGuideCard() {
         wizardCard.setVisibility(View.VISIBLE);
         cardTitle.setText("Guide");
@@ -167,21 +191,21 @@ public class AdminActivity extends BaseActivity {
 
     /**
      * welcomeSheet is assigned in showSetupWizard, which is the only place this listener is
-     * attached, so it is non-null here. The sheet is shown again only when m0() returns false.
+     * attached, so it is non-null here. The sheet is shown again only when it is not added.
      */
     private void openWelcomeSheet(View view) {
-        if (!welcomeSheet.m0())
-            welcomeSheet.v2(d0(), "WELCOME_BOTTOM_SHEET");
+        if (!welcomeSheet.isAdded())
+            welcomeSheet.show(getSupportFragmentManager(), "WELCOME_BOTTOM_SHEET");
     }
 
     /**
-     * The result value is not inspected. The finish dialog appears only while WizardState reports
+     * The result value is not inspected. The finish dialog appears only while Prefs reports
      * it has not been shown.
      */
-    private void onWizardFinished(j0.a_2 result) {
-        if (!WizardState.isFinishDialogShown(this)) {
+    private void onWizardFinished(ActivityResult result) {
+        if (!Prefs.isFinishDialogShown(this)) {
             WizardFinishFullScreenDialog dialog = new WizardFinishFullScreenDialog();
-            dialog.v2(d0(), "wiz_finish_dialog");
+            dialog.show(getSupportFragmentManager(), "wiz_finish_dialog");
         }
     }
 
@@ -210,12 +234,12 @@ public class AdminActivity extends BaseActivity {
 
     private void openGuide(View view) {
         Intent intent = new Intent(this, GuideActivity.class);
-        guideLauncher.a(intent);
+        guideLauncher.launch(intent);
     }
 
     private void openGuideFromResume(View view) {
         Intent intent = new Intent(this, GuideActivity.class);
-        guideLauncher.a(intent);
+        guideLauncher.launch(intent);
     }
 
     private void showSetupWizardCard() {
@@ -305,7 +329,7 @@ public class AdminActivity extends BaseActivity {
     protected void showSetupWizard() {
         showSetupWizardCard();
         welcomeSheet = new SetupPromptSheet();
-        welcomeSheet.v2(d0(), "WELCOME_BOTTOM_SHEET");
+        welcomeSheet.show(getSupportFragmentManager(), "WELCOME_BOTTOM_SHEET");
         wizardCard.setOnClickListener(view -> openWelcomeSheet(view));
     }
 
@@ -353,11 +377,11 @@ public class AdminActivity extends BaseActivity {
             if (Integer.parseInt(MyApplication.societyData.getJSONObject("_Society").getString("DealStatus")) == 0) {
                 // The state is refreshed before it is read, so progress made in other screens is
                 // picked up on return.
-                WizardState.update(this);
-                if (WizardState.isWizardStarted(this)) {
+                Prefs.update(this);
+                if (Prefs.isWizardStarted(this)) {
                     // The wizard has been started, so the welcome prompt is no longer needed
                     if (welcomeSheet != null) {
-                        welcomeSheet.g2();
+                        welcomeSheet.dismiss();
                     }
                     showGuideCard();
                     // Replaces any earlier card listener, including the welcome-sheet one set by
@@ -365,8 +389,8 @@ public class AdminActivity extends BaseActivity {
                     wizardCard.setOnClickListener(view -> openGuideFromResume(view));
                     // On every resume while the current step is 6, the finish dialog is shown
                     // under "final_fsd". This check does not consult isFinishDialogShown.
-                    if (WizardState.getCurrentStep(this) == 6) {
-                        new WizardFinishFullScreenDialog().v2(d0(), "final_fsd");
+                    if (Prefs.getCurrentStep(this) == 6) {
+                        new WizardFinishFullScreenDialog().show(getSupportFragmentManager(), "final_fsd");
                     }
                 }
             }
@@ -518,7 +542,7 @@ public class AdminActivity extends BaseActivity {
                     if (this.method.equals("GET")) {
 
                         if (this.type.equals("settings")) {
-                            MyApplication.settingsResponse = response;
+                            MyApplication.settingsData = response;
                         }
                         if (this.type.contains("owners")) {
                             // A null or empty UnitOwners array leaves unitMembers and the stored
