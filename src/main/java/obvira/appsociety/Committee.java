@@ -235,9 +235,9 @@ public class Committee extends BaseActivity {
                 }
                 // Called both here and in the JSON error branch, so the dialog is handled however
                 // parsing ends.
-                progressDialog.onStart();
+                progressDialog.dismiss();
             } catch (JSONException jex) {
-                progressDialog.onStart();
+                progressDialog.dismiss();
                 jex.printStackTrace();
             }
         }
@@ -249,9 +249,9 @@ public class Committee extends BaseActivity {
         setContentView(R.layout.activity_committe);
         new CrashReporter(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setToolbar(toolbar);
-        getTitleBar().setHomeAsUpEnabled(true);
-        getTitleBar().setShowHomeEnabled(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Both requests run asynchronously and may finish in either order. Until the owners
         // arrive, adding or editing shows the "Cannot find Unit Owners" toast.
@@ -302,7 +302,7 @@ public class Committee extends BaseActivity {
     }
 
     @Override
-    public boolean onNavigateUpPressed() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

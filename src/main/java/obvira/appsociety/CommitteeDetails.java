@@ -530,19 +530,19 @@ public class CommitteeDetails extends BaseActivity {
 					
 					if (spnUnit.getText().toString().equals("")) {
 						
-						dialogs.showAlert("Select the Unit of the Committee Member", CommitteeDetails.this, "OK, Got it!", spnUnit);
+						dialogs.showMessageDialog("Select the Unit of the Committee Member", CommitteeDetails.this, "OK, Got it!", spnUnit);
 
 						return;
 					}
 					if (spnUnitOwner.getText().toString().equals("")) {
 						
-						dialogs.showAlert("Select a Committee Member", CommitteeDetails.this, "OK, Got it!", spnUnitOwner);
+						dialogs.showMessageDialog("Select a Committee Member", CommitteeDetails.this, "OK, Got it!", spnUnitOwner);
 						
 						return;
 					}
 					if (spnPost.getText().toString().equals("")) {
 						
-						dialogs.showAlert("Select post for the Committee Member", CommitteeDetails.this, "OK, Got it!", spnPost);
+						dialogs.showMessageDialog("Select post for the Committee Member", CommitteeDetails.this, "OK, Got it!", spnPost);
 						
 						return;
 					}
@@ -589,13 +589,13 @@ public class CommitteeDetails extends BaseActivity {
 		// on that field.
 		if (txtEffectiveDate.getText().toString().trim().equals("")) {
 
-			dialogs.showAlert("Enter an Effective Date for this Committee", this, "OK, Got it!", txtEffectiveDate);
+			dialogs.showMessageDialog("Enter an Effective Date for this Committee", this, "OK, Got it!", txtEffectiveDate);
 			
 			return;
 		}
 		if (txtEndDate.getText().toString().trim().equals("")) {
 			
-			dialogs.showAlert("Enter an End Date for this Committee", this, "OK, Got it!", txtEndDate);
+			dialogs.showMessageDialog("Enter an End Date for this Committee", this, "OK, Got it!", txtEndDate);
 			
 			return;
 		}
@@ -608,7 +608,7 @@ public class CommitteeDetails extends BaseActivity {
 			// Equal dates pass this check, because before() is strict.
 			if (EndDate.before(EffectiveDate)) {
 				
-				dialogs.showAlert("Enter an End Date after the Effective Date", this, "OK, Got it!", txtEndDate);
+				dialogs.showMessageDialog("Enter an End Date after the Effective Date", this, "OK, Got it!", txtEndDate);
 				
 				return;
 			}
@@ -937,12 +937,12 @@ public class CommitteeDetails extends BaseActivity {
 						finish();
 					}
 				} else if (response.getString("Status").equals("NOT OK") && response.getString("StatusMessage").equals("Authentication Failed")) {
-					dialogs.showAlert("Authentication code expired, please restart the app.", CommitteeDetails.this, "OK, got it!",null);
+					dialogs.showMessageDialog("Authentication code expired, please restart the app.", CommitteeDetails.this, "OK, got it!",null);
 					finish();
 				} else {
-					dialogs.showAlert(response.getString("StatusMessage"), CommitteeDetails.this, "OK, got it!",null);
+					dialogs.showMessageDialog(response.getString("StatusMessage"), CommitteeDetails.this, "OK, got it!",null);
 				}
-				loadingDialog.dismissDialog();
+				loadingDialog.dismiss();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -67,9 +67,9 @@ public class CommitteeView extends BaseActivity {
         setContentView(R.layout.activity_committe_view);
         new CrashReporter(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setToolbar(toolbar);
-        getTitleBar().setHomeAsUpEnabled(true);
-        getTitleBar().setShowHomeEnabled(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // This must run after setContentView, because showMembers looks up the list view.
         showMembers(MyApplication.selectedObject);
@@ -83,7 +83,7 @@ public class CommitteeView extends BaseActivity {
     }
 
     @Override
-    public boolean onNavigateUpPressed() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

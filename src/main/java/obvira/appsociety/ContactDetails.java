@@ -811,7 +811,7 @@ public class ContactDetails extends BaseActivity {
                         ContactDetails.this.finish();
                     }
                     //close the loading dialog
-                    dialog.onStart();
+                    dialog.dismiss();
                 } else {
                     // An expired token cannot be renewed here, so the screen closes after the
                     // message.
@@ -820,14 +820,14 @@ public class ContactDetails extends BaseActivity {
                         helper.showMessageDialog("Authentication code expired, please restart the app.", ContactDetails.this, "OK, got it!", null);
                         ContactDetails.this.finish();
                     } else {
-                        dialog.onStart();
+                        dialog.dismiss();
                         helper.showMessageDialog(response.getString("StatusMessage"), ContactDetails.this, "OK, got it!", null);
                     }
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                dialog.onStart();
+                dialog.dismiss();
             }
         }
         @Override

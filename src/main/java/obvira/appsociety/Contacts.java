@@ -34,7 +34,7 @@ import app.common.CrashReporter;
 import app.common.HttpRequester;
 import app.common.SocietyActivity;
 
-import c.BaseActivity;
+import base.BaseActivity;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -120,7 +120,7 @@ public class Contacts extends BaseActivity {
         protected void onPreExecute() {
             progressDialog.setMessage(loadingMessage);
             progressDialog.showDialog();
-            progressDialog.r2(false);
+            progressDialog.setCancelable(false);
             super.onPreExecute();
             // Created here, before doInBackground runs, so the background thread always finds it
             // set.
@@ -147,23 +147,23 @@ public class Contacts extends BaseActivity {
                         MyApplication.settingsObjectJ = jsonResponse;
                         showContacts(jsonResponse);
                     }
-                    progressDialog.g2();
+                    progressDialog.dismiss();
                 } else {
                     // An expired login ends this screen, so the user has to restart the app to get
                     // a fresh token.
                     if (jsonResponse.getString("Status").equals("NOT OK") && (jsonResponse.getString("StatusMessage").equals("Authentication Failed"))) {
-                        progressDialog.g2();
+                        progressDialog.dismiss();
                         permissionChecker.showMessageDialog("Authentication code expired, please restart the app.", Contacts.this, "OK, got it!", null);
                         Contacts.this.finish();
                     } else {
-                        progressDialog.g2();
+                        progressDialog.dismiss();
                         // Any other failure shows the server's own StatusMessage text.
                         permissionChecker.showMessageDialog(jsonResponse.getString("StatusMessage"), Contacts.this, "OK, got it!", expandableList);
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                progressDialog.g2();
+                progressDialog.dismiss();
             }
         }
     }
@@ -319,15 +319,15 @@ public class Contacts extends BaseActivity {
 
             // Shown only after every row has been added. Close simply dismisses it.
             AlertDialog.Builder builder = new AlertDialog.Builder(Contacts.this);
-            builder.k("Contact View");
-            builder.l(v);
-            builder.g("Close", new DialogInterface.OnClickListener() {
+            builder.setTitle("Contact View");
+            builder.setView(v);
+            builder.setNegativeButton("Close", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                 }
             });
-            AlertDialog alert = builder.a();
+            AlertDialog alert = builder.create();
             alert.show();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -398,8 +398,8 @@ public class Contacts extends BaseActivity {
         showWelcome();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         new CrashReporter(this);
         // The permission request and the contact load both start right away, without waiting for

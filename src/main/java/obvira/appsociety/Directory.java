@@ -1,7 +1,6 @@
 package obvira.appsociety;
 
 import obvira.appsociety.shared.LoadingDialog;
-import obvira.appsociety.ui.unit_details.UnitDetails;
 
 import android.app.AlertDialog;
 import android.app.SearchManager;
@@ -94,9 +93,9 @@ public class Directory extends BaseActivity
                 }else{
                     setupUnitList(MyApplication.societyData.getJSONObject("_Society").getJSONArray("Units"));
                     Toolbar toolbar = findViewById(R.id.toolbar);
-                    setToolbar(toolbar);
-                    getAppBar().setHomeAsUpEnabled(true);
-                    getAppBar().setShowHomeEnabled(true);
+                    setSupportActionBar(toolbar);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                    getSupportActionBar().setDisplayShowHomeEnabled(true);
                 }
             }
         } catch (JSONException e) {
@@ -353,11 +352,11 @@ public class Directory extends BaseActivity
                         }
                         setupUnitList(jsonArray);
                         Toolbar toolbar = findViewById(R.id.toolbar);
-                        setToolbar(toolbar);
-                        getAppBar().setHomeAsUpEnabled(true);
-                        getAppBar().setShowHomeEnabled(true);
+                        setSupportActionBar(toolbar);
+                        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                        getSupportActionBar().setDisplayShowHomeEnabled(true);
                     }
-                    dialog.onStart();
+                    dialog.dismiss();
                 }else{
                     if (result.getString("Status").equals("NOT OK")){
                         // Only an "Authentication Failed" response closes the screen. Any other
@@ -424,7 +423,7 @@ public class Directory extends BaseActivity
 
         protected void handleResult(JSONObject result) {
             try {
-                this.dialog.onStart();
+                this.dialog.dismiss();
                 if (result.getString("Status").equals("OK")) {
                     if (this.method.equals("DELETE")) {
                         unitAdapter.removeItem(this.unitId);
@@ -438,7 +437,7 @@ public class Directory extends BaseActivity
                         MyApplication.societyData.getJSONObject("_Society").put("Units", result.getJSONArray("Units"));
                     }
                     unitAdapter.notifyDataSetChanged();
-                    dialog.onStart();
+                    dialog.dismiss();
                 } else if (result.getString("Status").equals("NOT OK")
                         && result.getString("StatusMessage").equals("Authentication Failed")) {
                     helper.showMessageDialog("Authentication code expired, please restart the app.", Directory.this, "OK, got it!", null);
@@ -448,7 +447,7 @@ public class Directory extends BaseActivity
                     helper.showMessageDialog(result.getString("StatusMessage"), Directory.this, "OK, got it!", null);
                 }
             } catch (JSONException e) {
-                this.dialog.onStart();
+                this.dialog.dismiss();
                 e.printStackTrace();
             }
         }
@@ -637,7 +636,7 @@ public class Directory extends BaseActivity
     }
 
     @Override
-    public boolean navigateUp() {
+    public boolean onSupportNavigateUp() {
         // Up navigation behaves exactly like Back.
         onBackPressed();
         return true;

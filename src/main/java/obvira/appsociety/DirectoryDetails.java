@@ -265,7 +265,7 @@ public class DirectoryDetails extends BaseActivity {
         position = getIntent().getStringExtra("position");
         new CrashReporter(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         // Adapters are attached before any unit is loaded, so both add and edit modes offer the
         // same choices.
@@ -338,10 +338,10 @@ public class DirectoryDetails extends BaseActivity {
             try {
                 // Hidden first so the loading dialog closes for every status, including the error
                 // branches below.
-                loadingDialog.hideDialog();
+                loadingDialog.dismiss();
                 if (response.getString("Status").equals("OK")) {
                     if (method.equals("GET")) {
-                        loadingDialog.hideDialog();
+                        loadingDialog.dismiss();
                         // The fetched unit becomes the selected unit, so later edits start from
                         // the server copy.
                         unitData = response.getJSONObject("_Unit");
@@ -363,7 +363,7 @@ public class DirectoryDetails extends BaseActivity {
                         if (method.equals("PUT"))
                             Directory.unitAdapter.updateUnit(unitPosition, unitData);
 
-                        loadingDialog.hideDialog();
+                        loadingDialog.dismiss();
                         unitData = null;
                         finish();
                     }

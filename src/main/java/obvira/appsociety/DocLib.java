@@ -74,7 +74,7 @@ public class DocLib extends BaseActivity {
          */
         protected void handleResponse(JSONObject response){
             try {
-                dialog.onStart();
+                dialog.dismiss();
                 if (response.getString("Status").equals("OK")) {
                     if (method.equals("GET")){
                         if (action.equals("GetData")){
@@ -91,7 +91,7 @@ public class DocLib extends BaseActivity {
                         // the server answers OK.
                         documentAdapter.removeItem(docId);
                     }
-                    dialog.onStart();
+                    dialog.dismiss();
                 }
                 else{
                     // An authentication failure closes this screen. Any other failure only shows
@@ -108,7 +108,7 @@ public class DocLib extends BaseActivity {
                     }
                 }
             } catch (JSONException e) {
-                dialog.onStart();
+                dialog.dismiss();
                 e.printStackTrace();
             }
         }

@@ -246,7 +246,7 @@ public class DocLibDetails extends BaseActivity {
                 spnUnit.setAdapter(unitAdapter);
                 spnUnit.setText(unitLabels[_len], false);
             } else {
-                dialogs.showMessage("No Units mapped to this user could be found.", this, "OK, got it!", null);
+                dialogs.showMessageDialog("No Units mapped to this user could be found.", this, "OK, got it!", null);
             }
 
 
@@ -267,13 +267,13 @@ public class DocLibDetails extends BaseActivity {
         // The checks run in this order and stop at the first failure. The document is built and
         // sent only when all of them pass.
         if (spnDocType.getText().toString().trim().equals("")) {
-            dialogs.showMessage("Select a Document Type", this, "OK, Got it!", spnDocType);
+            dialogs.showMessageDialog("Select a Document Type", this, "OK, Got it!", spnDocType);
         } else if (spnDocCategory.getText().toString().trim().equals("")) {
-            dialogs.showMessage("Select a Document Category", this, "OK, Got it!", spnDocCategory);
+            dialogs.showMessageDialog("Select a Document Category", this, "OK, Got it!", spnDocCategory);
         } else if (txtDocDescription.getText().toString().trim().equals("")) {
-            dialogs.showMessage("Provide a Document Description", this, "OK, Got it!", txtDocDescription);
+            dialogs.showMessageDialog("Provide a Document Description", this, "OK, Got it!", txtDocDescription);
         } else if (docTypeIds[Arrays.asList(docTypeNames).indexOf(spnDocType.getText().toString())] == 2 && unitIds[Arrays.asList(unitLabels).indexOf(spnUnit.getText().toString())] == 0) {
-            dialogs.showMessage("Please select an applicable unit for a Unit related Document", this, "OK, Got it!", spnUnit);
+            dialogs.showMessageDialog("Please select an applicable unit for a Unit related Document", this, "OK, Got it!", spnUnit);
         } else {
 
             try {
@@ -445,13 +445,13 @@ public class DocLibDetails extends BaseActivity {
 
             try {
 
-                loadingDialog.dismissDialog();
+                loadingDialog.dismiss();
 
                 if (result.getString("Status").equals("OK")) {
 
                     if (method.equals("GET")) {
 
-                        loadingDialog.dismissDialog();
+                        loadingDialog.dismiss();
 
                         // Only the first entry of Documents is used. It becomes both the form's
                         // document and the shared selected record.
@@ -475,7 +475,7 @@ public class DocLibDetails extends BaseActivity {
                             DocLib.documentAdapter.addItem(document);
                         }
 
-                        loadingDialog.dismissDialog();
+                        loadingDialog.dismiss();
                         // The document is cleared before closing, because the saved copy now lives
                         // in the DocLib list.
                         document = null;
@@ -486,11 +486,11 @@ public class DocLibDetails extends BaseActivity {
 
                     // An expired session closes the form. Any other failure keeps the form open
                     // and shows the server's message.
-                    dialogs.showMessage("Authentication code expired, please restart the app.", DocLibDetails.this, "OK, got it!", null);
+                    dialogs.showMessageDialog("Authentication code expired, please restart the app.", DocLibDetails.this, "OK, got it!", null);
                     finish();
 
                 } else {
-                    dialogs.showMessage(result.getString("StatusMessage"), DocLibDetails.this, "OK, got it!", null);
+                    dialogs.showMessageDialog(result.getString("StatusMessage"), DocLibDetails.this, "OK, got it!", null);
 
                 }
             } catch (JSONException e) {

@@ -40,17 +40,17 @@ public class Enquiry extends BaseActivity {
         // only the first empty one is reported.
         if (txtName.getText().toString().trim().equals("")) {
 
-            dialogs.showMessage("Please enter your Name.", this, "OK, Got it!", txtName);
+            dialogs.showMessageDialog("Please enter your Name.", this, "OK, Got it!", txtName);
 
         } else if (txtContactNumber.getText().toString().equals("")) {
 
-            dialogs.showMessage("Please enter your contact number (with STD Code)", this, "OK, Got it!", txtContactNumber);
+            dialogs.showMessageDialog("Please enter your contact number (with STD Code)", this, "OK, Got it!", txtContactNumber);
 
         } else if (txtContactEmail.getText().toString().trim().equals("")) {
-            dialogs.showMessage("Please provide your email address.", this, "OK, Got it!", txtContactEmail);
+            dialogs.showMessageDialog("Please provide your email address.", this, "OK, Got it!", txtContactEmail);
 
         } else if (txtAddress.getText().toString().trim().equals("")) {
-            dialogs.showMessage("Please provide your name of the Society and full Address.", this, "OK, Got it!", txtAddress);
+            dialogs.showMessageDialog("Please provide your name of the Society and full Address.", this, "OK, Got it!", txtAddress);
 
         } else {
 
@@ -154,7 +154,7 @@ public class Enquiry extends BaseActivity {
 
                 if (result.getString("Status").equals("OK")) {
 
-                    loadingDialog.dismissDialog();
+                    loadingDialog.dismiss();
 
                     AlertDialog.Builder myDialog = new AlertDialog.Builder(Enquiry.this);
                     myDialog.setMessage("Thank you for writing to us. We shall get in touch with you soon. " +
@@ -175,8 +175,8 @@ public class Enquiry extends BaseActivity {
 
                 } else {
 
-                    loadingDialog.dismissDialog();
-                    dialogs.showMessage(result.getString("StatusMessage"), Enquiry.this, "OK, Got it!", txtName);
+                    loadingDialog.dismiss();
+                    dialogs.showMessageDialog(result.getString("StatusMessage"), Enquiry.this, "OK, Got it!", txtName);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -208,7 +208,7 @@ public class Enquiry extends BaseActivity {
             try {
                 return api.requestObject(url.toString(), "POST", this.params, body, Enquiry.this);
             } catch (Exception e) {
-                loadingDialog.dismissDialog();
+                loadingDialog.dismiss();
                 e.printStackTrace();
                 return null;
             }

@@ -188,11 +188,11 @@ public class Meeting extends BaseActivity implements SearchView.OnQueryTextListe
                 else {
                     dialogs.showMessageDialog(result.getString("StatusMessage"), Meeting.this, "OK, got it!", null);
                 }
-                // hideDialog runs both here and in the catch, so a missing Status or StatusMessage
+                // dismiss runs both here and in the catch, so a missing Status or StatusMessage
                 // key does not leave the dialog on screen.
-                dialog.hideDialog();
+                dialog.dismiss();
             } catch (JSONException e) {
-                dialog.hideDialog();
+                dialog.dismiss();
                 e.printStackTrace();
             }
         }

@@ -65,7 +65,7 @@ public class MeetingView extends BaseActivity {
             wvMeetingBody.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
-                    dialog.hideDialog();
+                    dialog.dismiss();
                 }
 
                 @Override

@@ -86,7 +86,7 @@ public class Notice extends BaseActivity {
         protected void onPreExecute() {
             progressDialog.setMessage(loadingMessage);
             progressDialog.showDialog();
-            progressDialog.r2(false);
+            progressDialog.setCancelable(false);
             super.onPreExecute();
             apiClient = new HttpRequester();
         }
@@ -106,7 +106,7 @@ public class Notice extends BaseActivity {
             JSONObject jsonObj = objectReturned;
 
             try{
-                progressDialog.g2();
+                progressDialog.dismiss();
 
                 // Only a GET, or a POST tagged "EmailReport", produces visible output on success.
                 // DELETE and notification POSTs close the dialog and show nothing.
@@ -133,7 +133,7 @@ public class Notice extends BaseActivity {
 
             }
             catch (JSONException e){
-                progressDialog.g2();
+                progressDialog.dismiss();
                 dialogHelper.showMessageDialog(e.getMessage(), Notice.this, "OK, got it!", null);
                 e.printStackTrace();
 
@@ -240,8 +240,8 @@ public class Notice extends BaseActivity {
     protected void showNotices(JSONObject objToShow){
         Toolbar myRawToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(myRawToolbar);
-        n0().t(true);
-        n0().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Both holders are replaced on every load, so lists from an earlier date range do not
         // survive. A key is written only when the server's array is present and non-null.
@@ -515,15 +515,15 @@ public class Notice extends BaseActivity {
                     if(selectedNotice.has("NoticeId")) {
                         AlertDialog.Builder myBuilder = new AlertDialog.Builder(this);
 
-                        myBuilder.k("Confirm Sending Email");
-                        myBuilder.f("Press OK if you want to proceed with sending email or Cancel to return back.");
-                        myBuilder.g("Cancel", new DialogInterface.OnClickListener() {
+                        myBuilder.setTitle("Confirm Sending Email");
+                        myBuilder.setMessage("Press OK if you want to proceed with sending email or Cancel to return back.");
+                        myBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        myBuilder.i("OK", new DialogInterface.OnClickListener() {
+                        myBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
@@ -532,10 +532,10 @@ public class Notice extends BaseActivity {
                         // The OK handler given to the builder is empty. The real action is
                         // attached to the BUTTON_POSITIVE button after show(), so the request is
                         // sent before the dialog is dismissed explicitly.
-                        final AlertDialog myAlertDialog = myBuilder.a();
+                        final AlertDialog myAlertDialog = myBuilder.create();
 
                         myAlertDialog.show();
-                        Button leftButton = myAlertDialog.k(AlertDialog.BUTTON_POSITIVE);
+                        Button leftButton = myAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
                         leftButton.setOnClickListener(new View.OnClickListener() {
                             @Override

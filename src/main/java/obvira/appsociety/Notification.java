@@ -215,7 +215,7 @@ public class Notification extends BaseActivity implements SearchView.OnQueryText
         TextView txtHeading = (TextView)v.findViewById(R.id.txtHeading);
         TextView txtCreated = (TextView)v.findViewById(R.id.txtCreated);
         TextView txtExcerpt = (TextView)v.findViewById(R.id.txtExcerpt);
-        androidx.appcompat.app.c_2.a_2 b = new androidx.appcompat.app.c_2.a_2(this);
+        androidx.appcompat.app.AlertDialog.Builder b = new androidx.appcompat.app.AlertDialog.Builder(this);
         JSONObject json = adapter.getItem(position);
         try {
             txtHeading.setText(json.getString("NotificationHeader"));
@@ -231,15 +231,15 @@ public class Notification extends BaseActivity implements SearchView.OnQueryText
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        b.g("OK", new DialogInterface.OnClickListener() {
+        b.setNegativeButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        b.k("System Notification");
-        b.l(v);
-        b.a().show();
+        b.setTitle("System Notification");
+        b.setView(v);
+        b.create().show();
 
     }
     /**
@@ -324,9 +324,9 @@ public class Notification extends BaseActivity implements SearchView.OnQueryText
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification);
         androidx.appcompat.widget.Toolbar toolbar = (androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar);
-        x0(toolbar);
-        n0().t(true);
-        n0().v(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // Queues the list request; the response fills the list through showNotifications.
         loadNotifications("UserId");
         new SendRequestsTask().execute();
@@ -349,7 +349,7 @@ public class Notification extends BaseActivity implements SearchView.OnQueryText
         int id = searchView.getContext().getResources()
                 .getIdentifier("android:id/search_src_text", null, null);
         TextView textView = (TextView) searchView.findViewById(id);
-        textView.setTextColor(androidx.core.content.a_2.c(this,R.color.colorWhite));
+        textView.setTextColor(androidx.core.content.ContextCompat.getColor(this,R.color.colorWhite));
         return true;
     }
 
@@ -485,11 +485,11 @@ public class Notification extends BaseActivity implements SearchView.OnQueryText
                         }
                     }
                     else if (pendingRequest.response.getString("Status").equals("NOT OK") && pendingRequest.response.getString("StatusMessage").equals("Authentication Failed")){
-                        dialogHelper.showAlert("Authentication code expired, please restart the app.", Notification.this, "OK, got it!",  null);
+                        dialogHelper.showMessageDialog("Authentication code expired, please restart the app.", Notification.this, "OK, got it!",  null);
                         finish();
                     }
                     else {
-                        dialogHelper.showAlert(pendingRequest.response.getString("StatusMessage"), Notification.this, "OK, got it!", null);
+                        dialogHelper.showMessageDialog(pendingRequest.response.getString("StatusMessage"), Notification.this, "OK, got it!", null);
                     }
                     pendingRequests.remove(pendingRequest);
                 }
@@ -532,7 +532,7 @@ public class Notification extends BaseActivity implements SearchView.OnQueryText
         MyApplication.markVisible();
     }
     @Override
-    public boolean v0() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

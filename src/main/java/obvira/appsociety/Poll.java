@@ -156,15 +156,15 @@ public class Poll extends BaseActivity {
 
     protected void confirmReset(String idType, long idValue) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.k("Confirm Reset Poll");
-        alertDialog.f("Press OK if you want to proceed with resetting this Poll or Cancel to return back.");
-        alertDialog.g("Cancel", new DialogInterface.OnClickListener() {
+        alertDialog.setTitle("Confirm Reset Poll");
+        alertDialog.setMessage("Press OK if you want to proceed with resetting this Poll or Cancel to return back.");
+        alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        alertDialog.i("OK", new DialogInterface.OnClickListener() {
+        alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //Do nothing here because we override this button later to change the
@@ -172,10 +172,10 @@ public class Poll extends BaseActivity {
             }
         });
 
-        final AlertDialog dialog = alertDialog.a();
+        final AlertDialog dialog = alertDialog.create();
         dialog.show();
 
-        Button btnPositive = dialog.k(AlertDialog.BUTTON_POSITIVE);
+        Button btnPositive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         btnPositive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -252,9 +252,9 @@ public class Poll extends BaseActivity {
         CrashReporter crashReporter = new CrashReporter(this);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        x0(toolbar);
-        n0().t(true);
-        n0().v(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         loadPolls("SocietyId", 0);
     }
 
@@ -338,7 +338,7 @@ public class Poll extends BaseActivity {
         protected void handleResponse(JSONObject response) {
 
             try {
-                dialog.onStart();
+                dialog.dismiss();
                 if (response.getString("Status").equals("OK")) {
                     if (method.equals("GET")) {
                         if (action.equals("GetData"))
@@ -350,7 +350,7 @@ public class Poll extends BaseActivity {
                     if (method.equals("DELETE")) {
                         pollAdapter.removeItem(pollId);
                     }
-                    dialog.onStart();
+                    dialog.dismiss();
                 } else if (response.getString("Status").equals("NOT OK") && response.getString("StatusMessage").equals("Authentication Failed")) {
                     permissions.showMessageDialog("Authentication code expired, please restart the app.", Poll.this, "OK, got it!", null);
                     finish();
@@ -361,7 +361,7 @@ public class Poll extends BaseActivity {
                 }
 
             } catch (JSONException e) {
-                dialog.onStart();
+                dialog.dismiss();
                 e.printStackTrace();
             }
         }

@@ -147,16 +147,16 @@ public class PollDetails extends BaseActivity {
         btnDel.setVisibility(ImageView.INVISIBLE);
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.k("Add Option");
-        alertDialog.l(newOption);
-        alertDialog.i("Add", new DialogInterface.OnClickListener() {
+        alertDialog.setTitle("Add Option");
+        alertDialog.setView(newOption);
+        alertDialog.setPositiveButton("Add", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //Do nothing here because we override this button later to change the
                 //close behaviour.
             }
         });
-        alertDialog.g("Cancel", new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -164,11 +164,11 @@ public class PollDetails extends BaseActivity {
         });
 
 
-        final AlertDialog dialog = alertDialog.a();
+        final AlertDialog dialog = alertDialog.create();
         dialog.show();
 
 
-        Button btnPositive = dialog.k(AlertDialog.BUTTON_POSITIVE);
+        Button btnPositive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         btnPositive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -294,7 +294,7 @@ public class PollDetails extends BaseActivity {
         setContentView(R.layout.activity_poll_details);
         CrashReporter crashReporter = new CrashReporter(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        x0(toolbar);
+        setSupportActionBar(toolbar);
         position = getIntent().getIntExtra("Position", 0);
 
         loadPollTypes();
@@ -370,10 +370,10 @@ public class PollDetails extends BaseActivity {
 
         protected void handleResponse(JSONObject response) {
             try {
-                dialog.onStart();
+                dialog.dismiss();
                 if (response.getString("Status").equals("OK")) {
                     if (method.equals("GET")) {
-                        dialog.onStart();
+                        dialog.dismiss();
                         pollJson = response.getJSONArray("Polls").getJSONObject(0);
                         MyApplication.selectedItem = pollJson;
                         fillForm(pollJson);
@@ -384,7 +384,7 @@ public class PollDetails extends BaseActivity {
                             Poll.pollAdapter.updateItem(position, pollJson);
                         else
                             Poll.pollAdapter.addItem(pollJson);
-                        dialog.onStart();
+                        dialog.dismiss();
                         pollJson = null;
                         finish();
                     }

@@ -154,7 +154,7 @@ public class PollResponse extends BaseActivity {
 		AutoCompleteTextView spnUnit = (AutoCompleteTextView)findViewById(R.id.spnUnit);
 		// selectedOptionId stays 0 until an option row is clicked, so 0 means nothing was chosen.
 		if (selectedOptionId == 0L) {
-			dialogHelper.showAlert("Please select/click on an option to register your vote", this, "OK, Got it!", null);
+			dialogHelper.showMessageDialog("Please select/click on an option to register your vote", this, "OK, Got it!", null);
 			return;
 		}
 		try {					
@@ -222,7 +222,7 @@ public class PollResponse extends BaseActivity {
 	    @Override
 	    protected void onPostExecute(JSONObject result) {
 	    	try {
-	    		loadingDialog.onStart();
+	    		loadingDialog.dismiss();
 				// Only PUT and POST act on success, and this task is only started with POST.
 				if (result.getString("Status").equals("OK")) {
 					if (method.equals("PUT") || method.equals("POST")) {
@@ -231,16 +231,16 @@ public class PollResponse extends BaseActivity {
 						// the poll list shows the vote.
 						response = result.getJSONArray("PollResponses").getJSONObject(0);
 						Poll.pollAdapter.updateItem(position, response);
-						loadingDialog.onStart();						
+						loadingDialog.dismiss();						
 						Intent pollThankYou = new Intent(PollResponse.this, PollThankYou.class);
 						startActivity(pollThankYou);
 						finish();
 					}
 				} else if (result.getString("Status").equals("NOT OK") && result.getString("StatusMessage").equals("Authentication Failed")) {
-					dialogHelper.showAlert("Authentication code expired, please restart the app.", PollResponse.this, "OK, got it!", null);
+					dialogHelper.showMessageDialog("Authentication code expired, please restart the app.", PollResponse.this, "OK, got it!", null);
 					finish();
 				} else {
-					dialogHelper.showAlert(result.getString("StatusMessage"), PollResponse.this, "OK, got it!", null);
+					dialogHelper.showMessageDialog(result.getString("StatusMessage"), PollResponse.this, "OK, got it!", null);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -103,23 +103,23 @@ public class PollThankYou extends BaseActivity {
 	    @Override
 	    protected void onPostExecute(JSONObject result) {
 	    	try {
-	    		loadingDialog.onStart();
+	    		loadingDialog.dismiss();
 				if (result.getString("Status").equals("OK")) {
 					// Only a GET result is rendered. No other method is used by this screen.
 					if (method.equals("GET")) {
 						showResponses(result);
 					}
-					loadingDialog.onStart();
+					loadingDialog.dismiss();
 				} else if (result.getString("Status").equals("NOT OK") && result.getString("StatusMessage").equals("Authentication Failed")) {
-					dialogHelper.showAlert("Authentication code expired, please restart the app.", PollThankYou.this, "OK, got it!", null);
+					dialogHelper.showMessageDialog("Authentication code expired, please restart the app.", PollThankYou.this, "OK, got it!", null);
 					finish();
 				} else {
 		    		TableLayout formTable = ((TableLayout)findViewById(R.id.tblMain));					
-					dialogHelper.showAlert(result.getString("StatusMessage"), PollThankYou.this, "OK, got it!", null);
+					dialogHelper.showMessageDialog(result.getString("StatusMessage"), PollThankYou.this, "OK, got it!", null);
 				}
 			} catch (JSONException e) {
 				// The loading dialog is handled on a malformed result too, not only on success.
-				loadingDialog.onStart();
+				loadingDialog.dismiss();
 				e.printStackTrace();
 			}
 	    }
@@ -148,8 +148,8 @@ public class PollThankYou extends BaseActivity {
 		
 		Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);        
         setSupportActionBar(myToolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(true);        
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);        
 		
 		try {
 			// Responses are fetched by user id, so every poll this user answered is listed.

@@ -125,8 +125,8 @@ public class Request extends BaseActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        n0().t(true);
-        n0().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         listView = (ListView) findViewById(R.id.lvrequest);
         try {
@@ -165,23 +165,23 @@ public class Request extends BaseActivity {
         statusSpinner.setText(statusNames[0], false);
 
         AlertDialog.Builder statusChangeDialog = new AlertDialog.Builder(this);
-        statusChangeDialog.k("Change Request Status");
-        statusChangeDialog.l(statusChangeView);
-        statusChangeDialog.i("Change", new DialogInterface.OnClickListener() {
+        statusChangeDialog.setTitle("Change Request Status");
+        statusChangeDialog.setView(statusChangeView);
+        statusChangeDialog.setPositiveButton("Change", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
             }
         });
-        statusChangeDialog.g("Cancel", new DialogInterface.OnClickListener() {
+        statusChangeDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        final AlertDialog dialog = statusChangeDialog.a();
+        final AlertDialog dialog = statusChangeDialog.create();
         dialog.show();
-        dialog.k(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
@@ -342,8 +342,8 @@ public class Request extends BaseActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        n0().t(true);
-        n0().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Status must be set up before units, because setupUnitSpinner reads statusNames,
         // statusIds and the status spinner text to perform the initial load.
@@ -507,7 +507,7 @@ public class Request extends BaseActivity {
     }
 
     @Override
-    public boolean v0() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -543,7 +543,7 @@ public class Request extends BaseActivity {
         protected void onPreExecute() {
             loadingDialog.setMessage(loadingMessage);
             loadingDialog.showDialog();
-            loadingDialog.r2(false);
+            loadingDialog.setCancelable(false);
             super.onPreExecute();
             // The requester is created here on the UI thread, before doInBackground uses it.
             api = new HttpRequester();
@@ -592,9 +592,9 @@ public class Request extends BaseActivity {
                                 Request.this.getBaseContext(), "OK, got it!", null);
                     }
                 }
-                loadingDialog.g2();
+                loadingDialog.dismiss();
             } catch (JSONException e) {
-                loadingDialog.g2();
+                loadingDialog.dismiss();
                 e.printStackTrace();
             }
         }

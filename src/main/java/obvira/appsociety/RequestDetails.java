@@ -522,10 +522,10 @@ public class RequestDetails extends BaseActivity {
          */
         protected void handleResult(JSONObject response) {
             try {
-                loadingDialog.dismissDialog();
+                loadingDialog.dismiss();
                 if (response.getString("Status").equals("OK")) {
                     if (this.method.equals("GET")) {
-                        loadingDialog.dismissDialog();
+                        loadingDialog.dismiss();
                         RequestDetails.this.requestJson =
                                 response.getJSONArray("Requests").getJSONObject(0);
                         // currentRequest is also set to the server's copy, so other screens see
@@ -544,7 +544,7 @@ public class RequestDetails extends BaseActivity {
                                     RequestDetails.this.requestJson);
                         if (this.method.equals("POST"))
                             Request.requestAdapter.addItem(RequestDetails.this.requestJson);
-                        loadingDialog.dismissDialog();
+                        loadingDialog.dismiss();
                         RequestDetails.this.requestJson = null;
                         RequestDetails.this.finish();
                     }

@@ -183,10 +183,10 @@ public class RequestStatus extends Activity {
                     // An expired token closes the screen. Any other failure shows the server
                     // message and keeps the screen open, so the user can retry.
                     if (post.i("Status").equals("NOT OK") && post.i("StatusMessage").equals("Authentication Failed")) {
-                        dialogs.showMessage("Authentication code expired, please restart the app.", RequestStatus.this, "OK, got it!", null);
+                        dialogs.showMessageDialog("Authentication code expired, please restart the app.", RequestStatus.this, "OK, got it!", null);
                         RequestStatus.this.finish();
                     } else {
-                        dialogs.showMessage(post.i("StatusMessage"), RequestStatus.this, "OK, got it!", null);
+                        dialogs.showMessageDialog(post.i("StatusMessage"), RequestStatus.this, "OK, got it!", null);
                     }
                 }
             } catch (org.json.b e) {

@@ -129,7 +129,7 @@ public class SearchVehicles extends BaseActivity implements SearchView.OnQueryTe
         screenTitle=getIntent().getStringExtra("Label");
         setTitle(screenTitle);
         emptyViewId=2131361905L;
-        setToolbar(findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         loadVehicles();
@@ -232,9 +232,9 @@ public class SearchVehicles extends BaseActivity implements SearchView.OnQueryTe
                 }
                     // This runs after every parsed response and also in the catch below, so it is
                     // reached whether the JSON had the expected keys or not.
-                    loadingDialog.onStart();
+                    loadingDialog.dismiss();
             } catch (JSONException e) {
-                loadingDialog.onStart();
+                loadingDialog.dismiss();
                 e.printStackTrace();
             }
         }

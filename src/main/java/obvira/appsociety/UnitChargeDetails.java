@@ -1,7 +1,6 @@
 package obvira.appsociety;
 
 import obvira.appsociety.shared.LoadingDialog;
-import obvira.appsociety.ui.unit_details.UnitDetails;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -503,7 +502,7 @@ public class UnitChargeDetails extends BaseActivity {
         setContentView(R.layout.activity_unit_details_charge);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         new CrashReporter(this);
 
@@ -604,7 +603,7 @@ public class UnitChargeDetails extends BaseActivity {
                         finish();
                     }
 
-                    this.loadingDialog.hideDialog();
+                    this.loadingDialog.dismiss();
                 } else {
                     // An expired token cannot be recovered from this screen, so the message is
                     // shown and the activity finishes.
@@ -614,7 +613,7 @@ public class UnitChargeDetails extends BaseActivity {
                         finish();
 
                     } else {
-                        this.loadingDialog.hideDialog();
+                        this.loadingDialog.dismiss();
                         dialogs.showMessageDialog(result.getString("StatusMessage"), UnitChargeDetails.this, "OK, got it!", null);
                     }
                 }

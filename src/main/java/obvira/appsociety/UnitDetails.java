@@ -140,12 +140,12 @@ public class UnitDetails extends AppCompatActivity {
                         && response.i("StatusMessage").equals("Authentication Failed")){
                     // Every request on this screen sends the same MyApplication.authToken, so the
                     // screen closes instead of retrying.
-                    appHelper.showMessage("Authentication code expired, please restart the app.", UnitDetails.this, "OK, got it!", null);
+                    appHelper.showMessageDialog("Authentication code expired, please restart the app.", UnitDetails.this, "OK, got it!", null);
                     finish();
                 }
                 else{
                     TableLayout tblMessage = (TableLayout) findViewById(R.id.tblMain);
-                    appHelper.showMessage(response.i("StatusMessage"),UnitDetails.this.getBaseContext(), "OK, got it!", null);
+                    appHelper.showMessageDialog(response.i("StatusMessage"),UnitDetails.this.getBaseContext(), "OK, got it!", null);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -607,10 +607,10 @@ public class UnitDetails extends AppCompatActivity {
                     // screen opens. Either failure shows the same hint to refresh the society
                     // data.
                     if (!MyApplication.societyInfo.g("_Society").j("Charges")) {
-                        appHelper.showMessage("Could not find Charges applicable for the Society. View Society Info from Homescreen to refresh data and return again.",
+                        appHelper.showMessageDialog("Could not find Charges applicable for the Society. View Society Info from Homescreen to refresh data and return again.",
                                 this, "OK, Got it!", null);
                     } else if (MyApplication.societyInfo.g("_Society").k("Charges")) {
-                        appHelper.showMessage("Could not find Charges applicable for the Society. View Society Info from Homescreen to refresh data and return again.",
+                        appHelper.showMessageDialog("Could not find Charges applicable for the Society. View Society Info from Homescreen to refresh data and return again.",
                                 this, "OK, Got it!", null);
                     } else {
                         MyApplication.chargeMode = 1;
@@ -789,13 +789,13 @@ public class UnitDetails extends AppCompatActivity {
                         }
 
                     } else {
-                        appHelper.showMessage(response.i("StatusMessage"), context, "OK, Got It!", null);
+                        appHelper.showMessageDialog(response.i("StatusMessage"), context, "OK, Got It!", null);
                     }
                 }
                 
                 else {
                     // A null response means the reply could not be turned into JSON.
-                    appHelper.showMessage("Upload failed, file size too heavy", context, "OK, Got It!", null);
+                    appHelper.showMessageDialog("Upload failed, file size too heavy", context, "OK, Got It!", null);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -1,7 +1,6 @@
 package obvira.appsociety;
 
 import obvira.appsociety.shared.LoadingDialog;
-import obvira.appsociety.ui.unit_details.UnitDetails;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -82,12 +81,12 @@ public class UnitNomineeDetails extends BaseActivity{
                         nomineeJson = null;
                         finish();
                     }
-                    loadingDialog.onStart();
+                    loadingDialog.dismiss();
                 }
                 else if (jsonObject.getString("Status").equals("NOT OK") && jsonObject.getString("StatusMessage").equals("Authentication Failed")){ dialogHelper.showMessageDialog("Authentication code expired, please restart the app.", UnitNomineeDetails.this, "OK, got it!", null); finish(); }
-                else { loadingDialog.onStart(); dialogHelper.showMessageDialog(jsonObject.getString("StatusMessage"), UnitNomineeDetails.this, "OK, got it!", null); }
+                else { loadingDialog.dismiss(); dialogHelper.showMessageDialog(jsonObject.getString("StatusMessage"), UnitNomineeDetails.this, "OK, got it!", null); }
             }
-            catch (JSONException error) { loadingDialog.onStart(); error.printStackTrace(); }
+            catch (JSONException error) { loadingDialog.dismiss(); error.printStackTrace(); }
         }
     }
 

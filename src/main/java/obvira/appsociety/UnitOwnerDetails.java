@@ -1,7 +1,6 @@
 package obvira.appsociety;
 
 import obvira.appsociety.shared.LoadingDialog;
-import obvira.appsociety.ui.unit_details.UnitDetails;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -561,7 +560,7 @@ public class UnitOwnerDetails extends BaseActivity {
                         Toolbar toolbar = findViewById(R.id.toolbar);
                         setupToolbar(toolbar);
                         populateForm(unitOwner);
-                        loadingDialog.dismissDialog();
+                        loadingDialog.dismiss();
                     }
                     if (method.equals("PUT") || method.equals("POST")) {
                         unitOwner = result.getJSONObject("_UnitOwner");
@@ -573,7 +572,7 @@ public class UnitOwnerDetails extends BaseActivity {
                         if (method.equals("POST")) {
                             UnitDetails.ownerAdapter.addItem(unitOwner);
                         }
-                        loadingDialog.dismissDialog();
+                        loadingDialog.dismiss();
                         // Cleared after a save, so saveUnitOwner's null check fires if this
                         // instance is reused.
                         unitOwner = null;
@@ -582,14 +581,14 @@ public class UnitOwnerDetails extends BaseActivity {
                 } else if (result.getString("Status").equals("NOT OK") && result.getString("StatusMessage").equals("Authentication Failed")) {
                     messageDialog.showMessageDialog("Authentication code expired, please restart the app.", UnitOwnerDetails.this, "OK, got it!", null);
                     finish();
-                    loadingDialog.dismissDialog();
+                    loadingDialog.dismiss();
                 } else {
-                    loadingDialog.dismissDialog();
+                    loadingDialog.dismiss();
                     messageDialog.showMessageDialog(result.getString("StatusMessage"), UnitOwnerDetails.this, "OK, got it!", null);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                loadingDialog.dismissDialog();
+                loadingDialog.dismiss();
             }
 
         }

@@ -1,7 +1,6 @@
 package obvira.appsociety;
 
 import obvira.appsociety.shared.LoadingDialog;
-import obvira.appsociety.ui.unit_details.UnitDetails;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -22,7 +21,7 @@ import app.common.CrashReporter;
 import app.common.HttpRequester;
 import app.common.SocietyActivity;
 
-import ui.BaseActivity;
+import base.BaseActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -101,7 +100,7 @@ public class UnitRenterDetails extends BaseActivity {
 
         Toolbar toolbar;
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         try {
             SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
@@ -350,7 +349,7 @@ public class UnitRenterDetails extends BaseActivity {
         if (MyApplication.formMode == 2)
             loadRenter();
         else
-            setToolbar((Toolbar) findViewById(R.id.toolbar));
+            setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         showWelcomeMessage();
         showUnitNumber();
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -439,9 +438,9 @@ public class UnitRenterDetails extends BaseActivity {
                         renterData = response.getJSONObject("_UnitRenter");
                         Toolbar toolbar;
                         toolbar = (Toolbar) findViewById(R.id.toolbar);
-                        setToolbar(toolbar);
+                        setSupportActionBar(toolbar);
                         fillRenterForm(renterData);
-                        loadingDialog.dismissDialog();
+                        loadingDialog.dismiss();
                     }
                     if(method.equals("PUT") || method.equals("POST"))
                     {
@@ -450,7 +449,7 @@ public class UnitRenterDetails extends BaseActivity {
                             UnitDetails.renterAdapter.updateItem(position, renterData);
                         if(method.equals("POST"))
                             UnitDetails.renterAdapter.addItem(renterData);
-                        loadingDialog.dismissDialog();
+                        loadingDialog.dismiss();
                         // Cleared after the adapter has taken the saved object, just before
                         // finishing.
                         renterData = null;
@@ -463,15 +462,15 @@ public class UnitRenterDetails extends BaseActivity {
                     // The activity is finished right after showing the message.
                     alertHelper.showMessageDialog("Authentication code expired, please restart the app.", UnitRenterDetails.this, "OK, got it!", null);
                     UnitRenterDetails.this.finish();
-                    loadingDialog.dismissDialog();
+                    loadingDialog.dismiss();
                 }
                 else {
-                    loadingDialog.dismissDialog();
+                    loadingDialog.dismiss();
                     alertHelper.showMessageDialog(response.getString("StatusMessage"), UnitRenterDetails.this, "OK, got it!", null);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                loadingDialog.dismissDialog();
+                loadingDialog.dismiss();
             }
         }
     }

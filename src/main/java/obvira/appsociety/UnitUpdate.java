@@ -85,10 +85,10 @@ public class UnitUpdate extends BaseActivity {
             // Requires spnUnit's text to equal one of unitLabels exactly; indexOf gives -1 for any
             // other text.
             menu.setHeaderTitle(unitLabels[Arrays.asList(unitLabels).indexOf(spnUnit.getText().toString())] + " - " + MyApplication.selectedAlertSetting.getString("AlertModeDesc"));
-            if (utils.hasEditPermission("AS")) {
+            if (utils.canEdit("AS")) {
                 menu.add("Edit");
             }
-            if (utils.hasDeletePermission("AS")) {
+            if (utils.canDelete("AS")) {
                 menu.add("Delete");
             }
             selectedViewId = v.getId();
@@ -167,8 +167,8 @@ public class UnitUpdate extends BaseActivity {
         new CrashReporter(UnitUpdate.this);
         Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         showWelcome();
         // loadUnits also starts the first fetch of alert settings.
         loadUnits();
@@ -187,7 +187,7 @@ public class UnitUpdate extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_new_unitupdate) {
-            if (utils.hasAddPermission("AS")) {
+            if (utils.canAdd("AS")) {
                 // Mode 1 makes the details form start empty and save with POST.
                 MyApplication.editMode = 1;
                 Intent intent = new Intent(UnitUpdate.this, UnitUpdateDetails.class);
@@ -377,9 +377,9 @@ public class UnitUpdate extends BaseActivity {
                     utils.showMessageDialog(response.getString("StatusMessage"), UnitUpdate.this, "OK, got it!", null);
                 }
                 // The loading dialog closes both after a parsed response and after a JSON error.
-                loadingDialog.dismissDialog();
+                loadingDialog.dismiss();
             } catch (JSONException e) {
-                loadingDialog.dismissDialog();
+                loadingDialog.dismiss();
                 e.printStackTrace();
             }
         }

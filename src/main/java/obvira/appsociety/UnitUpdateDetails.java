@@ -327,10 +327,10 @@ public class UnitUpdateDetails extends BaseActivity {
         @Override
         protected void onPostExecute(JSONObject response) {
             try {
-                loadingDialog.dismissDialog();
+                loadingDialog.dismiss();
                 if (response.getString("Status").equals("OK")) {
                     if (method.equals("GET")) {
-                        loadingDialog.dismissDialog();
+                        loadingDialog.dismiss();
                         alertSetting = response.getJSONArray("AlertSettings").getJSONObject(0);
                         MyApplication.selectedAlertSetting = alertSetting;
                         populateForm(alertSetting);
@@ -341,7 +341,7 @@ public class UnitUpdateDetails extends BaseActivity {
                             UnitUpdate.alertAdapter.updateItem(position, alertSetting);
                         if (method.equals("POST"))
                             UnitUpdate.alertAdapter.addItem(alertSetting);
-                        loadingDialog.dismissDialog();
+                        loadingDialog.dismiss();
                         // Cleared once the saved copy has been handed to the list.
                         alertSetting = null;
                         finish();

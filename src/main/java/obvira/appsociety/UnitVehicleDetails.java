@@ -1,7 +1,6 @@
 package obvira.appsociety;
 
 import obvira.appsociety.shared.LoadingDialog;
-import obvira.appsociety.ui.unit_details.UnitDetails;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -332,18 +331,18 @@ public class UnitVehicleDetails extends BaseActivity {
                         finish();
                     }
 
-                    dialog.onStart();
+                    dialog.dismiss();
 
                 } else if (jObject.getString("Status").equals("NOT OK") && jObject.getString("StatusMessage").equals("Authentication Failed")) {
                     helper.showMessageDialog("Authentication code expired, please restart the app.", UnitVehicleDetails.this, "OK, got it!", null);
                     finish();
                 } else {
-                    dialog.onStart();
+                    dialog.dismiss();
                     helper.showMessageDialog(jObject.getString("StatusMessage"), UnitVehicleDetails.this, "OK, got it!", null);
                 }
 
             } catch (JSONException ex) {
-                dialog.onStart();
+                dialog.dismiss();
                 ex.printStackTrace();
             }
         }
