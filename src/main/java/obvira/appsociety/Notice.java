@@ -28,7 +28,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.common.CrashReporter;
@@ -712,7 +712,7 @@ public class Notice extends BaseActivity {
         return true;
     }
 
-    public class NoticePagerAdapter extends s_2 {
+    public class NoticePagerAdapter extends FragmentPagerAdapter {
 
         public NoticePagerAdapter(FragmentManager fm) {
             super(fm);
@@ -760,7 +760,7 @@ public class Notice extends BaseActivity {
             NoticeListFragment fragment = new NoticeListFragment();
             Bundle args = new Bundle();
             args.putInt(ARG_SECTION_NUMBER, sectionNumber);
-            fragment.N1(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -769,7 +769,7 @@ public class Notice extends BaseActivity {
                                  Bundle savedInstanceState) {
             View rootView = new View(container.getContext());
             // Only sections 1 and 2 are known. Any other number leaves the empty placeholder view.
-            int sectionNumber = y().getInt(ARG_SECTION_NUMBER);
+            int sectionNumber = getArguments().getInt(ARG_SECTION_NUMBER);
             if (sectionNumber == 1){
                 rootView = createPublicView(container);
             }

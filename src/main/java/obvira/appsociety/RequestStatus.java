@@ -11,17 +11,24 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import app.common.CrashReporter;
+import app.common.HttpRequester;
+import app.common.SocietyActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
 
 /**
  * Screen for changing one request's status. The request is the entry at "position" in
- * Request.requestsAdapter, and the same index is used again when the reply arrives.
+ * Request.requestAdapter, and the same index is used again when the reply arrives.
  */
 public class RequestStatus extends Activity {
 
-    AppHelper dialogs = new AppHelper();
+    SocietyActivity dialogs = new SocietyActivity();
     public int position = 0;
     /**
      * Spinner entry k has the status id statusIds[k]. loadStatuses fills both in the same loop so
@@ -34,17 +41,17 @@ public class RequestStatus extends Activity {
         String[] statusList;
 
         try {
-            int statusCount = MyApplication.appData.g("_Society").f("StatusRequests").i();
+            int statusCount = MyApplication.appData.getJSONObject("_Society").getJSONArray("StatusRequests").length();
             statusList = new String[statusCount];
-            statusIds = new Long[MyApplication.appData.g("_Society").f("StatusRequests").i()];
-            org.json.c oJo;
+            statusIds = new Long[MyApplication.appData.getJSONObject("_Society").getJSONArray("StatusRequests").length()];
+            JSONObject oJo;
 
             // The spinner labels and the ids come from the same "StatusRequests" entry each time
             // round, so the label at index k always has the id at index k.
-            for (int o = 0; o < MyApplication.appData.g("_Society").f("StatusRequests").i(); o++) {
-                oJo = MyApplication.appData.g("_Society").f("StatusRequests").d(o);
-                statusList[o] = oJo.i("RequestStatus");
-                statusIds[o] = Long.parseLong(oJo.i("RequestStatusId"));
+            for (int o = 0; o < MyApplication.appData.getJSONObject("_Society").getJSONArray("StatusRequests").length(); o++) {
+                oJo = MyApplication.appData.getJSONObject("_Society").getJSONArray("StatusRequests").getJSONObject(o);
+                statusList[o] = oJo.getString("RequestStatus");
+                statusIds[o] = Long.parseLong(oJo.getString("RequestStatusId"));
             }
             // With zero statuses no adapter is set and the spinner stays empty.
             if (statusCount > 0) {
@@ -52,12 +59,12 @@ public class RequestStatus extends Activity {
                 spinner.setAdapter(adapter);
             }
 
-        } catch (org.json.b e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    protected void changeStatus(org.json.c requestStatus) {
+    protected void changeStatus(JSONObject requestStatus) {
         String host = getResources().getString(R.string.baseapiurl);
         URL obj;
         try {
@@ -85,7 +92,7 @@ public class RequestStatus extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_request_status);
 
-        ActivityHelper activityHelper = new ActivityHelper(this);
+        CrashReporter activityHelper = new CrashReporter(this);
 
         Intent i = getIntent();
         // Without the extra the first list entry, position 0, is used.
@@ -98,15 +105,15 @@ public class RequestStatus extends Activity {
 
                 Spinner spinner = (Spinner) findViewById(R.id.spnStatus);
                 EditText txtRemarks = (EditText) findViewById(R.id.txtStatusRemarks);
-                org.json.c statusChange = new org.json.c();
+                JSONObject statusChange = new JSONObject();
                 try {
-                    statusChange.C("UserRequestId", ((org.json.c) Request.requestsAdapter.getItem(position)).i("UserRequestId"));
+                    statusChange.put("UserRequestId", ((JSONObject) Request.requestAdapter.getItem(position)).getString("UserRequestId"));
                     // The selected spinner index is used directly as an index into statusIds. This
                     // relies on the spinner order matching loadStatuses.
-                    statusChange.C("StatusId", statusIds[spinner.getSelectedItemPosition()]);
-                    statusChange.C("UserId", MyApplication.currentUser.i("UserId"));
-                    statusChange.C("Remarks", txtRemarks.getText());
-                } catch (org.json.b e) {
+                    statusChange.put("StatusId", statusIds[spinner.getSelectedItemPosition()]);
+                    statusChange.put("UserId", MyApplication.currentUser.getString("UserId"));
+                    statusChange.put("Remarks", txtRemarks.getText());
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 changeStatus(statusChange);
@@ -127,24 +134,24 @@ public class RequestStatus extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        MyApplication.activityPaused();
+        MyApplication.markNotVisible();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MyApplication.activityResumed();
+        MyApplication.markVisible();
     }
 
     /**
      * Sends the request off the UI thread. The caller must set url, params, body and method before
      * execute(). onPreExecute creates api, so it exists before doInBackground.
      */
-    class StatusChangeTask extends AsyncTask<Void, Void, org.json.c> {
+    class StatusChangeTask extends AsyncTask<Void, Void, JSONObject> {
 
         public URL url;
         public HashMap<String, String> params;
-        public org.json.c body;
+        public JSONObject body;
         public String progressMessage = "";
         public String method = "GET";
 
@@ -153,43 +160,43 @@ public class RequestStatus extends Activity {
          * alive.
          */
         ProgressDialog progressDialog = new ProgressDialog(RequestStatus.this);
-        ApiClient api;
+        HttpRequester api;
 
         @Override
-        protected org.json.c doInBackground(Void... voids) {
-            org.json.c response = api.sendRequest(url.toString(), method, params, body, RequestStatus.this);
+        protected JSONObject doInBackground(Void... voids) {
+            JSONObject response = api.requestObject(url.toString(), method, params, body, RequestStatus.this);
             return response;
         }
 
         @Override
-        protected void onPostExecute(org.json.c post) {
+        protected void onPostExecute(JSONObject post) {
             try {
                 progressDialog.hide();
 
                 // Only a successful POST updates the list. The first RequestStatuses element of
                 // the reply is stored as the latest status, and updateItem pushes it to the
                 // adapter.
-                if (method.equals("POST") && post.i("Status").equals("OK")) {
+                if (method.equals("POST") && post.getString("Status").equals("OK")) {
                     // Mirror the new status into the request list entry
-                    org.json.c userRequest = (org.json.c) Request.requestsAdapter.getItem(position);
-                    userRequest.C("LastStatus", post.f("RequestStatuses").d(0).i("Status"));
-                    userRequest.C("LastStatusColor", post.f("RequestStatuses").d(0).i("StatusColor"));
-                    userRequest.f("RequestStatuses").s(post.f("RequestStatuses").d(0));
-                    Request.requestsAdapter.updateItem(position, userRequest);
+                    JSONObject userRequest = (JSONObject) Request.requestAdapter.getItem(position);
+                    userRequest.put("LastStatus", post.getJSONArray("RequestStatuses").getJSONObject(0).getString("Status"));
+                    userRequest.put("LastStatusColor", post.getJSONArray("RequestStatuses").getJSONObject(0).getString("StatusColor"));
+                    userRequest.getJSONArray("RequestStatuses").put(post.getJSONArray("RequestStatuses").getJSONObject(0));
+                    Request.requestAdapter.updateItem(position, userRequest);
 
                     progressDialog.hide();
                     RequestStatus.this.finish();
                 } else {
                     // An expired token closes the screen. Any other failure shows the server
                     // message and keeps the screen open, so the user can retry.
-                    if (post.i("Status").equals("NOT OK") && post.i("StatusMessage").equals("Authentication Failed")) {
+                    if (post.getString("Status").equals("NOT OK") && post.getString("StatusMessage").equals("Authentication Failed")) {
                         dialogs.showMessageDialog("Authentication code expired, please restart the app.", RequestStatus.this, "OK, got it!", null);
                         RequestStatus.this.finish();
                     } else {
-                        dialogs.showMessageDialog(post.i("StatusMessage"), RequestStatus.this, "OK, got it!", null);
+                        dialogs.showMessageDialog(post.getString("StatusMessage"), RequestStatus.this, "OK, got it!", null);
                     }
                 }
-            } catch (org.json.b e) {
+            } catch (JSONException e) {
                 progressDialog.hide();
                 e.printStackTrace();
             }
@@ -204,7 +211,7 @@ public class RequestStatus extends Activity {
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setCancelable(false);
             super.onPreExecute();
-            api = new ApiClient();
+            api = new HttpRequester();
         }
     }
 }

@@ -29,10 +29,16 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+
+import app.common.CrashReporter;
+import app.common.HttpRequester;
+import app.common.JsonListAdapter;
+import app.common.SocietyActivity;
+import app.upload.AttachmentUploader;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -56,7 +62,7 @@ public class UnitDetails extends AppCompatActivity {
 
     private SectionsPagerAdapter pagerAdapter;
     private ViewPager viewPager;
-    AppHelper appHelper = new AppHelper();
+    SocietyActivity appHelper = new SocietyActivity();
     /**
      * These are static so the static fragment class can fill them and the activity's tasks and
      * menu handlers can change the same lists. Each one is replaced whenever its tab view is
@@ -66,7 +72,7 @@ public class UnitDetails extends AppCompatActivity {
 
     //Run an API request asynchronously
     public class ApiRequestTask extends AsyncTask<Void, Void, JSONObject> {
-        ApiClient client;
+        HttpRequester client;
         public URL url;
         /**
          * All public fields must be set before execute(). An AsyncTask runs only once, so every
@@ -96,7 +102,7 @@ public class UnitDetails extends AppCompatActivity {
 
             // This runs on the worker thread, so it touches no views. All UI work waits for
             // onPostExecute.
-            return client.sendRequest(url.toString(),httpMethod,headers, payload, UnitDetails.this);
+            return client.requestObject(url.toString(),httpMethod,headers, payload, UnitDetails.this);
         }
 
         @Override
@@ -104,7 +110,7 @@ public class UnitDetails extends AppCompatActivity {
             try {
                 // The reply is handled in three ways: "OK" applies the result; "NOT OK" with
                 // "Authentication Failed" closes the screen; anything else shows "StatusMessage".
-                if(response.i("Status").equals("OK")) {
+                if(response.getString("Status").equals("OK")) {
                     // A GET replaces the whole cached unit and rebuilds the tabs. An "OK" reply to
                     // a DELETE changes nothing here, because the caller already took the row out
                     // of the list.
@@ -118,26 +124,26 @@ public class UnitDetails extends AppCompatActivity {
                         // ImageUploadTask.
                         String typeId = "owner_";
                         if (target.equals("owner")) {
-                            typeId = "owner_" + response.f("UnitOwners").d(0).i("UnitOwnerId");
+                            typeId = "owner_" + response.getJSONArray("UnitOwners").getJSONObject(0).getString("UnitOwnerId");
                         }
                         if (target.equals("renter")) {
-                            typeId = "renter_" + response.f("UnitRenters").d(0).i("UnitRenterId");
+                            typeId = "renter_" + response.getJSONArray("UnitRenters").getJSONObject(0).getString("UnitRenterId");
                         }
                         // The cached image is cleared before the row is replaced. The upload path
                         // uses the same order.
-                        appHelper.clearCachedImage(UnitDetails.this, typeId + ".png");
+                        appHelper.deleteImageFile(UnitDetails.this, typeId + ".png");
                         if (target.equals("owner")) {
                             // rowIndex is the list position from the context menu. It is not
                             // looked up again by id.
-                            ownerAdapter.updateItem(rowIndex, response.f("UnitOwners").d(0));
+                            ownerAdapter.updateItem(rowIndex, response.getJSONArray("UnitOwners").getJSONObject(0));
                         }
                         if (target.equals("renter")) {
-                            renterAdapter.updateItem(rowIndex, response.f("UnitRenters").d(0));
+                            renterAdapter.updateItem(rowIndex, response.getJSONArray("UnitRenters").getJSONObject(0));
                         }
                     }
                 }
-                else if(response.i("Status").equals("NOT OK")
-                        && response.i("StatusMessage").equals("Authentication Failed")){
+                else if(response.getString("Status").equals("NOT OK")
+                        && response.getString("StatusMessage").equals("Authentication Failed")){
                     // Every request on this screen sends the same MyApplication.authToken, so the
                     // screen closes instead of retrying.
                     appHelper.showMessageDialog("Authentication code expired, please restart the app.", UnitDetails.this, "OK, got it!", null);
@@ -145,7 +151,7 @@ public class UnitDetails extends AppCompatActivity {
                 }
                 else{
                     TableLayout tblMessage = (TableLayout) findViewById(R.id.tblMain);
-                    appHelper.showMessageDialog(response.i("StatusMessage"),UnitDetails.this.getBaseContext(), "OK, got it!", null);
+                    appHelper.showMessageDialog(response.getString("StatusMessage"),UnitDetails.this.getBaseContext(), "OK, got it!", null);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -169,7 +175,7 @@ public class UnitDetails extends AppCompatActivity {
 
             // This is created on the UI thread. onPreExecute always runs before doInBackground, so
             // the worker finds the client set.
-            client = new ApiClient();
+            client = new HttpRequester();
         }
 
     }
@@ -333,26 +339,26 @@ public class UnitDetails extends AppCompatActivity {
      * Pager positions 0–5 map to the six tabs. The fragment for position n gets section number
      * n+1.
      */
-    public class SectionsPagerAdapter extends r {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             // Creates the fragment for the given page.
-            return UnitSectionFragment.newInstance(position + 1, e(position).toString());
+            return UnitSectionFragment.newInstance(position + 1, getPageTitle(position).toString());
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // Show 6 total pages.
             return 6;
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             // The order of titles must match the section order in onCreateView: index k is section
             // k+1.
             switch (position) {
@@ -403,15 +409,15 @@ public class UnitDetails extends AppCompatActivity {
                 // This starts empty so the adapter still gets a list when the check below skips
                 // the assignment.
                 JSONArray owners = new JSONArray();
-                if (!MyApplication.unitInfo.g("_Unit").k("UnitOwners")) {
-                    owners = MyApplication.unitInfo.g("_Unit").f("UnitOwners");
+                if (!MyApplication.unitInfo.getJSONObject("_Unit").isNull("UnitOwners")) {
+                    owners = MyApplication.unitInfo.getJSONObject("_Unit").getJSONArray("UnitOwners");
                 }
 
                 // Assigning the static field makes this the adapter that the activity's tasks and
                 // menu handlers change.
                 ownerAdapter = new JsonListAdapter(container.getContext(), owners);
                 ownerAdapter.layoutName = "activity_unit_details_fragment_owner_item";
-                ownerAdapter.itemType = "UDOwner";
+                ownerAdapter.listType = "UDOwner";
                 // The id key must match the one onContextItemSelected uses for the same rows.
                 ownerAdapter.idKey = "UnitOwnerId";
                 lvOwners.setAdapter(ownerAdapter);
@@ -435,12 +441,12 @@ public class UnitDetails extends AppCompatActivity {
             registerForContextMenu(lvCharges);
             try {
                 JSONArray charges = new JSONArray();
-                if (!MyApplication.unitInfo.g("_Unit").k("UnitCharges")) {
-                    charges = MyApplication.unitInfo.g("_Unit").f("UnitCharges");
+                if (!MyApplication.unitInfo.getJSONObject("_Unit").isNull("UnitCharges")) {
+                    charges = MyApplication.unitInfo.getJSONObject("_Unit").getJSONArray("UnitCharges");
                 }
                 chargeAdapter = new JsonListAdapter(container.getContext(), charges);
                 chargeAdapter.layoutName = "activity_unit_details_fragment_charge_item";
-                chargeAdapter.itemType = "UDCharge";
+                chargeAdapter.listType = "UDCharge";
                 chargeAdapter.idKey = "UnitChargeId";
                 lvCharges.setAdapter(chargeAdapter);
             } catch (JSONException je) {
@@ -459,13 +465,13 @@ public class UnitDetails extends AppCompatActivity {
             registerForContextMenu(lvRenters);
             try {
                 JSONArray renters = new JSONArray();
-                if (!MyApplication.unitInfo.g("_Unit").k("UnitRenters")) {
-                    renters = MyApplication.unitInfo.g("_Unit").f("UnitRenters");
+                if (!MyApplication.unitInfo.getJSONObject("_Unit").isNull("UnitRenters")) {
+                    renters = MyApplication.unitInfo.getJSONObject("_Unit").getJSONArray("UnitRenters");
                 }
 
                 renterAdapter = new JsonListAdapter(container.getContext(), renters);
                 renterAdapter.layoutName = "activity_unit_details_fragment_renter_item";
-                renterAdapter.itemType = "UDRenter";
+                renterAdapter.listType = "UDRenter";
                 renterAdapter.idKey = "UnitRenterId";
                 lvRenters.setAdapter(renterAdapter);
             } catch (JSONException je) {
@@ -485,12 +491,12 @@ public class UnitDetails extends AppCompatActivity {
             registerForContextMenu(lvVehicles);
             try {
                 JSONArray vehicles = new JSONArray();
-                if (!MyApplication.unitInfo.g("_Unit").k("UnitVehicles")) {
-                    vehicles = MyApplication.unitInfo.g("_Unit").f("UnitVehicles");
+                if (!MyApplication.unitInfo.getJSONObject("_Unit").isNull("UnitVehicles")) {
+                    vehicles = MyApplication.unitInfo.getJSONObject("_Unit").getJSONArray("UnitVehicles");
                 }
                 vehicleAdapter = new JsonListAdapter(container.getContext(), vehicles);
                 vehicleAdapter.layoutName = "activity_unit_details_fragment_vehicle_item";
-                vehicleAdapter.itemType = "UDVehicle";
+                vehicleAdapter.listType = "UDVehicle";
                 vehicleAdapter.idKey = "UnitVehicleId";
                 lvVehicles.setAdapter(vehicleAdapter);
             } catch (JSONException je) {
@@ -509,13 +515,13 @@ public class UnitDetails extends AppCompatActivity {
             registerForContextMenu(lvNominees);
             try {
                 JSONArray nominees = new JSONArray();
-                if (!MyApplication.unitInfo.g("_Unit").k("UnitNominees")) {
-                    nominees = MyApplication.unitInfo.g("_Unit").f("UnitNominees");
+                if (!MyApplication.unitInfo.getJSONObject("_Unit").isNull("UnitNominees")) {
+                    nominees = MyApplication.unitInfo.getJSONObject("_Unit").getJSONArray("UnitNominees");
                 }
 
                 nomineeAdapter = new JsonListAdapter(container.getContext(), nominees);
                 nomineeAdapter.layoutName = "activity_unit_details_fragment_nominee_item";
-                nomineeAdapter.itemType = "UDNominee";
+                nomineeAdapter.listType = "UDNominee";
                 nomineeAdapter.idKey = "UnitNomineeId";
                 lvNominees.setAdapter(nomineeAdapter);
             } catch (JSONException je) {
@@ -536,13 +542,13 @@ public class UnitDetails extends AppCompatActivity {
 
             try {
                 JSONArray documents = new JSONArray();
-                if (!MyApplication.unitInfo.g("_Unit").k("UnitDocuments")) {
-                    documents = MyApplication.unitInfo.g("_Unit").f("UnitDocuments");
+                if (!MyApplication.unitInfo.getJSONObject("_Unit").isNull("UnitDocuments")) {
+                    documents = MyApplication.unitInfo.getJSONObject("_Unit").getJSONArray("UnitDocuments");
                 }
 
                 documentAdapter = new JsonListAdapter(container.getContext(), documents);
                 documentAdapter.layoutName = "activity_unit_details_fragment_document_item";
-                documentAdapter.itemType = "UDDocument";
+                documentAdapter.listType = "UDDocument";
                 // Documents use "DocId", not a "Unit…Id" key like the other lists.
                 documentAdapter.idKey = "DocId";
                 lvDocuments.setAdapter(documentAdapter);
@@ -606,10 +612,10 @@ public class UnitDetails extends AppCompatActivity {
                     // Both checks on "Charges" under "_Society" must pass before the add-charge
                     // screen opens. Either failure shows the same hint to refresh the society
                     // data.
-                    if (!MyApplication.societyInfo.g("_Society").j("Charges")) {
+                    if (!MyApplication.societyInfo.getJSONObject("_Society").has("Charges")) {
                         appHelper.showMessageDialog("Could not find Charges applicable for the Society. View Society Info from Homescreen to refresh data and return again.",
                                 this, "OK, Got it!", null);
-                    } else if (MyApplication.societyInfo.g("_Society").k("Charges")) {
+                    } else if (MyApplication.societyInfo.getJSONObject("_Society").isNull("Charges")) {
                         appHelper.showMessageDialog("Could not find Charges applicable for the Society. View Society Info from Homescreen to refresh data and return again.",
                                 this, "OK, Got it!", null);
                     } else {
@@ -722,7 +728,7 @@ public class UnitDetails extends AppCompatActivity {
          * shown.
          */
         public String progressMessage = "";
-        FileUploader uploader;
+        AttachmentUploader uploader;
         public FileInputStream fileStream;
         public String uploadUrl;
         public String apiName;
@@ -740,14 +746,14 @@ public class UnitDetails extends AppCompatActivity {
 
             // The uploader is built on the worker thread, and its reply is read only after
             // upload() returns.
-            uploader = new FileUploader(uploadUrl, apiName, entityId, fileName, authToken, societyId);
-            uploader.upload(fileStream);
+            uploader = new AttachmentUploader(uploadUrl, apiName, entityId, fileName, authToken, societyId);
+            uploader.uploadFile(fileStream);
             JSONObject resObj = null;
 
             try {
                 // If the reply is not valid JSON, resObj stays null, and onPostExecute reports it
                 // as a file that was too large.
-                resObj = new JSONObject(uploader.responseText);
+                resObj = new JSONObject(uploader.serverResponse);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -758,38 +764,38 @@ public class UnitDetails extends AppCompatActivity {
         protected void onPostExecute(JSONObject response) {
             try {
                 if(response != null) {
-                    if (response.i("Status").equals("OK")) {
+                    if (response.getString("Status").equals("OK")) {
                         if (entityType.equals("unitowner")) {
                             // This must give the same "owner_<id>.png" name that ApiRequestTask
                             // clears after a PUT.
-                            String typeId = "owner_" + MyApplication.selectedOwner.i("UnitOwnerId");
-                            appHelper.clearCachedImage(UnitDetails.this, typeId + ".png");
+                            String typeId = "owner_" + MyApplication.selectedOwner.getString("UnitOwnerId");
+                            appHelper.deleteImageFile(UnitDetails.this, typeId + ".png");
                             ListView lvOwners = (ListView) findViewById(R.id.lvOwners);
 
                             // The row is found by id, not by position, because the list may change
                             // during the upload. A negative index skips the update.
-                            int ownerIndex = appHelper.findIndex(ownerAdapter.items, "UnitOwnerId", MyApplication.selectedOwner.i("UnitOwnerId"));
+                            int ownerIndex = appHelper.findIndexByValue(ownerAdapter.items, "UnitOwnerId", MyApplication.selectedOwner.getString("UnitOwnerId"));
                             if (ownerIndex >= 0) {
-                                MyApplication.selectedOwner.C("ImageBaseURL", response.f("Attachments").d(0).i("FileURL"));
+                                MyApplication.selectedOwner.put("ImageBaseURL", response.getJSONArray("Attachments").getJSONObject(0).getString("FileURL"));
                                 ownerAdapter.updateItem(ownerIndex, MyApplication.selectedOwner);
                             }
                         }
                         if (entityType.equals("unitrenter")) {
                             // This is the renter counterpart of the owner branch above, with the
                             // "renter_<id>.png" cache name.
-                            String typeId = "renter_" + MyApplication.selectedRenter.i("UnitRenterId");
-                            appHelper.clearCachedImage(UnitDetails.this, typeId + ".png");
+                            String typeId = "renter_" + MyApplication.selectedRenter.getString("UnitRenterId");
+                            appHelper.deleteImageFile(UnitDetails.this, typeId + ".png");
                             ListView lvRentrs = (ListView) findViewById(R.id.lvRenters);
 
-                            int renterdex = appHelper.findIndex(renterAdapter.items, "UnitRenterId", MyApplication.selectedRenter.i("UnitRenterId"));
+                            int renterdex = appHelper.findIndexByValue(renterAdapter.items, "UnitRenterId", MyApplication.selectedRenter.getString("UnitRenterId"));
                             if (renterdex >= 0) {
-                                MyApplication.selectedRenter.C("ImageBaseURL", response.f("Attachments").d(0).i("FileURL"));
+                                MyApplication.selectedRenter.put("ImageBaseURL", response.getJSONArray("Attachments").getJSONObject(0).getString("FileURL"));
                                 renterAdapter.updateItem(renterdex, MyApplication.selectedRenter);
                             }
                         }
 
                     } else {
-                        appHelper.showMessageDialog(response.i("StatusMessage"), context, "OK, Got It!", null);
+                        appHelper.showMessageDialog(response.getString("StatusMessage"), context, "OK, Got It!", null);
                     }
                 }
                 
@@ -857,13 +863,13 @@ public class UnitDetails extends AppCompatActivity {
                     imageUpload.fileStream = fileStream;
                     try {
                         if (requestCode == 1) {
-                            imageUpload.entityId = MyApplication.selectedOwner.i("UnitOwnerId");
+                            imageUpload.entityId = MyApplication.selectedOwner.getString("UnitOwnerId");
                             imageUpload.apiName = "unitowner";
                             imageUpload.entityType = "unitowner";
                         }
                         if (requestCode == 2) {
 
-                            imageUpload.entityId = MyApplication.selectedRenter.i("UnitRenterId");
+                            imageUpload.entityId = MyApplication.selectedRenter.getString("UnitRenterId");
                             imageUpload.apiName = "unitrenter";
                             imageUpload.entityType = "unitrenter";
                         }
@@ -903,7 +909,7 @@ public class UnitDetails extends AppCompatActivity {
                 // the catch below runs before any menu item is added.
                 SimpleDateFormat sdfInput = new SimpleDateFormat("yyyy-MM-dd");
                 SimpleDateFormat sdfOutput = new SimpleDateFormat("dd/MM/yyyy");
-                Date date1 = sdfInput.parse(MyApplication.selectedCharge.i("EffectiveDate"));
+                Date date1 = sdfInput.parse(MyApplication.selectedCharge.getString("EffectiveDate"));
                 menu.setHeaderTitle("Eff. Date " + sdfOutput.format(date1));
                 if (appHelper.canEdit("UC")) {
                     menu.add("Edit");
@@ -915,7 +921,7 @@ public class UnitDetails extends AppCompatActivity {
             if (view.getId() == R.id.lvOwners) {
                 int hasEdit = 0;
                 MyApplication.selectedOwner = (JSONObject) ownerAdapter.getItem(acmi.position);
-                menu.setHeaderTitle(MyApplication.selectedOwner.i("OwnerFirstName") + " " + MyApplication.selectedOwner.i("OwnerMiddleName") + " " + MyApplication.selectedOwner.i("OwnerLastName"));
+                menu.setHeaderTitle(MyApplication.selectedOwner.getString("OwnerFirstName") + " " + MyApplication.selectedOwner.getString("OwnerMiddleName") + " " + MyApplication.selectedOwner.getString("OwnerLastName"));
                 if (appHelper.canEdit("UO")) {
                     menu.add("Edit");
                     hasEdit = 1;
@@ -932,7 +938,7 @@ public class UnitDetails extends AppCompatActivity {
             if (view.getId() == R.id.lvRenters) {
                 int hasEdit = 0;
                 MyApplication.selectedRenter = (JSONObject) renterAdapter.getItem(acmi.position);
-                menu.setHeaderTitle(MyApplication.selectedRenter.i("RenterFirstName") + " " + MyApplication.selectedRenter.i("RenterMiddleName") + " " + MyApplication.selectedRenter.i("RenterLastName"));
+                menu.setHeaderTitle(MyApplication.selectedRenter.getString("RenterFirstName") + " " + MyApplication.selectedRenter.getString("RenterMiddleName") + " " + MyApplication.selectedRenter.getString("RenterLastName"));
                 if (appHelper.canEdit("UR")) {
                     menu.add("Edit");
                     hasEdit = 1;
@@ -946,7 +952,7 @@ public class UnitDetails extends AppCompatActivity {
             }
             if (view.getId() == R.id.lvVehicles) {
                 MyApplication.selectedVehicle = (JSONObject) vehicleAdapter.getItem(acmi.position);
-                menu.setHeaderTitle(MyApplication.selectedVehicle.i("VehicleRegnNo"));
+                menu.setHeaderTitle(MyApplication.selectedVehicle.getString("VehicleRegnNo"));
                 if (appHelper.canEdit("UV")) {
                     menu.add("Edit");
                 }
@@ -956,7 +962,7 @@ public class UnitDetails extends AppCompatActivity {
             }
             if (view.getId() == R.id.lvNominees) {
                 MyApplication.selectedNominee = (JSONObject) nomineeAdapter.getItem(acmi.position);
-                menu.setHeaderTitle(MyApplication.selectedNominee.i("NomineeName"));
+                menu.setHeaderTitle(MyApplication.selectedNominee.getString("NomineeName"));
                 if (appHelper.canEdit("UN")) {
                     menu.add("Edit");
                 }
@@ -987,16 +993,16 @@ public class UnitDetails extends AppCompatActivity {
                 // Delete runs only when the id key is present, and the id must parse as a long.
                 // The row is taken out of the list right after the request starts, without waiting
                 // for the reply.
-                if (item.getTitle().equals("Delete") && selectedItem.j("UnitChargeId")) {
-                    long chargeId = Long.parseLong(selectedItem.i("UnitChargeId"));
+                if (item.getTitle().equals("Delete") && selectedItem.has("UnitChargeId")) {
+                    long chargeId = Long.parseLong(selectedItem.getString("UnitChargeId"));
                     deleteUnitCharge(chargeId);
                     chargeAdapter.removeItem(chargeId);
                 }
             }
             if (contextViewId == R.id.lvOwners) {
                 selectedItem = MyApplication.selectedOwner;
-                if (item.getTitle().equals("Delete") && selectedItem.j("UnitOwnerId")) {
-                    long ownerId = Long.parseLong(selectedItem.i("UnitOwnerId"));
+                if (item.getTitle().equals("Delete") && selectedItem.has("UnitOwnerId")) {
+                    long ownerId = Long.parseLong(selectedItem.getString("UnitOwnerId"));
                     deleteUnitOwner(ownerId);
                     ownerAdapter.removeItem(ownerId);
                 }
@@ -1007,8 +1013,8 @@ public class UnitDetails extends AppCompatActivity {
             }
             if (contextViewId == R.id.lvRenters) {
                 selectedItem = MyApplication.selectedRenter;
-                if (item.getTitle().equals("Delete") && selectedItem.j("UnitRenterId")) {
-                    long renterId = Long.parseLong(selectedItem.i("UnitRenterId"));
+                if (item.getTitle().equals("Delete") && selectedItem.has("UnitRenterId")) {
+                    long renterId = Long.parseLong(selectedItem.getString("UnitRenterId"));
                     deleteUnitRenter(renterId);
                     renterAdapter.removeItem(renterId);
                 }
@@ -1018,16 +1024,16 @@ public class UnitDetails extends AppCompatActivity {
             }
             if (contextViewId == R.id.lvVehicles) {
                 selectedItem = MyApplication.selectedVehicle;
-                if (item.getTitle().equals("Delete") && selectedItem.j("UnitVehicleId")) {
-                    long vehicleId = Long.parseLong(selectedItem.i("UnitVehicleId"));
+                if (item.getTitle().equals("Delete") && selectedItem.has("UnitVehicleId")) {
+                    long vehicleId = Long.parseLong(selectedItem.getString("UnitVehicleId"));
                     deleteUnitVehicle(vehicleId);
                     vehicleAdapter.removeItem(vehicleId);
                 }
             }
             if (contextViewId == R.id.lvNominees) {
                 selectedItem = MyApplication.selectedNominee;
-                if (item.getTitle().equals("Delete") && selectedItem.j("UnitNomineeId")) {
-                    long nomineeId = Long.parseLong(selectedItem.i("UnitNomineeId"));
+                if (item.getTitle().equals("Delete") && selectedItem.has("UnitNomineeId")) {
+                    long nomineeId = Long.parseLong(selectedItem.getString("UnitNomineeId"));
                     deleteUnitNominee(nomineeId);
                     nomineeAdapter.removeItem(nomineeId);
                 }
@@ -1070,7 +1076,7 @@ public class UnitDetails extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_unit_details);
-        new ActivityHelper(
+        new CrashReporter(
                 UnitDetails.this);
         // The upload endpoint is the "uploadurl" resource followed by "upload.aspx".
         uploadUrl = getResources().getString(R.string.uploadurl) + "upload.aspx";
@@ -1081,7 +1087,7 @@ public class UnitDetails extends AppCompatActivity {
     }
 
     @Override
-    public boolean P(){
+    public boolean onSupportNavigateUp(){
         onBackPressed();
         return true;
     }
@@ -1089,20 +1095,20 @@ public class UnitDetails extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MyApplication.activityResumed();
+        MyApplication.markVisible();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MyApplication.activityPaused();
+        MyApplication.markNotVisible();
     }
 
     protected void loadUnit() {
         try {
             // "UnitId" is read from the top level of unitInfo here. After the GET, the tabs read
             // fields under "_Unit" instead.
-            String unitId = MyApplication.unitInfo.i( "UnitId").toString();
+            String unitId = MyApplication.unitInfo.getString( "UnitId").toString();
             String apiUrl = getResources().getString(R.string.baseapiurl) + "unit/" + unitId;
             URL obj = new URL(apiUrl);
             HashMap<String, String> headers = new HashMap<String, String>();
@@ -1128,12 +1134,12 @@ public class UnitDetails extends AppCompatActivity {
     protected void setupTabs() {
         // Set up the action bar.
         Toolbar toolbar = findViewById(R.id.toolbar);
-        R(toolbar);
-        J().v(true);
-        J().y(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Create the adapter that will return a fragment for each section of the activity.
-        pagerAdapter = new SectionsPagerAdapter(z());
+        pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
         viewPager = (ViewPager) findViewById(R.id.container);
@@ -1154,7 +1160,7 @@ public class UnitDetails extends AppCompatActivity {
             txtWelcome.setText("Welcome to App Society");
         } else {
             try {
-                txtWelcome.setText("Welcome to " + MyApplication.societyInfo.g("_Society").i("SocietyName"));
+                txtWelcome.setText("Welcome to " + MyApplication.societyInfo.getJSONObject("_Society").getString("SocietyName"));
             } catch (JSONException je) {
                 je.printStackTrace();
             }
@@ -1170,12 +1176,12 @@ public class UnitDetails extends AppCompatActivity {
             try {
                 // For example, WingCode "A", UnitNo "101", UnitArea "850", AreaUnit "sqft" and
                 // UnitType "2BHK" give "[A/101]  [850 sqft]  [2BHK] ".
-                txtUnitDetails.setText("[" + MyApplication.unitInfo.g("_Unit").i("WingCode") + "/" + MyApplication.unitInfo.g("_Unit").i("UnitNo") + "]" +
-                        "  [" + MyApplication.unitInfo.g("_Unit").i("UnitArea") + " " + MyApplication.unitInfo.g("_Unit").i("AreaUnit") + "]" +
-                        "  [" + MyApplication.unitInfo.g("_Unit").i("UnitType") + "] ");
+                txtUnitDetails.setText("[" + MyApplication.unitInfo.getJSONObject("_Unit").getString("WingCode") + "/" + MyApplication.unitInfo.getJSONObject("_Unit").getString("UnitNo") + "]" +
+                        "  [" + MyApplication.unitInfo.getJSONObject("_Unit").getString("UnitArea") + " " + MyApplication.unitInfo.getJSONObject("_Unit").getString("AreaUnit") + "]" +
+                        "  [" + MyApplication.unitInfo.getJSONObject("_Unit").getString("UnitType") + "] ");
                 // The category is appended only when "CategoryDesc" is not empty.
-                if (!MyApplication.unitInfo.g("_Unit").i("CategoryDesc").equals("")) {
-                    txtUnitDetails.setText(txtUnitDetails.getText() + " [" + MyApplication.unitInfo.g("_Unit").i("CategoryDesc") + "]");
+                if (!MyApplication.unitInfo.getJSONObject("_Unit").getString("CategoryDesc").equals("")) {
+                    txtUnitDetails.setText(txtUnitDetails.getText() + " [" + MyApplication.unitInfo.getJSONObject("_Unit").getString("CategoryDesc") + "]");
                 }
             } catch (JSONException je) {
                 je.printStackTrace();
