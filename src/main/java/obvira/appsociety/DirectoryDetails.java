@@ -358,10 +358,10 @@ public class DirectoryDetails extends BaseActivity {
                         // A new unit is appended to the directory list, while an edit replaces the
                         // row at the position the list passed in.
                         if (method.equals("POST"))
-                            Directory.unitAdapter.addUnit(unitData);
+                            Directory.unitAdapter.addItem(unitData);
 
                         if (method.equals("PUT"))
-                            Directory.unitAdapter.updateUnit(unitPosition, unitData);
+                            Directory.unitAdapter.updateItem(unitPosition, unitData);
 
                         loadingDialog.dismiss();
                         unitData = null;

@@ -371,8 +371,8 @@ public class DocLib extends BaseActivity {
             }
             if (item.getTitle().equals("Attachments")){
                 try {
-                    MyApplication.attachmentType = "document";
-                    MyApplication.attachmentParentId = Long.parseLong(MyApplication.selectedItem.getString("DocId"));
+                    MyApplication.attachmentSource = "document";
+                    MyApplication.attachmentSourceId = Long.parseLong(MyApplication.selectedItem.getString("DocId"));
                     Intent attachButton = new Intent(DocLib.this, Attachment.class);
                     attachButton.putExtra("SOURCE", "doclib");
                     startActivity(attachButton);

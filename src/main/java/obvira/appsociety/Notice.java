@@ -289,10 +289,10 @@ public class Notice extends BaseActivity {
 
                 long viewId = publicList.getAdapter().getItemId(i);
 
-                MyApplication.selectedItem = (JSONObject) publicList.getAdapter().getItem(i);
+                MyApplication.selectedNotice = (JSONObject) publicList.getAdapter().getItem(i);
 
                 // The intent carries no extras. The chosen notice reaches the next screen only
-                // through MyApplication.selectedItem, set just above.
+                // through MyApplication.selectedNotice, set just above.
                 Intent noticeView = new Intent(Notice.this, NoticeView.class);
                 startActivity(noticeView);
 
@@ -305,7 +305,7 @@ public class Notice extends BaseActivity {
 
                 long viewId = userList.getAdapter().getItemId(i);
 
-                MyApplication.selectedItem = (JSONObject) userList.getAdapter().getItem(i);
+                MyApplication.selectedNotice = (JSONObject) userList.getAdapter().getItem(i);
 
                 Intent noticeView = new Intent(Notice.this, NoticeView.class);
                 startActivity(noticeView);

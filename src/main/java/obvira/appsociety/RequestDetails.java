@@ -477,9 +477,9 @@ public class RequestDetails extends BaseActivity {
         if (id == R.id.action_attachments) {
             try {
                 if (MyApplication.formMode == 2) {
-                    MyApplication.attachmentType = "request";
+                    MyApplication.attachmentSource = "request";
                     // The parent id comes from the request loaded by GET.
-                    MyApplication.attachmentParentId = Long.parseLong(this.requestJson.getString("UserRequestId"));
+                    MyApplication.attachmentSourceId = Long.parseLong(this.requestJson.getString("UserRequestId"));
                     Intent intent = new Intent(this, Attachment.class);
                     intent.putExtra("SOURCE", "REQUESTDETAILS");
                     startActivity(intent);

@@ -113,9 +113,9 @@ public class RequestView extends BaseActivity {
         int id = item.getItemId();
         if (id == R.id.action_attachments) {
             try {
-                MyApplication.attachmentType = "request";
+                MyApplication.attachmentSource = "request";
                 // The parent id is the request's UserRequestId parsed as a long.
-                MyApplication.attachmentParentId = Long.parseLong(MyApplication.currentRequest.getString("UserRequestId"));
+                MyApplication.attachmentSourceId = Long.parseLong(MyApplication.currentRequest.getString("UserRequestId"));
                 Intent intent = new Intent(this, Attachment.class);
                 intent.putExtra("SOURCE", "REQUESTVIEW");
                 startActivity(intent);

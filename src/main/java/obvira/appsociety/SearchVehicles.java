@@ -262,7 +262,7 @@ public class SearchVehicles extends BaseActivity implements SearchView.OnQueryTe
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
