@@ -721,7 +721,7 @@ public class ContactDetails extends BaseActivity {
         loadContactInfos();
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         showWelcome();
 

@@ -367,7 +367,7 @@ public class DocLibDetails extends BaseActivity {
 
         new CrashReporter(this);
 
-        setupToolbar(findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         Intent intent = getIntent();
 

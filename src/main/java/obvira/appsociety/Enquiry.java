@@ -99,7 +99,7 @@ public class Enquiry extends BaseActivity {
 
         new CrashReporter(this);
 
-        setupToolbar(findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         Button btnSend = findViewById(R.id.btnSend);
         btnSend.setOnClickListener(new View.OnClickListener() {

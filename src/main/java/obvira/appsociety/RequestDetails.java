@@ -429,7 +429,7 @@ public class RequestDetails extends BaseActivity {
         });
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         if (MyApplication.formMode == 2) loadRequest();
 

@@ -36,7 +36,7 @@ public class RequestView extends BaseActivity {
     protected void setupViews() {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         //Set up back buttons.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);   //show back button

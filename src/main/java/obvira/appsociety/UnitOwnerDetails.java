@@ -156,7 +156,7 @@ public class UnitOwnerDetails extends BaseActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
 
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
@@ -520,7 +520,7 @@ public class UnitOwnerDetails extends BaseActivity {
             loadUnitOwner();
         } else {
             Toolbar toolbar = findViewById(R.id.toolbar);
-            setupToolbar(toolbar);
+            setSupportActionBar(toolbar);
         }
         showWelcomeText();
         showUnitNumber();
@@ -558,7 +558,7 @@ public class UnitOwnerDetails extends BaseActivity {
                     if (method.equals("GET")) {
                         unitOwner = result.getJSONObject("_UnitOwner");
                         Toolbar toolbar = findViewById(R.id.toolbar);
-                        setupToolbar(toolbar);
+                        setSupportActionBar(toolbar);
                         populateForm(unitOwner);
                         loadingDialog.dismiss();
                     }

@@ -99,7 +99,7 @@ public class UnitVehicleDetails extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         // In edit mode onCreate skips the toolbar, so it is set up here once the record has
         // arrived.
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         try {
             vehicleRegnNo.setText(jObject.getString("VehicleRegnNo"));
@@ -271,7 +271,7 @@ public class UnitVehicleDetails extends BaseActivity {
             loadVehicle();
         } else {
             Toolbar toolbar = findViewById(R.id.toolbar);
-            setupToolbar(toolbar);
+            setSupportActionBar(toolbar);
         }
         // Runs after loadVehicle has started, but the GET result is delivered on the UI thread
         // after onCreate returns, so the adapter is already set when showVehicle fills the type.
@@ -319,7 +319,7 @@ public class UnitVehicleDetails extends BaseActivity {
                         vehicleData = jObject.getJSONArray("UnitVehicles").getJSONObject(0);
 
                         Toolbar toolbar = findViewById(R.id.toolbar);
-                        setupToolbar(toolbar);
+                        setSupportActionBar(toolbar);
                         showVehicle(vehicleData);
                     }
 
