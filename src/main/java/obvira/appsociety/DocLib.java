@@ -74,7 +74,7 @@ public class DocLib extends BaseActivity {
          */
         protected void handleResponse(JSONObject response){
             try {
-                dialog.onStart();
+                dialog.dismiss();
                 if (response.getString("Status").equals("OK")) {
                     if (method.equals("GET")){
                         if (action.equals("GetData")){
@@ -91,7 +91,7 @@ public class DocLib extends BaseActivity {
                         // the server answers OK.
                         documentAdapter.removeItem(docId);
                     }
-                    dialog.onStart();
+                    dialog.dismiss();
                 }
                 else{
                     // An authentication failure closes this screen. Any other failure only shows
@@ -108,7 +108,7 @@ public class DocLib extends BaseActivity {
                     }
                 }
             } catch (JSONException e) {
-                dialog.onStart();
+                dialog.dismiss();
                 e.printStackTrace();
             }
         }
@@ -371,8 +371,8 @@ public class DocLib extends BaseActivity {
             }
             if (item.getTitle().equals("Attachments")){
                 try {
-                    MyApplication.attachmentType = "document";
-                    MyApplication.attachmentParentId = Long.parseLong(MyApplication.selectedItem.getString("DocId"));
+                    MyApplication.attachmentSource = "document";
+                    MyApplication.attachmentSourceId = Long.parseLong(MyApplication.selectedItem.getString("DocId"));
                     Intent attachButton = new Intent(DocLib.this, Attachment.class);
                     attachButton.putExtra("SOURCE", "doclib");
                     startActivity(attachButton);

@@ -28,7 +28,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.common.CrashReporter;
@@ -86,7 +86,7 @@ public class Notice extends BaseActivity {
         protected void onPreExecute() {
             progressDialog.setMessage(loadingMessage);
             progressDialog.showDialog();
-            progressDialog.r2(false);
+            progressDialog.setCancelable(false);
             super.onPreExecute();
             apiClient = new HttpRequester();
         }
@@ -106,7 +106,7 @@ public class Notice extends BaseActivity {
             JSONObject jsonObj = objectReturned;
 
             try{
-                progressDialog.g2();
+                progressDialog.dismiss();
 
                 // Only a GET, or a POST tagged "EmailReport", produces visible output on success.
                 // DELETE and notification POSTs close the dialog and show nothing.
@@ -133,7 +133,7 @@ public class Notice extends BaseActivity {
 
             }
             catch (JSONException e){
-                progressDialog.g2();
+                progressDialog.dismiss();
                 dialogHelper.showMessageDialog(e.getMessage(), Notice.this, "OK, got it!", null);
                 e.printStackTrace();
 
@@ -240,8 +240,8 @@ public class Notice extends BaseActivity {
     protected void showNotices(JSONObject objToShow){
         Toolbar myRawToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(myRawToolbar);
-        n0().t(true);
-        n0().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Both holders are replaced on every load, so lists from an earlier date range do not
         // survive. A key is written only when the server's array is present and non-null.
@@ -289,10 +289,10 @@ public class Notice extends BaseActivity {
 
                 long viewId = publicList.getAdapter().getItemId(i);
 
-                MyApplication.selectedItem = (JSONObject) publicList.getAdapter().getItem(i);
+                MyApplication.selectedNotice = (JSONObject) publicList.getAdapter().getItem(i);
 
                 // The intent carries no extras. The chosen notice reaches the next screen only
-                // through MyApplication.selectedItem, set just above.
+                // through MyApplication.selectedNotice, set just above.
                 Intent noticeView = new Intent(Notice.this, NoticeView.class);
                 startActivity(noticeView);
 
@@ -305,7 +305,7 @@ public class Notice extends BaseActivity {
 
                 long viewId = userList.getAdapter().getItemId(i);
 
-                MyApplication.selectedItem = (JSONObject) userList.getAdapter().getItem(i);
+                MyApplication.selectedNotice = (JSONObject) userList.getAdapter().getItem(i);
 
                 Intent noticeView = new Intent(Notice.this, NoticeView.class);
                 startActivity(noticeView);
@@ -515,15 +515,15 @@ public class Notice extends BaseActivity {
                     if(selectedNotice.has("NoticeId")) {
                         AlertDialog.Builder myBuilder = new AlertDialog.Builder(this);
 
-                        myBuilder.k("Confirm Sending Email");
-                        myBuilder.f("Press OK if you want to proceed with sending email or Cancel to return back.");
-                        myBuilder.g("Cancel", new DialogInterface.OnClickListener() {
+                        myBuilder.setTitle("Confirm Sending Email");
+                        myBuilder.setMessage("Press OK if you want to proceed with sending email or Cancel to return back.");
+                        myBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        myBuilder.i("OK", new DialogInterface.OnClickListener() {
+                        myBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
@@ -532,10 +532,10 @@ public class Notice extends BaseActivity {
                         // The OK handler given to the builder is empty. The real action is
                         // attached to the BUTTON_POSITIVE button after show(), so the request is
                         // sent before the dialog is dismissed explicitly.
-                        final AlertDialog myAlertDialog = myBuilder.a();
+                        final AlertDialog myAlertDialog = myBuilder.create();
 
                         myAlertDialog.show();
-                        Button leftButton = myAlertDialog.k(AlertDialog.BUTTON_POSITIVE);
+                        Button leftButton = myAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
                         leftButton.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -712,7 +712,7 @@ public class Notice extends BaseActivity {
         return true;
     }
 
-    public class NoticePagerAdapter extends s_2 {
+    public class NoticePagerAdapter extends FragmentPagerAdapter {
 
         public NoticePagerAdapter(FragmentManager fm) {
             super(fm);
@@ -760,7 +760,7 @@ public class Notice extends BaseActivity {
             NoticeListFragment fragment = new NoticeListFragment();
             Bundle args = new Bundle();
             args.putInt(ARG_SECTION_NUMBER, sectionNumber);
-            fragment.N1(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -769,7 +769,7 @@ public class Notice extends BaseActivity {
                                  Bundle savedInstanceState) {
             View rootView = new View(container.getContext());
             // Only sections 1 and 2 are known. Any other number leaves the empty placeholder view.
-            int sectionNumber = y().getInt(ARG_SECTION_NUMBER);
+            int sectionNumber = getArguments().getInt(ARG_SECTION_NUMBER);
             if (sectionNumber == 1){
                 rootView = createPublicView(container);
             }

@@ -429,7 +429,7 @@ public class RequestDetails extends BaseActivity {
         });
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         if (MyApplication.formMode == 2) loadRequest();
 
@@ -477,9 +477,9 @@ public class RequestDetails extends BaseActivity {
         if (id == R.id.action_attachments) {
             try {
                 if (MyApplication.formMode == 2) {
-                    MyApplication.attachmentType = "request";
+                    MyApplication.attachmentSource = "request";
                     // The parent id comes from the request loaded by GET.
-                    MyApplication.attachmentParentId = Long.parseLong(this.requestJson.getString("UserRequestId"));
+                    MyApplication.attachmentSourceId = Long.parseLong(this.requestJson.getString("UserRequestId"));
                     Intent intent = new Intent(this, Attachment.class);
                     intent.putExtra("SOURCE", "REQUESTDETAILS");
                     startActivity(intent);
@@ -522,10 +522,10 @@ public class RequestDetails extends BaseActivity {
          */
         protected void handleResult(JSONObject response) {
             try {
-                loadingDialog.dismissDialog();
+                loadingDialog.dismiss();
                 if (response.getString("Status").equals("OK")) {
                     if (this.method.equals("GET")) {
-                        loadingDialog.dismissDialog();
+                        loadingDialog.dismiss();
                         RequestDetails.this.requestJson =
                                 response.getJSONArray("Requests").getJSONObject(0);
                         // currentRequest is also set to the server's copy, so other screens see
@@ -544,7 +544,7 @@ public class RequestDetails extends BaseActivity {
                                     RequestDetails.this.requestJson);
                         if (this.method.equals("POST"))
                             Request.requestAdapter.addItem(RequestDetails.this.requestJson);
-                        loadingDialog.dismissDialog();
+                        loadingDialog.dismiss();
                         RequestDetails.this.requestJson = null;
                         RequestDetails.this.finish();
                     }

@@ -1,7 +1,6 @@
 package obvira.appsociety;
 
 import obvira.appsociety.shared.LoadingDialog;
-import obvira.appsociety.ui.unit_details.UnitDetails;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -100,7 +99,7 @@ public class UnitVehicleDetails extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         // In edit mode onCreate skips the toolbar, so it is set up here once the record has
         // arrived.
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         try {
             vehicleRegnNo.setText(jObject.getString("VehicleRegnNo"));
@@ -272,7 +271,7 @@ public class UnitVehicleDetails extends BaseActivity {
             loadVehicle();
         } else {
             Toolbar toolbar = findViewById(R.id.toolbar);
-            setupToolbar(toolbar);
+            setSupportActionBar(toolbar);
         }
         // Runs after loadVehicle has started, but the GET result is delivered on the UI thread
         // after onCreate returns, so the adapter is already set when showVehicle fills the type.
@@ -320,7 +319,7 @@ public class UnitVehicleDetails extends BaseActivity {
                         vehicleData = jObject.getJSONArray("UnitVehicles").getJSONObject(0);
 
                         Toolbar toolbar = findViewById(R.id.toolbar);
-                        setupToolbar(toolbar);
+                        setSupportActionBar(toolbar);
                         showVehicle(vehicleData);
                     }
 
@@ -332,18 +331,18 @@ public class UnitVehicleDetails extends BaseActivity {
                         finish();
                     }
 
-                    dialog.onStart();
+                    dialog.dismiss();
 
                 } else if (jObject.getString("Status").equals("NOT OK") && jObject.getString("StatusMessage").equals("Authentication Failed")) {
                     helper.showMessageDialog("Authentication code expired, please restart the app.", UnitVehicleDetails.this, "OK, got it!", null);
                     finish();
                 } else {
-                    dialog.onStart();
+                    dialog.dismiss();
                     helper.showMessageDialog(jObject.getString("StatusMessage"), UnitVehicleDetails.this, "OK, got it!", null);
                 }
 
             } catch (JSONException ex) {
-                dialog.onStart();
+                dialog.dismiss();
                 ex.printStackTrace();
             }
         }
