@@ -23,7 +23,14 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.common.CrashReporter;
+import app.common.HttpRequester;
+import app.common.SocietyActivity;
+import obvira.appsociety.ui.online_payments.OnlinePayment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -33,7 +40,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class Accounts extends androidx.appcompat.app.e {
+public class Accounts extends AppCompatActivity {
 
     private SectionsPagerAdapter sectionsPagerAdapter;
     long timestamp;
@@ -54,7 +61,7 @@ public class Accounts extends androidx.appcompat.app.e {
     }
 
     static ListView myViewList;
-    static AppHelper societyHelper = new AppHelper();
+    static SocietyActivity societyHelper = new SocietyActivity();
     static ArrayList<AccountItem> myItems = null;
     static ArrayList<AccountItem> societyItems = null;
     static MyViewAdapter myViewAdapter = null;
@@ -101,49 +108,49 @@ public class Accounts extends androidx.appcompat.app.e {
                             case 0:
                                 try {
                                     // Cases 0 to 3 need both the screen's permission code and a
-                                    // UserTypeId of "1" or "2", compared as strings. An org.json.b
+                                    // UserTypeId of "1" or "2", compared as strings. An org.json.JSONException
                                     // from the lookups is only printed, and the tap then does
                                     // nothing.
-                                    if (societyHelper.hasPermission("ML") && (MyApplication.userData.i("UserTypeId").equals("2") || MyApplication.userData.i("UserTypeId").equals("1")))
+                                    if (societyHelper.canView("ML") && (MyApplication.userData.getString("UserTypeId").equals("2") || MyApplication.userData.getString("UserTypeId").equals("1")))
                                     {
                                         Intent intent = new Intent(container.getContext(), MyLedgerView.class);
                                         AccountsSectionFragment.this.startActivity(intent);
                                     } else {
                                         Toast.makeText(container.getContext(), "You don't have view permissions", Toast.LENGTH_LONG).show();
                                     }
-                                }catch (org.json.b ex) {
+                                }catch (org.json.JSONException ex) {
                                     ex.printStackTrace();
                                 }
                                 break;
                             case 1:
                                 try {
-                                    if (societyHelper.hasPermission("MM") && (MyApplication.userData.i("UserTypeId").equals("2") || MyApplication.userData.i("UserTypeId").equals("1")))
+                                    if (societyHelper.canView("MM") && (MyApplication.userData.getString("UserTypeId").equals("2") || MyApplication.userData.getString("UserTypeId").equals("1")))
                                     {
                                         Intent intent = new Intent(container.getContext(), Bill.class);
                                         AccountsSectionFragment.this.startActivity(intent);
                                     } else {
                                         Toast.makeText(container.getContext(), "You don't have view permissions", Toast.LENGTH_LONG).show();
                                     }
-                                }catch (org.json.b ex) {
+                                }catch (org.json.JSONException ex) {
                                     ex.printStackTrace();
                                 }
                                 break;
                             case 2:
                                 try {
-                                    if (societyHelper.hasPermission("MR") && (MyApplication.userData.i("UserTypeId").equals("2") || MyApplication.userData.i("UserTypeId").equals("1")))
+                                    if (societyHelper.canView("MR") && (MyApplication.userData.getString("UserTypeId").equals("2") || MyApplication.userData.getString("UserTypeId").equals("1")))
                                     {
                                         Intent intent = new Intent(container.getContext(), MyReceiptView.class);
                                         AccountsSectionFragment.this.startActivity(intent);
                                     } else {
                                         Toast.makeText(container.getContext(), "You don't have view permissions", Toast.LENGTH_LONG).show();
                                     }
-                                }catch (org.json.b ex) {
+                                }catch (org.json.JSONException ex) {
                                     ex.printStackTrace();
                                 }
                                 break;
                             case 3:
                                 try {
-                                    if (societyHelper.hasPermission("UP") && (MyApplication.userData.i("UserTypeId").equals("2") || MyApplication.userData.i("UserTypeId").equals("1")))
+                                    if (societyHelper.canView("UP") && (MyApplication.userData.getString("UserTypeId").equals("2") || MyApplication.userData.getString("UserTypeId").equals("1")))
                                     {
                                         Intent intent = new Intent(container.getContext(), MyPayments.class);
                                         AccountsSectionFragment.this.startActivity(intent);
@@ -151,7 +158,7 @@ public class Accounts extends androidx.appcompat.app.e {
                                     } else {
                                         Toast.makeText(container.getContext(), "You don't have view permissions", Toast.LENGTH_LONG).show();
                                     }
-                                }catch (org.json.b ex) {
+                                }catch (org.json.JSONException ex) {
                                     ex.printStackTrace();
                                 }
                                 break;
@@ -161,26 +168,26 @@ public class Accounts extends androidx.appcompat.app.e {
                                     // society OnlinePayment equal to the string "true", and a
                                     // non-empty APPSOC_LEDGERID setting. Each failing gate shows
                                     // its own message.
-                                    if (MyApplication.userData.i("UserTypeId").equals("2") || MyApplication.userData.i("UserTypeId").equals("1"))
+                                    if (MyApplication.userData.getString("UserTypeId").equals("2") || MyApplication.userData.getString("UserTypeId").equals("1"))
                                     {
-                                        if (MyApplication.sessionData.g("_Society").i("OnlinePayment").equals("true"))
+                                        if (MyApplication.societyData.getJSONObject("_Society").getString("OnlinePayment").equals("true"))
                                         {
-                                            if (societyHelper.getSetting("APPSOC_LEDGERID").equals(""))
+                                            if (societyHelper.getOtherSetting("APPSOC_LEDGERID").equals(""))
                                             {
-                                                societyHelper.showAlert("For online payments, your Society must assign a Ledger to debit 'AppSociety'. Kindly create a ledger under 'Assets' to proceed with Online Payments.",
+                                                societyHelper.showMessageDialog("For online payments, your Society must assign a Ledger to debit 'AppSociety'. Kindly create a ledger under 'Assets' to proceed with Online Payments.",
                                                         container.getContext(),"OK, Got It!", null);
                                             } else {
                                                 Intent intent = new Intent(container.getContext(), OnlinePayment.class);
                                                 AccountsSectionFragment.this.startActivity(intent);
                                             }
                                         } else {
-                                            societyHelper.showAlert("Online Payment facility is not allowed for your Society. Kindly reach out to your Society office to request for it.",
+                                            societyHelper.showMessageDialog("Online Payment facility is not allowed for your Society. Kindly reach out to your Society office to request for it.",
                                                     container.getContext(),"OK, Got It!", null);
                                         }
                                     } else {
                                         Toast.makeText(container.getContext(), "You don't have view permissions", Toast.LENGTH_LONG).show();
                                     }
-                                }catch (org.json.b ex) {
+                                }catch (org.json.JSONException ex) {
                                     ex.printStackTrace();
                                 }
                                 break;
@@ -227,7 +234,7 @@ public class Accounts extends androidx.appcompat.app.e {
 
     static void openTrialBalance(Context context)
     {
-        if (societyHelper.hasPermission("TB")) {
+        if (societyHelper.canView("TB")) {
             Intent intent = new Intent(context, TrialBalance.class);
             context.startActivity(intent);
         } else {
@@ -237,8 +244,8 @@ public class Accounts extends androidx.appcompat.app.e {
 
     static void openIncomeExpenditure(Context context)
     {
-        if (societyHelper.hasPermission("PL")) {
-            Intent intent = new Intent(context, IncomeExpenditure.class);
+        if (societyHelper.canView("PL")) {
+            Intent intent = new Intent(context, PL.class);
             context.startActivity(intent);
         } else {
             Toast.makeText(context, "You don't have permissions to view income & expenditure report", Toast.LENGTH_LONG).show();
@@ -263,7 +270,7 @@ public class Accounts extends androidx.appcompat.app.e {
 
     static void openLedgerGroups(Context context)
     {
-        if (societyHelper.hasPermission("LG")) {
+        if (societyHelper.canView("LG")) {
             Intent intent = new Intent(context, LedgerGroup.class);
             context.startActivity(intent);
         } else {
@@ -273,7 +280,7 @@ public class Accounts extends androidx.appcompat.app.e {
     }
     static void openLedgers(Context context)
     {
-        if (societyHelper.hasPermission("LD")) {
+        if (societyHelper.canView("LD")) {
             Intent intent = new Intent(context, Ledger.class);
             context.startActivity(intent);
         } else {
@@ -302,11 +309,11 @@ public class Accounts extends androidx.appcompat.app.e {
     static void openBillBatches(Context context)
     {
         try {
-            if (!MyApplication.sessionData.g("_Society").k("FinancialYears"))
+            if (!MyApplication.societyData.getJSONObject("_Society").isNull("FinancialYears"))
             {
-                if (MyApplication.sessionData.g("_Society").f("FinancialYears").i() > 0)
+                if (MyApplication.societyData.getJSONObject("_Society").getJSONArray("FinancialYears").length() > 0)
                 {
-                    if (societyHelper.hasPermission("BB"))
+                    if (societyHelper.canView("BB"))
                     {
                         Intent intent = new Intent(context, BillBatch.class);
                         context.startActivity(intent);
@@ -315,12 +322,12 @@ public class Accounts extends androidx.appcompat.app.e {
                         Toast.makeText(context, "You don't have view permissions for Bill Batches", Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    societyHelper.showAlert("Could not retrieve Financial Years. Open 'Society Info' from Home Screen to refresh.", context, "OK, Got It!", null);
+                    societyHelper.showMessageDialog("Could not retrieve Financial Years. Open 'Society Info' from Home Screen to refresh.", context, "OK, Got It!", null);
                 }
             } else {
-                societyHelper.showAlert("Could not retrieve Financial Years. Open 'Society Info' from Home Screen to refresh.", context, "OK, Got It!", null);
+                societyHelper.showMessageDialog("Could not retrieve Financial Years. Open 'Society Info' from Home Screen to refresh.", context, "OK, Got It!", null);
             }
-        }catch (org.json.b ex) {
+        }catch (org.json.JSONException ex) {
             ex.printStackTrace();
         }
     }
@@ -333,7 +340,7 @@ public class Accounts extends androidx.appcompat.app.e {
         switch (position)
         {
             case 0:
-                if (societyHelper.hasPermission("CG")) {
+                if (societyHelper.canView("CG")) {
                     Intent intent = new Intent(context, Charge.class);
                     context.startActivity(intent);
                 } else {
@@ -346,7 +353,7 @@ public class Accounts extends androidx.appcompat.app.e {
             case 2:
                 // Unit Payments is gated by hasModulePermission, while the other maintenance items
                 // use hasPermission.
-                if (societyHelper.hasModulePermission("UP")) {
+                if (societyHelper.canView("UP")) {
                     Intent intent = new Intent(context, UnitPayments.class);
                     context.startActivity(intent);
                 } else {
@@ -354,7 +361,7 @@ public class Accounts extends androidx.appcompat.app.e {
                 }
                 break;
             case 3:
-                if (societyHelper.hasPermission("BC")) {
+                if (societyHelper.canView("BC")) {
                     Intent intent = new Intent(context, BulkCharge.class);
                     context.startActivity(intent);
                 } else {
@@ -369,8 +376,8 @@ public class Accounts extends androidx.appcompat.app.e {
         try {
             // Vouchers open only when FreeSubscription is exactly the string "false"; any other
             // value, "true" included, shows the subscription message.
-            if (MyApplication.sessionData.g("_Society").i("FreeSubscription").equals("false")) {
-                if (societyHelper.hasPermission("VR")) {
+            if (MyApplication.societyData.getJSONObject("_Society").getString("FreeSubscription").equals("false")) {
+                if (societyHelper.canView("VR")) {
                     Intent intent;
                     // Positions follow buildVoucherItems order: 0 to 4 are the five voucher kinds
                     // and 5 is Voucher Labels, which opens LabelVoucher without touching the
@@ -418,9 +425,9 @@ public class Accounts extends androidx.appcompat.app.e {
                     Toast.makeText(context, "You don't have permissions to view vouchers", Toast.LENGTH_LONG).show();
                 }
             } else {
-                societyHelper.showMessage(context, "You cannot create Vouchers as you are using a free version of the app. \n\nAvail this feature unrestricted and much more by subscribing to the regular version of AppSociety. Visit www.housing-portal.example to contact us.");
+                societyHelper.showMessageDialog("You cannot create Vouchers as you are using a free version of the app. \n\nAvail this feature unrestricted and much more by subscribing to the regular version of AppSociety. Visit www.housing-portal.example to contact us.", context, "OK, Got It!", null);
             }
-        } catch (org.json.b ex) {
+        } catch (org.json.JSONException ex) {
             ex.printStackTrace();
         }
     }
@@ -496,7 +503,7 @@ public class Accounts extends androidx.appcompat.app.e {
 
             // Views without an imgItem are returned with no title, description or icon set.
             if (imgView != null) {
-                imgView.setColorFilter(androidx.core.content.a.d(context, R.color.colorOrange));
+                imgView.setColorFilter(androidx.core.content.ContextCompat.getColor(context, R.color.colorOrange));
                 txtItemTitle.setText(selectedItem.title);
                 txtItemDescription.setText(selectedItem.description);
 
@@ -580,7 +587,7 @@ public class Accounts extends androidx.appcompat.app.e {
                 LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 LinearLayout linearLayout = (LinearLayout) layoutInflater.inflate(R.layout.activity_accounts_item, null);
                 ImageView imgView = linearLayout.findViewById(R.id.imgItem);
-                imgView.setColorFilter(androidx.core.content.a.d(context, R.color.colorOrange));
+                imgView.setColorFilter(androidx.core.content.ContextCompat.getColor(context, R.color.colorOrange));
 
                 // The icon is picked by the group title, so all rows of one group share it; a
                 // title outside these four leaves the layout's own image.
@@ -625,40 +632,40 @@ public class Accounts extends androidx.appcompat.app.e {
      * Callers must set url, params, httpMethod and action before execute(); the result is kept
      * only when httpMethod is "GET" and action is "getledgergroups".
      */
-    public class LedgerGroupsTask extends AsyncTask<Void, Void, org.json.c> {
+    public class LedgerGroupsTask extends AsyncTask<Void, Void, org.json.JSONObject> {
         public URL url;
         public HashMap<String,String> params;
         public String progressMessage = "";
         public String httpMethod = "GET";
         public String action = "";
-        ApiClient apiClient;
+        HttpRequester apiClient;
         ProgressDialog progressDialog = new ProgressDialog(Accounts.this);
 
         @Override
-        protected org.json.c doInBackground(Void... params) {
+        protected org.json.JSONObject doInBackground(Void... params) {
             // apiClient is created in onPreExecute, which runs before this method, so it is set
             // when the request is made.
-            return apiClient.request(url.toString(),httpMethod,this.params,null, Accounts.this);
+            return apiClient.requestObject(url.toString(),httpMethod,this.params,null, Accounts.this);
         }
 
         @Override
-        protected void onPostExecute(org.json.c result) {
+        protected void onPostExecute(org.json.JSONObject result) {
             try {
                 progressDialog.hide();
-                if (result.i("Status").equals("OK")) {
+                if (result.getString("Status").equals("OK")) {
                     if (httpMethod.equals("GET") && action.equals("getledgergroups")) {
                         MyApplication.ledgerGroups = result;
                         // The file name matches the one onCreate checks, so later visits read this
                         // cached copy instead of fetching again.
-                        societyHelper.writeFile(MyApplication.ledgerGroups, Accounts.this, "LedgerGroups.txt");
+                        societyHelper.saveJsonFile(MyApplication.ledgerGroups, Accounts.this, "LedgerGroups.txt");
                     }
-                } else if (result.i("Status").equals("NOT OK") && result.i("StatusMessage").equals("Authentication Failed")) {
-                    societyHelper.showAlert("Authentication Code Expired, please close ", Accounts.this, "OK, got it!", null);
+                } else if (result.getString("Status").equals("NOT OK") && result.getString("StatusMessage").equals("Authentication Failed")) {
+                    societyHelper.showMessageDialog("Authentication Code Expired, please close ", Accounts.this, "OK, got it!", null);
                     Accounts.this.finish();
                 } else {
-                    societyHelper.showAlert(result.i("StatusMessage"), Accounts.this, "OK, got it!", null);
+                    societyHelper.showMessageDialog(result.getString("StatusMessage"), Accounts.this, "OK, got it!", null);
                 }
-            }catch (org.json.b ex) {
+            }catch (org.json.JSONException ex) {
                 // The dialog was made non-cancelable in onPreExecute, so it is hidden on this path
                 // too or it would stay over the screen.
                 progressDialog.hide();
@@ -674,7 +681,7 @@ public class Accounts extends androidx.appcompat.app.e {
             progressDialog.setCancelable(false);
             super.onPreExecute();
             // Must run before doInBackground, which uses apiClient.
-            apiClient = new ApiClient();
+            apiClient = new HttpRequester();
         }
     }
     /**
@@ -712,38 +719,38 @@ public class Accounts extends androidx.appcompat.app.e {
      * Callers must set url, params, httpMethod and action before execute(); the result is kept
      * only when httpMethod is "GET" and action is "getledgers".
      */
-    public class LedgersTask extends AsyncTask<Void, Void, org.json.c> {
+    public class LedgersTask extends AsyncTask<Void, Void, org.json.JSONObject> {
         public URL url;
         public HashMap<String,String> params;
         public String progressMessage = "";
         public String httpMethod = "GET";
         public String action = "";
-        ApiClient apiClient;
+        HttpRequester apiClient;
         ProgressDialog progressDialog = new ProgressDialog(Accounts.this);
 
         @Override
-        protected org.json.c doInBackground(Void... params) {
-            return apiClient.request(url.toString(),httpMethod,this.params,null, Accounts.this);
+        protected org.json.JSONObject doInBackground(Void... params) {
+            return apiClient.requestObject(url.toString(),httpMethod,this.params,null, Accounts.this);
         }
 
         @Override
-        protected void onPostExecute(org.json.c result) {
+        protected void onPostExecute(org.json.JSONObject result) {
             try {
                 progressDialog.hide();
-                if (result.i("Status").equals("OK")) {
+                if (result.getString("Status").equals("OK")) {
                     if (httpMethod.equals("GET") && action.equals("getledgers")) {
                         MyApplication.ledgers = result;
                         // The file name matches the one onCreate checks, so later visits read this
                         // cached copy instead of fetching again.
-                        societyHelper.writeFile(MyApplication.ledgers, Accounts.this, "Ledgers.txt");
+                        societyHelper.saveJsonFile(MyApplication.ledgers, Accounts.this, "Ledgers.txt");
                     }
-                } else if (result.i("Status").equals("NOT OK") && result.i("StatusMessage").equals("Authentication Failed")) {
-                    societyHelper.showAlert("Authentication code expired, please restart the app.", Accounts.this, "OK, got it!", null);
+                } else if (result.getString("Status").equals("NOT OK") && result.getString("StatusMessage").equals("Authentication Failed")) {
+                    societyHelper.showMessageDialog("Authentication code expired, please restart the app.", Accounts.this, "OK, got it!", null);
                     Accounts.this.finish();
                 } else {
-                    societyHelper.showAlert(result.i("StatusMessage"), Accounts.this, "OK, got it!", null);
+                    societyHelper.showMessageDialog(result.getString("StatusMessage"), Accounts.this, "OK, got it!", null);
                 }
-            }catch (org.json.b ex) {
+            }catch (org.json.JSONException ex) {
                 // The dialog was made non-cancelable in onPreExecute, so it is hidden on this path
                 // too or it would stay over the screen.
                 progressDialog.hide();
@@ -758,7 +765,7 @@ public class Accounts extends androidx.appcompat.app.e {
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setCancelable(false);
             super.onPreExecute();
-            apiClient = new ApiClient();
+            apiClient = new HttpRequester();
         }
 
     }
@@ -819,7 +826,7 @@ public class Accounts extends androidx.appcompat.app.e {
         // Refer & Earn is added only when SHOW_REFER_EARN parses to 1; an empty setting leaves it
         // out. A non-numeric value makes Integer.parseInt throw NumberFormatException, which
         // nothing in this method catches.
-        String sShowRefer = societyHelper.getSetting("SHOW_REFER_EARN");
+        String sShowRefer = societyHelper.getOtherSetting("SHOW_REFER_EARN");
         int iShowRefer = 0;
         if (!sShowRefer.equals(""))
         {
@@ -837,7 +844,7 @@ public class Accounts extends androidx.appcompat.app.e {
         societyItems.add(new AccountItem(2, "Ledgers", "", buildLedgerItems()));
         societyItems.add(new AccountItem(3, "Vouchers", "",buildVoucherItems()));
         societyItems.add(new AccountItem(4, "Reports", "", buildReportItems()));
-        sectionsPagerAdapter = new SectionsPagerAdapter(z());
+        sectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.container);
         viewPager.setAdapter(sectionsPagerAdapter);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
@@ -849,15 +856,15 @@ public class Accounts extends androidx.appcompat.app.e {
         TextView txtWelcome = (TextView)findViewById(R.id.txtWelcome);
         TextView txtCopyRightText = (TextView)findViewById(R.id.txtCopyRightText);
         txtCopyRightText.setText(MyApplication.copyrightText);
-        // Without session data the generic greeting is shown; an org.json.b on the society name
+        // Without session data the generic greeting is shown; an org.json.JSONException on the society name
         // leaves the text as laid out.
-        if (MyApplication.sessionData == null)
+        if (MyApplication.societyData == null)
         {
             txtWelcome.setText("Welcome to AppSociety");
         } else {
             try {
-                txtWelcome.setText("Welcome to " + MyApplication.sessionData.g("_Society").i("SocietyName"));
-            }catch (org.json.b ex) {
+                txtWelcome.setText("Welcome to " + MyApplication.societyData.getJSONObject("_Society").getString("SocietyName"));
+            }catch (org.json.JSONException ex) {
                 ex.printStackTrace();
             }
         }
@@ -868,28 +875,28 @@ public class Accounts extends androidx.appcompat.app.e {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_accounts);
 
-        new ActivityHelper(this);
+        new CrashReporter(this);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        R(toolbar);
-        J().v(true);
-        J().y(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Both reads share one try, so a parse failure of Ledgers.txt also skips the LedgerGroups
         // step.
         try {
             // Cached ledger data is used when present, else it is fetched from the server
             if (societyHelper.fileExists(Accounts.this,"Ledgers.txt")) {
-                MyApplication.ledgers = new org.json.c(societyHelper.readFile(Accounts.this,"Ledgers.txt"));
+                MyApplication.ledgers = new org.json.JSONObject(societyHelper.readTextFile(Accounts.this,"Ledgers.txt"));
             } else {
                 fetchLedgers();
             }
             if (societyHelper.fileExists(Accounts.this,"LedgerGroups.txt")) {
-                MyApplication.ledgerGroups = new org.json.c(societyHelper.readFile(Accounts.this,"LedgerGroups.txt"));
+                MyApplication.ledgerGroups = new org.json.JSONObject(societyHelper.readTextFile(Accounts.this,"LedgerGroups.txt"));
             } else {
                 fetchLedgerGroups();
             }
-        } catch (org.json.b ex) {
+        } catch (org.json.JSONException ex) {
             ex.printStackTrace();
         }
         // The fetches started above finish later on their own; the settings menu reports when
@@ -914,34 +921,34 @@ public class Accounts extends androidx.appcompat.app.e {
         int id = item.getItemId();
         boolean hasPermission =  false;
         if (id == R.id.action_accounts_settings) {
-            hasPermission = (societyHelper.hasPermission("ST") || MyApplication.isAdmin);
+            hasPermission = (societyHelper.canView("ST") || MyApplication.isAdmin);
             if (hasPermission) {
                 try {
                     // Settings open only when ledgers are loaded with at least one entry and the
                     // society's Charges entry passes both checks; each failure shows an alert and
                     // falls through to super.
-                    if (MyApplication.ledgers.k("Ledgers")) {
-                        societyHelper.showAlert("Ledgers are not available yet. Please retry.", this, "OK, Got it!", null);
+                    if (MyApplication.ledgers.isNull("Ledgers")) {
+                        societyHelper.showMessageDialog("Ledgers are not available yet. Please retry.", this, "OK, Got it!", null);
                     } else {
-                        if (MyApplication.ledgers.f("Ledgers").i() == 0) {
-                            societyHelper.showAlert("Ledgers are not available yet. Please retry.", this, "OK, Got it!", null);
+                        if (MyApplication.ledgers.getJSONArray("Ledgers").length() == 0) {
+                            societyHelper.showMessageDialog("Ledgers are not available yet. Please retry.", this, "OK, Got it!", null);
                         } else {
-                            if (!MyApplication.sessionData.g("_Society").j("Charges")) {
-                                societyHelper.showAlert("Could not find Charges applicable for the Society. View Society Info from Homescreen to refresh data and return again.", this, "OK, Got it!", null);
+                            if (!MyApplication.societyData.getJSONObject("_Society").has("Charges")) {
+                                societyHelper.showMessageDialog("Could not find Charges applicable for the Society. View Society Info from Homescreen to refresh data and return again.", this, "OK, Got it!", null);
                             } else {
-                                if (!MyApplication.sessionData.g("_Society").k("Charges")) {
+                                if (!MyApplication.societyData.getJSONObject("_Society").isNull("Charges")) {
                                     Intent intent = new Intent(this, AccountsSettings.class);
                                     startActivity(intent);
                                     // Only this path returns true directly; every other path
                                     // returns what super returns.
                                     return true;
                                 } else {
-                                    societyHelper.showAlert("Could not find Charges applicable for the Society. View Society Info from Homescreen to refresh data and return again.", this, "OK, Got it!", null);
+                                    societyHelper.showMessageDialog("Could not find Charges applicable for the Society. View Society Info from Homescreen to refresh data and return again.", this, "OK, Got it!", null);
                                 }
                             }
                         }
                     }
-                } catch (org.json.b ex) {
+                } catch (org.json.JSONException ex) {
                     ex.printStackTrace();
                 }
             } else {
@@ -952,28 +959,28 @@ public class Accounts extends androidx.appcompat.app.e {
     }
 
     @Override
-    public boolean P() {
+    public boolean onSupportNavigateUp() {
         // Delegates to onBackPressed and always returns true.
         onBackPressed();
         return true;
     }
 
-    public class SectionsPagerAdapter extends r {
-        public SectionsPagerAdapter(androidx.fragment.app.m fm) {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
+        public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             // Pager positions 0 and 1 become sections 1 and 2.
-            return AccountsSectionFragment.newInstance(position + 1, (String) e(position));
+            return AccountsSectionFragment.newInstance(position + 1, (String) getPageTitle(position));
         }
         @Override
-        public int c() {
+        public int getCount() {
             // Must match the two titles e returns and the two sections onCreateView builds.
             return 2;
         }
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return "MY ACCOUNTS";
@@ -987,12 +994,12 @@ public class Accounts extends androidx.appcompat.app.e {
     @Override
     protected void onPause() {
         super.onPause();
-        MyApplication.activityPaused();
+        MyApplication.markNotVisible();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MyApplication.activityResumed();
+        MyApplication.markVisible();
     }
 }

@@ -22,7 +22,13 @@ import android.widget.ToggleButton;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.common.CrashReporter;
+import app.common.HttpRequester;
+import app.common.SocietyActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -35,9 +41,9 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
 
-public class AccountsSettings extends androidx.appcompat.app.e {
+public class AccountsSettings extends AppCompatActivity {
 
-    static AppHelper appHelper = new AppHelper();
+    static SocietyActivity appHelper = new SocietyActivity();
     private SectionsPagerAdapter pagerAdapter;
     private ViewPager viewPager;
 
@@ -54,7 +60,7 @@ public class AccountsSettings extends androidx.appcompat.app.e {
     static Long[] interestTypeValues = null;
 
     @Override
-    public boolean P() {
+    public boolean onSupportNavigateUp() {
 
         onBackPressed();
 
@@ -95,8 +101,8 @@ public class AccountsSettings extends androidx.appcompat.app.e {
             // The arrays get one slot more than the value read from Ledgers. loadLedgers fills
             // that extra last slot with --Select-- and id 99999, which saveSetting stores as an
             // empty value.
-            ledgerNames = new String[MyApplication.ledgerData.f("Ledgers").i() + 1];
-            ledgerIds = new Long[MyApplication.ledgerData.f("Ledgers").i() + 1];
+            ledgerNames = new String[MyApplication.ledgerData.getJSONArray("Ledgers").length() + 1];
+            ledgerIds = new Long[MyApplication.ledgerData.getJSONArray("Ledgers").length() + 1];
 
             // Names and ids are filled at the same index, so the two arrays stay parallel for the
             // spinner and id adapters.
@@ -105,9 +111,9 @@ public class AccountsSettings extends androidx.appcompat.app.e {
                     ledgerNames[i] = "--Select--";
                     ledgerIds[i] = Long.valueOf(99999);
                 } else {
-                    JSONObject jsonObject = MyApplication.ledgerData.f("Ledgers").d(i);
-                    ledgerNames[i] = jsonObject.i("LedgerName");
-                    ledgerIds[i] = Long.parseLong(jsonObject.i("LedgerId"));
+                    JSONObject jsonObject = MyApplication.ledgerData.getJSONArray("Ledgers").getJSONObject(i);
+                    ledgerNames[i] = jsonObject.getString("LedgerName");
+                    ledgerIds[i] = Long.parseLong(jsonObject.getString("LedgerId"));
                 }
             }
 
@@ -122,17 +128,17 @@ public class AccountsSettings extends androidx.appcompat.app.e {
         try {
             // This uses the same layout as loadLedgers: ledger groups first, then a trailing
             // --Select-- entry with id 99999.
-            ledgerGroupNames = new String[MyApplication.ledgerGroupData.f("LedgerGroups").i() + 1];
-            ledgerGroupIds = new Long[MyApplication.ledgerGroupData.f("LedgerGroups").i() + 1];
+            ledgerGroupNames = new String[MyApplication.ledgerGroupData.getJSONArray("LedgerGroups").length() + 1];
+            ledgerGroupIds = new Long[MyApplication.ledgerGroupData.getJSONArray("LedgerGroups").length() + 1];
 
             for (int i = 0; i < ledgerGroupNames.length; i++) {
                 if (i == ledgerGroupNames.length - 1) {
                     ledgerGroupNames[i] = "--Select--";
                     ledgerGroupIds[i] = Long.valueOf(99999);
                 } else {
-                    JSONObject jsonObject = MyApplication.ledgerGroupData.f("LedgerGroups").d(i);
-                    ledgerGroupNames[i] = jsonObject.i("LedgerGroupDesc");
-                    ledgerGroupIds[i] = Long.parseLong(jsonObject.i("LedgerGroupId"));
+                    JSONObject jsonObject = MyApplication.ledgerGroupData.getJSONArray("LedgerGroups").getJSONObject(i);
+                    ledgerGroupNames[i] = jsonObject.getString("LedgerGroupDesc");
+                    ledgerGroupIds[i] = Long.parseLong(jsonObject.getString("LedgerGroupId"));
                 }
             }
 
@@ -215,8 +221,8 @@ public class AccountsSettings extends androidx.appcompat.app.e {
         JSONObject jsonObject = null;
 
         try {
-            jsonObject = MyApplication.settingsData.g("OtherSettingMessage").f("OtherSettings").d(settingPosition);
-            jsonObject.C("SettingValue", newSettingValue);
+            jsonObject = MyApplication.settingsData.getJSONObject("OtherSettingMessage").getJSONArray("OtherSettings").getJSONObject(settingPosition);
+            jsonObject.put("SettingValue", newSettingValue);
         } catch (JSONException e) {
             e.printStackTrace();
             jsonObject = null;
@@ -286,44 +292,44 @@ public class AccountsSettings extends androidx.appcompat.app.e {
             //Copy each charge's ledger id and name from the settings response into the society's charges...
             JSONObject jsonObject;
 
-            JSONArray chargeLedgersArray = MyApplication.settingsData.g("ChargeLedgerMessage").f("ChargeLedgers");
+            JSONArray chargeLedgersArray = MyApplication.settingsData.getJSONObject("ChargeLedgerMessage").getJSONArray("ChargeLedgers");
 
             // The inner loop scans every ChargeLedger for each charge, and the last matching
             // ChargeId wins. Charges with no match keep their existing ledger fields. ChargeId
             // values are compared as strings.
-            for (int chargeSetting = 0; chargeSetting < MyApplication.societyData.g("_Society").f("Charges").i(); chargeSetting++) {
+            for (int chargeSetting = 0; chargeSetting < MyApplication.societyData.getJSONObject("_Society").getJSONArray("Charges").length(); chargeSetting++) {
 
-                jsonObject = MyApplication.societyData.g("_Society").f("Charges").d(chargeSetting);
+                jsonObject = MyApplication.societyData.getJSONObject("_Society").getJSONArray("Charges").getJSONObject(chargeSetting);
 
-                for (int chargeLedgerIndex = 0; chargeLedgerIndex < chargeLedgersArray.i(); chargeLedgerIndex++) {
+                for (int chargeLedgerIndex = 0; chargeLedgerIndex < chargeLedgersArray.length(); chargeLedgerIndex++) {
 
-                    JSONObject chargeLedger = chargeLedgersArray.d(chargeLedgerIndex);
+                    JSONObject chargeLedger = chargeLedgersArray.getJSONObject(chargeLedgerIndex);
 
-                    if (chargeLedger.i("ChargeId").equals(jsonObject.i("ChargeId"))) {
+                    if (chargeLedger.getString("ChargeId").equals(jsonObject.getString("ChargeId"))) {
 
-                        jsonObject.C("LedgerId", chargeLedger.i("LedgerId"));
-                        jsonObject.C("LedgerName", chargeLedger.i("LedgerName"));
+                        jsonObject.put("LedgerId", chargeLedger.getString("LedgerId"));
+                        jsonObject.put("LedgerName", chargeLedger.getString("LedgerName"));
 
                     }
                 }
             }
 
             //Copy each unit's ledger id and name from the settings response into the society's units...
-            JSONArray unitLedgersArray = MyApplication.settingsData.g("UnitLedgerMessage").f("UnitLedgers");
+            JSONArray unitLedgersArray = MyApplication.settingsData.getJSONObject("UnitLedgerMessage").getJSONArray("UnitLedgers");
 
             // Units are handled the same way as charges, matched on UnitId.
-            for (int unitSetting = 0; unitSetting < MyApplication.societyData.g("_Society").f("Units").i(); unitSetting++) {
+            for (int unitSetting = 0; unitSetting < MyApplication.societyData.getJSONObject("_Society").getJSONArray("Units").length(); unitSetting++) {
 
-                jsonObject = MyApplication.societyData.g("_Society").f("Units").d(unitSetting);
+                jsonObject = MyApplication.societyData.getJSONObject("_Society").getJSONArray("Units").getJSONObject(unitSetting);
 
-                for (int unitLedgerIndex = 0; unitLedgerIndex < unitLedgersArray.i(); unitLedgerIndex++) {
+                for (int unitLedgerIndex = 0; unitLedgerIndex < unitLedgersArray.length(); unitLedgerIndex++) {
 
-                    JSONObject unitLedger = unitLedgersArray.d(unitLedgerIndex);
+                    JSONObject unitLedger = unitLedgersArray.getJSONObject(unitLedgerIndex);
 
-                    if (unitLedger.i("UnitId").equals(jsonObject.i("UnitId"))) {
+                    if (unitLedger.getString("UnitId").equals(jsonObject.getString("UnitId"))) {
 
-                        jsonObject.C("LedgerId", unitLedger.i("LedgerId"));
-                        jsonObject.C("LedgerName", unitLedger.i("LedgerName"));
+                        jsonObject.put("LedgerId", unitLedger.getString("LedgerId"));
+                        jsonObject.put("LedgerName", unitLedger.getString("LedgerName"));
 
                     }
                 }
@@ -334,7 +340,7 @@ public class AccountsSettings extends androidx.appcompat.app.e {
         }
 
         // Create the adapter that will return a fragment for each section of the activity.
-        pagerAdapter = new SectionsPagerAdapter(z());
+        pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
         viewPager = findViewById(R.id.container);
@@ -358,7 +364,7 @@ public class AccountsSettings extends androidx.appcompat.app.e {
             txtWelcome.setText("Welcome to App Society");
         } else {
             try {
-                txtWelcome.setText("Welcome to " + MyApplication.societyData.g("_Society").i("SocietyName"));
+                txtWelcome.setText("Welcome to " + MyApplication.societyData.getJSONObject("_Society").getString("SocietyName"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -375,11 +381,11 @@ public class AccountsSettings extends androidx.appcompat.app.e {
         setContentView(R.layout.activity_accounts_settings);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        R(toolbar);
-        J().v(true);
-        J().y(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        new ActivityHelper(this);
+        new CrashReporter(this);
 
         // The lookup arrays are built before the fetch. Dropdown rows are only created after the
         // settings response arrives, and they read these arrays.
@@ -398,7 +404,7 @@ public class AccountsSettings extends androidx.appcompat.app.e {
 
         super.onDestroy();
         // settingsData is written to Settings.txt whenever the activity is destroyed.
-        appHelper.saveJsonToFile(MyApplication.settingsData, this, "Settings.txt");
+        appHelper.saveJsonFile(MyApplication.settingsData, this, "Settings.txt");
 
     }
 
@@ -407,7 +413,7 @@ public class AccountsSettings extends androidx.appcompat.app.e {
 
         super.onPause();
 
-        MyApplication.activityPaused();
+        MyApplication.markNotVisible();
 
     }
 
@@ -416,34 +422,34 @@ public class AccountsSettings extends androidx.appcompat.app.e {
 
         super.onResume();
 
-        MyApplication.activityResumed();
+        MyApplication.markVisible();
 
     }
 
-    public class SectionsPagerAdapter extends r {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
-        public SectionsPagerAdapter(androidx.fragment.app.m fm) {
+        public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
 
             // Pages are numbered from 1, so page 0 becomes section 1, the other-settings view.
-            return SettingsSectionFragment.newInstance(position + 1, e(position).toString());
+            return SettingsSectionFragment.newInstance(position + 1, getPageTitle(position).toString());
 
         }
 
         @Override
-        public int c() {
+        public int getCount() {
 
-            // There is a single page, so e() only has to name position 0.
+            // There is a single page, so getPageTitle() only has to name position 0.
             return 1;
 
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
 
             switch (position) {
                 case 0:
@@ -511,10 +517,10 @@ public class AccountsSettings extends androidx.appcompat.app.e {
 
                 // When the check on OtherSettings holds, the adapter starts with a null array.
                 // getCount replaces it with an empty one, so the list shows nothing.
-                if (MyApplication.settingsData.g("OtherSettingMessage").k("OtherSettings")) {
+                if (MyApplication.settingsData.getJSONObject("OtherSettingMessage").isNull("OtherSettings")) {
                     activeSettingsAdapter = new OtherSettingsAdapter(container.getContext(), null);
                 } else {
-                    activeSettingsAdapter = new OtherSettingsAdapter(container.getContext(), MyApplication.settingsData.g("OtherSettingMessage").f("OtherSettings"));
+                    activeSettingsAdapter = new OtherSettingsAdapter(container.getContext(), MyApplication.settingsData.getJSONObject("OtherSettingMessage").getJSONArray("OtherSettings"));
                 }
 
                 lvSettings.setAdapter(activeSettingsAdapter);
@@ -554,7 +560,7 @@ public class AccountsSettings extends androidx.appcompat.app.e {
                 return 0;
             }
 
-            return settingsArray.i();
+            return settingsArray.length();
 
         }
 
@@ -566,7 +572,7 @@ public class AccountsSettings extends androidx.appcompat.app.e {
             JSONObject jsonObj = new JSONObject();
 
             try {
-                jsonObj = settingsArray.d(position);
+                jsonObj = settingsArray.getJSONObject(position);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -583,9 +589,9 @@ public class AccountsSettings extends androidx.appcompat.app.e {
             long societyId = 0;
 
             try {
-                jsonObj = settingsArray.d(position);
+                jsonObj = settingsArray.getJSONObject(position);
                 // The row id is the setting's SettingId. It is 0 when the lookup or parse fails.
-                societyId = Long.parseLong(jsonObj.i("SettingId").toString());
+                societyId = Long.parseLong(jsonObj.getString("SettingId").toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -625,11 +631,11 @@ public class AccountsSettings extends androidx.appcompat.app.e {
 
                 // SettingType "1", "2" and "3" pick toggle, dropdown and text rows. Any other
                 // value leaves tblSettingRow null.
-                if (jsonObject.i("SettingType").equals("1")) {//Toggle
+                if (jsonObject.getString("SettingType").equals("1")) {//Toggle
                     tblSettingRow = createToggleRow(jsonObject, position);
-                } else if (jsonObject.i("SettingType").equals("2")) {//DropDown
+                } else if (jsonObject.getString("SettingType").equals("2")) {//DropDown
                     tblSettingRow = createDropdownRow(jsonObject, position);
-                } else if (jsonObject.i("SettingType").equals("3")) {//Text
+                } else if (jsonObject.getString("SettingType").equals("3")) {//Text
                     tblSettingRow = createTextRow(jsonObject, position);
                 }
 
@@ -656,13 +662,13 @@ public class AccountsSettings extends androidx.appcompat.app.e {
                 toggleRow = (TableRow) inflater.inflate(R.layout.activity_accounts_settings_item_othersettings_toggle, null);
 
                 TextView txtText = (TextView) toggleRow.findViewById(R.id.txtText);
-                txtText.setText(settingObj.i("SettingText"));
+                txtText.setText(settingObj.getString("SettingText"));
 
                 ToggleButton toggleButton = (ToggleButton) toggleRow.findViewById(R.id.toggleValue);
 
                 // Only "0" or a blank value shows as off; any other stored value shows as on. A
                 // change is saved back as "1" or "0".
-                if (settingObj.i("SettingValue").equals("0") || settingObj.i("SettingValue").trim().equals("")) {
+                if (settingObj.getString("SettingValue").equals("0") || settingObj.getString("SettingValue").trim().equals("")) {
                     toggleButton.setChecked(false);
                 } else {
                     toggleButton.setChecked(true);
@@ -710,16 +716,16 @@ public class AccountsSettings extends androidx.appcompat.app.e {
                 textRow = (TableRow) inflater.inflate(R.layout.activity_accounts_settings_item_othersettings_textbox, null);
 
                 TextView txtText = (TextView) textRow.findViewById(R.id.txtText);
-                txtText.setText(settingObj.i("SettingText"));
+                txtText.setText(settingObj.getString("SettingText"));
 
                 listenersActive = false;//No saving while the row is being filled in
 
                 final EditText valueInput = (EditText) textRow.findViewById(R.id.txtValue);
 
-                if (settingObj.i("SettingValue").trim().equals("")) {
+                if (settingObj.getString("SettingValue").trim().equals("")) {
                     valueInput.setText("");
                 } else {
-                    valueInput.setText(settingObj.i("SettingValue"));
+                    valueInput.setText(settingObj.getString("SettingValue"));
                 }
 
                 valueInput.setTag(R.id.pos, Integer.valueOf(position));
@@ -767,7 +773,7 @@ public class AccountsSettings extends androidx.appcompat.app.e {
                 dropdownRow = (TableRow) inflater.inflate(R.layout.activity_accounts_settings_item_othersettings_dropdown, null);
 
                 TextView txtText = (TextView) dropdownRow.findViewById(R.id.txtText);
-                txtText.setText(settingObj.i("SettingText"));
+                txtText.setText(settingObj.getString("SettingText"));
 
                 Spinner spnValue = (Spinner) dropdownRow.findViewById(R.id.spnValue);
 
@@ -778,7 +784,7 @@ public class AccountsSettings extends androidx.appcompat.app.e {
                 ArrayAdapter<String> ledgerNameAdapter = null;
                 ArrayAdapter<Long> ledgerIdAdapter = null;
 
-                if (settingObj.i("SettingDropdownSource").toLowerCase().equals("ledger")) {
+                if (settingObj.getString("SettingDropdownSource").toLowerCase().equals("ledger")) {
 
                     if (ledgerNames.length > 0) {
                         ledgerNameAdapter = new ArrayAdapter<String>(context, R.layout.spinner, ledgerNames);
@@ -786,11 +792,11 @@ public class AccountsSettings extends androidx.appcompat.app.e {
                         spnValue.setAdapter(ledgerNameAdapter);
                     }
 
-                    if (!settingObj.k("SettingValue")) {
-                        if (!settingObj.i("SettingValue").equals("")) {
+                    if (!settingObj.isNull("SettingValue")) {
+                        if (!settingObj.getString("SettingValue").equals("")) {
                             // The stored value is a ledger id, not a spinner index. The id adapter
                             // turns it into the index the spinner needs.
-                            int position2 = ledgerIdAdapter.getPosition(Long.valueOf(Long.parseLong(settingObj.i("SettingValue"))));
+                            int position2 = ledgerIdAdapter.getPosition(Long.valueOf(Long.parseLong(settingObj.getString("SettingValue"))));
                             spnValue.setSelection(position2);
                         } else {
                             // An empty stored value selects the last entry, which loadLedgers
@@ -825,7 +831,7 @@ public class AccountsSettings extends androidx.appcompat.app.e {
                 ArrayAdapter<String> ledgerGroupNameAdapter = null;
                 ArrayAdapter<Long> ledgerGroupIdAdapter = null;
 
-                if (settingObj.i("SettingDropdownSource").toLowerCase().equals("ledgergroup")) {
+                if (settingObj.getString("SettingDropdownSource").toLowerCase().equals("ledgergroup")) {
 
                     if (ledgerGroupNames.length > 0) {
                         ledgerGroupNameAdapter = new ArrayAdapter<String>(context, R.layout.spinner, ledgerGroupNames);
@@ -833,10 +839,10 @@ public class AccountsSettings extends androidx.appcompat.app.e {
                         spnValue.setAdapter(ledgerGroupNameAdapter);
                     }
 
-                    if (!settingObj.k("SettingValue")) {
+                    if (!settingObj.isNull("SettingValue")) {
 
-                        if (!settingObj.i("SettingValue").equals("")) {
-                            int position2 = ledgerGroupIdAdapter.getPosition(Long.valueOf(Long.parseLong(settingObj.i("SettingValue"))));
+                        if (!settingObj.getString("SettingValue").equals("")) {
+                            int position2 = ledgerGroupIdAdapter.getPosition(Long.valueOf(Long.parseLong(settingObj.getString("SettingValue"))));
                             spnValue.setSelection(position2);
                         } else {
                             spnValue.setSelection(ledgerGroupIdAdapter.getCount() - 1);//Automatically select --Select--
@@ -867,7 +873,7 @@ public class AccountsSettings extends androidx.appcompat.app.e {
                 ArrayAdapter<String> frequencyNameAdapter = null;
                 ArrayAdapter<Long> frequencyIdAdapter = null;
 
-                if (settingObj.i("SettingDropdownSource").toLowerCase().equals("frequency")) {
+                if (settingObj.getString("SettingDropdownSource").toLowerCase().equals("frequency")) {
 
                     if (frequencyNames.length > 0) {
                         frequencyNameAdapter = new ArrayAdapter<String>(context, R.layout.spinner, frequencyNames);
@@ -875,7 +881,7 @@ public class AccountsSettings extends androidx.appcompat.app.e {
                         spnValue.setAdapter(frequencyNameAdapter);
                     }
 
-                    if (!settingObj.k("SettingValue")) {
+                    if (!settingObj.isNull("SettingValue")) {
 
                         // 99999 is a start value that none of the cases below match. A stored
                         // value other than "1" to "3" leaves the spinner's selection unchanged.
@@ -883,7 +889,7 @@ public class AccountsSettings extends androidx.appcompat.app.e {
 
                         // Frequency values 1 to 3 sit at indexes 0 to 2. For example, "2"
                         // (Quarterly) selects index 1.
-                        switch (settingObj.i("SettingValue")) {
+                        switch (settingObj.getString("SettingValue")) {
                             case "1":
                                 position2 = 0;
                                 break;
@@ -935,7 +941,7 @@ public class AccountsSettings extends androidx.appcompat.app.e {
                 ArrayAdapter<String> interestTypeNameAdapter = null;
                 ArrayAdapter<Long> interestTypeIdAdapter = null;
 
-                if (settingObj.i("SettingDropdownSource").toLowerCase().equals("interesttype")) {
+                if (settingObj.getString("SettingDropdownSource").toLowerCase().equals("interesttype")) {
 
                     if (interestTypeNames.length > 0) {
                         interestTypeNameAdapter = new ArrayAdapter<String>(context, R.layout.spinner, interestTypeNames);
@@ -943,13 +949,13 @@ public class AccountsSettings extends androidx.appcompat.app.e {
                         spnValue.setAdapter(interestTypeNameAdapter);
                     }
 
-                    if (!settingObj.k("SettingValue")) {
+                    if (!settingObj.isNull("SettingValue")) {
 
                         int position2 = 99999;
 
                         // Interest type values 1 to 5 sit at indexes 0 to 4. For example, "4"
                         // selects index 3. Any other value keeps the spinner's current selection.
-                        switch (settingObj.i("SettingValue")) {
+                        switch (settingObj.getString("SettingValue")) {
                             case "1":
                                 position2 = 0;
                                 break;
@@ -1021,7 +1027,7 @@ public class AccountsSettings extends androidx.appcompat.app.e {
 
     public class SettingsRequestTask extends AsyncTask<Void, Void, JSONObject> {
 
-        ApiClient apiClient;
+        HttpRequester apiClient;
 
         public Context context;
         public URL requestUrl;
@@ -1035,7 +1041,7 @@ public class AccountsSettings extends androidx.appcompat.app.e {
 
             // apiClient is set in onPreExecute, which runs before this, so it is never null here.
             // The URL, method, headers and body must be set before execute().
-            return apiClient.request(this.requestUrl.toString(), this.httpMethod, this.requestHeaders, this.requestBody, AccountsSettings.this);
+            return apiClient.requestObject(this.requestUrl.toString(), this.httpMethod, this.requestHeaders, this.requestBody, AccountsSettings.this);
 
         }
 
@@ -1044,7 +1050,7 @@ public class AccountsSettings extends androidx.appcompat.app.e {
 
             try {
 
-                if (returnedJSON.i("Status").equals("OK")) {
+                if (returnedJSON.getString("Status").equals("OK")) {
 
                     // Only a GET response replaces settingsData and rebuilds the tabs. A
                     // successful PUT changes nothing on screen.
@@ -1053,15 +1059,15 @@ public class AccountsSettings extends androidx.appcompat.app.e {
                         loadSettingsAndTabs();
                     }
 
-                } else if (returnedJSON.i("Status").equals("NOT OK") && returnedJSON.i("StatusMessage").equals("Authentication Failed")) {
+                } else if (returnedJSON.getString("Status").equals("NOT OK") && returnedJSON.getString("StatusMessage").equals("Authentication Failed")) {
 
                     // On an expired token the alert is shown and the activity closes.
-                    appHelper.showAlert("Authentication code expired, please restart the app.", AccountsSettings.this, "OK, got it!", null);
+                    appHelper.showMessageDialog("Authentication code expired, please restart the app.", AccountsSettings.this, "OK, got it!", null);
                     AccountsSettings.this.finish();
 
                 } else {
 
-                    appHelper.showAlert(returnedJSON.i("StatusMessage"), AccountsSettings.this, "OK, got it!", null);
+                    appHelper.showMessageDialog(returnedJSON.getString("StatusMessage"), AccountsSettings.this, "OK, got it!", null);
 
                 }
 
@@ -1076,7 +1082,7 @@ public class AccountsSettings extends androidx.appcompat.app.e {
 
             super.onPreExecute();
 
-            this.apiClient = new ApiClient();
+            this.apiClient = new HttpRequester();
 
         }
 

@@ -373,9 +373,9 @@ public class Bill extends BaseActivity {
                 }
                 // Both branches of the response, and the JSON failure path, close the dialog
                 // opened in onPreExecute.
-                loadingDialog.dismissDialog();
+                loadingDialog.dismiss();
             } catch (JSONException e) {
-                loadingDialog.dismissDialog();
+                loadingDialog.dismiss();
                 e.printStackTrace();
             }
         }

@@ -552,10 +552,10 @@ public class BillBatch extends BaseActivity {
 		new CrashReporter(this);
 
 		Toolbar toolbar = findViewById(R.id.toolbar);
-		x0(toolbar);
+		setSupportActionBar(toolbar);
 
-		n0().t(true);
-		n0().v(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		
 		setupYearSpinner();
 		   
@@ -656,8 +656,8 @@ public class BillBatch extends BaseActivity {
     }
 	
 	@Override
-    public boolean v0() {
-        c().l();
+    public boolean onSupportNavigateUp() {
+        getOnBackPressedDispatcher().onBackPressed();
         return true;
     }
 	
@@ -689,7 +689,7 @@ public class BillBatch extends BaseActivity {
 		
 		protected void onPostExecute(JSONObject response) {
 			try {
-				dialog.onStart();
+				dialog.dismiss();
 				if(response.getString("Status").equals("OK")){
 					// For GET, reportType decides between updating one row (POSTBATCH) and
 					// replacing the whole list. A successful DELETE shows nothing, since its row
@@ -726,7 +726,7 @@ public class BillBatch extends BaseActivity {
 					}
 				} 
 			} catch (JSONException e) {
-				dialog.onStart();
+				dialog.dismiss();
 				e.printStackTrace();
 			}
 	     }
@@ -734,7 +734,7 @@ public class BillBatch extends BaseActivity {
 		protected void onPreExecute(){
 			dialog.setMessage(loadingMessage);
         	dialog.showDialog();
-        	dialog.r2(false);
+        	dialog.setCancelable(false);
         	super.onPreExecute();
         	// The client is created here, on the UI thread, before doInBackground runs on a worker
         	// thread. An AsyncTask runs only once, so every request builds a new RequestTask.

@@ -817,7 +817,7 @@ public class BillBatchDetails extends BaseActivity {
         @Override
         protected void onPostExecute(JSONObject jsonObject) {
             try {
-                loadingDialog.onStart();
+                loadingDialog.dismiss();
                 // Checks if the API call was successful
                 if (jsonObject.getString("Status").equals("OK")) {
                     // method decides what a successful response means: GET fills the form, POST
@@ -829,7 +829,7 @@ public class BillBatchDetails extends BaseActivity {
                         MyApplication.lastResponse = jsonObject;
                         // Adds the first returned batch to the list screen's adapter, so the list
                         // shows it without reloading.
-                        BillBatch.adapter.addItem(jsonObject.getJSONArray("BillBatches").getJSONObject(0));
+                        BillBatch.batchAdapter.addItem(jsonObject.getJSONArray("BillBatches").getJSONObject(0));
                         finish();
                     }
                     if (method.equals("PUT")) {
@@ -856,7 +856,7 @@ public class BillBatchDetails extends BaseActivity {
                     alertHelper.showMessageDialog(jsonObject.getString("StatusMessage"), BillBatchDetails.this, "OK, got it!", null);
                 }
             } catch (JSONException e) {
-                loadingDialog.onStart();
+                loadingDialog.dismiss();
                 e.printStackTrace();
             }
         }

@@ -842,7 +842,7 @@ public class BulkCharge extends BaseActivity {
 
                 // The dialog is closed before the status is read, so it also closes when the
                 // response lacks "Status" and a JSONException is caught.
-                loadingDialog.dismissDialog();
+                loadingDialog.dismiss();
 
                 //Handling for response
                 if (result.getString("Status").equals("OK")) {

@@ -162,10 +162,10 @@ public class Charge extends base.BaseActivity {
         setContentView(R.layout.activity_charge);
         new CrashReporter(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        x0(toolbar);
+        setSupportActionBar(toolbar);
 
-        n0().t(true);
-        n0().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // The load runs in the background, so the welcome text appears before the list is filled.
         loadCharges();
@@ -239,7 +239,7 @@ public class Charge extends base.BaseActivity {
     }
 
     @Override
-    public boolean v0() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -259,7 +259,7 @@ public class Charge extends base.BaseActivity {
         protected void onPreExecute() {
             progressDialog.setMessage(message);
             progressDialog.showDialog();
-            progressDialog.r2(false);
+            progressDialog.setCancelable(false);
             super.onPreExecute();
             httpClient = new HttpRequester();
         }

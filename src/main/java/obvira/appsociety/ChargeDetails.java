@@ -297,7 +297,7 @@ public class ChargeDetails extends BaseActivity {
         setContentView(R.layout.activity_charge_details);
         new CrashReporter(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        x0(toolbar);
+        setSupportActionBar(toolbar);
 
         // Both lists must be built before saveCharge runs, because it maps the chosen names to ids
         // through them.
@@ -348,7 +348,7 @@ public class ChargeDetails extends BaseActivity {
         protected void onPreExecute() {
             progressDialog.setMessage(message);
             progressDialog.showDialog();
-            progressDialog.r2(false);
+            progressDialog.setCancelable(false);
             super.onPreExecute();
             httpClient = new HttpRequester();
         }

@@ -261,7 +261,7 @@ public class InterestOverride extends BaseActivity {
 
             progressDialog.setMessage(loadingMessage);
             progressDialog.showDialog();
-            progressDialog.r2(false);
+            progressDialog.setCancelable(false);
 
             super.onPreExecute();
             httpClient = new HttpRequester();
@@ -421,18 +421,18 @@ public class InterestOverride extends BaseActivity {
                     int pos = info.position;
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(InterestOverride.this);
-                    builder.k("Confirm Deletion");
-                    builder.f("Press OK if you want to proceed with deletion or Cancel to return back.");
-                    builder.g("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Confirm Deletion");
+                    builder.setMessage("Press OK if you want to proceed with deletion or Cancel to return back.");
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.i("OK", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-                    final AlertDialog dialog2 = builder.a();
+                    final AlertDialog dialog2 = builder.create();
 
                     dialog2.show();
 
@@ -487,8 +487,8 @@ public class InterestOverride extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Choosing the first unit here starts the first network load; showWelcome runs again once
         // the data arrives.

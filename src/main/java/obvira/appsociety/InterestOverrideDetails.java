@@ -325,10 +325,10 @@ public class InterestOverrideDetails extends BaseActivity {
         @Override
         protected void onPostExecute(JSONObject jsonObject) {
             try {
-                progressDialog.dismissDialog();
+                progressDialog.dismiss();
                 if (jsonObject.getString("Status").equals("OK")) {
                     if(httpMethod.equals("GET")) {
-                        progressDialog.dismissDialog();
+                        progressDialog.dismiss();
                         // Only the first element of InterestOverrides is used.
                         interestOverride = jsonObject.getJSONArray("InterestOverrides").getJSONObject(0);
                         MyApplication.selectedRecord = interestOverride;
@@ -354,7 +354,7 @@ public class InterestOverrideDetails extends BaseActivity {
                                 InterestOverride.overrideAdapter.addItem(interestOverride);
                             }
                         }
-                        progressDialog.dismissDialog();
+                        progressDialog.dismiss();
                         // The screen closes only after a successful save; a failed one leaves the
                         // form open.
                         InterestOverrideDetails.this.finish();
@@ -380,7 +380,7 @@ public class InterestOverrideDetails extends BaseActivity {
         protected void onPreExecute() {
             progressDialog.setMessage(progressMessage);
             progressDialog.showDialog();
-            progressDialog.r2(false);
+            progressDialog.setCancelable(false);
             super.onPreExecute();
             apiClient = new HttpRequester();
         }
@@ -417,7 +417,7 @@ public class InterestOverrideDetails extends BaseActivity {
 
         CrashReporter appCrash = new CrashReporter(InterestOverrideDetails.this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        x0(toolbar);
+        setSupportActionBar(toolbar);
         Button btnSave = (Button) findViewById(R.id.btnSave);
         btnSave.setOnClickListener(new Button.OnClickListener() {
             @Override

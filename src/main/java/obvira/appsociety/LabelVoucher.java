@@ -73,14 +73,14 @@ public class LabelVoucher extends BaseActivity {
         @Override
         protected void onPostExecute(JSONObject jsonObject) {
             try {
-                progressDialog.dismissDialog();
+                progressDialog.dismiss();
                 // Only a GET fills the list; an expired token closes the screen, and any other
                 // failure shows the server's StatusMessage.
                 if (jsonObject.getString("Status").equals("OK")) {
                     if (httpMethod.equals("GET")) {
                         showLabels(jsonObject);
                     }
-                    progressDialog.dismissDialog();
+                    progressDialog.dismiss();
                 } else {
                     if(jsonObject.getString("Status").equals("NOT OK") && jsonObject.getString("StatusMessage").equals("Authentication Failed")) {
                         alertHelper.showMessageDialog("Authentication code expired, please restart the app.", LabelVoucher.this, "OK, got it!", null);
@@ -94,7 +94,7 @@ public class LabelVoucher extends BaseActivity {
             } catch (JSONException e) {
                 // Dismissed here too so a malformed response does not leave the progress dialog
                 // open.
-                progressDialog.dismissDialog();
+                progressDialog.dismiss();
                 e.printStackTrace();
             }
         }
@@ -103,7 +103,7 @@ public class LabelVoucher extends BaseActivity {
         protected void onPreExecute() {
             progressDialog.setMessage(progressMessage);
             progressDialog.showDialog();
-            progressDialog.r2(false);
+            progressDialog.setCancelable(false);
             super.onPreExecute();
             apiClient = new HttpRequester();
         }
@@ -145,15 +145,15 @@ public class LabelVoucher extends BaseActivity {
 
         CrashReporter labelCrash = new CrashReporter(LabelVoucher.this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        x0(toolbar);
-        n0().t(true);
-        n0().v(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         fetchLabels();
         showWelcome();
     }
 
     @Override
-    public boolean v0() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

@@ -469,7 +469,7 @@ public class Ledger extends BaseActivity{
                         if (requestTag.equals("getledgergroups")) {
                             MyApplication.ledgerGroupData = result;
                         }
-                        progressDialog.dismissDialog();
+                        progressDialog.dismiss();
                     }
                     if (httpMethod.equals("DELETE")) {
                         AutoCompleteTextView spnLedgerType=(AutoCompleteTextView) findViewById(R.id.spnLedgerType);
@@ -482,7 +482,7 @@ public class Ledger extends BaseActivity{
                         String filterText = String.valueOf(typeIds[Arrays.asList(typeNames).indexOf(spnLedgerType.getText().toString())]) + "#" + groupIds[Arrays.asList(groupNames).indexOf(spnLedgerGroup.getText().toString())];
                         ledgerAdapter.getFilter().filter(filterText);
                         ledgerAdapter.notifyDataSetChanged();
-                        progressDialog.dismissDialog();
+                        progressDialog.dismiss();
                     }
 
                 }
@@ -490,18 +490,18 @@ public class Ledger extends BaseActivity{
                     // An expired token ends this screen after the message is shown, since later
                     // requests would fail the same way.
                     if (result.getString("Status").equals("NOT OK") && result.getString("StatusMessage").equals("Authentication Failed")){
-                        progressDialog.dismissDialog();
+                        progressDialog.dismiss();
                         societyHelper.showMessageDialog("Authentication code expired, please restart the app.", Ledger.this,"OK, got it!",null);
                         finish();
                     }
                     else {
-                        progressDialog.dismissDialog();
+                        progressDialog.dismiss();
                         TableLayout tblMain = (TableLayout) findViewById(R.id.tblMain);
                         societyHelper.showMessageDialog(result.getString("StatusMessage"), Ledger.this, "OK, got it!", null);
                     }
                 }
             } catch (JSONException e) {
-                progressDialog.dismissDialog();
+                progressDialog.dismiss();
                 e.printStackTrace();
             }
         }

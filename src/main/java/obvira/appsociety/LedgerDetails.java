@@ -604,12 +604,12 @@ public class LedgerDetails extends BaseActivity {
 
         protected void handleResponse(JSONObject jsonObject) {
             try {
-                this.loadingDialog.dismissDialog();
+                this.loadingDialog.dismiss();
                 if (jsonObject.getString("Status").equals("OK")) {
                     // Both the GET reply and the PUT or POST reply are read as an array "Ledgers"
                     // whose first element is the ledger.
                     if (this.method.equals("GET")) {
-                        this.loadingDialog.dismissDialog();
+                        this.loadingDialog.dismiss();
                         LedgerDetails.this.ledger = jsonObject.getJSONArray("Ledgers").getJSONObject(0);
                         // Stores the fetched ledger as the current one and fills the form from it.
                         LedgerDetails.this.showLedger(MyApplication.currentLedger = LedgerDetails.this.ledger);
@@ -623,7 +623,7 @@ public class LedgerDetails extends BaseActivity {
                         } else {
                             Ledger.ledgerAdapter.addItem(LedgerDetails.this.ledger);
                         }
-                        this.loadingDialog.dismissDialog();
+                        this.loadingDialog.dismiss();
                         // Clears the state before closing, so nothing from this save carries over.
                         LedgerDetails.this.ledger = null;
                         LedgerDetails.this.openingBalances = null;

@@ -357,7 +357,7 @@ public class LedgerGroup extends BaseActivity {
         protected void onPostExecute(Object o) {
             try {
                 JSONObject resp = (JSONObject) o;
-                dialog.dismissDialog();
+                dialog.dismiss();
                 // Status "OK" is handled per method. A GET replaces the whole list, while a DELETE
                 // removes just one row.
                 if (resp.getString("Status").equals("OK")) {
@@ -371,7 +371,7 @@ public class LedgerGroup extends BaseActivity {
                         groupAdapter.removeItem(this.ledgerGroupId);
 
                     }
-                    dialog.dismissDialog();
+                    dialog.dismiss();
                 } else if ( resp.getString("Status").equals("NOT OK") && resp.getString("StatusMessage").equals("Authentication Failed")){
 
                     // After an authentication failure the screen closes, and the user is told to
@@ -388,7 +388,7 @@ public class LedgerGroup extends BaseActivity {
                 }
 
             } catch (JSONException e) {
-                dialog.dismissDialog();
+                dialog.dismiss();
                 e.printStackTrace();
             }
 

@@ -287,12 +287,12 @@ public class LedgerGroupDetails extends BaseActivity {
         protected void onPostExecute(Object o) {
             try {
                 JSONObject resp = (JSONObject) o;
-                dialog.dismissDialog();
+                dialog.dismiss();
                 if (resp.getString("Status").equals("OK")) {
 
                     if ( this.method.equals("GET")) {
 
-                        dialog.dismissDialog();
+                        dialog.dismiss();
 
                         // The server returns the group as the first element of a "LedgerGroups"
                         // array.
@@ -316,7 +316,7 @@ public class LedgerGroupDetails extends BaseActivity {
                         else{
                             LedgerGroup.groupAdapter.addItem(ledgerGroup);
                         }
-                        dialog.dismissDialog();
+                        dialog.dismiss();
 
                         ledgerGroup = null;
                         finish();

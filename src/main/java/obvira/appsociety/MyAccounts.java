@@ -146,9 +146,9 @@ public class MyAccounts extends BaseActivity  {
 
         //Setup Toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        x0(toolbar);
-        n0().t(true);
-        n0().v(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         //Setup Views
         showWelcomeText();
@@ -158,7 +158,7 @@ public class MyAccounts extends BaseActivity  {
     }//onCreate ends here
 
     @Override
-    public boolean v0() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

@@ -378,7 +378,7 @@ public class MyLedgerView extends BaseActivity {
 
         protected void handleResult(JSONObject result) {
             try {
-                this.loadingDialog.onStart();
+                this.loadingDialog.dismiss();
 
                 if (result.getString("Status").equals("OK")) {
                     if (this.method.equals("GET") && this.action.equals("GetLedgerViewData")) {
@@ -389,7 +389,7 @@ public class MyLedgerView extends BaseActivity {
                     }
                     if (this.method.equals("POST") && this.action.equals("Download")) {
                         MyLedgerView.dialogHelper.openPdf(MyLedgerView.this, fileName);
-                        this.loadingDialog.onStart();
+                        this.loadingDialog.dismiss();
                     }
                 } else {
                     // An expired token ends this screen after showing the message, since every
@@ -404,7 +404,7 @@ public class MyLedgerView extends BaseActivity {
                     }
                 }
             } catch (JSONException e) {
-                this.loadingDialog.onStart();
+                this.loadingDialog.dismiss();
                 e.printStackTrace();
             }
         }

@@ -442,8 +442,8 @@ public class MyPayments extends BaseActivity  {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         loadUnits();
         updateWelcome();
         setupAddButton();
@@ -547,7 +547,7 @@ public class MyPayments extends BaseActivity  {
         @Override
         protected void onPostExecute(JSONObject response) {
                 try {
-                    dlgLoading.dismissDialog();
+                    dlgLoading.dismiss();
                     if (response.getString("Status").equals("OK")) {
                         // Only a GET with action "getpaymentdata" acts on an OK reply. An OK reply
                         // to the DELETE only closes the loading dialog.
@@ -566,7 +566,7 @@ public class MyPayments extends BaseActivity  {
                         helper.showMessageDialog(response.getString("StatusMessage"), MyPayments.this, "OK, got it!", null);
                     }
                 } catch (JSONException e) {
-                    dlgLoading.dismissDialog();
+                    dlgLoading.dismiss();
                     e.printStackTrace();
                 }
         }

@@ -403,7 +403,7 @@ public class MyPaymentsDetails extends BaseActivity {
         new CrashReporter(MyPaymentsDetails.this);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        x0(toolbar);
+        setSupportActionBar(toolbar);
 
         Button btnSave = findViewById(R.id.btnSave);
         btnSave.setOnClickListener(new View.OnClickListener() {
@@ -466,11 +466,11 @@ public class MyPaymentsDetails extends BaseActivity {
 
         protected void handleResponse(JSONObject object) {
             try {
-                progressDialog.dismissDialog();
+                progressDialog.dismiss();
                 if (object.getString("Status").equals("OK")) {
 
                     if (method.equals("GET")) {
-                        progressDialog.dismissDialog();
+                        progressDialog.dismiss();
                         // Only the first element of UnitPayments is used.
                         payment = object.getJSONArray("UnitPayments").getJSONObject(0);
                         // The loaded record also replaces the shared selectedPayment.
@@ -501,7 +501,7 @@ public class MyPaymentsDetails extends BaseActivity {
                             }
                         }
 
-                        progressDialog.dismissDialog();
+                        progressDialog.dismiss();
                         finish();
                     }
                 } else if (object.getString("Status").equals("NOT OK") && object.getString("StatusMessage").equals("Authentication Failed")) {
@@ -530,7 +530,7 @@ public class MyPaymentsDetails extends BaseActivity {
         protected void onPreExecute() {
             progressDialog.setMessage(progressMessage);
             progressDialog.showDialog();
-            progressDialog.r2(false);
+            progressDialog.setCancelable(false);
             super.onPreExecute();
             // The HttpRequester is created on the UI thread before doInBackground uses it.
             client = new HttpRequester();

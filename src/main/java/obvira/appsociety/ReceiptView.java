@@ -127,23 +127,23 @@ public class ReceiptView extends BaseActivity {
 	    @Override
 	    protected void onPostExecute(JSONObject result) {
 	    	try {
-	    		loadingDialog.onStart();
+	    		loadingDialog.dismiss();
 				if (result.getString("Status").equals("OK")) {
 					// The PDF is opened only after the server reports success, so the file has
 					// been written.
 					if (method.equals("POST") && action.equals("Download")) {
 						dialogHelper.openPdf(ReceiptView.this, fileName);
-						loadingDialog.onStart();
+						loadingDialog.dismiss();
 					}
 				} else if (result.getString("Status").equals("NOT OK") && result.getString("StatusMessage").equals("Authentication Failed")) {
-					dialogHelper.showAlert("Authentication code expired, please restart the app.", ReceiptView.this, "OK, got it!", null);
+					dialogHelper.showMessageDialog("Authentication code expired, please restart the app.", ReceiptView.this, "OK, got it!", null);
 					finish();
 				} else {
 		    		TableLayout formTable = ((TableLayout)findViewById(R.id.tblMain));					
-					dialogHelper.showAlert(result.getString("StatusMessage"), ReceiptView.this, "OK, got it!", null);
+					dialogHelper.showMessageDialog(result.getString("StatusMessage"), ReceiptView.this, "OK, got it!", null);
 				}
 			} catch (JSONException e) {
-				loadingDialog.onStart();
+				loadingDialog.dismiss();
 				e.printStackTrace();
 			}
 	    }
@@ -205,9 +205,9 @@ public class ReceiptView extends BaseActivity {
 				spnPageSize.setText(pageSizeDescs[0], false);
 			}
 			AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-			dialog.k("Select Page Size");
-			dialog.l(view);
-			dialog.i("OK", new DialogInterface.OnClickListener() {					
+			dialog.setTitle("Select Page Size");
+			dialog.setView(view);
+			dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {					
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// The chosen description maps to its id through the shared index, so the field
@@ -236,13 +236,13 @@ public class ReceiptView extends BaseActivity {
 					dialog.dismiss();
 				}
 			});
-			dialog.g("Cancel", new DialogInterface.OnClickListener() {
+			dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();				
 				}
 			});
-			AlertDialog alertDialog = dialog.a();
+			AlertDialog alertDialog = dialog.create();
 			alertDialog.show();
 		}
 	}
@@ -270,8 +270,8 @@ public class ReceiptView extends BaseActivity {
 
 		Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);        
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(true);        
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);        
 		
 		// Page sizes are loaded once, and each download dialog reuses them.
 		loadPageSizes();
@@ -301,7 +301,7 @@ public class ReceiptView extends BaseActivity {
 		super.onPause();
 		// This is paired with activityResumed in onResume to tell MyApplication whether this
 		// screen is in front.
-		MyApplication.activityPaused();
+		MyApplication.markNotVisible();
 	}
 	
 	@Override
@@ -314,7 +314,7 @@ public class ReceiptView extends BaseActivity {
 	@Override
 	protected void onResume() {		
 		super.onResume();		
-		MyApplication.activityResumed();		
+		MyApplication.markVisible();		
 	}
 	
 	@Override

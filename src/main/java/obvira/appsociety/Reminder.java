@@ -164,12 +164,12 @@ public class Reminder extends BaseActivity {
 
         protected void handleResponse(JSONObject jsonResponse){
             try {
-                loading.onStart();
+                loading.dismiss();
                 if (jsonResponse.getString("Status").equals("OK")){
                     if (method.equals("GET")){
                         showReminders(jsonResponse);
                     }
-                    loading.onStart();
+                    loading.dismiss();
 
                 }else{
                     if (jsonResponse.getString("Status").equals("NOT OK") && (jsonResponse.getString("StatusMessage").equals("Authentication Failed"))){
@@ -182,7 +182,7 @@ public class Reminder extends BaseActivity {
 
                 }
             } catch (JSONException e) {
-                loading.onStart();
+                loading.dismiss();
                 e.printStackTrace();
             }
         }

@@ -210,14 +210,14 @@ public class ReminderDetails extends BaseActivity {
 
         protected void handleResponse(JSONObject jsonResponse){
             try {
-                loading.onStart();
+                loading.dismiss();
                 if (jsonResponse.getString("Status").equals("OK")){
                     if (method.equals("PUT") || method.equals("POST")){
                         reminderPayload = jsonResponse.getJSONArray("PaymentReminders").getJSONObject(0);
                         if (method.equals("POST")){
                             Reminder.reminderAdapter.addItem(reminderPayload);
                         }
-                        loading.onStart();
+                        loading.dismiss();
                         reminderPayload = null;
                         ReminderDetails.this.finish();
                     }

@@ -15,17 +15,22 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+
+import app.common.CrashReporter;
+import app.common.JsonListAdapter;
+import app.common.SocietyActivity;
 
 /**
  * Unit picker. The selection lives in MyApplication.selectedUnits, outside this activity, and
  * RESULT_OK is returned only when it holds at least one unit.
  */
-public class SelectUnits extends androidx.appcompat.app.e implements SearchView.OnQueryTextListener {
+public class SelectUnits extends AppCompatActivity implements SearchView.OnQueryTextListener {
 
     public static JsonListAdapter unitsAdapter;
     ListView unitList;
-    AppHelper dialogHelper = new AppHelper();
+    SocietyActivity dialogHelper = new SocietyActivity();
     Boolean loaded = false;
     String source = "";
 
@@ -33,7 +38,7 @@ public class SelectUnits extends androidx.appcompat.app.e implements SearchView.
      * Handled like back, and returning true marks it as consumed.
      */
     @Override
-    public boolean P() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -42,10 +47,10 @@ public class SelectUnits extends androidx.appcompat.app.e implements SearchView.
      * The list is created on first use. No duplicate check is made, so adding a unit twice stores
      * it twice.
      */
-    protected void addSelectedUnit(org.json.c unit) {
+    protected void addSelectedUnit(org.json.JSONObject unit) {
         if (MyApplication.selectedUnits == null)
-            MyApplication.selectedUnits = new org.json.a();
-        MyApplication.selectedUnits.s(unit);
+            MyApplication.selectedUnits = new org.json.JSONArray();
+        MyApplication.selectedUnits.put(unit);
     }
 
     /**
@@ -56,21 +61,21 @@ public class SelectUnits extends androidx.appcompat.app.e implements SearchView.
         TextView txtSelectAll = (TextView) findViewById(R.id.txtSelectAll);
         txtSelectAll.setText("SELECT ALL");
         if (MyApplication.selectedUnits != null)
-            if (MyApplication.selectedUnits.i() > 0)
-                txtSelectAll.setText("SELECT ALL (" + MyApplication.selectedUnits.i() + " Units selected)");
+            if (MyApplication.selectedUnits.length() > 0)
+                txtSelectAll.setText("SELECT ALL (" + MyApplication.selectedUnits.length() + " Units selected)");
     }
 
-    protected void setupUnitList(org.json.a units) {
+    protected void setupUnitList(org.json.JSONArray units) {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        R(toolbar);
+        setSupportActionBar(toolbar);
 
         // Replaces the static adapter each time the list is set up. Search filtering works on this
         // instance.
         unitsAdapter = new JsonListAdapter(SelectUnits.this, units);
         unitsAdapter.layoutName = "activity_select_units_item";
-        unitsAdapter.source = "SelectUnits";
-        unitsAdapter.rootView = findViewById(android.R.id.content).getRootView();
+        unitsAdapter.listType = "SelectUnits";
+        unitsAdapter.headerView = findViewById(android.R.id.content).getRootView();
         unitsAdapter.idKey = "UnitId";
         unitList = (ListView) findViewById(R.id.lvUnits);
         unitList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -83,11 +88,11 @@ public class SelectUnits extends androidx.appcompat.app.e implements SearchView.
 
                 if (chkUnit.isChecked()) {
                     chkUnit.setChecked(false);
-                    removeSelectedUnit((org.json.c) unitsAdapter.getItem(position));
+                    removeSelectedUnit((org.json.JSONObject) unitsAdapter.getItem(position));
                     updateSelectAllLabel();
                 } else if (!chkUnit.isChecked()) {
                     chkUnit.setChecked(true);
-                    addSelectedUnit((org.json.c) unitsAdapter.getItem(position));
+                    addSelectedUnit((org.json.JSONObject) unitsAdapter.getItem(position));
                     updateSelectAllLabel();
                 }
             }
@@ -104,21 +109,21 @@ public class SelectUnits extends androidx.appcompat.app.e implements SearchView.
             public void onClick(View v) {
                 if (selectAll.isChecked()) {
                     selectAll.setChecked(false);
-                    for (int u = 0; u < unitsAdapter.filteredItems.i(); u++) {
+                    for (int u = 0; u < unitsAdapter.filteredItems.length(); u++) {
                         try {
-                            removeSelectedUnit(unitsAdapter.items.d(u));
+                            removeSelectedUnit(unitsAdapter.items.getJSONObject(u));
                             updateSelectAllLabel();
-                        } catch (org.json.b e) {
+                        } catch (org.json.JSONException e) {
                             e.printStackTrace();
                         }
                     }
                 } else {
                     selectAll.setChecked(true);
-                    for (int u = 0; u < unitsAdapter.items.i(); u++) {
+                    for (int u = 0; u < unitsAdapter.items.length(); u++) {
                         try {
-                            addSelectedUnit(unitsAdapter.items.d(u));
+                            addSelectedUnit(unitsAdapter.items.getJSONObject(u));
                             updateSelectAllLabel();
-                        } catch (org.json.b e) {
+                        } catch (org.json.JSONException e) {
                             e.printStackTrace();
                         }
                     }
@@ -135,7 +140,7 @@ public class SelectUnits extends androidx.appcompat.app.e implements SearchView.
                 // A null selection and an empty one get the same prompt.
                 if (MyApplication.selectedUnits == null) {
                     Toast.makeText(v.getContext(), "Select at least one Unit", Toast.LENGTH_LONG).show();
-                } else if (MyApplication.selectedUnits.i() > 0) {
+                } else if (MyApplication.selectedUnits.length() > 0) {
                     setResult(RESULT_OK);
                     finish();
                 } else {
@@ -146,16 +151,16 @@ public class SelectUnits extends androidx.appcompat.app.e implements SearchView.
     }
 
     // Rebuilds the selection without the given unit, matched by UnitId
-    protected void removeSelectedUnit(org.json.c unit) {
+    protected void removeSelectedUnit(org.json.JSONObject unit) {
         // The kept units go into a new list in their original order, and the shared list is then
         // swapped in. Entries whose UnitId lookup throws are left out.
-        org.json.a tempUnits = new org.json.a();
-        for (int i = 0; i < MyApplication.selectedUnits.i(); i++) {
+        org.json.JSONArray tempUnits = new org.json.JSONArray();
+        for (int i = 0; i < MyApplication.selectedUnits.length(); i++) {
             try {
-                if (!MyApplication.selectedUnits.d(i).i("UnitId").equals(unit.i("UnitId"))) {
-                    tempUnits.s(MyApplication.selectedUnits.d(i));
+                if (!MyApplication.selectedUnits.getJSONObject(i).getString("UnitId").equals(unit.getString("UnitId"))) {
+                    tempUnits.put(MyApplication.selectedUnits.getJSONObject(i));
                 }
-            } catch (org.json.b e) {
+            } catch (org.json.JSONException e) {
                 e.printStackTrace();
             }
         }
@@ -165,12 +170,12 @@ public class SelectUnits extends androidx.appcompat.app.e implements SearchView.
     protected void showWelcome() {
         final TextView txtWelcome = (TextView) findViewById(R.id.txtWelcome);
         // Before app data is loaded, a generic greeting is shown.
-        if (MyApplication.appData == null) {
+        if (MyApplication.societyData == null) {
             txtWelcome.setText("Welcome to App Society");
         } else {
             try {
-                txtWelcome.setText("Welcome to " + MyApplication.appData.g("_Society").i("SocietyName"));
-            } catch (org.json.b e) {
+                txtWelcome.setText("Welcome to " + MyApplication.societyData.getJSONObject("_Society").getString("SocietyName"));
+            } catch (org.json.JSONException e) {
                 e.printStackTrace();
             }
         }
@@ -181,18 +186,18 @@ public class SelectUnits extends androidx.appcompat.app.e implements SearchView.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_units);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        R(toolbar);
-        J().v(true);
-        J().y(true);
-        ActivityHelper activityHelper = new ActivityHelper(this);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        CrashReporter activityHelper = new CrashReporter(this);
 
         Intent i = getIntent();
         // Null when the caller passed no "SOURCE" extra.
         source = i.getStringExtra("SOURCE");
 
         try {
-            setupUnitList(MyApplication.appData.g("_Society").f("Units"));
-        } catch (org.json.b e) {
+            setupUnitList(MyApplication.societyData.getJSONObject("_Society").getJSONArray("Units"));
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
         showWelcome();
@@ -212,14 +217,14 @@ public class SelectUnits extends androidx.appcompat.app.e implements SearchView.
     @Override
     protected void onPause() {
         super.onPause();
-        MyApplication.activityPaused();
+        MyApplication.markNotVisible();
     }
 
     @Override
     public boolean onQueryTextChange(final String query) {
         // The list is filtered on every keystroke. Submit returns false, so SearchView keeps its
         // default handling.
-        unitsAdapter.filterSource = "SelectUnits";
+        unitsAdapter.filterType = "SelectUnits";
         unitsAdapter.getFilter().filter(query);
         return true;
     }
@@ -232,6 +237,6 @@ public class SelectUnits extends androidx.appcompat.app.e implements SearchView.
     @Override
     protected void onResume() {
         super.onResume();
-        MyApplication.activityResumed();
+        MyApplication.markVisible();
     }
 }

@@ -172,8 +172,8 @@ public class SocietyAccounts extends BaseActivity {
         new CrashReporter(this);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).t(true);
-        getSupportActionBar().v(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // A cached file always wins over the network, and the fetch runs only when the file is
         // absent. If Ledgers.txt fails to parse, the exception jumps past the LedgerGroups step,
         // so neither global is loaded on that path.
@@ -532,7 +532,7 @@ public class SocietyAccounts extends BaseActivity {
         protected void onPreExecute() {
             loadingDialog.setMessage(message);
             loadingDialog.showDialog();
-            loadingDialog.r2(false);
+            loadingDialog.setCancelable(false);
             super.onPreExecute();
             // The requester is created here, on the UI thread, before doInBackground uses it in
             // request().
@@ -601,7 +601,7 @@ public class SocietyAccounts extends BaseActivity {
         protected void onPreExecute() {
             loadingDialog.setMessage(message);
             loadingDialog.showDialog();
-            loadingDialog.r2(false);
+            loadingDialog.setCancelable(false);
             super.onPreExecute();
             requester = new HttpRequester();
         }

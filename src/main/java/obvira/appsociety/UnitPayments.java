@@ -21,7 +21,7 @@ import app.common.HttpRequester;
 import app.common.JsonListAdapter;
 import app.common.SocietyActivity;
 
-import core.BaseActivity;
+import base.BaseActivity;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -290,8 +290,8 @@ public class UnitPayments extends BaseActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         setupStatusSpinner();
         updateWelcomeText();
@@ -486,7 +486,7 @@ public class UnitPayments extends BaseActivity {
         protected void handleResponse(JSONObject jsonObject) {
             JSONObject j = jsonObject;
             try {
-                loadingDialog.onStart();
+                loadingDialog.dismiss();
 
                 // getString throws JSONException if Status is missing. That case is handled by the
                 // catch below.
@@ -514,7 +514,7 @@ public class UnitPayments extends BaseActivity {
                     alerts.showMessageDialog(j.getString("StatusMessage"), UnitPayments.this, "OK, got it!", null);
                 }
             } catch (JSONException e) {
-                loadingDialog.onStart();
+                loadingDialog.dismiss();
                 e.printStackTrace();
             }
 

@@ -86,8 +86,8 @@ public class Voucher extends BaseActivity implements SearchView.OnQueryTextListe
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
         fyDropdown = (AutoCompleteTextView) findViewById(R.id.spnFY);
@@ -856,7 +856,7 @@ public class Voucher extends BaseActivity implements SearchView.OnQueryTextListe
 
         protected void handleResponse(JSONObject result){
             try{
-                loadingDialog.hideDialog();
+                loadingDialog.dismiss();
                 if (result.getString("Status").equals("OK")){
                     // Responses are dispatched first by method, then by action. Post and UnPost go
                     // through GET handling because they are sent as GET.
@@ -882,7 +882,7 @@ public class Voucher extends BaseActivity implements SearchView.OnQueryTextListe
                             dialogs.showMessageDialog(result.getString("StatusMessage"), Voucher.this, "OK, got it!", null);
                         }
                     }
-                    loadingDialog.hideDialog();
+                    loadingDialog.dismiss();
                 } else if (result.getString("Status").equals("NOT OK") &&
                         result.getString("StatusMessage").equals("Authentication Failed")){
                     dialogs.showMessageDialog("Authentication code expired, please restart the app.", Voucher.this, "OK, got it!", null);
@@ -892,7 +892,7 @@ public class Voucher extends BaseActivity implements SearchView.OnQueryTextListe
                     dialogs.showMessageDialog(result.getString("StatusMessage"), Voucher.this, "OK, got it!", null);
                 }
             } catch (JSONException je) {
-                loadingDialog.hideDialog();
+                loadingDialog.dismiss();
                 je.printStackTrace();
             }
         }
@@ -901,7 +901,7 @@ public class Voucher extends BaseActivity implements SearchView.OnQueryTextListe
         protected void onPreExecute(){
             loadingDialog.setMessage(loadingMessage);
             loadingDialog.showDialog();
-            loadingDialog.r2(false);
+            loadingDialog.setCancelable(false);
             super.onPreExecute();
             // The client is created here instead of in the field initializer, so each task gets a
             // new one just before it runs.

@@ -1044,11 +1044,11 @@ public class VoucherDetails extends BaseActivity {
 
         protected void handleResponse(final JSONObject result) {
             try {
-                progressDialog.onStart();
+                progressDialog.dismiss();
                 if (result.getString("Status").equals("OK")) {
                     //Define post processing for each request type
                     if (this.httpMethod.equals("GET")) {
-                        progressDialog.onStart();
+                        progressDialog.dismiss();
                         // Only the first voucher in the response is used, so at least one is
                         // expected.
                         currentVoucher = result.getJSONArray("Vouchers").getJSONObject(0);
@@ -1069,7 +1069,7 @@ public class VoucherDetails extends BaseActivity {
                             Voucher.voucherAdapter.addItem(currentVoucher);
                         }
                         Voucher.voucherAdapter.notifyDataSetChanged();
-                        progressDialog.onStart();
+                        progressDialog.dismiss();
                         VoucherDetails.this.finish();
                     }
                 } else if (result.getString("Status").equals("NOT OK") && result.getString("StatusMessage").equals("Authentication Failed")) {

@@ -935,11 +935,11 @@ public class VoucherDetailsStd extends BaseActivity {
         protected void onPostExecute(JSONObject jsonObject)  {
 
             try{
-                loadingDialog.onStart();
+                loadingDialog.dismiss();
                 if (jsonObject.getString("Status").equals("OK")) {
 
                     if(method.equals("GET")) {
-                        loadingDialog.onStart();
+                        loadingDialog.dismiss();
                         voucher = jsonObject.getJSONArray("Vouchers").getJSONObject(0);
                         // Stores the fetched voucher as the current voucher and shows it in one
                         // step.
@@ -959,7 +959,7 @@ public class VoucherDetailsStd extends BaseActivity {
                         if (method.equals("POST")) { Voucher.voucherAdapter.addItem(voucher); }
                         Voucher.voucherAdapter.notifyDataSetChanged();
 
-                        loadingDialog.onStart();
+                        loadingDialog.dismiss();
                         finish();
 
                     }

@@ -299,9 +299,9 @@ public class VoucherView extends BaseActivity {
             }
 
             AlertDialog.Builder d = new AlertDialog.Builder(this);
-            d.k("Select Page Size");
-            d.l(pageSizeDlg);
-            d.i("OK", new DialogInterface.OnClickListener() {
+            d.setTitle("Select Page Size");
+            d.setView(pageSizeDlg);
+            d.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     // The typed text must exactly match one description; its index in
@@ -335,13 +335,13 @@ public class VoucherView extends BaseActivity {
                     dialog.dismiss();
                 }
             });
-            d.g("Cancel", new DialogInterface.OnClickListener() {
+            d.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                 }
             });
-            AlertDialog alertDialog = d.a();
+            AlertDialog alertDialog = d.create();
             alertDialog.show();
         }
     }
@@ -441,8 +441,8 @@ public class VoucherView extends BaseActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setupToolbar(toolbar);
-        this.getActionBarCompat().t(true);
-        this.getActionBarCompat().v(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
         // Page sizes are loaded once here, before the download menu item can be used.
         loadPageSizes();
 
@@ -548,7 +548,7 @@ public class VoucherView extends BaseActivity {
         @Override
         protected void onPostExecute(JSONObject response) {
             try {
-                loadingDialog.hideDialog();
+                loadingDialog.dismiss();
                 if(response.getString("Status").equals("OK")) {
                     if (httpMethod.equals("POST") && action.equals("EmailReport"))
                         utils.showMessageDialog(response.getString("StatusMessage"), VoucherView.this,"OK, got it!", null);
@@ -564,7 +564,7 @@ public class VoucherView extends BaseActivity {
                                 // Shows only the poster's name here, without the " on " date that
                                 // showVoucher adds.
                                 postedByView.setText(MyApplication.currentVoucher.getString("PostedByUser"));
-                                Voucher.voucherAdapter.setItem(position, MyApplication.currentVoucher);
+                                Voucher.voucherAdapter.updateItem(position, MyApplication.currentVoucher);
                                 Voucher.voucherAdapter.notifyDataSetChanged();
                             }
                         }
@@ -574,7 +574,7 @@ public class VoucherView extends BaseActivity {
                     }
                     if(httpMethod.equals("POST") && action.equals("Download")) {
                         utils.openPdf(VoucherView.this, fileName);
-                        loadingDialog.hideDialog();
+                        loadingDialog.dismiss();
                     }
                 }
                 else if (response.getString("Status").equals("NOT OK") && response.getString("StatusMessage").equals("Authentication Failed")) {
@@ -586,7 +586,7 @@ public class VoucherView extends BaseActivity {
                 }
             }
             catch(JSONException e) {
-                loadingDialog.hideDialog();
+                loadingDialog.dismiss();
                 e.printStackTrace();
             }
         }

@@ -41,19 +41,19 @@ public class UnitSelectorActivity extends BaseActivity implements SearchView.OnQ
      */
     public static JsonListAdapter adapter;
 
-    @BindView
+    @BindView(R.id.lvUnits)
     ListView listView;
 
-    @BindView
+    @BindView(R.id.btnSubmit)
     Button submitButton;
 
-    @BindView
+    @BindView(R.id.chkSelectAll)
     CheckBox selectAllCheckBox;
 
-    @BindView
+    @BindView(R.id.txtSelectAll)
     TextView selectAllTextView;
 
-    @BindView
+    @BindView(R.id.llSelectAll)
     LinearLayout selectAllLinearLayout;
 
     String source = "";
@@ -234,8 +234,8 @@ public class UnitSelectorActivity extends BaseActivity implements SearchView.OnQ
 
         ButterKnife.bind(this);
         setupToolbar(R.id.toolbar);
-        n0().t(true);
-        n0().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         initActivity();
 
         source = getIntent().getStringExtra("SOURCE");
@@ -264,13 +264,13 @@ public class UnitSelectorActivity extends BaseActivity implements SearchView.OnQ
         int id = searchView.getContext().getResources()
                 .getIdentifier("android:id/search_src_text", null, null);
         TextView textView = (TextView) searchView.findViewById(id);
-        textView.setTextColor(androidx.core.content.a_2.c(this, R.color.colorWhite));
+        textView.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorWhite));
         return true;
     }
 
     @Override
-    public boolean v0() {
-        c().l();
+    public boolean onSupportNavigateUp() {
+        getOnBackPressedDispatcher().onBackPressed();
         return true;
     }
 }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import bindings.ViewFinder;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -25,10 +25,23 @@ public class UnitSelectorActivity_ViewBinding implements Unbinder {
 
         // These ids must exist in activity_select_units with these view types, or the lookup
         // fails.
-        target.listView = ViewFinder.findViewAsType(source, R.id.lvUnits, "field 'listView'", ListView.class);
-        target.submitButton = ViewFinder.findViewAsType(source, R.id.btnSubmit, "field 'submitButton'", Button.class);
-        target.selectAllCheckBox = ViewFinder.findViewAsType(source, R.id.chkSelectAll, "field 'selectAllCheckBox'", CheckBox.class);
-        target.selectAllTextView = ViewFinder.findViewAsType(source, R.id.txtSelectAll, "field 'selectAllTextView'", TextView.class);
-        target.selectAllLinearLayout = ViewFinder.findViewAsType(source, R.id.llSelectAll, "field 'selectAllLinearLayout'", LinearLayout.class);
+        target.listView = Utils.findRequiredViewAsType(source, R.id.lvUnits, "field 'listView'", ListView.class);
+        target.submitButton = Utils.findRequiredViewAsType(source, R.id.btnSubmit, "field 'submitButton'", Button.class);
+        target.selectAllCheckBox = Utils.findRequiredViewAsType(source, R.id.chkSelectAll, "field 'selectAllCheckBox'", CheckBox.class);
+        target.selectAllTextView = Utils.findRequiredViewAsType(source, R.id.txtSelectAll, "field 'selectAllTextView'", TextView.class);
+        target.selectAllLinearLayout = Utils.findRequiredViewAsType(source, R.id.llSelectAll, "field 'selectAllLinearLayout'", LinearLayout.class);
+    }
+
+    @Override
+    public void unbind() {
+        UnitSelectorActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.listView = null;
+        target.submitButton = null;
+        target.selectAllCheckBox = null;
+        target.selectAllTextView = null;
+        target.selectAllLinearLayout = null;
     }
 }
