@@ -294,7 +294,7 @@ public class Bill extends BaseActivity {
         setContentView(R.layout.activity_bill);
         new CrashReporter(this);
         Toolbar myToolbar = findViewById(R.id.toolbar);
-        setupToolbar(myToolbar);
+        setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         Intent intent = getIntent();

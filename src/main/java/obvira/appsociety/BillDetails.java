@@ -34,7 +34,7 @@ import base.BaseActivity;
 import com.google.android.material.button.MaterialButton;
 
 import highlight.Highlight;
-import prefs.AppPrefs;
+import prefs.Prefs;
 import shape.CircleShape;
 import spotlight.Spotlight;
 import spotlight.SpotlightListener;
@@ -84,8 +84,8 @@ public class BillDetails extends BaseActivity {
 
             @Override
             public void onFinish() {
-                AppPrefs.setSpotlightShown(anchorView.getContext(), false);
-                if (!AppPrefs.isSpotlightShown(anchorView.getContext())) {
+                Prefs.setSpotlightShown(anchorView.getContext(), false);
+                if (!Prefs.isSpotlightShown(anchorView.getContext())) {
                     showFinalSheet();
                 }
             }
@@ -98,7 +98,7 @@ public class BillDetails extends BaseActivity {
 
     private void showFinalSheet() {
         // The flag is stored before the sheet is shown.
-        AppPrefs.setFinalSheetShown(this, true);
+        Prefs.setFinalSheetShown(this, true);
         BillBatchDoneSheet bottomSheet = new BillBatchDoneSheet();
         bottomSheet.show(getSupportFragmentManager(), "FINAL_SHEET");
     }
@@ -360,9 +360,9 @@ public class BillDetails extends BaseActivity {
         if (fromTrial) {
             // Outside trial mode the spotlight tour runs. In trial mode the final sheet is shown
             // directly, but only while the spotlight flag is unset.
-            if (!AppPrefs.isTrial(this)) {
+            if (!Prefs.isTrial(this)) {
                 scheduleSpotlight();
-            } else if (!AppPrefs.isSpotlightShown(this)) {
+            } else if (!Prefs.isSpotlightShown(this)) {
                 showFinalSheet();
             }
         }

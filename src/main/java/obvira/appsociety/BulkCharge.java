@@ -693,7 +693,7 @@ public class BulkCharge extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
 
         //Show Toolbar in Activity
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         //Show Back Navigation button
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -98,7 +98,7 @@ public class Reminder extends BaseActivity {
         setContentView(R.layout.activity_reminder);
         CrashReporter crashReporting = new CrashReporter(this);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         loadReminders();

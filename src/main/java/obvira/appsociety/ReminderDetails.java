@@ -170,7 +170,7 @@ public class ReminderDetails extends BaseActivity {
         setContentView(R.layout.activity_reminder_details);
         CrashReporter crashReporting = new CrashReporter(this);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
         Button btnSave = findViewById(R.id.btnSave);
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -440,7 +440,7 @@ public class VoucherView extends BaseActivity {
         new CrashReporter(this);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().setDisplayShowHomeEnabled(true);
         // Page sizes are loaded once here, before the download menu item can be used.
@@ -504,7 +504,7 @@ public class VoucherView extends BaseActivity {
     }
 
     @Override
-    public boolean navigateUp() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
