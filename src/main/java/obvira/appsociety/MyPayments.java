@@ -416,8 +416,8 @@ public class MyPayments extends BaseActivity  {
             if(item.getTitle().equals("Attachments"))
             {
                 try {
-                    MyApplication.attachmentEntity = "unitpayment";
-                    MyApplication.attachmentEntityId = Long.parseLong(MyApplication.selectedItem.getString("PaymentId"));
+                    MyApplication.attachmentSource = "unitpayment";
+                    MyApplication.attachmentSourceId = Long.parseLong(MyApplication.selectedItem.getString("PaymentId"));
                     Intent oIntent = new Intent(this, Attachment.class);
                     oIntent.putExtra("SOURCE","myunitpayment");
                     // The status goes on as a number, so "1" becomes 1.

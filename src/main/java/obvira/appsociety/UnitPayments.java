@@ -421,7 +421,7 @@ public class UnitPayments extends BaseActivity {
             if (item.getTitle().equals("Attachments")) {
                 try {
                     MyApplication.attachmentSource = "unitpayment";
-                    MyApplication.attachmentRecordId = Long.parseLong(MyApplication.selectedRecord.getString("PaymentId"));
+                    MyApplication.attachmentSourceId = Long.parseLong(MyApplication.selectedRecord.getString("PaymentId"));
                     Intent intent = new Intent(this, Attachment.class);
                     intent.putExtra("SOURCE", "unitpayment");
                     startActivity(intent);

@@ -465,7 +465,7 @@ public class VoucherView extends BaseActivity {
             public void onClick(View v) {
                 // Source type and id are stored in MyApplication before startActivity, so they are
                 // already set when the next screen is created.
-                MyApplication.attachmentSourceType = "voucher";
+                MyApplication.attachmentSource = "voucher";
                 try {
                     MyApplication.attachmentSourceId = Long.parseLong(MyApplication.currentVoucher.getString("VoucherId"));
                 }
