@@ -294,7 +294,7 @@ public class Bill extends BaseActivity {
         setContentView(R.layout.activity_bill);
         new CrashReporter(this);
         Toolbar myToolbar = findViewById(R.id.toolbar);
-        setupToolbar(myToolbar);
+        setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         Intent intent = getIntent();
@@ -373,9 +373,9 @@ public class Bill extends BaseActivity {
                 }
                 // Both branches of the response, and the JSON failure path, close the dialog
                 // opened in onPreExecute.
-                loadingDialog.dismissDialog();
+                loadingDialog.dismiss();
             } catch (JSONException e) {
-                loadingDialog.dismissDialog();
+                loadingDialog.dismiss();
                 e.printStackTrace();
             }
         }

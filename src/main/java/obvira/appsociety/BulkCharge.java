@@ -693,7 +693,7 @@ public class BulkCharge extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
 
         //Show Toolbar in Activity
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         //Show Back Navigation button
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -842,7 +842,7 @@ public class BulkCharge extends BaseActivity {
 
                 // The dialog is closed before the status is read, so it also closes when the
                 // response lacks "Status" and a JSONException is caught.
-                loadingDialog.dismissDialog();
+                loadingDialog.dismiss();
 
                 //Handling for response
                 if (result.getString("Status").equals("OK")) {

@@ -416,8 +416,8 @@ public class MyPayments extends BaseActivity  {
             if(item.getTitle().equals("Attachments"))
             {
                 try {
-                    MyApplication.attachmentEntity = "unitpayment";
-                    MyApplication.attachmentEntityId = Long.parseLong(MyApplication.selectedItem.getString("PaymentId"));
+                    MyApplication.attachmentSource = "unitpayment";
+                    MyApplication.attachmentSourceId = Long.parseLong(MyApplication.selectedItem.getString("PaymentId"));
                     Intent oIntent = new Intent(this, Attachment.class);
                     oIntent.putExtra("SOURCE","myunitpayment");
                     // The status goes on as a number, so "1" becomes 1.
@@ -442,8 +442,8 @@ public class MyPayments extends BaseActivity  {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         loadUnits();
         updateWelcome();
         setupAddButton();
@@ -547,7 +547,7 @@ public class MyPayments extends BaseActivity  {
         @Override
         protected void onPostExecute(JSONObject response) {
                 try {
-                    dlgLoading.dismissDialog();
+                    dlgLoading.dismiss();
                     if (response.getString("Status").equals("OK")) {
                         // Only a GET with action "getpaymentdata" acts on an OK reply. An OK reply
                         // to the DELETE only closes the loading dialog.
@@ -566,7 +566,7 @@ public class MyPayments extends BaseActivity  {
                         helper.showMessageDialog(response.getString("StatusMessage"), MyPayments.this, "OK, got it!", null);
                     }
                 } catch (JSONException e) {
-                    dlgLoading.dismissDialog();
+                    dlgLoading.dismiss();
                     e.printStackTrace();
                 }
         }

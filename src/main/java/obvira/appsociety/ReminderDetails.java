@@ -170,7 +170,7 @@ public class ReminderDetails extends BaseActivity {
         setContentView(R.layout.activity_reminder_details);
         CrashReporter crashReporting = new CrashReporter(this);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
         Button btnSave = findViewById(R.id.btnSave);
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -210,14 +210,14 @@ public class ReminderDetails extends BaseActivity {
 
         protected void handleResponse(JSONObject jsonResponse){
             try {
-                loading.onStart();
+                loading.dismiss();
                 if (jsonResponse.getString("Status").equals("OK")){
                     if (method.equals("PUT") || method.equals("POST")){
                         reminderPayload = jsonResponse.getJSONArray("PaymentReminders").getJSONObject(0);
                         if (method.equals("POST")){
                             Reminder.reminderAdapter.addItem(reminderPayload);
                         }
-                        loading.onStart();
+                        loading.dismiss();
                         reminderPayload = null;
                         ReminderDetails.this.finish();
                     }
