@@ -11,11 +11,10 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import json.JsonMapper;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
-import network.ApiCallbacks;
-
-import requests.TextRequest;
+import com.google.gson.Gson;
 
 import listeners.BarrierLogListener;
 
@@ -30,13 +29,13 @@ public class BarrierLogFetcher extends base.BaseFetcher {
         Log.d("BarrierLog", response);
 
         barrierLogListener.onBarrierLogLoaded(
-                new JsonMapper().fromJson(response, BarrierLogResponse.class)
+                new Gson().fromJson(response, BarrierLogResponse.class)
         );
     }
 
     public void fetchEntries(String id,
                              BarrierLogListener barrierLogListener,
-                             ApiCallbacks.ApiResponseListener errorListener) {
+                             Response.ErrorListener errorListener) {
 
         // Locale.US keeps the digits ASCII whatever the device locale is.
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
@@ -57,13 +56,13 @@ public class BarrierLogFetcher extends base.BaseFetcher {
         builder.appendQueryParameter("_DateTo", dateTo);
 
         // The success body arrives as Object and is cast to String. Failures go to errorListener.
-        TextRequest request = new TextRequest(
+        StringRequest request = new StringRequest(
                 0, // HTTP GET
                 builder.build().toString(),
                 (response) -> notifyBarrierLog(barrierLogListener, (String) response),
                 errorListener
         );
         // The request is queued, and listeners fire later, asynchronously.
-        RequestManager.add(request);
+        MyApplication.getAppClient().add(request);
     }
 }

@@ -6,11 +6,10 @@ import obvira.appsociety.request.vehicles.models.VehicleListModel;
 import android.net.Uri;
 import android.util.Log;
 
-import json.JsonMapper;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
-import network.ApiCallbacks;
-
-import requests.TextRequest;
+import com.google.gson.Gson;
 
 import listeners.VehicleListListener;
 
@@ -24,12 +23,12 @@ public class VehicleListFetcher extends base.BaseFetcher {
         Log.d("Vehicles", response);
 
         vehicleListListener.onVehicleListLoaded(
-                new JsonMapper().fromJson(response, VehicleListModel.class)
+                new Gson().fromJson(response, VehicleListModel.class)
         );
     }
 
     public void fetchVehicles(String unitID,
-                              ApiCallbacks.ApiResponseListener errorListener,
+                              Response.ErrorListener errorListener,
                               VehicleListListener vehicleListListener) {
         Uri.Builder builder = Uri.parse(unitUrl).buildUpon();
         builder.appendQueryParameter("id", unitID);
@@ -45,13 +44,13 @@ public class VehicleListFetcher extends base.BaseFetcher {
         builder.appendQueryParameter("HideUnitVehicle", "false");
 
         // The success body arrives as Object and is cast to String. Failures go to errorListener.
-        TextRequest request = new TextRequest(
+        StringRequest request = new StringRequest(
                 0, // HTTP GET
                 builder.build().toString(),
                 (response) -> notifyVehicleList(vehicleListListener, (String) response),
                 errorListener
         );
         // The request is queued, and listeners fire later, asynchronously.
-        RequestManager.add(request);
+        MyApplication.getAppClient().add(request);
     }
 }

@@ -24,15 +24,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.booking.BookingDetailsFragment;
 import app.common.SocietyActivity;
 
-import app.viewmodel.AmenitiesViewModel;
+import viewmodel.AmenitiesViewModel;
 
 import com.google.android.material.card.MaterialCardView;
 
-import app.repository.AmenitiesRepository;
+import repository.AmenitiesRepository;
 
-import app.listener.AmenitiesResponseListener;
+import listeners.AmenitiesResponseListener;
 
-import app.json.JsonMapper;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class AmenityBookingAdapter
         this.permissions = new SocietyActivity();
         this.loadingDialog = new LoadingDialog();
         this.activity = activity;
-        // The view model is scoped to the activity, so anything observing bookingUpdateCount on
+        // The view model is scoped to the activity, so anything observing bookingCount on
         // that activity sees the updates made here.
         this.viewModel = (AmenitiesViewModel) new ViewModelProvider(activity).get(AmenitiesViewModel.class);
     }
@@ -65,17 +65,17 @@ public class AmenityBookingAdapter
      */
     private void openNewBooking(AmenityBooking booking, View view) {
         BookingDetailsFragment fragment = new BookingDetailsFragment();
-        String data = new JsonMapper().toJson(booking);
+        String data = new Gson().toJson(booking);
 
         Bundle arg = new Bundle();
         arg.putString("data", data);
 
-        fragment.N1(arg);
-        fragment.w2(activity.d0(), "new_booking");
+        fragment.setArguments(arg);
+        fragment.show(activity.getSupportFragmentManager(), "new_booking");
     }
 
     private void onMoreClicked(AmenityViewHolder holder, PopupMenu menu, View view) {
-        showPopupMenu(holder.j(), menu);
+        showPopupMenu(holder.getAdapterPosition(), menu);
     }
 
     /**
@@ -83,7 +83,7 @@ public class AmenityBookingAdapter
      * hides it once the repository answers.
      */
     private boolean onMenuItemClicked(int position, MenuItem item) {
-        loadingDialog.v2(activity.d0(), "list_item_loading");
+        loadingDialog.show(activity.getSupportFragmentManager(), "list_item_loading");
 
         // Each request carries the row position so the response can be matched to the row it came
         // from.
@@ -133,13 +133,13 @@ public class AmenityBookingAdapter
         // An "OK" response increments the shared counter so observers can refresh. The counter
         // must already hold a value, since a null fails on unboxing.
         if (response.status.equals("OK")) {
-            Integer resultCode = viewModel.bookingUpdateCount.getValue();
-            viewModel.bookingUpdateCount.o(resultCode + 1);
+            Integer resultCode = viewModel.bookingCount.getValue();
+            viewModel.bookingCount.setValue(resultCode + 1);
         }
 
         // The status message is shown whether or not the action succeeded.
         Toast.makeText(activity, response.statusMessage, Toast.LENGTH_LONG).show();
-        loadingDialog.g2();
+        loadingDialog.dismiss();
     }
 
     /**
@@ -163,7 +163,7 @@ public class AmenityBookingAdapter
 
         if (item.isApproved) {
             holder.statusText.setText("Approved: Yes");
-            holder.statusText.setTextColor(ContextCompat.c(
+            holder.statusText.setTextColor(ContextCompat.getColor(
                     holder.statusText.getContext(), R.color.colorgreen));
         } else {
             holder.statusText.setText("Approved: No");
@@ -174,7 +174,7 @@ public class AmenityBookingAdapter
         if (item.cancelledBy > 0) {
             holder.statusText.setText(String.format("Cancelled by %s",
                     item.cancelledByUser));
-            holder.statusText.setTextColor(ContextCompat.c(
+            holder.statusText.setTextColor(ContextCompat.getColor(
                     holder.statusText.getContext(), R.color.colorred));
         }
 
@@ -204,7 +204,7 @@ public class AmenityBookingAdapter
 
     @Override
     public void onError(String errorMessage) {
-        loadingDialog.g2();
+        loadingDialog.dismiss();
 
         // A null message falls back to a generic retry text.
         if (errorMessage != null) {

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 /**
  * Read-only view of an existing booking. It reuses the new-booking form with the inputs disabled
@@ -39,7 +39,7 @@ public class BookingDetailsFragment extends BookingFragmentBase{
         //Retrieve booking object from the fragment arguments
         Bundle bundle = requireArguments();
         String jsonObject = bundle.getString("data");
-        JsonMapper mapper = new JsonMapper();
+        Gson mapper = new Gson();
         booking = mapper.fromJson(jsonObject, AmenityBooking.class);
     }
 

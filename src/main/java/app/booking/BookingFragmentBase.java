@@ -84,8 +84,8 @@ abstract class BookingFragmentBase extends BaseDialogFragment {
         headcountLayout = rootView.findViewById(R.id.new_booking_headcount_txt_layout);
         notesLayout = rootView.findViewById(R.id.new_booking_notes_txt_layout);
         totalChargesLayout = rootView.findViewById(R.id.new_booking_total_charges_txt_layout);
-        // Built from getContext(), so call this only once the fragment has a context.
-        loadingDialog = new LoadingDialog(getContext());
+        // Built from the fragment manager, so call this only once the fragment is attached.
+        loadingDialog = new LoadingDialog(getParentFragmentManager());
         infoCard = rootView.findViewById(R.id.booking_info_card);
         slotTimingText = rootView.findViewById(R.id.booking_info_card_slot_timing);
         maxBookingText = rootView.findViewById(R.id.booking_info_card_max_booking);

@@ -31,9 +31,9 @@ import repository.AmenitiesRepository;
 import listeners.AmenitiesResponseListener;
 import listeners.AmenityBookingListener;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
-import viewmodels.AmenitiesViewModel;
+import viewmodel.AmenitiesViewModel;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class NewBookingFragment extends BookingFragmentBase implements Amenities
         // Slot results can arrive after the dialog is detached. The guard keeps requireContext()
         // and the view updates from running then.
         if (isAttached()) {
-            loadingDialog.hideDialog();
+            loadingDialog.dismiss();
             if (message.status.equals("OK")) {
                 // On success the slot list is replaced and its first slot is picked.
                 setupSlotDropdown(message.slots);
@@ -94,16 +94,16 @@ public class NewBookingFragment extends BookingFragmentBase implements Amenities
                 Toast.makeText(requireContext(), "Booking saved successfully", Toast.LENGTH_LONG).show();
 
                 //Update booking list of the same amenity as the booking is in
-                Amenity selectedAmenity = viewModel.currentAmenity.getValue();
+                Amenity selectedAmenity = viewModel.selectedAmenity.getValue();
                 assert selectedAmenity != null;
                 // Only the first returned booking is used. It is added to the shared list only if
                 // it belongs to the amenity currently held in the view model. setValue then
                 // republishes that same list to observers.
                 if (selectedAmenity.amenityId == message.bookings.get(0).amenityId) {
-                    List<AmenityBooking> bookings = viewModel.amenityBookings.getValue();
+                    List<AmenityBooking> bookings = viewModel.bookings.getValue();
                     assert bookings != null;
                     bookings.add(message.bookings.get(0));
-                    viewModel.amenityBookings.setValue(bookings);
+                    viewModel.bookings.setValue(bookings);
                 }
 
                 dismiss();
@@ -127,7 +127,7 @@ public class NewBookingFragment extends BookingFragmentBase implements Amenities
 
     @Override
     public void onError(String message) {
-        loadingDialog.hideDialog();
+        loadingDialog.dismiss();
         helper.showMessageDialog(message, requireContext(), "OK, got it!", null);
     }
 
@@ -211,8 +211,8 @@ public class NewBookingFragment extends BookingFragmentBase implements Amenities
     }
 
     private void onTimeFromSet(MaterialTimePicker timePicker, View view) {
-        int hour = timePicker.H2();
-        int minute = timePicker.I2();
+        int hour = timePicker.getHour();
+        int minute = timePicker.getMinute();
 
         //Display set time
         String timeString;
@@ -231,8 +231,8 @@ public class NewBookingFragment extends BookingFragmentBase implements Amenities
     }
 
     private void onTimeToSet(MaterialTimePicker timePicker, View view) {
-        int hour = timePicker.H2();
-        int minute = timePicker.I2();
+        int hour = timePicker.getHour();
+        int minute = timePicker.getMinute();
 
         //Display set time
         String timeString;
@@ -288,7 +288,7 @@ public class NewBookingFragment extends BookingFragmentBase implements Amenities
         // to setBookingDate.
         Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.datePicker();
-        builder.g("Select booking date").setSelection(now.getTimeInMillis()).e(0);
+        builder.setTitleText("Select booking date").setSelection(now.getTimeInMillis()).setInputMode(0);
         final MaterialDatePicker<Long> datePicker = builder.build();
 
         datePicker.addOnPositiveButtonClickListener(selection -> setBookingDate(now, selection));
@@ -354,27 +354,27 @@ public class NewBookingFragment extends BookingFragmentBase implements Amenities
         timeFromLayout.getEditText().setText(currentTime);
 
         MaterialTimePicker timePicker = new MaterialTimePicker.Builder()
-                .k(0)
-                .l(1)
-                .m("Set time from")
+                .setInputMode(0)
+                .setTimeFormat(1)
+                .setTitleText("Set time from")
                 .build();
-        timePicker.F2(view -> onTimeFromSet(timePicker, view));
+        timePicker.addOnPositiveButtonClickListener(view -> onTimeFromSet(timePicker, view));
         timeFromLayout.getEditText().setOnClickListener(v -> showTimeFromPicker(timePicker, v));
     }
 
     private void setupTimeTo() {
         MaterialTimePicker timePicker = new MaterialTimePicker.Builder()
-                .k(0)
-                .l(1)
-                .m("Set time to")
+                .setInputMode(0)
+                .setTimeFormat(1)
+                .setTitleText("Set time to")
                 .build();
-        timePicker.F2(view -> onTimeToSet(timePicker, view));
+        timePicker.addOnPositiveButtonClickListener(view -> onTimeToSet(timePicker, view));
         timeToLayout.getEditText().setOnClickListener(v -> showTimeToPicker(timePicker, v));
     }
 
     private void setupUnitDropdown() {
         //Read current user data
-        JsonMapper mapper = new JsonMapper();
+        Gson mapper = new Gson();
         // userData is turned into a string and parsed again to read the user's units.
         CurrentUserTokenObject currentUserTokenObject = mapper.fromJson(String.valueOf(MyApplication.userData), CurrentUserTokenObject.class);
         final ArrayList<Unit> units = currentUserTokenObject.units;

@@ -31,7 +31,7 @@ import app.common.CrashReporter;
 import app.common.HttpRequester;
 import app.common.SocietyActivity;
 
-import c.a_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -48,7 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BS extends a_2 {
+public class BS extends AppCompatActivity {
     ArrayAdapter finYearAdapter;
     static SocietyActivity utils = new SocietyActivity();
     String selectedFYShortDesc;
@@ -365,9 +365,9 @@ public class BS extends a_2 {
         setContentView(R.layout.activity_bs);
         new CrashReporter(this);
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        x0(mToolbar);
-        n0().t(true);
-        n0().v(true);
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // populateFinancialYears already triggers the first fetch through the item listener,
         // before the picker and welcome text are set up.
         populateFinancialYears();
@@ -436,7 +436,7 @@ public class BS extends a_2 {
     }
 
     @Override
-    public boolean v0() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -466,7 +466,7 @@ public class BS extends a_2 {
         @Override
         protected void onPostExecute(JSONObject jsonResponse) {
             try {
-                loadingDialog.g2();
+                loadingDialog.dismiss();
                 // A response is acted on only when Status is "OK" and the method was POST.
                 // requestType "EmailReport" shows the server message, and any other type is
                 // treated as a balance sheet.
@@ -478,7 +478,7 @@ public class BS extends a_2 {
                             showBalanceSheet(jsonResponse); // set as adapter for listview
                         }
                     }
-                    loadingDialog.g2();
+                    loadingDialog.dismiss();
                 } else {
                     // An authentication failure closes this screen after showing the restart
                     // message. Every other failure just shows StatusMessage.
@@ -490,7 +490,7 @@ public class BS extends a_2 {
                     }
                 }
             } catch (JSONException e) {
-                loadingDialog.g2();
+                loadingDialog.dismiss();
                 e.printStackTrace();
             }
         }
@@ -499,7 +499,7 @@ public class BS extends a_2 {
         protected void onPreExecute() {
             loadingDialog.setMessage(progressMessage);
             loadingDialog.showDialog();
-            loadingDialog.r2(false);
+            loadingDialog.setCancelable(false);
             super.onPreExecute();
             // apiClient is created here rather than at field init, so doInBackground depends on
             // onPreExecute having run first, which execute() guarantees.

@@ -8,10 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import androidx.core.app.j_2;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.O;
+import com.google.firebase.messaging.RemoteMessage;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public MyFirebaseMessagingService() {
@@ -28,41 +28,41 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             openActivity = new Intent(this, Notification.class);
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, openActivity, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
-        j_2.e_2 builder = new j_2.e_2(ctx, channelId)
-                .u(R.drawable.ic_stat_name)
-                .k(message)
-                .j(title)
-                .w(new j_2.c_2().h(title))
-                .f(true)
-                .i(pendingIntent)
-                .g(channelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, channelId)
+                .setSmallIcon(R.drawable.ic_stat_name)
+                .setContentText(message)
+                .setContentTitle(title)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(title))
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent)
+                .setChannelId(channelId);
 
         if (message.contains("Visitor Alert")) {
-            builder.s(1);
+            builder.setPriority(1);
         } else {
-            builder.s(0);
+            builder.setPriority(0);
         }
 
         NotificationManager nmanager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nmanager.getNotificationChannel(channelId);
-            nmanager.notify(0, builder.b());
+            nmanager.notify(0, builder.build());
         }
 
     }
 
     @Override
-    public void r(O remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         // Check if message contains a notification payload.
-        if (remoteMessage.h() != null) {
-            showNotification(remoteMessage.h().a(), remoteMessage.h().c(), this);
+        if (remoteMessage.getNotification() != null) {
+            showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), this);
         }
 
     }
 
     @Override
-    public void t(String token) {
-        super.t(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         MyApplication.pushToken = token;
 
     }

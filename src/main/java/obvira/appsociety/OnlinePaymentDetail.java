@@ -14,6 +14,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import app.common.CrashReporter;
+import app.common.SocietyActivity;
+
 import org.json.JSONException;
 
 /**
@@ -25,7 +28,7 @@ public class OnlinePaymentDetail extends AppCompatActivity {
     ProgressDialog progressDialog;
     String htmlContent = "";
 
-    static AppHelper util=new AppHelper();
+    static SocietyActivity util=new SocietyActivity();
     public class PaymentWebViewClient extends WebViewClient {
         @Override
         public void onPageFinished(WebView view, String url) {
@@ -64,7 +67,7 @@ public class OnlinePaymentDetail extends AppCompatActivity {
         });
     }
     @Override
-    public boolean P() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -74,7 +77,7 @@ public class OnlinePaymentDetail extends AppCompatActivity {
             txtCurrentSociety.setText("Welcome to App Society");
         }else{
             try {
-                txtCurrentSociety.setText("Welcome to " + MyApplication.societyData.g("_Society").i("SocietyName"));
+                txtCurrentSociety.setText("Welcome to " + MyApplication.societyData.getJSONObject("_Society").getString("SocietyName"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -87,11 +90,11 @@ public class OnlinePaymentDetail extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_onlinepaymentdetail);
 
-        ActivityHelper actHelper = new ActivityHelper(OnlinePaymentDetail.this);
+        CrashReporter actHelper = new CrashReporter(OnlinePaymentDetail.this);
         Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
-        J().v(true);
-        J().y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         showWelcome();
         progressDialog = new ProgressDialog(this);
         Intent intent = getIntent();
@@ -107,11 +110,11 @@ public class OnlinePaymentDetail extends AppCompatActivity {
     @Override
     protected void onPause(){
         super.onPause();
-        MyApplication.activityPaused();
+        MyApplication.markNotVisible();
     }
     @Override
     protected void onResume(){
         super.onResume();
-        MyApplication.activityResumed();
+        MyApplication.markVisible();
     }
 }

@@ -29,6 +29,12 @@ import com.payu.ui.model.listeners.PayUHashGenerationListener;
 import com.razorpay.Checkout;
 import com.razorpay.PaymentResultListener;
 
+import obvira.appsociety.ui.online_payments.OnlinePaymentReceipt;
+
+import app.common.CrashReporter;
+import app.common.HttpRequester;
+import app.common.SocietyActivity;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +44,7 @@ import java.net.URL;
 import java.util.HashMap;
 
 public class OnlinePaymentReview extends AppCompatActivity implements PaymentResultListener{
-    AppHelper helper = new AppHelper();
+    SocietyActivity helper = new SocietyActivity();
     String googlePayPackage = "com.google.android.apps.nbu.paisa.user";
     int googlePayRequestCode = 123;
 
@@ -83,7 +89,7 @@ public class OnlinePaymentReview extends AppCompatActivity implements PaymentRes
 
                     if (jObject.getString("Status").equals("OK")){
 
-                        capturePayment(MyApplication.billPaymentData.f("BillPayments").d(0).getString("RefNo"));
+                        capturePayment(MyApplication.billPaymentData.getJSONArray("BillPayments").getJSONObject(0).getString("RefNo"));
                     } else{
                         alertDialog.dismiss();
                         OnlinePaymentReview.this.finish();
@@ -147,7 +153,7 @@ public class OnlinePaymentReview extends AppCompatActivity implements PaymentRes
 
         @Override
         protected JSONObject doInBackground(Void... params1) {
-            return apiClient.sendRequest(url.toString(), method, params, body, context);
+            return apiClient.requestObject(url.toString(), method, params, body, context);
         }
 
         @Override
@@ -161,11 +167,11 @@ public class OnlinePaymentReview extends AppCompatActivity implements PaymentRes
                         }
                         if (action.equals("capturegooglepay")){
                             if (jObject.getString("Status").equals("OK")){
-                                if(jObject.k("GPPaymentEntities")) {
+                                if(jObject.isNull("GPPaymentEntities")) {
                                 } else {
-                                    JSONArray gpEntities = jObject.f("GPPaymentEntities");
-                                    JSONObject transactionDetails = gpEntities.d(0);
-                                    String transactionStatus = transactionDetails.g("transactionStatus").getString("status");
+                                    JSONArray gpEntities = jObject.getJSONArray("GPPaymentEntities");
+                                    JSONObject transactionDetails = gpEntities.getJSONObject(0);
+                                    String transactionStatus = transactionDetails.getJSONObject("transactionStatus").getString("status");
                                     if (transactionStatus.equals("PAYMENT_NOT_INITIATED")){
                                         Toast.makeText(OnlinePaymentReview.this,"We haven't received the payment, please open Google Pay, make the payment and return to this screen.",Toast.LENGTH_LONG).show();
                                     } else {
@@ -180,11 +186,11 @@ public class OnlinePaymentReview extends AppCompatActivity implements PaymentRes
                         }
                     }
                 } else if (jObject.getString("Status").equals("NOT OK") && jObject.getString("StatusMessage").equals("Authentication Failed")) {
-                    helper.showAlert("Authentication code expired, please restart the app.",OnlinePaymentReview.this,"OK, got it!",null);
+                    helper.showMessageDialog("Authentication code expired, please restart the app.",OnlinePaymentReview.this,"OK, got it!",null);
                     hashResult = "ERROR";
                     OnlinePaymentReview.this.finish();
                 } else {
-                    helper.showAlert(jObject.getString("StatusMessage"),OnlinePaymentReview.this,"OK, got it!",null);
+                    helper.showMessageDialog(jObject.getString("StatusMessage"),OnlinePaymentReview.this,"OK, got it!",null);
                 }
 
             } catch (JSONException e) {
@@ -200,10 +206,10 @@ public class OnlinePaymentReview extends AppCompatActivity implements PaymentRes
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setCancelable(false);
             super.onPreExecute();
-            apiClient = new ApiClient();
+            apiClient = new HttpRequester();
         }
 
-        ApiClient apiClient;
+        HttpRequester apiClient;
     }
     String hashResult = "";
     public class PayUHashTask extends AsyncTask<Void, Void, JSONObject> {
@@ -217,7 +223,7 @@ public class OnlinePaymentReview extends AppCompatActivity implements PaymentRes
         @Override
         protected JSONObject doInBackground(Void... params1) {
             JSONObject jObject;
-            jObject = apiClient.sendRequest(url.toString(), method, params, body, context);
+            jObject = apiClient.requestObject(url.toString(), method, params, body, context);
             try {
                 if (jObject.getString("Status").equals("OK")){
                     hashResult = jObject.getString("PUHashMobile");
@@ -255,11 +261,11 @@ public class OnlinePaymentReview extends AppCompatActivity implements PaymentRes
         protected void onPreExecute() {
 
             super.onPreExecute();
-            apiClient = new ApiClient();
+            apiClient = new HttpRequester();
 
         }
 
-        ApiClient apiClient;
+        HttpRequester apiClient;
         public Context context;
         String hashName;
         HashMap<String, String> extraParams;
@@ -291,7 +297,7 @@ public class OnlinePaymentReview extends AppCompatActivity implements PaymentRes
 
         try {
             HashMap<String, String> additionalParams = new HashMap<>();
-            additionalParams.put("udf1", MyApplication.societyData.g("_Society").getString("SocietyName"));
+            additionalParams.put("udf1", MyApplication.societyData.getJSONObject("_Society").getString("SocietyName"));
             additionalParams.put("udf2", reviewInfo.getString("Fee"));
             additionalParams.put("udf3", reviewInfo.getString("Tax"));
             additionalParams.put("udf4", reviewInfo.getString("SocietyCode"));
@@ -357,7 +363,7 @@ public class OnlinePaymentReview extends AppCompatActivity implements PaymentRes
                 @Override
                 public void onError(ErrorResponse errorResponse) {
                     String errorMessage = errorResponse.getErrorMessage();
-                    helper.showAlert(errorMessage,OnlinePaymentReview.this,"OK! Got it",null);
+                    helper.showMessageDialog(errorMessage,OnlinePaymentReview.this,"OK! Got it",null);
                 }
 
                 @Override
@@ -423,7 +429,7 @@ public class OnlinePaymentReview extends AppCompatActivity implements PaymentRes
 
             JSONObject transferObj = new JSONObject();
             transferObj.put("refno",reviewInfo.getString("RefNo"));
-            transferObj.put("society", MyApplication.societyData.g("_Society").getString("SocietyShortName"));
+            transferObj.put("society", MyApplication.societyData.getJSONObject("_Society").getString("SocietyShortName"));
             transferObj.put("unit",reviewInfo.getString("UnitNo"));
             double d3 = Double.parseDouble(reviewInfo.getString("Amount"));
             String d4 = String.valueOf(d3).substring(0, String.valueOf(d3).length() - 2);
@@ -469,9 +475,9 @@ public class OnlinePaymentReview extends AppCompatActivity implements PaymentRes
                 txtPmtNote.setText(R.string.google_pay_help);
             }
 
-            int collectionTypeIdx = helper.findIndex(MyApplication.societyData.g("_Society").f("CollectionTypes"), "CollectionTypeId", reviewInfo.getString("CollectionTypeId"));
+            int collectionTypeIdx = helper.findIndexByValue(MyApplication.societyData.getJSONObject("_Society").getJSONArray("CollectionTypes"), "CollectionTypeId", reviewInfo.getString("CollectionTypeId"));
             if (collectionTypeIdx >= 0) {
-                txtCollectionType.setText(MyApplication.societyData.g("_Society").f("CollectionTypes").d(collectionTypeIdx).getString("CollectionTypeDesc"));
+                txtCollectionType.setText(MyApplication.societyData.getJSONObject("_Society").getJSONArray("CollectionTypes").getJSONObject(collectionTypeIdx).getString("CollectionTypeDesc"));
             }
         } catch (JSONException e) { e.printStackTrace(); }
     }
@@ -482,7 +488,7 @@ public class OnlinePaymentReview extends AppCompatActivity implements PaymentRes
             txtWelcome.setText("Welcome to Estate Desk");
         } else {
             try {
-                txtWelcome.setText("Welcome to "+MyApplication.societyData.g("_Society").getString("SocietyName"));
+                txtWelcome.setText("Welcome to "+MyApplication.societyData.getJSONObject("_Society").getString("SocietyName"));
             } catch (JSONException e) { e.printStackTrace(); }
         }
     }
@@ -492,7 +498,7 @@ public class OnlinePaymentReview extends AppCompatActivity implements PaymentRes
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_onlinepayment_review);
         Checkout.preload(this);
-        new ActivityHelper(this);
+        new CrashReporter(this);
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
@@ -501,7 +507,7 @@ public class OnlinePaymentReview extends AppCompatActivity implements PaymentRes
             @Override
             public void onClick(View view) {
                 try {
-                    JSONObject reviewInfo = MyApplication.billPaymentData.f("BillPayments").d(0);
+                    JSONObject reviewInfo = MyApplication.billPaymentData.getJSONArray("BillPayments").getJSONObject(0);
                     if (reviewInfo.getString("PartnerCode").equals("GOOGLE PAY")){
                         TextView txtRefNo = (TextView)findViewById(R.id.txtRefNo);
                         initiateGooglePay(txtRefNo.getText().toString());
@@ -524,7 +530,7 @@ public class OnlinePaymentReview extends AppCompatActivity implements PaymentRes
         });
 
         try {
-            showPaymentDetails(MyApplication.billPaymentData.f("BillPayments").d(0));
+            showPaymentDetails(MyApplication.billPaymentData.getJSONArray("BillPayments").getJSONObject(0));
         } catch (JSONException e) { e.printStackTrace(); }
 
         showWelcomeMessage();
@@ -534,13 +540,13 @@ public class OnlinePaymentReview extends AppCompatActivity implements PaymentRes
     @Override
     protected void onPause() {
         super.onPause();
-        MyApplication.activityPaused();
+        MyApplication.markNotVisible();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MyApplication.activityResumed();
+        MyApplication.markVisible();
     }
 
     @Override

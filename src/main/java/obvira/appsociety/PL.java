@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import common.ActivityHelper;
+import app.common.SocietyActivity;
 import app.common.CrashReporter;
 import app.common.HttpRequester;
 
@@ -53,7 +53,7 @@ public class PL extends BaseActivity {
     long selectedFyId = 0;
     Integer[] fyIds = null;
     public static ExpandableListAdapter reportAdapter;
-    static ActivityHelper activityHelper = new ActivityHelper();
+    static SocietyActivity activityHelper = new SocietyActivity();
     ExpandableListView reportList;
     // all four start as the same boxed zero
     Double totalIncome = 0d, totalExpense = totalIncome, deficit = totalIncome, excess = totalIncome;
@@ -381,10 +381,10 @@ public class PL extends BaseActivity {
         new CrashReporter(this);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
-        getAppBar().setDisplayUpEnabled(true);
-        getAppBar().setDisplayHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Loading the years also triggers the first fetch through the simulated item click.
         loadFinancialYears();
@@ -505,11 +505,11 @@ public class PL extends BaseActivity {
             try {
                 // Balances arrive as strings and must be numeric. They are parsed and then
                 // formatted to 2 decimals.
-                txtLedgerBal.setText(ActivityHelper.formatNumber(String.valueOf(
+                txtLedgerBal.setText(SocietyActivity.formatNumber(String.valueOf(
                         Double.parseDouble(key.getString("PreviousBalance"))), 2
                 )
                 );
-                txtLedgerMonthBal.setText(ActivityHelper.formatNumber(String.valueOf(
+                txtLedgerMonthBal.setText(SocietyActivity.formatNumber(String.valueOf(
                         Double.parseDouble(key.getString("CurrentBalance"))), 2
                 )
                 );
@@ -637,9 +637,9 @@ public class PL extends BaseActivity {
                     activityHelper.showMessageDialog(result.getString("StatusMessage"), PL.this, "OK, got it!", null);
                 // The dialog is dismissed on every handled path, including a JSON error, so the
                 // non-cancelable dialog cannot be left on screen.
-                loadingDialog.dismissDialog();
+                loadingDialog.dismiss();
             } catch (JSONException e) {
-                loadingDialog.dismissDialog();
+                loadingDialog.dismiss();
                 e.printStackTrace();
             }
         }
@@ -659,7 +659,7 @@ public class PL extends BaseActivity {
             loadingDialog.setMessage(loadingMessage);
             loadingDialog.showDialog();
             // Non-cancelable, so the user cannot back out while the request is in flight.
-            loadingDialog.setDialogCancelable(false);
+            loadingDialog.setCancelable(false);
             super.onPreExecute();
 
             // Created here on the UI thread before doInBackground runs, so request() always has a

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.common.CrashReporter;
 import app.common.SocietyActivity;
-import ui.BaseActivity;
+import base.BaseActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -1,7 +1,7 @@
 package obvira.appsociety;
 
 import obvira.appsociety.shared.LoadingDialog;
-import obvira.appsociety.ui.unit_details.UnitDetails;
+import obvira.appsociety.UnitDetails;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -75,9 +75,9 @@ public class ReportsOutstanding extends BaseActivity {
         setContentView(R.layout.activity_reports_outstanding);
         CrashReporter exceptionHandler = new CrashReporter(ReportsOutstanding.this);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        x0(toolbar);
-        n0().t(true);
-        n0().v(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // The financial-year spinner is set up first because it also fills the date field for the
         // current year. The date picker set up after it depends on fyNames, fyStartDates and
         // fyEndDates.
@@ -625,7 +625,7 @@ public class ReportsOutstanding extends BaseActivity {
     }
 
     @Override
-    public boolean v0() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -673,9 +673,9 @@ public class ReportsOutstanding extends BaseActivity {
                     utils.showMessageDialog(result.getString("StatusMessage"),ReportsOutstanding.this,"OK, got it!",null);
                 }
                 // This runs on every path, including a JSON error while reading the status.
-                loadingDialog.onStart();
+                loadingDialog.dismiss();
             }catch (JSONException e){
-                loadingDialog.onStart();
+                loadingDialog.dismiss();
                 e.printStackTrace();
             }
         }
@@ -684,7 +684,7 @@ public class ReportsOutstanding extends BaseActivity {
             //Actions to be perform before fetching data
             loadingDialog.setMessage(message);
             loadingDialog.showDialog();
-            loadingDialog.r2(false);
+            loadingDialog.setCancelable(false);
             super.onPreExecute();
             // The client is created here on the UI thread before doInBackground runs, so
             // sendRequest can rely on it.

@@ -22,7 +22,7 @@ import app.common.HttpRequester;
 import app.common.JsonListAdapter;
 import app.common.SocietyActivity;
 
-import c.BaseActivity;
+import base.BaseActivity;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -181,9 +181,9 @@ public class ReportsOwner extends BaseActivity  implements
 
                 // Runs after any message dialog is shown. The catch calls it too, so it runs
                 // whether or not the reply parses.
-                progressDialog.onStart();
+                progressDialog.dismiss();
             } catch (JSONException e) {
-                progressDialog.onStart();
+                progressDialog.dismiss();
                 e.printStackTrace();
             }
         }

@@ -21,7 +21,7 @@ import app.common.HttpRequester;
 import app.common.JsonListAdapter;
 import app.common.SocietyActivity;
 
-import c.BaseActivity;
+import base.BaseActivity;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -156,7 +156,7 @@ public class ReportsRenter extends BaseActivity implements
         protected void onPostExecute(JSONObject responseMessage) {
             try {
                 // Called before the reply is read. The catch calls it again when parsing fails.
-                progressDialog.onStart();
+                progressDialog.dismiss();
                 String status = responseMessage.getString("Status");
                 if (status.equals("OK"))
                 {
@@ -175,7 +175,7 @@ public class ReportsRenter extends BaseActivity implements
                     alertHelper.showMessageDialog(responseMessage.getString("StatusMessage"), ReportsRenter.this, "OK, got it!", null);
                 }
             } catch (JSONException e) {
-                progressDialog.onStart();
+                progressDialog.dismiss();
                 e.printStackTrace();
             }
         }

@@ -326,9 +326,9 @@ public class TrialBalance extends BaseActivity {
                         dialogHelper.showMessageDialog(statusMessage, TrialBalance.this, "OK, got it!", null);
                     }
                 }
-                progressDialog.onStart();
+                progressDialog.dismiss();
             } catch (JSONException e) {
-                progressDialog.onStart();
+                progressDialog.dismiss();
                 e.printStackTrace();
             }
         }

@@ -68,7 +68,7 @@ public class TrialBalanceLedger extends BaseActivity {
          */
         protected void handleResponse(JSONObject jasonObject) {
             try {
-                progressDialog.onStart();
+                progressDialog.dismiss();
                 if (jasonObject.getString("Status").equals("OK")) {
                     // loadTrialBalance always sets POST, so a successful reply is only drawn
                     // through this branch.
@@ -76,7 +76,7 @@ public class TrialBalanceLedger extends BaseActivity {
                         // what to do if success
                         showTrialBalance(jasonObject);
                     }
-                    progressDialog.onStart();
+                    progressDialog.dismiss();
                 } else {
                     // An expired token shows the message and closes this screen. Any other failure
                     // keeps the screen open and shows the server's StatusMessage.
@@ -88,7 +88,7 @@ public class TrialBalanceLedger extends BaseActivity {
                     }
                 }
             } catch (JSONException e) {
-                progressDialog.onStart();
+                progressDialog.dismiss();
                 e.printStackTrace();
             }
         }
@@ -96,7 +96,7 @@ public class TrialBalanceLedger extends BaseActivity {
         protected void onPreExecute() {
             progressDialog.setMessage(progressMessage);
             progressDialog.showDialog();
-            progressDialog.r2(false);
+            progressDialog.setCancelable(false);
             super.onPreExecute();
             apiClient = new HttpRequester();
         }
@@ -123,10 +123,10 @@ public class TrialBalanceLedger extends BaseActivity {
         }
         protected void handleResponse(JSONObject jasonObject) {
             try {
-                progressDialog.onStart();
+                progressDialog.dismiss();
                 if (jasonObject.getString("Status").equals("OK")) {
                     if (method.equals("GET")) {
-                        progressDialog.onStart();
+                        progressDialog.dismiss();
                         // Only the first element of Vouchers is used, and it replaces the list row
                         // the click handler stored. An empty array throws JSONException, so
                         // VoucherView is not started.
@@ -150,7 +150,7 @@ public class TrialBalanceLedger extends BaseActivity {
         protected void onPreExecute() {
             progressDialog.setMessage(progressMessage);
             progressDialog.showDialog();
-            progressDialog.r2(false);
+            progressDialog.setCancelable(false);
             super.onPreExecute();
             apiClient = new HttpRequester();
         }
@@ -284,9 +284,9 @@ public class TrialBalanceLedger extends BaseActivity {
 
         new CrashReporter(this);
         final Toolbar toolbar =  findViewById(R.id.toolbar);
-        x0(toolbar);
-        n0().t(true);
-        n0().v(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         showWelcome();
         TextView ledger = (TextView) findViewById(R.id.txtItem);
         ledger.setText(ledgerName);
@@ -296,7 +296,7 @@ public class TrialBalanceLedger extends BaseActivity {
         loadTrialBalance();
     }
     @Override
-    public boolean v0() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

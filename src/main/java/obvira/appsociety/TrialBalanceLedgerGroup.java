@@ -81,7 +81,7 @@ public class TrialBalanceLedgerGroup extends BaseActivity {
     }
 
     @Override
-    public boolean v0() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -113,9 +113,9 @@ public class TrialBalanceLedgerGroup extends BaseActivity {
         financialYear = intent.getStringExtra("FY");
         new CrashReporter(this);
         final Toolbar toolbar =  findViewById(R.id.toolbar);
-        x0(toolbar);
-        n0().t(true);
-        n0().v(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // Show Welcome text
         showWelcome();
 

@@ -315,7 +315,7 @@ public class AmenitiesActivity extends BaseActivity implements
             data, this
         );
         this.recyclerView.setAdapter(adapter);
-        adapter.l();
+        adapter.notifyDataSetChanged();
     }
 
     private void setRefreshListener() {
@@ -427,10 +427,10 @@ public class AmenitiesActivity extends BaseActivity implements
         // bar is used.
         this.setContentView(R.layout.activity_amenities);
         this.bindViews();
-        this.setupScreen();
+        this.initActivity();
         this.setupToolbar(R.id.toolbar);
-        Objects.requireNonNull(this.getSupportActionBar()).t(true);
-        this.getSupportActionBar().v(true);
+        Objects.requireNonNull(this.getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
         this.setDefaultDates();
         this.setDateFieldListeners();
         this.observeViewModel();

@@ -2,6 +2,7 @@ package obvira.appsociety.ui.online_payments;
 
 import obvira.appsociety.MyApplication;
 import obvira.appsociety.R;
+import obvira.appsociety.OnlinePaymentReview;
 import obvira.appsociety.shared.LoadingDialog;
 
 import android.content.Context;
@@ -925,7 +926,7 @@ public class OnlinePayment extends BaseActivity {
 
         protected void handleResponse(JSONObject result) {
             try {
-                loadingDialog.dismissDialog();
+                loadingDialog.dismiss();
                 if (result.getString("Status").equals("OK")){
                     if (method.equals("GET")){
                         if (tag.equals("unitledger")){
@@ -1018,7 +1019,7 @@ public class OnlinePayment extends BaseActivity {
             }
             catch (JSONException e) {
                 // The dialog is dismissed here too, so a bad response does not leave it showing.
-                loadingDialog.dismissDialog();
+                loadingDialog.dismiss();
                 e.printStackTrace();
             }
         }

@@ -77,7 +77,7 @@ public class OnlinePaymentReceipt extends BaseActivity {
         protected void onPreExecute() {
             loadingDialog.setMessage(loadingMessage);
             loadingDialog.showDialog();
-            loadingDialog.r2(false);
+            loadingDialog.setCancelable(false);
             super.onPreExecute();
             apiClient = new HttpRequester();
         }
@@ -89,7 +89,7 @@ public class OnlinePaymentReceipt extends BaseActivity {
          */
         protected void handleResponse(JSONObject response) {
             try {
-                loadingDialog.g2();
+                loadingDialog.dismiss();
                 if (response.getString("Status").equals("OK")) {
                     if (method.equals("GET") && action.equals("paymentreceipt")) {
                         // Overwrites the shared bill payment data with the whole response. The
@@ -107,7 +107,7 @@ public class OnlinePaymentReceipt extends BaseActivity {
             } catch (JSONException e) {
                 // The dialog is closed on a parse failure too, leaving the receipt fields
                 // unfilled.
-                loadingDialog.g2();
+                loadingDialog.dismiss();
                 e.printStackTrace();
             }
         }
@@ -213,7 +213,7 @@ public class OnlinePaymentReceipt extends BaseActivity {
             txtPaymentDate.setText(receiptDate);
 
             if (!rcptObject.getString("Status").equals("SUCCESSFUL")) {
-                txtStatus.setTextColor(androidx.core.content.a_2.c(this, R.color.colorred));
+                txtStatus.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorred));
             }
 
             if (rcptObject.getString("PartnerCode").equals("GOOGLE PAY")) {
@@ -280,7 +280,7 @@ public class OnlinePaymentReceipt extends BaseActivity {
         setContentView(R.layout.activity_onlinepayment_receipt);
 
         new CrashReporter(this);
-        x0((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         Button btnClose = (Button) findViewById(R.id.btnClose);
         btnClose.setOnClickListener(new View.OnClickListener() {

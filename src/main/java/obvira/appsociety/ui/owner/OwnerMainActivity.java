@@ -20,7 +20,7 @@ import app.common.HttpRequester;
 import app.common.SocietyActivity;
 
 import base.BaseActivity;
-import helper.ActivityHelper;
+import app.common.CrashReporter;
 import viewmodel.OwnerViewModel;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -74,9 +74,9 @@ public class OwnerMainActivity extends BaseActivity {
      * reusing one.
      */
     private void showFragment(Fragment fragment) {
-        FragmentTransaction fragmentManager = d0().j();
-        fragmentManager.p(R.id.owner_fragment_container, fragment);
-        fragmentManager.g();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.replace(R.id.owner_fragment_container, fragment);
+        fragmentManager.commit();
     }
 
     private void setupBottomNav() {
@@ -192,7 +192,7 @@ public class OwnerMainActivity extends BaseActivity {
         initViewModel();
 
         //Initialize Activity Helper
-        new ActivityHelper(this);
+        new CrashReporter(this);
 
         //Get Owners and Renters
         fetchOwners(true);
@@ -205,7 +205,7 @@ public class OwnerMainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        viewModel.liveData.n(this);
+        viewModel.outstandingData.removeObservers(this);
     }
 
     /*
@@ -248,7 +248,7 @@ public class OwnerMainActivity extends BaseActivity {
         }
 
         protected JSONObject performRequest(Void... voids) {
-            return apiClient.sendRequest(url.toString(), httpMethod, params, requestBody, OwnerMainActivity.this);
+            return apiClient.requestObject(url.toString(), httpMethod, params, requestBody, OwnerMainActivity.this);
         }
 
         /**
@@ -333,7 +333,7 @@ public class OwnerMainActivity extends BaseActivity {
             // Must stay in step with the condition in onPreExecute, because the dialog is only
             // shown for this request type.
             if(requestType.equals("userunitoutstanding")) {
-                loadingDialog.hideDialog();
+                loadingDialog.dismiss();
             }
 
         }

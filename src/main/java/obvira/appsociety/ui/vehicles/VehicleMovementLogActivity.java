@@ -15,21 +15,21 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import base.BaseActivity;
 
-import barrier.BarrierLogListener;
+import listeners.BarrierLogListener;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
 import movement.BarrierLogAdapter;
 
-import api.ApiCallbacks;
-import api.ApiError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import remote.BarrierLogFetcher;
 
 /**
  * Shows the barrier entry and exit log for one vehicle, with pull-to-refresh.
  */
-public class VehicleMovementLogActivity extends BaseActivity implements BarrierLogListener, ApiCallbacks.ApiResponseListener {
+public class VehicleMovementLogActivity extends BaseActivity implements BarrierLogListener, Response.ErrorListener {
     LinearProgressIndicator progressIndicator;
     TextView registrationNumberText;
     RecyclerView recyclerView;
@@ -84,7 +84,7 @@ public class VehicleMovementLogActivity extends BaseActivity implements BarrierL
     }
 
     @Override
-    public void onBarrierLogResult(BarrierLogResponse barrierLogResponse) {
+    public void onBarrierLogLoaded(BarrierLogResponse barrierLogResponse) {
         progressIndicator.setVisibility(View.GONE);
         swipeRefresh.setRefreshing(false);
         if (barrierLogResponse.status.equals("OK")) {
@@ -111,10 +111,10 @@ public class VehicleMovementLogActivity extends BaseActivity implements BarrierL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vehicle_movement_log);
-        setToolbar(R.id.toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(true);
-        initBaseLayout();
+        setupToolbar(R.id.toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        initActivity();
         bindViews();
         // The id is read before loadMovementLog, and the layout manager is set before any adapter
         // arrives.
@@ -131,7 +131,7 @@ public class VehicleMovementLogActivity extends BaseActivity implements BarrierL
     }
 
     @Override
-    public void onError(ApiError apiError) {
+    public void onErrorResponse(VolleyError apiError) {
         progressIndicator.setVisibility(View.GONE);
         swipeRefresh.setRefreshing(false);
         Log.d("ERROR", apiError.toString());

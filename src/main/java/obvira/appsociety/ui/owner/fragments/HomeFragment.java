@@ -14,7 +14,7 @@ import obvira.appsociety.request.vehicles.models.VehicleListModel;
 import obvira.appsociety.shared.LoadingDialog;
 import obvira.appsociety.ui.amenitites.AmenitiesActivity;
 import obvira.appsociety.ui.online_payments.OnlinePayment;
-import obvira.appsociety.ui.unit_details.UnitDetails;
+import obvira.appsociety.UnitDetails;
 import obvira.appsociety.ui.vehicles.VehicleMovementLogActivity;
 import obvira.appsociety.ui.visitor_managment.MyVisitor;
 import obvira.appsociety.ui.visitor_managment.visitor_details.MyVisitorDetails;
@@ -49,12 +49,12 @@ import butterknife.ButterKnife;
 
 import base.BaseFragment;
 
-import j4.d_2;
+import com.google.gson.Gson;
 
 import listeners.VehicleListListener;
 
-import o1.p_2;
-import o1.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import remote.VehicleListFetcher;
 
@@ -75,7 +75,7 @@ import org.json.JSONObject;
  * fetched.
  */
 @SuppressLint("NonConstantResourceId")
-public class HomeFragment extends BaseFragment implements p_2.a_2, VehicleListListener {
+public class HomeFragment extends BaseFragment implements Response.ErrorListener, VehicleListListener {
 
     @BindView(obvira.appsociety.R.id.acitivity_home_screen_no_vehicles_message)
     TextView noVehicles;
@@ -114,8 +114,8 @@ public class HomeFragment extends BaseFragment implements p_2.a_2, VehicleListLi
      * dialog. The flag is then cleared so the refetch runs once per setting.
      */
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onResume() {
+        super.onResume();
         if (MyApplication.refreshOutstandings) {
             fetchOutstandings(true);
             MyApplication.refreshOutstandings = false;
@@ -130,8 +130,8 @@ public class HomeFragment extends BaseFragment implements p_2.a_2, VehicleListLi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         ButterKnife.bind(this, view);
-        loadingDialog = new LoadingDialog(z());
-        bindCommonViews(view);
+        loadingDialog = new LoadingDialog(getParentFragmentManager());
+        initRootView(view);
         setupToolbar(obvira.appsociety.R.id.toolbar, view, "Home");
         setupScreen();
         observeOutstandings();
@@ -154,7 +154,7 @@ public class HomeFragment extends BaseFragment implements p_2.a_2, VehicleListLi
      * TableRow before it is added.
      */
     private void addAmenitiesItem() {
-        RelativeLayout relativeLayout = (RelativeLayout) D1()
+        RelativeLayout relativeLayout = (RelativeLayout) requireActivity()
                 .getLayoutInflater()
                 .inflate(obvira.appsociety.R.layout.activity_listview_item_default, null);
         final TextView nameTextView = relativeLayout.findViewById(obvira.appsociety.R.id.title);
@@ -162,9 +162,9 @@ public class HomeFragment extends BaseFragment implements p_2.a_2, VehicleListLi
         final ImageView roleImageView = relativeLayout.findViewById(obvira.appsociety.R.id.icon);
         nameTextView.setText("Amenity Bookings");
         roleTextView.setText("Check availablity & book slot for your preferred amenity");
-        roleImageView.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(D1().getResources(), obvira.appsociety.R.drawable.outline_pool_24, D1().getTheme()));
+        roleImageView.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(requireActivity().getResources(), obvira.appsociety.R.drawable.outline_pool_24, requireActivity().getTheme()));
         relativeLayout.setOnClickListener(this::openAmenities);
-        TableRow tr = new TableRow(F1());
+        TableRow tr = new TableRow(requireContext());
         tr.addView(relativeLayout);
         amenitiesLinearLayout.addView(tr);
     }
@@ -172,10 +172,10 @@ public class HomeFragment extends BaseFragment implements p_2.a_2, VehicleListLi
     private void openAmenities(View v) {
         // Permission code "AMNTBK" gates the amenities screen; without it only a toast is shown.
         if (utils.canView("AMNTBK")) {
-            Intent intent = new Intent(F1(), AmenitiesActivity.class);
+            Intent intent = new Intent(requireContext(), AmenitiesActivity.class);
             startActivity(intent);
         } else
-            Toast.makeText(F1(), "You do not have permission to view amenities", Toast.LENGTH_LONG).show();
+            Toast.makeText(requireContext(), "You do not have permission to view amenities", Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -193,7 +193,7 @@ public class HomeFragment extends BaseFragment implements p_2.a_2, VehicleListLi
      */
     private void populateUnits() {
         if (MyApplication.userData != null) {
-            final LayoutInflater inflater = D1().getLayoutInflater();
+            final LayoutInflater inflater = requireActivity().getLayoutInflater();
             ListRowBinder listRowBinder = new ListRowBinder();
             unitsTableLayout.removeAllViews();
             try {
@@ -219,8 +219,8 @@ public class HomeFragment extends BaseFragment implements p_2.a_2, VehicleListLi
      * and shows the no-vehicles message.
      */
     private void populateVehicles(ArrayList<UnitVehicle> unitVehicles) {
-        if (!isUiAvailable()) return;
-        final LayoutInflater inflater = D1().getLayoutInflater();
+        if (!isAttached()) return;
+        final LayoutInflater inflater = requireActivity().getLayoutInflater();
 
         if (unitVehicles != null) {
             noVehicles.setVisibility(View.GONE);
@@ -235,14 +235,14 @@ public class HomeFragment extends BaseFragment implements p_2.a_2, VehicleListLi
                 // Only vehicleTypeId 2 gets the two-wheeler icon; every other value gets the car
                 // icon.
                 if (unitVehicle.vehicleTypeId == 2)
-                    roleImageView.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(D1().getResources(), obvira.appsociety.R.drawable.baseline_two_wheeler_24, D1().getTheme()));
+                    roleImageView.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(requireActivity().getResources(), obvira.appsociety.R.drawable.baseline_two_wheeler_24, requireActivity().getTheme()));
                 else
-                    roleImageView.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(D1().getResources(), obvira.appsociety.R.drawable.baseline_directions_car_24, D1().getTheme()));
+                    roleImageView.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(requireActivity().getResources(), obvira.appsociety.R.drawable.baseline_directions_car_24, requireActivity().getTheme()));
 
                 // Subtitle is wing and unit, e.g. wingCode "A" and unitNo "101" give "A/101".
                 roleTextView.setText(String.format("%s/%s", unitVehicle.wingCode, unitVehicle.unitNo));
                 relativeLayout.setOnClickListener(v -> openVehicleLog(unitVehicle, v));
-                TableRow tr = new TableRow(F1());
+                TableRow tr = new TableRow(requireContext());
                 tr.addView(relativeLayout);
                 vehiclesTableLayout.addView(tr);
             }
@@ -254,7 +254,7 @@ public class HomeFragment extends BaseFragment implements p_2.a_2, VehicleListLi
     }
 
     private void openVehicleLog(UnitVehicle unitVehicle, View v) {
-        final Intent intent = new Intent(F1(), VehicleMovementLogActivity.class);
+        final Intent intent = new Intent(requireContext(), VehicleMovementLogActivity.class);
         // Both extras are passed as strings, so the receiving screen must read them with
         // getStringExtra.
         intent.putExtra("VehicleId", String.valueOf(unitVehicle.unitVehicleId));
@@ -270,7 +270,7 @@ public class HomeFragment extends BaseFragment implements p_2.a_2, VehicleListLi
         menuItems = new ArrayList();
         menuItems.add(new ContactGroup(1, "View Visitors", "Approve or Reject visitors for your unit", null));
         menuItems.add(new ContactGroup(2, "Invite and Pre-Authorize", "Pre-authorize your visitors for smooth check-in", null));
-        final LayoutInflater inflater = D1().getLayoutInflater();
+        final LayoutInflater inflater = requireActivity().getLayoutInflater();
         final ListRowBinder listRowBinder = new ListRowBinder();
         visitorsLinearLayout.removeAllViews();
 
@@ -322,18 +322,18 @@ public class HomeFragment extends BaseFragment implements p_2.a_2, VehicleListLi
      * the cache is empty.
      */
     private void loadOutstandings() {
-        if (viewModel.outstandingData.f() == null) fetchOutstandings(true);
-        else populateOutstandings((JSONObject) viewModel.outstandingData.f());
+        if (viewModel.outstandingData.getValue() == null) fetchOutstandings(true);
+        else populateOutstandings((JSONObject) viewModel.outstandingData.getValue());
     }
 
     /**
-     * Does nothing when o() returns null. Rows are rebuilt from scratch, so calling it twice for
+     * Does nothing when getActivity() returns null. Rows are rebuilt from scratch, so calling it twice for
      * one response is harmless. A null or missing "UserUnitOutstandings" leaves the section empty.
      */
     private void populateOutstandings(JSONObject outstandings) {
-        if (o() == null) return;
+        if (getActivity() == null) return;
 
-        final LayoutInflater inflater = D1().getLayoutInflater();
+        final LayoutInflater inflater = requireActivity().getLayoutInflater();
         final ListRowBinder listRowBinder = new ListRowBinder();
         outstandingTableLayout.removeAllViews();
         try {
@@ -372,7 +372,7 @@ public class HomeFragment extends BaseFragment implements p_2.a_2, VehicleListLi
         menuItems.add(new ContactGroup(3, "Report Payments", "Report NEFT/UPI/IMPS/CASH transfer done directly to Society", null));
         menuItems.add(new ContactGroup(4, "Pay Online", "Make payments Online thru ResidentHub and get instant receipt", null));
         menuItems.add(new ContactGroup(5, "My Ledger", "Details of all transactions for your unit ledger", null));
-        final LayoutInflater inflater = D1().getLayoutInflater();
+        final LayoutInflater inflater = requireActivity().getLayoutInflater();
         final ListRowBinder listRowBinder = new ListRowBinder();
         accountsLinearLayout.removeAllViews();
 
@@ -476,7 +476,7 @@ public class HomeFragment extends BaseFragment implements p_2.a_2, VehicleListLi
 
             } else if (pos == 5) {
                 // Referral link
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Z().getString(obvira.appsociety.R.string.referurl)));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(obvira.appsociety.R.string.referurl)));
                 startActivity(intent);
             }
         } catch (JSONException e) {
@@ -488,10 +488,10 @@ public class HomeFragment extends BaseFragment implements p_2.a_2, VehicleListLi
 
     /**
      * Issues one fetch per unit in obj.units, and each result arrives separately in
-     * onVehiclesLoaded. Unlike populateUnits, this assumes MyApplication.userData is non-null.
+     * onVehicleListLoaded. Unlike populateUnits, this assumes MyApplication.userData is non-null.
      */
     private void loadUnitVehicles() {
-        CurrentUserTokenObject obj = (CurrentUserTokenObject) new d_2().h(MyApplication.userData.toString(),
+        CurrentUserTokenObject obj = (CurrentUserTokenObject) new Gson().fromJson(MyApplication.userData.toString(),
                 CurrentUserTokenObject.class);
         for (Unit unit : obj.units
         ) {
@@ -501,12 +501,12 @@ public class HomeFragment extends BaseFragment implements p_2.a_2, VehicleListLi
     }
 
     /**
-     * Does nothing when o() returns null. The request identifies the caller by UserId from
+     * Does nothing when getActivity() returns null. The request identifies the caller by UserId from
      * userData. If UserId is missing, the JSONException is logged and no request is sent.
      */
     protected void fetchOutstandings(boolean showProgress) {
         try {
-            if (o() == null)
+            if (getActivity() == null)
                 return;
 
             URL url = null;
@@ -535,14 +535,14 @@ public class HomeFragment extends BaseFragment implements p_2.a_2, VehicleListLi
     }
 
     /**
-     * The view model comes from D1()'s provider rather than this fragment's, so outstandingData is
+     * The view model comes from requireActivity()'s provider rather than this fragment's, so outstandingData is
      * shared at that scope. It is not tied to this view's lifetime.
      */
     private void observeOutstandings() {
-        viewModel = new ViewModelProvider(D1()).get(OwnerViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(OwnerViewModel.class);
         // This observer fires when onPostExecute stores a response, and onPostExecute also calls
         // populateOutstandings directly. The second build replaces the first.
-        viewModel.outstandingData.h(D1(), jsonObject -> populateOutstandings((JSONObject) jsonObject));
+        viewModel.outstandingData.observe(requireActivity(), jsonObject -> populateOutstandings((JSONObject) jsonObject));
     }
 
     /**
@@ -586,18 +586,18 @@ public class HomeFragment extends BaseFragment implements p_2.a_2, VehicleListLi
      * without a null check.
      */
     @Override
-    public void onVehiclesLoaded(VehicleListModel model) {
-        if (!isUiAvailable()) return;
+    public void onVehicleListLoaded(VehicleListModel model) {
+        if (!isAttached()) return;
         populateVehicles(model._Unit.unitVehicles);
     }
 
     /**
-     * Every u_2 shows the same generic toast; nothing is shown once the UI is gone.
+     * Every VolleyError shows the same generic toast; nothing is shown once the UI is gone.
      */
     @Override
-    public void p(u_2 error) {
-        if (!isUiAvailable()) return;
-        Toast.makeText(F1(), "Some error occurred please try again later", Toast.LENGTH_LONG).show();
+    public void onErrorResponse(VolleyError error) {
+        if (!isAttached()) return;
+        Toast.makeText(requireContext(), "Some error occurred please try again later", Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -623,7 +623,7 @@ public class HomeFragment extends BaseFragment implements p_2.a_2, VehicleListLi
             if (action.equals("userunitoutstanding") && showProgress) {
                 loadingDialog.setMessage(message); //Set message for displaying
                 loadingDialog.showDialog(); //Show the dialog..
-                loadingDialog.r2(false);
+                loadingDialog.setCancelable(false);
             }
             helper = new HttpRequester();
         }
@@ -632,12 +632,12 @@ public class HomeFragment extends BaseFragment implements p_2.a_2, VehicleListLi
         protected JSONObject doInBackground(Void... arg0) {
             // Runs off the main thread; only the request itself happens here, and all UI work
             // waits for onPostExecute.
-            return helper.requestObject(url.toString(), method, params, body, F1());
+            return helper.requestObject(url.toString(), method, params, body, requireContext());
         }
 
         protected void onPostExecute(JSONObject json) {
 
-            if (!isUiAvailable()) return;
+            if (!isAttached()) return;
             try {
                 if (json.getString("Status")
                         .equals("OK")) {
@@ -655,7 +655,7 @@ public class HomeFragment extends BaseFragment implements p_2.a_2, VehicleListLi
                                     MyApplication.unitOccupants = json.getJSONArray("UnitOwners");
                                     if (action.equals("updatedowners")) {
                                         MyApplication.updatedOwners = json.getJSONArray("UnitOwners");
-                                        utils.downloadOwnerImages(F1());
+                                        utils.downloadOwnerImages(requireContext());
                                         Calendar cal = Calendar.getInstance();
                                         Date now = new Date(cal.getTimeInMillis());
                                         now = SocietyActivity.addDays(now, -1);
@@ -667,7 +667,7 @@ public class HomeFragment extends BaseFragment implements p_2.a_2, VehicleListLi
                                         String content = cal.get(Calendar.YEAR) + "-" + (cal.get(Calendar.MONTH) + 1) + "-" + day;
                                         // One file per society, named societyId followed by
                                         // "_ownerrefresh.txt".
-                                        utils.saveTextFile(content, F1(), String.valueOf(MyApplication.societyId) + "_ownerrefresh.txt");
+                                        utils.saveTextFile(content, requireContext(), String.valueOf(MyApplication.societyId) + "_ownerrefresh.txt");
                                     }
                                 }
                             }
@@ -682,14 +682,14 @@ public class HomeFragment extends BaseFragment implements p_2.a_2, VehicleListLi
                                     MyApplication.unitOccupants = json.getJSONArray("UnitRenters");
                                     if (action.equals("updatedrenters")) {
                                         MyApplication.updatedRenters = json.getJSONArray("UnitRenters");
-                                        utils.downloadRenterImages(F1());
+                                        utils.downloadRenterImages(requireContext());
                                         Calendar cal = Calendar.getInstance();
                                         Date now = new Date(cal.getTimeInMillis());
                                         now = SocietyActivity.addDays(now, -1);
                                         cal.setTime(now);
                                         String day = String.valueOf(cal.get(Calendar.DAY_OF_MONTH)).length() < 2 ? "0" + cal.get(Calendar.DAY_OF_MONTH) : String.valueOf(cal.get(Calendar.DAY_OF_MONTH));
                                         String content = cal.get(Calendar.YEAR) + "-" + (cal.get(Calendar.MONTH) + 1) + "-" + day;
-                                        utils.saveTextFile(content, F1(), String.valueOf(MyApplication.societyId) + "_renterrefresh.txt");
+                                        utils.saveTextFile(content, requireContext(), String.valueOf(MyApplication.societyId) + "_renterrefresh.txt");
                                     }
                                 }
                             }
@@ -698,26 +698,26 @@ public class HomeFragment extends BaseFragment implements p_2.a_2, VehicleListLi
                         // The response is cached for loadOutstandings on later view creation, then
                         // drawn.
                         if (action.contains("userunitoutstanding")) {
-                            viewModel.outstandingData.o(json);
+                            viewModel.outstandingData.setValue(json);
                             populateOutstandings(json);
                         }
                     }
                 } else if (json.getString("Status").equals("NOT OK")
                         && json.getString("StatusMessage").equals("Authentication Failed")) {
                     // if authentication failed, show message
-                    utils.showMessageDialog("Authentication code expired, please restart the app.", o(), "OK, got it!", null);
-                    D1().finish();
+                    utils.showMessageDialog("Authentication code expired, please restart the app.", getActivity(), "OK, got it!", null);
+                    requireActivity().finish();
                 } else
-                    utils.showMessageDialog(json.getString("StatusMessage"), o(), "OK, got it!", null);
+                    utils.showMessageDialog(json.getString("StatusMessage"), getActivity(), "OK, got it!", null);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
             // Runs whatever the status or a JSON error. When showProgress is set,
-            // loadingDialog.g2() is called; otherwise the swipe spinner from onRefresh is stopped.
+            // loadingDialog.dismiss() is called; otherwise the swipe spinner from onRefresh is stopped.
             if (action.equals("userunitoutstanding")) {
                 if (showProgress)
-                    loadingDialog.g2();
+                    loadingDialog.dismiss();
                 else
                     refreshLayout.setRefreshing(false);
             }

@@ -11,7 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.Unbinder;
 
-import n1.c_2;
+import butterknife.internal.Utils;
 
 public class HomeFragment_ViewBinding implements Unbinder {
     private HomeFragment target;
@@ -19,14 +19,30 @@ public class HomeFragment_ViewBinding implements Unbinder {
     public HomeFragment_ViewBinding(HomeFragment target, View source) {
         this.target = target;
 
-        target.noVehicles = c_2.c(source, R.id.acitivity_home_screen_no_vehicles_message, "field 'noVehicles'", TextView.class);
-        target.refreshLayout = c_2.c(source, R.id.home_refresh_view, "field 'refreshLayout'", SwipeRefreshLayout.class);
-        target.accountsLinearLayout = c_2.c(source, R.id.llMyAccounts, "field 'accountsLinearLayout'", LinearLayout.class);
-        target.unitsTableLayout = c_2.c(source, R.id.tblUnits, "field 'unitsTableLayout'", TableLayout.class);
-        target.visitorsLinearLayout = c_2.c(source, R.id.llVisitors, "field 'visitorsLinearLayout'", LinearLayout.class);
-        target.outstandingTableLayout = c_2.c(source, R.id.tblOutstanding, "field 'outstandingTableLayout'", TableLayout.class);
-        target.amenitiesLinearLayout = c_2.c(source, R.id.llAmenities, "field 'amenitiesLinearLayout'", LinearLayout.class);
+        target.noVehicles = Utils.findRequiredViewAsType(source, R.id.acitivity_home_screen_no_vehicles_message, "field 'noVehicles'", TextView.class);
+        target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.home_refresh_view, "field 'refreshLayout'", SwipeRefreshLayout.class);
+        target.accountsLinearLayout = Utils.findRequiredViewAsType(source, R.id.llMyAccounts, "field 'accountsLinearLayout'", LinearLayout.class);
+        target.unitsTableLayout = Utils.findRequiredViewAsType(source, R.id.tblUnits, "field 'unitsTableLayout'", TableLayout.class);
+        target.visitorsLinearLayout = Utils.findRequiredViewAsType(source, R.id.llVisitors, "field 'visitorsLinearLayout'", LinearLayout.class);
+        target.outstandingTableLayout = Utils.findRequiredViewAsType(source, R.id.tblOutstanding, "field 'outstandingTableLayout'", TableLayout.class);
+        target.amenitiesLinearLayout = Utils.findRequiredViewAsType(source, R.id.llAmenities, "field 'amenitiesLinearLayout'", LinearLayout.class);
         // The "tbl" id is bound as LinearLayout, matching the field's declared type.
-        target.vehiclesTableLayout = c_2.c(source, R.id.tblVehicles, "field 'vehiclesTableLayout'", LinearLayout.class);
+        target.vehiclesTableLayout = Utils.findRequiredViewAsType(source, R.id.tblVehicles, "field 'vehiclesTableLayout'", LinearLayout.class);
+    }
+
+    @Override
+    public void unbind() {
+        HomeFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.noVehicles = null;
+        target.refreshLayout = null;
+        target.accountsLinearLayout = null;
+        target.unitsTableLayout = null;
+        target.visitorsLinearLayout = null;
+        target.outstandingTableLayout = null;
+        target.amenitiesLinearLayout = null;
+        target.vehiclesTableLayout = null;
     }
 }

@@ -60,7 +60,7 @@ public class MySocietyFragment extends BaseFragment {
         // Binding has to happen before populateList, which uses both bound fields.
         ButterKnife.bind(this, view);
 
-        initBaseView(view);
+        initRootView(view);
         setupToolbar(R.id.toolbar, view, "My Society");
         populateList();
 
@@ -184,7 +184,7 @@ public class MySocietyFragment extends BaseFragment {
     protected void openContacts(Context context) {
         // Each gated section checks its own permission code. Without it, only a toast is shown and
         // nothing opens.
-        if (appUtils.hasPermission("CT")) {
+        if (utils.canView("CT")) {
             Intent main = new Intent(context, Contacts.class);
             context.startActivity(main);
         } else {
@@ -193,7 +193,7 @@ public class MySocietyFragment extends BaseFragment {
     }
 
     protected void openDirectory(Context context) {
-        if (appUtils.hasPermission("SD")) {
+        if (utils.canView("SD")) {
             Intent main = new Intent(context, Directory.class);
             context.startActivity(main);
         } else {
@@ -202,7 +202,7 @@ public class MySocietyFragment extends BaseFragment {
     }
 
     protected void openNotices(Context context) {
-        if (appUtils.hasPermission("NT")) {
+        if (utils.canView("NT")) {
             Intent main = new Intent(context, Notice.class);
             context.startActivity(main);
         } else {
@@ -211,7 +211,7 @@ public class MySocietyFragment extends BaseFragment {
     }
 
     private void openDocLib(Context context) {
-        if (appUtils.hasPermission("DL")) {
+        if (utils.canView("DL")) {
             Intent main = new Intent(context, DocLib.class);
             context.startActivity(main);
         } else {
@@ -219,7 +219,7 @@ public class MySocietyFragment extends BaseFragment {
         }
     }
     private void openRequests(Context context) {
-        if (appUtils.hasPermission("MR")) {
+        if (utils.canView("MR")) {
             Intent main = new Intent(context, Request.class);
             context.startActivity(main);
         } else {
@@ -252,11 +252,11 @@ public class MySocietyFragment extends BaseFragment {
                 if(MyApplication.userData.getString("UserTypeId").equals("2")){
                     // Only the exact value "1" blocks this user type; any other value lets it
                     // through.
-                    if(!appUtils.getSetting("RESTRICT_ACCOUNTS_MEM").equals("1")){
+                    if(!utils.getOtherSetting("RESTRICT_ACCOUNTS_MEM").equals("1")){
                         Intent main = new Intent(context, SocietyAccounts.class);
                         context.startActivity(main);
                     }else{
-                        appUtils.showMessage("Users are not authorized to view Society Accounts. Contact Society office to get access.", context, "OK, Got It!", null);
+                        utils.showMessageDialog("Users are not authorized to view Society Accounts. Contact Society office to get access.", context, "OK, Got It!", null);
                     }
                 }else{
                     // Every other user type opens accounts without consulting the setting.
@@ -264,7 +264,7 @@ public class MySocietyFragment extends BaseFragment {
                     context.startActivity(main);
                 }
             }else{
-                appUtils.showMessage("Still retrieving settings.... please try again after a few seconds.", context, "OK, Got It!", null);
+                utils.showMessageDialog("Still retrieving settings.... please try again after a few seconds.", context, "OK, Got It!", null);
             }
         } catch (JSONException e) {
             // A JSONException reading UserTypeId is only printed. Nothing opens and the user sees

@@ -8,7 +8,7 @@ import android.widget.ScrollView;
 
 import butterknife.Unbinder;
 
-import binding.ViewUtils;
+import butterknife.internal.Utils;
 
 public class MySocietyFragment_ViewBinding implements Unbinder {
   private MySocietyFragment target;
@@ -19,8 +19,8 @@ public class MySocietyFragment_ViewBinding implements Unbinder {
   public MySocietyFragment_ViewBinding(MySocietyFragment target, View source) {
     this.target = target;
 
-    target.mySocietyLinearLayout = ViewUtils.findRequiredViewAsType(source, R.id.lvMySociety, "field 'mySocietyLinearLayout'", LinearLayout.class);
-    target.mySocietyScrollView = ViewUtils.findRequiredViewAsType(source, R.id.hvwMySociety, "field 'mySocietyScrollView'", ScrollView.class);
+    target.mySocietyLinearLayout = Utils.findRequiredViewAsType(source, R.id.lvMySociety, "field 'mySocietyLinearLayout'", LinearLayout.class);
+    target.mySocietyScrollView = Utils.findRequiredViewAsType(source, R.id.hvwMySociety, "field 'mySocietyScrollView'", ScrollView.class);
   }
 
   @Override

@@ -164,7 +164,7 @@ public class NotificationsFragment extends BaseFragment implements SearchView.On
         ButterKnife.bind(this, view);
         // The dialog is created before loadNotifications so that the first fetch shows it.
         this.loadingDialog = new LoadingDialog(this.z());
-        setupView(view);
+        initRootView(view);
         setupToolbar(R.id.toolbar, view, "Notifications");
         setHasOptionsMenu(true);
         loadNotifications();
@@ -344,16 +344,16 @@ public class NotificationsFragment extends BaseFragment implements SearchView.On
             catch (JSONException | ParseException e) {
                 e.printStackTrace();
             }
-            dialogNotification.g("OK", new DialogInterface.OnClickListener() {
+            dialogNotification.setNegativeButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
 
-            dialogNotification.k("System Notification");
-            dialogNotification.l(dialogNotificationView);
-            AlertDialog alertDialog = dialogNotification.a();
+            dialogNotification.setTitle("System Notification");
+            dialogNotification.setView(dialogNotificationView);
+            AlertDialog alertDialog = dialogNotification.create();
             alertDialog.show();
         }
     }
@@ -687,7 +687,7 @@ public class NotificationsFragment extends BaseFragment implements SearchView.On
             if (loadingDialog != null) {
                 loadingDialog.showDialog();
                 loadingDialog.setMessage("Working...");
-                loadingDialog.r2(false);
+                loadingDialog.setCancelable(false);
             }
 
 
@@ -722,7 +722,7 @@ public class NotificationsFragment extends BaseFragment implements SearchView.On
             try {
                 swipeRefreshLayout.setRefreshing(false);
                 if (loadingDialog != null) {
-                    loadingDialog.g2();
+                    loadingDialog.dismiss();
                     // The dialog is dropped after the first completed run, so later runs show only
                     // the swipe spinner.
                     loadingDialog = null;
@@ -798,17 +798,17 @@ public class NotificationsFragment extends BaseFragment implements SearchView.On
                     } else if (tempRequest.response.getString("Status").equals("NOT OK") && tempRequest.response.getString("StatusMessage").equals("Authentication Failed")) {
                         // An expired token ends the hosting activity. Requests still in the list
                         // are not processed.
-                        NotificationsFragment.this.messageHelper.showMessage("Authentication code expired, please restart the app.", NotificationsFragment.this.requireContext(), "OK, got it!", null);
+                        NotificationsFragment.this.utils.showMessageDialog("Authentication code expired, please restart the app.", NotificationsFragment.this.requireContext(), "OK, got it!", null);
                         NotificationsFragment.this.requireActivity().finish();
                     } else {
-                        NotificationsFragment.this.messageHelper.showMessage(tempRequest.response.getString("StatusMessage"), NotificationsFragment.this.requireContext(), "OK, got it!", null);
+                        NotificationsFragment.this.utils.showMessageDialog(tempRequest.response.getString("StatusMessage"), NotificationsFragment.this.requireContext(), "OK, got it!", null);
                     }
                     results.remove(tempRequest);
                 }
             } catch (JSONException e) {
 
                 if (loadingDialog != null) {
-                    loadingDialog.g2();
+                    loadingDialog.dismiss();
                 }
                 e.printStackTrace();
             }

@@ -37,4 +37,14 @@ public class NotificationsFragment_ViewBinding implements Unbinder {
         );
     }
 
+    @Override
+    public void unbind() {
+        NotificationsFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.swipeRefreshLayout = null;
+        target.listView = null;
+        target.totalTextView = null;
+    }
 }

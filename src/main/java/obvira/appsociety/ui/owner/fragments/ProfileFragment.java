@@ -72,30 +72,30 @@ public class ProfileFragment extends BaseFragment {
     }
 
     private void openPlayStore() {
-        D1().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.residents")));
+        requireActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.residents")));
     }
 
     private void openContactUs() {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(D1().getResources().getString(R.string.contactusurl)));
-        D1().startActivity(intent);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(requireActivity().getResources().getString(R.string.contactusurl)));
+        requireActivity().startActivity(intent);
     }
 
     private void openAboutUs() {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(D1().getResources().getString(R.string.aboutusurl)));
-        D1().startActivity(intent);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(requireActivity().getResources().getString(R.string.aboutusurl)));
+        requireActivity().startActivity(intent);
     }
 
     private void openTerms() {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(D1().getResources().getString(R.string.termsurl)));
-        D1().startActivity(intent);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(requireActivity().getResources().getString(R.string.termsurl)));
+        requireActivity().startActivity(intent);
     }
 
     private void switchUser() {
-        Intent LoginIntent = new Intent(D1(), Login.class);
+        Intent LoginIntent = new Intent(requireActivity(), Login.class);
         // finish() only schedules teardown, so the startActivity call on the next line still goes
         // through. Login replaces this screen, and back will not return here.
-        D1().finish();
-        D1().startActivity(LoginIntent);
+        requireActivity().finish();
+        requireActivity().startActivity(LoginIntent);
     }
 
     private void onProfileCardClick(View view) {
@@ -104,26 +104,26 @@ public class ProfileFragment extends BaseFragment {
 
     private void openSocietyInfo() {
         // Without the permission nothing opens, and the user only sees the toast.
-        if (utils.hasPermission("SI")) {
-            Intent intent = new Intent(D1(), SocietyInfo.class);
-            D1().startActivity(intent);
-        } else Toast.makeText(D1(), "You don't have view permissions", Toast.LENGTH_LONG).show();
+        if (utils.canView("SI")) {
+            Intent intent = new Intent(requireActivity(), SocietyInfo.class);
+            requireActivity().startActivity(intent);
+        } else Toast.makeText(requireActivity(), "You don't have view permissions", Toast.LENGTH_LONG).show();
     }
 
     private void openVehicles() {
-        if (utils.hasPermission("SV")) {
-            Intent intent = new Intent(D1(), SearchVehicles.class);
+        if (utils.canView("SV")) {
+            Intent intent = new Intent(requireActivity(), SearchVehicles.class);
             intent.putExtra("Label", "Search Vehicles");
-            D1().startActivity(intent);
-        } else Toast.makeText(D1(), "You don't have view permissions", Toast.LENGTH_LONG).show();
+            requireActivity().startActivity(intent);
+        } else Toast.makeText(requireActivity(), "You don't have view permissions", Toast.LENGTH_LONG).show();
     }
 
     private void openAlertSettings() {
-        if (utils.hasPermission("AS")) {
-            Intent intent = new Intent(D1(), UnitUpdate.class);
-            D1().startActivity(intent);
+        if (utils.canView("AS")) {
+            Intent intent = new Intent(requireActivity(), UnitUpdate.class);
+            requireActivity().startActivity(intent);
         } else {
-            Toast.makeText(D1(), "You don't have permissions to view alert settings", Toast.LENGTH_LONG).show();
+            Toast.makeText(requireActivity(), "You don't have permissions to view alert settings", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -180,7 +180,7 @@ public class ProfileFragment extends BaseFragment {
                 this::logOut
         ));
 
-        LayoutInflater inflater = D1().getLayoutInflater();
+        LayoutInflater inflater = requireActivity().getLayoutInflater();
         // Clears earlier rows, so a repeat call replaces the seven items instead of appending a
         // second copy.
         othersLinearLayout.removeAllViews();
@@ -199,7 +199,7 @@ public class ProfileFragment extends BaseFragment {
 
             ImageView itemIcon = relativeLayout.findViewById(R.id.icon);
             // Passing the theme lets theme attributes inside the drawable resolve.
-            itemIcon.setImageDrawable(ResourcesCompat.getDrawable(D1().getResources(), item.iconRes, D1().getTheme()));
+            itemIcon.setImageDrawable(ResourcesCompat.getDrawable(requireActivity().getResources(), item.iconRes, requireActivity().getTheme()));
 
             // The loop variable is a fresh, effectively final binding on each pass, so every row
             // runs its own item's action.
@@ -268,7 +268,7 @@ public class ProfileFragment extends BaseFragment {
                 this::openAlertSettings
         ));
 
-        LayoutInflater inflater = D1().getLayoutInflater();
+        LayoutInflater inflater = requireActivity().getLayoutInflater();
         // Clears earlier rows, so a repeat call replaces the four items instead of appending them
         // again.
         societyLinearLayout.removeAllViews();
@@ -284,7 +284,7 @@ public class ProfileFragment extends BaseFragment {
             subTitleItem.setText(item.subtitle);
 
             ImageView itemIcon = relativeLayout.findViewById(R.id.icon);
-            itemIcon.setImageDrawable(ResourcesCompat.getDrawable(D1().getResources(), item.iconRes, D1().getTheme()));
+            itemIcon.setImageDrawable(ResourcesCompat.getDrawable(requireActivity().getResources(), item.iconRes, requireActivity().getTheme()));
 
             rowView.setOnClickListener(view -> runSocietyAction(item, view));
 
@@ -298,63 +298,63 @@ public class ProfileFragment extends BaseFragment {
      * bindProfileDetails reads userDetails without a null check, so it must not run after this.
      */
     private void clearSessionAndExit(Context context) {
-        utils.deleteFile(context, "USR_DEF.txt");
+        utils.deleteInternalFile(context, "USR_DEF.txt");
         MyApplication.userDetails = null;
-        D1().finish();
+        requireActivity().finish();
     }
 
     private void openDownloads() {
-        String filepath2 = D1().getFilesDir().getPath() + "/" + "downloads";
+        String filepath2 = requireActivity().getFilesDir().getPath() + "/" + "downloads";
         File file2 = new File(filepath2);
-        // When d2() is false nothing happens and no message is shown. The check is only that the
+        // When isAdded() is false nothing happens and no message is shown. The check is only that the
         // downloads directory exists, so an empty directory still opens the list.
-        if (d2()) {
+        if (isAdded()) {
             if (file2.exists()) {
-                Intent intent = new Intent(F1(),UserDownloads.class);
-                Z1(intent);
+                Intent intent = new Intent(requireContext(),UserDownloads.class);
+                startActivity(intent);
             } else {
-                Toast.makeText(F1(), "You haven't downloaded anything yet", Toast.LENGTH_LONG).show();
+                Toast.makeText(requireContext(), "You haven't downloaded anything yet", Toast.LENGTH_LONG).show();
             }
         }
     }
 
     private void openMyAccount() {
-        Intent myAccIntent = new Intent(D1(), MyAccount.class);
+        Intent myAccIntent = new Intent(requireActivity(), MyAccount.class);
         myAccIntent.putExtra("caller", "myaccount");
-        D1().startActivity(myAccIntent);
+        requireActivity().startActivity(myAccIntent);
     }
 
     private void openSwitchSociety() {
-        Intent switchSocIntent = new Intent(D1(), SwitchSociety.class);
+        Intent switchSocIntent = new Intent(requireActivity(), SwitchSociety.class);
         // Same finish-then-start order as switchUser, so SwitchSociety replaces this screen rather
         // than stacking on it.
-        D1().finish();
-        D1().startActivity(switchSocIntent);
+        requireActivity().finish();
+        requireActivity().startActivity(switchSocIntent);
     }
 
     private void logOut() {
-        clearSessionAndExit(F1());
+        clearSessionAndExit(requireContext());
     }
 
     @Override
-    public View H0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false, so container only supplies layout params and the returned view is
         // not yet attached.
         return inflater.inflate(R.layout.fragment_my_profile, container, false);
     }
 
     @Override
-    public void c1(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // Must run first, because every field that the three methods below read is null until
         // binding.
         ButterKnife.bind(this, view);
-        initView(view);
+        initRootView(view);
         setupToolbar(R.id.toolbar, view, "Profile");
 
         bindProfileDetails();
         populateSocietySection();
         populateOthersSection();
 
-        super.c1(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 }

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.google.android.material.card.MaterialCardView;
 
-import n1.c_2;
+import butterknife.internal.Utils;
 
 public class ProfileFragment_ViewBinding implements Unbinder {
   private ProfileFragment target;
@@ -22,12 +22,12 @@ public class ProfileFragment_ViewBinding implements Unbinder {
   public ProfileFragment_ViewBinding(ProfileFragment target, View source) {
     this.target = target;
 
-    target.societyLinearLayout = c_2.c(source, R.id.llSociety, "field 'societyLinearLayout'", LinearLayout.class);
-    target.othersLinearLayout = c_2.c(source, R.id.llOthers, "field 'othersLinearLayout'", LinearLayout.class);
-    target.profileCard = c_2.c(source, R.id.profile_card, "field 'profileCard'", MaterialCardView.class);
-    target.usernameTV = c_2.c(source, R.id.profile_username_textview, "field 'usernameTV'", TextView.class);
-    target.emailTV = c_2.c(source, R.id.profile_email_textview, "field 'emailTV'", TextView.class);
-    target.phoneNoTV = c_2.c(source, R.id.profile_phone_number_textview, "field 'phoneNoTV'", TextView.class);
+    target.societyLinearLayout = Utils.findRequiredViewAsType(source, R.id.llSociety, "field 'societyLinearLayout'", LinearLayout.class);
+    target.othersLinearLayout = Utils.findRequiredViewAsType(source, R.id.llOthers, "field 'othersLinearLayout'", LinearLayout.class);
+    target.profileCard = Utils.findRequiredViewAsType(source, R.id.profile_card, "field 'profileCard'", MaterialCardView.class);
+    target.usernameTV = Utils.findRequiredViewAsType(source, R.id.profile_username_textview, "field 'usernameTV'", TextView.class);
+    target.emailTV = Utils.findRequiredViewAsType(source, R.id.profile_email_textview, "field 'emailTV'", TextView.class);
+    target.phoneNoTV = Utils.findRequiredViewAsType(source, R.id.profile_phone_number_textview, "field 'phoneNoTV'", TextView.class);
   }
 
   @Override
