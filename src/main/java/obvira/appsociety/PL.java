@@ -454,7 +454,7 @@ public class PL extends BaseActivity {
     }
 
     @Override
-    public boolean onToolbarUpPressed() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

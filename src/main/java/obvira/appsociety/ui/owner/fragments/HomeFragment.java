@@ -133,7 +133,6 @@ public class HomeFragment extends BaseFragment implements Response.ErrorListener
         loadingDialog = new LoadingDialog(getParentFragmentManager());
         initRootView(view);
         setupToolbar(obvira.appsociety.R.id.toolbar, view, "Home");
-        setupScreen();
         observeOutstandings();
         populateUnits();
         populateVisitorMenu();
@@ -304,7 +303,7 @@ public class HomeFragment extends BaseFragment implements Response.ErrorListener
                 // Pre-authorizing needs both view and add rights on "MYVT". selectedVisitor is
                 // cleared so the details screen cannot pick up a previously chosen visitor.
                 if (utils.canView("MYVT") && utils.canAdd("MYVT")) {
-                    MyApplication.visitorDetailsMode = 1;
+                    MyApplication.formMode = 1;
                     MyApplication.selectedVisitor = null;
                     Intent intent = new Intent(v.getContext(), MyVisitorDetails.class);
                     startActivity(intent);

@@ -163,7 +163,7 @@ public class NotificationsFragment extends BaseFragment implements SearchView.On
         // The @BindView fields must be bound before any of them is used below.
         ButterKnife.bind(this, view);
         // The dialog is created before loadNotifications so that the first fetch shows it.
-        this.loadingDialog = new LoadingDialog(this.z());
+        this.loadingDialog = new LoadingDialog(this.getParentFragmentManager());
         initRootView(view);
         setupToolbar(R.id.toolbar, view, "Notifications");
         setHasOptionsMenu(true);
@@ -739,13 +739,13 @@ public class NotificationsFragment extends BaseFragment implements SearchView.On
                                 showNotifications(MyApplication.notificationsData);
                             }
                             if (tempRequest.resultType.equals("Notice")) {
-                                MyApplication.noticeData = tempRequest.response.getJSONObject("_Notice");
+                                MyApplication.selectedNotice = tempRequest.response.getJSONObject("_Notice");
                                 Intent i = new Intent(requireContext(), NoticeView.class);
                                 startActivity(i);
                             }
                             if (tempRequest.resultType.equals("Request")) {
                                 // Only the first entry of Requests is used.
-                                MyApplication.requestData = tempRequest.response.getJSONArray("Requests").getJSONObject(0);
+                                MyApplication.currentRequest = tempRequest.response.getJSONArray("Requests").getJSONObject(0);
                                 Intent i = new Intent(requireContext(), RequestView.class);
                                 startActivity(i);
                             }
@@ -756,12 +756,12 @@ public class NotificationsFragment extends BaseFragment implements SearchView.On
                                 startActivity(i);
                             }
                             if (tempRequest.resultType.equals("Visitor")) {
-                                MyApplication.visitorData = tempRequest.response.getJSONArray("Visitors").getJSONObject(0);
+                                MyApplication.selectedVisitor = tempRequest.response.getJSONArray("Visitors").getJSONObject(0);
                                 Intent i = new Intent(requireContext(), MyVisitorView.class);
                                 startActivity(i);
                             }
                             if (tempRequest.resultType.equals("VisitorAction")) {
-                                MyApplication.visitorData = tempRequest.response.getJSONArray("Visitors").getJSONObject(0);
+                                MyApplication.selectedVisitor = tempRequest.response.getJSONArray("Visitors").getJSONObject(0);
                                 // User types 2 and 5 open MyVisitorView; every other type opens
                                 // VisitorView.
                                 if (MyApplication.userData.getString("UserTypeId").equals("2") || MyApplication.userData.getString("UserTypeId").equals("5")) {
