@@ -28,8 +28,18 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+
+import app.common.CrashReporter;
+import app.common.HttpRequester;
+import app.common.JsonListAdapter;
+import app.common.SocietyActivity;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -39,9 +49,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
-public class Visitor extends androidx.appcompat.app.e implements SearchView.OnQueryTextListener
+public class Visitor extends androidx.appcompat.app.AppCompatActivity implements SearchView.OnQueryTextListener
 {
-    static AppHelper appHelper = new AppHelper();
+    static SocietyActivity appHelper = new SocietyActivity();
     ListView listView;
     public static JsonListAdapter adapter = null;
     long contextViewId = 0;
@@ -60,8 +70,8 @@ public class Visitor extends androidx.appcompat.app.e implements SearchView.OnQu
 
             // Put parameters for the URI into a hashmap.
             HashMap<String, String> params = new HashMap<>();
-            params.put("_SocietyId", String.valueOf(MyApplication.SocietyId));
-            params.put("_AuthToken", String.valueOf(MyApplication.AuthToken));
+            params.put("_SocietyId", String.valueOf(MyApplication.societyId));
+            params.put("_AuthToken", String.valueOf(MyApplication.authToken));
 
             // Post URI and params to the APIClient.
             VisitorTask myVisitor = new VisitorTask();
@@ -80,7 +90,7 @@ public class Visitor extends androidx.appcompat.app.e implements SearchView.OnQu
     }
 
     @Override
-    public boolean P()
+    public boolean onSupportNavigateUp()
     {
         onBackPressed();
         return true;
@@ -91,7 +101,7 @@ public class Visitor extends androidx.appcompat.app.e implements SearchView.OnQu
      * Action "checkout" and position tell onPostExecute which list row to replace with the
      * server's copy.
      */
-    protected void checkOutVisitor(org.json.c checkOutJson, int position)
+    protected void checkOutVisitor(JSONObject checkOutJson, int position)
     {
         try
         {
@@ -101,15 +111,15 @@ public class Visitor extends androidx.appcompat.app.e implements SearchView.OnQu
 
             // Put parameters for the uri into a hashmap.
             HashMap<String, String> params = new HashMap<>();
-            params.put( "_SocietyId", String.valueOf( MyApplication.SocietyId ) );
-            params.put( "_AuthToken", String.valueOf( MyApplication.AuthToken ) );
+            params.put( "_SocietyId", String.valueOf( MyApplication.societyId ) );
+            params.put( "_AuthToken", String.valueOf( MyApplication.authToken ) );
             // The id, date and time come from checkOutJson, which the dialog has just filled. A
             // JSONException here aborts the request before it is built.
-            params.put( "_Id", checkOutJson.i("VisitorId") );
+            params.put( "_Id", checkOutJson.getString("VisitorId") );
             params.put( "_Action", "checkout" );
-            params.put( "_UserId", MyApplication.LoggedInUser.i("UserId") );
-            params.put( "_CheckOutDate", checkOutJson.i("CheckOutDate") );
-            params.put( "_CheckOutTime", checkOutJson.i("CheckOutTime") );
+            params.put( "_UserId", MyApplication.userData.getString("UserId") );
+            params.put( "_CheckOutDate", checkOutJson.getString("CheckOutDate") );
+            params.put( "_CheckOutTime", checkOutJson.getString("CheckOutTime") );
 
             // Post uri and params to the APIClient.
             VisitorTask getVisitors = new VisitorTask();
@@ -131,7 +141,7 @@ public class Visitor extends androidx.appcompat.app.e implements SearchView.OnQu
             e.printStackTrace();
         }
         //*** Catch JSONException ***
-        catch( org.json.b e )
+        catch( JSONException e )
         {
             e.printStackTrace();
         }
@@ -156,8 +166,8 @@ public class Visitor extends androidx.appcompat.app.e implements SearchView.OnQu
             // always write. Otherwise parse throws ParseException and no request is sent.
             TextView txtDateFrom = (TextView)findViewById(R.id.txtDateTo);
 
-            params.put( "_SocietyId", String.valueOf( MyApplication.SocietyId ) );
-            params.put( "_AuthToken", String.valueOf( MyApplication.AuthToken ) );
+            params.put( "_SocietyId", String.valueOf( MyApplication.societyId ) );
+            params.put( "_AuthToken", String.valueOf( MyApplication.authToken ) );
             // Both _DateFrom and _DateTo are built from this same field, so both bounds carry one
             // and the same day. Each is converted from dd/MM/yyyy to yyyy-MM-dd: day 5 of month 3
             // becomes "...-03-05".
@@ -182,34 +192,34 @@ public class Visitor extends androidx.appcompat.app.e implements SearchView.OnQu
     }
 
     /* Method to show all the visitors on a list. */
-    protected void showVisitors(org.json.c visitors)
+    protected void showVisitors(JSONObject visitors)
     {
         // Load the ListView in which the visitors will be shown.
         listView = (ListView)findViewById( R.id.lvvisitor );
 
         // Starts from an empty array, so a null reply or one without usable visitors shows an
         // empty list instead of keeping old rows.
-        org.json.a jsonArray = new org.json.a();
+        JSONArray jsonArray = new JSONArray();
         try
         {
-            if( visitors == null || visitors.k("Visitors") )
+            if( visitors == null || visitors.isNull("Visitors") )
             {
-                jsonArray = new org.json.a();
+                jsonArray = new JSONArray();
             }
             else
             {
-                jsonArray = visitors.f("Visitors");
+                jsonArray = visitors.getJSONArray("Visitors");
             }
 
             adapter = new JsonListAdapter( this, jsonArray );
-            adapter.itemLayout = "activity_visitor_item";
-            adapter.itemType = "Visitor";
+            adapter.layoutName = "activity_visitor_item";
+            adapter.listType = "Visitor";
             adapter.idKey = "VisitorId";
             listView.setAdapter( adapter );
         }
 
         //*** Catch JSONException ****
-        catch( org.json.b e )
+        catch( JSONException e )
         {
             e.printStackTrace();
         }
@@ -225,8 +235,8 @@ public class Visitor extends androidx.appcompat.app.e implements SearchView.OnQu
      */
     protected void showCheckoutDialog(String visitorName, final int position)
     {
-        androidx.appcompat.app.d.a alertBuilder;
-        alertBuilder = new androidx.appcompat.app.d.a(this);
+        AlertDialog.Builder alertBuilder;
+        alertBuilder = new AlertDialog.Builder(this);
 
         // Load the checkout layout.
         LayoutInflater inflater = getLayoutInflater();
@@ -285,9 +295,9 @@ public class Visitor extends androidx.appcompat.app.e implements SearchView.OnQu
                     // Stops the picker from offering days before the visitor's check-in date. If
                     // that date can't be read, the picker stays unrestricted and only the check on
                     // confirm applies.
-                    datePickerDialog.getDatePicker().setMinDate( dateFormat.parse( MyApplication.SelectedItem.i("CheckInDate") ).getTime() );
+                    datePickerDialog.getDatePicker().setMinDate( dateFormat.parse( MyApplication.selectedVisitor.getString("CheckInDate") ).getTime() );
                 }
-                catch( ParseException | org.json.b e )
+                catch( ParseException | JSONException e )
                 {
                     e.printStackTrace();
                 }
@@ -338,17 +348,17 @@ public class Visitor extends androidx.appcompat.app.e implements SearchView.OnQu
         } );
 
         // Set the dialog title, view and button texts.
-        alertBuilder.k( "Check-out " + visitorName );
-        alertBuilder.l( checkin );
+        alertBuilder.setTitle( "Check-out " + visitorName );
+        alertBuilder.setView( checkin );
         // Empty on purpose: the real handling is attached to the button after the dialog is shown.
-        alertBuilder.i( "Check-out", new DialogInterface.OnClickListener()
+        alertBuilder.setPositiveButton( "Check-out", new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int which)
             {
 
             }
         } );
-        alertBuilder.g( "Cancel", new DialogInterface.OnClickListener()
+        alertBuilder.setNegativeButton( "Cancel", new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int which)
             {
@@ -356,11 +366,11 @@ public class Visitor extends androidx.appcompat.app.e implements SearchView.OnQu
             }
         } );
 
-        final androidx.appcompat.app.d goCheckout = alertBuilder.a();
+        final AlertDialog goCheckout = alertBuilder.create();
         goCheckout.show();
 
         // java code to override button handler so that the dialog doesn't dismiss when OK is clicked.
-        Button theButton = goCheckout.k( DialogInterface.BUTTON_POSITIVE );
+        Button theButton = goCheckout.getButton( DialogInterface.BUTTON_POSITIVE );
         theButton.setOnClickListener( new View.OnClickListener()
         {
             @Override
@@ -373,14 +383,14 @@ public class Visitor extends androidx.appcompat.app.e implements SearchView.OnQu
                 {
                     // Check-out is only allowed once the visitor has a nonzero AuthorisedBy or
                     // RejectedBy.
-                    if( Long.parseLong( MyApplication.SelectedItem.i("AuthorisedBy") ) != 0 || Long.parseLong( MyApplication.SelectedItem.i("RejectedBy") ) != 0 )
+                    if( Long.parseLong( MyApplication.selectedVisitor.getString("AuthorisedBy") ) != 0 || Long.parseLong( MyApplication.selectedVisitor.getString("RejectedBy") ) != 0 )
                     {
                         SimpleDateFormat timeFormat = new SimpleDateFormat( "HH:mm" );
                         SimpleDateFormat dateTimeFormat = new SimpleDateFormat( "yyyy-MM-dd'T'hh:mm:ss" );
                         SimpleDateFormat dateFormatD = new SimpleDateFormat( "dd/MM/yyyy" );
                         SimpleDateFormat dateFormat = new SimpleDateFormat( "yyyy-MM-dd" );
 
-                        Date checkInDateTime = dateTimeFormat.parse( MyApplication.SelectedItem.i("CheckInTime") );
+                        Date checkInDateTime = dateTimeFormat.parse( MyApplication.selectedVisitor.getString("CheckInTime") );
                         Date checkOutDate = dateFormatD.parse( checkoutDate.getText().toString() );
                         Date checkOutTime = timeFormat.parse( checkoutTime.getText().toString() );
 
@@ -401,9 +411,9 @@ public class Visitor extends androidx.appcompat.app.e implements SearchView.OnQu
                         {
                             // This is the shared selected item itself, so the new check-out fields
                             // are written into it before the request goes out.
-                            org.json.c json = MyApplication.SelectedItem;
-                            json.C("CheckOutDate", dateFormat.format( dateFormatD.parse( checkoutDate.getText().toString() ) ) );
-                            json.C("CheckOutTime", checkoutTime.getText().toString() );
+                            JSONObject json = MyApplication.selectedVisitor;
+                            json.put("CheckOutDate", dateFormat.format( dateFormatD.parse( checkoutDate.getText().toString() ) ) );
+                            json.put("CheckOutTime", checkoutTime.getText().toString() );
 
                             checkOutVisitor( json, position );
 
@@ -419,7 +429,7 @@ public class Visitor extends androidx.appcompat.app.e implements SearchView.OnQu
                         Toast.makeText( view.getContext(), "This visitor has not been authorised so can't be checked out.", Toast.LENGTH_LONG ).show();
                     }
                 }
-                catch( org.json.b | ParseException e )
+                catch( JSONException | ParseException e )
                 {
                     e.printStackTrace();
                 }
@@ -515,15 +525,15 @@ public class Visitor extends androidx.appcompat.app.e implements SearchView.OnQu
         TextView txtWelcome = (TextView)findViewById( R.id.txtWelcome );
 
         // With no login info, a generic greeting is shown instead of the society name.
-        if( MyApplication.LoginInfo == null)
+        if( MyApplication.societyData == null)
         {
             txtWelcome.setText( "Welcome to App Society" );
         }
         else try
         {
-            txtWelcome.setText( "Welcome to " + MyApplication.LoginInfo.g("_Society").i("SocietyName") );
+            txtWelcome.setText( "Welcome to " + MyApplication.societyData.getJSONObject("_Society").getString("SocietyName") );
         }
-        catch( org.json.b e )
+        catch( JSONException e )
         {
             e.printStackTrace();
         }
@@ -532,18 +542,18 @@ public class Visitor extends androidx.appcompat.app.e implements SearchView.OnQu
     @Override
     public boolean onContextItemSelected(MenuItem item)
     {
-        // Acts on MyApplication.SelectedItem, which onCreateContextMenu set for the pressed row.
+        // Acts on MyApplication.selectedVisitor, which onCreateContextMenu set for the pressed row.
         // info.position is only used for Edit and Check-out.
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
 
         try
         {
-            org.json.c json = MyApplication.SelectedItem;
+            JSONObject json = MyApplication.selectedVisitor;
 
             SimpleDateFormat dateFormat = new SimpleDateFormat( "yyyy-MM-dd" );
             Calendar checkOutDate = Calendar.getInstance();
             // If CheckOutDate can't be parsed as yyyy-MM-dd, none of the three actions run.
-            checkOutDate.setTime( dateFormat.parse( json.i("CheckOutDate").toString() ) );
+            checkOutDate.setTime( dateFormat.parse( json.getString("CheckOutDate").toString() ) );
 
             // Titles are compared with the exact strings added in onCreateContextMenu. Renaming
             // one there silently disables its branch here.
@@ -551,21 +561,21 @@ public class Visitor extends androidx.appcompat.app.e implements SearchView.OnQu
             {
                 // Delete and Edit need both AuthorisedBy and RejectedBy to be zero or less, and no
                 // real check-out date.
-                if( Long.parseLong( json.i("AuthorisedBy").toString() ) <= 0 && Long.parseLong( json.i("RejectedBy").toString() ) <= 0 )
+                if( Long.parseLong( json.getString("AuthorisedBy").toString() ) <= 0 && Long.parseLong( json.getString("RejectedBy").toString() ) <= 0 )
                 {
                     // A CheckOutDate in year 1 or earlier, such as "0001-01-01", means the visitor
                     // has not checked out yet.
                     if( checkOutDate.get( Calendar.YEAR ) <= 1 )
                     {
-                        final long visitorId = Long.parseLong( json.i("VisitorId") );
+                        final long visitorId = Long.parseLong( json.getString("VisitorId") );
 
-                        androidx.appcompat.app.d.a deleteAlertBuilder = new androidx.appcompat.app.d.a(this);
+                        AlertDialog.Builder deleteAlertBuilder = new AlertDialog.Builder(this);
 
                         // Set the dialog title and button texts.
-                        deleteAlertBuilder.k( "Confirm Deletion" );
-                        deleteAlertBuilder.f( "Press OK if you want to proceed with deletion or Cancel to return back." );
+                        deleteAlertBuilder.setTitle( "Confirm Deletion" );
+                        deleteAlertBuilder.setMessage( "Press OK if you want to proceed with deletion or Cancel to return back." );
 
-                        deleteAlertBuilder.g( "Cancel", new DialogInterface.OnClickListener()
+                        deleteAlertBuilder.setNegativeButton( "Cancel", new DialogInterface.OnClickListener()
                         {
                             public void onClick(DialogInterface dialog, int which)
                             {
@@ -573,7 +583,7 @@ public class Visitor extends androidx.appcompat.app.e implements SearchView.OnQu
                             }
                         } );
 
-                        deleteAlertBuilder.i( "OK", new DialogInterface.OnClickListener()
+                        deleteAlertBuilder.setPositiveButton( "OK", new DialogInterface.OnClickListener()
                         {
                             public void onClick(DialogInterface dialog, int id)
                             {
@@ -581,10 +591,10 @@ public class Visitor extends androidx.appcompat.app.e implements SearchView.OnQu
                             }
                         } );
 
-                        final androidx.appcompat.app.d deleteVisitor = deleteAlertBuilder.a();
+                        final AlertDialog deleteVisitor = deleteAlertBuilder.create();
                         deleteVisitor.show();
 
-                        Button theButton = deleteVisitor.k( DialogInterface.BUTTON_POSITIVE );
+                        Button theButton = deleteVisitor.getButton( DialogInterface.BUTTON_POSITIVE );
                         theButton.setOnClickListener( new View.OnClickListener()
                         {
                             @Override
@@ -606,23 +616,23 @@ public class Visitor extends androidx.appcompat.app.e implements SearchView.OnQu
                     }
                     else
                     {
-                        appHelper.showAlert( "An authorised/rejected/checked-out Visitor can't be deleted", Visitor.this , "OK, Got it!", null );
+                        appHelper.showMessageDialog( "An authorised/rejected/checked-out Visitor can't be deleted", Visitor.this , "OK, Got it!", null );
                     }
                 }
                 else
                 {
-                    appHelper.showAlert( "An approved/rejected/checked-out Visitor can't be deleted", Visitor.this , "OK, Got it!", null );
+                    appHelper.showMessageDialog( "An approved/rejected/checked-out Visitor can't be deleted", Visitor.this , "OK, Got it!", null );
                 }
             }
             if( item.getTitle().equals( "Edit" ) )
             {
-                if( Long.parseLong( json.i("AuthorisedBy").toString() ) <= 0 && Long.parseLong( json.i("RejectedBy").toString() ) <= 0 )
+                if( Long.parseLong( json.getString("AuthorisedBy").toString() ) <= 0 && Long.parseLong( json.getString("RejectedBy").toString() ) <= 0 )
                 {
                     if( checkOutDate.get( Calendar.YEAR ) <= 1 )
                     {
                         // DetailsMode 2 opens the details screen for editing the row at this
                         // position. 1 is used for a new visitor.
-                        MyApplication.DetailsMode = 2;
+                        MyApplication.formMode = 2;
 
                         // Start an intent to edit the json object row.
                         Intent editVisitorIntent = new Intent(this, VisitorDetails.class);
@@ -631,12 +641,12 @@ public class Visitor extends androidx.appcompat.app.e implements SearchView.OnQu
                     }
                     else
                     {
-                        appHelper.showAlert( "An authorised/rejected/checked-out Visitor can't be edited", Visitor.this , "OK, Got it!", null );
+                        appHelper.showMessageDialog( "An authorised/rejected/checked-out Visitor can't be edited", Visitor.this , "OK, Got it!", null );
                     }
                 }
                 else
                 {
-                    appHelper.showAlert( "An authorised/rejected/checked-out Visitor can't be edited", Visitor.this , "OK, Got it!", null );
+                    appHelper.showMessageDialog( "An authorised/rejected/checked-out Visitor can't be edited", Visitor.this , "OK, Got it!", null );
                 }
             }
             if( item.getTitle().equals( "Check-out" ) )
@@ -645,15 +655,15 @@ public class Visitor extends androidx.appcompat.app.e implements SearchView.OnQu
                 {
                     // Check-out only depends on the check-out date here. Authorisation is checked
                     // when the dialog is confirmed.
-                    showCheckoutDialog( json.i("VisitorName"), info.position );
+                    showCheckoutDialog( json.getString("VisitorName"), info.position );
                 }
                 else
                 {
-                    appHelper.showAlert( "This visitor is already checked-out", this, "OK, Got it!", null );
+                    appHelper.showMessageDialog( "This visitor is already checked-out", this, "OK, Got it!", null );
                 }
             }
         }
-        catch( org.json.b | ParseException e)
+        catch( JSONException | ParseException e)
         {
             e.printStackTrace();
         }
@@ -666,12 +676,12 @@ public class Visitor extends androidx.appcompat.app.e implements SearchView.OnQu
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_visitor);
-        new ActivityHelper(this);
+        new CrashReporter(this);
         Toolbar myToolbar = (Toolbar) findViewById( R.id.toolbar );
-        R( myToolbar );
+        setSupportActionBar( myToolbar );
 
-        J().v(true);
-        J().y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Must run before the first loadVisitors below, which parses the date this writes.
         setDefaultDateTo();
@@ -697,12 +707,12 @@ public class Visitor extends androidx.appcompat.app.e implements SearchView.OnQu
         try
         {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
-            org.json.c json;
+            JSONObject json;
             // Stores the long-pressed row as SelectedItem. The menu actions and the check-out
             // dialog read it from there.
-            json = (org.json.c)adapter.getItem( info.position );
-            MyApplication.SelectedItem = json;
-            menu.setHeaderTitle( json.i("VisitorName") );
+            json = (JSONObject)adapter.getItem( info.position );
+            MyApplication.selectedVisitor = json;
+            menu.setHeaderTitle( json.getString("VisitorName") );
 
             // Edit and Delete are only offered with the "VT" permissions. Check-out is always
             // offered.
@@ -719,7 +729,7 @@ public class Visitor extends androidx.appcompat.app.e implements SearchView.OnQu
 
             contextViewId = v.getId();
         }
-        catch( org.json.b e )
+        catch( JSONException e )
         {
             e.printStackTrace();
         }
@@ -765,7 +775,7 @@ public class Visitor extends androidx.appcompat.app.e implements SearchView.OnQu
         if (id == R.id.action_new_visitor) {
             if( appHelper.canAdd("VT") )
             {
-                MyApplication.DetailsMode = 1;
+                MyApplication.formMode = 1;
                 Intent visitorDetails = new Intent(this, VisitorDetails.class);
                 startActivity(visitorDetails);
             }
@@ -785,7 +795,7 @@ public class Visitor extends androidx.appcompat.app.e implements SearchView.OnQu
     {
         super.onPause();
 
-        MyApplication.activityPaused();
+        MyApplication.markNotVisible();
     }
 
     @Override
@@ -801,7 +811,7 @@ public class Visitor extends androidx.appcompat.app.e implements SearchView.OnQu
     protected void onResume() {
         super.onResume();
 
-        MyApplication.activityResumed();
+        MyApplication.markVisible();
     }
 
     @Override
@@ -815,37 +825,37 @@ public class Visitor extends androidx.appcompat.app.e implements SearchView.OnQu
      * One request per instance: the public fields must be set before execute(), and an AsyncTask
      * can run only once. The progress dialog is tied to the creating activity.
      */
-    public class VisitorTask extends AsyncTask<Void, Void, org.json.c>
+    public class VisitorTask extends AsyncTask<Void, Void, JSONObject>
     {
         public URL url;
         public HashMap<String, String> params;
-        public org.json.c body;
+        public JSONObject body;
 
         public String progressMessage = "";
         public String method = "GET";
         public String action = "";
 
-        ApiClient apiClient;
+        HttpRequester apiClient;
         ProgressDialog progressDialog = new ProgressDialog( Visitor.this );
 
         public int position = 0;
 
         @Override
-        protected org.json.c doInBackground(Void... params)
+        protected JSONObject doInBackground(Void... params)
         {
             // Runs off the UI thread. apiClient is created in onPreExecute, which runs before
             // this.
-            return apiClient.sendRequest( this.url.toString(), this.method, this.params, body, Visitor.this);
+            return apiClient.requestObject( this.url.toString(), this.method, this.params, body, Visitor.this);
         }
 
         @Override
-        protected void onPostExecute(org.json.c result)
+        protected void onPostExecute(JSONObject result)
         {
             try
             {
                 // Only "OK" replies to GET tasks update the UI. Each handled branch hides the
                 // progress dialog itself.
-                if( result.i("Status").equals("OK") )
+                if( result.getString("Status").equals("OK") )
                 {
                     if( this.method.equals("GET") )
                     {
@@ -854,7 +864,7 @@ public class Visitor extends androidx.appcompat.app.e implements SearchView.OnQu
                             // A check-out reply carries the updated visitor as the first entry of
                             // "Visitors". It replaces the row at the position the dialog was
                             // opened for.
-                            org.json.c json = result.f("Visitors").d(0);
+                            JSONObject json = result.getJSONArray("Visitors").getJSONObject(0);
 
                             adapter.updateItem( position, json );
                             adapter.notifyDataSetChanged();
@@ -863,28 +873,28 @@ public class Visitor extends androidx.appcompat.app.e implements SearchView.OnQu
                         }
                         if( this.action.equals("visitors") )
                         {
-                            // The list reply is kept in MyApplication.ListResult as well as shown.
-                            MyApplication.ListResult = result;
+                            // The list reply is kept in MyApplication.visitorsData as well as shown.
+                            MyApplication.visitorsData = result;
                             showVisitors( result );
                             progressDialog.hide();
                         }
                     }
                 }
-                else if( result.i("Status").equals("NOT OK") && result.i("StatusMessage").equals("Authentication Failed") )
+                else if( result.getString("Status").equals("NOT OK") && result.getString("StatusMessage").equals("Authentication Failed") )
                 {
                     progressDialog.hide();
 
-                    appHelper.showAlert( "Authentication code expired, please restart the app.", Visitor.this, "OK, got it!", null );
+                    appHelper.showMessageDialog( "Authentication code expired, please restart the app.", Visitor.this, "OK, got it!", null );
                     Visitor.this.finish();
                 }
                 else
                 {
                     progressDialog.hide();
 
-                    appHelper.showAlert( result.i("StatusMessage"), Visitor.this, "OK, got it!", null );
+                    appHelper.showMessageDialog( result.getString("StatusMessage"), Visitor.this, "OK, got it!", null );
                 }
             }
-            catch( org.json.b e )
+            catch( JSONException e )
             {
                 progressDialog.hide();
 
@@ -904,7 +914,7 @@ public class Visitor extends androidx.appcompat.app.e implements SearchView.OnQu
             this.progressDialog.setCancelable(false);
 
             super.onPreExecute();
-            apiClient = new ApiClient();
+            apiClient = new HttpRequester();
         }
     }
 }

@@ -36,6 +36,11 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import app.common.CrashReporter;
+import app.common.HttpRequester;
+import app.common.SocietyActivity;
+import app.upload.AttachmentUploader;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,7 +64,7 @@ import java.util.HashMap;
  */
 public class VisitorDetails extends AppCompatActivity {
 
-    AppHelper uiHelper = new AppHelper();
+    SocietyActivity uiHelper = new SocietyActivity();
     JSONObject visitorJson = new JSONObject();
     JSONArray visitorJsonArray = new JSONArray();
     String[] unitNames = null;
@@ -120,10 +125,10 @@ public class VisitorDetails extends AppCompatActivity {
                         startActivityForResult(cameraIntent, 1);
                     }
                 } else if (items[item].equals("Choose from Gallery")) {
-                    Intent galleryIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                    Intent galleryIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     if (ContextCompat.checkSelfPermission(getApplicationContext(),
                             Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
-                        ActivityCompat.requestPermissions(VisitorDetails.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                        ActivityCompat.requestPermissions(VisitorDetails.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
                     }
                     else {
                         startActivityForResult(galleryIntent, 2);
@@ -138,14 +143,14 @@ public class VisitorDetails extends AppCompatActivity {
 
 
     /**
-     * Fetches visitor/{VisitorId} for MyApplication.selectedRecord. The response is handled in the
+     * Fetches visitor/{VisitorId} for MyApplication.selectedVisitor. The response is handled in the
      * GET branch of VisitorApiTask.onPostExecute, which calls populateFields.
      */
     protected void loadVisitor() {
         URL url = null;
         try {
             String urlString =  getResources().getString(R.string.baseapiurl) +
-                    "visitor/" + MyApplication.selectedRecord.getString("VisitorId");
+                    "visitor/" + MyApplication.selectedVisitor.getString("VisitorId");
             url = new URL(urlString);
             HashMap<String, String> headers = new HashMap<>();
             headers.put("_SocietyId", String.valueOf(MyApplication.societyId));
@@ -189,7 +194,7 @@ public class VisitorDetails extends AppCompatActivity {
             // parameters start with '&', so the URL is expected to already carry a query string.
             if (!visitorJson.isNull("AttachmentURL") && !visitorJson.getString("AttachmentURL").equals("")) {
                 uiHelper.loadImage(visitorJson.getString("AttachmentURL") +
-                        "&authtoken=" + MyApplication.authToken + "&societyid=" + MyApplication.societyId, visitorImg, Boolean.FALSE, "");
+                        "&authtoken=" + MyApplication.authToken + "&societyid=" + MyApplication.societyId, visitorImg);
             }
             SimpleDateFormat dateformatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             SimpleDateFormat readableDateformatter = new SimpleDateFormat("dd/MM/yyyy");
@@ -315,39 +320,39 @@ public class VisitorDetails extends AppCompatActivity {
         }
 
         if (visNameTxt.getText().toString().trim().equals("")) {
-            uiHelper.showAlert("Enter Visitor Name", this, "OK, Got it!", visNameTxt);
+            uiHelper.showMessageDialog("Enter Visitor Name", this, "OK, Got it!", visNameTxt);
         }
         else if (visMobTxt.getText().toString().trim().equals("") || visMobTxt.getText().toString().length()!=10) {
-            uiHelper.showAlert("Enter a valid Mobile Number for the visitor", this, "OK, Got it!", visMobTxt);
+            uiHelper.showMessageDialog("Enter a valid Mobile Number for the visitor", this, "OK, Got it!", visMobTxt);
         }
 
         else if (Integer.parseInt(noOfPeopleTxt.getText().toString().trim()) == 0) {
-            uiHelper.showAlert("Number of People should be more than or equal to 1", this, "OK, Got it!", noOfPeopleTxt);
+            uiHelper.showMessageDialog("Number of People should be more than or equal to 1", this, "OK, Got it!", noOfPeopleTxt);
         }
         else if (inDateTxt.getText().toString().trim().equals("")) {
-            uiHelper.showAlert("Select Visitor Check-in Date", this, "OK, Got it!", inDateTxt);
+            uiHelper.showMessageDialog("Select Visitor Check-in Date", this, "OK, Got it!", inDateTxt);
         }
         else if (unitSpinner.getSelectedItemPosition() > 0 &&
                 visitorTypeNames[visitorTypeSpinner.getSelectedItemPosition()].toString().contains("Society")) {
-            uiHelper.showAlert("Change the Visitor Type to Flat Visitor", this, "OK, Got it!", inDateTxt);
+            uiHelper.showMessageDialog("Change the Visitor Type to Flat Visitor", this, "OK, Got it!", inDateTxt);
         }
         else if (unitSpinner.getSelectedItemPosition() == 0 &&
                 visitorTypeNames[visitorTypeSpinner.getSelectedItemPosition()].toString().contains("Flat")) {
-            uiHelper.showAlert("Select a Flat to continue", this, "OK, Got it!", inDateTxt);
+            uiHelper.showMessageDialog("Select a Flat to continue", this, "OK, Got it!", inDateTxt);
         }
 
         else if (inTimeTxt.getText().toString().trim().equals(""))
-            uiHelper.showAlert("Select Visitor Check-in Time", this, "OK, Got it!", inTimeTxt);
+            uiHelper.showMessageDialog("Select Visitor Check-in Time", this, "OK, Got it!", inTimeTxt);
         else {
             try {
                 // Mode 2 records UpdatedBy and mode 1 records CreatedBy. Both are taken from the
                 // current user's UserId.
                 if (MyApplication.formMode == 2) {
                     TableLayout tblDrCr = (TableLayout) findViewById(R.id.tblDrCr);
-                    visitorJson.put("UpdatedBy", MyApplication.currentUser.getString("UserId"));
+                    visitorJson.put("UpdatedBy", MyApplication.userData.getString("UserId"));
                 }
                 if (MyApplication.formMode == 1) {
-                    visitorJson.put("CreatedBy", MyApplication.currentUser.getString("UserId"));
+                    visitorJson.put("CreatedBy", MyApplication.userData.getString("UserId"));
                 }
                 visitorJson.put("SocietyId", MyApplication.societyId);
                 visitorJson.put("VisitorTypeId", visitorTypeIds[visitorTypeSpinner.getSelectedItemPosition()]);
@@ -420,7 +425,7 @@ public class VisitorDetails extends AppCompatActivity {
      * for every call.
      */
     class VisitorApiTask extends AsyncTask<Void, Void, JSONObject> {
-        ApiClient apiClient;
+        HttpRequester apiClient;
         public URL requestUrl;
         public HashMap<String, String> requestHeaders;
         public JSONObject requestBody;
@@ -429,7 +434,7 @@ public class VisitorDetails extends AppCompatActivity {
         ProgressDialog progressDialog = new ProgressDialog(VisitorDetails.this);
         int checkInPosition=0;
         protected JSONObject doInBackground(Void... param) {
-            return apiClient.sendRequest(requestUrl.toString(), httpMethod, requestHeaders, requestBody,VisitorDetails.this);
+            return apiClient.requestObject(requestUrl.toString(), httpMethod, requestHeaders, requestBody,VisitorDetails.this);
         }
 
         protected void onPostExecute(JSONObject responseData) {
@@ -440,8 +445,8 @@ public class VisitorDetails extends AppCompatActivity {
                         progressDialog.hide();
                         // Only the first element of the Visitors array is used.
                         visitorJson = responseData.getJSONArray("Visitors").getJSONObject(0);
-                        MyApplication.selectedRecord = visitorJson;
-                        populateFields(MyApplication.selectedRecord);
+                        MyApplication.selectedVisitor = visitorJson;
+                        populateFields(MyApplication.selectedVisitor);
 
                     }
                     if(httpMethod.equals("PUT") || httpMethod.equals("POST") ) {
@@ -461,10 +466,10 @@ public class VisitorDetails extends AppCompatActivity {
                         finish();
                     }
                 } else if (responseData.getString("Status").equals("NOT OK") && responseData.getString("StatusMessage").equals("Authentication Failed")) {
-                    uiHelper.showAlert("Authentication code expired, please restart the app.", VisitorDetails.this, "OK, got it!", null);
+                    uiHelper.showMessageDialog("Authentication code expired, please restart the app.", VisitorDetails.this, "OK, got it!", null);
                     finish();
                 } else {
-                    uiHelper.showAlert(responseData.getString("StatusMessage"), VisitorDetails.this, "OK, got it!", null);
+                    uiHelper.showMessageDialog(responseData.getString("StatusMessage"), VisitorDetails.this, "OK, got it!", null);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -479,7 +484,7 @@ public class VisitorDetails extends AppCompatActivity {
             super.onPreExecute();
             // onPreExecute runs on the UI thread before doInBackground, so apiClient is always set
             // by the time doInBackground uses it.
-            apiClient = new ApiClient();
+            apiClient = new HttpRequester();
         }
     }
 
@@ -675,7 +680,7 @@ public class VisitorDetails extends AppCompatActivity {
         // Position defaults to 0 when the extra is absent.
         checkInPosition = getIntent().getIntExtra("Position", 0);
 
-        new ActivityHelper(this);
+        new CrashReporter(this);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -726,7 +731,7 @@ public class VisitorDetails extends AppCompatActivity {
      * alert is shown only for a "NOT OK" status.
      */
     public class AttachmentUploadTask extends AsyncTask<Void, Void, JSONObject> {
-        FileUploader uploader;
+        AttachmentUploader uploader;
         public FileInputStream imageStream;
         public String url;
         public String recordId;
@@ -738,11 +743,11 @@ public class VisitorDetails extends AppCompatActivity {
         public String progressMessage = "";
 
         protected JSONObject doInBackground(Void... param) {
-            uploader = new FileUploader(url, folder, recordId, fileName, authToken, societyId);
-            uploader.upload(imageStream);
-            if (uploader.status == "OK") {
+            uploader = new AttachmentUploader(url, folder, recordId, fileName, authToken, societyId);
+            uploader.uploadFile(imageStream);
+            if (uploader.uploadStatus == "OK") {
                 try {
-                    JSONObject responseData = new JSONObject(uploader.responseText);
+                    JSONObject responseData = new JSONObject(uploader.serverResponse);
                     return responseData;
                 } catch (JSONException e1) {
                     e1.printStackTrace();
@@ -755,7 +760,7 @@ public class VisitorDetails extends AppCompatActivity {
                 // responseData is null when the upload did not return OK or its text was not valid
                 // JSON.
                 if (responseData != null && responseData.getString("Status").equals("NOT OK")) {
-                    uiHelper.showAlert(responseData.getString("StatusMessage"),
+                    uiHelper.showMessageDialog(responseData.getString("StatusMessage"),
                             context, "OK, Got It!", null);
                 }
             } catch (JSONException e) {
@@ -775,14 +780,14 @@ public class VisitorDetails extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MyApplication.activityPaused();
+        MyApplication.markNotVisible();
     }
 
 
     @Override
     protected void onResume() {
         super.onResume();
-        MyApplication.activityResumed();
+        MyApplication.markVisible();
     }
 
 
@@ -796,7 +801,7 @@ public class VisitorDetails extends AppCompatActivity {
             startActivityForResult(cameraIntent, 1);
         }
         if (requestCode == 2 && grantResults[0] == 0) {
-            startActivityForResult(cameraIntent, 2);
+            startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
         }
     }
 }
