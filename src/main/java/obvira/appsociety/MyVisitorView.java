@@ -1,8 +1,7 @@
 package obvira.appsociety;
 
-import dialog.AlertDialogBuilder;
-
 import obvira.appsociety.request.current_society.Society;
+import obvira.appsociety.request.current_society.SocietyResponse;
 import obvira.appsociety.request.visitors.models.AlertSetting;
 import obvira.appsociety.request.visitors.models.AlertSettingsResponseModel;
 import obvira.appsociety.request.visitors.models.IVRResponse;
@@ -26,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import app.common.CrashReporter;
@@ -34,7 +34,9 @@ import app.common.SocietyActivity;
 
 import base.BaseActivity;
 
-import json.JsonMapper;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -46,9 +48,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-
-import network.ApiCallbacks;
-import network.ApiError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,10 +62,10 @@ import listeners.IvrCallListener;
  * VisitorApi as both result listener and error listener, which is why it implements those
  * interfaces.
  */
-public class MyVisitorView extends BaseActivity implements IvrCallListener, AlertSettingsListener, ApiCallbacks.ApiResponseListener {
+public class MyVisitorView extends BaseActivity implements IvrCallListener, AlertSettingsListener, Response.ErrorListener {
 
     /**
-     * Row index taken from the "Position" intent extra. It is handed to submitVisitorAction when
+     * Row index taken from the "position" intent extra. It is handed to submitVisitorAction when
      * the visitor is approved or rejected.
      */
     int position = 0;
@@ -81,9 +80,9 @@ public class MyVisitorView extends BaseActivity implements IvrCallListener, Aler
      * onAlertSettingsLoaded, and until then the call menu finds no numbers.
      */
     private void loadUnitInfo() {
-        pendingVisitor = new JsonMapper().fromJson(String.valueOf(MyApplication.selectedVisitor), VisitorModel.class);
+        pendingVisitor = new Gson().fromJson(String.valueOf(MyApplication.selectedVisitor), VisitorModel.class);
         VisitorApi visitorApi = new VisitorApi();
-        visitorApi.fetchAlertSettings(String.valueOf(pendingVisitor.unitId), this, this);
+        visitorApi.loadAlertSettings(String.valueOf(pendingVisitor.unitId), this, this);
     }
 
     /**
@@ -92,11 +91,11 @@ public class MyVisitorView extends BaseActivity implements IvrCallListener, Aler
      */
     private void requestCallToMember(DialogInterface dialog, int which) {
         VisitorApi visitorApi = new VisitorApi();
-        visitorApi.requestIvrCall(String.valueOf(pendingVisitor.visitorId), alertSettingsResponse.alertSettings.get(which).alertValue,
+        visitorApi.initiateIvrCall(String.valueOf(pendingVisitor.visitorId), alertSettingsResponse.alertSettings.get(which).alertValue,
                 this, this);
 
         // This toast appears as soon as the request is queued, before the server answers. The real
-        // outcome is reported in onIvrResponse.
+        // outcome is reported in onCallResult.
         Toast.makeText(this, "Call requested successfully", Toast.LENGTH_SHORT).show();
     }
 
@@ -342,7 +341,7 @@ public class MyVisitorView extends BaseActivity implements IvrCallListener, Aler
             });
             // This stays unset when any earlier step throws, and the call-logs menu item
             // dereferences it.
-            visitorDetails = new JsonMapper().fromJson(MyApplication.selectedVisitor.toString(), VisitorModel.class);
+            visitorDetails = new Gson().fromJson(MyApplication.selectedVisitor.toString(), VisitorModel.class);
         } catch (JSONException | ParseException e) {
             e.printStackTrace();
         }
@@ -366,7 +365,7 @@ public class MyVisitorView extends BaseActivity implements IvrCallListener, Aler
     }
 
     @Override
-    public void onIvrResponse(IVRResponse ivrResponse) {
+    public void onCallResult(IVRResponse ivrResponse) {
         // Only an exact "success" status closes the screen. Any other status keeps it open so
         // another number can be tried.
         if (ivrResponse.status.equals("success")) {
@@ -382,7 +381,7 @@ public class MyVisitorView extends BaseActivity implements IvrCallListener, Aler
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_myvisitor_view);
 
-        position = this.getIntent().getIntExtra("Position", 0);
+        position = this.getIntent().getIntExtra("position", 0);
 
         new CrashReporter(this);
 
@@ -430,7 +429,7 @@ public class MyVisitorView extends BaseActivity implements IvrCallListener, Aler
 
         if (item.getItemId() == R.id.visitor_view_call) {
             if (phoneTenFour.size() > 0) {
-                new AlertDialogBuilder(this)
+                new AlertDialog.Builder(this)
                         .setTitle("Notify flat owners")
                         .setAdapter(phoneList,  (dialog, which) -> {
                             requestCallToMember(dialog, which);
@@ -457,7 +456,7 @@ public class MyVisitorView extends BaseActivity implements IvrCallListener, Aler
     public boolean onPrepareOptionsMenu(Menu menu) {
         // The call option is removed when the society uses SMS alerts, or when the visitor was
         // already approved or rejected as of onCreate.
-        Society society = new JsonMapper().fromJson(String.valueOf(MyApplication.societyData), Society.class);
+        Society society = new Gson().fromJson(String.valueOf(MyApplication.societyData), SocietyResponse.class)._Society;
         if (society.visitorSMSFlag) {
             menu.removeItem(R.id.visitor_view_call);
         } else {
@@ -468,7 +467,7 @@ public class MyVisitorView extends BaseActivity implements IvrCallListener, Aler
     }
 
     @Override
-    public void onVisitorError(ApiError error) {
+    public void onErrorResponse(VolleyError error) {
         Toast.makeText(this, "An error occurred please try again later", Toast.LENGTH_SHORT).show();
     }
 
@@ -517,7 +516,7 @@ public class MyVisitorView extends BaseActivity implements IvrCallListener, Aler
             loadingDialog.showDialog();
             // The dialog is made non-cancelable so the user cannot act again while the request
             // runs.
-            loadingDialog.setDialogCancelable(false);
+            loadingDialog.setCancelable(false);
             super.onPreExecute();
             apiClient = new HttpRequester();
         }
@@ -534,7 +533,7 @@ public class MyVisitorView extends BaseActivity implements IvrCallListener, Aler
             try {
                 // Dismissed before parsing, and again in the catch, so a malformed result still
                 // closes the dialog.
-                loadingDialog.dismissDialog();
+                loadingDialog.dismiss();
 
                 if (result.getString("Status").equals("OK")) {
                     // GET replies must carry a Visitors array. Its first entry is the updated
@@ -547,7 +546,6 @@ public class MyVisitorView extends BaseActivity implements IvrCallListener, Aler
 
 
                         if (action.equals("approveorreject")) {
-                            int position = getIntent().getIntExtra("position", 0);
                             MyVisitor.visitorAdapter.updateItem(position, visitor);
                             finish();
                         }
@@ -566,7 +564,7 @@ public class MyVisitorView extends BaseActivity implements IvrCallListener, Aler
                     imageLoader.showMessageDialog(result.getString("StatusMessage"), MyVisitorView.this, "OK, got it!", null);
                 }
             } catch (JSONException e) {
-                loadingDialog.dismissDialog();
+                loadingDialog.dismiss();
 
                 e.printStackTrace();
             }

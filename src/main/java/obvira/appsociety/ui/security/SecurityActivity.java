@@ -6,12 +6,12 @@ import obvira.appsociety.R;
 import obvira.appsociety.request.settings.models.SettingsResponseModel;
 import obvira.appsociety.request.visitors.models.VisitorResponseModel;
 import obvira.appsociety.shared.LoadingDialog;
+import obvira.appsociety.Visitor;
+import obvira.appsociety.VisitorDetails;
 import obvira.appsociety.ui.visitor_managment.MyVisitor;
-import obvira.appsociety.ui.visitor_managment.Visitor;
 import obvira.appsociety.ui.visitor_managment.check_in.CheckInPreAuthorizedVisitor;
 import obvira.appsociety.ui.visitor_managment.check_in.CheckInReturningVisitor;
 import obvira.appsociety.ui.visitor_managment.visitor_details.MyVisitorDetails;
-import obvira.appsociety.ui.visitor_managment.visitor_details.VisitorDetails;
 
 import adapters.SecurityMenuAdapter;
 import adapters.VisitorSearchAdapter;
@@ -28,15 +28,18 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.common.CrashReporter;
+import app.common.SocietyActivity;
+
 import base.BaseActivity;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
-
-import drawer.DrawerHelper;
-
-import helpers.AppHelper;
+import com.google.gson.Gson;
 
 import items.SecurityMenuItem;
 
@@ -46,25 +49,22 @@ import java.util.List;
 
 import listeners.VisitorSearchListener;
 
-import menus.OptionsMenuHelper;
+import navigation.NavigationHelper;
 
-import o1.p_2;
-import o1.u_2;
+import options.OptionsMenuHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import settings.SettingsRequest;
 
-import setup.ActivityInitializer;
+import api.VisitorApi;
 
-import visitors.VisitorApi;
-
-public class SecurityActivity extends BaseActivity implements VisitorSearchListener, p_2.a_2 {
+public class SecurityActivity extends BaseActivity implements VisitorSearchListener, Response.ErrorListener {
 
     AppBarLayout appBar;
     OptionsMenuHelper menuHelper;
-    DrawerHelper drawerHelper;
+    NavigationHelper drawerHelper;
     LoadingDialog loadingDialog;
     RecyclerView visitorsRecyclerView;
     SecurityMenuAdapter visitorsAdapter;
@@ -75,7 +75,7 @@ public class SecurityActivity extends BaseActivity implements VisitorSearchListe
     MaterialButton clearButton;
     VisitorSearchAdapter searchResultsAdapter;
     List<SecurityMenuItem> menuItems;
-    AppHelper dialogHelper = new AppHelper();
+    SocietyActivity dialogHelper = new SocietyActivity();
     /**
      * Starts as the immutable empty list and is always swapped for another list, never changed in
      * place.
@@ -102,7 +102,7 @@ public class SecurityActivity extends BaseActivity implements VisitorSearchListe
 
         this.visitorsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         this.visitorsRecyclerView.setAdapter(visitorsAdapter);
-        visitorsAdapter.l();
+        visitorsAdapter.notifyDataSetChanged();
     }
 
     private void setupSearchResults() {
@@ -111,7 +111,7 @@ public class SecurityActivity extends BaseActivity implements VisitorSearchListe
         searchResultsAdapter = new VisitorSearchAdapter(searchResults, this);
         searchResultsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         searchResultsRecyclerView.setAdapter(searchResultsAdapter);
-        searchResultsAdapter.l();
+        searchResultsAdapter.notifyDataSetChanged();
     }
 
     private void loadSettings() {
@@ -141,23 +141,23 @@ public class SecurityActivity extends BaseActivity implements VisitorSearchListe
         // mapper turns the model into a string, which is reparsed into the global JSONObject, and
         // a parse failure is rethrown as a RuntimeException.
         if (settings.status.equals("OK")) {
-            j4.d_2 mapper = new j4.d_2();
-            String s = mapper.s(settings);
+            Gson mapper = new Gson();
+            String s = mapper.toJson(settings);
 
             try {
-                MyApplication.settings = new JSONObject(s);
+                MyApplication.settingsData = new JSONObject(s);
             } catch (JSONException e) {
                 throw new RuntimeException(e);
             }
         } else if (settings.status.equals("NOT OK") && settings.statusMessage.equals("Authentication Failed")) {
-            dialogHelper.showAlert("Authentication code expired, please restart the app.", this, "OK, got it!", null);
+            dialogHelper.showMessageDialog("Authentication code expired, please restart the app.", this, "OK, got it!", null);
             this.finish();
         } else {
             Toast.makeText(this, "Error occurred please try again later.", Toast.LENGTH_SHORT).show();
         }
     }
 
-    private void onSettingsError(u_2 error) {
+    private void onSettingsError(VolleyError error) {
         Toast.makeText(this, "Some error occurred please try again later", Toast.LENGTH_SHORT).show();
     }
 
@@ -176,7 +176,7 @@ public class SecurityActivity extends BaseActivity implements VisitorSearchListe
         if (phoneNumberLayout.getEditText().getText().length() < 10) {
             Toast.makeText(this, "Please enter a valid phone number", Toast.LENGTH_SHORT).show();
         } else {
-            // Both callbacks, p and onSuccess, call loadingDialog.g2() before anything else.
+            // Both callbacks, onErrorResponse and onSuccess, dismiss loadingDialog before anything else.
             loadingDialog.showDialog();
             new VisitorApi().searchByPhone(this, this, String.valueOf(phoneNumberLayout.getEditText().getText()));
         }
@@ -207,7 +207,7 @@ public class SecurityActivity extends BaseActivity implements VisitorSearchListe
         setContentView(R.layout.activity_security);
 
         // Constructed only for its side effects on this activity
-        new ActivityInitializer(this);
+        new CrashReporter(this);
         // Started before any view is looked up. The settings callbacks touch no view fields, so
         // this order does not affect them.
         loadSettings();
@@ -219,8 +219,8 @@ public class SecurityActivity extends BaseActivity implements VisitorSearchListe
         setupActionBar();
         // drawerHelper is created here, and the configuration, post-create and menu callbacks all
         // use it.
-        drawerHelper = new DrawerHelper(this);
-        drawerHelper.setup();
+        drawerHelper = new NavigationHelper(this);
+        drawerHelper.init();
         // Must come before setupSearchResults and setClearButtonListener, which use the recycler
         // view and clear button found here.
         findSearchResultViews();
@@ -234,7 +234,7 @@ public class SecurityActivity extends BaseActivity implements VisitorSearchListe
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menuHelper.inflateMenu(menu, getMenuInflater());
+        menuHelper.onCreateOptionsMenu(menu, getMenuInflater());
         return true;
     }
 
@@ -243,13 +243,13 @@ public class SecurityActivity extends BaseActivity implements VisitorSearchListe
         // The drawer gets the first chance at the item. When it consumes the item, menuHelper
         // never sees it.
         if (drawerHelper.onOptionsItemSelected(item)) return true;
-        menuHelper.handleItem(item);
+        menuHelper.onOptionsItemSelected(item);
         return super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
-        drawerHelper.syncState();
+        drawerHelper.onPostCreate();
         super.onPostCreate(savedInstanceState);
     }
 
@@ -260,14 +260,14 @@ public class SecurityActivity extends BaseActivity implements VisitorSearchListe
     }
 
     @Override
-    public void p(u_2 error) {
-        loadingDialog.g2();
+    public void onErrorResponse(VolleyError error) {
+        loadingDialog.dismiss();
         Toast.makeText(this, "Some error occurred please try again later.", Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onSuccess(VisitorResponseModel response) {
-        loadingDialog.g2();
+        loadingDialog.dismiss();
         // response.visitors must be non-null. An empty list shows a toast and goes straight to the
         // new-visitor check-in screen, the same one the "Check In: New Visitor" entry opens.
         if (response.visitors.size() > 0) {

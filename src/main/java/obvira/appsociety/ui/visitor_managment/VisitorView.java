@@ -1,7 +1,5 @@
 package obvira.appsociety.ui.visitor_managment;
 
-import dialog.AlertDialogBuilder;
-
 import obvira.appsociety.MyApplication;
 import obvira.appsociety.R;
 import obvira.appsociety.request.current_society.Society;
@@ -26,6 +24,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
 import api.VisitorApi;
 
 import app.common.CrashReporter;
@@ -34,7 +34,9 @@ import app.common.SocietyActivity;
 
 import base.BaseActivity;
 
-import json.JsonMapper;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -46,20 +48,17 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
-import network.ApiCallbacks;
-import network.ApiError;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Screen showing one visitor's details, with a gate pass download, an IVR call to the society or
- * unit, and the call log. It reads the visitor from MyApplication.selectedVisitorJson, which must
+ * unit, and the call log. It reads the visitor from MyApplication.selectedVisitor, which must
  * be set before this activity starts.
  */
 public class VisitorView extends BaseActivity implements
-        listeners.IvrCallListener ,listeners.AlertSettingsListener ,ApiCallbacks.ApiResponseListener
+        listeners.IvrCallListener ,listeners.AlertSettingsListener ,Response.ErrorListener
 {
     com.google.android.material.appbar.MaterialToolbar toolbar;
     SocietyActivity app= new SocietyActivity();
@@ -73,13 +72,13 @@ public class VisitorView extends BaseActivity implements
     private void loadVisitor()
     {
         loadingDialog.showDialog();
-        JsonMapper jsonMapper=new JsonMapper();
+        Gson jsonMapper=new Gson();
         // String.valueOf turns the JSONObject into text so JsonMapper can map it onto
         // VisitorModel.
-        selectedVisitor = jsonMapper.fromJson(String.valueOf(MyApplication.selectedVisitorJson),  VisitorModel.class);
+        selectedVisitor = jsonMapper.fromJson(String.valueOf(MyApplication.selectedVisitor),  VisitorModel.class);
         VisitorApi callLogApi = new VisitorApi();
         // The loading dialog shown above is closed by onAlertSettingsLoaded on success or by
-        // onError on failure.
+        // onErrorResponse on failure.
         callLogApi.loadAlertSettings(String.valueOf(selectedVisitor.unitId),this ,this);
     }
 
@@ -116,7 +115,7 @@ public class VisitorView extends BaseActivity implements
         protected void onPreExecute() {
             progressDialog.setMessage(message);
             progressDialog.showDialog();
-            progressDialog.setDismissible(false);
+            progressDialog.setCancelable(false);
             super.onPreExecute();
             requester = new HttpRequester();
         }
@@ -125,14 +124,14 @@ public class VisitorView extends BaseActivity implements
             try {
                 // The dialog is closed before anything else, so every outcome closes it, including
                 // a JSONException.
-                progressDialog.dismissDialog();
+                progressDialog.dismiss();
                 if (result.getString("Status").equals("OK")) {
                     if (method.equals("GET")) {
                         JSONArray visitors = result.getJSONArray("Visitors");
                         JSONObject visitor = visitors.getJSONObject(0);
                         // Only a GET refreshes the list row at position and redraws this screen
                         // from the first visitor returned.
-                        MyVisitor.visitorAdapter.updateVisitor(position, visitor);
+                        MyVisitor.visitorAdapter.updateItem(position, visitor);
                         showVisitorDetails(visitor);
                     }
 
@@ -153,7 +152,7 @@ public class VisitorView extends BaseActivity implements
                     }
                 }
             } catch (JSONException e) {
-                progressDialog.dismissDialog();
+                progressDialog.dismiss();
                 e.printStackTrace();
             }
         }
@@ -329,14 +328,14 @@ public class VisitorView extends BaseActivity implements
                 }
             });
 
-            JsonMapper jsonMapper=new JsonMapper();
+            Gson jsonMapper=new Gson();
             // Parse the shared visitor JSON before clearing it on the next line. The gate pass
             // click handler reads the model set here.
-            this.visitor = jsonMapper.fromJson(MyApplication.selectedVisitorJson.toString(),  VisitorModel.class);
+            this.visitor = jsonMapper.fromJson(MyApplication.selectedVisitor.toString(),  VisitorModel.class);
 
             // Cleared so this visitor's JSON is not reused later. Nothing in this class reads it
             // after this point.
-            MyApplication.selectedVisitorJson = null;
+            MyApplication.selectedVisitor = null;
         }catch (JSONException e) {
             e.printStackTrace();
         } catch (ParseException e) {
@@ -387,11 +386,11 @@ public class VisitorView extends BaseActivity implements
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        // Must run before showVisitorDetails, which clears MyApplication.selectedVisitorJson once
+        // Must run before showVisitorDetails, which clears MyApplication.selectedVisitor once
         // it has parsed it. The other order would leave selectedVisitor built from an empty value.
         loadVisitor();
         showWelcome();
-        showVisitorDetails(MyApplication.selectedVisitorJson);
+        showVisitorDetails(MyApplication.selectedVisitor);
     }
 
     @Override
@@ -412,14 +411,15 @@ public class VisitorView extends BaseActivity implements
             // setting. Any other type gives an empty list, so the call item only shows the toast.
             if (selectedVisitor.visitorTypeId==1)
             {
-                SocietyResponse response= new JsonMapper().fromJson(String.valueOf(MyApplication.societyData),SocietyResponse.class);
+                SocietyResponse response= new Gson().fromJson(String.valueOf(MyApplication.societyData),SocietyResponse.class);
                 // For society visitors this replaces the unit alert settings loaded in
                 // onAlertSettingsLoaded with the society's own settings.
-                alertSettings =response._Society.alertSettings;
-                for (AlertSetting setting:alertSettings)
+                alertSettings = new ArrayList<>();
+                for (AlertSetting setting:response._Society.alertSettings)
                 {
                     if (setting.alertModeId==1)
                     {
+                        alertSettings.add(setting);
                         String number=setting.alertValue;
                         // Masks the number, showing only the characters at indexes 6 to 9. For
                         // example, "0123456789" shows as "***** *6789". A value shorter than 10
@@ -445,7 +445,7 @@ public class VisitorView extends BaseActivity implements
                 if (phoneNumbers.size()>0)
                 {
                     String title=selectedVisitor.visitorTypeId == 1 ? "Notify society" : "Notify unit residents";
-                    new AlertDialogBuilder(this)
+                    new AlertDialog.Builder(this)
                             .setTitle(title)
                             .setAdapter(itemsAdapter,this::requestCall)
                             .create().show();
@@ -474,9 +474,9 @@ public class VisitorView extends BaseActivity implements
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        JsonMapper jsonMapper=new JsonMapper();
+        Gson jsonMapper=new Gson();
 
-        Society society = jsonMapper.fromJson(String.valueOf(MyApplication.societyData), Society.class);
+        Society society = jsonMapper.fromJson(String.valueOf(MyApplication.societyData), SocietyResponse.class)._Society;
         // The SMS flag removes the call item whatever the visit status. Otherwise the item is
         // removed only once the visit is approved or rejected.
         if (society.visitorSMSFlag)
@@ -493,9 +493,9 @@ public class VisitorView extends BaseActivity implements
     }
 
     @Override
-    public void onError(ApiError apiError)
+    public void onErrorResponse(VolleyError apiError)
     {
-        loadingDialog.dismissDialog();
+        loadingDialog.dismiss();
         Toast.makeText(this,"An error occurred please try again later",Toast.LENGTH_SHORT).show();
     }
 
@@ -509,6 +509,6 @@ public class VisitorView extends BaseActivity implements
     public void onAlertSettingsLoaded(AlertSettingsResponseModel model)
     {
         alertSettings =model.alertSettings;
-        loadingDialog.dismissDialog();
+        loadingDialog.dismiss();
     }
 }

@@ -1,0 +1,10 @@
+package listeners;
+
+import obvira.appsociety.request.visitors.models.AlertSettingsResponseModel;
+
+/**
+ * Receives the alert settings (phone numbers) of a unit (VisitorApi.loadAlertSettings).
+ */
+public interface AlertSettingsListener {
+    void onAlertSettingsLoaded(AlertSettingsResponseModel model);
+}
