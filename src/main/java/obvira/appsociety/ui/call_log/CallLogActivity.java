@@ -13,26 +13,25 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.ApiCallbacks;
-import api.ApiError;
+import api.VisitorApi;
 
 import base.BaseActivity;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.google.android.material.textview.MaterialTextView;
 
 import java.util.ArrayList;
 
-import listeners.NavigateUpListener;
-
-import visitors.VisitorApi;
+import listeners.VisitorSearchListener;
 
 /**
  * Shows the call logs of the visitor whose id arrives in the "visitorId" intent extra, and
  * receives the fetch result through the API callbacks below.
  */
-public class CallLogActivity extends BaseActivity implements NavigateUpListener,
-    ApiCallbacks.ApiResponseListener {
+public class CallLogActivity extends BaseActivity implements VisitorSearchListener,
+    Response.ErrorListener {
 
   private RecyclerView recyclerView;
   private CallLogAdapter adapter;
@@ -49,8 +48,8 @@ public class CallLogActivity extends BaseActivity implements NavigateUpListener,
     setContentView(R.layout.activity_call_log);
     initActivity();
     setupToolbar(R.id.toolbar);
-    n0().t(true);
-    n0().v(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
     bindViews();
     setupRecyclerView();
     // Views must be bound before the list setup and the fetch, because both use them and a
@@ -86,13 +85,13 @@ public class CallLogActivity extends BaseActivity implements NavigateUpListener,
   }
 
   @Override
-  public boolean v0() {
-    c().l();
+  public boolean onSupportNavigateUp() {
+    getOnBackPressedDispatcher().onBackPressed();
     return true;
   }
 
   @Override
-  public void onError(ApiError error) {
+  public void onErrorResponse(VolleyError error) {
     // Only the spinner and a toast change here; the list and the empty text keep whatever state
     // they had.
     progressIndicator.setVisibility(View.GONE);
@@ -121,7 +120,7 @@ public class CallLogActivity extends BaseActivity implements NavigateUpListener,
       // Every successful load builds a fresh adapter and replaces the previous one.
       adapter = new CallLogAdapter(callLogs);
       recyclerView.setAdapter(adapter);
-      adapter.l();
+      adapter.notifyDataSetChanged();
     }
   }
 }

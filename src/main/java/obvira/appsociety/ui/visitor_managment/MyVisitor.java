@@ -81,7 +81,7 @@ public class MyVisitor extends BaseActivity implements SearchView.OnQueryTextLis
         /**
          * Only GET replies change data. "checkout" replaces the row at position with the first
          * returned visitor. "visitors" caches the whole reply and rebuilds the list. Every branch,
-         * including a JSON error, ends with progressDialog.g2().
+         * including a JSON error, ends with progressDialog.dismiss().
          */
         protected void handleObject(JSONObject jObj) {
             try {
@@ -98,17 +98,17 @@ public class MyVisitor extends BaseActivity implements SearchView.OnQueryTextLis
                             showVisitors(MyApplication.visitorsResponse);
                         }
                     }
-                    progressDialog.g2();
+                    progressDialog.dismiss();
                 } else if (jObj.getString("Status").equals("NOT OK") && jObj.getString("StatusMessage").equals("Authentication Failed")) {
-                    progressDialog.g2();
+                    progressDialog.dismiss();
                     helper.showMessageDialog("Authentication code expired, please restart the app.", MyVisitor.this, "OK, got it!",null);
                     finish();
                 } else {
-                    progressDialog.g2();
+                    progressDialog.dismiss();
                     helper.showMessageDialog(jObj.getString("StatusMessage"), MyVisitor.this, "OK, got it!",null);
                 }
             } catch (JSONException pe) {
-                progressDialog.g2();
+                progressDialog.dismiss();
                 pe.printStackTrace();
             }
         }
@@ -129,7 +129,7 @@ public class MyVisitor extends BaseActivity implements SearchView.OnQueryTextLis
         protected void onPreExecute() {
             progressDialog.setMessage(loadingMessage);
             progressDialog.showDialog();
-            progressDialog.r2(false);
+            progressDialog.setCancelable(false);
             super.onPreExecute();
             // The client is created on the UI thread before the background step, which depends on
             // it.
@@ -242,10 +242,10 @@ public class MyVisitor extends BaseActivity implements SearchView.OnQueryTextLis
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Opening a visitor requires both view and edit rights on "MYVT". The record
-                    // is handed over through MyApplication.selectedRecord and its row index as an
+                    // is handed over through MyApplication.selectedVisitor and its row index as an
                     // extra.
                     if((helper.canView("MYVT")) && (helper.canEdit("MYVT"))) {
-                        MyApplication.selectedRecord = (JSONObject) visitorAdapter.getItem(position);
+                        MyApplication.selectedVisitor = (JSONObject) visitorAdapter.getItem(position);
                         Intent intent = new Intent(MyVisitor.this, MyVisitorView.class);
                         intent.putExtra("position", position);
                         startActivity(intent);
@@ -474,7 +474,7 @@ public class MyVisitor extends BaseActivity implements SearchView.OnQueryTextLis
         try {
             // This is the record stored by onCreateContextMenu for the long-pressed row, not the
             // item's own data.
-            final JSONObject record = MyApplication.selectedRecord;
+            final JSONObject record = MyApplication.selectedVisitor;
             // Items are matched by their title text, so these strings must stay identical to the
             // ones added in onCreateContextMenu.
             if (item.getTitle().equals("Delete")) {
@@ -530,29 +530,29 @@ public class MyVisitor extends BaseActivity implements SearchView.OnQueryTextLis
         try {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
             final JSONObject allData = (JSONObject) visitorAdapter.getItem(info.position);
-            MyApplication.selectedRecord = allData;
-            menu.setHeaderTitle(MyApplication.selectedRecord.getString("VisitorName"));
+            MyApplication.selectedVisitor = allData;
+            menu.setHeaderTitle(MyApplication.selectedVisitor.getString("VisitorName"));
             if(helper.canEdit("MYVT")) {
                 // Edit is offered only for VisitorCategoryId "2" records that are either neither
                 // authorised nor rejected (both "0"), or authorised but with CheckInDate still the
                 // text "null".
-                if(MyApplication.selectedRecord.getString("AuthorisedBy").equals("0") && MyApplication.selectedRecord.getString("RejectedBy").equals("0")) {
-                    if (MyApplication.selectedRecord.getString("VisitorCategoryId").equals("2"))
+                if(MyApplication.selectedVisitor.getString("AuthorisedBy").equals("0") && MyApplication.selectedVisitor.getString("RejectedBy").equals("0")) {
+                    if (MyApplication.selectedVisitor.getString("VisitorCategoryId").equals("2"))
                         menu.add("Edit");
                 }
-                else if(!MyApplication.selectedRecord.getString("AuthorisedBy").equals("0") && MyApplication.selectedRecord.getString("CheckInDate").equals("null")) {
-                    if (MyApplication.selectedRecord.getString("VisitorCategoryId").equals("2"))
+                else if(!MyApplication.selectedVisitor.getString("AuthorisedBy").equals("0") && MyApplication.selectedVisitor.getString("CheckInDate").equals("null")) {
+                    if (MyApplication.selectedVisitor.getString("VisitorCategoryId").equals("2"))
                         menu.add("Edit");
                 }
             }
             if(helper.canDelete("MYVT")) {
                 // Delete uses the same state rules as Edit, but is gated on delete rights instead.
-                if(MyApplication.selectedRecord.getString("AuthorisedBy").equals("0") && MyApplication.selectedRecord.getString("RejectedBy").equals("0")) {
-                    if (MyApplication.selectedRecord.getString("VisitorCategoryId").equals("2"))
+                if(MyApplication.selectedVisitor.getString("AuthorisedBy").equals("0") && MyApplication.selectedVisitor.getString("RejectedBy").equals("0")) {
+                    if (MyApplication.selectedVisitor.getString("VisitorCategoryId").equals("2"))
                         menu.add("Delete");
                 }
-                else if(!MyApplication.selectedRecord.getString("AuthorisedBy").equals("0") && MyApplication.selectedRecord.getString("CheckInDate").equals("null")) {
-                    if (MyApplication.selectedRecord.getString("VisitorCategoryId").equals("2"))
+                else if(!MyApplication.selectedVisitor.getString("AuthorisedBy").equals("0") && MyApplication.selectedVisitor.getString("CheckInDate").equals("null")) {
+                    if (MyApplication.selectedVisitor.getString("VisitorCategoryId").equals("2"))
                         menu.add("Delete");
                 }
             }

@@ -2,10 +2,11 @@ package obvira.appsociety.ui.visitor_managment;
 
 import obvira.appsociety.MyApplication;
 import obvira.appsociety.R;
+import obvira.appsociety.Visitor;
+import obvira.appsociety.VisitorDetails;
 import obvira.appsociety.ui.visitor_managment.check_in.CheckInPreAuthorizedVisitor;
 import obvira.appsociety.ui.visitor_managment.check_in.CheckInReturningVisitor;
 import obvira.appsociety.ui.visitor_managment.visitor_details.MyVisitorDetails;
-import obvira.appsociety.ui.visitor_managment.visitor_details.VisitorDetails;
 
 import android.content.Context;
 import android.content.Intent;
@@ -50,7 +51,7 @@ public class VisitorManagement extends BaseActivity {
         switch (position) {
             case 0:
                 if (dialogs.canAdd("VT")) {
-                    MyApplication.detailsMode = 1;
+                    MyApplication.formMode = 1;
                     context.startActivity(new Intent(context, VisitorDetails.class));
                 } else {
                     Toast.makeText(context, "You don't have add permissions", Toast.LENGTH_LONG).show();
@@ -112,7 +113,7 @@ public class VisitorManagement extends BaseActivity {
             case 1:
                 if (dialogs.canAdd("MYVT")) {
                     Intent int3 = new Intent(context, MyVisitorDetails.class);
-                    MyApplication.detailsMode = 1;
+                    MyApplication.formMode = 1;
                     // Cleared so the details screen starts empty for a new invite, rather than
                     // showing a visitor left over from another screen.
                     MyApplication.selectedVisitor = null;

@@ -29,7 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 import app.common.CrashReporter;
 import app.common.HttpRequester;
 import app.common.JsonListAdapter;
@@ -79,8 +79,8 @@ public class CheckInPreAuthorizedVisitor extends BaseActivity implements SearchV
         CrashReporter myReporter = new CrashReporter(this);
         Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(tb);
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Units and today's date must be set before the first load, because
         // loadPreAuthorizedVisitors reads unitLabels and parses the date field.

@@ -2,9 +2,9 @@ package obvira.appsociety.ui.visitor_managment.check_in;
 
 import obvira.appsociety.MyApplication;
 import obvira.appsociety.R;
+import obvira.appsociety.VisitorDetails;
 import obvira.appsociety.shared.LoadingDialog;
 import obvira.appsociety.ui.visitor_managment.VisitorView;
-import obvira.appsociety.ui.visitor_managment.visitor_details.VisitorDetails;
 
 import android.app.SearchManager;
 import android.content.Context;
@@ -304,7 +304,7 @@ public class CheckInReturningVisitor extends BaseActivity implements SearchView.
     {
         // Every menu item opens VisitorDetails in mode 1. This screen then closes, so Back won't
         // return to stale results.
-        MyApplication.visitorDetailsMode = 1;
+        MyApplication.formMode = 1;
         Intent visitorDetails = new Intent(this, VisitorDetails.class);
         startActivity(visitorDetails);
         finish();

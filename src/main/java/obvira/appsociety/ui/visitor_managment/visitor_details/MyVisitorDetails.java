@@ -48,7 +48,7 @@ import base.BaseActivity;
 
 /**
  * Screen for adding or editing one visitor. MyApplication.formMode 2 loads the visitor from the
- * server and saves with PUT; formMode 1 starts from MyApplication.currentVisitor, if set, and
+ * server and saves with PUT; formMode 1 starts from MyApplication.selectedVisitor, if set, and
  * saves with POST.
  */
 public class MyVisitorDetails extends BaseActivity {
@@ -73,9 +73,9 @@ public class MyVisitorDetails extends BaseActivity {
             HashMap params = new HashMap();
             params.put("_SocietyId", String.valueOf(MyApplication.societyId));
             params.put("_AuthToken", String.valueOf(MyApplication.authToken));
-            // In edit mode MyApplication.currentVisitor must hold a VisitorId. If the key is
+            // In edit mode MyApplication.selectedVisitor must hold a VisitorId. If the key is
             // missing, a JSONException is thrown and no request is made.
-            params.put("_id", MyApplication.currentVisitor.getString("VisitorId"));
+            params.put("_id", MyApplication.selectedVisitor.getString("VisitorId"));
             params.put("_idType","VisitorId");
             params.put("_DateFrom","");
             params.put("_DateTo","");
@@ -146,7 +146,7 @@ public class MyVisitorDetails extends BaseActivity {
             else {
                 // Only users with all-units access or UserTypeId "3" or "4" fall back to every
                 // unit in the society. Anyone else keeps null arrays and gets the message below.
-                if (MyApplication.hasAllUnitsAccess || MyApplication.userData.getString("UserTypeId").equals("3") || MyApplication.userData.getString("UserTypeId").equals("4")) {
+                if (MyApplication.isAdmin || MyApplication.userData.getString("UserTypeId").equals("3") || MyApplication.userData.getString("UserTypeId").equals("4")) {
                     unitLabels = new String[MyApplication.societyData.getJSONObject("_Society").getJSONArray("Units").length()];
                     unitIds = new Long [MyApplication.societyData.getJSONObject("_Society").getJSONArray("Units").length()];
                     for (int i = 0; i < MyApplication.societyData.getJSONObject("_Society").getJSONArray("Units").length(); i++) {
@@ -435,7 +435,7 @@ public class MyVisitorDetails extends BaseActivity {
             loadVisitor();
         }
         else {  //ADD
-            JSONObject visitor=MyApplication.currentVisitor;
+            JSONObject visitor=MyApplication.selectedVisitor;
             if (visitor!=null) {
                 fillForm(visitor);
                 // When an add is prefilled, the actual check-in date and time are set to the
@@ -448,7 +448,7 @@ public class MyVisitorDetails extends BaseActivity {
                 txtCheckInDate.setText(dateFormatter.format(cal.getTime()));
                 txtCheckInTime.setText(timeFormatter.format(cal.getTime()));
                 // Cleared after prefilling so the next add starts with a blank form.
-                MyApplication.currentVisitor = null;
+                MyApplication.selectedVisitor = null;
             }
         }
         showWelcome();
@@ -495,23 +495,23 @@ public class MyVisitorDetails extends BaseActivity {
         }
         protected void handleResponse(JSONObject responseObjectReceived) {
             try {
-                loadingDialog.onStart();
+                loadingDialog.dismiss();
                 if (responseObjectReceived.getString("Status").equals("OK")) {
                     if (this.method.equals("GET")) {
-                        loadingDialog.onStart();
+                        loadingDialog.dismiss();
                         // The visitor is the first element of "Visitors". Keeping it in the
                         // visitor field means a later save sends this whole server object back,
                         // with the form values written over it, so fields the form does not touch
                         // are kept in the PUT body.
                         visitor = responseObjectReceived.getJSONArray("Visitors").getJSONObject(0);
                         fillForm(visitor);
-                        MyApplication.currentVisitor = visitor;
+                        MyApplication.selectedVisitor = visitor;
                     }
                     if (this.method.equals("PUT") || this.method.equals("POST")) {
                         // After a successful POST or PUT, the visitor list opens with source
                         // "invite" and this screen closes.
                         visitor = responseObjectReceived.getJSONArray("Visitors").getJSONObject(0);
-                        loadingDialog.onStart();
+                        loadingDialog.dismiss();
                         Intent i = new Intent(MyVisitorDetails.this, MyVisitor.class);
                         i.putExtra("source","invite");
                         startActivity(i);
