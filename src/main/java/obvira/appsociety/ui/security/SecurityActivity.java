@@ -213,7 +213,7 @@ public class SecurityActivity extends BaseActivity implements VisitorSearchListe
         loadSettings();
 
         dialogHelper.loadDefaultPersonImage(this);
-        prepareScreen();
+        initActivity();
         findViews();
         setupToolbar(R.id.toolbar);
         setupActionBar();
