@@ -1,7 +1,5 @@
 package obvira.appsociety.ui.trial;
 
-import Y2.b_2;
-
 import obvira.appsociety.MyApplication;
 import obvira.appsociety.R;
 import obvira.appsociety.request.current_society.Charge;
@@ -24,17 +22,23 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
+
 import app.common.SocietyActivity;
 
 import base.BaseActivity;
 
 import callbacks.BulkChargeCallback;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.textfield.TextInputLayout;
-
-import j4.d_2;
+import com.google.gson.Gson;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -48,7 +52,7 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.TimeZone;
 
-import repository.ChargeRepository;
+import service.BillBatchService;
 
 public class ApplyChargeActivity extends BaseActivity implements BulkChargeCallback {
 
@@ -90,12 +94,12 @@ public class ApplyChargeActivity extends BaseActivity implements BulkChargeCallb
     private boolean trialMode;
     private LoadingDialog loadingDialog;
     private final SocietyActivity messenger = new SocietyActivity();
-    private final ChargeRepository presenter = new ChargeRepository();
+    private final BillBatchService presenter = new BillBatchService();
     /**
      * Registered at construction; each returned selection goes to onUnitsSelected.
      */
-    private final j0.c_2 unitSelectorLauncher = a0(new k0.c_2(), result ->
-            onUnitsSelected((j0.a_2) result)
+    private final ActivityResultLauncher<Intent> unitSelectorLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result ->
+            onUnitsSelected(result)
     );
 
     /**
@@ -107,7 +111,7 @@ public class ApplyChargeActivity extends BaseActivity implements BulkChargeCallb
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_remove_charges);
-        initBaseLayout();
+        initActivity();
         setupToolbar(R.id.toolbar);
         toolbar.setTitle("Add/Remove Charges");
         bindViews();
@@ -131,23 +135,23 @@ public class ApplyChargeActivity extends BaseActivity implements BulkChargeCallb
     }
 
     @Override
-    public boolean v0() {
-        // c().l() runs only outside trial mode. The return value always comes from the base class.
+    public boolean onSupportNavigateUp() {
+        // Back runs only outside trial mode. The return value always comes from the base class.
         if (!trialMode){
-            c().l();
+            getOnBackPressedDispatcher().onBackPressed();
         }
-        return super.v0();
+        return super.onSupportNavigateUp();
     }
 
     /**
      * This throws if no action bar exists, so it must follow setupToolbar. Both flags are the
      * inverse of trialMode.
      */
-    private void setupActionBar() {
-        androidx.appcompat.app.a_2 actionBar = n0();
+    protected void setupActionBar() {
+        ActionBar actionBar = getSupportActionBar();
         Objects.requireNonNull(actionBar);
-        actionBar.t(!trialMode);
-        n0().v(!trialMode);
+        actionBar.setDisplayHomeAsUpEnabled(!trialMode);
+        getSupportActionBar().setDisplayShowHomeEnabled(!trialMode);
     }
 
     private void bindViews() {
@@ -201,14 +205,14 @@ public class ApplyChargeActivity extends BaseActivity implements BulkChargeCallb
         editText.setText(formattedDate);
 
         // Build date picker
-        MaterialDatePicker datePicker = MaterialDatePicker.Builder.c()
-                .g("Select effective date")
-                .f(utcCalendar.getTimeInMillis())
-                .e(0)
-                .a();
+        MaterialDatePicker datePicker = MaterialDatePicker.Builder.datePicker()
+                .setTitleText("Select effective date")
+                .setSelection(utcCalendar.getTimeInMillis())
+                .setInputMode(0)
+                .build();
 
         // Set the selected date when user selects one
-        datePicker.C2(selectedDate -> {
+        datePicker.addOnPositiveButtonClickListener(selectedDate -> {
             // The picker reports the chosen day as epoch milliseconds. It is written back into the
             // shared calendar and shown as dd/MM/yyyy.
             utcCalendar.setTimeInMillis((Long) selectedDate);
@@ -286,7 +290,7 @@ public class ApplyChargeActivity extends BaseActivity implements BulkChargeCallb
         AutoCompleteTextView chargeView = (AutoCompleteTextView) selectChargeLayout.getEditText();
         // Charges are parsed again from MyApplication.societyData each time. Trial mode leaves out
         // any charge with code "NOC".
-        CurrentSocietyObject societyData = new d_2().h(MyApplication.societyData.toString(), CurrentSocietyObject.class);
+        CurrentSocietyObject societyData = new Gson().fromJson(MyApplication.societyData.toString(), CurrentSocietyObject.class);
         List<Charge> filteredCharges = new ArrayList<>();
         if (trialMode) {
             for (Charge c : societyData.society.charges) {
@@ -311,7 +315,7 @@ public class ApplyChargeActivity extends BaseActivity implements BulkChargeCallb
      */
     private void setupCalculateOnDropdown() {
         AutoCompleteTextView calculateOnView = (AutoCompleteTextView) calculateOnLayout.getEditText();
-        CurrentSocietyObject societyData = new d_2().h(MyApplication.societyData.toString(), CurrentSocietyObject.class);
+        CurrentSocietyObject societyData = new Gson().fromJson(MyApplication.societyData.toString(), CurrentSocietyObject.class);
         ArrayAdapter<Charge> adapter = new ArrayAdapter<>(this, R.layout.custom_dropdown_item, societyData.society.charges);
         Objects.requireNonNull(calculateOnView);
         calculateOnView.setAdapter(adapter);
@@ -363,7 +367,7 @@ public class ApplyChargeActivity extends BaseActivity implements BulkChargeCallb
     }
 
     private void showDatePicker(MaterialDatePicker datePicker, View v) {
-        datePicker.v2(d0(), "effective_date");
+        datePicker.show(getSupportFragmentManager(), "effective_date");
     }
 
     private void onChargeSelected(List<Charge> charges, AdapterView parent, View view, int position, long id) {
@@ -381,23 +385,23 @@ public class ApplyChargeActivity extends BaseActivity implements BulkChargeCallb
     private void launchUnitSelector() {
         Intent intent = new Intent(this, UnitSelectorActivity.class);
         intent.putExtra("SOURCE", "BULKCHARGE");
-        unitSelectorLauncher.a(intent);
+        unitSelectorLauncher.launch(intent);
     }
 
     /**
      * The launcher result itself is ignored; the units come from MyApplication.selectedUnitsArray.
      * When that is null, the previous selection and label stay unchanged.
      */
-    private void onUnitsSelected(j0.a_2 result) {
+    private void onUnitsSelected(ActivityResult result) {
         if (MyApplication.selectedUnitsArray == null) {
             return;
         }
 
 
-        d_2 objectMapper = new d_2();
-        selectedUnits = objectMapper.i(
+        Gson objectMapper = new Gson();
+        selectedUnits = objectMapper.fromJson(
                 MyApplication.selectedUnitsArray.toString(),
-                new UnitListTypeToken(this).d()
+                new UnitListTypeToken(this).getType()
         );
 
         // Exactly one unit takes the singular label. Any other count, zero included, uses the
@@ -509,7 +513,7 @@ public class ApplyChargeActivity extends BaseActivity implements BulkChargeCallb
         }
 
         ArrayList<BulkChargeDetail> bulkChargeDetails = new ArrayList<>();
-        CurrentSocietyObject societyData = new d_2().h(MyApplication.societyData.toString(), CurrentSocietyObject.class);
+        CurrentSocietyObject societyData = new Gson().fromJson(MyApplication.societyData.toString(), CurrentSocietyObject.class);
 
         // Only "Add" needs a rate. "Remove" ignores rate, quantity and calculation type.
         if (selectedAction.equals("Add")) {
@@ -560,13 +564,13 @@ public class ApplyChargeActivity extends BaseActivity implements BulkChargeCallb
         // GeneratingBillsLoaderActivity as "data", and this screen finishes.
         if (trialMode) {
             Intent intent = new Intent(this, GeneratingBillsLoaderActivity.class);
-            intent.putExtra("data", new d_2().s(bulkCharge));
+            intent.putExtra("data", new Gson().toJson(bulkCharge));
             intent.putExtra("effective_date", messenger.toIsoDate(effectiveDateLayout.getEditText().getText().toString()));
             finish();
             ApplyChargeActivity.this.startActivity(intent);
         } else {
             loadingDialog.showDialog();
-            presenter.applyBulkCharge(bulkCharge, this);
+            presenter.postBulkCharge(bulkCharge, this);
         }
     }
 
@@ -591,7 +595,7 @@ public class ApplyChargeActivity extends BaseActivity implements BulkChargeCallb
      */
     @Override
     public void onBulkChargeError(String errorMessage) {
-        loadingDialog.g2();
+        loadingDialog.dismiss();
         showError(errorMessage);
     }
 
@@ -601,7 +605,7 @@ public class ApplyChargeActivity extends BaseActivity implements BulkChargeCallb
      */
     @Override
     public void onBulkChargeResponse(BulkChargeResponse response) {
-        loadingDialog.g2();
+        loadingDialog.dismiss();
         // Determine the correct success message based on the selected action
         String actionName = actionLayout.getEditText().getText().toString();
         String successStatusMessage = actionName.equals("Remove")
@@ -609,13 +613,13 @@ public class ApplyChargeActivity extends BaseActivity implements BulkChargeCallb
                 : "Charge Applied Successfully";
 
         if (response.status.equals("OK")) {
-            new b_2(this)
-                    .k("Success")
-                    .f(successStatusMessage)
-                    .i("Close", (dialog, which) -> {
+            new MaterialAlertDialogBuilder(this)
+                    .setTitle("Success")
+                    .setMessage(successStatusMessage)
+                    .setPositiveButton("Close", (dialog, which) -> {
                         dialog.dismiss();
                     })
-                    .a()
+                    .create()
                     .show();
         } else {
             showError(response.statusMessage);
@@ -623,13 +627,13 @@ public class ApplyChargeActivity extends BaseActivity implements BulkChargeCallb
     }
 
     private void showError(String message) {
-        new b_2(ApplyChargeActivity.this)
-                .k("Error")
-                .f(message)
-                .i("Close", (dialog1, which) -> {
+        new MaterialAlertDialogBuilder(ApplyChargeActivity.this)
+                .setTitle("Error")
+                .setMessage(message)
+                .setPositiveButton("Close", (dialog1, which) -> {
                     dialog1.dismiss();
                 })
-                .a()
+                .create()
                 .show();
     }
 }

@@ -23,11 +23,9 @@ import callbacks.BillBatchLoadCallback;
 import callbacks.BillBatchSaveCallback;
 import callbacks.BulkChargeCallback;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textview.MaterialTextView;
-
-import json.JsonMapper;
-
-import dialogs.AlertDialogBuilder;
+import com.google.gson.Gson;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -71,7 +69,7 @@ public class GeneratingBillsLoaderActivity extends BaseActivity implements
     }
 
     @Override
-    public void onSaveBillBatch(BillBatchResponse response) {
+    public void onLoadBillBatch(BillBatchResponse response) {
         final String datetime = getIntent().getStringExtra("effective_date");
         final String effectiveDate = toApiDateTime(datetime);
         // Saves every returned batch whose billDate text equals the converted effective date. If
@@ -84,7 +82,7 @@ public class GeneratingBillsLoaderActivity extends BaseActivity implements
     }
 
     private void createBillBatch() {
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
         FinancialYear currentFY = jsonMapper.fromJson(
                 MyApplication.currentFinancialYear.toString(),
                 FinancialYear.class
@@ -171,7 +169,7 @@ public class GeneratingBillsLoaderActivity extends BaseActivity implements
     }
 
     private void showError(String message) {
-        new AlertDialogBuilder(this)
+        new MaterialAlertDialogBuilder(this)
                 .setTitle("Error")
                 .setMessage(message)
                 .setPositiveButton("Close", this::goToAdmin)
@@ -191,7 +189,7 @@ public class GeneratingBillsLoaderActivity extends BaseActivity implements
             // Recovery depends on this exact server text. On a match, the batches that already
             // exist for the current financial year are loaded instead of creating a new one.
             if (response.statusMessage.equals("[ERROR:1036] Bill Batch for this Financial Year/Month/Quarter combination already exists for this Society.")) {
-                JsonMapper jsonMapper = new JsonMapper();
+                Gson jsonMapper = new Gson();
                 FinancialYear currentFY = jsonMapper.fromJson(
                         MyApplication.currentFinancialYear.toString(),
                         FinancialYear.class
@@ -201,6 +199,8 @@ public class GeneratingBillsLoaderActivity extends BaseActivity implements
                         this,
                         "BillBatchesByFYId"
                 );
+            } else {
+                showError(response.statusMessage);
             }
         }
     }
@@ -240,7 +240,7 @@ public class GeneratingBillsLoaderActivity extends BaseActivity implements
     }
 
     @Override
-    public void onLoadBillBatch(BillBatchResponse response) {
+    public void onSaveBillBatch(BillBatchResponse response) {
         if (response.status.equals("OK")) {
             openBillsListDelayed(response);
         } else {
@@ -263,7 +263,7 @@ public class GeneratingBillsLoaderActivity extends BaseActivity implements
     private void startBulkCharge() {
         // Get the bulk charge object from the intent
         final Intent intent = getIntent();
-        final JsonMapper jsonMapper = new JsonMapper();
+        final Gson jsonMapper = new Gson();
         final BulkCharge bulkCharge = jsonMapper.fromJson(
                 intent.getStringExtra("data"),
                 BulkCharge.class

@@ -4,10 +4,10 @@ import obvira.appsociety.request.current_society.Unit;
 
 import java.util.ArrayList;
 
-import typeutil.a_2;
+import com.google.gson.reflect.TypeToken;
 
 // Captures the generic list type for parsing the selected units
-class UnitListTypeToken extends a_2<ArrayList<Unit>> {
+class UnitListTypeToken extends TypeToken<ArrayList<Unit>> {
     final ApplyChargeActivity activity;
     /**
      * onUnitsSelected creates a new instance for every selection it parses.
