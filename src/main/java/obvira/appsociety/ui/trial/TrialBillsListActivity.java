@@ -18,43 +18,49 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.TrialApi;
-
 import base.BaseActivity;
 
-import callbacks.BillBatchSaveCallback;
+import callbacks.BillBatchLoadCallback;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.takusemba.spotlight.OnSpotlightListener;
+import com.takusemba.spotlight.Spotlight;
+import com.takusemba.spotlight.Target;
+import com.takusemba.spotlight.effet.RippleEffect;
+import com.takusemba.spotlight.shape.RoundedRectangle;
 
 import java.util.List;
 
 import app.render.ItemRenderedListener;
 
-import prefs.TourPreferences;
+import prefs.Prefs;
+
+import service.BillBatchService;
 
 /**
  * Lists the bills of one batch, whose id comes from the "bill_batch_id" extra and defaults to 0.
  * On the first rendered item it may show a spotlight tour.
  */
-public class TrialBillsListActivity extends BaseActivity implements ItemRenderedListener, BillBatchSaveCallback {
-    private final TrialApi presenter = new TrialApi();
+public class TrialBillsListActivity extends BaseActivity implements ItemRenderedListener, BillBatchLoadCallback {
+    private final BillBatchService presenter = new BillBatchService();
     private RecyclerView billsRecyclerView;
     private BillsAdapter billsAdapter;
-    private s4.c_2 spotlight;
+    private Spotlight spotlight;
     private LoadingDialog loadingDialog;
 
     private void loadBills() {
-        loadingDialog.v2(getSupportFragmentManager(), "trial_bills_load");
-        // The reply arrives in onSaveBillBatch or onSaveError, and both hide the dialog.
-        presenter.getBillBatch(getIntent().getLongExtra("bill_batch_id", 0L), this, "BillBatchById");
+        loadingDialog.showDialog();
+        // The reply arrives in onLoadBillBatch or onLoadError, and both hide the dialog.
+        presenter.loadBillBatches(getIntent().getLongExtra("bill_batch_id", 0L), this, "BillBatchById");
     }
 
     private void showError(String error) {
-        new Y2.b_2(this)
-                .k("Error")
-                .f(error)
-                .i("Close", this::onErrorDialogClosed)
-                .a()
+        new MaterialAlertDialogBuilder(this)
+                .setTitle("Error")
+                .setMessage(error)
+                .setPositiveButton("Close", this::onErrorDialogClosed)
+                .create()
                 .show();
     }
 
@@ -83,7 +89,7 @@ public class TrialBillsListActivity extends BaseActivity implements ItemRendered
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trial_bills);
-        setupActivity();
+        initActivity();
         setupToolbar(R.id.toolbar);
 
         toolbar.setTitle("Bills");
@@ -93,8 +99,8 @@ public class TrialBillsListActivity extends BaseActivity implements ItemRendered
     }
 
     @Override
-    public void onSaveBillBatch(BillBatchResponse response) {
-        loadingDialog.hideDialog();
+    public void onLoadBillBatch(BillBatchResponse response) {
+        loadingDialog.dismiss();
 
         if (response.status.equals("OK")) {
             // Only the first batch is shown, so billBatches must hold at least one entry.
@@ -105,14 +111,14 @@ public class TrialBillsListActivity extends BaseActivity implements ItemRendered
     }
 
     @Override
-    public void onSaveError(String error) {
-        loadingDialog.hideDialog();
+    public void onLoadError(String error) {
+        loadingDialog.dismiss();
         showError(error);
     }
 
     @Override
     public void onItemRendered(View view) {
-        if (!TourPreferences.getBillsListFlag(this)) {
+        if (!Prefs.getBillsListFlag(this)) {
             // postOnAnimation waits for the next frame, so the anchor is laid out before the
             // overlay is placed around it.
             view.postOnAnimation(() -> showOverlayAfterRender(view));
@@ -125,45 +131,45 @@ public class TrialBillsListActivity extends BaseActivity implements ItemRendered
     }
 
     private void onOverlayDismissed(View v) {
-        spotlight.i();
+        spotlight.finish();
     }
 
     private void onSkipClicked(View v) {
-        spotlight.i();
+        spotlight.finish();
     }
 
     private void showOverlay(View anchor) {
         FrameLayout frameLayout = new FrameLayout(this);
         View overlay = getLayoutInflater().inflate(R.layout.overlay_trial_bills_list, frameLayout);
 
-        s4.e_2 spotlightView = new s4.e_2.a_2()
-                .f(overlay)
-                .d(anchor)
-                .g(new u4.b_2(150.0f, 1300.0f, 10.0f, 10L))
-                .e(new t4.c_2(100.0f, 200.0f, Color.argb(100, 100, 100, 100)))
-                .a();
+        Target spotlightView = new Target.Builder()
+                .setOverlay(overlay)
+                .setAnchor(anchor)
+                .setShape(new RoundedRectangle(150.0f, 1300.0f, 10.0f, 10L))
+                .setEffect(new RippleEffect(100.0f, 200.0f, Color.argb(100, 100, 100, 100)))
+                .build();
 
-        spotlight = new s4.c_2.a_2(this)
-                .f(spotlightView)
-                .b(new DecelerateInterpolator(2.0f))
-                .d(1000L)
-                .c(R.color.spotlightBackground)
-                .e(new s4.a_2() {
+        spotlight = new Spotlight.Builder(this)
+                .setTargets(spotlightView)
+                .setAnimation(new DecelerateInterpolator(2.0f))
+                .setDuration(1000L)
+                .setBackgroundColorRes(R.color.spotlightBackground)
+                .setOnSpotlightListener(new OnSpotlightListener() {
                     @Override
-                    public void a() {
-                        TourPreferences.setTourFlag(anchor.getContext(), false);
+                    public void onStarted() {
+                        Prefs.setTourFlag(anchor.getContext(), false);
                     }
 
                     @Override
-                    public void b() {
+                    public void onEnded() {
 
                     }
                 })
-                .a();
+                .build();
 
         MaterialButton skipButton = overlay.findViewById(R.id.skip_button);
         skipButton.setOnClickListener(this::onSkipClicked);
-        spotlight.l();
+        spotlight.start();
     }
 
     @Override
@@ -172,7 +178,7 @@ public class TrialBillsListActivity extends BaseActivity implements ItemRendered
 
         // spotlight stays null until an overlay has been shown.
         if (spotlight != null) {
-            spotlight.i();
+            spotlight.finish();
         }
     }
 }
