@@ -1,7 +1,5 @@
 package obvira.appsociety.ui.trial;
 
-import dialogs.AlertDialogBuilder;
-
 import obvira.appsociety.Bill;
 import obvira.appsociety.Charge;
 import obvira.appsociety.Directory;
@@ -23,11 +21,12 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.request.callback.EmailResponseListener;
 
-import guide.GuideItem;
+import items.GuideItem;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -35,11 +34,10 @@ import butterknife.OnClick;
 
 import base.BaseActivity;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.gson.Gson;
+
 import email.EmailRequester;
-
-import json.JsonMapper;
-
-import resources.ThemedResources;
 
 import prefs.Prefs;
 
@@ -135,49 +133,49 @@ public class GuideActivity extends BaseActivity implements EmailResponseListener
         GuideItem guideItem = new GuideItem(
                 "Update society unit details",
                 "Go to society directory to update resident details",
-                ThemedResources.getDrawable(this, R.drawable.ic_directory),
+                AppCompatResources.getDrawable(this, R.drawable.ic_directory),
                 this::openDirectory
         );
         GuideItem guideItem2 = new GuideItem(
                 "Create a new charge",
                 "Go to list of charges in society accounts",
-                ThemedResources.getDrawable(this, R.drawable.ic_maintenance),
+                AppCompatResources.getDrawable(this, R.drawable.ic_maintenance),
                 this::openCharges
         );
         GuideItem guideItem3 = new GuideItem(
                 "Apply or Remove charges in maintenance bills",
                 "Apply or Remove any charge for one or more members",
-                ThemedResources.getDrawable(this, R.drawable.ic_voucher),
+                AppCompatResources.getDrawable(this, R.drawable.ic_voucher),
                 this::openApplyCharge
         );
         GuideItem guideItem4 = new GuideItem(
                 "View/Generate Maintenance Bills",
                 "Generate maintenance bills for all your society residents",
-                ThemedResources.getDrawable(this, R.drawable.ic_maintenance),
+                AppCompatResources.getDrawable(this, R.drawable.ic_maintenance),
                 this::openBills
         );
         GuideItem guideItem5 = new GuideItem(
                 "Add/Update member receipts",
                 "Received in society bank account",
-                ThemedResources.getDrawable(this, R.drawable.ic_voucher),
+                AppCompatResources.getDrawable(this, R.drawable.ic_voucher),
                 this::openBankReceipt
         );
         GuideItem guideItem6 = new GuideItem(
                 "Add/Update member receipts",
                 "Received in cash",
-                ThemedResources.getDrawable(this, R.drawable.ic_voucher),
+                AppCompatResources.getDrawable(this, R.drawable.ic_voucher),
                 this::openCashReceipt
         );
         GuideItem guideItem7 = new GuideItem(
                 "Add/Update society expenses",
                 "From cash",
-                ThemedResources.getDrawable(this, R.drawable.ic_voucher),
+                AppCompatResources.getDrawable(this, R.drawable.ic_voucher),
                 this::openCashPayment
         );
         GuideItem guideItem8 = new GuideItem(
                 "Add/Update society expenses",
                 "From society bank account",
-                ThemedResources.getDrawable(this, R.drawable.ic_voucher),
+                AppCompatResources.getDrawable(this, R.drawable.ic_voucher),
                 this::openBankPayment
         );
 
@@ -213,7 +211,7 @@ public class GuideActivity extends BaseActivity implements EmailResponseListener
         loadingDialog.setMessage("Requesting Callback...");
         loadingDialog.showDialog();
 
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
         CurrentUserTokenObject currentUserTokenObject = jsonMapper.fromJson(MyApplication.userData.toString(), CurrentUserTokenObject.class);
         CurrentSocietyObject csObject = jsonMapper.fromJson(MyApplication.societyData.toString(), CurrentSocietyObject.class);
 
@@ -228,12 +226,12 @@ public class GuideActivity extends BaseActivity implements EmailResponseListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
 
-        bindViews();
+        initActivity();
 
         setupToolbar(R.id.toolbar);
         toolbar.setTitle("Guide");
-        Objects.requireNonNull(getSupportActionBar()).t(true);
-        getSupportActionBar().v(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // recyclerView is assigned here, so setupRecyclerView must run after this line.
         ButterKnife.bind(this);
@@ -246,24 +244,24 @@ public class GuideActivity extends BaseActivity implements EmailResponseListener
 
     @Override
     public void onError(String message) {
-        loadingDialog.dismissDialog();
+        loadingDialog.dismiss();
         Toast.makeText(this, "An error occurred please try again later", Toast.LENGTH_LONG).show();
     }
 
     @Override
     public void onResponse(EmailResponse response) {
-        loadingDialog.dismissDialog();
+        loadingDialog.dismiss();
         if (response.status.equals("OK")) {
             // The callback flag is stored only when the request succeeds.
             Prefs.setCallbackRequested(this, true);
-            new AlertDialogBuilder(this)
+            new MaterialAlertDialogBuilder(this)
                 .setTitle("Request received")
                 .setMessage("We have received your request for callback, we will get in touch with you within a few hours")
                 .setPositiveButton("OK", GuideActivity::dismissOkDialog)
                 .create()
                     .show();
         } else {
-            new AlertDialogBuilder(this)
+            new MaterialAlertDialogBuilder(this)
                 .setTitle("Error")
                 .setMessage(response.statusMessage)
                 .setPositiveButton("Close", GuideActivity::dismissCloseDialog)

@@ -7,11 +7,11 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 /**
- * Wires the recycler view and the callback button. DebouncingClickListener ignores rapid repeat
+ * Wires the recycler view and the callback button. DebouncingOnClickListener ignores rapid repeat
  * clicks.
  */
 public class GuideActivity_ViewBinding implements Unbinder {
@@ -26,7 +26,7 @@ public class GuideActivity_ViewBinding implements Unbinder {
         target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerview, "field 'recyclerView'", RecyclerView.class);
         view = Utils.findRequiredView(source, R.id.request_callback_fab, "method 'fabOnClick'");
         requestCallbackView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.fabOnClick();

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.google.android.material.textview.MaterialTextView;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the three ViewHolder fields from the row layout by id. The layout must contain title,
@@ -20,8 +20,19 @@ public class GuideAdapter$ViewHolder_ViewBinding implements Unbinder {
 
     public GuideAdapter$ViewHolder_ViewBinding(GuideAdapter.ViewHolder viewHolder, View view) {
         this.target = viewHolder;
-        viewHolder.title = (MaterialTextView) ViewFinder.findRequiredViewAsType(view, R.id.title, "field 'title'", MaterialTextView.class);
-        viewHolder.subtitle = (MaterialTextView) ViewFinder.findRequiredViewAsType(view, R.id.subTitle, "field 'subtitle'", MaterialTextView.class);
-        viewHolder.icon = (ImageView) ViewFinder.findRequiredViewAsType(view, R.id.icon, "field 'icon'", ImageView.class);
+        viewHolder.title = (MaterialTextView) Utils.findRequiredViewAsType(view, R.id.title, "field 'title'", MaterialTextView.class);
+        viewHolder.subtitle = (MaterialTextView) Utils.findRequiredViewAsType(view, R.id.subTitle, "field 'subtitle'", MaterialTextView.class);
+        viewHolder.icon = (ImageView) Utils.findRequiredViewAsType(view, R.id.icon, "field 'icon'", ImageView.class);
+    }
+
+    @Override
+    public void unbind() {
+        if (target == null) {
+            return;
+        }
+        target.title = null;
+        target.subtitle = null;
+        target.icon = null;
+        target = null;
     }
 }
