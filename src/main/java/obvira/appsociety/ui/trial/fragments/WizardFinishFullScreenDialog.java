@@ -1,7 +1,5 @@
 package obvira.appsociety.ui.trial.fragments;
 
-import dialog.AlertDialogBuilder;
-
 import obvira.appsociety.MyApplication;
 import obvira.appsociety.R;
 import obvira.appsociety.request.contact_us.models.EmailModel;
@@ -25,18 +23,19 @@ import butterknife.OnClick;
 
 import base.BaseFragment;
 
-import contact.ContactPresenter;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.gson.Gson;
 
-import json.JsonMapper;
+import email.EmailRequester;
 
-import session.SessionHelper;
+import prefs.Prefs;
 
 /**
  * Full-screen dialog that closes the trial wizard and lets the user ask for a callback.
  */
 @SuppressLint("NonConstantResourceId")
 public class WizardFinishFullScreenDialog extends BaseFragment implements EmailResponseListener {
-    private final ContactPresenter presenter = new ContactPresenter();
+    private final EmailRequester presenter = new EmailRequester();
     private LoadingDialog loadingDialog;
 
     private void onCallbackOkClick(DialogInterface dialogInterface, int i) {
@@ -52,9 +51,9 @@ public class WizardFinishFullScreenDialog extends BaseFragment implements EmailR
         // The location is city and state joined by one space, e.g. "Pune" and "MH" give "Pune MH".
         loadingDialog.setMessage("Requesting Callback...");
         loadingDialog.showDialog();
-        CurrentUserTokenObject userTokenObject = (CurrentUserTokenObject) new JsonMapper().fromJson(MyApplication.userData.toString(), CurrentUserTokenObject.class);
-        CurrentSocietyObject societyObject = (CurrentSocietyObject) new JsonMapper().fromJson(MyApplication.societyData.toString(), CurrentSocietyObject.class);
-        presenter.sendRequest(new EmailModel(
+        CurrentUserTokenObject userTokenObject = (CurrentUserTokenObject) new Gson().fromJson(MyApplication.userData.toString(), CurrentUserTokenObject.class);
+        CurrentSocietyObject societyObject = (CurrentSocietyObject) new Gson().fromJson(MyApplication.societyData.toString(), CurrentSocietyObject.class);
+        presenter.send(new EmailModel(
                         1,
                         userTokenObject.userName,
                         societyObject.society.addressCity + " " + societyObject.society.addressState,
@@ -69,7 +68,7 @@ public class WizardFinishFullScreenDialog extends BaseFragment implements EmailR
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fragment_wizard_finish_dialog, viewGroup, false);
         ButterKnife.bind(this, view);
-        loadingDialog = new LoadingDialog(z());
+        loadingDialog = new LoadingDialog(getChildFragmentManager());
         return view;
     }
 
@@ -101,7 +100,7 @@ public class WizardFinishFullScreenDialog extends BaseFragment implements EmailR
     public void onError(String s) {
         // Only the spinner is dismissed, so the dialog stays open for another try.
         loadingDialog.dismiss();
-        Toast.makeText(F1(), "An error occurred please try again later", Toast.LENGTH_LONG).show();
+        Toast.makeText(requireContext(), "An error occurred please try again later", Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -109,17 +108,17 @@ public class WizardFinishFullScreenDialog extends BaseFragment implements EmailR
         loadingDialog.dismiss();
         if (emailResponse.status.equals("OK")) {
             // Set before the confirmation is shown, so the flag holds even if OK is never tapped.
-            SessionHelper.setCallbackRequested(F1(), true);
-            new AlertDialogBuilder(F1())
+            Prefs.setCallbackRequested(requireContext(), true);
+            new MaterialAlertDialogBuilder(requireContext())
                     .setTitle("Request received")
                     .setMessage("We have received your request for callback, we will get in touch with you within a few hours")
-                    .setButton("OK", this::onCallbackOkClick)
+                    .setPositiveButton("OK", this::onCallbackOkClick)
                     .create().show();
         } else {
-            new AlertDialogBuilder(F1())
+            new MaterialAlertDialogBuilder(requireContext())
                     .setTitle("Error")
                     .setMessage(emailResponse.statusMessage)
-                    .setButton("Close", this::onErrorCloseClick)
+                    .setPositiveButton("Close", this::onErrorCloseClick)
                     .create().show();
         }
     }

@@ -6,8 +6,8 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import binding.ViewClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Connects the two buttons to the fragment's click methods and keeps the target and both views.
@@ -20,22 +20,34 @@ public class WizardFinishFullScreenDialog_ViewBinding implements Unbinder {
     public WizardFinishFullScreenDialog_ViewBinding(final WizardFinishFullScreenDialog wizardFinishFullScreenDialog, View view) {
         this.target = wizardFinishFullScreenDialog;
         // The description string names the method the view is bound to.
-        View callbackView = ViewFinder.findRequiredView(view, R.id.request_callback_button, "method 'onClickCallback'");
+        View callbackView = Utils.findRequiredView(view, R.id.request_callback_button, "method 'onClickCallback'");
         this.requestCallbackButton = callbackView;
         // Each listener calls straight into the fragment captured from the constructor parameter.
-        callbackView.setOnClickListener(new ViewClickListener() {
+        callbackView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 wizardFinishFullScreenDialog.onClickCallback();
             }
         });
-        View closeView = ViewFinder.findRequiredView(view, R.id.close_button, "method 'onClickClose'");
+        View closeView = Utils.findRequiredView(view, R.id.close_button, "method 'onClickClose'");
         this.closeButton = closeView;
-        closeView.setOnClickListener(new ViewClickListener() {
+        closeView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 wizardFinishFullScreenDialog.onClickClose();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        if (target == null) {
+            return;
+        }
+        target = null;
+        requestCallbackButton.setOnClickListener(null);
+        requestCallbackButton = null;
+        closeButton.setOnClickListener(null);
+        closeButton = null;
     }
 }
