@@ -50,16 +50,16 @@ public class AddResidentSheet extends WelcomeBottomSheet {
 
   @Override
   public void onLeftButtonAction() {
-    // Only g2() runs; no activity is started.
-    g2();
+    // Only dismiss() runs; no activity is started.
+    dismiss();
   }
 
   @Override
   public void onRightButtonAction() {
-    Intent intent = new Intent(F1(), ApplyChargeActivity.class);
+    Intent intent = new Intent(requireContext(), ApplyChargeActivity.class);
     intent.putExtra("trial", true);
-    D1().finish();
-    // Unlike onLeftButtonAction, g2() is not called here.
-    F1().startActivity(intent);
+    requireActivity().finish();
+    // Unlike onLeftButtonAction, dismiss() is not called here.
+    requireContext().startActivity(intent);
   }
 }

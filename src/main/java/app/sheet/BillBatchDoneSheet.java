@@ -1,6 +1,6 @@
 package app.sheet;
 
-import app.session.SessionStore;
+import prefs.Prefs;
 
 import obvira.appsociety.ui.AdminActivity;
 
@@ -36,11 +36,11 @@ public class BillBatchDoneSheet extends WelcomeBottomSheet {
   @Override
   public void onRightButtonAction() {
     // The setup-pending flag is cleared before any of the calls that follow.
-    SessionStore.setSetupPending(F1(), false);
-    Intent intent = new Intent(F1(), AdminActivity.class);
-    // The intent is built from F1() before D1() is finished.
-    D1().finish();
-    F1().startActivity(intent);
-    g2();
+    Prefs.setSetupPending(requireContext(), false);
+    Intent intent = new Intent(requireContext(), AdminActivity.class);
+    // The intent is built from requireContext() before requireActivity() is finished.
+    requireActivity().finish();
+    requireContext().startActivity(intent);
+    dismiss();
   }
 }

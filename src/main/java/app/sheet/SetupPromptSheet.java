@@ -23,10 +23,10 @@ public class SetupPromptSheet extends WelcomeBottomSheet {
 
   @Override
   public void onRightButtonAction() {
-    // Unlike the other sheets, nothing is finished here; only g2() runs after starting the
+    // Unlike the other sheets, nothing is finished here; only dismiss() runs after starting the
     // activity.
-    Intent intent = new Intent(F1(), WelcomeSetupSocietyActivity.class);
-    F1().startActivity(intent);
-    g2();
+    Intent intent = new Intent(requireContext(), WelcomeSetupSocietyActivity.class);
+    requireContext().startActivity(intent);
+    dismiss();
   }
 }

@@ -14,6 +14,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,8 +25,7 @@ import base.BaseActivity;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
-
-import j4.d_2;
+import com.google.gson.Gson;
 
 import java.util.List;
 import java.util.Objects;
@@ -47,8 +49,8 @@ public class WelcomeAddResidentsActivity extends BaseActivity {
     /**
      * Passed to UnitsAdapter in setupAdapter. Results come back to onUnitOwnerResult.
      */
-    j0.c_2 resultLauncher = registerForActivityResult(
-            new k0.c_2(),
+    ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
             result -> {
                 onUnitOwnerResult(result);
             });
@@ -62,19 +64,19 @@ public class WelcomeAddResidentsActivity extends BaseActivity {
 
     private void readUnitsFromIntent() {
         String response = getIntent().getStringExtra("Units");
-        d_2 mapper = new d_2();
+        Gson mapper = new Gson();
 
-        TrialResponse trialResponse = mapper.h(response, TrialResponse.class);
-        viewModel.units.o(trialResponse.trialFlow.units);
+        TrialResponse trialResponse = mapper.fromJson(response, TrialResponse.class);
+        viewModel.units.setValue(trialResponse.trialFlow.units);
     }
 
     private void setupViewModel() {
         viewModel = new ViewModelProvider(this).get(UnitsViewModel.class);
-        viewModel.units.h(this, units -> {
+        viewModel.units.observe(this, units -> {
             setupAdapter((List<Unit>) units);
         });
 
-        viewModel.units.h(this, units -> {
+        viewModel.units.observe(this, units -> {
             refreshList((List<Unit>) units);
         });
     }
@@ -92,12 +94,12 @@ public class WelcomeAddResidentsActivity extends BaseActivity {
         updateNextButton(units);
     }
 
-    private void onUnitOwnerResult(j0.a_2 result) {
+    private void onUnitOwnerResult(ActivityResult result) {
         // 69 is set by the add owner screen when an owner was saved
-        if (result.b() == 69 && result.a() != null) {
-            int position = result.a().getIntExtra("position", 0);
-            String name = result.a().getStringExtra("name");
-            List<Unit> units = viewModel.units.f();
+        if (result.getResultCode() == 69 && result.getData() != null) {
+            int position = result.getData().getIntExtra("position", 0);
+            String name = result.getData().getStringExtra("name");
+            List<Unit> units = viewModel.units.getValue();
             if (units != null) {
                 // position must still index the same unit in the current list.
                 Unit unit = units.get(position);
@@ -114,7 +116,7 @@ public class WelcomeAddResidentsActivity extends BaseActivity {
 
                 // Posting the list again makes the observers rebuild the adapter and recheck the
                 // Next button.
-                viewModel.units.o(units);
+                viewModel.units.setValue(units);
             }
         }
     }
@@ -153,12 +155,12 @@ public class WelcomeAddResidentsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome_society_directory);
 
-        setupActivity();
+        initActivity();
         setupToolbar(R.id.toolbar);
         toolbar.setTitle("Add Owners");
 
-        Objects.requireNonNull(getSupportActionBar()).t(true);
-        getSupportActionBar().v(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // viewModel must exist before readUnitsFromIntent writes viewModel.units.
         setupViewModel();
@@ -183,7 +185,7 @@ public class WelcomeAddResidentsActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            getOnBackPressedDispatcher().l();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
         } else {
             return super.onOptionsItemSelected(item);
@@ -196,7 +198,7 @@ public class WelcomeAddResidentsActivity extends BaseActivity {
         // so the sheet appears on every resume after the first save.
         if (MyApplication.addedOwnerCount > 0) {
             AddResidentSheet addResidentSheet = new AddResidentSheet(MyApplication.addedOwnerCount);
-            addResidentSheet.v2(getSupportFragmentManager(), "CHARGES_BTM_SHEET");
+            addResidentSheet.show(getSupportFragmentManager(), "CHARGES_BTM_SHEET");
         }
         super.onResume();
     }

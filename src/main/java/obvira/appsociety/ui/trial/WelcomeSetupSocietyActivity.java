@@ -32,16 +32,14 @@ import base.BaseActivity;
 import callbacks.TrialCallback;
 import callbacks.TrialResultCallback;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.material.button.MaterialButton;
-
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
-
-import api.ApiCallbacks;
-import api.ApiError;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -54,7 +52,7 @@ import presenters.TrialPresenter;
  * units back. It passes itself to the presenter as both the result callback and the error
  * listener.
  */
-public class WelcomeSetupSocietyActivity extends BaseActivity implements TrialCallback, TrialResultCallback, ApiCallbacks.ApiResponseListener {
+public class WelcomeSetupSocietyActivity extends BaseActivity implements TrialCallback, TrialResultCallback, Response.ErrorListener {
 
     private final TrialPresenter presenter = new TrialPresenter();
     private LoadingDialog loadingDialog;
@@ -82,12 +80,12 @@ public class WelcomeSetupSocietyActivity extends BaseActivity implements TrialCa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome_society_directory);
-        initBaseLayout();
-        setToolbar(R.id.toolbar);
+        initActivity();
+        setupToolbar(R.id.toolbar);
         toolbar.setTitle("Setup Units");
 
-        Objects.requireNonNull(getSupportActionBar()).t(true);
-        getSupportActionBar().v(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         bindViews();
         // Runs before the request is sent, so societyResponse is already set when either response
         // handler reads it.
@@ -100,11 +98,11 @@ public class WelcomeSetupSocietyActivity extends BaseActivity implements TrialCa
     private void loadSocietyFromSession() {
         JSONObject societyData = MyApplication.societyData;
         // String.valueOf turns a null societyData into the text "null" rather than throwing.
-        societyResponse = (SocietyResponse) new JsonMapper().fromJson(String.valueOf(societyData), SocietyResponse.class);
+        societyResponse = (SocietyResponse) new Gson().fromJson(String.valueOf(societyData), SocietyResponse.class);
     }
 
     @Override
-    public void onError(ApiError apiError) {
+    public void onErrorResponse(VolleyError apiError) {
         showError("An error occurred please try again later");
     }
 
@@ -116,7 +114,7 @@ public class WelcomeSetupSocietyActivity extends BaseActivity implements TrialCa
                 // The units are serialized with JsonMapper and re-parsed so they are stored in
                 // org.json form. A JSONException is rethrown unchecked, so neither the toast nor
                 // the navigation runs.
-                units = new JSONArray(new JsonMapper().toJson(trialResponse.trialFlow.units));
+                units = new JSONArray(new Gson().toJson(trialResponse.trialFlow.units));
                 // Overwrites "Units" under "_Society" in the shared session object, so later
                 // screens reading MyApplication.societyData see the saved units.
                 MyApplication.societyData.getJSONObject("_Society").put("Units", units);
@@ -127,7 +125,7 @@ public class WelcomeSetupSocietyActivity extends BaseActivity implements TrialCa
             Toast.makeText(this, "Unit details updated successfully", Toast.LENGTH_LONG).show();
             Intent intent = new Intent(this, WelcomeAddResidentsActivity.class);
             // The whole response travels as one JSON string under the extra key "Units".
-            intent.putExtra("Units", new JsonMapper().toJson(trialResponse));
+            intent.putExtra("Units", new Gson().toJson(trialResponse));
             finish();
             startActivity(intent);
         } else {
