@@ -34,7 +34,7 @@ import com.basgeekball.awesomevalidation.ValidationStyle;
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.textfield.TextInputLayout;
 
-import j4.d_2;
+import com.google.gson.Gson;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -103,8 +103,8 @@ public class TrialAddOwnerActivity extends BaseActivity implements AddOwnerCallb
      */
     private void loadUnitFromIntent() {
         Intent intent = getIntent();
-        d_2 mapper = new d_2();
-        unit = mapper.h(intent.getStringExtra("data"), Unit.class);
+        Gson mapper = new Gson();
+        unit = mapper.fromJson(intent.getStringExtra("data"), Unit.class);
     }
 
     /**
@@ -151,7 +151,7 @@ public class TrialAddOwnerActivity extends BaseActivity implements AddOwnerCallb
     }
 
     private void showDobPicker(MaterialDatePicker picker, View v) {
-        picker.v2(getSupportFragmentManager(), "dob");
+        picker.show(getSupportFragmentManager(), "dob");
     }
 
     private void onCancelClicked(View v) {
@@ -166,7 +166,7 @@ public class TrialAddOwnerActivity extends BaseActivity implements AddOwnerCallb
     }
 
     private void showEffectiveDatePicker(MaterialDatePicker picker, View v) {
-        picker.v2(getSupportFragmentManager(), "effective_date");
+        picker.show(getSupportFragmentManager(), "effective_date");
     }
 
     /**
@@ -185,7 +185,7 @@ public class TrialAddOwnerActivity extends BaseActivity implements AddOwnerCallb
     }
 
     private void showEndDatePicker(MaterialDatePicker picker, View v) {
-        picker.v2(getSupportFragmentManager(), "ownership_end_date");
+        picker.show(getSupportFragmentManager(), "ownership_end_date");
     }
 
     /**
@@ -247,7 +247,7 @@ public class TrialAddOwnerActivity extends BaseActivity implements AddOwnerCallb
         // One UTC calendar and one picker are built once and reused on every tap. The calendar is
         // overwritten with each confirmed selection.
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        MaterialDatePicker picker = MaterialDatePicker.Builder.c().g("Select date of birth").setSelection(calendar.getTimeInMillis()).e(0).a();
+        MaterialDatePicker picker = MaterialDatePicker.Builder.datePicker().setTitleText("Select date of birth").setSelection(calendar.getTimeInMillis()).setInputMode(0).build();
         picker.addOnPositiveButtonClickListener(selection -> onDobDatePicked(calendar, (Long) selection));
         Objects.requireNonNull(dobLayout.getEditText()).setOnClickListener(v -> showDobPicker(picker, v));
     }
@@ -259,16 +259,16 @@ public class TrialAddOwnerActivity extends BaseActivity implements AddOwnerCallb
         String selectedDate = format.format(new Date());
         Objects.requireNonNull(effectiveDateLayout.getEditText()).setText(selectedDate);
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        MaterialDatePicker picker = MaterialDatePicker.Builder.c().g("Select effective date").setSelection(calendar.getTimeInMillis()).e(0).a();
+        MaterialDatePicker picker = MaterialDatePicker.Builder.datePicker().setTitleText("Select effective date").setSelection(calendar.getTimeInMillis()).setInputMode(0).build();
         picker.addOnPositiveButtonClickListener(selection -> onEffectiveDatePicked(calendar, (Long) selection));
         effectiveDateLayout.getEditText().setOnClickListener(v -> showEffectiveDatePicker(picker, v));
     }
 
     private void setupMemberClassSpinner() {
-        d_2 mapper = new d_2();
+        Gson mapper = new Gson();
         // memberClasses must not be empty, because get(size - 1) below would throw. With 3
         // classes, index 2 is preselected.
-        SocietyResponse societyResponse = mapper.h(MyApplication.societyData.toString(), SocietyResponse.class);
+        SocietyResponse societyResponse = mapper.fromJson(MyApplication.societyData.toString(), SocietyResponse.class);
 
         List<MemberClass> memberClasses = societyResponse._Society.memberClasses;
 
@@ -287,7 +287,7 @@ public class TrialAddOwnerActivity extends BaseActivity implements AddOwnerCallb
 
     private void setupEndDatePicker() {
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        MaterialDatePicker picker = MaterialDatePicker.Builder.c().g("Select ownership end date").setSelection(calendar.getTimeInMillis()).e(0).a();
+        MaterialDatePicker picker = MaterialDatePicker.Builder.datePicker().setTitleText("Select ownership end date").setSelection(calendar.getTimeInMillis()).setInputMode(0).build();
         picker.addOnPositiveButtonClickListener(selection -> onEndDatePicked(calendar, (Long) selection));
         Objects.requireNonNull(endDateLayout.getEditText()).setOnClickListener(v -> showEndDatePicker(picker, v));
     }
@@ -319,7 +319,7 @@ public class TrialAddOwnerActivity extends BaseActivity implements AddOwnerCallb
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        setupActivity();
+        initActivity();
 
         // The spinner is set up before the save button, so selectedMemberClass is already assigned
         // by the time a save click can reach submitOwner.
@@ -334,7 +334,7 @@ public class TrialAddOwnerActivity extends BaseActivity implements AddOwnerCallb
 
     @Override
     public void onAddOwnerResponse(AddOwnerResponse response) {
-        loadingDialog.hideDialog();
+        loadingDialog.dismiss();
 
         // Only the exact status "OK" counts as success. Any other status shows statusMessage and
         // keeps the form open.
@@ -357,7 +357,7 @@ public class TrialAddOwnerActivity extends BaseActivity implements AddOwnerCallb
             // 69 is the result code the residents list waits for
             setResult(69, resultIntent);
 
-            getOnBackPressedDispatcher().l();
+            getOnBackPressedDispatcher().onBackPressed();
         } else {
             alertHelper.showMessageDialog(response.statusMessage, this, "Close", null);
         }
@@ -365,7 +365,7 @@ public class TrialAddOwnerActivity extends BaseActivity implements AddOwnerCallb
 
     @Override
     public void onAddOwnerError(String error) {
-        loadingDialog.hideDialog();
+        loadingDialog.dismiss();
         alertHelper.showMessageDialog(error, this, "Close", null);
     }
 }
