@@ -6,15 +6,15 @@ import obvira.appsociety.request.staff_managment.models.StaffResponse;
 import obvira.appsociety.ui.staff_management.adapters.StaffListAdapter;
 import obvira.appsociety.ui.staff_management.fragments.AddStaffFragment;
 
-import activityresult.ResultData;
-import activityresult.ResultLauncher;
-
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,20 +27,17 @@ import base.BaseActivity;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import callbacks.StaffCallback;
+import callbacks.StaffLoadCallback;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.google.android.material.textview.MaterialTextView;
 
 import app.common.SocietyActivity;
 
-import dialogs.AlertDialogBuilder;
-
 import java.util.ArrayList;
 import java.util.Objects;
-
-import resultcontracts.StartActivityContract;
 
 import viewmodel.StaffViewModel;
 
@@ -49,17 +46,17 @@ import viewmodel.StaffViewModel;
  * in StaffViewModel, whose observer redraws the screen.
  */
 @SuppressLint("NonConstantResourceId")
-public class StaffManagementActivity extends BaseActivity implements StaffCallback {
+public class StaffManagementActivity extends BaseActivity implements StaffLoadCallback {
 
-    @BindView
+    @BindView(R.id.add_staff_fab)
     ExtendedFloatingActionButton fab;
-    @BindView
+    @BindView(R.id.recyclerview)
     RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.linear_progress_indicator)
     LinearProgressIndicator progressIndicator;
-    @BindView
+    @BindView(R.id.swipe_refresh)
     SwipeRefreshLayout swipeRefreshLayout;
-    @BindView
+    @BindView(R.id.no_staff_textview)
     MaterialTextView noStaffTextView;
 
     private final StaffRequester staffRequester = new StaffRequester();
@@ -71,8 +68,8 @@ public class StaffManagementActivity extends BaseActivity implements StaffCallba
      * Handed to every StaffListAdapter, so rows can start activities whose results come back to
      * handleActivityResult.
      */
-    private final ResultLauncher activityLauncher = a0(
-            new StartActivityContract(),
+    private final ActivityResultLauncher<Intent> activityLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
             this::handleActivityResult
     );
 
@@ -84,10 +81,10 @@ public class StaffManagementActivity extends BaseActivity implements StaffCallba
     }
 
     private void showError(String message) {
-        new AlertDialogBuilder(this)
+        new MaterialAlertDialogBuilder(this)
                 .setTitle("Error")
                 .setMessage(message)
-                .setButton("Close", StaffManagementActivity::dismissDialog)
+                .setPositiveButton("Close", StaffManagementActivity::dismissDialog)
                 .create()
                 .show();
     }
@@ -97,20 +94,20 @@ public class StaffManagementActivity extends BaseActivity implements StaffCallba
     }
 
     // Result code 69 clears the staff member's attachment, 420 replaces it with the returned URL
-    private void handleActivityResult(ResultData result) {
+    private void handleActivityResult(ActivityResult result) {
         if (result.getResultCode() == 69) {
             Intent data = result.getData();
             if (data != null) {
                 // A missing "position" extra defaults to 0, so the first row would be changed.
                 int position = data.getIntExtra("position", 0);
-                ArrayList<Staff> staffList = viewModel.staffData.f();
+                ArrayList<Staff> staffList = viewModel.staffData.getValue();
                 // Before any list has loaded there is nothing to update, and the result is
                 // dropped.
                 if (staffList != null) {
                     Staff staff = staffList.get(position);
                     staff.attachmentURL = "";
                     staffList.set(position, staff);
-                    viewModel.staffData.o(staffList);
+                    viewModel.staffData.setValue(staffList);
                 }
             }
         } else if (result.getResultCode() == 420) {
@@ -118,12 +115,12 @@ public class StaffManagementActivity extends BaseActivity implements StaffCallba
             if (data != null) {
                 String attachmentUrl = data.getStringExtra("attachment_url");
                 int position = data.getIntExtra("position", 0);
-                ArrayList<Staff> staffList = viewModel.staffData.f();
+                ArrayList<Staff> staffList = viewModel.staffData.getValue();
                 if (staffList != null) {
                     Staff staff = staffList.get(position);
                     staff.attachmentURL = attachmentUrl;
                     staffList.set(position, staff);
-                    viewModel.staffData.o(staffList);
+                    viewModel.staffData.setValue(staffList);
                 }
             }
         }
@@ -131,7 +128,7 @@ public class StaffManagementActivity extends BaseActivity implements StaffCallba
 
     private void onAddStaffClicked(View view) {
         AddStaffFragment addStaffFragment = new AddStaffFragment();
-        addStaffFragment.v2(d0(), "add_staff");
+        addStaffFragment.show(getSupportFragmentManager(), "add_staff");
     }
 
     private void refreshStaff() {
@@ -153,7 +150,7 @@ public class StaffManagementActivity extends BaseActivity implements StaffCallba
                 noStaffTextView.setVisibility(View.GONE);
                 adapter = new StaffListAdapter(staffList, this, activityLauncher);
                 recyclerView.setAdapter(adapter);
-                adapter.l();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -168,8 +165,8 @@ public class StaffManagementActivity extends BaseActivity implements StaffCallba
         adapter = new StaffListAdapter(new ArrayList<>(), this, activityLauncher);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
-        // A SocietyActivity instance is used here only for its setupFab helper.
-        fabScrollHelper.setupFabScroll(recyclerView, fab);
+        // A SocietyActivity instance is used here only for its hideFabOnScroll helper.
+        fabScrollHelper.hideFabOnScroll(recyclerView, fab);
     }
 
     private void setupRefresh() {
@@ -178,7 +175,7 @@ public class StaffManagementActivity extends BaseActivity implements StaffCallba
 
     private void setupViewModel() {
         viewModel = new ViewModelProvider(this).get(StaffViewModel.class);
-        viewModel.staffData.h(this, staffList -> showStaff((ArrayList<Staff>) staffList));
+        viewModel.staffData.observe(this, staffList -> showStaff((ArrayList<Staff>) staffList));
     }
 
     @Override
@@ -190,7 +187,7 @@ public class StaffManagementActivity extends BaseActivity implements StaffCallba
         // Only an exact "OK" status publishes the list. Any other status shows statusMessage in a
         // dialog.
         if (response.status.equals("OK")) {
-            viewModel.staffData.o(response.staffs);
+            viewModel.staffData.setValue(response.staffs);
         } else {
             showError(response.statusMessage);
         }
@@ -202,8 +199,8 @@ public class StaffManagementActivity extends BaseActivity implements StaffCallba
 
         ButterKnife.bind(this);
         setupToolbar(R.id.toolbar);
-        Objects.requireNonNull(n0()).t(true);
-        n0().v(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         initActivity();
 
         // The view model is created before loadStaff, so it exists when onStaffLoaded writes to
@@ -225,8 +222,8 @@ public class StaffManagementActivity extends BaseActivity implements StaffCallba
     }
 
     @Override
-    public boolean v0() {
-        c().l();
+    public boolean onSupportNavigateUp() {
+        getOnBackPressedDispatcher().onBackPressed();
         return true;
     }
 }

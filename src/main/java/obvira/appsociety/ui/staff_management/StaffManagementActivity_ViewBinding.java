@@ -7,9 +7,8 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import bindings.ViewFinder;
-
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
@@ -27,10 +26,23 @@ public class StaffManagementActivity_ViewBinding implements Unbinder {
 
         // These ids must exist in activity_staff_managment with matching view types. A view of the
         // wrong type or a missing id makes the lookup fail.
-        target.fab = ViewFinder.findViewAsType(source, R.id.add_staff_fab, "field 'fab'", ExtendedFloatingActionButton.class);
-        target.recyclerView = ViewFinder.findViewAsType(source, R.id.recyclerview, "field 'recyclerView'", RecyclerView.class);
-        target.progressIndicator = ViewFinder.findViewAsType(source, R.id.linear_progress_indicator, "field 'progressIndicator'", LinearProgressIndicator.class);
-        target.swipeRefreshLayout = ViewFinder.findViewAsType(source, R.id.swipe_refresh, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-        target.noStaffTextView = ViewFinder.findViewAsType(source, R.id.no_staff_textview, "field 'noStaffTextView'", MaterialTextView.class);
+        target.fab = Utils.findRequiredViewAsType(source, R.id.add_staff_fab, "field 'fab'", ExtendedFloatingActionButton.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerview, "field 'recyclerView'", RecyclerView.class);
+        target.progressIndicator = Utils.findRequiredViewAsType(source, R.id.linear_progress_indicator, "field 'progressIndicator'", LinearProgressIndicator.class);
+        target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+        target.noStaffTextView = Utils.findRequiredViewAsType(source, R.id.no_staff_textview, "field 'noStaffTextView'", MaterialTextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        if (target == null) {
+            return;
+        }
+        target.fab = null;
+        target.recyclerView = null;
+        target.progressIndicator = null;
+        target.swipeRefreshLayout = null;
+        target.noStaffTextView = null;
+        target = null;
     }
 }

@@ -11,7 +11,7 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import n1.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Sets the holder's three view fields from the row layout and clears them again on unbind.
@@ -24,9 +24,9 @@ public class StaffListAdapter$StaffViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.title = c_2.c(source, R.id.title, "field 'title'", TextView.class);
-    target.subTitle = c_2.c(source, R.id.subtitle, "field 'subTitle'", TextView.class);
-    target.moreButton = c_2.c(source, R.id.more_button, "field 'moreButton'", ImageButton.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+    target.subTitle = Utils.findRequiredViewAsType(source, R.id.subtitle, "field 'subTitle'", TextView.class);
+    target.moreButton = Utils.findRequiredViewAsType(source, R.id.more_button, "field 'moreButton'", ImageButton.class);
   }
 
   @Override

@@ -20,6 +20,7 @@ import android.widget.ImageButton;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
@@ -28,17 +29,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import j0.c_2;
-
-import j4.d_2;
-
-import requesters.StaffRequester;
+import api.StaffRequester;
 
 import callbacks.StaffDeleteCallback;
 
-import viewmodels.StaffViewModel;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.gson.Gson;
 
-import Y2.b_2;
+import viewmodel.StaffViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +50,7 @@ public class StaffListAdapter extends RecyclerView.Adapter<StaffListAdapter.Staf
 
     private final List<Staff> items;
     private final AppCompatActivity activity;
-    private final c_2 attachmentLauncher;
+    private final ActivityResultLauncher<Intent> attachmentLauncher;
     private final LoadingDialog loadingDialog;
     private final StaffViewModel viewModel;
 
@@ -60,19 +58,19 @@ public class StaffListAdapter extends RecyclerView.Adapter<StaffListAdapter.Staf
      * items is held by reference, not copied, so getItemCount and onBindViewHolder always read the
      * caller's current list. One loading dialog is reused for every delete.
      */
-    public StaffListAdapter(List<Staff> items, AppCompatActivity activity, c_2 resultLauncher) {
+    public StaffListAdapter(List<Staff> items, AppCompatActivity activity, ActivityResultLauncher<Intent> resultLauncher) {
         this.items = items;
         this.activity = activity;
         this.loadingDialog = new LoadingDialog(activity);
         // Scoped to the activity, so fragments that request StaffViewModel from the same activity
-        // get this instance and its staffs list.
+        // get this instance and its staffData list.
         this.viewModel = new ViewModelProvider(this.activity).get(StaffViewModel.class);
         this.attachmentLauncher = resultLauncher;
     }
 
     private void showStaffDetails(Staff item, View view) {
         StaffDetailsFragment staffDetailsFragment = new StaffDetailsFragment(item);
-        staffDetailsFragment.v2(activity.d0(), "details");
+        staffDetailsFragment.show(activity.getSupportFragmentManager(), "details");
     }
 
     private static void showPopupMenu(PopupMenu popupMenu, View view) {
@@ -98,26 +96,26 @@ public class StaffListAdapter extends RecyclerView.Adapter<StaffListAdapter.Staf
     private boolean handleMenuItem(Staff item, int position, MenuItem menuItem) {
         if(menuItem.getItemId() == R.id.menu_staff_management_edit) {
             StaffEditFragment staffEditFragment = new StaffEditFragment(item, position);
-            staffEditFragment.v2(activity.d0(), "edit");
+            staffEditFragment.show(activity.getSupportFragmentManager(), "edit");
             return true;
         } else if(menuItem.getItemId() == R.id.menu_staff_management_delete) {
-            new b_2(activity)
-                    .k("Delete?")
-                    .f("Are you sure you want to delete this stock?")
-                    .g("Cancel", (dialogInterface, i) -> dismissConfirmDialog(dialogInterface, i))
-                    .i("Delete", (dialogInterface, i) -> deleteStaff(item, dialogInterface, i))
-                    .m();
+            new MaterialAlertDialogBuilder(activity)
+                    .setTitle("Delete?")
+                    .setMessage("Are you sure you want to delete this staff?")
+                    .setNegativeButton("Cancel", (dialogInterface, i) -> dismissConfirmDialog(dialogInterface, i))
+                    .setPositiveButton("Delete", (dialogInterface, i) -> deleteStaff(item, dialogInterface, i))
+                    .show();
             return true;
         } else if(menuItem.getItemId() == R.id.menu_staff_management_attachments) {
             Intent intent = new Intent(activity, Attachment.class);
             intent.putExtra("SOURCE", "staff_management");
-            intent.putExtra("staff", new d_2().s(item));
+            intent.putExtra("staff", new Gson().toJson(item));
             intent.putExtra("position", position);
             // Tells the attachment screen which record the attachments belong to
-            MyApplication.attachmentOwnerId = item.staffId;
-            MyApplication.attachmentOwnerType = "staff";
+            MyApplication.attachmentSourceId = item.staffId;
+            MyApplication.attachmentSource = "staff";
 
-            attachmentLauncher.a(intent);
+            attachmentLauncher.launch(intent);
             return true;
         }
 
@@ -136,11 +134,11 @@ public class StaffListAdapter extends RecyclerView.Adapter<StaffListAdapter.Staf
             errorMessage = "Some error occurred please try again later";
         }
 
-        new b_2(activity)
-                .k("Error")
-                .f(errorMessage)
-                .i("Close", (dialog, which) -> dismissErrorDialog(dialog, which))
-                .a().show();
+        new MaterialAlertDialogBuilder(activity)
+                .setTitle("Error")
+                .setMessage(errorMessage)
+                .setPositiveButton("Close", (dialog, which) -> dismissErrorDialog(dialog, which))
+                .create().show();
     }
 
 
@@ -153,7 +151,7 @@ public class StaffListAdapter extends RecyclerView.Adapter<StaffListAdapter.Staf
         // Night".
         holder.subTitle.setText(String.format("%s | %s", item.staffTypeDesc, item.staffSubTypeDesc));
 
-        holder.a.setOnClickListener(view -> showStaffDetails(item, view));
+        holder.itemView.setOnClickListener(view -> showStaffDetails(item, view));
 
         // A new PopupMenu is built on every bind. The click listeners replace those from the
         // holder's previous row, so a recycled holder acts on the row it now shows.
@@ -173,23 +171,23 @@ public class StaffListAdapter extends RecyclerView.Adapter<StaffListAdapter.Staf
 
     @Override
     public void onError(String s) {
-        // g2() runs on the error path here and on both outcomes in onStaffDeleted, pairing with
+        // dismiss() runs on the error path here and on both outcomes in onStaffDeleted, pairing with
         // showDialog in deleteStaff.
-        loadingDialog.g2();
+        loadingDialog.dismiss();
         showError(s);
     }
 
     @Override
     public void onStaffDeleted(StaffResponse response, Staff staff) {
-        loadingDialog.g2();
+        loadingDialog.dismiss();
         // status must be non-null. Anything other than exactly "OK" counts as failure and shows
         // the server message.
         if(response.status.equals("OK")) {
-            ArrayList<Staff> aux = viewModel.staffs.f();
-            // Throws NullPointerException if staffs holds no list yet. remove matches by
-            // Staff.equals; if nothing matches, the list is unchanged but is still passed to o.
+            ArrayList<Staff> aux = viewModel.staffData.getValue();
+            // Throws NullPointerException if staffData holds no list yet. remove matches by
+            // Staff.equals; if nothing matches, the list is unchanged but is still passed to setValue.
             Objects.requireNonNull(aux).remove(staff);
-            viewModel.staffs.o(aux);
+            viewModel.staffData.setValue(aux);
         } else {
             showError(response.statusMessage);
         }

@@ -23,7 +23,7 @@ import callbacks.StaffCallback;
 public class AddStaffFragment extends BaseStaffFragment implements StaffCallback {
 
     private void onNavigationClick(View view) {
-        g2();
+        dismiss();
     }
 
     @Override
@@ -46,25 +46,25 @@ public class AddStaffFragment extends BaseStaffFragment implements StaffCallback
 
     @Override
     public void onEditError(String s) {
-        loadingDialog.g2();
+        loadingDialog.dismiss();
         showError(s);
     }
 
     @Override
     public void onStaffEdited(StaffResponse response) {
-        loadingDialog.g2();
+        loadingDialog.dismiss();
         // status must be non-null; only exactly "OK" counts as success. The returned staffs are
         // appended only when the shared list already holds a value.
         if (response.status.equals("OK")) {
-            Toast toast = Toast.makeText(F1(), "Staff added successfully \u2705", Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(requireContext(), "Staff added successfully \u2705", Toast.LENGTH_LONG);
             toast.show();
 
-            g2();
+            dismiss();
 
-            ArrayList<Staff> staffs = viewModel.staffs.f();
+            ArrayList<Staff> staffs = viewModel.staffData.getValue();
             if(staffs != null) {
                 staffs.addAll(response.staffs);
-                viewModel.staffs.o(staffs);
+                viewModel.staffData.setValue(staffs);
             }
         } else {
             showError(response.statusMessage);

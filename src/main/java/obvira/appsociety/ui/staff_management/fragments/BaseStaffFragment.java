@@ -35,13 +35,14 @@ import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.textfield.MaterialAutoCompleteTextView;
 import com.google.android.material.textfield.TextInputLayout;
 
+import api.StaffRequester;
+
 import base.BaseFragment;
 
-import j4.d_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.gson.Gson;
 
-import requesters.StaffRequester;
-
-import viewmodels.StaffViewModel;
+import viewmodel.StaffViewModel;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -49,8 +50,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.TimeZone;
-
-import Y2.b_2;
 
 /**
  * Shared form for adding, editing and viewing staff. Subclasses call super.onViewCreated first, so
@@ -120,7 +119,7 @@ public class BaseStaffFragment extends BaseFragment {
     }
 
     private void showEffectiveDatePicker(MaterialDatePicker<Long> effectiveDatePicker, View view) {
-        effectiveDatePicker.v2(z(), "effective_date");
+        effectiveDatePicker.show(getChildFragmentManager(), "effective_date");
     }
 
     private void updateEndDate(Calendar endDateCalendar, Long selected) {
@@ -131,7 +130,7 @@ public class BaseStaffFragment extends BaseFragment {
     }
 
     private void showEndDatePicker(MaterialDatePicker<Long> endDatePicker, View view) {
-        endDatePicker.v2(z(), "end_date");
+        endDatePicker.show(getChildFragmentManager(), "end_date");
     }
 
     private static void dismissDialog(DialogInterface dialogInterface, int i) {
@@ -152,7 +151,7 @@ public class BaseStaffFragment extends BaseFragment {
         final List<StaffSubType> subTypes = societyObject.society.staffSubTypes;
 
         MaterialAutoCompleteTextView autoCompleteTextView = (MaterialAutoCompleteTextView) staffSubTypeTextInputLayout.getEditText();
-        ArrayAdapter<StaffSubType> adapter = new ArrayAdapter<>(F1(), R.layout.custom_dropdown_item, subTypes);
+        ArrayAdapter<StaffSubType> adapter = new ArrayAdapter<>(requireContext(), R.layout.custom_dropdown_item, subTypes);
         adapter.setNotifyOnChange(true);
 
         Objects.requireNonNull(autoCompleteTextView).setOnItemClickListener((parent, view, position, id) -> onSubTypeSelected(subTypes, parent, view, position, id));
@@ -174,7 +173,7 @@ public class BaseStaffFragment extends BaseFragment {
         final List<StaffType> staffTypes = societyObject.society.staffTypes;
 
         MaterialAutoCompleteTextView autoCompleteTextView = (MaterialAutoCompleteTextView) staffTypeTextInputLayout.getEditText();
-        ArrayAdapter<StaffType> adapter = new ArrayAdapter<>(F1(), R.layout.custom_dropdown_item, staffTypes);
+        ArrayAdapter<StaffType> adapter = new ArrayAdapter<>(requireContext(), R.layout.custom_dropdown_item, staffTypes);
         adapter.setNotifyOnChange(true);
 
         Objects.requireNonNull(autoCompleteTextView).setOnItemClickListener((parent, view, position, id) -> onStaffTypeSelected(staffTypes, parent, view, position, id));
@@ -209,13 +208,13 @@ public class BaseStaffFragment extends BaseFragment {
         final Calendar effectiveDateCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 
         final MaterialDatePicker<Long> effectiveDatePicker = MaterialDatePicker.Builder
-                .c()
-                .g("Select effective date")
-                .f(effectiveDateCalendar.getTimeInMillis())
-                .e(0)
-                .a();
+                .datePicker()
+                .setTitleText("Select effective date")
+                .setSelection(effectiveDateCalendar.getTimeInMillis())
+                .setInputMode(0)
+                .build();
 
-        effectiveDatePicker.C2(selected -> updateEffectiveDate(effectiveDateCalendar, selected));
+        effectiveDatePicker.addOnPositiveButtonClickListener(selected -> updateEffectiveDate(effectiveDateCalendar, selected));
         Objects.requireNonNull(effectiveDateTextInputLayout.getEditText()).setOnClickListener(view -> showEffectiveDatePicker(effectiveDatePicker, view));
     }
 
@@ -227,13 +226,13 @@ public class BaseStaffFragment extends BaseFragment {
         final Calendar endDateCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 
         final MaterialDatePicker<Long> endDatePicker = MaterialDatePicker.Builder
-                .c()
-                .g("Select end date")
-                .f(endDateCalendar.getTimeInMillis())
-                .e(0)
-                .a();
+                .datePicker()
+                .setTitleText("Select end date")
+                .setSelection(endDateCalendar.getTimeInMillis())
+                .setInputMode(0)
+                .build();
 
-        endDatePicker.C2(selected -> updateEndDate(endDateCalendar, selected));
+        endDatePicker.addOnPositiveButtonClickListener(selected -> updateEndDate(endDateCalendar, selected));
         Objects.requireNonNull(endDateTextInputLayout.getEditText()).setOnClickListener(view -> showEndDatePicker(endDatePicker, view));
     }
 
@@ -253,11 +252,11 @@ public class BaseStaffFragment extends BaseFragment {
             errorMessage = "An error occurred please try again later.";
         }
 
-        new b_2(F1())
-                .k("Error")
-                .f(errorMessage)
-                .i("Close", (dialog, which) -> dismissDialog(dialog, which))
-                .a().show();
+        new MaterialAlertDialogBuilder(requireContext())
+                .setTitle("Error")
+                .setMessage(errorMessage)
+                .setPositiveButton("Close", (dialog, which) -> dismissDialog(dialog, which))
+                .create().show();
     }
 
     /**
@@ -277,11 +276,11 @@ public class BaseStaffFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         ButterKnife.bind(this, view);
-        z2(view);
+        initRootView(view);
 
-        loadingDialog = new LoadingDialog(z());
-        viewModel = new ViewModelProvider(D1()).get(StaffViewModel.class);
-        societyObject = new d_2().h(MyApplication.societyData.toString(), CurrentSocietyObject.class);
+        loadingDialog = new LoadingDialog(getChildFragmentManager());
+        viewModel = new ViewModelProvider(requireActivity()).get(StaffViewModel.class);
+        societyObject = new Gson().fromJson(MyApplication.societyData.toString(), CurrentSocietyObject.class);
         super.onViewCreated(view, savedInstanceState);
     }
 
@@ -295,6 +294,6 @@ public class BaseStaffFragment extends BaseFragment {
 
     @OnClick(R.id.cancel_button)
     void cancel() {
-        g2();
+        dismiss();
     }
 }

@@ -13,8 +13,8 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
 
-import n1.b_2;
-import n1.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds BaseStaffFragment's views and wires the save, QR and cancel buttons to its methods. unbind
@@ -33,45 +33,45 @@ public class BaseStaffFragment_ViewBinding implements Unbinder {
   public BaseStaffFragment_ViewBinding(final BaseStaffFragment target, View source) {
     this.target = target;
 
-    target.staffNameTextInputLayout = c_2.c(source, R.id.staff_name_text_input_layout, "field 'staffNameTextInputLayout'", TextInputLayout.class);
-    target.staffTypeTextInputLayout = c_2.c(source, R.id.staff_type_text_input_layout, "field 'staffTypeTextInputLayout'", TextInputLayout.class);
-    target.staffSubTypeTextInputLayout = c_2.c(source, R.id.staff_sub_type_text_input_layout, "field 'staffSubTypeTextInputLayout'", TextInputLayout.class);
-    target.effectiveDateTextInputLayout = c_2.c(source, R.id.effective_date_text_input_layout, "field 'effectiveDateTextInputLayout'", TextInputLayout.class);
-    target.endDateTextInputLayout = c_2.c(source, R.id.end_date_text_input_layout, "field 'endDateTextInputLayout'", TextInputLayout.class);
-    target.mobileNoTextInputLayout = c_2.c(source, R.id.mobile_no_text_input_layout, "field 'mobileNoTextInputLayout'", TextInputLayout.class);
-    target.emailTextInputLayout = c_2.c(source, R.id.email_text_input_layout, "field 'emailTextInputLayout'", TextInputLayout.class);
-    target.adhaarNoTextInputLayout = c_2.c(source, R.id.adhaar_no_text_input_layout, "field 'adhaarNoTextInputLayout'", TextInputLayout.class);
-    target.toolbar = c_2.c(source, R.id.toolbar, "field 'toolbar'", MaterialToolbar.class);
+    target.staffNameTextInputLayout = Utils.findRequiredViewAsType(source, R.id.staff_name_text_input_layout, "field 'staffNameTextInputLayout'", TextInputLayout.class);
+    target.staffTypeTextInputLayout = Utils.findRequiredViewAsType(source, R.id.staff_type_text_input_layout, "field 'staffTypeTextInputLayout'", TextInputLayout.class);
+    target.staffSubTypeTextInputLayout = Utils.findRequiredViewAsType(source, R.id.staff_sub_type_text_input_layout, "field 'staffSubTypeTextInputLayout'", TextInputLayout.class);
+    target.effectiveDateTextInputLayout = Utils.findRequiredViewAsType(source, R.id.effective_date_text_input_layout, "field 'effectiveDateTextInputLayout'", TextInputLayout.class);
+    target.endDateTextInputLayout = Utils.findRequiredViewAsType(source, R.id.end_date_text_input_layout, "field 'endDateTextInputLayout'", TextInputLayout.class);
+    target.mobileNoTextInputLayout = Utils.findRequiredViewAsType(source, R.id.mobile_no_text_input_layout, "field 'mobileNoTextInputLayout'", TextInputLayout.class);
+    target.emailTextInputLayout = Utils.findRequiredViewAsType(source, R.id.email_text_input_layout, "field 'emailTextInputLayout'", TextInputLayout.class);
+    target.adhaarNoTextInputLayout = Utils.findRequiredViewAsType(source, R.id.adhaar_no_text_input_layout, "field 'adhaarNoTextInputLayout'", TextInputLayout.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", MaterialToolbar.class);
     View view;
-    view = c_2.b(source, R.id.save_button, "field 'saveButton' and method 'onSave'");
-    target.saveButton = c_2.a(view, R.id.save_button, "field 'saveButton'", MaterialButton.class);
+    view = Utils.findRequiredView(source, R.id.save_button, "field 'saveButton' and method 'onSave'");
+    target.saveButton = Utils.castView(view, R.id.save_button, "field 'saveButton'", MaterialButton.class);
     saveButtonView = view;
     // The call goes through target, so a subclass override of onSave, such as AddStaffFragment's,
     // is what runs.
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.onSave();
       }
     });
-    view = c_2.b(source, R.id.download_qr, "field 'downloadQRButton' and method 'downloadQR'");
-    target.downloadQRButton = c_2.a(view, R.id.download_qr, "field 'downloadQRButton'", MaterialButton.class);
+    view = Utils.findRequiredView(source, R.id.download_qr, "field 'downloadQRButton' and method 'downloadQR'");
+    target.downloadQRButton = Utils.castView(view, R.id.download_qr, "field 'downloadQRButton'", MaterialButton.class);
     downloadQRView = view;
     // Same dispatch as save: StaffDetailsFragment's downloadQR runs when that fragment is the
     // target.
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.downloadQR();
       }
     });
     // cancel_button has no field. Only its click handler is bound, and cancelView keeps the view
     // so unbind can clear it.
-    view = c_2.b(source, R.id.cancel_button, "method 'cancel'");
+    view = Utils.findRequiredView(source, R.id.cancel_button, "method 'cancel'");
     cancelView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.cancel();
       }
     });

@@ -36,7 +36,7 @@ public class StaffDetailsFragment extends BaseStaffFragment {
     }
 
     private void onNavigationClick(View view) {
-        g2();
+        dismiss();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class StaffDetailsFragment extends BaseStaffFragment {
 
         Intent webIntent = new Intent(Intent.ACTION_VIEW);
         webIntent.setData(Uri.parse(GOOGLE_CHART_URL));
-        Z1(webIntent);
+        startActivity(webIntent);
     }
 
 }

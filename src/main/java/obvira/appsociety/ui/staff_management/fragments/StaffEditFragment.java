@@ -11,16 +11,16 @@ import android.widget.Toast;
 
 import com.google.android.material.textfield.MaterialAutoCompleteTextView;
 
-import java.util.List;
+import java.util.ArrayList;
 import java.util.Objects;
 
 /*
     This class is used to edit an existing staff member.
  */
 
-public class StaffEditFragment extends BaseStaffFragment implements stafflistener.StaffCallback {
+public class StaffEditFragment extends BaseStaffFragment implements callbacks.StaffCallback {
     /**
-     * Row index of staff in viewModel.staffList; after a successful edit the row at this index is
+     * Row index of staff in viewModel.staffData; after a successful edit the row at this index is
      * replaced.
      */
     private final int position;
@@ -78,14 +78,14 @@ public class StaffEditFragment extends BaseStaffFragment implements stafflistene
         this.loadingDialog.dismiss();
         if (staffResponse.status.equals("OK")) {
             //Staff edited on backend, make a similar change in view model.
-            List<Staff> staffs = viewModel.staffList.getValue();
+            ArrayList<Staff> staffs = viewModel.staffData.getValue();
             Objects.requireNonNull(staffs);
             // Uses the first staff in the response as the edited record; position must still point
             // at the same row in the list.
             staffs.set(this.position, staffResponse.staffs.get(0));
             // Setting the list again notifies observers even though the same list object was
             // changed in place.
-            viewModel.staffList.setValue(staffs);  //This will propagate the changes to all modules observing staff.
+            viewModel.staffData.setValue(staffs);  //This will propagate the changes to all modules observing staff.
             Toast.makeText(requireContext(), "Staff edited successfully ✅", Toast.LENGTH_LONG).show();
             dismiss();
         } else {
@@ -98,7 +98,7 @@ public class StaffEditFragment extends BaseStaffFragment implements stafflistene
     void onSave() {
 
         //Update local staff object with the data from the EditText fields.
-        this.loadingDialog.showLoading();
+        this.loadingDialog.showDialog();
 
 
         // Writes straight into the Staff passed to the constructor, so the caller's object holds
