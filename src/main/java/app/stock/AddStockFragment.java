@@ -28,22 +28,21 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.util.Iterator;
 import java.util.List;
 
-import json.JsonMapper;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 
-import service.StockFetcher;
+import stockrequest.StockFetcher;
 
-import network.ApiError;
-import network.ApiResponse;
-
-import callback.StockLoadCallback;
+import stocklistener.StockLoadCallback;
 
 import viewmodel.StockViewModel;
 
 /**
  * Screen for adding, editing or viewing one stock. The mode argument picks the variant, and
- * position indexes the shared list in viewModel.stocks.
+ * position indexes the shared list in viewModel.stockList.
  */
-public class AddStockFragment extends BaseFragment implements StockLoadCallback, ApiResponse.StockErrorCallback {
+public class AddStockFragment extends BaseFragment implements StockLoadCallback, Response.ErrorListener {
 
     StockViewModel viewModel;
     StockModel pendingStock;
@@ -74,16 +73,16 @@ public class AddStockFragment extends BaseFragment implements StockLoadCallback,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_add_stock, container, false);
         bindViews();
-        z2(rootView);
+        initRootView(rootView);
         loadData();
-        // Must run before the mode branch below, because populateFields reads viewModel.stocks.
+        // Must run before the mode branch below, because populateFields reads viewModel.stockList.
         initViewModel();
         setCancelClickListener();
         setSaveClickListener();
 
         // Any mode other than modeEdit or modeDelete is treated as adding a new stock.
-        mode = y().getInt(StockActivity.StockConstants.extraType);
-        position = y().getInt(StockActivity.StockConstants.extraPosition);
+        mode = requireArguments().getInt(StockActivity.StockConstants.extraType);
+        position = requireArguments().getInt(StockActivity.StockConstants.extraPosition);
         if (mode == StockActivity.StockConstants.modeEdit) {
             populateFields();
             toolbar.setTitle("Edit Stock");
@@ -110,15 +109,15 @@ public class AddStockFragment extends BaseFragment implements StockLoadCallback,
     }
 
     private void loadData() {
-        String jsonResponse = String.valueOf(MyApplication.currentSocietyJson);
-        JsonMapper jsonMapper = new JsonMapper();
+        String jsonResponse = String.valueOf(MyApplication.societyData);
+        Gson jsonMapper = new Gson();
         society = (CurrentSocietyObject) jsonMapper.fromJson(jsonResponse, CurrentSocietyObject.class);
         stockNatures = society.society.stockNatures;
-        ledgers = MyApplication.ledgers;
+        ledgers = MyApplication.itemList;
     }
 
     private void initViewModel() {
-        viewModel = new ViewModelProvider(D1()).get(StockViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(StockViewModel.class);
     }
 
 
@@ -137,11 +136,11 @@ public class AddStockFragment extends BaseFragment implements StockLoadCallback,
     }
 
     private void onNavigationClick(View view) {
-        g2();
+        dismiss();
     }
 
     private void onCancelClick(View view) {
-        g2();
+        dismiss();
     }
 
     private void onSaveClick(View view) {
@@ -154,7 +153,7 @@ public class AddStockFragment extends BaseFragment implements StockLoadCallback,
                 method = 2;
                 // Same list and position that populateFields read, so this is the stock shown on
                 // screen.
-                List stocks = (List) viewModel.stocks.f();
+                List stocks = (List) viewModel.stockList.getValue();
                 StockModel stock = (StockModel) stocks.get(position);
                 stockId = stock.stockId;
             } else {
@@ -209,11 +208,11 @@ public class AddStockFragment extends BaseFragment implements StockLoadCallback,
     }
 
     /**
-     * Fills the form from the stock at position in viewModel.stocks. Needs initViewModel to have
+     * Fills the form from the stock at position in viewModel.stockList. Needs initViewModel to have
      * run and position to be within the list.
      */
     private void populateFields() {
-        List stocks = (List) viewModel.stocks.f();
+        List stocks = (List) viewModel.stockList.getValue();
         StockModel stock = (StockModel) stocks.get(position);
         descriptionLayout.getEditText().setText(stock.stockDesc);
         natureLayout.getEditText().setText(stock.stockNatureDesc);
@@ -227,7 +226,7 @@ public class AddStockFragment extends BaseFragment implements StockLoadCallback,
      * that text equals its ledgerName.
      */
     private void setupLedgerAdapter() {
-        ArrayAdapter adapter = new ArrayAdapter(F1(), R.layout.custom_dropdown_item, ledgers);
+        ArrayAdapter adapter = new ArrayAdapter(requireContext(), R.layout.custom_dropdown_item, ledgers);
         ledgerDropdown.setAdapter(adapter);
         adapter.setNotifyOnChange(true);
         adapter.notifyDataSetChanged();
@@ -247,7 +246,7 @@ public class AddStockFragment extends BaseFragment implements StockLoadCallback,
      * give that text.
      */
     private void setupNatureAdapter() {
-        ArrayAdapter adapter = new ArrayAdapter(F1(), R.layout.custom_dropdown_item, stockNatures);
+        ArrayAdapter adapter = new ArrayAdapter(requireContext(), R.layout.custom_dropdown_item, stockNatures);
         adapter.setNotifyOnChange(true);
         natureDropdown.setAdapter(adapter);
     }
@@ -268,7 +267,7 @@ public class AddStockFragment extends BaseFragment implements StockLoadCallback,
             valid = true;
         }
         if (!valid) {
-            Toast.makeText(F1(), err, Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), err, Toast.LENGTH_SHORT).show();
         }
         return valid;
     }
@@ -276,8 +275,8 @@ public class AddStockFragment extends BaseFragment implements StockLoadCallback,
     @Override
     public void onStockLoaded(StockResponseModel stockResponse) {
         // Edit replaces the entry at position. Add appends to the end. The changed list is then
-        // passed back to viewModel.stocks.
-        List stocks = (List) viewModel.stocks.f();
+        // passed back to viewModel.stockList.
+        List stocks = (List) viewModel.stockList.getValue();
         String text = "";
         if (mode == StockActivity.StockConstants.modeEdit) {
             stocks.remove(position);
@@ -291,13 +290,13 @@ public class AddStockFragment extends BaseFragment implements StockLoadCallback,
             stocks.add(stocks.size(), pendingStock);
             text = "Stock Saved successfully";
         }
-        viewModel.stocks.o(stocks);
-        Toast.makeText(F1(), text, Toast.LENGTH_SHORT).show();
-        g2();
+        viewModel.stockList.setValue(stocks);
+        Toast.makeText(requireContext(), text, Toast.LENGTH_SHORT).show();
+        dismiss();
     }
 
     @Override
-    public void onLoadError(ApiError error) {
-        Toast.makeText(F1(), "An error occurred while trying to save this stock, please try again later.", Toast.LENGTH_SHORT).show();
+    public void onErrorResponse(VolleyError error) {
+        Toast.makeText(requireContext(), "An error occurred while trying to save this stock, please try again later.", Toast.LENGTH_SHORT).show();
     }
 }

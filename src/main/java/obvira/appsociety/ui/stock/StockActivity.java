@@ -23,11 +23,10 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.ApiCallbacks.ApiResponseListener;
-import api.ApiError;
-
 import base.BaseActivity;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
@@ -53,7 +52,7 @@ import viewmodel.StockViewModel;
     This class is used to display the stock items and to add stock items.
  */
 
-public class StockActivity extends BaseActivity implements StockLoadCallback, ApiResponseListener, SearchView.OnQueryTextListener {
+public class StockActivity extends BaseActivity implements StockLoadCallback, Response.ErrorListener, SearchView.OnQueryTextListener {
     RecyclerView recyclerView;
     LinearProgressIndicator progressIndicator;
     MaterialToolbar toolbar;
@@ -70,7 +69,7 @@ public class StockActivity extends BaseActivity implements StockLoadCallback, Ap
     private void loadLedgers() {
         progressIndicator.setVisibility(View.VISIBLE);
         LedgerCallback ledgerCallback = ledgerResponse -> onLedgersLoaded(ledgerResponse);
-        ApiResponseListener errorCallback = apiError -> onLedgersError(apiError);
+        Response.ErrorListener errorCallback = apiError -> onLedgersError(apiError);
         // Ledgers are fetched once and kept in MyApplication.itemList for later screens; once it
         // is set, no request is made.
         if (MyApplication.itemList == null) {
@@ -102,7 +101,7 @@ public class StockActivity extends BaseActivity implements StockLoadCallback, Ap
         progressIndicator.setVisibility(View.GONE);
     }
 
-    private void onLedgersError(ApiError apiError) {
+    private void onLedgersError(VolleyError apiError) {
         progressIndicator.setVisibility(View.GONE);
     }
 
@@ -207,7 +206,7 @@ public class StockActivity extends BaseActivity implements StockLoadCallback, Ap
     }
 
     @Override
-    public void onLoadError(ApiError apiError) {
+    public void onErrorResponse(VolleyError apiError) {
         progressIndicator.setVisibility(View.GONE);
         Toast.makeText(this, "An error occurred while retrieving stock items, please try again later.", Toast.LENGTH_SHORT).show();
     }
@@ -241,7 +240,7 @@ public class StockActivity extends BaseActivity implements StockLoadCallback, Ap
             viewModel.stockList.setValue(stockResponseModel.stocks);
         }
         progressIndicator.setVisibility(View.GONE);
-        refreshOptionsMenu();
+        invalidateOptionsMenu();
     }
 
     /**

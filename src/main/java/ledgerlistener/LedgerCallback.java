@@ -1,0 +1,10 @@
+package ledgerlistener;
+
+import obvira.appsociety.request.ledger.models.LedgerResponse;
+
+/**
+ * Receives the society's ledgers.
+ */
+public interface LedgerCallback {
+    void onLedgersLoaded(LedgerResponse response);
+}
