@@ -1,5 +1,6 @@
 package obvira.appsociety;
 
+import obvira.appsociety.ui.MainActivity;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
