@@ -132,7 +132,7 @@ public class Directory extends BaseActivity
                     // before startActivity.
                     MyApplication.selectedUnit = (JSONObject) unitAdapter.getItem(position);
                     Boolean toAllow = false;
-                    if (MyApplication.hasFullAccess ){
+                    if (MyApplication.isAdmin ){
                         toAllow = true;
                     }else{
                         try {
@@ -204,7 +204,7 @@ public class Directory extends BaseActivity
         JSONArray wings = new JSONArray();
         final AutoCompleteTextView spinner = findViewById(R.id.spnWing);
         try {
-            for (int i = 0; i < jsonArray.length()-1; i++) {
+            for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject unit = jsonArray.getJSONObject(i);
                 int wingIndex;
                 // Wings are deduplicated by WingId, and the first unit seen supplies the WingName.
@@ -493,7 +493,7 @@ public class Directory extends BaseActivity
     protected void showCreateUnitsDialog() {
         // Only full-access users get the dialog. The menu item's visibility is controlled
         // separately by canManageUnits.
-        if (MyApplication.hasFullAccess) {
+        if (MyApplication.isAdmin) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("Enter No. of Units to be created...");
             LinearLayout layout = new LinearLayout(this);
@@ -547,7 +547,7 @@ public class Directory extends BaseActivity
                 if (helper.canEdit("SD")) {
                     menu.add("Edit");
                 }
-                if (MyApplication.canManageUnits) {
+                if (MyApplication.isAdmin) {
                     menu.add("Delete");
                     menu.add("New Unit");
                 }
@@ -570,14 +570,14 @@ public class Directory extends BaseActivity
             }
             // Details screen mode: 2 edits the selected unit, 1 creates a new one
             if (item.getTitle().equals("Edit")) {
-                MyApplication.unitEditMode = 2;
+                MyApplication.formMode = 2;
                 Intent intent = new Intent(this, DirectoryDetails.class);
                 // The position is passed as a string extra.
                 intent.putExtra("position", String.valueOf(info.position));
                 startActivity(intent);
             }
             if (item.getTitle().equals("New Unit")) {
-                MyApplication.unitEditMode = 1;
+                MyApplication.formMode = 1;
                 Intent intent = new Intent(this, DirectoryDetails.class);
                 startActivity(intent);
             }
@@ -591,7 +591,7 @@ public class Directory extends BaseActivity
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_directory, menu);
         // Users who cannot manage units never see the create action.
-        if (!MyApplication.canManageUnits){
+        if (!MyApplication.isAdmin){
             menu.findItem(R.id.action_createunits).setVisible(false);
         }
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);

@@ -25,6 +25,7 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.HashMap;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -128,6 +129,26 @@ public class DirectoryDetails extends BaseActivity {
 
             wingAdapter = new ArrayAdapter(this, R.layout.spinner, wingNames);
             spnWing.setAdapter(wingAdapter);
+
+            JSONArray areaUnits = MyApplication.societyData.getJSONObject("_Society").getJSONArray("AreaUnits");
+            areaUnitNames = new String[areaUnits.length()];
+            areaUnitIds = new long[areaUnits.length()];
+            for (int i = 0; i < areaUnits.length(); i++) {
+                areaUnitNames[i] = areaUnits.getJSONObject(i).getString("AreaUnitDesc");
+                areaUnitIds[i] = Long.parseLong(areaUnits.getJSONObject(i).getString("AreaUnitId"));
+            }
+            areaUnitAdapter = new ArrayAdapter(this, R.layout.spinner, areaUnitNames);
+            spnAreaUnit.setAdapter(areaUnitAdapter);
+
+            JSONArray categories = MyApplication.societyData.getJSONObject("_Society").getJSONArray("UnitCategories");
+            categoryNames = new String[categories.length()];
+            categoryIds = new long[categories.length()];
+            for (int i = 0; i < categories.length(); i++) {
+                categoryNames[i] = categories.getJSONObject(i).getString("CategoryDesc");
+                categoryIds[i] = Long.parseLong(categories.getJSONObject(i).getString("UnitCategoryId"));
+            }
+            categoryAdapter = new ArrayAdapter(this, R.layout.spinner, categoryNames);
+            spnUnitCategory.setAdapter(categoryAdapter);
 
 
             areaUnitNames = new String[MyApplication.societyData.getJSONObject("_Society").getJSONArray("AreaUnits").length()];

@@ -589,7 +589,7 @@ public class Request extends BaseActivity {
                         TableLayout tblMain = findViewById(R.id.tblMain);
 
                         helper.showMessageDialog(response.getString("StatusMessage"),
-                                Request.this.getBaseContext(), "OK, got it!", null);
+                                Request.this, "OK, got it!", null);
                     }
                 }
                 loadingDialog.dismiss();

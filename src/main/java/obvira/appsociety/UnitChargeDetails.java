@@ -72,7 +72,7 @@ public class UnitChargeDetails extends BaseActivity {
 
     protected void loadUnitCharge() {
         try {
-            String unitChargeId = MyApplication.unitChargeParams.getString("UnitChargeId");
+            String unitChargeId = MyApplication.selectedCharge.getString("UnitChargeId");
             URL url = new URL("https://api.society-portal.example/api/unitcharge/" + unitChargeId);
             HashMap<String, String> queryParams = new HashMap<>();
             queryParams.put("_SocietyId", String.valueOf(MyApplication.societyId));
@@ -111,7 +111,7 @@ public class UnitChargeDetails extends BaseActivity {
                 // quantity.
                 if (rate > 0) {
                     if (charge.getString("LinkedToArea").equals("true")) {
-                        qty = Double.parseDouble(MyApplication.unitData.getJSONObject("_Unit").getString("UnitArea"));
+                        qty = Double.parseDouble(MyApplication.unitInfo.getJSONObject("_Unit").getString("UnitArea"));
                     }
                 }
 
@@ -136,7 +136,7 @@ public class UnitChargeDetails extends BaseActivity {
             }
 
             // In edit mode, overlay the saved values of this unit charge onto the society's charges
-            if (MyApplication.entryMode == 2) {
+            if (MyApplication.formMode == 2) {
                 for (int i = 0; i < charges.length(); i++) {
                     JSONObject charge = charges.getJSONObject(i);
                     int pos = 0;
@@ -342,9 +342,9 @@ public class UnitChargeDetails extends BaseActivity {
             // In new-entry mode the record is sent with UnitChargeId 0 and the current unit's id.
             // In edit mode unitCharge still holds the record loaded by the GET, so its own ids are
             // kept.
-            if (MyApplication.entryMode == 1) {
+            if (MyApplication.formMode == 1) {
                 unitCharge.put("UnitChargeId", 0);
-                unitCharge.put("UnitId", MyApplication.unitData.getJSONObject("_Unit").getString("UnitId"));
+                unitCharge.put("UnitId", MyApplication.unitInfo.getJSONObject("_Unit").getString("UnitId"));
             }
             unitCharge.put("EffectiveDate", dateToServer.format(dateFromUser.parse(dteEffectiveDate.getText().toString())));
 
@@ -353,7 +353,7 @@ public class UnitChargeDetails extends BaseActivity {
             for (int i = 0; i < charges.length(); i++) {
                 JSONObject unitChargeDetail = new JSONObject();
 
-                if (MyApplication.entryMode == 1) {
+                if (MyApplication.formMode == 1) {
                     unitChargeDetail.put("UnitChargeId", 0);
                 } else {
                     unitChargeDetail.put("UnitChargeId", unitCharge.getString("UnitChargeId"));
@@ -380,8 +380,6 @@ public class UnitChargeDetails extends BaseActivity {
 
             submitUnitCharge(unitCharge);
 
-            unitCharge = null;
-            this.unitChargeDetails = null;
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (ParseException e) {
@@ -405,7 +403,7 @@ public class UnitChargeDetails extends BaseActivity {
             // entryMode 1 creates the record with POST and entryMode 2 updates it with PUT. Any
             // other value leaves the method at its default GET, and handleResponse then treats the
             // reply as a load.
-            int entryMode = MyApplication.entryMode;
+            int entryMode = MyApplication.formMode;
             if (entryMode == 1) {
                 chargeSubmitTask.httpMethod = "POST";
             }
@@ -438,7 +436,7 @@ public class UnitChargeDetails extends BaseActivity {
 
         try {
             // The unit label is WingCode followed directly by UnitNo, with no separator.
-            txtUnitNo.setText(MyApplication.unitData.getJSONObject("_Unit").getString("WingCode") + MyApplication.unitData.getJSONObject("_Unit").getString("UnitNo"));
+            txtUnitNo.setText(MyApplication.unitInfo.getJSONObject("_Unit").getString("WingCode") + MyApplication.unitInfo.getJSONObject("_Unit").getString("UnitNo"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -508,7 +506,7 @@ public class UnitChargeDetails extends BaseActivity {
 
         // Position is the index of this charge in UnitDetails.chargeAdapter. The PUT response
         // replaces the item at that index.
-        if (MyApplication.entryMode == 2) {
+        if (MyApplication.formMode == 2) {
             Intent intent = getIntent();
             selectedPosition = intent.getIntExtra("Position", 0);
         }
@@ -542,7 +540,7 @@ public class UnitChargeDetails extends BaseActivity {
         // In edit mode the rows are built only after the GET returns, through showUnitCharge. That
         // way the saved values can be overlaid on the defaults. Other modes build the rows
         // straight away from the defaults.
-        if (MyApplication.entryMode == 2) {
+        if (MyApplication.formMode == 2) {
             loadUnitCharge();
         } else {
             populateCharges();

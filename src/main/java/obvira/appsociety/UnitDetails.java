@@ -151,7 +151,7 @@ public class UnitDetails extends AppCompatActivity {
                 }
                 else{
                     TableLayout tblMessage = (TableLayout) findViewById(R.id.tblMain);
-                    appHelper.showMessageDialog(response.getString("StatusMessage"),UnitDetails.this.getBaseContext(), "OK, got it!", null);
+                    appHelper.showMessageDialog(response.getString("StatusMessage"),UnitDetails.this, "OK, got it!", null);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -222,8 +222,9 @@ public class UnitDetails extends AppCompatActivity {
                 apiRequest.target = "renter";
                 apiRequest.payload = MyApplication.selectedRenter;
             }
+            apiRequest.payload.put("ImageBaseURL", "");
             apiRequest.execute();
-        } catch (MalformedURLException e) {
+        } catch (MalformedURLException | JSONException e) {
             e.printStackTrace();
         }
     }
@@ -612,14 +613,14 @@ public class UnitDetails extends AppCompatActivity {
                     // Both checks on "Charges" under "_Society" must pass before the add-charge
                     // screen opens. Either failure shows the same hint to refresh the society
                     // data.
-                    if (!MyApplication.societyInfo.getJSONObject("_Society").has("Charges")) {
+                    if (!MyApplication.societyData.getJSONObject("_Society").has("Charges")) {
                         appHelper.showMessageDialog("Could not find Charges applicable for the Society. View Society Info from Homescreen to refresh data and return again.",
                                 this, "OK, Got it!", null);
-                    } else if (MyApplication.societyInfo.getJSONObject("_Society").isNull("Charges")) {
+                    } else if (MyApplication.societyData.getJSONObject("_Society").isNull("Charges")) {
                         appHelper.showMessageDialog("Could not find Charges applicable for the Society. View Society Info from Homescreen to refresh data and return again.",
                                 this, "OK, Got it!", null);
                     } else {
-                        MyApplication.chargeMode = 1;
+                        MyApplication.formMode = 1;
                         Intent i1 = new Intent(UnitDetails.this, UnitChargeDetails.class);
                         startActivity(i1);
                         // true is returned only when a screen was opened. A denial or missing
@@ -636,7 +637,7 @@ public class UnitDetails extends AppCompatActivity {
 
         if (id == R.id.action_new_owner) {
             if (appHelper.canAdd("UO")) {
-                MyApplication.ownerMode = 1;
+                MyApplication.formMode = 1;
                 Intent i2 = new Intent(UnitDetails.this, UnitOwnerDetails.class);
                 startActivity(i2);
                 return true;
@@ -647,7 +648,7 @@ public class UnitDetails extends AppCompatActivity {
 
         if (id == R.id.action_new_renter) {
             if (appHelper.canAdd("UR")) {
-                MyApplication.renterMode = 1;
+                MyApplication.formMode = 1;
                 Intent i3 = new Intent(UnitDetails.this, UnitRenterDetails.class);
                 startActivity(i3);
                 return true;
@@ -658,7 +659,7 @@ public class UnitDetails extends AppCompatActivity {
 
         if (id == R.id.action_new_vehicle) {
             if (appHelper.canAdd("UV")) {
-                MyApplication.vehicleMode = 1;
+                MyApplication.formMode = 1;
                 Intent i4 = new Intent(UnitDetails.this, UnitVehicleDetails.class);
                 startActivity(i4);
                 return true;
@@ -669,7 +670,7 @@ public class UnitDetails extends AppCompatActivity {
 
         if (id == R.id.action_new_nominee) {
             if (appHelper.canAdd("UN")) {
-                MyApplication.nomineeMode = 1;
+                MyApplication.formMode = 1;
                 Intent i5 = new Intent(UnitDetails.this, UnitNomineeDetails.class);
                 startActivity(i5);
                 return true;
@@ -1042,24 +1043,24 @@ public class UnitDetails extends AppCompatActivity {
             // passes the row as the "Position" extra.
             if (item.getTitle().equals("Edit")) {
                 if (contextViewId == R.id.lvCharges) {
-                    MyApplication.chargeMode = 2;
+                    MyApplication.formMode = 2;
                     i1 = new Intent(UnitDetails.this, UnitChargeDetails.class);
                 }
 
                 if (contextViewId == R.id.lvOwners) {
-                    MyApplication.ownerMode = 2;
+                    MyApplication.formMode = 2;
                     i1 = new Intent(UnitDetails.this, UnitOwnerDetails.class);
                 }
                 if (contextViewId == R.id.lvRenters) {
-                    MyApplication.renterMode = 2;
+                    MyApplication.formMode = 2;
                     i1 = new Intent(UnitDetails.this, UnitRenterDetails.class);
                 }
                 if (contextViewId == R.id.lvVehicles) {
-                    MyApplication.vehicleMode = 2;
+                    MyApplication.formMode = 2;
                     i1 = new Intent(UnitDetails.this, UnitVehicleDetails.class);
                 }
                 if (contextViewId == R.id.lvNominees) {
-                    MyApplication.nomineeMode = 2;
+                    MyApplication.formMode = 2;
                     i1 = new Intent(UnitDetails.this, UnitNomineeDetails.class);
                 }
                 i1.putExtra("Position",acmi.position);
@@ -1081,8 +1082,8 @@ public class UnitDetails extends AppCompatActivity {
         // The upload endpoint is the "uploadurl" resource followed by "upload.aspx".
         uploadUrl = getResources().getString(R.string.uploadurl) + "upload.aspx";
         requestCallPermission();
-        // The calling screen must already have put a "UnitId" into MyApplication.unitInfo.
-        // loadUnit then replaces unitInfo with the full unit.
+        // The calling screen must already have put a "UnitId" into MyApplication.selectedUnit.
+        // loadUnit then puts the full unit into unitInfo.
         loadUnit();
     }
 
@@ -1106,9 +1107,9 @@ public class UnitDetails extends AppCompatActivity {
 
     protected void loadUnit() {
         try {
-            // "UnitId" is read from the top level of unitInfo here. After the GET, the tabs read
-            // fields under "_Unit" instead.
-            String unitId = MyApplication.unitInfo.getString( "UnitId").toString();
+            // "UnitId" is read from the top level of selectedUnit here. After the GET, the tabs read
+            // fields under "_Unit" of unitInfo instead.
+            String unitId = MyApplication.selectedUnit.getString("UnitId").toString();
             String apiUrl = getResources().getString(R.string.baseapiurl) + "unit/" + unitId;
             URL obj = new URL(apiUrl);
             HashMap<String, String> headers = new HashMap<String, String>();
@@ -1156,11 +1157,11 @@ public class UnitDetails extends AppCompatActivity {
     protected void showWelcomeText() {
         TextView txtWelcome = (TextView) findViewById(R.id.txtWelcome);
         // This falls back to a generic welcome when no society data is cached.
-        if (MyApplication.societyInfo == null) {
+        if (MyApplication.societyData == null) {
             txtWelcome.setText("Welcome to App Society");
         } else {
             try {
-                txtWelcome.setText("Welcome to " + MyApplication.societyInfo.getJSONObject("_Society").getString("SocietyName"));
+                txtWelcome.setText("Welcome to " + MyApplication.societyData.getJSONObject("_Society").getString("SocietyName"));
             } catch (JSONException je) {
                 je.printStackTrace();
             }

@@ -126,10 +126,10 @@ public class UnitNomineeDetails extends BaseActivity{
         try {
             // ownerNames and ownerIds are parallel, so index i names and identifies the same
             // owner. saveNominee relies on this to map the picked name back to its id.
-            ownerNames = new String[MyApplication.selectedUnit.getJSONObject("_Unit").getJSONArray("UnitOwners").length()];
-            ownerIds = new Integer[MyApplication.selectedUnit.getJSONObject("_Unit").getJSONArray("UnitOwners").length()];
-            for (int i = 0; i < MyApplication.selectedUnit.getJSONObject("_Unit").getJSONArray("UnitOwners").length(); ++i) {
-                JSONObject unitOwner = MyApplication.selectedUnit.getJSONObject("_Unit").getJSONArray("UnitOwners").getJSONObject(i);
+            ownerNames = new String[MyApplication.unitInfo.getJSONObject("_Unit").getJSONArray("UnitOwners").length()];
+            ownerIds = new Integer[MyApplication.unitInfo.getJSONObject("_Unit").getJSONArray("UnitOwners").length()];
+            for (int i = 0; i < MyApplication.unitInfo.getJSONObject("_Unit").getJSONArray("UnitOwners").length(); ++i) {
+                JSONObject unitOwner = MyApplication.unitInfo.getJSONObject("_Unit").getJSONArray("UnitOwners").getJSONObject(i);
                 String name = unitOwner.getString("OwnerFirstName");
                 // Only non-empty parts are joined, with single spaces. For example, first "A",
                 // middle "", last "B" gives "A B". showNominee builds the owner name the same way,
@@ -216,7 +216,7 @@ public class UnitNomineeDetails extends BaseActivity{
             // In create mode the id is 0 and the unit comes from the selected unit. In edit mode
             // nomineeJson is the object loaded by the GET, so its other fields, UnitNomineeId
             // included, go back unchanged.
-            if (MyApplication.requestMode == 1) { nomineeJson.put("UnitNomineeId", 0); nomineeJson.put("UnitId", MyApplication.selectedUnit.getJSONObject("_Unit").getString("UnitId")); }
+            if (MyApplication.formMode == 1) { nomineeJson.put("UnitNomineeId", 0); nomineeJson.put("UnitId", MyApplication.unitInfo.getJSONObject("_Unit").getString("UnitId")); }
             nomineeJson.put("NomineeName", txtNomineeName.getText());
             // The typed owner name is matched against the adapter items. Only a non-negative index
             // is used, which leaves UnitOwnerId as it was: the loaded value when editing, absent
@@ -227,9 +227,9 @@ public class UnitNomineeDetails extends BaseActivity{
             nomineeJson.put("NomineeShare", txtShare.getText());
             nomineeJson.put("NominationDate", databaseFormat.format(displayFormat.parse(dteNominationDate.getText().toString())));
             // 01/01/1900 is sent when no date is given.
-            if (!dteNominationEndDate.getText().equals("")) nomineeJson.put("NominationEndDate", databaseFormat.format(displayFormat.parse(dteNominationEndDate.getText().toString())));
+            if (!dteNominationEndDate.getText().toString().equals("")) nomineeJson.put("NominationEndDate", databaseFormat.format(displayFormat.parse(dteNominationEndDate.getText().toString())));
             else nomineeJson.put("NominationEndDate", databaseFormat.format(displayFormat.parse("01/01/1900")));
-            if (!dteRecordDate.getText().equals("")) nomineeJson.put("MeetingRecordDate", databaseFormat.format(displayFormat.parse(dteRecordDate.getText().toString())));
+            if (!dteRecordDate.getText().toString().equals("")) nomineeJson.put("MeetingRecordDate", databaseFormat.format(displayFormat.parse(dteRecordDate.getText().toString())));
             else nomineeJson.put("MeetingRecordDate", databaseFormat.format(displayFormat.parse("01/01/1900")));
             submitNominee(nomineeJson);
         } catch (JSONException e) { e.printStackTrace(); }
@@ -247,8 +247,8 @@ public class UnitNomineeDetails extends BaseActivity{
             requestTask.url = url; requestTask.params = params; requestTask.body = nominee; requestTask.loadingMessage = "Saving Unit Nominee...";
             // requestMode 1 sends POST and 2 sends PUT. Any other value keeps the default "GET",
             // which handleResponse treats as a load rather than a save.
-            if (MyApplication.requestMode == 1) requestTask.method = "POST";
-            if (MyApplication.requestMode == 2) requestTask.method = "PUT";
+            if (MyApplication.formMode == 1) requestTask.method = "POST";
+            if (MyApplication.formMode == 2) requestTask.method = "PUT";
             requestTask.execute(new Void[0]);
         } catch (MalformedURLException e) { e.printStackTrace(); }
     }
@@ -266,7 +266,7 @@ public class UnitNomineeDetails extends BaseActivity{
     protected void showUnitNumber(){
         TextView txtUnitNumber = (TextView) findViewById(R.id.txtUnitNo);
         // Wing code and unit number are joined with no separator.
-        try { txtUnitNumber.setText(MyApplication.selectedUnit.getJSONObject("_Unit").getString("WingCode") + MyApplication.selectedUnit.getJSONObject("_Unit").getString("UnitNo")); }
+        try { txtUnitNumber.setText(MyApplication.unitInfo.getJSONObject("_Unit").getString("WingCode") + MyApplication.unitInfo.getJSONObject("_Unit").getString("UnitNo")); }
         catch (JSONException e) { e.printStackTrace(); }
     }
 
@@ -307,7 +307,7 @@ public class UnitNomineeDetails extends BaseActivity{
         setContentView(R.layout.activity_unit_details_nominee);
         CrashReporter crashReporter = new CrashReporter(this);
         // position is only read in edit mode and defaults to 0.
-        if (MyApplication.requestMode == 2) { position = getIntent().getIntExtra("Position", 0); }
+        if (MyApplication.formMode == 2) { position = getIntent().getIntExtra("Position", 0); }
         TextInputLayout dteNomDate = findViewById(R.id.dteNomDate);
         TextInputLayout dteEndDate = findViewById(R.id.dteEndDate);
         TextInputLayout dteRecordDate = findViewById(R.id.dteRecordDate);
@@ -347,7 +347,7 @@ public class UnitNomineeDetails extends BaseActivity{
         populateOwnerSpinner();
         // In edit mode the toolbar is set up when the GET response arrives. Otherwise it is set up
         // here.
-        if (MyApplication.requestMode == 2) { loadNominee();}
+        if (MyApplication.formMode == 2) { loadNominee();}
         else { Toolbar toolbar = findViewById(R.id.toolbar); setSupportActionBar(toolbar); }
         showWelcome(); showUnitNumber();
         // Keeps the soft keyboard hidden when the screen opens.

@@ -114,7 +114,7 @@ public class UnitOwnerDetails extends BaseActivity {
         URL url;
         UnitOwnerRequestTask unitOwnerTask;
         try {
-            url = new URL("https://api.service.example/api/unitowner/" + MyApplication.selectedUnitOwner.getString("UnitOwnerId"));
+            url = new URL("https://api.service.example/api/unitowner/" + MyApplication.selectedOwner.getString("UnitOwnerId"));
             HashMap<String, String> oMap = new HashMap<String, String>();
             oMap.put("_SocietyId", String.valueOf(MyApplication.societyId));
             oMap.put("_AuthToken", String.valueOf(MyApplication.authToken));
@@ -256,7 +256,7 @@ public class UnitOwnerDetails extends BaseActivity {
                 // form are sent back unchanged.
                 if (MyApplication.formMode == 1) {
                     unitOwner.put("UnitOwnerId", 0);
-                    unitOwner.put("UnitId", MyApplication.selectedUnit.getJSONObject("_Unit").getString("UnitId"));
+                    unitOwner.put("UnitId", MyApplication.unitInfo.getJSONObject("_Unit").getString("UnitId"));
                 }
                 // unitOwner is set to null after a successful save in onResult, which is the case
                 // this branch reports.
@@ -350,11 +350,11 @@ public class UnitOwnerDetails extends BaseActivity {
 
     protected void showUnitNumber() {
         TextView unitNumber = findViewById(R.id.txtUnitNo);
-        if (MyApplication.selectedUnit != null) {
+        if (MyApplication.unitInfo != null) {
             try {
                 // WingCode and UnitNo are joined with no separator between them.
-                unitNumber.setText(MyApplication.selectedUnit.getJSONObject("_Unit").getString("WingCode") +
-                        MyApplication.selectedUnit.getJSONObject("_Unit").getString("UnitNo"));
+                unitNumber.setText(MyApplication.unitInfo.getJSONObject("_Unit").getString("WingCode") +
+                        MyApplication.unitInfo.getJSONObject("_Unit").getString("UnitNo"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -160,7 +160,7 @@ public class UnitRenterDetails extends BaseActivity {
                 // Mode 1 adds a new renter
                 if (MyApplication.formMode == 1) {
                     renterData.put("UnitRenterId", 0);
-                    renterData.put("UnitId", MyApplication.selectedUnit.getJSONObject("_Unit").getString("UnitId"));
+                    renterData.put("UnitId", MyApplication.unitInfo.getJSONObject("_Unit").getString("UnitId"));
                 }
                 // An empty effective date makes parse throw, so nothing is sent.
                 renterData.put("EffectiveDate", simpleDateFormat2.format(simpleDateFormat1.parse(effectiveDate.getText().toString())));
@@ -229,7 +229,7 @@ public class UnitRenterDetails extends BaseActivity {
     protected void showUnitNumber() {
         TextView UnitNumber = findViewById(R.id.txtUnitNo);
         try {
-            UnitNumber.setText(MyApplication.selectedUnit.getJSONObject("_Unit").getString("WingCode") + MyApplication.selectedUnit.getJSONObject("_Unit").getString("UnitNo"));
+            UnitNumber.setText(MyApplication.unitInfo.getJSONObject("_Unit").getString("WingCode") + MyApplication.unitInfo.getJSONObject("_Unit").getString("UnitNo"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -154,7 +154,7 @@ public class UnitVehicleDetails extends BaseActivity {
                 // Mode 1 adds a new vehicle, so the record needs its ids
                 if (MyApplication.formMode == 1) {
                     vehicleData.put("UnitVehicleId", 0);
-                    vehicleData.put("UnitId", MyApplication.selectedUnit.getJSONObject("_Unit").getString("UnitId"));
+                    vehicleData.put("UnitId", MyApplication.unitInfo.getJSONObject("_Unit").getString("UnitId"));
                 }
                 vehicleData.put("SocietyId", MyApplication.societyId);
                 vehicleData.put("VehicleRegnNo", vRegnNo.getText());
@@ -233,7 +233,7 @@ public class UnitVehicleDetails extends BaseActivity {
         try {
             // No separator is added between the two values, e.g. WingCode "A" and UnitNo "101"
             // show as "A101".
-            lblUnitNo.setText(MyApplication.selectedUnit.getJSONObject("_Unit").getString("WingCode") + MyApplication.selectedUnit.getJSONObject("_Unit").getString("UnitNo"));
+            lblUnitNo.setText(MyApplication.unitInfo.getJSONObject("_Unit").getString("WingCode") + MyApplication.unitInfo.getJSONObject("_Unit").getString("UnitNo"));
         } catch (JSONException je) {
             je.printStackTrace();
         }
