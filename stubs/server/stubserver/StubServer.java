@@ -59,6 +59,7 @@ public class StubServer {
             return new JSONObject();
         });
         CoreRoutes.register(this);
+        UnitsRoutes.register(this);
     }
 
     public StubServer start() {
@@ -148,7 +149,7 @@ public class StubServer {
                 }
             }
             String text = bodyText(ex.getRequestBody()).trim();
-            JSONObject body = text.startsWith("{") ? new JSONObject(text) : new JSONObject();
+            JSONObject body = text.startsWith("{") ? new JSONObject(text) : UnitsRoutes.multipart(text);
             Call call = new Call(method, rawPath, resource, id, query, body, store);
             Route route = routes.get(method + " " + resource);
             if (route == null) route = routes.get("* " + resource);

@@ -296,7 +296,7 @@ public class UnitUpdate extends BaseActivity {
             final HashMap<String, String> params = new HashMap<String, String>();
             params.put("_SocietyId", String.valueOf(MyApplication.societyId));
             params.put("_AuthToken", String.valueOf(MyApplication.authToken));
-            params.put("Id", String.valueOf(unitId));
+            params.put("_Id", String.valueOf(unitId));
             params.put("_IdType", "UnitId");
             final AlertSettingTask retrieveTask = new AlertSettingTask();
             retrieveTask.url = url;

@@ -1,0 +1,84 @@
+package obvira.appsociety;
+
+import android.app.Activity;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.lang.reflect.Proxy;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.fakes.RoboMenuItem;
+
+import org.json.JSONObject;
+
+/** Test code: a logged-in session of a seed user in MyApplication, as Login leaves it. */
+final class TestSession {
+    private TestSession() {
+    }
+
+    static void login(String type) {
+        Phone.start();
+        Phone.restore(type);
+        try {
+            JSONObject society = Phone.api("GET", "/api/society?_Code=" + Phone.SOCIETY_CODE, null);
+            String pin = String.valueOf(Double.parseDouble(Phone.PIN) * 1990 / 1207);
+            JSONObject user = Phone.api("GET", "/api/userauthentication?_UserName=" + type + "&_SocietyId="
+                    + society.getJSONObject("_Society").getString("SocietyId") + "&_PIN=" + URLEncoder.encode(pin, "UTF-8")
+                    + "&_PINEnc=true&_InstanceId=", null).getJSONObject("_UserToken");
+            MyApplication.societyData = society;
+            MyApplication.societyId = society.getJSONObject("_Society").getLong("SocietyId");
+            MyApplication.authToken = user.getString("AuthToken");
+            MyApplication.userData = user;
+            MyApplication.userRights = user.optJSONArray("UserRights");
+            MyApplication.isAdmin = user.getString("IsAdmin").equals("true");
+            MyApplication.isSuperAdmin = user.getString("IsSuperAdmin").equals("true");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Long-presses row `position` of list v: the titles the screen's context menu offers. */
+    static List<String> contextMenu(Activity activity, View v, int position) {
+        List<String> titles = new ArrayList<>();
+        ContextMenu menu = (ContextMenu) Proxy.newProxyInstance(ContextMenu.class.getClassLoader(),
+                new Class<?>[] {ContextMenu.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("add") && args.length == 1) {
+                        titles.add(String.valueOf(args[0]));
+                        return new RoboMenuItem();
+                    }
+                    return method.getReturnType().isInstance(proxy) ? proxy : null;
+                });
+        activity.onCreateContextMenu(menu, v, new AdapterView.AdapterContextMenuInfo(v, position, 0));
+        return titles;
+    }
+
+    /** Chooses the context menu item with this title for row `position` of list v. */
+    static boolean choose(Activity activity, View v, int position, String title) {
+        contextMenu(activity, v, position);
+        RoboMenuItem item = new RoboMenuItem() {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(v, position, 0);
+            }
+        };
+        item.setTitle(title);
+        return activity.onContextItemSelected(item);
+    }
+
+    /** The first view of this type under root (depth first), or null. */
+    static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T found = first(g.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
