@@ -1144,6 +1144,8 @@ public class UnitDetails extends AppCompatActivity {
 
         // Set up the ViewPager with the sections adapter.
         viewPager = (ViewPager) findViewById(R.id.container);
+        // All six tabs are built at once, so the forms opened from the menu find their lists.
+        viewPager.setOffscreenPageLimit(5);
         viewPager.setAdapter(pagerAdapter);
 
         TabLayout tabLayout = findViewById(R.id.tabs);

@@ -1,0 +1,142 @@
+package obvira.appsociety;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnitDetailsTest {
+    UnitDetails unit;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSession.login("admin");
+        MyApplication.selectedUnit = MyApplication.societyData.getJSONObject("_Society").getJSONArray("Units").getJSONObject(0);
+        unit = Robolectric.buildActivity(UnitDetails.class).setup().get();
+        Phone.settle();
+    }
+
+    /** Opens the next screen the unit screen started. */
+    <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(unit).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        Phone.settle();
+        return screen;
+    }
+
+    @Test
+    public void unitShowsItsListsAndAddsAVehicle() throws Exception {
+        assertEquals("[A/101]  [950 Sq Ft]  [2 BHK]  [Residential]", ((TextView) unit.findViewById(R.id.txtUnitDetails)).getText().toString());
+        assertEquals(1, UnitDetails.ownerAdapter.getCount());
+        assertEquals(1, UnitDetails.chargeAdapter.getCount());
+        ((ViewPager) unit.findViewById(R.id.container)).setCurrentItem(3);
+        Phone.settle();
+        assertEquals(1, UnitDetails.vehicleAdapter.getCount());
+
+        shadowOf(unit).clickMenuItem(R.id.action_new_vehicle);
+        UnitVehicleDetails form = next(UnitVehicleDetails.class);
+        ((EditText) form.findViewById(R.id.txtVehicleRegnNo)).setText("MH12ZZ0001");
+        ((AutoCompleteTextView) form.findViewById(R.id.spnType)).setText("2-Wheeler", false);
+        form.findViewById(R.id.btnSave).performClick();
+        Phone.settle();
+        assertTrue(form.isFinishing());
+        assertEquals(3, Phone.table("UnitVehicles").length());
+        assertEquals(2, UnitDetails.vehicleAdapter.getCount());
+    }
+
+    @Test
+    public void ownerEditIsSavedAndItsRowReplaced() throws Exception {
+        TestSession.choose(unit, unit.findViewById(R.id.lvOwners), 0, "Edit");
+        UnitOwnerDetails form = next(UnitOwnerDetails.class);
+        EditText first = form.findViewById(R.id.txtFirstName);
+        assertEquals("Ravi", first.getText().toString());
+        first.setText("Ravindra");
+        form.findViewById(R.id.btnSave).performClick();
+        Phone.settle();
+        assertTrue(form.isFinishing());
+        assertEquals("Ravindra", Phone.table("UnitOwners").getJSONObject(0).getString("OwnerFirstName"));
+        assertEquals("Ravindra", ((JSONObject) UnitDetails.ownerAdapter.getItem(0)).getString("OwnerFirstName"));
+    }
+
+    @Test
+    public void renterAddedWithItsDates() throws Exception {
+        shadowOf(unit).clickMenuItem(R.id.action_new_renter);
+        UnitRenterDetails form = next(UnitRenterDetails.class);
+        ((TextView) form.findViewById(R.id.txtEffectiveDate)).setText("01/06/2024");
+        ((TextView) form.findViewById(R.id.txtEndDate)).setText("31/05/2025");
+        ((EditText) form.findViewById(R.id.txtFirstName)).setText("Kiran");
+        ((EditText) form.findViewById(R.id.txtLastName)).setText("Rao");
+        ((EditText) form.findViewById(R.id.txtMobile1)).setText("9800000301");
+        form.findViewById(R.id.btnSave).performClick();
+        Phone.settle();
+        assertTrue(form.isFinishing());
+        JSONObject renter = Phone.table("UnitRenters").getJSONObject(1);
+        assertEquals("Kiran", renter.getString("RenterFirstName"));
+        assertEquals("1", renter.getString("UnitId"));
+        assertEquals("2025-05-31", renter.getString("AgreementEndDate"));
+    }
+
+    @Test
+    public void nomineeWithoutEndDatesIsSaved() throws Exception {
+        shadowOf(unit).clickMenuItem(R.id.action_new_nominee);
+        UnitNomineeDetails form = next(UnitNomineeDetails.class);
+        ((AutoCompleteTextView) form.findViewById(R.id.spnOwner)).setText("Ravi Kulkarni", false);
+        ((EditText) form.findViewById(R.id.txtNomineeName)).setText("Asha Kulkarni");
+        ((TextView) form.findViewById(R.id.txtRelationship)).setText("Daughter");
+        ((TextView) form.findViewById(R.id.txtNominationDate)).setText("01/01/2024");
+        form.findViewById(R.id.btnSave).performClick();
+        Phone.settle();
+        assertTrue(form.isFinishing());
+        JSONObject nominee = Phone.table("UnitNominees").getJSONObject(1);
+        assertEquals("Asha Kulkarni", nominee.getString("NomineeName"));
+        assertEquals("1900-01-01", nominee.getString("NominationEndDate"));
+    }
+
+    @Test
+    public void unitChargeAddedFromTheSocietyRates() throws Exception {
+        shadowOf(unit).clickMenuItem(R.id.action_new_charges);
+        UnitChargeDetails form = next(UnitChargeDetails.class);
+        ((TextView) form.findViewById(R.id.txtEffectiveDate)).setText("01/04/2025");
+        form.findViewById(R.id.btnSave).performClick();
+        Phone.settle();
+        assertTrue(form.isFinishing());
+        JSONObject charge = Phone.table("UnitCharges").getJSONObject(1);
+        assertEquals("2025-04-01", charge.getString("EffectiveDate"));
+        assertEquals("2375.0", charge.getJSONArray("UnitChargeDetails").getJSONObject(0).getString("Amount"));
+        assertEquals(2, UnitDetails.chargeAdapter.getCount());
+    }
+
+    @Test
+    public void deleteAndRemoveImage() throws Exception {
+        ((ViewPager) unit.findViewById(R.id.container)).setCurrentItem(4);
+        Phone.settle();
+        TestSession.choose(unit, unit.findViewById(R.id.lvNominees), 0, "Delete");
+        Phone.settle();
+        assertEquals(0, Phone.table("UnitNominees").length());
+        assertEquals(0, UnitDetails.nomineeAdapter.getCount());
+
+        Phone.table("UnitOwners");
+        MyApplication.selectedOwner = ((JSONObject) UnitDetails.ownerAdapter.getItem(0)).put("ImageBaseURL", "https://files.society-backend.example/p.png");
+        ((ViewPager) unit.findViewById(R.id.container)).setCurrentItem(0);
+        Phone.settle();
+        TestSession.choose(unit, unit.findViewById(R.id.lvOwners), 0, "Remove Image");
+        Phone.settle();
+        assertEquals("", Phone.table("UnitOwners").getJSONObject(0).getString("ImageBaseURL"));
+    }
+}
