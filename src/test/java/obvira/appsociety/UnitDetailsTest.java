@@ -6,11 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -18,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.BaseCursor;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnitDetailsTest {
@@ -138,5 +145,30 @@ public class UnitDetailsTest {
         TestSession.choose(unit, unit.findViewById(R.id.lvOwners), 0, "Remove Image");
         Phone.settle();
         assertEquals("", Phone.table("UnitOwners").getJSONObject(0).getString("ImageBaseURL"));
+    }
+
+    @Test
+    public void ownerPhotoPickedIsUploadedToTheOwner() throws Exception {
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), new byte[] {1, 2, 3, 4});
+        Uri uri = Uri.parse("content://picker.test/photos/7");
+        shadowOf(unit.getContentResolver()).registerInputStream(uri, new FileInputStream(photo));
+        shadowOf(unit.getContentResolver()).setCursor(uri, new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public String getString(int column) { return "ravi.jpg"; }
+            @Override public void close() { }
+        });
+
+        ListView owners = unit.findViewById(R.id.lvOwners);
+        owners.getAdapter().getView(0, null, owners).findViewById(R.id.imgOwner).performLongClick();
+        Intent pick = shadowOf(unit).getNextStartedActivityForResult().intent;
+        shadowOf(unit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        Phone.settle();
+
+        JSONObject attachment = Phone.table("Attachments").getJSONObject(0);
+        assertEquals("unitowner", attachment.getString("Source"));
+        assertEquals("ravi.jpg", attachment.getString("FileName"));
+        assertEquals(attachment.getString("FileURL"), Phone.table("UnitOwners").getJSONObject(0).getString("ImageBaseURL"));
+        assertEquals(attachment.getString("FileURL"), ((JSONObject) UnitDetails.ownerAdapter.getItem(0)).getString("ImageBaseURL"));
     }
 }
