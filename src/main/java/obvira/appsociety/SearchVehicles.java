@@ -52,9 +52,9 @@ public class SearchVehicles extends BaseActivity implements SearchView.OnQueryTe
             postData.put("PDFInputType","vehiclereport");
             // A missing UserEmail or UserId throws JSONException, which skips sendPdfRequest, so
             // no request is sent.
-            postData.put("EmailTo",MyApplication.userDetails.getString("UserEmail"));
+            postData.put("EmailTo",MyApplication.userData.getString("UserEmail"));
             postData.put("FileSuffix","vehiclereport");
-            postData.put("UserId",MyApplication.userDetails.getString("UserId"));
+            postData.put("UserId",MyApplication.userData.getString("UserId"));
             JSONObject input = new JSONObject();
             input.put("PDFInputType","vehiclereport");
             input.put("SocietyId",MyApplication.societyId);
@@ -107,11 +107,11 @@ public class SearchVehicles extends BaseActivity implements SearchView.OnQueryTe
         TextView welcomeText = findViewById(R.id.txtWelcome);
         // Without society details the generic greeting is used. If the JSON keys are missing, the
         // text stays as set in the layout.
-        if (MyApplication.societyDetails==null){
+        if (MyApplication.societyData==null){
             welcomeText.setText("Welcome to App Society");
         }else{
             try {
-                welcomeText.setText("Welcome to " + MyApplication.societyDetails.getJSONObject("_Society").getString("SocietyShortName") );
+                welcomeText.setText("Welcome to " + MyApplication.societyData.getJSONObject("_Society").getString("SocietyShortName") );
             } catch (JSONException e) {
                 e.printStackTrace();
             }
