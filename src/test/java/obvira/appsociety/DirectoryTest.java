@@ -73,7 +73,7 @@ public class DirectoryTest {
         shadowOf(directory).clickMenuItem(R.id.action_createunits);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         TestSession.first(dialog.getWindow().getDecorView(), EditText.class).setText("2");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSession.confirm();
         Phone.settle();
         assertEquals(7, Phone.table("Units").length());
         assertEquals(7, units.getAdapter().getCount());

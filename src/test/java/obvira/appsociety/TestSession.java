@@ -81,4 +81,9 @@ final class TestSession {
         }
         return null;
     }
+
+    /** Presses the positive button (android.R.id.button1) of the latest dialog. */
+    static void confirm() {
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+    }
 }
