@@ -362,7 +362,7 @@ public class DocLib extends BaseActivity {
             if (item.getTitle().equals("Edit")){
                 EditText itemType = (AutoCompleteTextView) findViewById(R.id.spnDocType);
                 // Edit sets detailsMode to 2, and new sets it to 1 in onOptionsItemSelected.
-                MyApplication.detailsMode = 2;
+                MyApplication.formMode = 2;
                 Intent editDocument = new Intent(this, DocLibDetails.class);
                 editDocument.putExtra("Position",  info.position);
                 // Passes the type currently shown in the type field, not the document's own type.
@@ -446,7 +446,7 @@ public class DocLib extends BaseActivity {
             // Without add permission, a toast is shown and the event falls through to the
             // superclass.
             if(permissions.canAdd("DL")) {
-                MyApplication.detailsMode = 1;
+                MyApplication.formMode = 1;
                 Intent newDocument = new Intent(this, DocLibDetails.class);
                 startActivity(newDocument);
                 return true;

@@ -52,7 +52,7 @@ public class DocLibDetails extends BaseActivity {
 
             // The document id goes into the path, and the query parameters identify the society,
             // the user and the session.
-            String strUrl = "https://api.residencehub.example/api/document/" + String.valueOf(MyApplication.selectedRecord.getString("DocId"));
+            String strUrl = "https://api.residencehub.example/api/document/" + String.valueOf(MyApplication.selectedItem.getString("DocId"));
 
             URL url = new URL(strUrl);
 
@@ -215,7 +215,7 @@ public class DocLibDetails extends BaseActivity {
                     }
                 }
             } else {
-                if (MyApplication.hasAllUnitsAccess) {
+                if (MyApplication.isAdmin) {
 
                     _len = MyApplication.societyData.getJSONObject("_Society").getJSONArray("Units").length();
 
@@ -457,9 +457,9 @@ public class DocLibDetails extends BaseActivity {
                         // document and the shared selected record.
                         document = result.getJSONArray("Documents").getJSONObject(0);
 
-                        MyApplication.selectedRecord = document;
+                        MyApplication.selectedItem = document;
 
-                        showDocument(MyApplication.selectedRecord);
+                        showDocument(MyApplication.selectedItem);
 
                     }
 

@@ -86,4 +86,14 @@ final class TestSession {
     static void confirm() {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
     }
+
+    /** Picks the dropdown entry with this text, as a tap on it would (listener included). */
+    static void pick(View field, String text) {
+        android.widget.AutoCompleteTextView box = (android.widget.AutoCompleteTextView) field;
+        int position = -1;
+        for (int i = 0; i < box.getAdapter().getCount(); i++) if (text.equals(String.valueOf(box.getAdapter().getItem(i)))) position = i;
+        if (position < 0) throw new AssertionError("no entry " + text);
+        box.setText(text, false);
+        if (box.getOnItemClickListener() != null) box.getOnItemClickListener().onItemClick(null, box, position, position);
+    }
 }

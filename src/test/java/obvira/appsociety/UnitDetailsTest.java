@@ -59,7 +59,7 @@ public class UnitDetailsTest {
         shadowOf(unit).clickMenuItem(R.id.action_new_vehicle);
         UnitVehicleDetails form = next(UnitVehicleDetails.class);
         ((EditText) form.findViewById(R.id.txtVehicleRegnNo)).setText("MH12ZZ0001");
-        ((AutoCompleteTextView) form.findViewById(R.id.spnType)).setText("2-Wheeler", false);
+        TestSession.pick(form.findViewById(R.id.spnType), "2-Wheeler");
         form.findViewById(R.id.btnSave).performClick();
         Phone.settle();
         assertTrue(form.isFinishing());
@@ -103,7 +103,7 @@ public class UnitDetailsTest {
     public void nomineeWithoutEndDatesIsSaved() throws Exception {
         shadowOf(unit).clickMenuItem(R.id.action_new_nominee);
         UnitNomineeDetails form = next(UnitNomineeDetails.class);
-        ((AutoCompleteTextView) form.findViewById(R.id.spnOwner)).setText("Ravi Kulkarni", false);
+        TestSession.pick(form.findViewById(R.id.spnOwner), "Ravi Kulkarni");
         ((EditText) form.findViewById(R.id.txtNomineeName)).setText("Asha Kulkarni");
         ((TextView) form.findViewById(R.id.txtRelationship)).setText("Daughter");
         ((TextView) form.findViewById(R.id.txtNominationDate)).setText("01/01/2024");

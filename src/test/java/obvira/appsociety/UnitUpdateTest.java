@@ -41,7 +41,7 @@ public class UnitUpdateTest {
 
         shadowOf(screen).clickMenuItem(R.id.action_new_unitupdate);
         UnitUpdateDetails form = details();
-        ((AutoCompleteTextView) form.findViewById(R.id.spnAlertType)).setText("E-mail", false);
+        TestSession.pick(form.findViewById(R.id.spnAlertType), "E-mail");
         ((EditText) form.findViewById(R.id.txtAlertValue)).setText("ravi.k@mail.example");
         form.findViewById(R.id.btnSave).performClick();
         Phone.settle();

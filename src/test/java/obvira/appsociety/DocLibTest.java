@@ -1,0 +1,69 @@
+package obvira.appsociety;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DocLibTest {
+    DocLib library;
+    ListView list;
+
+    @Before
+    public void setUp() {
+        TestSession.login("admin");
+        library = Robolectric.buildActivity(DocLib.class).setup().get();
+        Phone.settle();
+        list = library.findViewById(R.id.lvDocLib);
+    }
+
+    DocLibDetails details() {
+        Intent intent = shadowOf(library).getNextStartedActivity();
+        DocLibDetails form = Robolectric.buildActivity(DocLibDetails.class, intent).setup().get();
+        Phone.settle();
+        return form;
+    }
+
+    @Test
+    public void documentsAreFilteredAddedEditedAndDeleted() throws Exception {
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("AGM minutes 2024", ((JSONObject) list.getAdapter().getItem(0)).getString("DocDescription"));
+
+        shadowOf(library).clickMenuItem(R.id.action_new_doc);
+        DocLibDetails form = details();
+        TestSession.pick(form.findViewById(R.id.spnDocType), "Society");
+        TestSession.pick(form.findViewById(R.id.spnDocCategory), "Minutes");
+        ((EditText) form.findViewById(R.id.txtDocDescription)).setText("SGM minutes 2025");
+        form.findViewById(R.id.btnSave).performClick();
+        Phone.settle();
+        assertTrue(form.isFinishing());
+        assertEquals("SGM minutes 2025", Phone.table("Documents").getJSONObject(3).getString("DocDescription"));
+        assertEquals(2, list.getAdapter().getCount());
+
+        TestSession.choose(library, list, 0, "Edit");
+        form = details();
+        EditText description = form.findViewById(R.id.txtDocDescription);
+        assertEquals("AGM minutes 2024", description.getText().toString());
+        description.setText("AGM minutes 2024 (approved)");
+        form.findViewById(R.id.btnSave).performClick();
+        Phone.settle();
+        assertEquals("AGM minutes 2024 (approved)", Phone.table("Documents").getJSONObject(0).getString("DocDescription"));
+
+        TestSession.choose(library, list, 1, "Delete");
+        Phone.settle();
+        assertEquals(3, Phone.table("Documents").length());
+        assertEquals(1, list.getAdapter().getCount());
+    }
+}
