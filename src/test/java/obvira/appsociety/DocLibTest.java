@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -65,5 +71,38 @@ public class DocLibTest {
         Phone.settle();
         assertEquals(3, Phone.table("Documents").length());
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void attachmentsOfADocumentAreUploadedOpenedAndDeleted() throws Exception {
+        TestSession.choose(library, list, 0, "Attachments");
+        Intent intent = shadowOf(library).getNextStartedActivity();
+        Attachment screen = Robolectric.buildActivity(Attachment.class, intent).setup().get();
+        Phone.settle();
+        ListView files = screen.findViewById(R.id.lvAttachments);
+        assertEquals(0, files.getAdapter().getCount());
+
+        File file = File.createTempFile("minutes", ".pdf");
+        Files.write(file.toPath(), "minutes".getBytes());
+        Uri uri = Uri.parse("content://picker.test/files/3");
+        shadowOf(screen.getContentResolver()).registerInputStream(uri, new FileInputStream(file));
+        screen.findViewById(R.id.btnAddAttachment).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
+        Phone.settle();
+        JSONObject stored = Phone.table("Attachments").getJSONObject(0);
+        assertEquals("document", stored.getString("Source"));
+        assertEquals("1", stored.getString("SourceId"));
+        assertEquals(stored.getString("FileURL"), Phone.table("Documents").getJSONObject(0).getString("AttachmentURL"));
+        assertEquals(1, files.getAdapter().getCount());
+
+        files.performItemClick(null, 0, 0);
+        assertEquals(stored.getString("FileURL"), shadowOf(screen).getNextStartedActivity().getDataString());
+
+        files.getOnItemLongClickListener().onItemLongClick(files, null, 0, 0);
+        TestSession.confirm();
+        Phone.settle();
+        assertEquals(0, Phone.table("Attachments").length());
+        assertEquals(0, files.getAdapter().getCount());
+        assertEquals("", Phone.table("Documents").getJSONObject(0).getString("AttachmentURL"));
     }
 }
