@@ -283,6 +283,7 @@ public final class CoreRoutes {
         // the default person picture (R.string.personurl)
         s.open("GET", "person.png", call -> png(0xFF9E9E9E));
         s.open("POST", "uhexception", call -> {
+            System.err.println("[stub server] crash report from the app:\n" + call.param("UHEmailBody", ""));
             st.add("CrashReports", "CrashReportId", StubServer.withSociety(call));
             return new JSONObject();
         });

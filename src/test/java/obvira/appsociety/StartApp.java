@@ -35,7 +35,7 @@ public class StartApp {
         Phone.start();
         Phone.restore(user);
         Activity activity = Robolectric.buildActivity(
-                Class.forName("obvira.appsociety.ui.MainActivity").asSubclass(Activity.class)).setup().visible().get();
+                obvira.appsociety.ui.MainActivity.class).setup().visible().get();
         Phone.settle();
         // follow the screens the launcher opens (splash -> welcome / login / home)
         for (int hop = 0; hop < 5; hop++) {
