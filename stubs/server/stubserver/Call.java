@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class Call {
     public final String method;
     public final String resource;
-    /** The path segment after the resource, or null. */
+    /** The path segment after the resource, else the query's id, else null. */
     public final String id;
     public final String path;
     /** Query parameters, keys in lower case. */

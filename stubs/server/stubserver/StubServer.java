@@ -24,7 +24,7 @@ import org.json.JSONObject;
 /**
  * A stand-in for the app's backend (test code; the real server cannot be had). The app calls one
  * API on many host names; the tests send every host to this server, which routes by path alone:
- * /api/{resource}[/{id}], case-insensitively, trailing slash allowed (paths outside /api/ route
+ * /api/{resource}[/{id}] (or ?id=), case-insensitively, trailing slash allowed (paths outside /api/ route
  * by their first segment, e.g. upload.aspx). GET and DELETE take query parameters, POST and PUT a
  * JSON body (the token comes in the URL query or the body). Every reply is HTTP 200; errors are
  * {"Status":"NOT OK","StatusMessage":...} (the app turns any other status into an empty object).
@@ -147,6 +147,7 @@ public class StubServer {
                     query.put(URLDecoder.decode(key, "UTF-8").toLowerCase(), URLDecoder.decode(value, "UTF-8"));
                 }
             }
+            if (id == null || id.isEmpty()) id = query.get("id");   // /api/unit/?id=5 is /api/unit/5
             String text = bodyText(ex.getRequestBody()).trim();
             JSONObject body = text.startsWith("{") ? new JSONObject(text) : new JSONObject();
             Call call = new Call(method, rawPath, resource, id, query, body, store);
