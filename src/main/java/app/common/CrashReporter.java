@@ -226,7 +226,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
          */
         @Override
         protected Object doInBackground(Object[] args) {
-            return sendInBackground((Void[]) args);
+            return sendInBackground();
         }
 
         /**

@@ -337,6 +337,11 @@ public class SocietyActivity extends AppCompatActivity {
                         if (!MyApplication.societyData.getJSONObject("_Society").isNull("Labels")) {
                             MyApplication.labels = MyApplication.societyData.getJSONObject("_Society").getJSONArray("Labels");
                         }
+                        // The current financial year is the FinancialYears row with IsCurrent "true".
+                        JSONArray years = MyApplication.societyData.getJSONObject("_Society").optJSONArray("FinancialYears");
+                        for (int y = 0; years != null && y < years.length(); y++) {
+                            if (years.getJSONObject(y).optString("IsCurrent").equals("true")) MyApplication.currentFinancialYear = years.getJSONObject(y);
+                        }
                         isr.close();
                     }
                 } catch (IOException e) {
@@ -1061,6 +1066,19 @@ public class SocietyActivity extends AppCompatActivity {
         }
         return mask;
 
+    }
+
+    /**
+     * Sets the session flags that follow from the signed-in user's rights (MyApplication.userRights)
+     * and type: a user who may view the society directory may pick any of the society's units;
+     * deleting online payments needs delete rights on them ("BP"); managing (adding and deleting)
+     * units needs both rights on the directory ("SD"). Call it whenever userRights is set.
+     */
+    public void applyUserRights() {
+        MyApplication.canAccessAllUnits = canView("SD");
+        MyApplication.canManageUnits = canAdd("SD") && canDelete("SD");
+        MyApplication.canDeletePayments = canDelete("BP");
+        MyApplication.isManager = MyApplication.userData != null && MyApplication.userData.optString("UserTypeId").equals("3");
     }
 
 }

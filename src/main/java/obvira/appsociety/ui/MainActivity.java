@@ -323,6 +323,7 @@ public class MainActivity extends BaseActivity {
                     // true.
                     MyApplication.isAdmin = MyApplication.userData.getString("IsAdmin").equals("false") ? false : true;
                     MyApplication.isSuperAdmin = MyApplication.userData.getString("IsSuperAdmin").equals("false") ? false : true;
+                    mainActivity.sessionHelper.applyUserRights();
                     // The society list is seeded from the current society only when none is stored
                     // yet.
                     if (MyApplication.societyId > 0 && !MainActivity.this.sessionHelper.hasSocietyList(MainActivity.this)) {
