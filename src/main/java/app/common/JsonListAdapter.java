@@ -378,7 +378,9 @@ public class JsonListAdapter extends BaseAdapter implements Filterable {
 
 
     /**
-     * Only these five list types are mirrored into the shared settings objects. The full set
+     * Only these five list types are mirrored into the reply their screen keeps in MyApplication
+     * (LedgerGroup: lastResponse, Ledger: ledgerData, notices: primaryListData / secondaryListData,
+     * Request: requestsResponse). The full set
      * (filteredItems) is stored, not the filtered view, so a cached list never depends on the
      * current query.
      */
@@ -387,28 +389,28 @@ public class JsonListAdapter extends BaseAdapter implements Filterable {
             switch (listType) {
 
                 case "LedgerGroup":
-                    MyApplication.settingsObjectQ.remove("LedgerGroups");
-                    MyApplication.settingsObjectQ.put("LedgerGroups", filteredItems);
+                    MyApplication.lastResponse.remove("LedgerGroups");
+                    MyApplication.lastResponse.put("LedgerGroups", filteredItems);
                     break;
 
                 case "Ledger":
-                    MyApplication.settingsObjectU.remove("Ledgers");
-                    MyApplication.settingsObjectU.put("Ledgers", filteredItems);
+                    MyApplication.ledgerData.remove("Ledgers");
+                    MyApplication.ledgerData.put("Ledgers", filteredItems);
                     break;
 
                 case "PublicNotice":
-                    MyApplication.settingsObjectL.remove("PublicNotices");
-                    MyApplication.settingsObjectL.put("PublicNotices", filteredItems);
+                    MyApplication.primaryListData.remove("PublicNotices");
+                    MyApplication.primaryListData.put("PublicNotices", filteredItems);
                     break;
 
                 case "UserNotice":
-                    MyApplication.settingsObjectM.remove("UserNotices");
-                    MyApplication.settingsObjectM.put("UserNotices", filteredItems);
+                    MyApplication.secondaryListData.remove("UserNotices");
+                    MyApplication.secondaryListData.put("UserNotices", filteredItems);
                     break;
 
                 case "Request":
-                    MyApplication.settingsObjectN.remove("Requests");
-                    MyApplication.settingsObjectN.put("Requests", filteredItems);
+                    MyApplication.requestsResponse.remove("Requests");
+                    MyApplication.requestsResponse.put("Requests", filteredItems);
                     break;
             }
         } catch (JSONException exception) {
