@@ -276,7 +276,7 @@ public class Charge extends base.BaseActivity {
         protected void onPostExecute(final JSONObject response) {
 
             try {
-                progressDialog.g2();
+                progressDialog.dismiss();
                 if (response.getString("Status").equals("OK")) {
                     // Only a GET reply carries a list to show. A successful DELETE just closes the
                     // dialog.
@@ -284,7 +284,7 @@ public class Charge extends base.BaseActivity {
                         MyApplication.chargesData = response;
                         showCharges(response);
                     }
-                    progressDialog.g2();
+                    progressDialog.dismiss();
                 } else if (response.getString("Status").equals("NOT OK") && response.getString("StatusMessage").equals("Authentication Failed")) {
                     utils.showMessageDialog("Authentication code expired, please restart the app.",Charge.this,"OK, got it!",null);
                     finish();
@@ -292,7 +292,7 @@ public class Charge extends base.BaseActivity {
                     utils.showMessageDialog(response.getString("StatusMessage"),Charge.this,"OK, got it!",null);
                 }
             } catch (JSONException e) {
-                progressDialog.g2();
+                progressDialog.dismiss();
                 e.printStackTrace();
             }
         }

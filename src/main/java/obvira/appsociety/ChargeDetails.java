@@ -365,10 +365,10 @@ public class ChargeDetails extends BaseActivity {
         protected void onPostExecute(final JSONObject response) {
 
             try {
-                progressDialog.g2();
+                progressDialog.dismiss();
                 if (response.getString("Status").equals("OK")) {
                     if (this.method.equals("GET")) {
-                        progressDialog.g2();
+                        progressDialog.dismiss();
                         // The server returns the charge inside a "Charges" array, and only the
                         // first element is used.
                         chargeData = response.getJSONArray("Charges").getJSONObject(0);
@@ -403,7 +403,7 @@ public class ChargeDetails extends BaseActivity {
                             Charge.chargeAdapter.addItem(chargeData);
                         }
 
-                        progressDialog.g2();
+                        progressDialog.dismiss();
 
                         chargeData = null;
                         // Closes only after a successful save. On an error status the form stays

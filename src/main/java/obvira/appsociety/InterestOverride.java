@@ -279,7 +279,7 @@ public class InterestOverride extends BaseActivity {
             try {
                 // The loading dialog is closed before the status is read, and again in the catch,
                 // so it closes on every path through this method.
-                progressDialog.g2();
+                progressDialog.dismiss();
 
                 if (_jsonObject.getString("Status").equals("OK")) {
                     // Only a successful GET tagged GetInterestData refreshes the list. A
@@ -299,7 +299,7 @@ public class InterestOverride extends BaseActivity {
                     dialogs.showMessageDialog(_jsonObject.getString("StatusMessage"), InterestOverride.this, "OK, got it!", null);
                 }
             } catch (JSONException jex) {
-                progressDialog.g2();
+                progressDialog.dismiss();
                 jex.printStackTrace();
             }
         }

@@ -547,7 +547,7 @@ public class SocietyAccounts extends BaseActivity {
 
         protected void handleResponse(JSONObject response) {
             try {
-                loadingDialog.g2();
+                loadingDialog.dismiss();
                 // Only a "Status" of "OK" caches data. An auth failure closes this screen, and any
                 // other status shows the server's StatusMessage. If "Status" or "StatusMessage" is
                 // missing, a JSONException goes to the catch.
@@ -571,7 +571,7 @@ public class SocietyAccounts extends BaseActivity {
                     helper.showMessageDialog(response.getString("StatusMessage"), SocietyAccounts.this, "OK, got it!", null);
                 }
             } catch (JSONException e) {
-                loadingDialog.g2();
+                loadingDialog.dismiss();
                 e.printStackTrace();
             }
         }
@@ -612,7 +612,7 @@ public class SocietyAccounts extends BaseActivity {
 
         protected void handleResponse(JSONObject response) {
             try {
-                loadingDialog.g2();
+                loadingDialog.dismiss();
                 if (response.getString("Status").equals("OK")) {
                     if (method.equals("GET")) {
                         if (requestTag.equals("getledgers")) {
@@ -629,7 +629,7 @@ public class SocietyAccounts extends BaseActivity {
                     helper.showMessageDialog(response.getString("StatusMessage"), SocietyAccounts.this, "OK, got it!", null);
                 }
             } catch (JSONException e) {
-                loadingDialog.g2();
+                loadingDialog.dismiss();
                 e.printStackTrace();
             }
         }
