@@ -33,12 +33,12 @@ import base.BaseActivity;
 
 import com.google.android.material.button.MaterialButton;
 
-import highlight.Highlight;
 import prefs.Prefs;
-import shape.CircleShape;
-import spotlight.Spotlight;
-import spotlight.SpotlightListener;
-import spotlight.SpotlightOptions;
+import com.takusemba.spotlight.OnSpotlightListener;
+import com.takusemba.spotlight.Spotlight;
+import com.takusemba.spotlight.Target;
+import com.takusemba.spotlight.effet.RippleEffect;
+import com.takusemba.spotlight.shape.Circle;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -74,16 +74,16 @@ public class BillDetails extends BaseActivity {
         FrameLayout parent = new FrameLayout(this);
         View overlayView = getLayoutInflater().inflate(R.layout.overlay_bill_details, parent);
 
-        SpotlightOptions options = new SpotlightOptions.Builder().setView(overlayView).setTarget(anchorView).setShape(new CircleShape(65f)).setHighlightStyle(new Highlight(100f, 300f, Color.argb(100, 100, 100, 100))).build();
+        Target options = new Target.Builder().setOverlay(overlayView).setAnchor(anchorView).setShape(new Circle(65f)).setEffect(new RippleEffect(100f, 300f, Color.argb(100, 100, 100, 100))).build();
 
-        spotlight = new Spotlight.Builder(this).setOptions(options).setInterpolator(new DecelerateInterpolator(2f)).setDuration(1000L).setBackgroundColor(R.color.spotlightBackground).setListener(new SpotlightListener() {
+        spotlight = new Spotlight.Builder(this).setTargets(options).setAnimation(new DecelerateInterpolator(2f)).setDuration(1000L).setBackgroundColorRes(R.color.spotlightBackground).setOnSpotlightListener(new OnSpotlightListener() {
             @Override
-            public void onStart() {
+            public void onStarted() {
 
             }
 
             @Override
-            public void onFinish() {
+            public void onEnded() {
                 Prefs.setSpotlightShown(anchorView.getContext(), false);
                 if (!Prefs.isSpotlightShown(anchorView.getContext())) {
                     showFinalSheet();
