@@ -654,10 +654,10 @@ public class Accounts extends AppCompatActivity {
                 progressDialog.hide();
                 if (result.getString("Status").equals("OK")) {
                     if (httpMethod.equals("GET") && action.equals("getledgergroups")) {
-                        MyApplication.ledgerGroups = result;
+                        MyApplication.ledgerGroupData = result;
                         // The file name matches the one onCreate checks, so later visits read this
                         // cached copy instead of fetching again.
-                        societyHelper.saveJsonFile(MyApplication.ledgerGroups, Accounts.this, "LedgerGroups.txt");
+                        societyHelper.saveJsonFile(MyApplication.ledgerGroupData, Accounts.this, "LedgerGroups.txt");
                     }
                 } else if (result.getString("Status").equals("NOT OK") && result.getString("StatusMessage").equals("Authentication Failed")) {
                     societyHelper.showMessageDialog("Authentication Code Expired, please close ", Accounts.this, "OK, got it!", null);
@@ -739,10 +739,10 @@ public class Accounts extends AppCompatActivity {
                 progressDialog.hide();
                 if (result.getString("Status").equals("OK")) {
                     if (httpMethod.equals("GET") && action.equals("getledgers")) {
-                        MyApplication.ledgers = result;
+                        MyApplication.ledgerData = result;
                         // The file name matches the one onCreate checks, so later visits read this
                         // cached copy instead of fetching again.
-                        societyHelper.saveJsonFile(MyApplication.ledgers, Accounts.this, "Ledgers.txt");
+                        societyHelper.saveJsonFile(MyApplication.ledgerData, Accounts.this, "Ledgers.txt");
                     }
                 } else if (result.getString("Status").equals("NOT OK") && result.getString("StatusMessage").equals("Authentication Failed")) {
                     societyHelper.showMessageDialog("Authentication code expired, please restart the app.", Accounts.this, "OK, got it!", null);
@@ -887,12 +887,12 @@ public class Accounts extends AppCompatActivity {
         try {
             // Cached ledger data is used when present, else it is fetched from the server
             if (societyHelper.fileExists(Accounts.this,"Ledgers.txt")) {
-                MyApplication.ledgers = new org.json.JSONObject(societyHelper.readTextFile(Accounts.this,"Ledgers.txt"));
+                MyApplication.ledgerData = new org.json.JSONObject(societyHelper.readTextFile(Accounts.this,"Ledgers.txt"));
             } else {
                 fetchLedgers();
             }
             if (societyHelper.fileExists(Accounts.this,"LedgerGroups.txt")) {
-                MyApplication.ledgerGroups = new org.json.JSONObject(societyHelper.readTextFile(Accounts.this,"LedgerGroups.txt"));
+                MyApplication.ledgerGroupData = new org.json.JSONObject(societyHelper.readTextFile(Accounts.this,"LedgerGroups.txt"));
             } else {
                 fetchLedgerGroups();
             }
@@ -927,10 +927,10 @@ public class Accounts extends AppCompatActivity {
                     // Settings open only when ledgers are loaded with at least one entry and the
                     // society's Charges entry passes both checks; each failure shows an alert and
                     // falls through to super.
-                    if (MyApplication.ledgers.isNull("Ledgers")) {
+                    if (MyApplication.ledgerData.isNull("Ledgers")) {
                         societyHelper.showMessageDialog("Ledgers are not available yet. Please retry.", this, "OK, Got it!", null);
                     } else {
-                        if (MyApplication.ledgers.getJSONArray("Ledgers").length() == 0) {
+                        if (MyApplication.ledgerData.getJSONArray("Ledgers").length() == 0) {
                             societyHelper.showMessageDialog("Ledgers are not available yet. Please retry.", this, "OK, Got it!", null);
                         } else {
                             if (!MyApplication.societyData.getJSONObject("_Society").has("Charges")) {

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Form for adding (editMode 1) or editing (editMode 2) one charge. Charge types come from the
- * cached society definition and ledgers from MyApplication.ledgersData. After a successful save,
+ * cached society definition and ledgers from MyApplication.ledgerData. After a successful save,
  * the server reply is pushed into Charge.chargeAdapter and the screen closes.
  */
 public class ChargeDetails extends BaseActivity {
@@ -159,10 +159,10 @@ public class ChargeDetails extends BaseActivity {
         try {
             // Uses the same parallel-array layout as the charge types, read from the ledger list
             // held in MyApplication.
-            ledgerNames = new String[MyApplication.ledgersData.getJSONArray("Ledgers").length()];
-            ledgerIds = new Integer[MyApplication.ledgersData.getJSONArray("Ledgers").length()];
-            for (int i = 0; i < MyApplication.ledgersData.getJSONArray("Ledgers").length(); i++) {
-                JSONObject jo = MyApplication.ledgersData.getJSONArray("Ledgers").getJSONObject(i);
+            ledgerNames = new String[MyApplication.ledgerData.getJSONArray("Ledgers").length()];
+            ledgerIds = new Integer[MyApplication.ledgerData.getJSONArray("Ledgers").length()];
+            for (int i = 0; i < MyApplication.ledgerData.getJSONArray("Ledgers").length(); i++) {
+                JSONObject jo = MyApplication.ledgerData.getJSONArray("Ledgers").getJSONObject(i);
                 ledgerNames[i] = jo.getString("LedgerName");
                 ledgerIds[i] = Integer.parseInt(jo.getString("LedgerId"));
             }

@@ -180,7 +180,7 @@ public class SocietyAccounts extends BaseActivity {
         try {
             if (helper.fileExists(this  , "Ledgers.txt"))
             {
-                MyApplication.ledgersJson = new JSONObject(helper.readTextFile(this, "Ledgers.txt"));
+                MyApplication.ledgerData = new JSONObject(helper.readTextFile(this, "Ledgers.txt"));
             } else {
                 // The fetch is asynchronous. showWelcome and populateMenu run straight after, and
                 // ledgersJson is only set once the task's response arrives.
@@ -188,7 +188,7 @@ public class SocietyAccounts extends BaseActivity {
             }
             if (helper.fileExists(this  , "LedgerGroups.txt"))
             {
-                MyApplication.ledgerGroupsJson = new JSONObject(helper.readTextFile(this, "LedgerGroups.txt"));
+                MyApplication.ledgerGroupData = new JSONObject(helper.readTextFile(this, "LedgerGroups.txt"));
             } else {
                 fetchLedgerGroups();
             }
@@ -556,10 +556,10 @@ public class SocietyAccounts extends BaseActivity {
                         // The response is kept only when the tag is "getledgergroups". An OK reply
                         // under any other tag is dropped.
                         if (requestTag.equals("getledgergroups")) {
-                            MyApplication.ledgerGroupsJson = response;
+                            MyApplication.ledgerGroupData = response;
                             // Saving to LedgerGroups.txt means the next onCreate reads the file
                             // and skips this request.
-                            helper.saveJsonFile(MyApplication.ledgerGroupsJson, SocietyAccounts.this, "LedgerGroups.txt");
+                            helper.saveJsonFile(MyApplication.ledgerGroupData, SocietyAccounts.this, "LedgerGroups.txt");
                         }
                     }
                 } else if (response.getString("Status").equals("NOT OK") && response.getString("StatusMessage").equals("Authentication Failed")) {
@@ -616,10 +616,10 @@ public class SocietyAccounts extends BaseActivity {
                 if (response.getString("Status").equals("OK")) {
                     if (method.equals("GET")) {
                         if (requestTag.equals("getledgers")) {
-                            MyApplication.ledgersJson = response;
+                            MyApplication.ledgerData = response;
                             // Saving to Ledgers.txt means the next onCreate reads the file and
                             // skips this request.
-                            helper.saveJsonFile(MyApplication.ledgersJson, SocietyAccounts.this, "Ledgers.txt");
+                            helper.saveJsonFile(MyApplication.ledgerData, SocietyAccounts.this, "Ledgers.txt");
                         }
                     }
                 } else if (response.getString("Status").equals("NOT OK") && response.getString("StatusMessage").equals("Authentication Failed")) {

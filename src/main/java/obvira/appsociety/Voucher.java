@@ -193,7 +193,7 @@ public class Voucher extends BaseActivity implements SearchView.OnQueryTextListe
                 if (voucherSelected.getString("Posted").equals("false")){
                     // Editing needs both ledgers and ledger groups, while a new voucher checks
                     // only ledger groups.
-                    if (MyApplication.ledgers != null && MyApplication.ledgerGroups != null){
+                    if (MyApplication.ledgerData != null && MyApplication.ledgerGroupData != null){
                         // indexOf gives -1 when the dropdown text matches no year description.
                         MyApplication.financialYearIndex = Arrays.asList(fyShortDescs).indexOf(fyDropdown.getText().toString());
                         MyApplication.selectedVoucherTypeId = Long.parseLong(voucherSelected.getString("VoucherTypeId"));
@@ -287,7 +287,7 @@ public class Voucher extends BaseActivity implements SearchView.OnQueryTextListe
                         MyApplication.voucherMode = 1;
                         MyApplication.financialYearIndex = Arrays.asList(fyShortDescs).indexOf(fyDropdown.getText().toString());
 
-                        if (MyApplication.ledgerGroups != null) {
+                        if (MyApplication.ledgerGroupData != null) {
                             if (mainLedgerType.equals("None")) {
                                 Intent vouchers = new Intent(this, obvira.appsociety.VoucherDetails.class);
                                 startActivity(vouchers);

@@ -383,11 +383,11 @@ public class VoucherDetails extends BaseActivity {
         Button btnAddItem = findViewById(R.id.btnAddLedger);
 
         try {
-            if (!MyApplication.accountsData.has("Ledgers")) {
+            if (!MyApplication.ledgerData.has("Ledgers")) {
                 dialogHelper.showMessageDialog("Cannot get Ledgers. Go to Accounts -> Ledgers first to get the list of and then return.",
                         VoucherDetails.this, "OK, Got it!", btnAddItem);
 
-            } else if (MyApplication.accountsData.getJSONArray("Ledgers") == null) {
+            } else if (MyApplication.ledgerData.getJSONArray("Ledgers") == null) {
                 dialogHelper.showMessageDialog("Cannot get Ledgers. Go to Accounts -> Ledgers first to get the list of and then return.",
                         VoucherDetails.this, "OK, Got it!", btnAddItem);
 
@@ -861,16 +861,16 @@ public class VoucherDetails extends BaseActivity {
      */
     protected void loadLedgersByType(long type) {
         try {
-            ledgers = MyApplication.accountsData.getJSONArray("Ledgers");
+            ledgers = MyApplication.ledgerData.getJSONArray("Ledgers");
 
             JSONArray filteredArr = new JSONArray();
 
             if (type == 0) {
-                filteredArr = MyApplication.accountsData.getJSONArray("Ledgers");
+                filteredArr = MyApplication.ledgerData.getJSONArray("Ledgers");
             } else {
 
-                for (int i = 0; i < MyApplication.accountsData.getJSONArray("Ledgers").length(); i++) {
-                    JSONObject chkObj = MyApplication.accountsData.getJSONArray("Ledgers").getJSONObject(i);
+                for (int i = 0; i < MyApplication.ledgerData.getJSONArray("Ledgers").length(); i++) {
+                    JSONObject chkObj = MyApplication.ledgerData.getJSONArray("Ledgers").getJSONObject(i);
                     if (chkObj.getString("LedgerTypeId").equals(String.valueOf(type))) {
                         filteredArr.put(chkObj);
                     }

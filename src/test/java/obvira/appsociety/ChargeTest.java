@@ -1,0 +1,53 @@
+package obvira.appsociety;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** Issue 13 job 2: the charges list and a new charge saved through ChargeDetails. */
+@RunWith(RobolectricTestRunner.class)
+public class ChargeTest {
+
+    @Before
+    public void setUp() throws Exception {
+        SocietyAccountsTest.login("admin");
+        Robolectric.buildActivity(SocietyAccounts.class).setup();
+        Phone.settle();
+    }
+
+    @Test
+    public void listsChargesAndAddsOne() throws Exception {
+        Charge charges = Robolectric.buildActivity(Charge.class).setup().get();
+        ListView list = charges.findViewById(R.id.lvCharge);
+        Phone.waitFor("charges", 5000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+        charges.onOptionsItemSelected(new RoboMenuItem(R.id.action_new_charge));
+        Intent next = shadowOf(charges).getNextStartedActivity();
+        ChargeDetails details = Robolectric.buildActivity(ChargeDetails.class, next).setup().get();
+        ((EditText) details.findViewById(R.id.txtChargeCode)).setText("SINK");
+        ((EditText) details.findViewById(R.id.txtChargeDesc)).setText("Sinking Fund");
+        ((EditText) details.findViewById(R.id.txtDefRate)).setText("250");
+        ((AutoCompleteTextView) details.findViewById(R.id.spnChargeType)).setText("Maintenance", false);
+        ((AutoCompleteTextView) details.findViewById(R.id.spnLedger)).setText("State Bank - Savings", false);
+        details.findViewById(R.id.btnSave).performClick();
+        Phone.settle();
+
+        JSONArray stored = Phone.table("Charges");
+        assertEquals(3, stored.length());
+        assertEquals("Sinking Fund", stored.getJSONObject(2).getString("ChargeDescription"));
+        assertEquals("State Bank - Savings", stored.getJSONObject(2).getString("LedgerName"));
+        assertEquals(3, list.getAdapter().getCount());
+    }
+}

@@ -1,0 +1,55 @@
+package obvira.appsociety;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.common.SocietyActivity;
+
+/** Issue 13 job 1: the society accounts menu caches the ledgers and ledger groups. */
+@RunWith(RobolectricTestRunner.class)
+public class SocietyAccountsTest {
+
+    /** Sets the session as the launcher does after a login of this user type. */
+    static void login(String type) throws Exception {
+        Phone.start();
+        Phone.restore(type);
+        Context ctx = RuntimeEnvironment.getApplication();
+        SocietyActivity helper = new SocietyActivity();
+        helper.loadSocietyDefinition(ctx);
+        helper.loadUserDefinition(ctx);
+        MyApplication.authToken = MyApplication.userData.getString("AuthToken");
+        MyApplication.userRights = MyApplication.userData.optJSONArray("UserRights");
+        MyApplication.isAdmin = MyApplication.userData.getString("IsAdmin").equals("true");
+        MyApplication.settingsData = Phone.api("GET", "/api/societysettings?_SocietyId=" + MyApplication.societyId
+                + "&_AuthToken=" + MyApplication.authToken, null);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        login("admin");
+    }
+
+    @Test
+    public void opensAndCachesLedgersAndGroups() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ctx.deleteFile("Ledgers.txt");
+        ctx.deleteFile("LedgerGroups.txt");
+        Robolectric.buildActivity(SocietyAccounts.class).setup().get();
+        Phone.settle();
+        JSONObject ledgers = new JSONObject(new SocietyActivity().readTextFile(ctx, "Ledgers.txt"));
+        assertEquals(Phone.table("Ledgers").length(), ledgers.getJSONArray("Ledgers").length());
+        assertTrue(new SocietyActivity().fileExists(ctx, "LedgerGroups.txt"));
+        assertNotNull(MyApplication.ledgerData);
+    }
+}
