@@ -149,7 +149,7 @@ public class BatchBill extends BaseActivity {
         protected JSONObject doInBackground(Void... params) {
             // Runs off the UI thread, so nothing here may touch views. The result is handled in
             // onPostExecute on the UI thread.
-            return this.api.sendRequest(this.url.toString(), this.method, this.params, body, BatchBill.this);
+            return this.api.requestObject(this.url.toString(), this.method, this.params, body, BatchBill.this);
         }
 
         /**

@@ -277,7 +277,7 @@ public class Bill extends BaseActivity {
                     // The row is removed from the list at once, without waiting for the DELETE
                     // response. It is removed even when no UserBillId was present and no request
                     // was sent.
-                    billAdapter.removeItem(info.position);
+                    billAdapter.removeItem(info.id);
                     billAdapter.notifyDataSetChanged();
                 } else {
                     dialogHelper.showMessageDialog ("Only an Admin user can delete a Bill.", this,  "OK, Got It!", null);

@@ -256,17 +256,17 @@ public class BulkCharge extends BaseActivity {
             spn.getOnItemClickListener().onItemClick(null,null,0,0);
             TextView totalUnitsView=findViewById(R.id.txtTotalUnits);
 
-            if(MyApplication.selectedUnitList!=null)
+            if(MyApplication.selectedUnits!=null)
             {
-                totalUnitsView.setText(MyApplication.selectedUnitList.length()+" Units");
+                totalUnitsView.setText(MyApplication.selectedUnits.length()+" Units");
             }
-            else if(MyApplication.selectedUnitList==null)
+            else if(MyApplication.selectedUnits==null)
             {
                 totalUnitsView.setText("");
             }
-            else if(MyApplication.selectedUnitList.length()>0)
+            else if(MyApplication.selectedUnits.length()>0)
             {
-                totalUnitsView.setText(MyApplication.selectedUnitList.length()+" Units");
+                totalUnitsView.setText(MyApplication.selectedUnits.length()+" Units");
             }
 
             //Inflate table rows from XML file.
@@ -367,7 +367,7 @@ public class BulkCharge extends BaseActivity {
                     }
                 });
 
-                rateView.addTextChangedListener(new TextWatcher() {
+                quantityView.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -502,12 +502,12 @@ public class BulkCharge extends BaseActivity {
 
             JSONArray bulkChargeUnits=new JSONArray();
 
-            // Units are rebuilt from MyApplication.selectedUnitList, not from the selectedUnits
+            // Units are rebuilt from MyApplication.selectedUnits, not from the selectedUnits
             // field filled in onActivityResult.
-            for(int i=0;i<MyApplication.selectedUnitList.length();i++)
+            for(int i=0;i<MyApplication.selectedUnits.length();i++)
             {
                 JSONObject bulkChargeUnit=new JSONObject();
-                bulkChargeUnit.put("UnitId",MyApplication.selectedUnitList.getJSONObject(i).getString("UnitId"));
+                bulkChargeUnit.put("UnitId",MyApplication.selectedUnits.getJSONObject(i).getString("UnitId"));
                 bulkChargeUnits.put(bulkChargeUnit);
             }
 
@@ -653,9 +653,9 @@ public class BulkCharge extends BaseActivity {
                     TextView totalUnitsView=findViewById(R.id.txtTotalUnits);
 
                     //Check if all units are selected by the user.
-                    if(MyApplication.selectedUnitList.length()==MyApplication.societyData.getJSONObject("_Society").getJSONArray("Units").length()||MyApplication.selectedUnitList==null||MyApplication.selectedUnitList.length()==0)
+                    if(MyApplication.selectedUnits.length()==MyApplication.societyData.getJSONObject("_Society").getJSONArray("Units").length()||MyApplication.selectedUnits==null||MyApplication.selectedUnits.length()==0)
                     {
-                        selectedUnits=MyApplication.selectedUnitList;
+                        selectedUnits=MyApplication.selectedUnits;
                         totalUnitsView.setText("All Units");
                         return;
                     }
@@ -663,11 +663,11 @@ public class BulkCharge extends BaseActivity {
                     //Loads selected Unit IDs in a JSON array.
                     JSONArray selectedUnitsArray=new JSONArray();
 
-                    for(int i=0;i< MyApplication.selectedUnitList.length();i++)
+                    for(int i=0;i< MyApplication.selectedUnits.length();i++)
                     {
                         JSONObject selectedUnitObject=new JSONObject();
                         // Only UnitId is kept for each selected unit.
-                        selectedUnitObject.put("UnitId",MyApplication.selectedUnitList.getJSONObject(i).getString("UnitId"));
+                        selectedUnitObject.put("UnitId",MyApplication.selectedUnits.getJSONObject(i).getString("UnitId"));
                         selectedUnitsArray.put(selectedUnitObject);
                     }
 
@@ -722,8 +722,8 @@ public class BulkCharge extends BaseActivity {
             public void onClick(View view) {
 
                 // A charge is sent only when at least one unit has been picked; submitCharges
-                // reads MyApplication.selectedUnitList.
-                if(MyApplication.selectedUnitList.length()>0)
+                // reads MyApplication.selectedUnits.
+                if(MyApplication.selectedUnits.length()>0)
                 {
                     //Submit Charge if one or more units have been selected to do so.
                     submitCharges();

@@ -266,7 +266,7 @@ public class LedgerDetails extends BaseActivity {
                                     // Looks for an existing balance with the same FYId, using the
                                     // id at the position of the chosen name.
                                     int index = alertHelper.findIndexByValue(existingOBs, "FYId", String.valueOf(LedgerDetails.this.fyIds[Arrays.asList(LedgerDetails.this.fyNames).indexOf(spnFY.getText().toString())]));
-                                    if (index > 0) {
+                                    if (index >= 0) {
                                         LedgerDetails.this.alerts.showMessageDialog("Opening Balance for this Financial Year already exists.", LedgerDetails.this, "OK, Got it!", txtDr);
                                         return;
                                     }

@@ -279,6 +279,11 @@ public class VoucherDetails extends BaseActivity {
                             // within the TableRow.
                             TableRow tblRow = (TableRow) v.getParent().getParent();
                             tbl.removeView(tblRow);
+                            for (int k = 0; k < tbl.getChildCount(); k++) {
+                                tbl.getChildAt(k).setTag(k);
+                                tbl.getChildAt(k).findViewById(R.id.txtDr).setTag(k);
+                                tbl.getChildAt(k).findViewById(R.id.txtCr).setTag(k);
+                            }
                             updateTotals();
 
                         } catch (JSONException e) {
@@ -999,7 +1004,6 @@ public class VoucherDetails extends BaseActivity {
         } else if (MyApplication.formAction == 1) {
             loadDefaultLedgers();
             currentVoucher = new JSONObject();
-            voucherDetails = new JSONArray();
         }
         showWelcome();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

@@ -750,7 +750,7 @@ public class VoucherDetailsStd extends BaseActivity {
 
         //Check for ledger amounts
         if (totalDebitView.getText().toString().equals("") ||
-                totalDebitView.getText().toString().equals("0")){
+                totalDebitView.getText().toString().equals("0.0")){
 
             // Both the empty and "0" checks compare text, so they depend on the exact string
             // updateTotals writes.
