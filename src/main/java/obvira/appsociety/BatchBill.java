@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the bills of the batch held in MyApplication.currentBillBatch. It reloads the batch from
+ * Shows the bills of the batch held in MyApplication.selectedBatch. It reloads the batch from
  * the server on create. Tapping a row opens BillDetails, a long press can regenerate one bill, and
  * the options menu emails PDF reports.
  */
@@ -71,12 +71,12 @@ public class BatchBill extends BaseActivity {
     }
 
     /**
-     * Needs currentBillBatch to hold a BillBatchId. If it is missing, the JSONException is only
+     * Needs selectedBatch to hold a BillBatchId. If it is missing, the JSONException is only
      * printed and no request or progress dialog appears.
      */
     protected void loadBatch() {
         try {
-            String url = "https://api.portal.example/api/billbatch/" + MyApplication.currentBillBatch.getString("BillBatchId");
+            String url = "https://api.portal.example/api/billbatch/" + MyApplication.selectedBatch.getString("BillBatchId");
             URL requestUrl = new URL(url);
             HashMap<String, String> params = new HashMap<>();
             params.put("_SocietyId", String.valueOf(MyApplication.societyId));
@@ -168,8 +168,8 @@ public class BatchBill extends BaseActivity {
                             // The cached batch is replaced with the first entry of BillBatches.
                             // The menu reports later read their period fields and Bills from this
                             // object.
-                            MyApplication.currentBillBatch = json.getJSONArray("BillBatches").getJSONObject(0);
-                            showBills(MyApplication.currentBillBatch);
+                            MyApplication.selectedBatch = json.getJSONArray("BillBatches").getJSONObject(0);
+                            showBills(MyApplication.selectedBatch);
                         }
                     }
                     if (this.method.equals("POST")) {
@@ -225,8 +225,8 @@ public class BatchBill extends BaseActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The tapped bill is handed to BillDetails through
-                    // MyApplication.selectedObject, not through the intent.
-                    MyApplication.selectedObject = (JSONObject) billList.getAdapter().getItem(position);
+                    // MyApplication.billData, not through the intent.
+                    MyApplication.billData = (JSONObject) billList.getAdapter().getItem(position);
                     Intent intent = new Intent(BatchBill.this, BillDetails.class);
                     BatchBill.this.startActivity(intent);
                 }
@@ -247,7 +247,7 @@ public class BatchBill extends BaseActivity {
         try {
             JSONObject newBillData = json.getJSONArray("Bills").getJSONObject(0);
             billAdapter.updateItem(position, newBillData);
-            MyApplication.currentBillBatch.put("Bills", billAdapter.filteredItems);
+            MyApplication.selectedBatch.put("Bills", billAdapter.filteredItems);
             if (action.equals("Regenerate")) {
                 appUtils.showMessageDialog("Bill Regeneration is complete.", BatchBill.this, "OK, got it!", null);
             }
@@ -305,9 +305,9 @@ public class BatchBill extends BaseActivity {
         try {
 
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-            MyApplication.selectedObject = (JSONObject) billAdapter.getItem(info.position);
+            MyApplication.billData = (JSONObject) billAdapter.getItem(info.position);
             String autoGenerateBill = appUtils.getOtherSetting("REGENERATE_BILL");
-            menu.setHeaderTitle(MyApplication.selectedObject.getString("WingCode") + "/" + MyApplication.selectedObject.getString("UnitNo") + " : " + MyApplication.selectedObject.getString("VoucherNo"));
+            menu.setHeaderTitle(MyApplication.billData.getString("WingCode") + "/" + MyApplication.billData.getString("UnitNo") + " : " + MyApplication.billData.getString("VoucherNo"));
             if (appUtils.canAdd("BB") || appUtils.canEdit("BB")) {
                 if (autoGenerateBill.equals("1")) {
                     menu.add("Regenerate Bill");
@@ -327,7 +327,7 @@ public class BatchBill extends BaseActivity {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        JSONObject localobj = MyApplication.selectedObject;
+        JSONObject localobj = MyApplication.billData;
         if (item.getTitle().equals("Regenerate Bill")) {
             if (localobj.has("BillId")) {
                 // info.position is the row that handleBillUpdate will replace once the PUT
@@ -354,7 +354,7 @@ public class BatchBill extends BaseActivity {
                 JSONObject requestData = new JSONObject();
                 // The batch report needs BillStatusId to be the string "4" and post permission on
                 // "BB". If either fails, the same message is shown.
-                if (MyApplication.currentBillBatch.getString("BillStatusId").equals("4") && appUtils.canPost("BB")) {
+                if (MyApplication.selectedBatch.getString("BillStatusId").equals("4") && appUtils.canPost("BB")) {
                     requestData.put("SocietyId", MyApplication.societyId);
                     requestData.put("PDFInputType", "billbatch");
                     // The report is emailed to the logged-in user's address, not to anyone chosen
@@ -366,11 +366,11 @@ public class BatchBill extends BaseActivity {
                     input.put("PDFInputType", "billbatch");
                     input.put("SocietyId", MyApplication.societyId);
                     // Any missing period field throws JSONException, and then no request is sent.
-                    input.put("MonthName", MyApplication.currentBillBatch.getString("MonthName"));
-                    input.put("QuarterDescription", MyApplication.currentBillBatch.getString("QuarterDescription"));
-                    input.put("FYShortDesc", MyApplication.currentBillBatch.getString("FYShortDesc"));
-                    input.put("FYLongDesc", MyApplication.currentBillBatch.getString("FYLongDesc"));
-                    input.put("BillBatchId", MyApplication.currentBillBatch.getString("BillBatchId"));
+                    input.put("MonthName", MyApplication.selectedBatch.getString("MonthName"));
+                    input.put("QuarterDescription", MyApplication.selectedBatch.getString("QuarterDescription"));
+                    input.put("FYShortDesc", MyApplication.selectedBatch.getString("FYShortDesc"));
+                    input.put("FYLongDesc", MyApplication.selectedBatch.getString("FYLongDesc"));
+                    input.put("BillBatchId", MyApplication.selectedBatch.getString("BillBatchId"));
                     requestData.put("_BillReportInput", input);
                     sendReport(requestData);
                 } else {
@@ -387,9 +387,9 @@ public class BatchBill extends BaseActivity {
                     JSONArray units = new JSONArray();
                     // Adds one UnitId entry per cached bill, in list order. For example, three
                     // bills give a BillUnits array of three objects.
-                    for (int i = 0; i < MyApplication.currentBillBatch.getJSONArray("Bills").length(); i++) {
+                    for (int i = 0; i < MyApplication.selectedBatch.getJSONArray("Bills").length(); i++) {
                         JSONObject unitData = new JSONObject();
-                        unitData.put("UnitId", MyApplication.currentBillBatch.getJSONArray("Bills").getJSONObject(i).getString("UnitId"));
+                        unitData.put("UnitId", MyApplication.selectedBatch.getJSONArray("Bills").getJSONObject(i).getString("UnitId"));
                         units.put(unitData);
                     }
                     requestData.put("SocietyId", MyApplication.societyId);
@@ -400,7 +400,7 @@ public class BatchBill extends BaseActivity {
                     JSONObject input = new JSONObject();
                     input.put("PDFInputType", "bills");
                     input.put("SocietyId", MyApplication.societyId);
-                    input.put("BillBatchId", MyApplication.currentBillBatch.getString("BillBatchId"));
+                    input.put("BillBatchId", MyApplication.selectedBatch.getString("BillBatchId"));
                     // This is sent as the string "false", not a JSON boolean.
                     input.put("EmailBillBatch", "false");
                     input.put("BillUnits", units);

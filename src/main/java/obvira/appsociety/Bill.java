@@ -237,7 +237,7 @@ public class Bill extends BaseActivity {
         billList.setOnItemClickListener( new AdapterView.OnItemClickListener(){
             @Override public void onItemClick(AdapterView<?> a, View v, int i, long id) {
                 // Stores the tapped bill for BillDetails to read after the activity starts.
-                MyApplication.selectedBill = (JSONObject) billList.getAdapter().getItem(i);
+                MyApplication.billData = (JSONObject) billList.getAdapter().getItem(i);
                 Intent billPageIntent =new Intent(Bill.this,BillDetails.class);
                 startActivity(billPageIntent);
             }
@@ -267,7 +267,7 @@ public class Bill extends BaseActivity {
     public boolean onContextItemSelected(MenuItem item) {
         final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         try {
-            JSONObject jsonObj = MyApplication.selectedBill;
+            JSONObject jsonObj = MyApplication.billData;
             final CharSequence optionName = item.getTitle();
             if(optionName.equals("Delete")){
                 if (MyApplication.isAdmin) {
@@ -316,8 +316,8 @@ public class Bill extends BaseActivity {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
             // Records the long-pressed bill so that onContextItemSelected can read it; that method
             // depends on this running first.
-            MyApplication.selectedBill = (JSONObject) billAdapter.getItem(info.position);
-            menu.setHeaderTitle(MyApplication.selectedBill.getString("BillSubject"));
+            MyApplication.billData = (JSONObject) billAdapter.getItem(info.position);
+            menu.setHeaderTitle(MyApplication.billData.getString("BillSubject"));
             menu.add("Delete");
             this.contextViewId=v.getId();
         } catch (JSONException e) {

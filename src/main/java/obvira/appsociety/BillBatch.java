@@ -364,7 +364,7 @@ public class BillBatch extends BaseActivity {
 			intentBillBatchDetails.putExtra("FYId", yearIds[Arrays.asList(yearDescriptions).indexOf(yearSpinner.getText().toString())]);
 			intentBillBatchDetails.putExtra("FYDesc", yearSpinner.getText().toString());
 			
-			JSONArray settingsArray = MyApplication.societySettings.getJSONObject("OtherSettingMessage").getJSONArray("OtherSettings");
+			JSONArray settingsArray = MyApplication.settingsData.getJSONObject("OtherSettingMessage").getJSONArray("OtherSettings");
 			if (settingsArray.length() > 0) {
 				for (int intRow = 0; intRow < settingsArray.length(); intRow++) {
 					String settingCode = settingsArray.getJSONObject(intRow).getString("SettingCode");
@@ -530,9 +530,9 @@ public class BillBatch extends BaseActivity {
 			  }
 	    	if(item.getTitle().equals("Edit") && batch.has("BillBatchId")){
 				if(!batch.getString("BillStatusId").equals("4")){
-					// entryMode 2 opens the details screen for editing an existing batch, where
+					// formMode 2 opens the details screen for editing an existing batch, where
 					// the new-batch action sets 1.
-					MyApplication.entryMode = 2;
+					MyApplication.formMode = 2;
 					this.openBatchDetails();}
 				else{
 	    			dialogHelper.showMessageDialog("Dates can't be modified for a posted batch.", this, "OK, Got It!", null);
@@ -639,10 +639,11 @@ public class BillBatch extends BaseActivity {
         	if(BillBatch.dialogHelper.canAdd("BB")){
         		// Settings are fetched only once. SettingsTask stores them and then opens the
         		// details screen itself, so later taps go straight to openBatchDetails.
-        		if(MyApplication.societySettings== null){
+        		MyApplication.formMode = 1;
+        		if(MyApplication.settingsData== null){
         			loadSettings();
         		}else{
-        			MyApplication.entryMode = 1;
+        			MyApplication.formMode = 1;
         			openBatchDetails();
         		}
         		
@@ -766,7 +767,7 @@ public class SettingsTask extends AsyncTask<Void, Void, JSONObject> {
 					if(method.equals("GET")){
 						// The settings are cached for later new-batch actions before the details
 						// screen opens.
-						MyApplication.societySettings = response;
+						MyApplication.settingsData = response;
 						openBatchDetails();
 					}
 

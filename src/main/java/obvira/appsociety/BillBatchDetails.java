@@ -160,7 +160,7 @@ public class BillBatchDetails extends BaseActivity {
      */
     protected void loadBillBatch() {
         try {
-            String apiUrl = "https://api.housinghub.example/api/billbatch/" + MyApplication.selectedRecord.getString("BillBatchId");
+            String apiUrl = "https://api.housinghub.example/api/billbatch/" + MyApplication.selectedBatch.getString("BillBatchId");
             URL url = new URL(apiUrl);
 
             HashMap<String, String> params = new HashMap<>();
@@ -331,7 +331,7 @@ public class BillBatchDetails extends BaseActivity {
             }
 
             if (MyApplication.formMode == 2) { // Edit
-                data.put("BillBatchId", MyApplication.selectedRecord.getString("BillBatchId"));
+                data.put("BillBatchId", MyApplication.selectedBatch.getString("BillBatchId"));
             }
 
             data.put("SocietyId", MyApplication.societyId);

@@ -72,14 +72,14 @@ public class Voucher extends BaseActivity implements SearchView.OnQueryTextListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null){
-            MyApplication.selectedVoucherType = savedInstanceState.getString("VoucherType");
-            MyApplication.selectedVoucherTypeId = savedInstanceState.getLong("VoucherTypeId");
-            MyApplication.selectedMainLedgerType = savedInstanceState.getString("MainLedgerType");
+            MyApplication.voucherTypeName = savedInstanceState.getString("VoucherType");
+            MyApplication.voucherTypeId = savedInstanceState.getLong("VoucherTypeId");
+            MyApplication.voucherLedgerFilter = savedInstanceState.getString("MainLedgerType");
         }
         setContentView(R.layout.activity_voucher);
-        voucherType = MyApplication.selectedVoucherType;
-        voucherTypeId = MyApplication.selectedVoucherTypeId;
-        mainLedgerType = MyApplication.selectedMainLedgerType;
+        voucherType = MyApplication.voucherTypeName;
+        voucherTypeId = MyApplication.voucherTypeId;
+        mainLedgerType = MyApplication.voucherLedgerFilter;
         setTitle(voucherType);
 
         new CrashReporter(this);
@@ -196,7 +196,7 @@ public class Voucher extends BaseActivity implements SearchView.OnQueryTextListe
                     if (MyApplication.ledgerData != null && MyApplication.ledgerGroupData != null){
                         // indexOf gives -1 when the dropdown text matches no year description.
                         MyApplication.financialYearIndex = Arrays.asList(fyShortDescs).indexOf(fyDropdown.getText().toString());
-                        MyApplication.selectedVoucherTypeId = Long.parseLong(voucherSelected.getString("VoucherTypeId"));
+                        MyApplication.voucherTypeId = Long.parseLong(voucherSelected.getString("VoucherTypeId"));
 
                         // A main ledger type of "None" opens VoucherDetails; any other value opens
                         // VoucherDetailsStd.
@@ -508,9 +508,9 @@ public class Voucher extends BaseActivity implements SearchView.OnQueryTextListe
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Saved so onCreate can restore the static selections if the process is recreated.
-        outState.putString("VoucherType", MyApplication.selectedVoucherType);
-        outState.putLong("VoucherTypeId", MyApplication.selectedVoucherTypeId);
-        outState.putString("MainLedgerType", MyApplication.selectedMainLedgerType);
+        outState.putString("VoucherType", MyApplication.voucherTypeName);
+        outState.putLong("VoucherTypeId", MyApplication.voucherTypeId);
+        outState.putString("MainLedgerType", MyApplication.voucherLedgerFilter);
         super.onSaveInstanceState(outState);
     }
 
@@ -518,9 +518,9 @@ public class Voucher extends BaseActivity implements SearchView.OnQueryTextListe
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         // This repeats the restore from onCreate; it runs after onCreate, so it cannot replace
         // that one.
-        MyApplication.selectedVoucherType = savedInstanceState.getString("VoucherType");
-        MyApplication.selectedVoucherTypeId = savedInstanceState.getLong("VoucherTypeId");
-        MyApplication.selectedMainLedgerType  = savedInstanceState.getString("MainLedgerType");
+        MyApplication.voucherTypeName = savedInstanceState.getString("VoucherType");
+        MyApplication.voucherTypeId = savedInstanceState.getLong("VoucherTypeId");
+        MyApplication.voucherLedgerFilter  = savedInstanceState.getString("MainLedgerType");
         super.onRestoreInstanceState(savedInstanceState);
     }
 

@@ -48,7 +48,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Creates (formAction 1) or edits (formAction 2) one voucher. Its lines are JSON objects with
+ * Creates (voucherMode 1) or edits (voucherMode 2) one voucher. Its lines are JSON objects with
  * LedgerId, LedgerName, Dr and Cr, and the total debits must equal the total credits before it is
  * sent.
  */
@@ -562,7 +562,7 @@ public class VoucherDetails extends BaseActivity {
 
                 // When editing, the lines are rebuilt from the table rows rather than from
                 // voucherDetails. VoucherId comes from the voucher loaded by the GET.
-                if (MyApplication.formAction == 2) {
+                if (MyApplication.voucherMode == 2) {
                     //Copy edits from UI to local array before update call
                     TableLayout tbl = findViewById(R.id.tblDrCr);
                     JSONArray array = new JSONArray();
@@ -588,7 +588,7 @@ public class VoucherDetails extends BaseActivity {
                     voucherDetails = array;
                     currentVoucher.put("UpdatedBy", MyApplication.userData.getString("UserId"));
                 }
-                if (MyApplication.formAction == 1) {
+                if (MyApplication.voucherMode == 1) {
                     currentVoucher.put("CreatedBy", MyApplication.userData.getString("UserId"));
                     currentVoucher.put("UpdatedBy", MyApplication.userData.getString("UserId"));
                 }
@@ -649,11 +649,11 @@ public class VoucherDetails extends BaseActivity {
             vrt.requestBody = vchr;
             vrt.progressMessage = "Saving Voucher...";
 
-            if (MyApplication.formAction == 1) {
+            if (MyApplication.voucherMode == 1) {
                 vrt.httpMethod = "POST";
             }
 
-            if (MyApplication.formAction == 2) {
+            if (MyApplication.voucherMode == 2) {
                 vrt.httpMethod = "PUT";
             }
 
@@ -948,12 +948,12 @@ public class VoucherDetails extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_voucher_details);
 
-        yearIndex = MyApplication.selectedYearIndex;
-        voucherTypeId = MyApplication.selectedVoucherTypeId;
-        voucherRules = MyApplication.selectedVoucherRules;
-        screenTitle = MyApplication.selectedVoucherTypeName + " Details";
+        yearIndex = MyApplication.financialYearIndex;
+        voucherTypeId = MyApplication.voucherTypeId;
+        voucherRules = MyApplication.voucherLedgerFilter;
+        screenTitle = MyApplication.voucherTypeName + " Details";
         setTitle(screenTitle);
-        if (MyApplication.formAction == 2) {
+        if (MyApplication.voucherMode == 2) {
             editPosition = getIntent().getIntExtra("pos", 0);
         }
 
@@ -999,9 +999,9 @@ public class VoucherDetails extends BaseActivity {
         totalDebitView = findViewById(R.id.txtTotalDr);
         totalCreditView = findViewById(R.id.txtTotalCr);
 
-        if (MyApplication.formAction == 2) {
+        if (MyApplication.voucherMode == 2) {
             loadVoucher();
-        } else if (MyApplication.formAction == 1) {
+        } else if (MyApplication.voucherMode == 1) {
             loadDefaultLedgers();
             currentVoucher = new JSONObject();
         }

@@ -298,7 +298,7 @@ public class VoucherDetailsStd extends BaseActivity {
     protected void loadVoucher() {
         try {
             String url_ = "https://api.ledgerbook.example/api/voucher/" +
-                    MyApplication.currentVoucher.getString("VoucherId");
+                    MyApplication.selectedVoucher.getString("VoucherId");
 
             URL url = new URL(url_);
             HashMap parameters = new HashMap();
@@ -309,7 +309,7 @@ public class VoucherDetailsStd extends BaseActivity {
             // The date is parsed and formatted with the same pattern so that only the leading
             // yyyy-MM-dd part is sent. parse ignores any trailing time text.
             SimpleDateFormat df_out = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-            Date fdate = df_out.parse(MyApplication.currentVoucher.getString("VoucherDate"));
+            Date fdate = df_out.parse(MyApplication.selectedVoucher.getString("VoucherDate"));
             String fdate_ = df_out.format(fdate);
 
             parameters.put("_DateFrom",fdate_);
@@ -787,13 +787,13 @@ public class VoucherDetailsStd extends BaseActivity {
 
         try{
             //If EDITING the voucher update it
-            if(MyApplication.entryMode == 2) {
+            if(MyApplication.voucherMode == 2) {
                 // Mode 2 edits an existing voucher, so only UpdatedBy is set. Mode 1 creates one,
                 // so CreatedBy is set as well.
                 voucher.put("UpdatedBy", MyApplication.userData.getString("UserId"));
             }
 
-            if(MyApplication.entryMode ==1) {
+            if(MyApplication.voucherMode ==1) {
                 voucher.put("CreatedBy",MyApplication.userData.getString("UserId"));
                 voucher.put("UpdatedBy", MyApplication.userData.getString("UserId"));
             }
@@ -884,9 +884,9 @@ public class VoucherDetailsStd extends BaseActivity {
             requestTask.body = voucher;
             requestTask.message = "Saving Voucher...";
             //POST when adding, PUT when editing
-            if(MyApplication.entryMode == 1) requestTask.method = "POST";
+            if(MyApplication.voucherMode == 1) requestTask.method = "POST";
             // Any other entryMode leaves the GET default from RequestTask.
-            if(MyApplication.entryMode == 2) requestTask.method = "PUT";
+            if(MyApplication.voucherMode == 2) requestTask.method = "PUT";
 
             requestTask.execute();
 
@@ -943,7 +943,7 @@ public class VoucherDetailsStd extends BaseActivity {
                         voucher = jsonObject.getJSONArray("Vouchers").getJSONObject(0);
                         // Stores the fetched voucher as the current voucher and shows it in one
                         // step.
-                        showVoucher(MyApplication.currentVoucher = voucher);
+                        showVoucher(MyApplication.selectedVoucher = voucher);
                     }
 
                     if(method.equals("PUT") || method.equals("POST")) {
@@ -1186,7 +1186,7 @@ public class VoucherDetailsStd extends BaseActivity {
             spnLedger.setAdapter(dAdapter);
 
             //If its an Add screen, select the default ledger
-            if (MyApplication.entryMode==1) {
+            if (MyApplication.voucherMode==1) {
 
                 //Search the list for the ledgerId
                 int ledgerIdx = 0;
@@ -1427,13 +1427,13 @@ public class VoucherDetailsStd extends BaseActivity {
         yearIndex = MyApplication.financialYearIndex;
 
         voucherTypeId = MyApplication.voucherTypeId;
-        voucherRules = MyApplication.voucherRules;
+        voucherRules = MyApplication.voucherLedgerFilter;
 
         screenTitle = MyApplication.voucherTypeName + " Details";
         setTitle(screenTitle);
 
         //NOT a new VOUCHER so show the voucher details
-        if(MyApplication.entryMode==2) {
+        if(MyApplication.voucherMode==2) {
             editPosition = getIntent().getIntExtra("pos",0);
         }
 
@@ -1488,9 +1488,9 @@ public class VoucherDetailsStd extends BaseActivity {
         totalDebitView = (TextView) findViewById(R.id.txtTotalAmount);
 
         //In EDIT mode, load the voucher up
-        if(MyApplication.entryMode == 2) loadVoucher();
+        if(MyApplication.voucherMode == 2) loadVoucher();
 
-        else if(MyApplication.entryMode == 1) {
+        else if(MyApplication.voucherMode == 1) {
             // Add mode starts from empty voucher objects, so nothing from an earlier voucher is
             // carried over.
             voucher = new JSONObject();

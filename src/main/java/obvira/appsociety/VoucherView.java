@@ -321,12 +321,12 @@ public class VoucherView extends BaseActivity {
                         input.put("PDFInputType", "voucher");
                         JSONObject voucherInput = new JSONObject();
                         voucherInput.put("SocietyId", MyApplication.societyId);
-                        voucherInput.put("VoucherId", MyApplication.currentVoucher.getString("VoucherId"));
+                        voucherInput.put("VoucherId", MyApplication.selectedVoucher.getString("VoucherId"));
                         voucherInput.put("PageSize", pageSize);
                         input.put("_VoucherReportInput", voucherInput);
                         // Slashes in the voucher number would act as path separators in the file
                         // name, so they become dashes: "JV/12" gives "VoucherReport-JV-12.pdf".
-                        String fileName = "VoucherReport-" + MyApplication.currentVoucher.getString("VoucherNo").replaceAll("/", "-") + ".pdf";
+                        String fileName = "VoucherReport-" + MyApplication.selectedVoucher.getString("VoucherNo").replaceAll("/", "-") + ".pdf";
                         downloadVoucherPdf(input, fileName, VoucherView.this);
                     }
                     catch(JSONException e) {
@@ -350,9 +350,9 @@ public class VoucherView extends BaseActivity {
         try {
             // Posted is read as a string, so only the exact text "false" lets the voucher be
             // posted; any other value reports it as already posted.
-            if (MyApplication.currentVoucher.getString("Posted").equals("false")) {
+            if (MyApplication.selectedVoucher.getString("Posted").equals("false")) {
                 if(utils.canPost("VR")) {
-                    String voucherUrl = "https://api.housing-ledger.example/api/postvoucher/" + MyApplication.currentVoucher.getString("VoucherId");
+                    String voucherUrl = "https://api.housing-ledger.example/api/postvoucher/" + MyApplication.selectedVoucher.getString("VoucherId");
                     URL url = new URL(voucherUrl);
                     HashMap params = new HashMap();
                     params.put("_SocietyId", String.valueOf(MyApplication.societyId));
@@ -361,7 +361,7 @@ public class VoucherView extends BaseActivity {
                     ServerRequestTask runner = new ServerRequestTask();
                     runner.url = url;
                     runner.params = params;
-                    runner.requestBody = MyApplication.currentVoucher;
+                    runner.requestBody = MyApplication.selectedVoucher;
                     runner.httpMethod = "GET";
                     // The list position from the intent lets the reply replace the matching row in
                     // Voucher.voucherAdapter.
@@ -432,7 +432,7 @@ public class VoucherView extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_voucher_view);
-        title = MyApplication.voucherTitle + " View";
+        title = MyApplication.voucherTypeName + " View";
         this.setTitle(title);
         Intent intent = getIntent();
         // Defaults to row 0 when the intent carries no position.
@@ -467,7 +467,7 @@ public class VoucherView extends BaseActivity {
                 // already set when the next screen is created.
                 MyApplication.attachmentSource = "voucher";
                 try {
-                    MyApplication.attachmentSourceId = Long.parseLong(MyApplication.currentVoucher.getString("VoucherId"));
+                    MyApplication.attachmentSourceId = Long.parseLong(MyApplication.selectedVoucher.getString("VoucherId"));
                 }
                 catch(JSONException e) {
                     e.printStackTrace();
@@ -479,7 +479,7 @@ public class VoucherView extends BaseActivity {
         });
 
         showWelcome();
-        showVoucher(MyApplication.currentVoucher);
+        showVoucher(MyApplication.selectedVoucher);
     }
 
     @Override
@@ -559,12 +559,12 @@ public class VoucherView extends BaseActivity {
                         if(action.equals("POSTVOUCHER")) {
                             JSONArray vouchers = response.getJSONArray("Vouchers");
                             if(vouchers.length() > 0) {
-                                MyApplication.currentVoucher = vouchers.getJSONObject(0);
+                                MyApplication.selectedVoucher = vouchers.getJSONObject(0);
                                 TextView postedByView = (TextView) findViewById(R.id.txtPostedBy);
                                 // Shows only the poster's name here, without the " on " date that
                                 // showVoucher adds.
-                                postedByView.setText(MyApplication.currentVoucher.getString("PostedByUser"));
-                                Voucher.voucherAdapter.updateItem(position, MyApplication.currentVoucher);
+                                postedByView.setText(MyApplication.selectedVoucher.getString("PostedByUser"));
+                                Voucher.voucherAdapter.updateItem(position, MyApplication.selectedVoucher);
                                 Voucher.voucherAdapter.notifyDataSetChanged();
                             }
                         }
