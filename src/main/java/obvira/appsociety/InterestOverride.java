@@ -410,7 +410,7 @@ public class InterestOverride extends BaseActivity {
         try {
             // The row is captured in onCreateContextMenu when the menu opens, so it refers to the
             // long-pressed item.
-            selectedObject = MyApplication.selectedListItem;
+            selectedObject = MyApplication.selectedRecord;
             final AutoCompleteTextView fySpinner = (AutoCompleteTextView) findViewById(R.id.spnFY);
 
             // Items are matched by title, so these strings must equal the ones added in
@@ -458,7 +458,7 @@ public class InterestOverride extends BaseActivity {
                 // detailsMode 2 opens the details screen for editing; onOptionsItemSelected uses 1
                 // for a new override. Mode and year index are passed through MyApplication, not
                 // the intent.
-                MyApplication.detailsMode = 2;
+                MyApplication.formMode = 2;
                 // The value is -1 when the spinner text matches no listed year.
                 MyApplication.selectedFyIndex = Arrays.asList(fyDescriptions).indexOf(fySpinner.getText().toString());
 
@@ -503,13 +503,13 @@ public class InterestOverride extends BaseActivity {
 
         try {
 
-            MyApplication.selectedListItem = (JSONObject) overrideAdapter.getItem(info.position);
+            MyApplication.selectedRecord = (JSONObject) overrideAdapter.getItem(info.position);
             final SimpleDateFormat jsonDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             final SimpleDateFormat outputDate = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
 
             // BillDate arrives as yyyy-MM-dd and is shown as dd/MM/yyyy after the unit number. A
             // parse failure skips adding Edit and Delete, because they are added after this line.
-            menu.setHeaderTitle(MyApplication.selectedListItem.getString("UnitNo") + " dtd. " + outputDate.format(jsonDate.parse(MyApplication.selectedListItem.getString("BillDate"))));
+            menu.setHeaderTitle(MyApplication.selectedRecord.getString("UnitNo") + " dtd. " + outputDate.format(jsonDate.parse(MyApplication.selectedRecord.getString("BillDate"))));
 
             // Edit and Delete appear only when the user holds the matching "IO" permission.
             if(dialogs.canEdit("IO")) {
@@ -553,7 +553,7 @@ public class InterestOverride extends BaseActivity {
             if(dialogs.canAdd("IO")) {
                 Intent intNewOverride = new Intent(InterestOverride.this, InterestOverrideDetails.class);
 
-                MyApplication.detailsMode = 1;
+                MyApplication.formMode = 1;
 
                 final AutoCompleteTextView unitSpinner = (AutoCompleteTextView) findViewById(R.id.spnUnit);
                 if (unitSpinner.getText().toString().equals("") == false) {

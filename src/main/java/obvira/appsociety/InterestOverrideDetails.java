@@ -154,7 +154,7 @@ public class InterestOverrideDetails extends BaseActivity {
                 }
             }
             else {
-                if(MyApplication.canViewAllUnits) {
+                if(MyApplication.canAccessAllUnits) {
                     unitLabels = new String[MyApplication.societyData.getJSONObject("_Society").getJSONArray("Units").length()];
                     unitIds = new Long[MyApplication.societyData.getJSONObject("_Society").getJSONArray("Units").length()];
                     for(int i=0; i < MyApplication.societyData.getJSONObject("_Society").getJSONArray("Units").length(); i++) {

@@ -138,7 +138,7 @@ public class Ledger extends BaseActivity{
                         // data. Otherwise the user is told to refresh from Society Info.
                         if (!(MyApplication.societyData.getJSONObject("_Society").isNull("FinancialYears")) && (MyApplication.societyData.getJSONObject("_Society").getJSONArray("FinancialYears").length()>0)) {
                             JSONObject ledgerData = (JSONObject) ledgerList.getAdapter().getItem(position);
-                            MyApplication.selectedItem = ledgerData;
+                            MyApplication.selectedLedger = ledgerData;
                             Intent intent = new Intent(Ledger.this, LedgerView.class);
                             intent.putExtra("Label", "Ledger View");
                             startActivity(intent);
@@ -319,7 +319,7 @@ public class Ledger extends BaseActivity{
         try {
             // Set in onCreateContextMenu for the long-pressed row, so it refers to the row this
             // menu was opened on.
-            JSONObject ledgerData = MyApplication.selectedItem;
+            JSONObject ledgerData = MyApplication.selectedLedger;
             // Titles are matched against the same strings passed to menu.add in
             // onCreateContextMenu.
             if (item.getTitle().equals("Delete") && ledgerData.has("LedgerId")){
@@ -327,7 +327,7 @@ public class Ledger extends BaseActivity{
                 deleteLedger(userId);
             }
             if (item.getTitle().equals("Edit")) {
-                MyApplication.detailsMode = 2;
+                MyApplication.formMode = 2;
                 Intent intent = new Intent(Ledger.this, LedgerDetails.class);
                 AutoCompleteTextView spnLedgerGroup = (AutoCompleteTextView) findViewById(R.id.spnLedgerGroup);
                 // The group box text must equal an entry in groupNames exactly. Its index is then
@@ -367,8 +367,8 @@ public class Ledger extends BaseActivity{
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         try {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-            MyApplication.selectedItem = (JSONObject) ledgerAdapter.getItem(info.position);
-            JSONObject ledgerData = MyApplication.selectedItem;
+            MyApplication.selectedLedger = (JSONObject) ledgerAdapter.getItem(info.position);
+            JSONObject ledgerData = MyApplication.selectedLedger;
             menu.setHeaderTitle(ledgerData.getString("LedgerName"));
             // Edit and Delete are offered only when the matching "LD" permission check passes. A
             // user with neither gets a menu with only a header.
@@ -412,7 +412,7 @@ public class Ledger extends BaseActivity{
                     } else {
                         // detailsMode 1 is used for adding here and 2 for editing in
                         // onContextItemSelected.
-                        MyApplication.detailsMode = 1;
+                        MyApplication.formMode = 1;
                         Intent intent = new Intent(Ledger.this, LedgerDetails.class);
                         AutoCompleteTextView spnLedgerGroup = (AutoCompleteTextView) findViewById(R.id.spnLedgerGroup);
                         intent.putExtra("SelectedLedgerGroupId", String.valueOf(groupIds[Arrays.asList(groupNames).indexOf(spnLedgerGroup.getText().toString())]));

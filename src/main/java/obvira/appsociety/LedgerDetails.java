@@ -117,7 +117,7 @@ public class LedgerDetails extends BaseActivity {
             LedgerRequestTask loadLedgerTask = new LedgerRequestTask();
             // Throws JSONException if the current ledger has no LedgerId. No request is then sent
             // and the form stays empty.
-            loadLedgerTask.url = new URL("https://api.housingportal.example/api/ledger/" + MyApplication.currentLedger.getString("LedgerId"));
+            loadLedgerTask.url = new URL("https://api.housingportal.example/api/ledger/" + MyApplication.selectedLedger.getString("LedgerId"));
             loadLedgerTask.params = new HashMap();
             loadLedgerTask.params.put("_IdType", "LedgerId");
             loadLedgerTask.params.put("_SocietyId", String.valueOf(MyApplication.societyId));
@@ -308,10 +308,10 @@ public class LedgerDetails extends BaseActivity {
         AutoCompleteTextView spnLedgerGroup = findViewById(R.id.spnLedgerGroup);
         try {
             // groupNames and groupIds are parallel by index, so a name's position gives its id.
-            this.groupNames = new String[MyApplication.settingsObject.getJSONArray("LedgerGroups").length()];
-            this.groupIds = new Long[MyApplication.settingsObject.getJSONArray("LedgerGroups").length()];
-            for (int i = 0; i < MyApplication.settingsObject.getJSONArray("LedgerGroups").length(); i++) {
-                JSONObject LedgerGroup = MyApplication.settingsObject.getJSONArray("LedgerGroups").getJSONObject(i);
+            this.groupNames = new String[MyApplication.ledgerGroupData.getJSONArray("LedgerGroups").length()];
+            this.groupIds = new Long[MyApplication.ledgerGroupData.getJSONArray("LedgerGroups").length()];
+            for (int i = 0; i < MyApplication.ledgerGroupData.getJSONArray("LedgerGroups").length(); i++) {
+                JSONObject LedgerGroup = MyApplication.ledgerGroupData.getJSONArray("LedgerGroups").getJSONObject(i);
                 this.groupNames[i] = LedgerGroup.getString("LedgerGroupDesc");
                 this.groupIds[i] = Long.valueOf(Long.parseLong(LedgerGroup.getString("LedgerGroupId")));
             }
@@ -612,7 +612,7 @@ public class LedgerDetails extends BaseActivity {
                         this.loadingDialog.dismiss();
                         LedgerDetails.this.ledger = jsonObject.getJSONArray("Ledgers").getJSONObject(0);
                         // Stores the fetched ledger as the current one and fills the form from it.
-                        LedgerDetails.this.showLedger(MyApplication.currentLedger = LedgerDetails.this.ledger);
+                        LedgerDetails.this.showLedger(MyApplication.selectedLedger = LedgerDetails.this.ledger);
                     }
                     if (this.method.equals("PUT") || this.method.equals("POST")) {
                         LedgerDetails.this.ledger = jsonObject.getJSONArray("Ledgers").getJSONObject(0);

@@ -255,14 +255,14 @@ public class MyLedgerView extends BaseActivity {
         try {
             // Settings may still be loading in the background. In that case the pickers are left
             // empty and the user is asked to reopen the screen.
-            if (MyApplication.unitLedgerSettings == null) {
+            if (MyApplication.settingsData == null) {
                 dialogHelper.showMessageDialog("Still retrieving settings. Please try after a few seconds.", this, "OK, got it!", null);
             } else {
-                if (MyApplication.unitLedgerSettings.getJSONObject("UnitLedgerMessage").has("UnitLedgers") &&
-                        !MyApplication.unitLedgerSettings.getJSONObject("UnitLedgerMessage").isNull("UnitLedgers") &&
-                        MyApplication.unitLedgerSettings.getJSONObject("UnitLedgerMessage").getJSONArray("UnitLedgers").length() > 0) {
+                if (MyApplication.settingsData.getJSONObject("UnitLedgerMessage").has("UnitLedgers") &&
+                        !MyApplication.settingsData.getJSONObject("UnitLedgerMessage").isNull("UnitLedgers") &&
+                        MyApplication.settingsData.getJSONObject("UnitLedgerMessage").getJSONArray("UnitLedgers").length() > 0) {
 
-                    int numUnits = MyApplication.unitLedgerSettings.getJSONObject("UnitLedgerMessage").getJSONArray("UnitLedgers").length();
+                    int numUnits = MyApplication.settingsData.getJSONObject("UnitLedgerMessage").getJSONArray("UnitLedgers").length();
                     // These five arrays are parallel and indexed by the position in UnitLedgers,
                     // which is also the picker position.
                     unitLabels = new String[numUnits];
@@ -271,7 +271,7 @@ public class MyLedgerView extends BaseActivity {
                     ledgerIds = new Long[numUnits];
                     ownerNames = new String[numUnits];
                     for (int i = 0; i < numUnits; i++) {
-                        JSONObject dataObj = MyApplication.unitLedgerSettings.getJSONObject("UnitLedgerMessage").getJSONArray("UnitLedgers").getJSONObject(i);
+                        JSONObject dataObj = MyApplication.settingsData.getJSONObject("UnitLedgerMessage").getJSONArray("UnitLedgers").getJSONObject(i);
                         ledgerNames[i] = dataObj.getString("LedgerName");
                         ledgerIds[i] = Long.parseLong(dataObj.getString("LedgerId"));
                         unitIds[i] = Long.parseLong(dataObj.getString("UnitId"));

@@ -166,7 +166,7 @@ public class MyPayments extends BaseActivity  {
     private void onAddPaymentClicked(View v){
         AutoCompleteTextView spinner = (AutoCompleteTextView) findViewById(R.id.spnFY);
         if(helper.canAdd("UP")) {
-            MyApplication.detailsMode = 1;
+            MyApplication.formMode = 1;
             Intent oIntent = new Intent(this, MyPaymentsDetails.class);
             AutoCompleteTextView spnUnit = findViewById(R.id.spnUnit);
             String selectedUnitIdText = spnUnit.getText().toString();
@@ -177,7 +177,7 @@ public class MyPayments extends BaseActivity  {
             else
                 oIntent.putExtra("SelectedUnitId", String.valueOf(unitIds[Arrays.asList(unitLabels).indexOf(spnUnit.getText().toString())]));
             // This is -1 when the field text is not one of the descriptions.
-            MyApplication.selectedFinYearIndex = Arrays.asList(finYearDescs).indexOf(spinner.getText().toString());
+            MyApplication.selectedFyIndex = Arrays.asList(finYearDescs).indexOf(spinner.getText().toString());
             startActivity(oIntent);        }
         else{
             Toast.makeText(this,"You don't have permissions to add unit payment", Toast.LENGTH_LONG).show();
@@ -268,7 +268,7 @@ public class MyPayments extends BaseActivity  {
                         unitIds[f] = Long.parseLong(unit.getString("UnitId"));
                     }
                 }
-            } else if (MyApplication.useSocietyUnits) {
+            } else if (MyApplication.canAccessAllUnits) {
 
                 unitLabels = new String[MyApplication.societyData.getJSONObject("_Society").getJSONArray("Units").length()];
                 unitIds = new Long[MyApplication.societyData.getJSONObject("_Society").getJSONArray("Units").length()];
@@ -397,10 +397,10 @@ public class MyPayments extends BaseActivity  {
                 }
             }
             if (item.getTitle().equals("Edit")) {
-                MyApplication.detailsMode = 2;
+                MyApplication.formMode = 2;
                 // As in the add path, this index is -1 if the field text is not a known
                 // description.
-                MyApplication.selectedFinYearIndex = Arrays.asList(finYearDescs).indexOf(spinner.getText().toString());
+                MyApplication.selectedFyIndex = Arrays.asList(finYearDescs).indexOf(spinner.getText().toString());
                 Intent oIntent = new Intent(this, MyPaymentsDetails.class);
                 // This is the menu row's position in the list.
                 oIntent.putExtra("pos",info.position);

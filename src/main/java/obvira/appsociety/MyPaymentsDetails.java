@@ -81,9 +81,9 @@ public class MyPaymentsDetails extends BaseActivity {
 
     protected void loadPayment() {
         try {
-            // MyApplication.selectedPayment must already hold the PaymentId of the record being
+            // MyApplication.selectedItem must already hold the PaymentId of the record being
             // edited.
-            String requestUrl = "https://api.housingportal.example/api/unitpayment/" + MyApplication.selectedPayment.getString("PaymentId");
+            String requestUrl = "https://api.housingportal.example/api/unitpayment/" + MyApplication.selectedItem.getString("PaymentId");
             URL endpoint = new URL(requestUrl);
 
             HashMap<String, String> args = new HashMap<String, String>();
@@ -388,7 +388,7 @@ public class MyPaymentsDetails extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_payment_details);
 
-        selectedFyIndex = MyApplication.currentFyIndex;
+        selectedFyIndex = MyApplication.selectedFyIndex;
 
         Intent intent = getIntent();
         if (MyApplication.formMode == 2) {
@@ -474,7 +474,7 @@ public class MyPaymentsDetails extends BaseActivity {
                         // Only the first element of UnitPayments is used.
                         payment = object.getJSONArray("UnitPayments").getJSONObject(0);
                         // The loaded record also replaces the shared selectedPayment.
-                        MyApplication.selectedPayment = payment;
+                        MyApplication.selectedItem = payment;
                         showPayment(payment);
                     }
 

@@ -284,16 +284,16 @@ public class MyReceiptView extends BaseActivity {
 
                         // Ledger lookup is skipped when UnitLedgers is absent, leaving every
                         // ledgerIds entry null.
-                        if (MyApplication.unitLedgerData.getJSONObject("UnitLedgerMessage").has("UnitLedgers")) {
-                            int ledgerIndex = helper.findIndexByValue(MyApplication.unitLedgerData.getJSONObject("UnitLedgerMessage").getJSONArray("UnitLedgers"), "UnitId", jobject.getString("UnitId"));
+                        if (MyApplication.settingsData.getJSONObject("UnitLedgerMessage").has("UnitLedgers")) {
+                            int ledgerIndex = helper.findIndexByValue(MyApplication.settingsData.getJSONObject("UnitLedgerMessage").getJSONArray("UnitLedgers"), "UnitId", jobject.getString("UnitId"));
                             if (ledgerIndex >= 0) {
-                                ledgerIds[i] = Long.parseLong(MyApplication.unitLedgerData.getJSONObject("UnitLedgerMessage").getJSONArray("UnitLedgers").getJSONObject(ledgerIndex).getString("LedgerId"));
+                                ledgerIds[i] = Long.parseLong(MyApplication.settingsData.getJSONObject("UnitLedgerMessage").getJSONArray("UnitLedgers").getJSONObject(ledgerIndex).getString("LedgerId"));
                             }
                         }
                     }
                 }
 
-            } else if (MyApplication.canViewAllUnits) {
+            } else if (MyApplication.canAccessAllUnits) {
                 // No units mapped to the user: fall back to all units of the society
                 unitNames = new String[MyApplication.societyData.getJSONObject("_Society").getJSONArray("Units").length()];
                 unitIds = new Long[MyApplication.societyData.getJSONObject("_Society").getJSONArray("Units").length()];
@@ -306,10 +306,10 @@ public class MyReceiptView extends BaseActivity {
                     unitNames[i] = jobject.getString("WingCode") + "/" + jobject.getString("UnitNo");
                     unitIds[i] = Long.parseLong(jobject.getString("UnitId"));
 
-                    if (MyApplication.unitLedgerData.getJSONObject("UnitLedgerMessage").has("UnitLedgers")) {
-                        int ledgerIndex = helper.findIndexByValue(MyApplication.unitLedgerData.getJSONObject("UnitLedgerMessage").getJSONArray("UnitLedgers"), "UnitId", jobject.getString("UnitId"));
+                    if (MyApplication.settingsData.getJSONObject("UnitLedgerMessage").has("UnitLedgers")) {
+                        int ledgerIndex = helper.findIndexByValue(MyApplication.settingsData.getJSONObject("UnitLedgerMessage").getJSONArray("UnitLedgers"), "UnitId", jobject.getString("UnitId"));
                         if (ledgerIndex >= 0) {
-                            ledgerIds[i] = Long.parseLong(MyApplication.unitLedgerData.getJSONObject("UnitLedgerMessage").getJSONArray("UnitLedgers").getJSONObject(ledgerIndex).getString("LedgerId"));
+                            ledgerIds[i] = Long.parseLong(MyApplication.settingsData.getJSONObject("UnitLedgerMessage").getJSONArray("UnitLedgers").getJSONObject(ledgerIndex).getString("LedgerId"));
                         }
                     }
 

@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows MyApplication.receiptObject_ as a money receipt. The menu action downloads it as a PDF in
+ * Shows MyApplication.selectedReceipt as a money receipt. The menu action downloads it as a PDF in
  * a chosen page size.
  */
 public class ReceiptView extends BaseActivity {
@@ -57,10 +57,10 @@ public class ReceiptView extends BaseActivity {
 	 */
 	private void loadPageSizes() {
 		try {
-			pageSizeDescs = new String[MyApplication.societyData_.getJSONObject("_Society").getJSONArray("PageSizes").length()];
-			pageSizeIds = new Integer[MyApplication.societyData_.getJSONObject("_Society").getJSONArray("PageSizes").length()];
-			for (int i = 0; i < MyApplication.societyData_.getJSONObject("_Society").getJSONArray("PageSizes").length(); i++) {
-				JSONObject unit = MyApplication.societyData_.getJSONObject("_Society").getJSONArray("PageSizes").getJSONObject(i);
+			pageSizeDescs = new String[MyApplication.societyData.getJSONObject("_Society").getJSONArray("PageSizes").length()];
+			pageSizeIds = new Integer[MyApplication.societyData.getJSONObject("_Society").getJSONArray("PageSizes").length()];
+			for (int i = 0; i < MyApplication.societyData.getJSONObject("_Society").getJSONArray("PageSizes").length(); i++) {
+				JSONObject unit = MyApplication.societyData.getJSONObject("_Society").getJSONArray("PageSizes").getJSONObject(i);
 				pageSizeDescs[i] = unit.getString("PageSizeDesc");
 				pageSizeIds[i] = Integer.parseInt(unit.getString("PageSizeId"));
 			}				
@@ -74,11 +74,11 @@ public class ReceiptView extends BaseActivity {
 		try {		
 			// The auth token and society id are sent both in the query string and in the params
 			// map.
-			String strUrl = "https://api.homehub.example/api/pdf" + "?_AuthToken=" + MyApplication.authToken_ + "&_SocietyId=" + String.valueOf(MyApplication.societyId_);
+			String strUrl = "https://api.homehub.example/api/pdf" + "?_AuthToken=" + MyApplication.authToken + "&_SocietyId=" + String.valueOf(MyApplication.societyId);
 			url = new URL(strUrl);
 			HashMap paramsm = new HashMap();
-			paramsm.put("_SocietyId", String.valueOf(MyApplication.societyId_));
-			paramsm.put("_AuthToken", String.valueOf(MyApplication.authToken_));
+			paramsm.put("_SocietyId", String.valueOf(MyApplication.societyId));
+			paramsm.put("_AuthToken", String.valueOf(MyApplication.authToken));
 			ReceiptView.ReceiptDownloadTask task = new ReceiptView.ReceiptDownloadTask();
 			task.url = url;
 			task.params = paramsm;
@@ -162,17 +162,17 @@ public class ReceiptView extends BaseActivity {
 			} else {
 				txtHeading.setText(heading);	
 			}
-			txtReceiptNo.setText("Receipt No: " + MyApplication.receiptObject_.getString("VoucherNo"));
+			txtReceiptNo.setText("Receipt No: " + MyApplication.selectedReceipt.getString("VoucherNo"));
 			// parse reads only the leading yyyy-MM-dd and ignores any trailing time part.
 			DateFormat sourceformat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 			DateFormat destformat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-	        txtReceiptDate.setText(String.valueOf("Date : " + destformat.format(sourceformat.parse(MyApplication.receiptObject_.getString("VoucherDate")))));
-	        String instrumentDate = destformat.format(sourceformat.parse(MyApplication.receiptObject_.getString("InstrumentDate")));
+	        txtReceiptDate.setText(String.valueOf("Date : " + destformat.format(sourceformat.parse(MyApplication.selectedReceipt.getString("VoucherDate")))));
+	        String instrumentDate = destformat.format(sourceformat.parse(MyApplication.selectedReceipt.getString("InstrumentDate")));
 	        // placeholder dates mean no instrument date was given
 	        if (instrumentDate.equals("01/01/0001") || instrumentDate.equals("01/01/1900")) {
 	        	instrumentDate = "N/A";
 	        }
-	        txtReceiptBody.setText("Received with thanks from " + MyApplication.receiptObject_.getString("WingCode") + "/" + MyApplication.receiptObject_.getString("UnitNo") + " a sum of Rs. " + MyApplication.receiptObject_.getString("Amount") + " through " + MyApplication.receiptObject_.getString("VoucherTypeDesc") + " vide Instrument No. " + MyApplication.receiptObject_.getString("InstrumentNo") + " Instrument Date " + instrumentDate + ".");		
+	        txtReceiptBody.setText("Received with thanks from " + MyApplication.selectedReceipt.getString("WingCode") + "/" + MyApplication.selectedReceipt.getString("UnitNo") + " a sum of Rs. " + MyApplication.selectedReceipt.getString("Amount") + " through " + MyApplication.selectedReceipt.getString("VoucherTypeDesc") + " vide Instrument No. " + MyApplication.selectedReceipt.getString("InstrumentNo") + " Instrument Date " + instrumentDate + ".");		
 		} catch (JSONException | ParseException e) {
 			e.printStackTrace();
 		}
@@ -215,21 +215,21 @@ public class ReceiptView extends BaseActivity {
 					pageSizeId = pageSizeIds[Arrays.asList(pageSizeDescs).indexOf(spnPageSize.getText().toString())];
 					JSONObject params = new JSONObject();
 					try {
-						params.put("SocietyId", MyApplication.societyId_);
+						params.put("SocietyId", MyApplication.societyId);
 						params.put("PDFInputType", "unitreceiptreport");
 						JSONObject _UnitReceiptReportInput = new JSONObject();
-						_UnitReceiptReportInput.put("SocietyId", MyApplication.societyId_);
-						_UnitReceiptReportInput.put("UnitId", MyApplication.receiptObject_.getString("UnitId"));
-						_UnitReceiptReportInput.put("VoucherId", MyApplication.receiptObject_.getString("VoucherId"));
+						_UnitReceiptReportInput.put("SocietyId", MyApplication.societyId);
+						_UnitReceiptReportInput.put("UnitId", MyApplication.selectedReceipt.getString("UnitId"));
+						_UnitReceiptReportInput.put("VoucherId", MyApplication.selectedReceipt.getString("VoucherId"));
 						_UnitReceiptReportInput.put("PageSize", pageSizeId);
 						params.put("_UnitReceiptReportInput", _UnitReceiptReportInput);
-						String unitNo = MyApplication.receiptObject_.getString("UnitNo");
+						String unitNo = MyApplication.selectedReceipt.getString("UnitNo");
 						// Spaces and slashes are removed so the unit number cannot add a path
 						// separator to the file name. E.g. WingCode "A" and UnitNo "1/ 02" give
 						// "ReceiptReport-A102.pdf".
 						unitNo = unitNo.replace(" ", "");
 						unitNo = unitNo.replace("/", "");
-						downloadReceipt(params, "ReceiptReport-" + MyApplication.receiptObject_.getString("WingCode") + unitNo  + ".pdf", ReceiptView.this);
+						downloadReceipt(params, "ReceiptReport-" + MyApplication.selectedReceipt.getString("WingCode") + unitNo  + ".pdf", ReceiptView.this);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}						
@@ -249,11 +249,11 @@ public class ReceiptView extends BaseActivity {
 	
 	protected void showWelcome() {
 		TextView txtWelcome = (TextView)findViewById(R.id.txtWelcome);
-		if (MyApplication.societyData_ == null) {
+		if (MyApplication.societyData == null) {
 			txtWelcome.setText("Welcome to Home Hub");
 		} else {
 			try {
-				txtWelcome.setText("Welcome to " + MyApplication.societyData_.getJSONObject("_Society").getString("SocietyShortName"));
+				txtWelcome.setText("Welcome to " + MyApplication.societyData.getJSONObject("_Society").getString("SocietyShortName"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}			

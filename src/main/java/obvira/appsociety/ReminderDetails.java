@@ -112,7 +112,7 @@ public class ReminderDetails extends BaseActivity {
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         try {
-            cal.setTime(sdf.parse(MyApplication.periodSettings.getString("DateFrom")));
+            cal.setTime(sdf.parse(MyApplication.currentFinancialYear.getString("DateFrom")));
         }catch (ParseException | JSONException e){
             e.printStackTrace();
         }
