@@ -132,7 +132,7 @@ public class InterestOverrideDetails extends BaseActivity {
 
     /**
      * The user's own Units list is used when present; only if it is null does the society-wide
-     * list apply, and then only with canViewAllUnits. Each label is WingCode/UnitNo, e.g. "A/101",
+     * list apply, and then only with canAccessAllUnits. Each label is WingCode/UnitNo, e.g. "A/101",
      * and unitIds holds its id at the same index.
      */
     protected void loadUnits() {

@@ -252,7 +252,7 @@ public class MyPayments extends BaseActivity  {
 
         try {
             // Units on the user come first. Society units are used only when the user's Units is
-            // null and useSocietyUnits is set. An empty user Units array leaves unitLabels null
+            // null and canAccessAllUnits is set. An empty user Units array leaves unitLabels null
             // and leads to the message below.
             if (!MyApplication.userData.isNull("Units")) {
                 if (MyApplication.userData.getJSONArray("Units").length() > 0) {

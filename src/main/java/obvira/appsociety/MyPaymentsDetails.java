@@ -473,7 +473,7 @@ public class MyPaymentsDetails extends BaseActivity {
                         progressDialog.dismiss();
                         // Only the first element of UnitPayments is used.
                         payment = object.getJSONArray("UnitPayments").getJSONObject(0);
-                        // The loaded record also replaces the shared selectedPayment.
+                        // The loaded record also replaces the shared selectedItem.
                         MyApplication.selectedItem = payment;
                         showPayment(payment);
                     }

@@ -263,7 +263,7 @@ public class MyReceiptView extends BaseActivity {
     protected void loadUnits() {
         try {
             // A missing or JSON-null Units value falls back to all society units only when
-            // canViewAllUnits is set; a present but empty array does not fall back and leaves the
+            // canAccessAllUnits is set; a present but empty array does not fall back and leaves the
             // arrays null.
             if (!MyApplication.userData.isNull("Units")) {
 
