@@ -33,6 +33,10 @@ public class SocietyAccountsTest {
         MyApplication.isAdmin = MyApplication.userData.getString("IsAdmin").equals("true");
         MyApplication.settingsData = Phone.api("GET", "/api/societysettings?_SocietyId=" + MyApplication.societyId
                 + "&_AuthToken=" + MyApplication.authToken, null);
+        org.json.JSONArray years = MyApplication.societyData.getJSONObject("_Society").getJSONArray("FinancialYears");
+        for (int i = 0; i < years.length(); i++) {
+            if (years.getJSONObject(i).getString("IsCurrent").equals("true")) MyApplication.currentFinancialYear = years.getJSONObject(i);
+        }
     }
 
     @Before
