@@ -21,11 +21,11 @@ import org.robolectric.fakes.RoboMenuItem;
 public class BillBatchTest {
 
     /** A context-menu pick on the list row at this position. */
-    static RoboMenuItem rowItem(String title, int position) {
+    static RoboMenuItem rowItem(String title, int position, long id) {
         RoboMenuItem item = new RoboMenuItem() {
             @Override
             public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(null, position, 0);
+                return new AdapterView.AdapterContextMenuInfo(null, position, id);
             }
         };
         item.setTitle(title);
@@ -55,12 +55,12 @@ public class BillBatchTest {
         assertEquals(1, BillBatch.batchAdapter.getCount());
 
         MyApplication.selectedBatch = (JSONObject) BillBatch.batchAdapter.getItem(0);
-        batches.onContextItemSelected(rowItem("Generate/Regenerate", 0));
+        batches.onContextItemSelected(rowItem("Generate/Regenerate", 0, 0));
         Phone.settle();
         assertEquals(Phone.table("Units").length(), Phone.table("Bills").length());
 
         MyApplication.selectedBatch = (JSONObject) BillBatch.batchAdapter.getItem(0);
-        batches.onContextItemSelected(rowItem("Post", 0));
+        batches.onContextItemSelected(rowItem("Post", 0, 0));
         Phone.settle();
         assertEquals("4", Phone.table("BillBatches").getJSONObject(0).getString("BillStatusId"));
         assertEquals("Posted", ((JSONObject) BillBatch.batchAdapter.getItem(0)).getString("BillStatus"));
