@@ -48,7 +48,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Creates (formAction 1) or edits (formAction 2) one voucher. Its lines are JSON objects with
+ * Creates (voucherMode 1) or edits (voucherMode 2) one voucher. Its lines are JSON objects with
  * LedgerId, LedgerName, Dr and Cr, and the total debits must equal the total credits before it is
  * sent.
  */
@@ -279,6 +279,11 @@ public class VoucherDetails extends BaseActivity {
                             // within the TableRow.
                             TableRow tblRow = (TableRow) v.getParent().getParent();
                             tbl.removeView(tblRow);
+                            for (int k = 0; k < tbl.getChildCount(); k++) {
+                                tbl.getChildAt(k).setTag(k);
+                                tbl.getChildAt(k).findViewById(R.id.txtDr).setTag(k);
+                                tbl.getChildAt(k).findViewById(R.id.txtCr).setTag(k);
+                            }
                             updateTotals();
 
                         } catch (JSONException e) {
@@ -383,11 +388,11 @@ public class VoucherDetails extends BaseActivity {
         Button btnAddItem = findViewById(R.id.btnAddLedger);
 
         try {
-            if (!MyApplication.accountsData.has("Ledgers")) {
+            if (!MyApplication.ledgerData.has("Ledgers")) {
                 dialogHelper.showMessageDialog("Cannot get Ledgers. Go to Accounts -> Ledgers first to get the list of and then return.",
                         VoucherDetails.this, "OK, Got it!", btnAddItem);
 
-            } else if (MyApplication.accountsData.getJSONArray("Ledgers") == null) {
+            } else if (MyApplication.ledgerData.getJSONArray("Ledgers") == null) {
                 dialogHelper.showMessageDialog("Cannot get Ledgers. Go to Accounts -> Ledgers first to get the list of and then return.",
                         VoucherDetails.this, "OK, Got it!", btnAddItem);
 
@@ -557,7 +562,7 @@ public class VoucherDetails extends BaseActivity {
 
                 // When editing, the lines are rebuilt from the table rows rather than from
                 // voucherDetails. VoucherId comes from the voucher loaded by the GET.
-                if (MyApplication.formAction == 2) {
+                if (MyApplication.voucherMode == 2) {
                     //Copy edits from UI to local array before update call
                     TableLayout tbl = findViewById(R.id.tblDrCr);
                     JSONArray array = new JSONArray();
@@ -583,7 +588,7 @@ public class VoucherDetails extends BaseActivity {
                     voucherDetails = array;
                     currentVoucher.put("UpdatedBy", MyApplication.userData.getString("UserId"));
                 }
-                if (MyApplication.formAction == 1) {
+                if (MyApplication.voucherMode == 1) {
                     currentVoucher.put("CreatedBy", MyApplication.userData.getString("UserId"));
                     currentVoucher.put("UpdatedBy", MyApplication.userData.getString("UserId"));
                 }
@@ -644,11 +649,11 @@ public class VoucherDetails extends BaseActivity {
             vrt.requestBody = vchr;
             vrt.progressMessage = "Saving Voucher...";
 
-            if (MyApplication.formAction == 1) {
+            if (MyApplication.voucherMode == 1) {
                 vrt.httpMethod = "POST";
             }
 
-            if (MyApplication.formAction == 2) {
+            if (MyApplication.voucherMode == 2) {
                 vrt.httpMethod = "PUT";
             }
 
@@ -861,16 +866,16 @@ public class VoucherDetails extends BaseActivity {
      */
     protected void loadLedgersByType(long type) {
         try {
-            ledgers = MyApplication.accountsData.getJSONArray("Ledgers");
+            ledgers = MyApplication.ledgerData.getJSONArray("Ledgers");
 
             JSONArray filteredArr = new JSONArray();
 
             if (type == 0) {
-                filteredArr = MyApplication.accountsData.getJSONArray("Ledgers");
+                filteredArr = MyApplication.ledgerData.getJSONArray("Ledgers");
             } else {
 
-                for (int i = 0; i < MyApplication.accountsData.getJSONArray("Ledgers").length(); i++) {
-                    JSONObject chkObj = MyApplication.accountsData.getJSONArray("Ledgers").getJSONObject(i);
+                for (int i = 0; i < MyApplication.ledgerData.getJSONArray("Ledgers").length(); i++) {
+                    JSONObject chkObj = MyApplication.ledgerData.getJSONArray("Ledgers").getJSONObject(i);
                     if (chkObj.getString("LedgerTypeId").equals(String.valueOf(type))) {
                         filteredArr.put(chkObj);
                     }
@@ -943,12 +948,12 @@ public class VoucherDetails extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_voucher_details);
 
-        yearIndex = MyApplication.selectedYearIndex;
-        voucherTypeId = MyApplication.selectedVoucherTypeId;
-        voucherRules = MyApplication.selectedVoucherRules;
-        screenTitle = MyApplication.selectedVoucherTypeName + " Details";
+        yearIndex = MyApplication.financialYearIndex;
+        voucherTypeId = MyApplication.voucherTypeId;
+        voucherRules = MyApplication.voucherLedgerFilter;
+        screenTitle = MyApplication.voucherTypeName + " Details";
         setTitle(screenTitle);
-        if (MyApplication.formAction == 2) {
+        if (MyApplication.voucherMode == 2) {
             editPosition = getIntent().getIntExtra("pos", 0);
         }
 
@@ -994,12 +999,11 @@ public class VoucherDetails extends BaseActivity {
         totalDebitView = findViewById(R.id.txtTotalDr);
         totalCreditView = findViewById(R.id.txtTotalCr);
 
-        if (MyApplication.formAction == 2) {
+        if (MyApplication.voucherMode == 2) {
             loadVoucher();
-        } else if (MyApplication.formAction == 1) {
+        } else if (MyApplication.voucherMode == 1) {
             loadDefaultLedgers();
             currentVoucher = new JSONObject();
-            voucherDetails = new JSONArray();
         }
         showWelcome();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
