@@ -7,38 +7,20 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import java.lang.reflect.Proxy;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.fakes.RoboMenuItem;
 
-import org.json.JSONObject;
 
-/** Test code: a logged-in session of a seed user in MyApplication, as Login leaves it. */
+/** Test code: the session of a seed user, and the taps on lists, menus and dialogs the unit and community tests make. */
 final class TestSession {
     private TestSession() {
     }
 
     static void login(String type) {
         Phone.start();
-        Phone.restore(type);
-        try {
-            JSONObject society = Phone.api("GET", "/api/society?_Code=" + Phone.SOCIETY_CODE, null);
-            String pin = String.valueOf(Double.parseDouble(Phone.PIN) * 1990 / 1207);
-            JSONObject user = Phone.api("GET", "/api/userauthentication?_UserName=" + type + "&_SocietyId="
-                    + society.getJSONObject("_Society").getString("SocietyId") + "&_PIN=" + URLEncoder.encode(pin, "UTF-8")
-                    + "&_PINEnc=true&_InstanceId=", null).getJSONObject("_UserToken");
-            MyApplication.societyData = society;
-            MyApplication.societyId = society.getJSONObject("_Society").getLong("SocietyId");
-            MyApplication.authToken = user.getString("AuthToken");
-            MyApplication.userData = user;
-            MyApplication.userRights = user.optJSONArray("UserRights");
-            MyApplication.isAdmin = user.getString("IsAdmin").equals("true");
-            MyApplication.isSuperAdmin = user.getString("IsSuperAdmin").equals("true");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        Phone.login(type);
     }
 
     /** Long-presses row `position` of list v: the titles the screen's context menu offers. */
