@@ -276,7 +276,7 @@ public class Committee extends BaseActivity {
 			// Adding needs the "CM" permission, and it also needs the owner list to be loaded.
 			if (helper.canAdd("CM")) {
                 if (MyApplication.unitOwners != null) {
-                    MyApplication.detailsMode = 1; // NEW
+                    MyApplication.formMode = 1; // NEW
                     Intent mainIntent = new Intent(this, CommitteeDetails.class);
                     startActivity(mainIntent);
                     return true;
@@ -332,9 +332,9 @@ public class Committee extends BaseActivity {
             if (item.getTitle().equals("Edit")) {
                 // Editing has the same owner-list requirement as adding.
                 if (MyApplication.unitOwners != null) {
-                    MyApplication.detailsMode = 2; // EDIT
+                    MyApplication.formMode = 2; // EDIT
                     Intent editIntent = new Intent(this, CommitteeDetails.class);
-                    editIntent.getIntExtra("Position", info.position);
+                    editIntent.putExtra("Position", info.position);
                     startActivity(editIntent);
                     return true;
                 }

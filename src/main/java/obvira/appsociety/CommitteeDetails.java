@@ -330,7 +330,7 @@ public class CommitteeDetails extends BaseActivity {
 	 */
 	protected void fetchCommittee() {
 		try {
-			String requestURL = "https://api.housing-portal.example/api/committee/" + MyApplication.selectedCommittee.getString("CommitteeId");
+			String requestURL = "https://api.housing-portal.example/api/committee/" + MyApplication.selectedObject.getString("CommitteeId");
 			URL url = new URL(requestURL);
 			HashMap params = new HashMap();
 			params.put("_IdType","CommitteeId");
@@ -919,8 +919,8 @@ public class CommitteeDetails extends BaseActivity {
 						// Only the first committee in the response is used, both for a GET and
 						// after a save.
 						committee = response.getJSONArray("Committees").getJSONObject(0);
-						MyApplication.selectedCommittee = committee;
-						showCommittee(MyApplication.selectedCommittee);
+						MyApplication.selectedObject = committee;
+						showCommittee(MyApplication.selectedObject);
 					}
 					if (method.equals("PUT") || method.equals("POST")) {
 						committee = response.getJSONArray("Committees").getJSONObject(0);

@@ -221,7 +221,7 @@ public class ContactDetails extends BaseActivity {
             // missing, getString throws and no request is made.
             String url1 = "https://api.residents.example/api/contact/";
 
-            url1 += MyApplication.selectedContact.getString("ContactId");
+            url1 += MyApplication.settingsObjectK.getString("ContactId");
 
             url = new URL(url1);
 
@@ -406,7 +406,7 @@ public class ContactDetails extends BaseActivity {
                         // Here the id is compared as text through String.valueOf, unlike the int
                         // comparison used on delete.
                         int rowIndex = helper.findIndexByValue(contactDetails, "ContactInfoId", String.valueOf(infoTypeIdMap.get(typeIndex)));
-                        if (rowIndex > 0) {
+                        if (rowIndex >= 0) {
 
                             helper.showMessageDialog("This Contact Info already exists for this Contact.", ContactDetails.this,"OK, Got it!",txtValue);
                             return;
@@ -460,11 +460,11 @@ public class ContactDetails extends BaseActivity {
 
 
         try {
-            groupNames = new String[MyApplication.contactGroupsData.getJSONArray("ContactGroups").length()];
-            groupIds = new Integer[MyApplication.contactGroupsData.getJSONArray("ContactGroups").length()];
+            groupNames = new String[MyApplication.settingsObjectJ.getJSONArray("ContactGroups").length()];
+            groupIds = new Integer[MyApplication.settingsObjectJ.getJSONArray("ContactGroups").length()];
 
-            for(int i=0;i<MyApplication.contactGroupsData.getJSONArray("ContactGroups").length();i++){
-                JSONObject jsonObject = MyApplication.contactGroupsData.getJSONArray("ContactGroups").getJSONObject(i);
+            for(int i=0;i<MyApplication.settingsObjectJ.getJSONArray("ContactGroups").length();i++){
+                JSONObject jsonObject = MyApplication.settingsObjectJ.getJSONArray("ContactGroups").getJSONObject(i);
                 groupNames[i] = jsonObject.getString("ContactGroupName");
                 groupIds[i] = Integer.parseInt(jsonObject.getString("ContactGroupId"));
             }
@@ -539,7 +539,7 @@ public class ContactDetails extends BaseActivity {
             // In edit mode the loaded rows can be changed in place, so contactDetails is rebuilt
             // from what the rows currently show. In add mode the entries appended by the dialog
             // are sent as they are.
-            if (MyApplication.contactMode == 2) {
+            if (MyApplication.intSettingL == 2) {
                 LinearLayout ll = (LinearLayout) findViewById(R.id.tblInfo);
 
                 JSONArray contactDetailsJson = new JSONArray();
@@ -613,10 +613,10 @@ public class ContactDetails extends BaseActivity {
         URL url = null;
         try {
             String url1 = "";
-            if(MyApplication.contactMode == 1) {
+            if(MyApplication.intSettingL == 1) {
                 url1 = "https://api.residents.example/api/contact?_SocietyId=" + String.valueOf(MyApplication.societyId) + "&_AuthToken=" + MyApplication.authToken;
             }
-            if(MyApplication.contactMode == 2) {
+            if(MyApplication.intSettingL == 2) {
                 url1 = "https://api.residents.example/api/contact?_AuthToken=" + MyApplication.authToken;
             }
             url = new URL(url1);
@@ -632,10 +632,10 @@ public class ContactDetails extends BaseActivity {
             task.requestParams = requestParams;
             task.body = contactData;
             task.message = "Saving Contact...";
-            if (MyApplication.contactMode == 1) {
+            if (MyApplication.intSettingL == 1) {
                 task.method = "POST";
             }
-            if (MyApplication.contactMode == 2) {
+            if (MyApplication.intSettingL == 2) {
                 task.method = "PUT";
             }
             task.execute();
@@ -725,7 +725,7 @@ public class ContactDetails extends BaseActivity {
 
         showWelcome();
 
-        if (MyApplication.contactMode == 2) {
+        if (MyApplication.intSettingL == 2) {
             loadContact();
         }
     }
@@ -780,9 +780,9 @@ public class ContactDetails extends BaseActivity {
                             int contactIndex = 0;
                             int groupIndex = 0;
 
-                            JSONArray grps = MyApplication.contactGroupsData.getJSONArray("ContactGroups");
+                            JSONArray grps = MyApplication.settingsObjectJ.getJSONArray("ContactGroups");
                             for(int i=0;i < grps.length();i++){
-                                JSONObject group = MyApplication.contactGroupsData.getJSONArray("ContactGroups").getJSONObject(i);
+                                JSONObject group = MyApplication.settingsObjectJ.getJSONArray("ContactGroups").getJSONObject(i);
                                 if(originalContact.getString("ContactGroupId").equals(group.getString("ContactGroupId"))){
                                     groupIndex = i;
                                     for(int j=0;j<group.getJSONArray("Contacts").length();j++){

@@ -433,7 +433,7 @@ public class Contacts extends BaseActivity {
                 if (permissionChecker.canEdit("CT")) {
                     menu.add("Edit");
                 }
-                if (permissionChecker.canDelete("VT")) {
+                if (permissionChecker.canDelete("CT")) {
                     menu.add("Delete");
                 }
 

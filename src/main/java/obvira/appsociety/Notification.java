@@ -430,12 +430,12 @@ public class Notification extends BaseActivity implements SearchView.OnQueryText
                             if (pendingRequest.resultType.equals("Request")) {
                                 // Only the first entry of the returned array is used. An empty
                                 // array throws and stops response handling.
-                                MyApplication.selectedRequest = pendingRequest.response.getJSONArray("Requests").getJSONObject(0);
+                                MyApplication.currentRequest = pendingRequest.response.getJSONArray("Requests").getJSONObject(0);
                                 Intent intent = new Intent(Notification.this, RequestView.class);
                                 startActivity(intent);
                             }
                             if (pendingRequest.resultType.equals("Bill")) {
-                                MyApplication.selectedBill = pendingRequest.response.getJSONArray("Bills").getJSONObject(0);
+                                MyApplication.billData = pendingRequest.response.getJSONArray("Bills").getJSONObject(0);
                                 Intent intent = new Intent(Notification.this, BillDetails.class);
                                 startActivity(intent);
                             }

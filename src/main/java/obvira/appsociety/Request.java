@@ -374,7 +374,7 @@ public class Request extends BaseActivity {
         try {
             // This uses the item stored by onCreateContextMenu, not info.position, so it must be
             // the row the menu was opened on.
-            JSONObject selectedRequest = MyApplication.selectedItem;
+            JSONObject selectedRequest = MyApplication.currentRequest;
             // Titles are compared as text, so they must stay identical to the strings added in
             // onCreateContextMenu.
             if (item.getTitle().equals("Delete")) {
@@ -389,11 +389,11 @@ public class Request extends BaseActivity {
 
             if (item.getTitle().equals("Edit")) {
                 selectedRequest = (JSONObject) listView.getAdapter().getItem(info.position);
-                MyApplication.selectedItem = selectedRequest;
+                MyApplication.currentRequest = selectedRequest;
                 // Only requests whose last status is "NEW" can be edited. requestMode 2 marks
                 // edit, and onOptionsItemSelected uses 1 for a new request.
                 if (selectedRequest.getString("LastStatus").equals("NEW")) {
-                    MyApplication.requestMode = 2;
+                    MyApplication.formMode = 2;
                     try {
                         if (!MyApplication.societyData.getJSONObject("_Society").isNull("RequestNatures")) {
                             Intent intent = new Intent(this, RequestDetails.class);
@@ -440,7 +440,7 @@ public class Request extends BaseActivity {
         try {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
             JSONObject selectedRequest = (JSONObject) requestAdapter.getItem(info.position);
-            MyApplication.selectedItem = selectedRequest;
+            MyApplication.currentRequest = selectedRequest;
             menu.setHeaderTitle(selectedRequest.getString("RequestSubject"));
             // Edit and Delete appear only with the matching permission, while Change Status and
             // View History are always offered.
@@ -480,7 +480,7 @@ public class Request extends BaseActivity {
                             MyApplication.societyData.getJSONObject("_Society").has("RequestTypes")) {
                         if (!MyApplication.societyData.getJSONObject("_Society").isNull("RequestNatures") &&
                                 !MyApplication.societyData.getJSONObject("_Society").isNull("RequestTypes")) {
-                            MyApplication.requestMode = 1;
+                            MyApplication.formMode = 1;
                             Intent intent = new Intent(this, RequestDetails.class);
                             startActivity(intent);
                         } else {

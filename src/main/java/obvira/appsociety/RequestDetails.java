@@ -101,7 +101,7 @@ public class RequestDetails extends BaseActivity {
             // Passing false sets the text without running the dropdown filter.
             reqTypeView.setText(request.getString("RequestType"), false);
             reqNatureView.setText(request.getString("RequestNature"), false);
-            unitView.setText(request.getString("UnitNo"), false);
+            unitView.setText(request.getString("WingCode") + "/" + request.getString("UnitNo"), false);
             reqSubject.setText(request.getString("RequestSubject"));
             requestSubject = reqSubject.getText().toString();
             reqText.setText(request.getString("RequestText"));
