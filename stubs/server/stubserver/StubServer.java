@@ -61,6 +61,7 @@ public class StubServer {
         CoreRoutes.register(this);
         AccountsRoutes.register(this);
         UnitsRoutes.register(this);
+        CommunityRoutes.register(this);
     }
 
     public StubServer start() {

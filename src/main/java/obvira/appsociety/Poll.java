@@ -344,7 +344,7 @@ public class Poll extends BaseActivity {
                         if (action.equals("GetData"))
                             showPolls(response);
                         if (action.equals("Reset")) {
-                            pollAdapter.updateItem(position, response.getJSONArray("Polls").getJSONObject(0));
+                            pollAdapter.updateItem(permissions.findIndexByValue(pollAdapter.items, "PollId", response.getJSONArray("Polls").getJSONObject(0).getString("PollId")), response.getJSONArray("Polls").getJSONObject(0));
                         }
                     }
                     if (method.equals("DELETE")) {

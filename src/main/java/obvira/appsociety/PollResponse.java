@@ -34,7 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Screen for voting in one poll. The poll comes from MyApplication.settingsObject_ and the vote is
+ * Screen for voting in one poll. The poll comes from MyApplication.selectedItem and the vote is
  * sent for the unit picked in spnUnit.
  */
 public class PollResponse extends BaseActivity {
@@ -113,26 +113,26 @@ public class PollResponse extends BaseActivity {
 		AutoCompleteTextView spnUnit = (AutoCompleteTextView)findViewById(R.id.spnUnit);
 		try {			
 			// The user's own Units take precedence. The society's units are used only when the
-			// user has no Units value and useSocietyUnits is set. An empty Units array leaves both
+			// user has no Units value and isAdmin is set. An empty Units array leaves both
 			// arrays null.
-			if (!MyApplication.userData_.isNull("Units")) {
-				if (MyApplication.userData_.getJSONArray("Units").length() > 0) {
-					unitLabels = new String[MyApplication.userData_.getJSONArray("Units").length()];
-					unitIds = new Long[MyApplication.userData_.getJSONArray("Units").length()];
-					for (int i = 0; i < MyApplication.userData_.getJSONArray("Units").length(); i++) {
-						JSONObject unit = MyApplication.userData_.getJSONArray("Units").getJSONObject(i);
+			if (!MyApplication.userData.isNull("Units")) {
+				if (MyApplication.userData.getJSONArray("Units").length() > 0) {
+					unitLabels = new String[MyApplication.userData.getJSONArray("Units").length()];
+					unitIds = new Long[MyApplication.userData.getJSONArray("Units").length()];
+					for (int i = 0; i < MyApplication.userData.getJSONArray("Units").length(); i++) {
+						JSONObject unit = MyApplication.userData.getJSONArray("Units").getJSONObject(i);
 						// The label joins wing and unit number, e.g. WingCode "A" and UnitNo "101"
 						// give "A/101".
 						unitLabels[i] = unit.getString("WingCode") + "/" + unit.getString("UnitNo");
 						unitIds[i] = Long.parseLong(unit.getString("UnitId"));
 					}
 				}
-			} else if (MyApplication.useSocietyUnits) {
+			} else if (MyApplication.isAdmin) {
 				// fall back to all units of the society
-				unitLabels = new String[MyApplication.societyData_.getJSONObject("_Society").getJSONArray("Units").length()];
-				unitIds = new Long[MyApplication.societyData_.getJSONObject("_Society").getJSONArray("Units").length()];
-				for (int i = 0; i < MyApplication.societyData_.getJSONObject("_Society").getJSONArray("Units").length(); i++) {
-					JSONObject unit = MyApplication.societyData_.getJSONObject("_Society").getJSONArray("Units").getJSONObject(i);
+				unitLabels = new String[MyApplication.societyData.getJSONObject("_Society").getJSONArray("Units").length()];
+				unitIds = new Long[MyApplication.societyData.getJSONObject("_Society").getJSONArray("Units").length()];
+				for (int i = 0; i < MyApplication.societyData.getJSONObject("_Society").getJSONArray("Units").length(); i++) {
+					JSONObject unit = MyApplication.societyData.getJSONObject("_Society").getJSONArray("Units").getJSONObject(i);
 					unitLabels[i] = unit.getString("WingCode") + "/" + unit.getString("UnitNo");
 					unitIds[i] = Long.parseLong(unit.getString("UnitId"));
 				}				
@@ -158,12 +158,12 @@ public class PollResponse extends BaseActivity {
 			return;
 		}
 		try {					
-			response.put("PollId", MyApplication.settingsObject_.getString("PollId"));
-			response.put("SocietyId", MyApplication.settingsObject_.getString("SocietyId"));
+			response.put("PollId", MyApplication.selectedItem.getString("PollId"));
+			response.put("SocietyId", MyApplication.selectedItem.getString("SocietyId"));
 			// unitLabels and unitIds are parallel arrays filled in the same loop, so a label's
 			// index is also its unit's index. The field text must equal a label exactly.
 			response.put("UnitId", unitIds[Arrays.asList(unitLabels).indexOf(spnUnit.getText().toString())]);
-			response.put("UserId", MyApplication.userData_.getString("UserId"));
+			response.put("UserId", MyApplication.userData.getString("UserId"));
 			response.put("PollOptionId", selectedOptionId);
 			postResponse(response);
 		} catch (JSONException e) {
@@ -175,11 +175,11 @@ public class PollResponse extends BaseActivity {
 		URL url;
 		try {		
 			// The auth token travels both in the query string and in the params map.
-			String strUrl = "https://api.homehub.example/api/pollresponse?_AuthToken=" + MyApplication.authToken_;
+			String strUrl = "https://api.homehub.example/api/pollresponse?_AuthToken=" + MyApplication.authToken;
 			url = new URL(strUrl);
 			HashMap paramsm = new HashMap();
-			paramsm.put("_SocietyId", String.valueOf(MyApplication.societyId_));
-			paramsm.put("_AuthToken", String.valueOf(MyApplication.authToken_));		
+			paramsm.put("_SocietyId", String.valueOf(MyApplication.societyId));
+			paramsm.put("_AuthToken", String.valueOf(MyApplication.authToken));		
 			PollResponseTask task = new PollResponseTask();
 			task.url = url;
 			task.params = paramsm;
@@ -250,11 +250,11 @@ public class PollResponse extends BaseActivity {
 	
 	protected void showWelcome() {
 		TextView txtWelcome = (TextView)findViewById(R.id.txtWelcome);
-		if (MyApplication.societyData_ == null) {
+		if (MyApplication.societyData == null) {
 			txtWelcome.setText("Welcome to HomeHub");
 		} else {
 			try {
-				txtWelcome.setText("Welcome to " + MyApplication.societyData_.getJSONObject("_Society").getString("SocietyShortName"));
+				txtWelcome.setText("Welcome to " + MyApplication.societyData.getJSONObject("_Society").getString("SocietyShortName"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}			
@@ -296,7 +296,7 @@ public class PollResponse extends BaseActivity {
 		
 		// settingsObject_ must hold PollQuestion, PollTypeDesc and PollOptions here, and PollId
 		// and SocietyId for saveResponse.
-		showPoll(MyApplication.settingsObject_);
+		showPoll(MyApplication.selectedItem);
 		showWelcome();
 		// spnUnit is a text field, so the keyboard is kept hidden when the screen opens.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

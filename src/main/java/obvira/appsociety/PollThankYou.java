@@ -47,8 +47,8 @@ public class PollThankYou extends BaseActivity {
 			String strUrl = "https://api.homehub.example/api/PollResponse/" + String.valueOf(id);			
 			url = new URL(strUrl);
 			HashMap params = new HashMap();
-			params.put("_SocietyId", String.valueOf(MyApplication.societyId_));
-			params.put("_AuthToken", String.valueOf(MyApplication.authToken_));
+			params.put("_SocietyId", String.valueOf(MyApplication.societyId));
+			params.put("_AuthToken", String.valueOf(MyApplication.authToken));
 			params.put("_idType", idType);
 			PollThankYouTask task = new PollThankYouTask();
 			task.url = url;
@@ -127,11 +127,11 @@ public class PollThankYou extends BaseActivity {
 	
 	protected void showWelcome() {
 		TextView txtWelcome = (TextView)findViewById(R.id.txtWelcome);
-		if (MyApplication.societyData_ == null) {
+		if (MyApplication.societyData == null) {
 			txtWelcome.setText("Welcome to Home Hub");
 		} else {
 			try {
-				txtWelcome.setText("Welcome to " + MyApplication.societyData_.getJSONObject("_Society").getString("SocietyShortName"));
+				txtWelcome.setText("Welcome to " + MyApplication.societyData.getJSONObject("_Society").getString("SocietyShortName"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}			
@@ -153,7 +153,7 @@ public class PollThankYou extends BaseActivity {
 		
 		try {
 			// Responses are fetched by user id, so every poll this user answered is listed.
-			loadResponses("UserId", Long.parseLong(MyApplication.userData_.getString("UserId")));
+			loadResponses("UserId", Long.parseLong(MyApplication.userData.getString("UserId")));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -25,6 +25,10 @@ final class TestSession {
 
     /** Long-presses row `position` of list v: the titles the screen's context menu offers. */
     static List<String> contextMenu(Activity activity, View v, int position) {
+        return contextMenu(activity, v, new AdapterView.AdapterContextMenuInfo(v, position, 0));
+    }
+
+    static List<String> contextMenu(Activity activity, View v, ContextMenu.ContextMenuInfo info) {
         List<String> titles = new ArrayList<>();
         ContextMenu menu = (ContextMenu) Proxy.newProxyInstance(ContextMenu.class.getClassLoader(),
                 new Class<?>[] {ContextMenu.class}, (proxy, method, args) -> {
@@ -34,17 +38,21 @@ final class TestSession {
                     }
                     return method.getReturnType().isInstance(proxy) ? proxy : null;
                 });
-        activity.onCreateContextMenu(menu, v, new AdapterView.AdapterContextMenuInfo(v, position, 0));
+        activity.onCreateContextMenu(menu, v, info);
         return titles;
     }
 
     /** Chooses the context menu item with this title for row `position` of list v. */
     static boolean choose(Activity activity, View v, int position, String title) {
-        contextMenu(activity, v, position);
+        return choose(activity, v, new AdapterView.AdapterContextMenuInfo(v, position, 0), title);
+    }
+
+    static boolean choose(Activity activity, View v, ContextMenu.ContextMenuInfo info, String title) {
+        contextMenu(activity, v, info);
         RoboMenuItem item = new RoboMenuItem() {
             @Override
             public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(v, position, 0);
+                return info;
             }
         };
         item.setTitle(title);
