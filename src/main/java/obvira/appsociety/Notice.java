@@ -279,7 +279,14 @@ public class Notice extends BaseActivity {
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
+    }
 
+    /**
+     * Wires the two tab lists. Their views exist only once the pager has built its pages, so the
+     * pager adapter calls this after each update.
+     */
+    protected void setupNoticeLists() {
+        if (findViewById(R.id.lvpublic) == null || findViewById(R.id.lvuser) == null) return;
         publicList = (ListView) findViewById(R.id.lvpublic);
         userList = (ListView) findViewById(R.id.lvuser);
 
@@ -728,6 +735,12 @@ public class Notice extends BaseActivity {
         public int getCount() {
             // Show 2 total pages.
             return 2;
+        }
+
+        @Override
+        public void finishUpdate(ViewGroup container) {
+            super.finishUpdate(container);
+            setupNoticeLists();
         }
 
         @Override

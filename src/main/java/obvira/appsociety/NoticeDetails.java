@@ -46,7 +46,7 @@ public class NoticeDetails extends BaseActivity {
             categoryNames = new String[categories.length()];
             categoryIds = new Long[categories.length()];
             for (int i = 0; i < categories.length(); i++) {
-                categoryNames[i] = categories.getJSONObject(i).getString("NoticeCategory");
+                categoryNames[i] = categories.getJSONObject(i).getString("NoticeCategoryDesc");
                 categoryIds[i] = Long.parseLong(categories.getJSONObject(i).getString("NoticeCategoryId"));
             }
         } catch (JSONException e) {
