@@ -218,6 +218,7 @@ public final class CommunityRoutes {
                 JSONObject m = members.optJSONObject(i);
                 if (Store.number(m.opt("CommitteeMemberId")) == 0) Store.set(m, "CommitteeMemberId", next++);
                 JSONObject owner = st.find("UnitOwners", "UnitOwnerId", m.opt("UnitOwnerId"));
+                if (owner != null) Store.set(m, "OwnerNameWithEffectiveDate", owner.opt("OwnerNameWithEffectiveDate"));
                 JSONObject unit = owner == null ? null : st.find("Units", "UnitId", owner.opt("UnitId"));
                 if (unit != null) {
                     Store.set(m, "WingCode", unit.opt("WingCode"));
