@@ -62,8 +62,8 @@ public class ContactsItemView extends Activity implements ExpandableListView.OnC
                 contactType.setText(o.getString("ContactInfo"));
                 codeType.setText(o.getString("ContactInfoValuePrefix"));
                 value.setText(o.getString("ContactInfoValue"));
-                // Keys here are "IsMobile", "IsLandLine" and "IsEmail", matched case-sensitively.
-                if (o.getString("IsMobile").equals("true") || o.getString("IsLandLine").equals("true")) {
+                // Keys here are "isMobile", "isLandLine" and "isEmail", matched case-sensitively.
+                if (o.getString("isMobile").equals("true") || o.getString("isLandLine").equals("true")) {
                     callButton.setVisibility(View.VISIBLE);
                 } else {
                     callButton.setVisibility(View.INVISIBLE);
@@ -89,7 +89,7 @@ public class ContactsItemView extends Activity implements ExpandableListView.OnC
                     }
                 });
 
-                if (o.getString("IsEmail").equals("true")) {
+                if (o.getString("isEmail").equals("true")) {
                     mailButton.setVisibility(View.VISIBLE);
                 } else {
                     mailButton.setVisibility(View.INVISIBLE);

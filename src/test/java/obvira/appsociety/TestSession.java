@@ -75,6 +75,7 @@ final class TestSession {
     /** Presses the positive button (android.R.id.button1) of the latest dialog. */
     static void confirm() {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Picks the dropdown entry with this text, as a tap on it would (listener included). */
