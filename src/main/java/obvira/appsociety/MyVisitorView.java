@@ -502,7 +502,7 @@ public class MyVisitorView extends BaseActivity implements IvrCallListener, Aler
 
         @Override
         protected JSONObject doInBackground(Object[] objects) {
-            return runRequest((Void[]) objects);
+            return runRequest();
         }
 
         @Override

@@ -479,7 +479,7 @@ public class MyVisitorDetails extends BaseActivity {
         }
         @Override
         protected Object doInBackground(Object[] inputs) {
-            return callApi((Void[]) inputs);
+            return callApi();
         }
         /**
          * A loading dialog that cannot be cancelled stays up while the request runs. A new
