@@ -1,5 +1,6 @@
 package adapters;
 
+import obvira.appsociety.MyApplication;
 import obvira.appsociety.R;
 
 import android.content.Context;
@@ -47,6 +48,9 @@ public class SecurityMenuAdapter extends RecyclerView.Adapter<SecurityMenuAdapte
             @Override
             public void onClick(View view) {
                 if (helper.canView(item.permissionCode)) {
+                    // as VisitorManagement does: the forms open to add, with no visitor selected
+                    MyApplication.formMode = 1;
+                    MyApplication.selectedVisitor = null;
                     context.startActivity(new Intent(context, item.target));
                 } else {
                     Toast.makeText(context, "You don't have permissions to view " + item.title, Toast.LENGTH_LONG).show();

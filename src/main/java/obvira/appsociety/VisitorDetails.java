@@ -454,10 +454,10 @@ public class VisitorDetails extends AppCompatActivity {
                         if (httpMethod.equals("PUT")) {
                             // checkInPosition is the list position passed in via the "Position"
                             // intent extra. updateItem replaces the row at that position.
-                            Visitor.adapter.updateItem(checkInPosition, visitorJson);
+                            if (Visitor.adapter != null) Visitor.adapter.updateItem(checkInPosition, visitorJson);
                         }
                         if (httpMethod.equals("POST")) {
-                            Visitor.adapter.addItem(visitorJson);
+                            if (Visitor.adapter != null) Visitor.adapter.addItem(visitorJson);
                         }
                         // The attachment is uploaded with the VisitorId from the response, so a
                         // newly created visitor gets its photo under the server-assigned id.

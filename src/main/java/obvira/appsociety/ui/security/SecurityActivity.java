@@ -277,6 +277,7 @@ public class SecurityActivity extends BaseActivity implements VisitorSearchListe
             clearButton.setVisibility(View.VISIBLE);
         } else {
             Toast.makeText(this, "No previous visitor found with the provided number", Toast.LENGTH_LONG).show();
+            MyApplication.formMode = 1;
             startActivity(new Intent(this, VisitorDetails.class));
         }
     }

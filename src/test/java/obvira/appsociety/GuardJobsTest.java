@@ -1,0 +1,131 @@
+package obvira.appsociety;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import obvira.appsociety.ui.security.SecurityActivity;
+import stubserver.Store;
+
+/** Issue 17, the guard's jobs: the home screen, its phone search, and checking in a new visitor. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class GuardJobsTest {
+
+    @Before
+    public void setUp() {
+        Phone.start();
+    }
+
+    /** Starts the app from the launcher as the saved user and follows it to its home screen. */
+    static Activity home(String user) throws Exception {
+        Phone.restore(user);
+        Activity activity = Robolectric.buildActivity(obvira.appsociety.ui.MainActivity.class).setup().visible().get();
+        Phone.settle();
+        for (Intent next; (next = Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
+            activity = open(next);
+        }
+        return activity;
+    }
+
+    /** Opens the screen an intent names, as the app started it. */
+    static Activity open(Intent intent) throws Exception {
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().visible().get();
+        Phone.settle();
+        return activity;
+    }
+
+    static Intent started(Activity activity) {
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static void search(Activity home, String phone) {
+        ((TextInputLayout) home.findViewById(R.id.activity_security_phone_number_layout)).getEditText().setText(phone);
+        home.findViewById(R.id.activity_security_search_button).performClick();
+        Phone.settle();
+    }
+
+    @Test
+    public void guardHomeSearchesAVisitorByPhone() throws Exception {
+        Activity home = home("guard");
+        assertTrue(home instanceof SecurityActivity);
+        assertTrue(Phone.texts(home).contains("Check In: New Visitor"));
+
+        search(home, "9811111111");
+        RecyclerView results = home.findViewById(R.id.activity_security_search_results_recycler_view);
+        assertEquals(1, results.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.activity_security_search_results_layout).getVisibility());
+
+        search(home, "9899999999");
+        assertEquals(VisitorDetails.class.getName(), started(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void searchNeedsTenDigits() throws Exception {
+        Activity home = home("guard");
+        search(home, "98111");
+        assertEquals(View.GONE, home.findViewById(R.id.activity_security_search_results_layout).getVisibility());
+        assertEquals(null, started(home));
+    }
+
+    /** The guard's "Check In: New Visitor" menu entry. */
+    static Activity newVisitorForm() throws Exception {
+        Activity home = home("guard");
+        RecyclerView menu = home.findViewById(R.id.activity_security_recycler_view);
+        menu.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Activity form = open(started(home));
+        assertTrue(form instanceof VisitorDetails);
+        return form;
+    }
+
+    @Test
+    public void guardChecksInANewVisitor() throws Exception {
+        Activity form = newVisitorForm();
+
+        ((Spinner) form.findViewById(R.id.spnUnit)).setSelection(1);
+        ((EditText) form.findViewById(R.id.txtVisitorName)).setText("Sunil Rao");
+        ((EditText) form.findViewById(R.id.txtVisitorMobileNo)).setText("9844444444");
+        ((EditText) form.findViewById(R.id.txtNoOfPeople)).setText("2");
+        form.findViewById(R.id.btnSave).performClick();
+        Phone.settle();
+
+        JSONArray visitors = Phone.table("Visitors");
+        JSONObject saved = visitors.getJSONObject(visitors.length() - 1);
+        assertEquals("SUNIL RAO", saved.getString("VisitorName"));
+        assertEquals("9844444444", saved.getString("VisitorMobileNo"));
+        assertEquals(1, saved.getInt("UnitId"));
+        assertEquals(Store.today(), saved.getString("CheckInDate"));
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void newVisitorNeedsATenDigitMobile() throws Exception {
+        Activity form = newVisitorForm();
+        int before = Phone.table("Visitors").length();
+        ((EditText) form.findViewById(R.id.txtVisitorName)).setText("Sunil Rao");
+        ((EditText) form.findViewById(R.id.txtVisitorMobileNo)).setText("98444");
+        form.findViewById(R.id.btnSave).performClick();
+        Phone.settle();
+        assertEquals(before, Phone.table("Visitors").length());
+    }
+}
