@@ -1,0 +1,68 @@
+package obvira.appsociety;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import obvira.appsociety.ui.call_log.CallLogActivity;
+import obvira.appsociety.ui.visitor_managment.VisitorView;
+
+/** Issue 17, job 4: one visitor seen by the guard, a call to the member through IVR, the call logs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class VisitorViewJobsTest {
+
+    @Before
+    public void setUp() {
+        Phone.start();
+    }
+
+    /** The guard finds the seed courier by phone and opens the visit. */
+    private static Activity courierView() throws Exception {
+        Activity home = GuardJobsTest.home("guard");
+        ((TextInputLayout) home.findViewById(R.id.activity_security_phone_number_layout)).getEditText().setText("9811111111");
+        home.findViewById(R.id.activity_security_search_button).performClick();
+        Phone.settle();
+        RecyclerView results = home.findViewById(R.id.activity_security_search_results_recycler_view);
+        results.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity view = GuardJobsTest.open(GuardJobsTest.started(home));
+        assertTrue(view instanceof VisitorView);
+        return view;
+    }
+
+    @Test
+    public void guardCallsTheSocietyAboutAVisitorAndSeesTheCallLog() throws Exception {
+        Activity view = courierView();
+        assertTrue(Phone.texts(view).contains("RAJU COURIER"));
+        assertTrue(Phone.texts(view).contains("A/101"));
+
+        Shadows.shadowOf(view).clickMenuItem(R.id.visitor_view_call);
+        ListView numbers = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(1, numbers.getCount());
+        assertEquals("***** *0001", numbers.getAdapter().getItem(0));
+        numbers.performItemClick(null, 0, 0);
+        Phone.settle();
+        assertEquals("9800000001", Phone.table("CallLogs").getJSONObject(0).getString("number"));
+
+        Shadows.shadowOf(view).clickMenuItem(R.id.action_call_logs);
+        Activity logs = GuardJobsTest.open(GuardJobsTest.started(view));
+        assertTrue(logs instanceof CallLogActivity);
+        RecyclerView list = logs.findViewById(R.id.activity_call_log_recycler_view);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+}
