@@ -71,6 +71,7 @@ public final class VisitorRoutes {
                 Store.set(row, "CheckOutDate", "");
                 Store.set(row, "CheckOutTime", "");
                 Store.set(row, "AttachmentURL", "");
+                if (Store.number(row.opt("AuthorisedBy")) > 0) Store.set(row, "AuthorisedDate", now());
             }
             return Store.one("Visitors", out(st, isNew ? st.add("Visitors", "VisitorId", row) : st.update("Visitors", "VisitorId", row)));
         };
@@ -90,7 +91,7 @@ public final class VisitorRoutes {
             Store.set(log, "UnitId", visitor.opt("UnitId"));
             Store.set(log, "number", call.param("_MobileNo"));
             Store.set(log, "status", "initiated");
-            Store.set(log, "CreatedDate", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date()));
+            Store.set(log, "CreatedDate", now());
             log = st.add("CallLogs", "CSId", log);
             Store.set(log, "campaign_id", log.opt("CSId"));
             JSONObject reply = new JSONObject();
@@ -131,14 +132,20 @@ public final class VisitorRoutes {
                 break;
             case "approve":
                 Store.set(fields, "AuthorisedBy", call.param("_UserId"));
+                Store.set(fields, "AuthorisedDate", now());
                 break;
             case "reject":
                 Store.set(fields, "RejectedBy", call.param("_UserId"));
+                Store.set(fields, "RejectedDate", now());
                 break;
             default:
                 throw new Fail("Unknown action " + action);
         }
         return s.store.update("Visitors", "VisitorId", fields);
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date());
     }
 
     /** "yyyy-MM-ddTHH:mm:ss" from a day and an "H:m" time; empty when there is no day. */
@@ -163,6 +170,8 @@ public final class VisitorRoutes {
             JSONObject user = st.find("Users", "UserId", v.opt(who));
             Store.set(o, who, String.valueOf(Store.number(v.opt(who))));
             Store.set(o, who + "UserName", user == null ? "" : user.optString("UserName"));
+            String date = who.equals("AuthorisedBy") ? "AuthorisedDate" : "RejectedDate";
+            if (o.optString(date, "").isEmpty()) Store.set(o, date, NO_DATE);
         }
         for (String key : new String[] {"CheckInDate", "ExpectedCheckInDate", "CheckOutDate"}) {
             String date = v.optString(key, "");
