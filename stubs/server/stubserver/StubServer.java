@@ -60,6 +60,7 @@ public class StubServer {
         });
         CoreRoutes.register(this);
         VisitorRoutes.register(this);
+        TrialRoutes.register(this);
     }
 
     public StubServer start() {

@@ -17,11 +17,11 @@ import callbacks.TrialCallback;
 import callbacks.TrialResultCallback;
 
 /**
- * The trial setup of a new society's units on the app's Volley queue: GET society with _IdType
+ * The trial setup of a new society's units on the app's Volley queue: GET trialflow with _IdType
  * TrialFlow gives the units and wings; PUT the same with the encoded unit list saves them.
  */
 public class TrialPresenter {
-    String societyUrl = "https://api.appsociety.in/api/society";
+    String societyUrl = "https://api.appsociety.in/api/trialflow";
 
     public void fetchSetup(final TrialCallback callback, Response.ErrorListener errorListener) {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url(), null,

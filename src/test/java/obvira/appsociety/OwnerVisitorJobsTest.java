@@ -1,0 +1,85 @@
+package obvira.appsociety;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import obvira.appsociety.ui.visitor_managment.MyVisitor;
+import obvira.appsociety.ui.visitor_managment.visitor_details.MyVisitorDetails;
+import stubserver.Store;
+
+/** Issue 17, job 5: an owner invites and pre-authorises a visitor, and approves one at the gate. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class OwnerVisitorJobsTest {
+
+    @Before
+    public void setUp() {
+        Phone.start();
+    }
+
+    private static Activity open(Class<? extends Activity> screen) {
+        Activity activity = Robolectric.buildActivity(screen).setup().visible().get();
+        Phone.settle();
+        return activity;
+    }
+
+    @Test
+    public void ownerPreAuthorisesAVisitor() throws Exception {
+        Phone.login("owner");
+        MyApplication.formMode = 1;
+        MyApplication.selectedVisitor = null;
+        Activity form = open(MyVisitorDetails.class);
+        ((AutoCompleteTextView) form.findViewById(R.id.spnVisitType)).setText("Guest", false);
+        ((EditText) form.findViewById(R.id.txtVisitorName)).setText("Kavya Iyer");
+        ((EditText) form.findViewById(R.id.txtVisitorMobileNo)).setText("9855555555");
+        ((EditText) form.findViewById(R.id.txtNoOfPeople)).setText("1");
+        form.findViewById(R.id.btnSave).performClick();
+        Phone.settle();
+
+        JSONArray visitors = Phone.table("Visitors");
+        JSONObject invited = visitors.getJSONObject(visitors.length() - 1);
+        assertEquals("KAVYA IYER", invited.getString("VisitorName"));
+        assertEquals(2, invited.getInt("VisitorCategoryId"));
+        assertEquals(2, invited.getInt("AuthorisedBy"));
+        assertEquals(1, invited.getInt("UnitId"));
+        assertEquals(MyVisitor.class.getName(), GuardJobsTest.started(form).getComponent().getClassName());
+    }
+
+    @Test
+    public void ownerApprovesAVisitorAtTheGate() throws Exception {
+        JSONObject guard = Phone.login("guard");
+        JSONObject atGate = new JSONObject("{SocietyId:1, VisitorCategoryId:1, VisitorTypeId:1, VisitTypeId:2, UnitId:1,"
+                + " VisitorName:'PIZZA RIDER', VisitorMobileNo:'9866666666', TotalHeadCount:1, CheckInTime:'10:00'}");
+        atGate.put("CheckInDate", Store.today());
+        Phone.api("POST", "/api/visitor?_AuthToken=" + java.net.URLEncoder.encode(guard.getString("AuthToken"), "UTF-8"), atGate);
+
+        Phone.login("owner");
+        Activity list = open(MyVisitor.class);
+        ListView rows = list.findViewById(R.id.lvvisitor);
+        assertTrue(Phone.texts(list).contains("PIZZA RIDER"));
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Intent toView = GuardJobsTest.started(list);
+        Activity view = GuardJobsTest.open(toView);
+        view.findViewById(R.id.btnApprove).performClick();
+        Phone.settle();
+
+        JSONArray visitors = Phone.table("Visitors");
+        assertEquals(2, visitors.getJSONObject(visitors.length() - 1).getInt("AuthorisedBy"));
+        assertTrue(view.isFinishing());
+    }
+}

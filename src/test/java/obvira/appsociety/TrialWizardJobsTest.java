@@ -1,0 +1,79 @@
+package obvira.appsociety;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import obvira.appsociety.ui.trial.GeneratingBillsLoaderActivity;
+import obvira.appsociety.ui.trial.TrialBillsListActivity;
+import stubserver.Store;
+
+/** Issue 18, job 3: the trial wizard's last steps - bulk charge, bill batch, save, the bills list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class TrialWizardJobsTest {
+
+    private String month;
+
+    @Before
+    public void setUp() throws Exception {
+        Phone.start();
+        Phone.login("admin");
+        JSONArray years = MyApplication.societyData.getJSONObject("_Society").getJSONArray("FinancialYears");
+        for (int i = 0; i < years.length(); i++) {
+            if (years.getJSONObject(i).optString("IsCurrent").equals("true")) MyApplication.currentFinancialYear = years.getJSONObject(i);
+        }
+        month = Store.today().substring(0, 8) + "01";
+    }
+
+    /** What ApplyChargeActivity hands the loader in trial mode: a monthly charge of 1500 for unit 1. */
+    private Activity generate() {
+        String data = "{SocietyId:1, EffectiveDate:'" + month + "T00:00:00', MainAction:'New',"
+                + " BulkChargeDetails:[{ChargeId:1, Action:'New', Rate:1500, Quantity:'1'}], BulkChargeUnits:[{UnitId:1}]}";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GeneratingBillsLoaderActivity.class)
+                .putExtra("data", data).putExtra("effective_date", month);
+        Activity loader = Robolectric.buildActivity(GeneratingBillsLoaderActivity.class, intent).setup().get();
+        Phone.settle();
+        Phone.waitFor("the bills list", 5000, () -> GuardJobsTest.started(loader) != null || ShadowDialog.getLatestDialog() != null);
+        return loader;
+    }
+
+    @Test
+    public void wizardGeneratesTheFirstBillBatch() throws Exception {
+        Activity loader = generate();
+        Intent toList = GuardJobsTest.started(loader);
+        assertEquals(TrialBillsListActivity.class.getName(), toList.getComponent().getClassName());
+        JSONObject batch = Phone.table("BillBatches").getJSONObject(0);
+        assertEquals(batch.getLong("BillBatchId"), toList.getLongExtra("bill_batch_id", 0));
+        assertEquals(1500, batch.getJSONArray("Bills").getJSONObject(0).getInt("NetAmount"));
+
+        Activity list = GuardJobsTest.open(toList);
+        RecyclerView bills = list.findViewById(R.id.activity_trial_bills_recyclerview);
+        assertEquals(Phone.table("Units").length(), bills.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anExistingBatchOfTheMonthIsSavedAndShownInstead() throws Exception {
+        generate();
+        Activity again = generate();
+        Intent toList = GuardJobsTest.started(again);
+        assertTrue(toList != null);
+        assertEquals(1, Phone.table("BillBatches").length());
+        assertEquals(2, Phone.table("BulkCharges").length());
+    }
+}

@@ -1,0 +1,105 @@
+/*
+ * Part of the stand-in for the app's backend (see StubServer): the trial setup wizard of a new
+ * society - its units and wings, bulk charges, bill batches with their bills - and e-mail requests.
+ */
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class TrialRoutes {
+    private TrialRoutes() {
+    }
+
+    static final String BATCH_EXISTS = "[ERROR:1036] Bill Batch for this Financial Year/Month/Quarter combination already exists for this Society.";
+
+    public static void register(StubServer s) {
+        Store st = s.store;
+
+        s.on("GET", "trialflow", call -> flow(st, call.societyId(), st.ofSociety("Units", call.societyId())));
+        // UnitUpdateString: one "unitId%23wingId~unitNo$unitTypeId^|" record per unit
+        s.on("PUT", "trialflow", call -> {
+            List<JSONObject> units = new ArrayList<>();
+            for (String record : call.param("UnitUpdateString", "").replace("%23", "#").split("\\^\\|")) {
+                if (record.isEmpty()) continue;
+                String unitId = record.substring(0, record.indexOf('#'));
+                String wingId = record.substring(record.indexOf('#') + 1, record.indexOf('~'));
+                JSONObject wing = s.found("Wings", "WingId", wingId);
+                JSONObject type = s.found("UnitTypes", "UnitTypeId", record.substring(record.indexOf('$') + 1));
+                JSONObject fields = new JSONObject();
+                Store.set(fields, "UnitId", unitId);
+                Store.set(fields, "WingId", wing.opt("WingId"));
+                Store.set(fields, "WingCode", wing.opt("WingCode"));
+                Store.set(fields, "WingName", wing.opt("WingName"));
+                Store.set(fields, "UnitNo", record.substring(record.indexOf('~') + 1, record.indexOf('$')));
+                Store.set(fields, "UnitTypeId", type.opt("UnitTypeId"));
+                Store.set(fields, "UnitType", type.opt("UnitTypeDesc"));
+                units.add(st.update("Units", "UnitId", fields));
+            }
+            return flow(st, call.societyId(), units);
+        });
+
+        s.on("POST", "bulkcharge", call -> {
+            st.add("BulkCharges", "BulkChargeId", StubServer.withSociety(call));
+            return new JSONObject();
+        });
+
+        s.on("POST", "billbatch", call -> {
+            JSONObject batch = StubServer.withSociety(call);
+            for (JSONObject b : st.ofSociety("BillBatches", call.societyId())) {
+                if (Store.same(b.opt("FYId"), batch.opt("FYId")) && Store.same(b.opt("MonthId"), batch.opt("MonthId"))) throw new Fail(BATCH_EXISTS);
+            }
+            Store.set(batch, "BillDate", batch.optString("BillDate").substring(0, 10) + "T00:00:00");
+            Store.set(batch, "Bills", new JSONArray());
+            return Store.one("BillBatches", st.add("BillBatches", "BillBatchId", batch));
+        });
+        // saving a batch generates one bill per unit from the society's last bulk charge
+        s.on("PUT", "billbatch", call -> {
+            JSONObject batch = s.found("BillBatches", "BillBatchId", call.param("BillBatchId"));
+            double amount = 0;
+            List<JSONObject> charges = st.ofSociety("BulkCharges", call.societyId());
+            JSONObject last = charges.isEmpty() ? new JSONObject() : charges.get(charges.size() - 1);
+            JSONArray details = last.optJSONArray("BulkChargeDetails");
+            for (int i = 0; details != null && i < details.length(); i++) {
+                JSONObject d = details.optJSONObject(i);
+                if (d.optString("Action").equals("New")) amount += d.optDouble("Rate", 0) * Math.max(1, d.optDouble("Quantity", 1));
+            }
+            JSONArray bills = new JSONArray();
+            for (JSONObject unit : st.ofSociety("Units", call.societyId())) {
+                JSONObject bill = new JSONObject();
+                for (String key : new String[] {"UnitId", "WingCode", "UnitNo", "PresentOwnerText", "UnitType"}) Store.set(bill, key, unit.opt(key));
+                Store.set(bill, "BillId", bills.length() + 1);
+                Store.set(bill, "BillBatchId", batch.opt("BillBatchId"));
+                Store.set(bill, "Period", batch.opt("Period"));
+                Store.set(bill, "NetAmount", (int) Math.round(amount));
+                bills.put(bill);
+            }
+            JSONObject fields = new JSONObject();
+            Store.set(fields, "BillBatchId", batch.opt("BillBatchId"));
+            Store.set(fields, "Bills", bills);
+            return Store.one("BillBatches", st.update("BillBatches", "BillBatchId", fields));
+        });
+        s.on("GET", "billbatch", call -> {
+            if (call.is("_IdType", "BillBatchesByFYId")) return Store.list("BillBatches", st.where("BillBatches", "FYId", call.id));
+            return Store.one("BillBatches", s.found("BillBatches", "BillBatchId", call.id));
+        });
+
+        s.on("POST", "email", call -> {
+            st.add("Emails", "EmailId", StubServer.withSociety(call));
+            return new JSONObject();
+        });
+    }
+
+    static JSONObject flow(Store st, String societyId, List<JSONObject> units) {
+        JSONObject flow = new JSONObject();
+        Store.set(flow, "SocietyId", societyId);
+        Store.set(flow, "Units", new JSONArray(units));
+        Store.set(flow, "Wings", new JSONArray(st.ofSociety("Wings", societyId)));
+        JSONObject reply = new JSONObject();
+        Store.set(reply, "_TrialFlow", flow);
+        return reply;
+    }
+}
