@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import obvira.appsociety.ui.trial.GeneratingBillsLoaderActivity;
 import obvira.appsociety.ui.trial.TrialBillsListActivity;
@@ -49,7 +48,8 @@ public class TrialWizardJobsTest {
                 .putExtra("data", data).putExtra("effective_date", month);
         Activity loader = Robolectric.buildActivity(GeneratingBillsLoaderActivity.class, intent).setup().get();
         Phone.settle();
-        Phone.waitFor("the bills list", 5000, () -> GuardJobsTest.started(loader) != null || ShadowDialog.getLatestDialog() != null);
+        // the loader opens the list 100 ms after the batch is saved
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         return loader;
     }
 
