@@ -1,0 +1,92 @@
+package obvira.appsociety;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.AutoCompleteTextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import obvira.appsociety.ui.staff_management.StaffManagementActivity;
+import obvira.appsociety.ui.stock.StockActivity;
+
+/** Issue 18, jobs 1 and 2: society staff and stock items. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StaffStockJobsTest {
+
+    @Before
+    public void setUp() {
+        Phone.start();
+        Phone.login("admin");
+    }
+
+    private static AppCompatActivity open(Class<? extends AppCompatActivity> screen) {
+        AppCompatActivity activity = Robolectric.buildActivity(screen).setup().visible().get();
+        Phone.settle();
+        return activity;
+    }
+
+    private static DialogFragment dialog(AppCompatActivity activity, String tag) {
+        Phone.settle();
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static void type(DialogFragment form, int layoutId, String text) {
+        ((TextInputLayout) form.requireView().findViewById(layoutId)).getEditText().setText(text);
+    }
+
+    @Test
+    public void adminAddsAStaffMember() throws Exception {
+        AppCompatActivity staff = open(StaffManagementActivity.class);
+        RecyclerView list = staff.findViewById(R.id.recyclerview);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        staff.findViewById(R.id.add_staff_fab).performClick();
+        DialogFragment form = dialog(staff, "add_staff");
+        type(form, R.id.staff_name_text_input_layout, "Sita Jadhav");
+        type(form, R.id.mobile_no_text_input_layout, "9877777777");
+        form.requireView().findViewById(R.id.save_button).performClick();
+        Phone.settle();
+
+        assertEquals(2, Phone.table("Staffs").length());
+        assertEquals("Sita Jadhav", Phone.table("Staffs").getJSONObject(1).getString("StaffName"));
+        assertEquals(2, ((RecyclerView) staff.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void adminAddsAndFindsAStockItem() throws Exception {
+        AppCompatActivity stock = open(StockActivity.class);
+        RecyclerView list = stock.findViewById(R.id.activity_stock_recyclerview);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        Shadows.shadowOf(stock).clickMenuItem(R.id.stock_action_add);
+        DialogFragment form = dialog(stock, "add_stock");
+        type(form, R.id.fragment_add_stock_description, "Garden hose");
+        ((AutoCompleteTextView) form.requireView().findViewById(R.id.dropdown_stock_nature)).setText("Consumable", false);
+        ((AutoCompleteTextView) form.requireView().findViewById(R.id.fragment_add_dropdown_accounting_ledger)).setText("State Bank - Savings", false);
+        form.requireView().findViewById(R.id.fragment_add_stock_item_button).performClick();
+        Phone.settle();
+
+        assertEquals(2, Phone.table("Stocks").length());
+        assertEquals("Garden hose", Phone.table("Stocks").getJSONObject(1).getString("StockDesc"));
+        RecyclerView shown = stock.findViewById(R.id.activity_stock_recyclerview);
+        assertEquals(2, shown.getAdapter().getItemCount());
+
+        ((StockActivity) stock).onQueryTextChange("hose");
+        assertEquals(1, shown.getAdapter().getItemCount());
+    }
+}
