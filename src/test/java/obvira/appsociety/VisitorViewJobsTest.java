@@ -11,9 +11,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import java.net.URLEncoder;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -21,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import obvira.appsociety.ui.call_log.CallLogActivity;
 import obvira.appsociety.ui.visitor_managment.VisitorView;
+import stubserver.Store;
 
 /** Issue 17, job 4: one visitor seen by the guard, a call to the member through IVR, the call logs. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +49,25 @@ public class VisitorViewJobsTest {
         Activity view = GuardJobsTest.open(GuardJobsTest.started(home));
         assertTrue(view instanceof VisitorView);
         return view;
+    }
+
+    @Test
+    public void guardChecksOutAVisitorFromTheDaysList() throws Exception {
+        JSONObject guard = Phone.login("guard");
+        JSONObject inside = new JSONObject("{SocietyId:1, VisitorCategoryId:1, VisitorTypeId:1, VisitTypeId:3, UnitId:2,"
+                + " VisitorName:'AC MECHANIC', VisitorMobileNo:'9888888888', TotalHeadCount:1, CheckInTime:'00:01', AuthorisedBy:'2'}");
+        inside.put("CheckInDate", Store.today());
+        Phone.api("POST", "/api/visitor?_AuthToken=" + URLEncoder.encode(guard.getString("AuthToken"), "UTF-8"), inside);
+
+        Activity list = Robolectric.buildActivity(Visitor.class).setup().visible().get();
+        Phone.settle();
+        assertTrue(Phone.texts(list).contains("AC MECHANIC"));
+        CheckInJobsTest.contextMenu(list.findViewById(R.id.lvvisitor), 0, "Check-out");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Phone.settle();
+
+        JSONArray visitors = Phone.table("Visitors");
+        assertEquals(Store.today(), visitors.getJSONObject(visitors.length() - 1).getString("CheckOutDate"));
     }
 
     @Test
