@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,10 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import obvira.appsociety.ui.trial.GeneratingBillsLoaderActivity;
 import obvira.appsociety.ui.trial.TrialBillsListActivity;
+import obvira.appsociety.ui.trial.WelcomeAddResidentsActivity;
+import obvira.appsociety.ui.trial.WelcomeSetupSocietyActivity;
 import stubserver.Store;
 
 /** Issue 18, job 3: the trial wizard's last steps - bulk charge, bill batch, save, the bills list. */
@@ -51,6 +55,36 @@ public class TrialWizardJobsTest {
         // the loader opens the list 100 ms after the batch is saved
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         return loader;
+    }
+
+    @Test
+    public void wizardSetsUpUnitsAndAddsAnOwner() throws Exception {
+        Activity setup = Robolectric.buildActivity(WelcomeSetupSocietyActivity.class).setup().visible().get();
+        Phone.settle();
+        RecyclerView units = setup.findViewById(R.id.recyclerview);
+        assertEquals(Phone.table("Units").length(), units.getAdapter().getItemCount());
+        ((EditText) units.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.unit_item_unit_no)).setText("101A");
+        setup.findViewById(R.id.save_button).performClick();
+        Phone.settle();
+        assertEquals("101A", Phone.table("Units").getJSONObject(0).getString("UnitNo"));
+
+        Activity residents = GuardJobsTest.open(GuardJobsTest.started(setup));
+        assertTrue(residents instanceof WelcomeAddResidentsActivity);
+        RecyclerView rows = residents.findViewById(R.id.recyclerview);
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent toOwner = GuardJobsTest.started(residents);
+        assertEquals(1, toOwner.getIntExtra("position", 0));
+        Activity owner = GuardJobsTest.open(toOwner);
+        ((EditText) owner.findViewById(R.id.txtFirstName)).setText("Nisha");
+        ((EditText) owner.findViewById(R.id.txtLastName)).setText("Rao");
+        owner.findViewById(R.id.btnSave).performClick();
+        Phone.settle();
+
+        JSONArray owners = Phone.table("UnitOwners");
+        JSONObject added = owners.getJSONObject(owners.length() - 1);
+        assertEquals("Nisha", added.getString("OwnerFirstName"));
+        assertEquals(Phone.table("Units").getJSONObject(1).getLong("UnitId"), added.getLong("UnitId"));
+        assertEquals(69, Shadows.shadowOf(owner).getResultCode());
     }
 
     @Test
