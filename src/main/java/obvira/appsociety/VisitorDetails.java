@@ -713,6 +713,14 @@ public class VisitorDetails extends AppCompatActivity {
         loadUnitSpinner();
         loadVisitorTypeSpinner();
         loadVisitTypeSpinner();
+        // A returning visitor (Re Check-In) comes as the selected visitor: his details are copied
+        // once, and the check-in date and time start from now.
+        if (MyApplication.formMode == 1 && MyApplication.selectedVisitor != null) {
+            populateFields(MyApplication.selectedVisitor);
+            ((TextView) findViewById(R.id.txtCheckInDate)).setText("");
+            ((TextView) findViewById(R.id.txtCheckInTime)).setText("");
+            MyApplication.selectedVisitor = null;
+        }
         setupDatePickers();
 
         // loadVisitor runs after the spinners are loaded because populateFields looks up positions

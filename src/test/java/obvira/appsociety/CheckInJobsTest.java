@@ -9,15 +9,22 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.net.URLEncoder;
+
+import android.widget.EditText;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import obvira.appsociety.ui.visitor_managment.check_in.CheckInPreAuthorizedVisitor;
+import obvira.appsociety.ui.visitor_managment.check_in.CheckInReturningVisitor;
 import stubserver.Store;
 
 /** Issue 17, job 3: the guard checks in a visitor a member has pre-authorised for today. */
@@ -53,5 +60,30 @@ public class CheckInJobsTest {
         contextMenu(list.findViewById(R.id.lvvisitor), 0, "Check-In");
         JSONObject anil = Phone.table("Visitors").getJSONObject(1);
         assertEquals(Store.today(), anil.getString("CheckInDate"));
+    }
+
+    @Test
+    public void guardChecksInAReturningVisitorAgain() throws Exception {
+        JSONObject guard = Phone.login("guard");
+        JSONObject earlier = new JSONObject("{SocietyId:1, VisitorCategoryId:1, VisitorTypeId:1, VisitTypeId:3, UnitId:3,"
+                + " VisitorName:'PLUMBER PRAKASH', VisitorMobileNo:'9877712345', TotalHeadCount:1, CheckInTime:'08:00'}");
+        earlier.put("CheckInDate", Store.today());
+        Phone.api("POST", "/api/visitor?_AuthToken=" + URLEncoder.encode(guard.getString("AuthToken"), "UTF-8"), earlier);
+
+        Activity search = Robolectric.buildActivity(CheckInReturningVisitor.class).setup().visible().get();
+        ((EditText) search.findViewById(R.id.txtMobileNo)).setText("9877712345");
+        search.findViewById(R.id.imgGo).performClick();
+        Phone.settle();
+        contextMenu(search.findViewById(R.id.lvvisitor), 0, "Re Check-In");
+        Activity form = GuardJobsTest.open(GuardJobsTest.started(search));
+        assertEquals("PLUMBER PRAKASH", ((EditText) form.findViewById(R.id.txtVisitorName)).getText().toString());
+        form.findViewById(R.id.btnSave).performClick();
+        Phone.settle();
+
+        JSONArray visitors = Phone.table("Visitors");
+        JSONObject again = visitors.getJSONObject(visitors.length() - 1);
+        assertEquals("PLUMBER PRAKASH", again.getString("VisitorName"));
+        assertEquals(3, again.getInt("UnitId"));
+        assertEquals(4, visitors.length());
     }
 }
