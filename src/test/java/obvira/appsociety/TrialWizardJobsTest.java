@@ -20,7 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
+import obvira.appsociety.ui.trial.ApplyChargeActivity;
 import obvira.appsociety.ui.trial.GeneratingBillsLoaderActivity;
+import obvira.appsociety.ui.trial.GuideActivity;
 import obvira.appsociety.ui.trial.TrialBillsListActivity;
 import obvira.appsociety.ui.trial.WelcomeAddResidentsActivity;
 import obvira.appsociety.ui.trial.WelcomeSetupSocietyActivity;
@@ -109,5 +111,20 @@ public class TrialWizardJobsTest {
         assertTrue(toList != null);
         assertEquals(1, Phone.table("BillBatches").length());
         assertEquals(2, Phone.table("BulkCharges").length());
+    }
+
+    @Test
+    public void guideOpensItsShortcutsAndRequestsACallback() throws Exception {
+        Activity guide = Robolectric.buildActivity(GuideActivity.class).setup().visible().get();
+        Phone.settle();
+        RecyclerView shortcuts = guide.findViewById(R.id.recyclerview);
+        shortcuts.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(ApplyChargeActivity.class.getName(), GuardJobsTest.started(guide).getComponent().getClassName());
+
+        guide.findViewById(R.id.request_callback_fab).performClick();
+        Phone.settle();
+        JSONObject email = Phone.table("Emails").getJSONObject(0);
+        assertEquals("Requested a callback", email.getString("MessageBody"));
+        assertEquals("admin@greenmeadows.example", email.getString("ToEmailAddress"));
     }
 }
