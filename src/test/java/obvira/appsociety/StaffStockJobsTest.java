@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.AutoCompleteTextView;
+import android.widget.PopupMenu;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import obvira.appsociety.ui.staff_management.StaffManagementActivity;
 import obvira.appsociety.ui.stock.StockActivity;
@@ -88,5 +92,32 @@ public class StaffStockJobsTest {
 
         ((StockActivity) stock).onQueryTextChange("hose");
         assertEquals(1, shown.getAdapter().getItemCount());
+    }
+
+    /** Picks an entry of a staff row's popup menu. */
+    private static void rowMenu(RecyclerView list, int row, int entry) {
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.more_button).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(entry));
+        Phone.settle();
+    }
+
+    @Test
+    public void adminEditsAndDeletesAStaffMember() throws Exception {
+        AppCompatActivity staff = open(StaffManagementActivity.class);
+        rowMenu(staff.findViewById(R.id.recyclerview), 0, R.id.menu_staff_management_edit);
+        DialogFragment form = dialog(staff, "edit");
+        type(form, R.id.staff_name_text_input_layout, "Ramesh B. Pawar");
+        form.requireView().findViewById(R.id.save_button).performClick();
+        Phone.settle();
+        assertEquals("Ramesh B. Pawar", Phone.table("Staffs").getJSONObject(0).getString("StaffName"));
+        assertTrue(Phone.texts(staff).contains("Ramesh B. Pawar"));
+
+        rowMenu(staff.findViewById(R.id.recyclerview), 0, R.id.menu_staff_management_delete);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Are you sure you want to delete this staff?", ((android.widget.TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Phone.settle();
+        assertEquals(0, Phone.table("Staffs").length());
     }
 }
