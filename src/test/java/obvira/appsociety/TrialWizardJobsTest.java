@@ -96,7 +96,7 @@ public class TrialWizardJobsTest {
         assertEquals(TrialBillsListActivity.class.getName(), toList.getComponent().getClassName());
         JSONObject batch = Phone.table("BillBatches").getJSONObject(0);
         assertEquals(batch.getLong("BillBatchId"), toList.getLongExtra("bill_batch_id", 0));
-        assertEquals(1500, batch.getJSONArray("Bills").getJSONObject(0).getInt("NetAmount"));
+        assertEquals(Phone.table("Units").length(), batch.getInt("NoOfBills"));
 
         Activity list = GuardJobsTest.open(toList);
         RecyclerView bills = list.findViewById(R.id.activity_trial_bills_recyclerview);
