@@ -188,6 +188,11 @@ public final class VisitorRoutes {
             if (!o.has(key) || o.isNull(key)) Store.set(o, key, "");
         }
         Store.set(o, "CallLogs", new JSONArray(st.where("CallLogs", "VisitorId", v.opt("VisitorId"))));
+        // a photo uploaded for the visitor (upload.aspx, fileobjecttype "visitor"); the app appends
+        // its own "&authtoken=..." to the address
+        for (JSONObject photo : st.where("Attachments", "SourceId", Store.plain(v.opt("VisitorId")))) {
+            if (photo.optString("Source").equalsIgnoreCase("visitor")) Store.set(o, "AttachmentURL", photo.optString("FileURL") + "?photo=" + photo.opt("AttachmentId"));
+        }
         return o;
     }
 
