@@ -33,11 +33,7 @@ public final class VisitorRoutes {
             String to = call.param("_DateTo", "");
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject v : st.ofSociety("Visitors", call.societyId())) {
-                // seed rows expected "TODAY" get the day the store is first read
-                if (v.optString("ExpectedCheckInDate").equals("TODAY")) {
-                    Store.set(v, "ExpectedCheckInDate", Store.today());
-                    Store.set(v, "ExpectedCheckInTime", Store.today() + v.optString("ExpectedCheckInTime").substring(5));
-                }
+                expectedToday(v);
                 String day = v.optString("CheckInDate", "");
                 if (day.isEmpty()) day = v.optString("ExpectedCheckInDate", "");
                 String day10 = day.substring(0, Math.min(10, day.length()));
@@ -156,8 +152,17 @@ public final class VisitorRoutes {
         return String.format(Locale.US, "%sT%02d:%02d:00", day.substring(0, 10), Integer.parseInt(hm[0].trim()), Integer.parseInt(hm[1].trim()));
     }
 
+    /** Seed rows expected "TODAY" get the day the store is first read. */
+    static void expectedToday(JSONObject v) {
+        if (v.optString("ExpectedCheckInDate").equals("TODAY")) {
+            Store.set(v, "ExpectedCheckInDate", Store.today());
+            Store.set(v, "ExpectedCheckInTime", Store.today() + v.optString("ExpectedCheckInTime").substring(5));
+        }
+    }
+
     /** A visitor as the app reads it: unit, type names, user names, call logs, dates in full. */
     static JSONObject out(Store st, JSONObject v) {
+        expectedToday(v);
         JSONObject o = Store.copy(v);
         JSONObject unit = st.find("Units", "UnitId", v.opt("UnitId"));
         Store.set(o, "WingCode", unit == null ? "" : unit.optString("WingCode"));

@@ -82,4 +82,19 @@ public class OwnerVisitorJobsTest {
         assertEquals(2, visitors.getJSONObject(visitors.length() - 1).getInt("AuthorisedBy"));
         assertTrue(view.isFinishing());
     }
+
+    @Test
+    public void ownerDownloadsTheGatePassOfAnExpectedVisitor() throws Exception {
+        JSONObject owner = Phone.login("owner");
+        MyApplication.selectedVisitor = Phone.api("GET", "/api/visitor/2?_AuthToken="
+                + java.net.URLEncoder.encode(owner.getString("AuthToken"), "UTF-8"), null).getJSONArray("Visitors").getJSONObject(0);
+        Activity view = open(obvira.appsociety.MyVisitorView.class);
+        view.findViewById(R.id.btnGatePass).performClick();
+        Phone.settle();
+
+        java.io.File pass = new java.io.File(view.getFilesDir(), "downloads/GatePassReport-A101.pdf");
+        Phone.waitFor("the gate pass", 5000, () -> pass.length() > 0);
+        assertTrue(pass.length() > 0);
+        assertEquals(Intent.ACTION_VIEW, GuardJobsTest.started(view).getAction());
+    }
 }
