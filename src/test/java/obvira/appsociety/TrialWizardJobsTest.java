@@ -101,6 +101,10 @@ public class TrialWizardJobsTest {
         Activity list = GuardJobsTest.open(toList);
         RecyclerView bills = list.findViewById(R.id.activity_trial_bills_recyclerview);
         assertEquals(Phone.table("Units").length(), bills.getAdapter().getItemCount());
+        // the bills tour is shown once
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertTrue(list.findViewById(R.id.skip_button) != null);
+        assertTrue(prefs.Prefs.getBillsListFlag(list));
     }
 
     @Test

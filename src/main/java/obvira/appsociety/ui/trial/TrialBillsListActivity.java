@@ -157,7 +157,7 @@ public class TrialBillsListActivity extends BaseActivity implements ItemRendered
                 .setOnSpotlightListener(new OnSpotlightListener() {
                     @Override
                     public void onStarted() {
-                        Prefs.setTourFlag(anchor.getContext(), false);
+                        Prefs.setTourFlag(anchor.getContext(), true);
                     }
 
                     @Override
