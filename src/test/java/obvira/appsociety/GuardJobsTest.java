@@ -70,6 +70,7 @@ public class GuardJobsTest {
         Activity home = home("guard");
         assertTrue(home instanceof SecurityActivity);
         assertTrue(Phone.texts(home).contains("Check In: New Visitor"));
+        assertTrue(MyApplication.settingsData.has("OtherSettingMessage"));
 
         search(home, "9811111111");
         RecyclerView results = home.findViewById(R.id.activity_security_search_results_recycler_view);

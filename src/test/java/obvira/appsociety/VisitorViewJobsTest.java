@@ -90,4 +90,17 @@ public class VisitorViewJobsTest {
         RecyclerView list = logs.findViewById(R.id.activity_call_log_recycler_view);
         assertEquals(1, list.getAdapter().getItemCount());
     }
+
+    @Test
+    public void noCallsForASocietyThatAlertsBySms() throws Exception {
+        JSONObject guard = Phone.login("guard");
+        MyApplication.societyData.getJSONObject("_Society").put("VisitorSMSFlag", true);
+        MyApplication.selectedVisitor = Phone.api("GET", "/api/visitor/1?_AuthToken="
+                + URLEncoder.encode(guard.getString("AuthToken"), "UTF-8"), null).getJSONArray("Visitors").getJSONObject(0);
+        Activity view = Robolectric.buildActivity(VisitorView.class).setup().visible().get();
+        Phone.settle();
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) view.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.action_call_logs) != null);
+        assertTrue(menu.findItem(R.id.visitor_view_call) == null);
+    }
 }
