@@ -61,6 +61,8 @@ public class StubServer {
         CoreRoutes.register(this);
         AccountsRoutes.register(this);
         UnitsRoutes.register(this);
+        VisitorRoutes.register(this);
+        TrialRoutes.register(this);
     }
 
     public StubServer start() {
