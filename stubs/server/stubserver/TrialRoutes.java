@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's backend (see StubServer): the trial setup wizard of a new
- * society - its units and wings, bulk charges, bill batches with their bills - and e-mail requests.
+ * society - its units and wings, bulk charges, the bill batch of a month - and e-mail requests.
  */
 package stubserver;
 
@@ -47,44 +47,15 @@ public final class TrialRoutes {
             return new JSONObject();
         });
 
+        // AccountsRoutes serves the bill batches; a new batch is refused (1036) when the society
+        // already has one for that financial year and month, and its bill date is kept in full.
         s.on("POST", "billbatch", call -> {
             JSONObject batch = StubServer.withSociety(call);
             for (JSONObject b : st.ofSociety("BillBatches", call.societyId())) {
                 if (Store.same(b.opt("FYId"), batch.opt("FYId")) && Store.same(b.opt("MonthId"), batch.opt("MonthId"))) throw new Fail(BATCH_EXISTS);
             }
             Store.set(batch, "BillDate", batch.optString("BillDate").substring(0, 10) + "T00:00:00");
-            Store.set(batch, "Bills", new JSONArray());
-            return Store.one("BillBatches", st.add("BillBatches", "BillBatchId", batch));
-        });
-        // saving a batch generates one bill per unit from the society's last bulk charge
-        s.on("PUT", "billbatch", call -> {
-            JSONObject batch = s.found("BillBatches", "BillBatchId", call.param("BillBatchId"));
-            double amount = 0;
-            List<JSONObject> charges = st.ofSociety("BulkCharges", call.societyId());
-            JSONObject last = charges.isEmpty() ? new JSONObject() : charges.get(charges.size() - 1);
-            JSONArray details = last.optJSONArray("BulkChargeDetails");
-            for (int i = 0; details != null && i < details.length(); i++) {
-                JSONObject d = details.optJSONObject(i);
-                if (d.optString("Action").equals("New")) amount += d.optDouble("Rate", 0) * Math.max(1, d.optDouble("Quantity", 1));
-            }
-            JSONArray bills = new JSONArray();
-            for (JSONObject unit : st.ofSociety("Units", call.societyId())) {
-                JSONObject bill = new JSONObject();
-                for (String key : new String[] {"UnitId", "WingCode", "UnitNo", "PresentOwnerText", "UnitType"}) Store.set(bill, key, unit.opt(key));
-                Store.set(bill, "BillId", bills.length() + 1);
-                Store.set(bill, "BillBatchId", batch.opt("BillBatchId"));
-                Store.set(bill, "Period", batch.opt("Period"));
-                Store.set(bill, "NetAmount", (int) Math.round(amount));
-                bills.put(bill);
-            }
-            JSONObject fields = new JSONObject();
-            Store.set(fields, "BillBatchId", batch.opt("BillBatchId"));
-            Store.set(fields, "Bills", bills);
-            return Store.one("BillBatches", st.update("BillBatches", "BillBatchId", fields));
-        });
-        s.on("GET", "billbatch", call -> {
-            if (call.is("_IdType", "BillBatchesByFYId")) return Store.list("BillBatches", st.where("BillBatches", "FYId", call.id));
-            return Store.one("BillBatches", s.found("BillBatches", "BillBatchId", call.id));
+            return Store.one("BillBatches", st.add("BillBatches", "BillBatchId", AccountsRoutes.period(s, AccountsRoutes.status(batch, 1))));
         });
 
         s.on("POST", "email", call -> {

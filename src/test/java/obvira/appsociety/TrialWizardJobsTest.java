@@ -20,7 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
+import obvira.appsociety.ui.trial.ApplyChargeActivity;
 import obvira.appsociety.ui.trial.GeneratingBillsLoaderActivity;
+import obvira.appsociety.ui.trial.GuideActivity;
 import obvira.appsociety.ui.trial.TrialBillsListActivity;
 import obvira.appsociety.ui.trial.WelcomeAddResidentsActivity;
 import obvira.appsociety.ui.trial.WelcomeSetupSocietyActivity;
@@ -94,7 +96,7 @@ public class TrialWizardJobsTest {
         assertEquals(TrialBillsListActivity.class.getName(), toList.getComponent().getClassName());
         JSONObject batch = Phone.table("BillBatches").getJSONObject(0);
         assertEquals(batch.getLong("BillBatchId"), toList.getLongExtra("bill_batch_id", 0));
-        assertEquals(1500, batch.getJSONArray("Bills").getJSONObject(0).getInt("NetAmount"));
+        assertEquals(Phone.table("Units").length(), batch.getInt("NoOfBills"));
 
         Activity list = GuardJobsTest.open(toList);
         RecyclerView bills = list.findViewById(R.id.activity_trial_bills_recyclerview);
@@ -109,5 +111,20 @@ public class TrialWizardJobsTest {
         assertTrue(toList != null);
         assertEquals(1, Phone.table("BillBatches").length());
         assertEquals(2, Phone.table("BulkCharges").length());
+    }
+
+    @Test
+    public void guideOpensItsShortcutsAndRequestsACallback() throws Exception {
+        Activity guide = Robolectric.buildActivity(GuideActivity.class).setup().visible().get();
+        Phone.settle();
+        RecyclerView shortcuts = guide.findViewById(R.id.recyclerview);
+        shortcuts.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(ApplyChargeActivity.class.getName(), GuardJobsTest.started(guide).getComponent().getClassName());
+
+        guide.findViewById(R.id.request_callback_fab).performClick();
+        Phone.settle();
+        JSONObject email = Phone.table("Emails").getJSONObject(0);
+        assertEquals("Requested a callback", email.getString("MessageBody"));
+        assertEquals("admin@greenmeadows.example", email.getString("ToEmailAddress"));
     }
 }
