@@ -82,7 +82,6 @@ public final class VisitorRoutes {
             return new JSONObject();
         });
 
-        s.on("GET", "alertsetting", call -> Store.list("AlertSettings", st.where("AlertSettings", "UnitId", call.param("Id"))));
         s.on("GET", "ivrcall", call -> {
             JSONObject visitor = s.found("Visitors", "VisitorId", call.param("_VisitorId"));
             JSONObject log = new JSONObject();
