@@ -303,6 +303,8 @@ public final class CoreRoutes {
         JSONObject soc = Store.copy(row);
         String id = Store.plain(row.opt("SocietyId"));
         for (String name : SOCIETY_LISTS) Store.set(soc, name, new JSONArray(st.ofSociety(name, id)));
+        // the society's own alert settings are its rows with no unit; a unit's rows are the unit's
+        if (soc.has("AlertSettings")) Store.set(soc, "AlertSettings", new JSONArray(st.where("AlertSettings", "UnitId", "0")));
         JSONArray users = new JSONArray();
         JSONArray admins = new JSONArray();
         for (JSONObject u : st.ofSociety("Users", id)) {

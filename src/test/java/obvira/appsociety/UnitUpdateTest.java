@@ -46,7 +46,7 @@ public class UnitUpdateTest {
         form.findViewById(R.id.btnSave).performClick();
         Phone.settle();
         assertTrue(form.isFinishing());
-        JSONObject added = Phone.table("AlertSettings").getJSONObject(1);
+        JSONObject added = Phone.table("AlertSettings").getJSONObject(2);
         assertEquals("2", added.getString("AlertModeId"));
         assertEquals("1", added.getString("UnitId"));
         assertEquals(2, list.getAdapter().getCount());
@@ -58,11 +58,11 @@ public class UnitUpdateTest {
         value.setText("9800000999");
         form.findViewById(R.id.btnSave).performClick();
         Phone.settle();
-        assertEquals("9800000999", Phone.table("AlertSettings").getJSONObject(0).getString("AlertValue"));
+        assertEquals("9800000999", Phone.table("AlertSettings").getJSONObject(1).getString("AlertValue"));
 
         TestSession.choose(screen, list, 1, "Delete");
         TestSession.confirm();
         Phone.settle();
-        assertEquals(1, Phone.table("AlertSettings").length());
+        assertEquals(2, Phone.table("AlertSettings").length());
     }
 }
