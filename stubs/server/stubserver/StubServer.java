@@ -60,6 +60,7 @@ public class StubServer {
         });
         CoreRoutes.register(this);
         AccountsRoutes.register(this);
+        UnitsRoutes.register(this);
         VisitorRoutes.register(this);
         TrialRoutes.register(this);
     }
@@ -152,7 +153,7 @@ public class StubServer {
             }
             if (id == null || id.isEmpty()) id = query.get("id");   // /api/unit/?id=5 is /api/unit/5
             String text = bodyText(ex.getRequestBody()).trim();
-            JSONObject body = text.startsWith("{") ? new JSONObject(text) : new JSONObject();
+            JSONObject body = text.startsWith("{") ? new JSONObject(text) : UnitsRoutes.multipart(text);
             Call call = new Call(method, rawPath, resource, id, query, body, store);
             Route route = routes.get(method + " " + resource);
             if (route == null) route = routes.get("* " + resource);
