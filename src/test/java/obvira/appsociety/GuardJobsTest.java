@@ -129,4 +129,32 @@ public class GuardJobsTest {
         Phone.settle();
         assertEquals(before, Phone.table("Visitors").length());
     }
+
+    @Test
+    public void newVisitorPhotoFromTheCameraIsUploaded() throws Exception {
+        Activity form = newVisitorForm();
+        Shadows.shadowOf(form.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        java.io.File photo = new java.io.File(form.getFilesDir(), "image_capture/temp.jpg");
+        photo.getParentFile().mkdirs();
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, new java.io.FileOutputStream(photo));
+
+        form.findViewById(R.id.btnImage).performClick();
+        android.app.AlertDialog source = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        source.getListView().performItemClick(null, 0, 0);
+        Intent camera = started(form);
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Shadows.shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+
+        ((EditText) form.findViewById(R.id.txtVisitorName)).setText("Sunil Rao");
+        ((EditText) form.findViewById(R.id.txtVisitorMobileNo)).setText("9844444444");
+        ((EditText) form.findViewById(R.id.txtNoOfPeople)).setText("1");
+        form.findViewById(R.id.btnSave).performClick();
+        Phone.settle();
+        Phone.waitFor("the photo upload", 5000, () -> Phone.table("Attachments").length() > 0);
+
+        JSONObject upload = Phone.table("Attachments").getJSONObject(Phone.table("Attachments").length() - 1);
+        assertEquals("visitor", upload.getString("Source"));
+        assertEquals(Phone.table("Visitors").getJSONObject(Phone.table("Visitors").length() - 1).getLong("VisitorId"), upload.getLong("SourceId"));
+    }
 }
