@@ -104,7 +104,7 @@ public class ImageLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return loadBitmap((Void[])objects);
+        return loadBitmap();
     }
 
     @Override
