@@ -1,0 +1,116 @@
+package obvira.appsociety;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.helper.widget.Carousel;
+
+import java.time.Duration;
+
+import obvira.appsociety.ui.trial.WelcomeActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 9: first run, society lookup, registration, login and account. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+
+    @Before
+    public void setUp() {
+        Phone.start();
+        MyApplication.societyId = 0;
+        MyApplication.societyData = null;
+        MyApplication.userData = null;
+        MyApplication.authToken = "";
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        Phone.settle();
+        return activity;
+    }
+
+    static Intent next(Activity activity, Class<?> expected) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("nothing started from " + activity.getClass().getSimpleName(), next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Fills BeginActivity's lookup dialog and presses NEXT. */
+    static void lookup(BeginActivity begin, int button, String mobile, String code) {
+        begin.findViewById(button).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.txtMobile)).setText(mobile);
+        ((EditText) dialog.findViewById(R.id.txtSocietyCode)).setText(code);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.settle();
+    }
+
+    @Test
+    public void firstRunShowsWelcomeThenBegin() {
+        Phone.restore("none");
+        Activity main = open(obvira.appsociety.ui.MainActivity.class, null);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, next(main, WelcomeActivity.class)).setup().visible().get();
+        assertNotNull(((ImageView) welcome.findViewById(R.id.welcome_slide_current)).getDrawable());
+        ((Carousel) welcome.findViewById(R.id.carousel)).transitionToIndex(1, 100);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 30; frame++) { // MotionLayout moves on while it is drawn
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            welcome.getWindow().getDecorView().draw(canvas);
+        }
+        assertEquals("Maintenance bills a click away", ((TextView) welcome.findViewById(R.id.label)).getText().toString());
+        welcome.findViewById(R.id.button).performClick();
+        next(welcome, BeginActivity.class);
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void societyCodeSavesSocietyAndOpensLogin() {
+        Phone.restore("none");
+        MyApplication.societyId = 0;
+        BeginActivity begin = open(BeginActivity.class, null);
+        lookup(begin, R.id.btnLogin, "", Phone.SOCIETY_CODE);
+        next(begin, Login.class);
+        assertEquals(1, MyApplication.societyId);
+        assertTrue(RuntimeEnvironment.getApplication().getFileStreamPath("SOC_DEF.txt").exists());
+    }
+
+    @Test
+    public void lookupNeedsExactlyOneOfMobileAndCode() {
+        BeginActivity begin = open(BeginActivity.class, null);
+        lookup(begin, R.id.btnRegister, "", "");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Provide your"));
+        lookup(begin, R.id.btnRegister, "9800000102", Phone.SOCIETY_CODE);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Provide either"));
+        assertEquals(null, shadowOf(begin).getNextStartedActivity());
+    }
+
+    @Test
+    public void mobileLookupListsSocietiesInUserAction() {
+        BeginActivity begin = open(BeginActivity.class, null);
+        lookup(begin, R.id.btnRegister, "9800000102", "");
+        UserAction action = open(UserAction.class, next(begin, UserAction.class));
+        System.out.println(Phone.texts(action));
+    }
+}
