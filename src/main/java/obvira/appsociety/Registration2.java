@@ -197,6 +197,7 @@ public class Registration2 extends BaseActivity {
         CrashReporter crashReporting = new CrashReporter(this);
         Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
+        if (getIntent().getStringExtra("UserTypeDesc") != null) defaultUserType = getIntent().getStringExtra("UserTypeDesc");
         setupUserTypeSpinner();
         Intent thisIntent = getIntent();
         societyName = thisIntent.getStringExtra("SocietyName");

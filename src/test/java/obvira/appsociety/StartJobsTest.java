@@ -22,6 +22,7 @@ import java.time.Duration;
 
 import obvira.appsociety.ui.trial.WelcomeActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,10 +108,61 @@ public class StartJobsTest {
     }
 
     @Test
-    public void mobileLookupListsSocietiesInUserAction() {
+    public void mobileLookupOffersRegistrationWithTheUserType() {
         BeginActivity begin = open(BeginActivity.class, null);
         lookup(begin, R.id.btnRegister, "9800000102", "");
         UserAction action = open(UserAction.class, next(begin, UserAction.class));
-        System.out.println(Phone.texts(action));
+        assertTrue(Phone.texts(action).contains("Select a Society to Register with"));
+        click(action, "REGISTER");
+        Registration2 form = open(Registration2.class, next(action, Registration2.class));
+        assertEquals("Owner", text(form, R.id.spnUserType));
+        assertEquals("9800000102", text(form, R.id.txtUserMobile));
+        assertEquals(1, MyApplication.societyId);
+    }
+
+    @Test
+    public void registerThenConfirmOtpOpensLogin() throws Exception {
+        MyApplication.societyId = 1;
+        Registration2 form = open(Registration2.class, new Intent().putExtra("UserTypeDesc", "Owner").putExtra("MobileNo", "9800000102"));
+        type(form, R.id.txtUserName, "meera");
+        type(form, R.id.txtUserPIN, "4321");
+        type(form, R.id.txtUserConfirmPIN, "4321");
+        form.findViewById(R.id.btnRegister).performClick();
+        Phone.settle();
+        AlertDialog otpDialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        String otp = Phone.table("Otps").getJSONObject(0).getString("OTP");
+        ((EditText) otpDialog.findViewById(R.id.txtOTP)).setText(otp);
+        otpDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.settle();
+        next(form, Login.class);
+        org.json.JSONArray users = Phone.table("Users");
+        JSONObject meera = users.getJSONObject(users.length() - 1);
+        assertEquals("meera", meera.getString("UserName"));
+        assertEquals("true", meera.getString("IsValidated"));
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Clicks the visible button with this text. */
+    static void click(Activity activity, String label) {
+        java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>();
+        views.add(activity.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            android.view.View v = views.poll();
+            if (v instanceof android.widget.Button && ((android.widget.Button) v).getText().toString().equals(label)) {
+                v.performClick();
+                Phone.settle();
+                return;
+            }
+            if (v instanceof android.view.ViewGroup)
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) views.add(((android.view.ViewGroup) v).getChildAt(i));
+        }
+        throw new AssertionError("no button " + label);
     }
 }
