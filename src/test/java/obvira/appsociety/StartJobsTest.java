@@ -22,6 +22,8 @@ import java.time.Duration;
 
 import obvira.appsociety.ui.trial.WelcomeActivity;
 
+import app.common.SocietyActivity;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -139,6 +141,60 @@ public class StartJobsTest {
         JSONObject meera = users.getJSONObject(users.length() - 1);
         assertEquals("meera", meera.getString("UserName"));
         assertEquals("true", meera.getString("IsValidated"));
+    }
+
+    @Test
+    public void loginStoresSessionAndOpensAdminHome() throws Exception {
+        Phone.restore("admin");
+        RuntimeEnvironment.getApplication().deleteFile("USR_DEF.txt");
+        Login login = open(Login.class, null);
+        assertEquals("Green Meadows", text(login, R.id.txtSocietyName));
+        type(login, R.id.txtUserName, "admin");
+        type(login, R.id.txtUserPIN, Phone.PIN);
+        login.findViewById(R.id.btnLogin).performClick();
+        Phone.settle();
+        next(login, obvira.appsociety.ui.AdminActivity.class);
+        assertTrue(MyApplication.authToken.length() > 0);
+        assertTrue(MyApplication.isAdmin);
+        assertTrue(new SocietyActivity().canView("UM"));
+        assertTrue(new SocietyActivity().readTextFile(login, "USR_DEF.txt").contains("\"UserPIN\""));
+    }
+
+    @Test
+    public void loginRoutesOwnersAndRefusesAWrongPin() {
+        Phone.restore("owner");
+        Login login = open(Login.class, new Intent().putExtra("UserName", "owner"));
+        type(login, R.id.txtUserPIN, "9999");
+        login.findViewById(R.id.btnLogin).performClick();
+        Phone.settle();
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+        assertTrue(Phone.texts(login).contains("Invalid User Name or PIN"));
+        type(login, R.id.txtUserPIN, Phone.PIN);
+        login.findViewById(R.id.btnLogin).performClick();
+        Phone.settle();
+        next(login, obvira.appsociety.ui.owner.OwnerMainActivity.class);
+    }
+
+    @Test
+    public void forgotPinAndOtpDialogsReachTheServer() throws Exception {
+        Phone.restore("admin");
+        JSONObject user = new JSONObject().put("SocietyId", 1).put("UserName", "newadmin").put("UserTypeId", 1)
+                .put("IsAdmin", true).put("UserEmail", "new@mail.example").put("UserPIN", "2034.5153272576636");
+        Phone.api("POST", "/api/user", user);
+        Login login = open(Login.class, null);
+        login.findViewById(R.id.btnForgot).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.txtUserName)).setText("admin");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.settle();
+        assertTrue(Phone.table("Messages").toString().contains("PIN reminder for admin"));
+        login.findViewById(R.id.btnConfirmOTP).performClick();
+        dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.txtUserName)).setText("newadmin");
+        ((EditText) dialog.findViewById(R.id.txtOTP)).setText(Phone.table("Otps").getJSONObject(0).getString("OTP"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.settle();
+        assertTrue(Phone.texts(login).toString().contains("OTP validation successful"));
     }
 
     static String text(Activity activity, int id) {
