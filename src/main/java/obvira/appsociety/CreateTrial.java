@@ -80,9 +80,9 @@ public class CreateTrial extends BaseActivity {
         if (societyNameText.getText().toString().equals("")) {
             dialogHelper.showMessageDialog("Enter the name of your Society", this, "OK, Got it!", societyNameText);
         } else if (pinCodeText.getText().toString().equals("")) {
-            dialogHelper.showMessageDialog("Enter the pincode of your society", this, "OK, Got it!", addressText);
+            dialogHelper.showMessageDialog("Enter the pincode of your society", this, "OK, Got it!", pinCodeText);
         } else if (pinCodeText.getText().toString().length() != 6) {
-            dialogHelper.showMessageDialog("Please enter a valid pincode", this, "OK, Got it!", addressText);
+            dialogHelper.showMessageDialog("Please enter a valid pincode", this, "OK, Got it!", pinCodeText);
         } else if (addressText.getText().toString().equals("")) {
             dialogHelper.showMessageDialog("Enter the address of your Society", this, "OK, Got it!", addressText);
         } else if (CityText.getText().toString().equals("")) {

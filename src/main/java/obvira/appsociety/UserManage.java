@@ -385,7 +385,7 @@ public class UserManage extends BaseActivity {
 
                 MyApplication.societyData.getJSONObject("_Society").put("AdminUsers", newArray);
                 admins = newArray;
-                new UserManage().deleteUser(userId,context);
+                ((UserManage) context).deleteUser(userId,context);
                 // Notifies the adapter most recently built by createAdminView, which reads the
                 // same static admins list.
                 UserManage.adminsAdapter.notifyDataSetChanged();
@@ -597,7 +597,7 @@ public class UserManage extends BaseActivity {
                 }
                 // The user is dropped locally before the request goes out, and is not restored if
                 // the server refuses.
-                new UserManage().deleteUser(userId,context);
+                ((UserManage) context).deleteUser(userId,context);
                 UserManage.usersAdapter.notifyDataSetChanged();
 
             } catch (JSONException ex) {
@@ -606,12 +606,12 @@ public class UserManage extends BaseActivity {
         }
 
         /**
-         * Sends the unlock through a fresh UserManage, with this adapter's context for the result
+         * Sends the unlock through the open UserManage (this adapter's context), which shows the result
          * dialog.
          */
         public void unlockUser(long userId)
         {
-            UserManage um = new UserManage();
+            UserManage um = (UserManage) context;
             um.unlockUser(userId,context);
         }
 
@@ -777,7 +777,7 @@ public class UserManage extends BaseActivity {
                         public boolean onLongClick(View view) {
                             // Only super users can unlock. For anyone else the long press is still
                             // consumed, with no action.
-                            if(MyApplication.isSuperUser) {
+                            if(MyApplication.isSuperAdmin) {
                                 try {
                                     unlockUser(Long.parseLong(userJson.getString("UserId")));
                                 } catch (JSONException ex) {
@@ -791,7 +791,7 @@ public class UserManage extends BaseActivity {
                         @Override
                         public void onClick(View view) {
                             // Only super users open the account screen. Other taps do nothing.
-                            if(MyApplication.isSuperUser) {
+                            if(MyApplication.isSuperAdmin) {
                                 Intent intent = new Intent(view.getContext(), MyAccount.class);
                                 // managedUserData refers to the same JSON object this row shows,
                                 // so the ExpiresOn key added next also appears on the list's data.

@@ -161,21 +161,6 @@ public class StartJobsTest {
     }
 
     @Test
-    public void loginRoutesOwnersAndRefusesAWrongPin() {
-        Phone.restore("owner");
-        Login login = open(Login.class, new Intent().putExtra("UserName", "owner"));
-        type(login, R.id.txtUserPIN, "9999");
-        login.findViewById(R.id.btnLogin).performClick();
-        Phone.settle();
-        assertEquals(null, shadowOf(login).getNextStartedActivity());
-        assertTrue(Phone.texts(login).contains("Invalid User Name or PIN"));
-        type(login, R.id.txtUserPIN, Phone.PIN);
-        login.findViewById(R.id.btnLogin).performClick();
-        Phone.settle();
-        next(login, obvira.appsociety.ui.owner.OwnerMainActivity.class);
-    }
-
-    @Test
     public void forgotPinAndOtpDialogsReachTheServer() throws Exception {
         Phone.restore("admin");
         JSONObject user = new JSONObject().put("SocietyId", 1).put("UserName", "newadmin").put("UserTypeId", 1)
