@@ -59,6 +59,7 @@ public class StubServer {
             return new JSONObject();
         });
         CoreRoutes.register(this);
+        StartRoutes.register(this);
     }
 
     public StubServer start() {

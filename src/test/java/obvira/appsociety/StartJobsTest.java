@@ -182,6 +182,41 @@ public class StartJobsTest {
         assertTrue(Phone.texts(login).toString().contains("OTP validation successful"));
     }
 
+    @Test
+    public void newSocietyEnquiryIsSentAndThanked() throws Exception {
+        MyApplication.newSocietyData = null;
+        SocietySetupOptions options = open(SocietySetupOptions.class, null);
+        options.findViewById(R.id.btnSetup).performClick();
+        NewSoc1 first = open(NewSoc1.class, next(options, NewSoc1.class));
+        type(first, R.id.txtSocietyName, "Blue Hills");
+        type(first, R.id.txtAddress, "Hill Road");
+        type(first, R.id.txtPINCode, "411001");
+        type(first, R.id.txtCity, "Pune");
+        type(first, R.id.txtNoOfUnits, "40");
+        first.findViewById(R.id.btnNewSoc4).performClick();
+        NewSoc4 last = open(NewSoc4.class, next(first, NewSoc4.class));
+        assertEquals("BLUE HILLS", text(last, R.id.txtSocietyName));
+        type(last, R.id.txtName, "Kiran Rao");
+        type(last, R.id.txtMobileNo, "9811111111");
+        type(last, R.id.txtEmail, "kiran@mail.example");
+        last.findViewById(R.id.btnFinish).performClick();
+        Phone.settle();
+        open(NewSoc5.class, next(last, NewSoc5.class)).findViewById(R.id.btnClose).performClick();
+        JSONObject enquiry = Phone.table("Enquiries").getJSONObject(0);
+        assertEquals("BLUE HILLS", enquiry.getString("SocietyName"));
+        assertEquals("KIRAN RAO", enquiry.getJSONObject("AdminUserDetails").getString("AdminName"));
+    }
+
+    @Test
+    public void offersPageLeadsToSocietySetup() {
+        BeginActivity begin = open(BeginActivity.class, null);
+        begin.findViewById(R.id.button_offers).performClick();
+        obvira.appsociety.ui.WebViewActivity offers = open(obvira.appsociety.ui.WebViewActivity.class, next(begin, obvira.appsociety.ui.WebViewActivity.class));
+        assertEquals("https://residents.example/subscription-offer", shadowOf((android.webkit.WebView) offers.findViewById(R.id.web_view)).getLastLoadedUrl());
+        offers.findViewById(R.id.activity_webview_setup_society_button).performClick();
+        next(offers, NewSoc1.class);
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
