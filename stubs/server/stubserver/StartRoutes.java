@@ -26,6 +26,49 @@ public class StartRoutes {
             Store.set(s.found("Users", "UserId", call.param("_Value")), "IsLocked", "false");
             return StubServer.status("OK", "User unlocked");
         });
+        // Registration2 / CreateTrial: admins and managers give an e-mail and validate by it
+        // (ValidationEmailSent); owners and renters with a mobile get an OTP, as before
+        Route register = s.routes.get("POST user");
+        s.open("POST", "user", call -> {
+            Object mobile = call.body.opt("UserMobile");
+            String type = Store.plain(call.body.opt("UserTypeId"));
+            if (mobile == null || !(type.equals("1") || type.equals("3")) || call.body.optString("UserEmail").trim().isEmpty()) return register.handle(call);
+            call.body.remove("UserMobile");
+            JSONObject reply = (JSONObject) register.handle(call);
+            JSONObject user = reply.getJSONObject("_User");
+            Store.set(user, "UserMobile", mobile);
+            Store.set(st.find("Users", "UserId", user.opt("UserId")), "UserMobile", mobile);
+            return reply;
+        });
+        // SwitchSociety: the token lists the societies where a user has the same e-mail
+        Route login = s.routes.get("GET userauthentication");
+        s.open("GET", "userauthentication", call -> {
+            Object reply = login.handle(call);
+            JSONObject token = ((JSONObject) reply).optJSONObject("_UserToken");
+            if (token == null) return reply;
+            JSONArray societies = new JSONArray();
+            for (JSONObject u : st.where("Users", "UserEmail", token.optString("UserEmail"))) {
+                JSONObject soc = st.find("Societies", "SocietyId", u.opt("SocietyId"));
+                if (soc != null) societies.put(new JSONObject().put("SocietyId", soc.opt("SocietyId")).put("SocietyName", soc.opt("SocietyName")));
+            }
+            return ((JSONObject) reply).put("_UserToken", token.put("SocietiesWithUserEmail", societies));
+        });
+        // UserManage groups _Society.Users under the units by UnitId: one row per unit of a user
+        Route society = s.routes.get("GET society");
+        s.open("GET", "society", call -> {
+            Object reply = society.handle(call);
+            JSONObject soc = reply instanceof JSONObject ? ((JSONObject) reply).optJSONObject("_Society") : null;
+            if (soc == null) return reply;
+            JSONArray rows = new JSONArray();
+            for (int i = 0; i < soc.getJSONArray("Users").length(); i++) {
+                JSONObject u = soc.getJSONArray("Users").getJSONObject(i);
+                JSONArray units = st.find("Users", "UserId", u.opt("UserId")).optJSONArray("UnitIds");
+                for (int k = 0; units != null && k < units.length(); k++) rows.put(new JSONObject(u.toString()).put("UnitId", units.opt(k)));
+                if (units == null || units.length() == 0) rows.put(u.put("UnitId", 0));
+            }
+            soc.put("Users", rows);
+            return reply;
+        });
         // Help / HelpView: module names, a module's articles, one article
         s.on("GET", "ka", call -> {
             if (call.is("_idType", "KAId")) return Store.one("KnowledgeArticles", s.found("KnowledgeArticles", "KAId", call.id));

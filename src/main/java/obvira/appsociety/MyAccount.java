@@ -39,6 +39,8 @@ public class MyAccount extends BaseActivity {
     public MyAccount() {
     }
     SocietyActivity dialogHelper = new SocietyActivity();
+    /** The account shown and changed: the user's own, or the one picked in UserManage. */
+    JSONObject account;
     protected void updateEmail(JSONObject updatedData) {
         //Prepare for Async Execution
         String reqUrl = "https://api.nestwise.example/api/user?"
@@ -104,6 +106,7 @@ public class MyAccount extends BaseActivity {
         if (caller.equals("usermanage")) {
             obj = MyApplication.managedUserData;
         }
+        account = obj;
         try {
             DateFormat df_yyyymmdd = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             DateFormat df_ddmmyyyy = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
@@ -182,8 +185,8 @@ public class MyAccount extends BaseActivity {
                     if (!(enteredEmail.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+") && enteredEmail.length() > 0)) {
                         Toast.makeText(context, "Enter a valid email address", Toast.LENGTH_LONG).show();
                     } else {
-                        MyApplication.userData.put("UserEmail", enteredEmail);
-                        updateEmail(MyApplication.userData);
+                        account.put("UserEmail", enteredEmail);
+                        updateEmail(account);
                         dialog.dismiss();
                     }
 
@@ -225,8 +228,8 @@ public class MyAccount extends BaseActivity {
             public void onClick(View view) {
 
                 try {
-                    String c_upin = MyApplication.userData.getString("UserPIN");
-                    String epin = String.valueOf((Double.parseDouble(c_upin)*1207)/1990);
+                    String c_upin = account.getString("UserPIN");
+                    String epin = String.valueOf(Math.round((Double.parseDouble(c_upin)*1207)/1990));
                     epin = epin.replace(".0", "");
                     if (!txtNewPin.getText().toString().equals(txtConPin.getText().toString())) {
                         Toast.makeText(context, "New PIN could not be confirmed", Toast.LENGTH_LONG).show();
@@ -239,9 +242,8 @@ public class MyAccount extends BaseActivity {
                             Toast.makeText(context, "Old & New PIN can't be the same", Toast.LENGTH_LONG).show();
                         } else {
                             String newEPIN = String.valueOf((Double.parseDouble(txtNewPin.getText().toString())*1990)/1207);
-                            newEPIN = newEPIN.replace(".0", "");
-                            MyApplication.userData.put("UserPIN", newEPIN);
-                            updatePin(MyApplication.userData);
+                            account.put("UserPIN", newEPIN);
+                            updatePin(account);
                             builder.dismiss();
                         }
 
@@ -306,12 +308,12 @@ public class MyAccount extends BaseActivity {
                     if (this.httpMethod.equals("PUT")) {
                         JSONObject userData = response.getJSONArray("Users").getJSONObject(0);
                         if (this.updatedField.equals("pin")) {
-                            MyApplication.userData.put("UserPIN", userData.getString("UserPIN"));
+                            account.put("UserPIN", userData.getString("UserPIN"));
                             dialogHelper.saveUserDefinition(MyApplication.userData, MyAccount.this);
 
                         }
                         if (this.updatedField.equals("email")) {
-                            MyApplication.userData.put("UserEmail", userData.getString("UserEmail"));
+                            account.put("UserEmail", userData.getString("UserEmail"));
                             EditText txtUserEmail = (EditText) findViewById(R.id.txtUserEmail);
                             txtUserEmail.setText(userData.getString("UserEmail"));
                         }

@@ -217,6 +217,94 @@ public class StartJobsTest {
         next(offers, NewSoc1.class);
     }
 
+    @Test
+    public void switchSocietyLoadsTheOtherSocietyAndRestarts() throws Exception {
+        JSONObject other = Phone.api("POST", "/api/societysetup", new JSONObject().put("SocietyName", "Blue Hills")
+                .put("SocietyAddress", "Hill Road").put("PINCode", "411001").put("City", "Pune").put("State", "MH")
+                .put("Mobile", "9811111111").put("Email", "kiran@mail.example").put("PIN", "1234").put("ContactPersonName", "Kiran"));
+        long otherId = other.getJSONObject("_Society").getLong("SocietyId");
+        Phone.api("POST", "/api/user", new JSONObject().put("SocietyId", otherId).put("UserName", "admin").put("UserTypeId", 1)
+                .put("IsAdmin", true).put("UserEmail", "admin@greenmeadows.example").put("UserPIN", "2034.5153272576636"));
+        session("admin");
+        new SocietyActivity().saveTextFile("{}", RuntimeEnvironment.getApplication(), "Ledgers.txt");
+        SwitchSociety screen = open(SwitchSociety.class, null);
+        type(screen, R.id.spnSociety, "Blue Hills");
+        screen.findViewById(R.id.btnSwitch).performClick();
+        Phone.settle();
+        next(screen, obvira.appsociety.ui.MainActivity.class);
+        assertEquals(otherId, MyApplication.societyId);
+        assertTrue(new SocietyActivity().readTextFile(screen, "SOC_DEF.txt").contains("Blue Hills"));
+        assertTrue(!new SocietyActivity().fileExists(screen, "Ledgers.txt"));
+    }
+
+    @Test
+    public void myAccountChangesEmailAndPin() throws Exception {
+        session("admin");
+        MyAccount account = open(MyAccount.class, new Intent().putExtra("caller", "myaccount"));
+        assertEquals("admin", text(account, R.id.txtUserName));
+        account.findViewById(R.id.btnChangeEmail).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.txtEmailAddress)).setText("asha@mail.example");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.settle();
+        assertEquals("asha@mail.example", text(account, R.id.txtUserEmail));
+        changePin(account, "1234", "1002");
+        changePin(account, "1002", "4321"); // the old PIN is checked against the stored, scaled one
+        assertEquals("OK", Phone.api("GET", "/api/userauthentication?_UserName=admin&_SocietyId=1&_PINEnc=true&_InstanceId=&_PIN="
+                + (4321 * 1990.0 / 1207), null).getString("Status"));
+        assertEquals("asha@mail.example", Phone.table("Users").getJSONObject(0).getString("UserEmail"));
+    }
+
+    @Test
+    public void myAccountRefusesAWrongOldPin() throws Exception {
+        session("admin");
+        MyAccount account = open(MyAccount.class, new Intent().putExtra("caller", "myaccount"));
+        changePin(account, "4444", "4321");
+        assertEquals("You have entered an incorrect Old PIN", ShadowToast.getTextOfLatestToast());
+        assertEquals("OK", Phone.api("GET", "/api/userauthentication?_UserName=admin&_SocietyId=1&_PINEnc=true&_InstanceId=&_PIN="
+                + (1234 * 1990.0 / 1207), null).getString("Status"));
+    }
+
+    static void changePin(MyAccount account, String oldPin, String newPin) {
+        account.findViewById(R.id.btnChange).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.txtOldPIN)).setText(oldPin);
+        ((EditText) dialog.findViewById(R.id.txtNewPIN)).setText(newPin);
+        ((EditText) dialog.findViewById(R.id.txtConPIN)).setText(newPin);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.settle();
+    }
+
+    @Test
+    public void refusedTokenOnReturnOpensLogin() {
+        session("admin");
+        org.robolectric.android.controller.ActivityController<SocietyAdminDetails> screen =
+                Robolectric.buildActivity(SocietyAdminDetails.class, new Intent().putExtra("SocietyName", "Green Meadows").putExtra("SocietyId", "1")).setup();
+        Phone.settle();
+        MyApplication.authToken = "expired";
+        screen.pause().stop().restart();
+        Phone.settle();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Login.class.getName(), next.getComponent().getClassName());
+        assertTrue(!MyApplication.authenticated);
+    }
+
+    /** A logged-in session as the launcher leaves it: saved society and user, token and rights. */
+    static void session(String type) {
+        Phone.restore(type);
+        SocietyActivity files = new SocietyActivity();
+        files.loadSocietyDefinition(RuntimeEnvironment.getApplication());
+        files.loadUserDefinition(RuntimeEnvironment.getApplication());
+        try {
+            MyApplication.authToken = MyApplication.userData.getString("AuthToken");
+            MyApplication.userRights = MyApplication.userData.optJSONArray("UserRights");
+            MyApplication.isAdmin = MyApplication.userData.getString("IsAdmin").equals("true");
+            MyApplication.isSuperAdmin = MyApplication.userData.getString("IsSuperAdmin").equals("true");
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
