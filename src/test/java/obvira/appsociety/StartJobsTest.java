@@ -208,6 +208,37 @@ public class StartJobsTest {
     }
 
     @Test
+    public void trialSocietyIsCreatedWithItsAdmin() throws Exception {
+        SocietySetupOptions options = open(SocietySetupOptions.class, null);
+        options.findViewById(R.id.btnCreateTrial).performClick();
+        CreateTrial trial = open(CreateTrial.class, next(options, CreateTrial.class));
+        type(trial, R.id.txtSocietyName, "Blue Hills");
+        type(trial, R.id.txtAddress, "Hill Road");
+        type(trial, R.id.txtCity, "Pune");
+        type(trial, R.id.txtState, "Maharashtra");
+        type(trial, R.id.txtPINCode, "4110");
+        type(trial, R.id.txtContactPerson, "Kiran Rao");
+        type(trial, R.id.txtMobile, "9811111111");
+        type(trial, R.id.txtEmail, "kiran@mail.example");
+        type(trial, R.id.txtUserName, "kiran");
+        type(trial, R.id.txtUserPIN, "4321");
+        type(trial, R.id.txtUserConfirmPIN, "4321");
+        trial.findViewById(R.id.btnCreate).performClick();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(trial.findViewById(R.id.txtPINCode).hasFocus()); // a short pincode is refused
+        type(trial, R.id.txtPINCode, "411001");
+        trial.findViewById(R.id.btnCreate).performClick();
+        Phone.settle();
+        next(trial, Registration3.class);
+        org.json.JSONArray users = Phone.table("Users");
+        JSONObject admin = users.getJSONObject(users.length() - 1);
+        assertEquals("kiran", admin.getString("UserName"));
+        assertEquals("2", admin.getString("SocietyId"));
+        assertTrue(Phone.table("Messages").toString().contains("kiran@mail.example"));
+    }
+
+    @Test
     public void offersPageLeadsToSocietySetup() {
         BeginActivity begin = open(BeginActivity.class, null);
         begin.findViewById(R.id.button_offers).performClick();
