@@ -296,9 +296,9 @@ public class UserDashboard extends BaseActivity {
             @Override
             public void onClick(View view) {
                 boolean wantToCloseDialog;
-                // A blank selection leaves the dialog open and only shows a toast. The dialog
-                // closes only after a non-blank choice.
-                if (fyInput.getText().toString().trim().equals("")) {
+                // A blank or unknown selection leaves the dialog open and only shows a toast. The
+                // dialog closes only after one of the listed years is chosen.
+                if (Arrays.asList(fyNames).indexOf(fyInput.getText().toString()) < 0) {
                     wantToCloseDialog = false;
                     Toast.makeText(c, "Select a Financial Year to Switch", Toast.LENGTH_LONG).show();
                 } else {
@@ -390,7 +390,7 @@ public class UserDashboard extends BaseActivity {
         }
         // On a first tap with no cache, "Ledgers" is usually still missing. The user then gets the
         // retry message instead of the voucher screen.
-        if (!MyApplication.ledgers.isNull("Ledgers")) {
+        if (MyApplication.ledgers != null && !MyApplication.ledgers.isNull("Ledgers")) {
             Intent intent = new Intent(c, Voucher.class);
             // Codes map 0 to Bank Payment (8), 1 to Bank Receipt (6), 2 to Cash Payment (7), 3 to
             // Cash Receipt (3) and 4 to Journal Voucher (9). The intent carries no extras, so the

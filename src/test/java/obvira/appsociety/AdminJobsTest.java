@@ -94,4 +94,47 @@ public class AdminJobsTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getData().toString().endsWith("Bill-A-101.pdf"));
     }
+
+    static void adminWithCurrentYear() throws Exception {
+        session("admin");
+        org.json.JSONArray years = MyApplication.societyData.getJSONObject("_Society").getJSONArray("FinancialYears");
+        for (int i = 0; i < years.length(); i++)
+            if (years.getJSONObject(i).getString("IsCurrent").equals("true")) MyApplication.currentFinancialYear = years.getJSONObject(i);
+    }
+
+    @Test
+    public void dashboardShowsTheYearAndOpensItsCards() throws Exception {
+        adminWithCurrentYear();
+        MyApplication.ledgers = null;
+        RuntimeEnvironment.getApplication().deleteFile("Ledgers.txt");
+        UserDashboard dashboard = open(UserDashboard.class, null);
+        assertEquals("Rs. 150,000", StartJobsTest.text(dashboard, R.id.txtBankBalance));
+        assertEquals("0", StartJobsTest.text(dashboard, R.id.txtUnPostedBR));
+        dashboard.findViewById(R.id.cvBankBalance).performClick();
+        next(dashboard, LedgerView.class);
+        assertEquals(1, MyApplication.ledgerViewFilter.getLong("LedgerId"));
+        dashboard.findViewById(R.id.cvLastBill).performClick();
+        next(dashboard, BillBatch.class);
+        dashboard.findViewById(R.id.cvUnPostedBR).performClick(); // ledgers still loading: asked to retry
+        Phone.settle();
+        dashboard.findViewById(R.id.cvUnPostedBR).performClick();
+        next(dashboard, Voucher.class);
+        assertEquals(6L, MyApplication.voucherTypeId);
+    }
+
+    @Test
+    public void dashboardSwitchesOnlyToAListedYear() throws Exception {
+        adminWithCurrentYear();
+        UserDashboard dashboard = open(UserDashboard.class, null);
+        String lastYear = MyApplication.societyData.getJSONObject("_Society").getJSONArray("FinancialYears").getJSONObject(0).getString("FYShortDesc");
+        for (String typed : new String[] {"2099", lastYear}) {
+            dashboard.findViewById(R.id.cvFY).performClick();
+            android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+            ((android.widget.TextView) dialog.findViewById(R.id.spnFY)).setText(typed);
+            dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            Phone.settle();
+        }
+        assertEquals("Select a Financial Year to Switch", ShadowToast.getTextOfLatestToast());
+        assertEquals(lastYear, StartJobsTest.text(dashboard, R.id.txtCurrentFY));
+    }
 }
