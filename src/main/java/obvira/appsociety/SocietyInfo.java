@@ -308,18 +308,19 @@ public class SocietyInfo extends BaseActivity {
 
         protected JSONObject fetchSocietyInfo(Void... params) {
             JSONObject jResponse;
-            // Runs on the worker thread. The response is stored in MyApplication.societyData and
+            // Runs on the worker thread. A society reply is stored in MyApplication.societyData and
             // passed to saveSocietyDefinition before returning, so other screens see it even if
-            // this one finishes.
+            // this one finishes; a failed call keeps the society already loaded.
             jResponse = apiClient.requestObject(url.toString(),"GET",this.requestParams,null, SocietyInfo.this);
-            MyApplication.societyData = jResponse;
-            permissions.saveSocietyDefinition(jResponse,context);
+            if (jResponse.has("_Society")) MyApplication.societyData = jResponse;
+            if (jResponse.has("_Society")) permissions.saveSocietyDefinition(jResponse,context);
             return  jResponse;
         }
 
         protected void showResult (JSONObject jResponse)
         {
             // An empty response skips every UI update, including the toolbar setup.
+            if (jResponse.length() == 0) loadingDialog.dismiss();
             if (jResponse.length()>0) {
                 TextView txtWelcome;
                 txtWelcome = findViewById(R.id.txtWelcome);

@@ -78,6 +78,7 @@ public class SocietyManager extends BaseActivity
             deleteSocietyTask.url = url;
             deleteSocietyTask.params = headers;
             deleteSocietyTask.method = "DELETE";
+            deleteSocietyTask.resource = "societymanager";
             // Kept on the task so the matching row can be removed by id once the DELETE succeeds.
             deleteSocietyTask.managerId = managerId;
             deleteSocietyTask.message = "Deleting Society Manager...";
@@ -219,7 +220,7 @@ public class SocietyManager extends BaseActivity
         @Override
         protected Object doInBackground(Object[] urls)
         {
-            return request((Void[])urls);
+            return request();
         }
 
         @Override

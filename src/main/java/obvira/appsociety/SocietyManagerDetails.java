@@ -137,7 +137,7 @@ public class SocietyManagerDetails extends BaseActivity
         @Override
         protected Object doInBackground(Object[] urls)
         {
-            return request((Void[])urls);
+            return request();
         }
 
         @Override

@@ -137,4 +137,137 @@ public class AdminJobsTest {
         assertEquals("Select a Financial Year to Switch", ShadowToast.getTextOfLatestToast());
         assertEquals(lastYear, StartJobsTest.text(dashboard, R.id.txtCurrentFY));
     }
+
+    @Test
+    public void helpListsModulesArticlesAndShowsOne() {
+        session("admin");
+        Help help = open(Help.class, null);
+        android.widget.AutoCompleteTextView module = help.findViewById(R.id.spnModule);
+        assertEquals("Accounts", module.getAdapter().getItem(1));
+        module.getOnItemClickListener().onItemClick(null, null, 1, 0);
+        Phone.settle();
+        ListView articles = help.findViewById(R.id.lvKA);
+        assertEquals(2, articles.getAdapter().getCount());
+        tap(articles, 1);
+        HelpView view = open(HelpView.class, next(help, HelpView.class));
+        assertEquals("Post a receipt", StartJobsTest.text(view, R.id.txtKATitle));
+        assertEquals("Last Updated On : 10/05/2024", StartJobsTest.text(view, R.id.txtLastUpdatedDate));
+    }
+
+    @Test
+    public void societyInfoShowsTheSocietyAndCopiesItsCode() throws Exception {
+        session("admin");
+        SocietyInfo info = open(SocietyInfo.class, null);
+        assertEquals("GREEN", StartJobsTest.text(info, R.id.txtSocietyCode));
+        assertEquals("https://web.housing-portal.example/GREEN/Account/MemberRegisterApp", StartJobsTest.text(info, R.id.txtRegnStepsURL));
+        ((com.google.android.material.textfield.TextInputLayout) info.findViewById(R.id.tilAppSocietyCode)).findViewById(com.google.android.material.R.id.text_input_end_icon).performClick();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) info.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("GREEN", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void societyInfoKeepsTheSocietyWhenTheCallFails() throws Exception {
+        session("admin");
+        MyApplication.authToken = "expired";
+        open(SocietyInfo.class, null);
+        assertEquals("GREEN", MyApplication.societyData.getJSONObject("_Society").getString("SocietyCode"));
+    }
+
+    @Test
+    public void societyManagementOpensItsAreas() {
+        session("admin");
+        SocietyManagement menu = open(SocietyManagement.class, null);
+        ListView groups = menu.findViewById(R.id.lvManagement);
+        Class<?>[][] opens = {{obvira.appsociety.Committee.class, obvira.appsociety.Meeting.class},
+                {obvira.appsociety.ui.stock.StockActivity.class}, {obvira.appsociety.ui.staff_management.StaffManagementActivity.class}};
+        for (int g = 0; g < opens.length; g++) {
+            android.view.ViewGroup rows = groups.getAdapter().getView(g, null, groups).findViewById(R.id.tblItem);
+            for (int r = 0; r < opens[g].length; r++) {
+                rows.getChildAt(r).performClick();
+                next(menu, opens[g][r]);
+            }
+        }
+    }
+
+    @Test
+    public void userManagementDeletesUnlocksAndOpensAUser() throws Exception {
+        session("admin");
+        MyApplication.isSuperAdmin = true;
+        UserManage screen = open(UserManage.class, null);
+        ListView units = screen.findViewById(R.id.lvUsers);
+        assertEquals(2, units.getAdapter().getCount()); // A-101 (owner) and A-102 (renter)
+        View owner = units.getAdapter().getView(0, null, units);
+        owner.findViewById(R.id.btnDel).performClick();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.settle();
+        assertTrue(Phone.texts(screen).contains("User Deleted Successfully."));
+        assertTrue(!Phone.table("Users").toString().contains("\"UserName\":\"owner\""));
+        View renter = units.getAdapter().getView(1, null, units).findViewById(R.id.txtUserName);
+        renter.performLongClick();
+        Phone.settle();
+        assertTrue(Phone.texts(screen).contains("User Unlocked Successfully."));
+        renter.performClick();
+        Intent account = next(screen, MyAccount.class);
+        assertEquals("usermanage", account.getStringExtra("caller"));
+        assertEquals("renter", MyApplication.managedUserData.getString("UserName"));
+    }
+
+    @Test
+    public void societyAdminsAreListedAddedAndDeleted() throws Exception {
+        session("admin");
+        SocietyAdmin admins = open(SocietyAdmin.class, null);
+        android.widget.AutoCompleteTextView society = admins.findViewById(R.id.spnSociety);
+        society.setText("Green Meadows Co-operative Housing Society Ltd.");
+        society.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        Phone.settle();
+        ListView list = admins.findViewById(R.id.lvAdmins);
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(admins).clickMenuItem(R.id.action_new_societyadmin);
+        SocietyAdminDetails form = open(SocietyAdminDetails.class, next(admins, SocietyAdminDetails.class));
+        StartJobsTest.type(form, R.id.txtAdminFirstName, "Kiran");
+        StartJobsTest.type(form, R.id.txtAdminMobile, "9811111111");
+        StartJobsTest.type(form, R.id.txtAdminEmail, "kiran@mail.example");
+        form.findViewById(R.id.btnSave).performClick();
+        Phone.settle();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Kiran", Phone.table("SocietyAdmins").getJSONObject(1).getString("AdminFirstName"));
+        MyApplication.settingsObjectH0 = (org.json.JSONObject) list.getAdapter().getItem(0);
+        admins.onContextItemSelected(contextItem("Delete", 0));
+        Phone.settle();
+        assertEquals(1, Phone.table("SocietyAdmins").length());
+    }
+
+    @Test
+    public void societyManagersAreListedEditedAndDeleted() throws Exception {
+        session("admin");
+        SocietyManager managers = open(SocietyManager.class, null);
+        android.widget.Spinner society = managers.findViewById(R.id.spnSociety);
+        society.setSelection(0);
+        Phone.settle();
+        ListView list = managers.findViewById(R.id.lvAdmins);
+        assertEquals(1, list.getAdapter().getCount());
+        MyApplication.selectedObject = (org.json.JSONObject) list.getAdapter().getItem(0);
+        managers.onContextItemSelected(contextItem("Edit", 0));
+        SocietyManagerDetails form = open(SocietyManagerDetails.class, next(managers, SocietyManagerDetails.class));
+        assertEquals("Vikram", StartJobsTest.text(form, R.id.txtManagerFirstName));
+        StartJobsTest.type(form, R.id.txtManagerLastName, "Joshi-Rao");
+        form.findViewById(R.id.btnSave).performClick();
+        Phone.settle();
+        assertEquals("Joshi-Rao", Phone.table("SocietyManagers").getJSONObject(0).getString("ManagerLastName"));
+        managers.onContextItemSelected(contextItem("Delete", 0));
+        Phone.settle();
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(0, Phone.table("SocietyManagers").length());
+    }
+
+    static RoboMenuItem contextItem(String title, int position) {
+        RoboMenuItem item = new RoboMenuItem() {
+            @Override
+            public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new android.widget.AdapterView.AdapterContextMenuInfo(null, position, 0);
+            }
+        };
+        item.setTitle(title);
+        return item;
+    }
 }
