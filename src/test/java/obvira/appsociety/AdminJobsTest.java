@@ -2,7 +2,6 @@ package obvira.appsociety;
 
 import static obvira.appsociety.StartJobsTest.next;
 import static obvira.appsociety.StartJobsTest.open;
-import static obvira.appsociety.StartJobsTest.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +34,6 @@ public class AdminJobsTest {
     public void setUp() {
         Phone.start();
         MyApplication.currentFinancialYear = null;
-        MyApplication.settingsData = null;
     }
 
     static AdminActivity home() {
@@ -96,7 +94,7 @@ public class AdminJobsTest {
     }
 
     static void adminWithCurrentYear() throws Exception {
-        session("admin");
+        Phone.login("admin");
         org.json.JSONArray years = MyApplication.societyData.getJSONObject("_Society").getJSONArray("FinancialYears");
         for (int i = 0; i < years.length(); i++)
             if (years.getJSONObject(i).getString("IsCurrent").equals("true")) MyApplication.currentFinancialYear = years.getJSONObject(i);
@@ -140,7 +138,7 @@ public class AdminJobsTest {
 
     @Test
     public void helpListsModulesArticlesAndShowsOne() {
-        session("admin");
+        Phone.login("admin");
         Help help = open(Help.class, null);
         android.widget.AutoCompleteTextView module = help.findViewById(R.id.spnModule);
         assertEquals("Accounts", module.getAdapter().getItem(1));
@@ -156,7 +154,7 @@ public class AdminJobsTest {
 
     @Test
     public void societyInfoShowsTheSocietyAndCopiesItsCode() throws Exception {
-        session("admin");
+        Phone.login("admin");
         SocietyInfo info = open(SocietyInfo.class, null);
         assertEquals("GREEN", StartJobsTest.text(info, R.id.txtSocietyCode));
         assertEquals("https://web.housing-portal.example/GREEN/Account/MemberRegisterApp", StartJobsTest.text(info, R.id.txtRegnStepsURL));
@@ -167,7 +165,7 @@ public class AdminJobsTest {
 
     @Test
     public void societyInfoKeepsTheSocietyWhenTheCallFails() throws Exception {
-        session("admin");
+        Phone.login("admin");
         MyApplication.authToken = "expired";
         open(SocietyInfo.class, null);
         assertEquals("GREEN", MyApplication.societyData.getJSONObject("_Society").getString("SocietyCode"));
@@ -175,7 +173,7 @@ public class AdminJobsTest {
 
     @Test
     public void societyManagementOpensItsAreas() {
-        session("admin");
+        Phone.login("admin");
         SocietyManagement menu = open(SocietyManagement.class, null);
         ListView groups = menu.findViewById(R.id.lvManagement);
         Class<?>[][] opens = {{obvira.appsociety.Committee.class, obvira.appsociety.Meeting.class},
@@ -191,7 +189,7 @@ public class AdminJobsTest {
 
     @Test
     public void userManagementDeletesUnlocksAndOpensAUser() throws Exception {
-        session("admin");
+        Phone.login("admin");
         MyApplication.isSuperAdmin = true;
         UserManage screen = open(UserManage.class, null);
         ListView units = screen.findViewById(R.id.lvUsers);
@@ -214,7 +212,7 @@ public class AdminJobsTest {
 
     @Test
     public void societyAdminsAreListedAddedAndDeleted() throws Exception {
-        session("admin");
+        Phone.login("admin");
         SocietyAdmin admins = open(SocietyAdmin.class, null);
         android.widget.AutoCompleteTextView society = admins.findViewById(R.id.spnSociety);
         society.setText("Green Meadows Co-operative Housing Society Ltd.");
@@ -239,7 +237,7 @@ public class AdminJobsTest {
 
     @Test
     public void societyManagersAreListedEditedAndDeleted() throws Exception {
-        session("admin");
+        Phone.login("admin");
         SocietyManager managers = open(SocietyManager.class, null);
         android.widget.Spinner society = managers.findViewById(R.id.spnSociety);
         society.setSelection(0);

@@ -41,10 +41,6 @@ public class StartJobsTest {
     @Before
     public void setUp() {
         Phone.start();
-        MyApplication.societyId = 0;
-        MyApplication.societyData = null;
-        MyApplication.userData = null;
-        MyApplication.authToken = "";
     }
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -119,6 +115,16 @@ public class StartJobsTest {
         Registration2 form = open(Registration2.class, next(action, Registration2.class));
         assertEquals("Owner", text(form, R.id.spnUserType));
         assertEquals("9800000102", text(form, R.id.txtUserMobile));
+        assertEquals(1, MyApplication.societyId);
+    }
+
+    @Test
+    public void mobileOfAUserOffersLoginWithItsName() {
+        BeginActivity begin = open(BeginActivity.class, null);
+        lookup(begin, R.id.btnLogin, "9800000101", "");
+        UserAction action = open(UserAction.class, next(begin, UserAction.class));
+        click(action, "LOGIN");
+        assertEquals("owner", next(action, Login.class).getStringExtra("UserName"));
         assertEquals(1, MyApplication.societyId);
     }
 
@@ -256,7 +262,7 @@ public class StartJobsTest {
         long otherId = other.getJSONObject("_Society").getLong("SocietyId");
         Phone.api("POST", "/api/user", new JSONObject().put("SocietyId", otherId).put("UserName", "admin").put("UserTypeId", 1)
                 .put("IsAdmin", true).put("UserEmail", "admin@greenmeadows.example").put("UserPIN", "2034.5153272576636"));
-        session("admin");
+        Phone.login("admin");
         new SocietyActivity().saveTextFile("{}", RuntimeEnvironment.getApplication(), "Ledgers.txt");
         SwitchSociety screen = open(SwitchSociety.class, null);
         type(screen, R.id.spnSociety, "Blue Hills");
@@ -270,7 +276,7 @@ public class StartJobsTest {
 
     @Test
     public void myAccountChangesEmailAndPin() throws Exception {
-        session("admin");
+        Phone.login("admin");
         MyAccount account = open(MyAccount.class, new Intent().putExtra("caller", "myaccount"));
         assertEquals("admin", text(account, R.id.txtUserName));
         account.findViewById(R.id.btnChangeEmail).performClick();
@@ -288,7 +294,7 @@ public class StartJobsTest {
 
     @Test
     public void myAccountRefusesAWrongOldPin() throws Exception {
-        session("admin");
+        Phone.login("admin");
         MyAccount account = open(MyAccount.class, new Intent().putExtra("caller", "myaccount"));
         changePin(account, "4444", "4321");
         assertEquals("You have entered an incorrect Old PIN", ShadowToast.getTextOfLatestToast());
@@ -308,7 +314,7 @@ public class StartJobsTest {
 
     @Test
     public void refusedTokenOnReturnOpensLogin() {
-        session("admin");
+        Phone.login("admin");
         org.robolectric.android.controller.ActivityController<SocietyAdminDetails> screen =
                 Robolectric.buildActivity(SocietyAdminDetails.class, new Intent().putExtra("SocietyName", "Green Meadows").putExtra("SocietyId", "1")).setup();
         Phone.settle();
@@ -318,22 +324,6 @@ public class StartJobsTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Login.class.getName(), next.getComponent().getClassName());
         assertTrue(!MyApplication.authenticated);
-    }
-
-    /** A logged-in session as the launcher leaves it: saved society and user, token and rights. */
-    static void session(String type) {
-        Phone.restore(type);
-        SocietyActivity files = new SocietyActivity();
-        files.loadSocietyDefinition(RuntimeEnvironment.getApplication());
-        files.loadUserDefinition(RuntimeEnvironment.getApplication());
-        try {
-            MyApplication.authToken = MyApplication.userData.getString("AuthToken");
-            MyApplication.userRights = MyApplication.userData.optJSONArray("UserRights");
-            MyApplication.isAdmin = MyApplication.userData.getString("IsAdmin").equals("true");
-            MyApplication.isSuperAdmin = MyApplication.userData.getString("IsSuperAdmin").equals("true");
-        } catch (org.json.JSONException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     static String text(Activity activity, int id) {
