@@ -63,6 +63,7 @@ public class StubServer {
         UnitsRoutes.register(this);
         VisitorRoutes.register(this);
         TrialRoutes.register(this);
+        StartRoutes.register(this);
     }
 
     public StubServer start() {
