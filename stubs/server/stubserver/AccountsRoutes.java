@@ -54,6 +54,8 @@ public class AccountsRoutes {
             return Store.one("BillBatches", status(batch, to));
         });
 
+        vouchers(s);
+
         // bills
         s.on("GET", "bill", call -> {
             if (call.is("_IdType", "UnitId")) return Store.list("Bills", s.store.where("Bills", "UnitId", call.id));
@@ -69,6 +71,94 @@ public class AccountsRoutes {
             if (s.store.delete("Bills", "BillId", call.id) == 0) throw new Fail("Record not found");
             return new JSONObject();
         });
+    }
+
+    /** Vouchers of the society: each carries its lines (VoucherDetails), which must balance. */
+    static void vouchers(StubServer s) {
+        s.on("GET", "voucher", call -> {
+            if (call.is("_IdType", "VoucherId")) return Store.one("Vouchers", s.found("Vouchers", "VoucherId", call.id));
+            String from = call.param("_DateFrom", ""), to = call.param("_DateTo", "");
+            JSONArray rows = new JSONArray();
+            for (JSONObject v : s.store.ofSociety("Vouchers", call.societyId())) {
+                String date = v.optString("VoucherDate");
+                if (Store.same(v.opt("VoucherTypeId"), call.id) && (from.isEmpty() || date.compareTo(from) >= 0) && (to.isEmpty() || date.compareTo(to) <= 0)) rows.put(v);
+            }
+            return new JSONObject().put("Vouchers", rows);
+        });
+        s.on("POST", "voucher", call -> {
+            JSONObject v = voucher(s, call, StubServer.withSociety(call));
+            Store.set(v, "Posted", "false");
+            Store.set(v, "CreatedByUser", call.user().opt("UserName"));
+            Store.set(v, "CreatedDate", Store.today());
+            for (String k : new String[] {"UpdatedByUser", "LastUpdatedDate", "PostedByUser"}) Store.set(v, k, "");
+            v = s.store.add("Vouchers", "VoucherId", v);
+            return Store.one("Vouchers", Store.set(v, "VoucherNo", v.opt("VoucherTypeId") + "/" + v.opt("VoucherId")));
+        });
+        s.on("PUT", "voucher", call -> {
+            JSONObject old = s.found("Vouchers", "VoucherId", call.body.opt("VoucherId"));
+            if ("true".equals(old.optString("Posted"))) throw new Fail("A posted voucher can't be changed.");
+            JSONObject v = voucher(s, call, call.body);
+            Store.set(v, "UpdatedByUser", call.user().opt("UserName"));
+            Store.set(v, "LastUpdatedDate", Store.today());
+            return Store.one("Vouchers", s.store.update("Vouchers", "VoucherId", v));
+        });
+        s.on("DELETE", "voucher", call -> {
+            if ("true".equals(s.found("Vouchers", "VoucherId", call.id).optString("Posted"))) throw new Fail("A posted voucher can't be deleted.");
+            s.store.delete("Vouchers", "VoucherId", call.id);
+            return new JSONObject();
+        });
+        s.on("GET", "postvoucher", call -> {
+            JSONObject v = s.found("Vouchers", "VoucherId", call.id);
+            boolean post = call.is("_IdType", "Post");
+            Store.set(v, "Posted", String.valueOf(post));
+            Store.set(v, "PostedByUser", post ? call.user().opt("UserName") : "");
+            Store.set(v, "LastUpdatedDate", Store.today());
+            return Store.one("Vouchers", v);
+        });
+        s.on("GET", "labelvoucher", call -> {
+            JSONArray rows = new JSONArray();
+            for (JSONObject label : s.store.ofSociety("Labels", call.societyId())) {
+                double dr = 0, cr = 0;
+                int drCount = 0, crCount = 0;
+                for (JSONObject v : s.store.ofSociety("Vouchers", call.societyId())) {
+                    JSONArray labels = v.optJSONArray("VoucherLabels");
+                    boolean has = false;
+                    for (int i = 0; labels != null && i < labels.length(); i++) has |= Store.same(labels.optJSONObject(i) == null ? labels.opt(i) : labels.optJSONObject(i).opt("LabelId"), label.opt("LabelId"));
+                    if (!has) continue;
+                    double amount = Store.amount(v.opt("VoucherAmount"));
+                    if (Store.number(v.opt("VoucherTypeId")) == 3 || Store.number(v.opt("VoucherTypeId")) == 6) { dr += amount; drCount++; } else { cr += amount; crCount++; }
+                }
+                rows.put(new JSONObject().put("LabelId", label.opt("LabelId")).put("LabelName", label.opt("LabelName"))
+                        .put("TotalDebits", String.valueOf(dr)).put("TotalCredits", String.valueOf(cr)).put("DebitCount", String.valueOf(drCount))
+                        .put("CreditCount", String.valueOf(crCount)).put("Balance", String.valueOf(dr - cr)));
+            }
+            return new JSONObject().put("LabelVouchers", rows);
+        });
+    }
+
+    static final String[] VOUCHER_TYPES = {"", "", "", "Cash Receipt", "", "", "Bank Receipt", "Cash Payment", "Bank Payment", "Journal Voucher"};
+
+    /** Checks that the lines balance (Dr = Cr, not zero) and fills the type, amount and line names the lists show. */
+    static JSONObject voucher(StubServer s, Call call, JSONObject v) throws Exception {
+        JSONArray lines = v.optJSONArray("VoucherDetails");
+        if (lines == null) lines = new JSONArray(v.optString("VoucherDetails", "[]"));
+        double dr = 0, cr = 0;
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < lines.length(); i++) {
+            JSONObject line = lines.getJSONObject(i);
+            dr += Store.amount(line.opt("Dr"));
+            cr += Store.amount(line.opt("Cr"));
+            JSONObject ledger = s.store.find("Ledgers", "LedgerId", line.opt("LedgerId"));
+            if (ledger != null) Store.set(line, "LedgerName", ledger.opt("LedgerName"));
+            text.append(i == 0 ? "" : ", ").append(line.optString("LedgerName"));
+        }
+        if (dr == 0 || Math.abs(dr - cr) > 0.005) throw new Fail("Debit and Credit totals must match.");
+        Store.set(v, "VoucherDetails", lines);
+        int type = (int) Store.number(v.opt("VoucherTypeId"));
+        Store.set(v, "VoucherTypeDesc", type > 0 && type < VOUCHER_TYPES.length ? VOUCHER_TYPES[type] : "");
+        Store.set(v, "VoucherAmount", String.valueOf(dr));
+        Store.set(v, "LedgerText", text.toString());
+        return v;
     }
 
     static final String[] MONTHS = {"January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December"};

@@ -1,0 +1,71 @@
+package obvira.appsociety;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 13 job 4: the vouchers of a type, one voucher viewed and posted; Dr must equal Cr. */
+@RunWith(RobolectricTestRunner.class)
+public class VoucherTest {
+    String auth;
+
+    @Before
+    public void setUp() throws Exception {
+        SocietyAccountsTest.login("admin");
+        auth = "?_SocietyId=1&_AuthToken=" + MyApplication.authToken;
+        Robolectric.buildActivity(SocietyAccounts.class).setup();
+        Phone.settle();
+        // what SocietyAccounts sets for its "Cash Receipt" item
+        MyApplication.voucherTypeName = "Cash Receipt";
+        MyApplication.voucherTypeId = 3;
+        MyApplication.voucherLedgerFilter = "Cash-Dr;";
+    }
+
+    JSONObject receipt(String dr, String cr) throws Exception {
+        JSONArray lines = new JSONArray().put(new JSONObject().put("LedgerId", 2).put("Dr", dr).put("Cr", "0"))
+                .put(new JSONObject().put("LedgerId", 11).put("Dr", "0").put("Cr", cr));
+        return new JSONObject().put("SocietyId", 1).put("VoucherTypeId", 3).put("FYId", MyApplication.currentFinancialYear.getString("FYId"))
+                .put("VoucherDate", new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date())).put("Narration", "April dues")
+                .put("InstrumentDrawn", "").put("InstrumentNo", "").put("InstrumentDate", "0001-01-01")
+                .put("VoucherDetails", lines);
+    }
+
+    @Test
+    public void listsViewsAndPostsAVoucher() throws Exception {
+        Phone.api("POST", "/api/voucher" + auth, receipt("500", "500"));
+        Voucher vouchers = Robolectric.buildActivity(Voucher.class).setup().get();
+        ListView list = vouchers.findViewById(R.id.lvvoucher);
+        vouchers.findViewById(R.id.imgGo).performClick();
+        Phone.waitFor("vouchers", 5000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+
+        MyApplication.selectedVoucher = (JSONObject) list.getAdapter().getItem(0);
+        vouchers.onContextItemSelected(BillBatchTest.rowItem("Post", 0, 1));
+        Phone.settle();
+        assertEquals("true", Phone.table("Vouchers").getJSONObject(0).getString("Posted"));
+        assertEquals("true", ((JSONObject) list.getAdapter().getItem(0)).getString("Posted"));
+
+        shadowOf(list).performItemClick(0);
+        Phone.settle();
+        Intent next = shadowOf(vouchers).getNextStartedActivity();
+        VoucherView view = Robolectric.buildActivity(VoucherView.class, next).setup().get();
+        assertTrue(Phone.texts(view).contains("admin on " + new java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.US).format(new java.util.Date())));
+    }
+
+    @Test
+    public void unbalancedVoucherIsRefused() throws Exception {
+        JSONObject reply = Phone.api("POST", "/api/voucher" + auth, receipt("500", "400"));
+        assertEquals("NOT OK", reply.getString("Status"));
+        assertTrue(Phone.table("Vouchers").length() == 0);
+    }
+}
