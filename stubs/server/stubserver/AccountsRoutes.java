@@ -55,6 +55,7 @@ public class AccountsRoutes {
         });
 
         vouchers(s);
+        payments(s);
 
         // bills
         s.on("GET", "bill", call -> {
@@ -134,6 +135,44 @@ public class AccountsRoutes {
             }
             return new JSONObject().put("LabelVouchers", rows);
         });
+    }
+
+    /** Payments members report (status 1 Reported) and the office captures (status 2 Captured). */
+    static void payments(StubServer s) {
+        s.on("GET", "unitpayment", call -> {
+            String by = call.is("_IdType", "UnitId") ? "UnitId" : call.is("_IdType", "PmtStatusId") ? "PmtStatusId" : "PaymentId";
+            JSONArray rows = new JSONArray();
+            for (JSONObject p : s.store.ofSociety("UnitPayments", call.societyId())) if (Store.same(p.opt(by), call.id)) rows.put(p);
+            return new JSONObject().put("UnitPayments", rows);
+        });
+        s.on("POST", "unitpayment", call -> Store.one("UnitPayments", s.store.add("UnitPayments", "PaymentId", payment(s, StubServer.withSociety(call), 1))));
+        s.on("PUT", "unitpayment", call -> {
+            if (Store.number(s.found("UnitPayments", "PaymentId", call.body.opt("PaymentId")).opt("PmtStatusId")) != 1) throw new Fail("A captured payment can't be changed.");
+            return Store.one("UnitPayments", payment(s, s.store.update("UnitPayments", "PaymentId", call.body), 1));
+        });
+        s.on("DELETE", "unitpayment", call -> {
+            if (Store.number(s.found("UnitPayments", "PaymentId", call.id).opt("PmtStatusId")) != 1) throw new Fail("A captured payment can't be deleted.");
+            s.store.delete("UnitPayments", "PaymentId", call.id);
+            return new JSONObject();
+        });
+        s.on("GET", "postunitpayment", call -> {
+            JSONObject p = payment(s, s.found("UnitPayments", "PaymentId", call.id), 2);
+            Store.set(p, "CapturedBy", call.param("_CapturedBy", ""));
+            return Store.one("UnitPayments", p);
+        });
+    }
+
+    static final String[] PAYMENT_MODES = {"", "Cash Deposited in Bank", "IMPS", "NEFT", "UPI"};
+
+    static JSONObject payment(StubServer s, JSONObject p, int status) {
+        Store.set(p, "PmtStatusId", status);
+        Store.set(p, "PmtStatusDesc", status == 1 ? "Reported" : "Captured");
+        int mode = (int) Store.number(p.opt("UserModeId"));
+        Store.set(p, "UserModeDesc", mode > 0 && mode < PAYMENT_MODES.length ? PAYMENT_MODES[mode] : "");
+        JSONObject unit = s.store.find("Units", "UnitId", p.opt("UnitId"));
+        if (unit != null) Store.set(Store.set(p, "WingCode", unit.opt("WingCode")), "UnitNo", unit.opt("UnitNo"));
+        if (!p.has("RefURL")) Store.set(p, "RefURL", "");
+        return p;
     }
 
     static final String[] VOUCHER_TYPES = {"", "", "", "Cash Receipt", "", "", "Bank Receipt", "Cash Payment", "Bank Payment", "Journal Voucher"};
