@@ -56,6 +56,7 @@ public class AccountsRoutes {
 
         vouchers(s);
         payments(s);
+        others(s);
 
         // bills
         s.on("GET", "bill", call -> {
@@ -173,6 +174,49 @@ public class AccountsRoutes {
         if (unit != null) Store.set(Store.set(p, "WingCode", unit.opt("WingCode")), "UnitNo", unit.opt("UnitNo"));
         if (!p.has("RefURL")) Store.set(p, "RefURL", "");
         return p;
+    }
+
+    /** Interest overrides, payment reminders, bulk charges and a unit's receipts. */
+    static void others(StubServer s) {
+        s.crud("interestoverride", "InterestOverrides", "IOId", "InterestOverrides");
+        s.on("GET", "interestoverride", call -> {
+            if (call.is("_IdType", "IOId")) return Store.one("InterestOverrides", s.found("InterestOverrides", "IOId", call.id));
+            JSONArray rows = new JSONArray();
+            for (JSONObject io : s.store.where("InterestOverrides", "UnitId", call.id)) rows.put(unitNames(s, io));
+            return new JSONObject().put("InterestOverrides", rows);
+        });
+        s.crud("paymentreminder", "PaymentReminders", "PaymentReminderId", "PaymentReminders");
+        s.on("POST", "bulkcharge", call -> {
+            JSONArray units = call.body.optJSONArray("BulkChargeUnits"), charges = call.body.optJSONArray("BulkChargeDetails");
+            if (units == null || units.length() == 0 || charges == null || charges.length() == 0) throw new Fail("Select the units and the charges to apply.");
+            s.store.add("BulkCharges", "BulkChargeId", StubServer.withSociety(call));
+            return StubServer.status("OK", "Charges updated for " + units.length() + " unit(s).");
+        });
+        s.on("GET", "unitreceipt", call -> {
+            JSONObject unit = s.found("Units", "UnitId", call.id);
+            JSONArray rows = new JSONArray();
+            for (JSONObject v : s.store.ofSociety("Vouchers", call.societyId())) {
+                long type = Store.number(v.opt("VoucherTypeId"));
+                if (type != 3 && type != 6 || !Store.same(v.opt("FYId"), call.param("FYId", v.optString("FYId")))) continue;
+                JSONArray lines = v.optJSONArray("VoucherDetails");
+                for (int i = 0; lines != null && i < lines.length(); i++) {
+                    JSONObject line = lines.getJSONObject(i);
+                    if (!Store.same(line.opt("LedgerId"), unit.opt("UnitLedgerId")) || Store.amount(line.opt("Cr")) == 0) continue;
+                    JSONObject r = Store.copy(v);
+                    for (String k : new String[] {"UnitId", "WingCode", "UnitNo"}) Store.set(r, k, unit.opt(k));
+                    Store.set(r, "Amount", String.valueOf(Store.amount(line.opt("Cr"))));
+                    Store.set(r, "CollectionTypeDesc", "Maintenance");
+                    rows.put(r);
+                }
+            }
+            return new JSONObject().put("UnitReceipts", rows);
+        });
+    }
+
+    static JSONObject unitNames(StubServer s, JSONObject row) {
+        JSONObject unit = s.store.find("Units", "UnitId", row.opt("UnitId"));
+        if (unit != null) Store.set(Store.set(row, "WingCode", unit.opt("WingCode")), "UnitNo", unit.opt("UnitNo"));
+        return row;
     }
 
     static final String[] VOUCHER_TYPES = {"", "", "", "Cash Receipt", "", "", "Bank Receipt", "Cash Payment", "Bank Payment", "Journal Voucher"};
