@@ -454,10 +454,10 @@ public class VisitorDetails extends AppCompatActivity {
                         if (httpMethod.equals("PUT")) {
                             // checkInPosition is the list position passed in via the "Position"
                             // intent extra. updateItem replaces the row at that position.
-                            Visitor.adapter.updateItem(checkInPosition, visitorJson);
+                            if (Visitor.adapter != null) Visitor.adapter.updateItem(checkInPosition, visitorJson);
                         }
                         if (httpMethod.equals("POST")) {
-                            Visitor.adapter.addItem(visitorJson);
+                            if (Visitor.adapter != null) Visitor.adapter.addItem(visitorJson);
                         }
                         // The attachment is uploaded with the VisitorId from the response, so a
                         // newly created visitor gets its photo under the server-assigned id.
@@ -713,6 +713,14 @@ public class VisitorDetails extends AppCompatActivity {
         loadUnitSpinner();
         loadVisitorTypeSpinner();
         loadVisitTypeSpinner();
+        // A returning visitor (Re Check-In) comes as the selected visitor: his details are copied
+        // once, and the check-in date and time start from now.
+        if (MyApplication.formMode == 1 && MyApplication.selectedVisitor != null) {
+            populateFields(MyApplication.selectedVisitor);
+            ((TextView) findViewById(R.id.txtCheckInDate)).setText("");
+            ((TextView) findViewById(R.id.txtCheckInTime)).setText("");
+            MyApplication.selectedVisitor = null;
+        }
         setupDatePickers();
 
         // loadVisitor runs after the spinners are loaded because populateFields looks up positions
