@@ -23,20 +23,10 @@ public class SocietyAccountsTest {
     /** Sets the session as the launcher does after a login of this user type. */
     static void login(String type) throws Exception {
         Phone.start();
-        Phone.restore(type);
-        Context ctx = RuntimeEnvironment.getApplication();
+        Phone.login(type);
         SocietyActivity helper = new SocietyActivity();
-        helper.loadSocietyDefinition(ctx);
-        helper.loadUserDefinition(ctx);
-        MyApplication.authToken = MyApplication.userData.getString("AuthToken");
-        MyApplication.userRights = MyApplication.userData.optJSONArray("UserRights");
-        MyApplication.isAdmin = MyApplication.userData.getString("IsAdmin").equals("true");
-        MyApplication.settingsData = Phone.api("GET", "/api/societysettings?_SocietyId=" + MyApplication.societyId
-                + "&_AuthToken=" + MyApplication.authToken, null);
-        org.json.JSONArray years = MyApplication.societyData.getJSONObject("_Society").getJSONArray("FinancialYears");
-        for (int i = 0; i < years.length(); i++) {
-            if (years.getJSONObject(i).getString("IsCurrent").equals("true")) MyApplication.currentFinancialYear = years.getJSONObject(i);
-        }
+        helper.loadSocietyDefinition(RuntimeEnvironment.getApplication());
+        helper.applyUserRights();
     }
 
     @Before
