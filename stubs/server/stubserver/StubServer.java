@@ -59,6 +59,7 @@ public class StubServer {
             return new JSONObject();
         });
         CoreRoutes.register(this);
+        ReportsRoutes.register(this);
     }
 
     public StubServer start() {

@@ -183,6 +183,27 @@ public class OwnerMainActivity extends BaseActivity {
     }
 
 
+    /*
+     * Gets the society settings that gate the Accounts menu (handled as "settings")
+     * */
+    protected void fetchSettings(){
+        try {
+            URL url = new URL("https://api.residents-portal.example/api/societysettings");
+            HashMap<String, String> urlParameters = new HashMap();
+            urlParameters.put("_SocietyId", String.valueOf(MyApplication.societyId));
+            urlParameters.put("_AuthToken", String.valueOf(MyApplication.authToken));
+            ApiRequestTask task = new ApiRequestTask();
+            task.url = url;
+            task.params = urlParameters;
+            task.httpMethod = "GET";
+            task.loadingMessage = "Getting Settings...";
+            task.requestType = "settings";
+            task.execute();
+        } catch (MalformedURLException e){
+            e.printStackTrace();
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -197,6 +218,7 @@ public class OwnerMainActivity extends BaseActivity {
         //Get Owners and Renters
         fetchOwners(true);
         fetchRenters(true);
+        fetchSettings();
 
         //init bottom navigation
         setupBottomNav();
@@ -262,7 +284,7 @@ public class OwnerMainActivity extends BaseActivity {
 
                     if(httpMethod.equals("GET")) {
                         if (requestType.equals("settings")) {
-                            MyApplication.settingsJson = json;
+                            MyApplication.settingsData = json;
                         }
                         if (requestType.contains("owners") && !json.isNull("UnitOwners")) {
                             // An empty or null list leaves the refresh file untouched, so the next

@@ -245,9 +245,9 @@ public class MySocietyFragment extends BaseFragment {
 
     private void openSocietyAccounts(Context context) {
         try {
-            // A null settingsObject means settings are still being retrieved. The user is asked to
+            // A null settingsData means settings are still being retrieved. The user is asked to
             // retry rather than entering accounts before the restriction can be read.
-            if(MyApplication.settingsObject != null){
+            if(MyApplication.settingsData != null){
                 // User type 2 may be barred from accounts by the RESTRICT_ACCOUNTS_MEM setting
                 if(MyApplication.userData.getString("UserTypeId").equals("2")){
                     // Only the exact value "1" blocks this user type; any other value lets it

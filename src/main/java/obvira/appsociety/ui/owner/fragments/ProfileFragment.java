@@ -217,9 +217,9 @@ public class ProfileFragment extends BaseFragment {
         // and the reverse. In this block a missing UserName also leaves the phone line unset,
         // because getString throws first.
         try {
-            usernameTV.setText(MyApplication.userDetails.getString("UserName"));
+            usernameTV.setText(MyApplication.userData.getString("UserName"));
             // For a stored mobile of 9876543210 this shows "Mobile No: 9876543210".
-            phoneNoTV.setText(String.format("Mobile No: %s", MyApplication.userDetails.getString("UserMobile")));
+            phoneNoTV.setText(String.format("Mobile No: %s", MyApplication.userData.getString("UserMobile")));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -227,10 +227,10 @@ public class ProfileFragment extends BaseFragment {
         try {
             // Only an exactly empty string gets the placeholder. A missing key throws, and the
             // text stays as the layout set it.
-            if (MyApplication.userDetails.getString("UserEmail").equals("")) {
+            if (MyApplication.userData.getString("UserEmail").equals("")) {
                 emailTV.setText("Email: <No Email>");
             } else {
-                emailTV.setText("Email: " + MyApplication.userDetails.getString("UserEmail"));
+                emailTV.setText("Email: " + MyApplication.userData.getString("UserEmail"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -294,12 +294,12 @@ public class ProfileFragment extends BaseFragment {
     }
 
     /**
-     * Deletes the stored user file, drops the in-memory user details and closes the screen.
-     * bindProfileDetails reads userDetails without a null check, so it must not run after this.
+     * Deletes the stored user file, drops the in-memory user data and closes the screen.
+     * bindProfileDetails reads userData without a null check, so it must not run after this.
      */
     private void clearSessionAndExit(Context context) {
         utils.deleteInternalFile(context, "USR_DEF.txt");
-        MyApplication.userDetails = null;
+        MyApplication.userData = null;
         requireActivity().finish();
     }
 
