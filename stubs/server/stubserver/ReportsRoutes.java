@@ -75,9 +75,14 @@ final class ReportsRoutes {
             JSONObject user = call.user();
             long sameDay = 0;
             for (JSONObject b : st.where("AmenityBookings", "AmenitySlotId", slot.opt("AmenitySlotId"))) {
-                if (b.optString("BookingDate").equals(booking.optString("BookingDate")) && Store.number(b.opt("CancelledBy")) == 0) sameDay++;
+                if (b.optString("BookingDate").startsWith(booking.optString("BookingDate")) && Store.number(b.opt("CancelledBy")) == 0) sameDay++;
             }
             if (slot.optInt("MaxBookings") > 0 && sameDay >= slot.optInt("MaxBookings")) throw new Fail("This slot is fully booked on that date");
+            // dates and times are kept as the backend keeps them: yyyy-MM-ddTHH:mm:ss
+            String day = booking.optString("BookingDate");
+            Store.set(booking, "BookingDate", day + "T00:00:00");
+            Store.set(booking, "TimingFrom", day + "T" + time(booking.optString("TimingFrom")));
+            Store.set(booking, "TimingTo", day + "T" + time(booking.optString("TimingTo")));
             Store.set(booking, "AmenityName", s.found("Amenities", "AmenityId", booking.opt("AmenityId")).opt("AmenityName"));
             Store.set(booking, "SlotName", slot.opt("SlotName"));
             Store.set(booking, "ChargePerUnit", slot.opt("Charge"));
@@ -132,6 +137,13 @@ final class ReportsRoutes {
             if (st.delete("AmenityBookings", "BookingId", call.id) == 0) throw new Fail("Record not found");
             return Store.set(new JSONObject(), "StatusMessage", "Booking deleted");
         });
+    }
+
+    /** "9:05" or "09:05" as "09:05:00". */
+    static String time(String hhmm) {
+        String[] p = hhmm.split(":");
+        if (p.length < 2) throw new Fail("Enter the time as hours:minutes");
+        return String.format("%02d:%02d:00", Integer.parseInt(p[0].trim()), Integer.parseInt(p[1].trim()));
     }
 
     static JSONObject line(Object ledgerId, Object dr, Object cr) {
