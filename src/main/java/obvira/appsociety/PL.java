@@ -224,14 +224,23 @@ public class PL extends BaseActivity {
             incomeGroup.put("LedgerType", "Income");
             JSONArray incomeDetail = new JSONArray();
 
+            totalIncome = 0d;
+            totalExpense = 0d;
             for (int i = 0; i < report.getJSONObject("ProfitLossAccount").getJSONArray("PLReport").length(); i++) {
                 JSONObject report_i = report.getJSONObject("ProfitLossAccount").getJSONArray("PLReport").getJSONObject(i);
+                // Group heading rows (LedgerId "0") repeat their ledgers' sum, so only ledger rows add up.
+                if (!report_i.getString("LedgerId").equals("0") && report_i.getString("LedgerType").equals("INCOME"))
+                    totalIncome += Double.parseDouble(report_i.getString("CurrentBalance"));
+                if (!report_i.getString("LedgerId").equals("0") && report_i.getString("LedgerType").equals("EXPENSE"))
+                    totalExpense += Double.parseDouble(report_i.getString("CurrentBalance"));
                 if (report_i.getString("LedgerType").equals("INCOME"))
                     incomeDetail.put(report_i);
                 if (report_i.getString("LedgerType").equals("EXPENSE"))
                     expenseDetail.put(report_i);
             }
 
+            excess = Math.max(totalIncome - totalExpense, 0d);
+            deficit = Math.max(totalExpense - totalIncome, 0d);
             incomeGroup.put("Detail", incomeDetail);
             groupedReport.put(incomeGroup);
             expenseGroup.put("Detail", expenseDetail);
@@ -439,7 +448,7 @@ public class PL extends BaseActivity {
                 );
                 _pdfInput.put("FYShortDesc", selectedFy);
 
-                if (totalIncome != totalExpense) {
+                if (!totalIncome.equals(totalExpense)) {
                     _pdfInput.put("Deficit", deficit);
                     _pdfInput.put("Excess", excess);
                 }

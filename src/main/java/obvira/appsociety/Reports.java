@@ -114,7 +114,7 @@ public class Reports extends BaseActivity {
                         // The outstanding report is checked for loaded user and financial-year
                         // data before the permission check. Without that data the user is asked to
                         // restart rather than told they lack permission.
-                        if (MyApplication.userData == null || MyApplication.financialYearData == null) {
+                        if (MyApplication.userData == null || MyApplication.currentFinancialYear == null) {
                             Reports.appUtils.showMessageDialog("Could not fetch user and financial year details. " +
                                     "Please restart AppSociety and try again.", Reports.this, "OK, Got it!", null);
                         } else {

@@ -281,6 +281,7 @@ public class ReportsOutstanding extends BaseActivity {
             // throws ParseException and no request is sent.
             body.put("AsOnDate", dbDateFormatter.format(dateFormatter.parse(txtDateTo.getText().toString())));
             body.put("WingId", selectedWingId);
+            body.put("UnitTypeId", unitTypeIds[Arrays.asList(unitTypeNames).indexOf(((AutoCompleteTextView) findViewById(R.id.spnUnitType)).getText().toString())]);
             body.put("OrderBy", selectedOrderBy);
             body.put("ShowCreditBalance", creditBalanceIncluded);
             ApiTask fetchOutstanding = new ApiTask();
@@ -543,9 +544,9 @@ public class ReportsOutstanding extends BaseActivity {
             startActivity(intent);
         }
         if (item.getTitle().equals("Open Unit Ledger")) {
-            // The ledger screen reads the unit from ledgerUnit, so it is set before the activity
+            // The ledger screen reads the unit from selectedLedger, so it is set before the activity
             // starts.
-            MyApplication.ledgerUnit=obj;
+            MyApplication.selectedLedger=obj;
             Intent intent = new Intent(ReportsOutstanding.this, LedgerView.class);
             intent.putExtra("Label","Ledger View");
             startActivity(intent);

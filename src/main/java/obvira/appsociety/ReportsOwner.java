@@ -70,14 +70,14 @@ public class ReportsOwner extends BaseActivity  implements
     protected void emailPdfReport() {
         JSONObject obj = new JSONObject();
         try {
-            obj.put("SocietyId", MyApplication._SocietyId);
+            obj.put("SocietyId", MyApplication.societyId);
             obj.put("PDFInputType", "ownerreport");
-            obj.put("EmailTo", MyApplication._LoggedInUser.getString("UserEmail"));
+            obj.put("EmailTo", MyApplication.userData.getString("UserEmail"));
             obj.put("FileSuffix", "ownerreport");
-            obj.put("UserId", MyApplication._LoggedInUser.getString("UserId"));
+            obj.put("UserId", MyApplication.userData.getString("UserId"));
             JSONObject pdfInput = new JSONObject();
             pdfInput.put("PDFInputType", "ownerreport");
-            pdfInput.put("SocietyId", MyApplication._SocietyId);
+            pdfInput.put("SocietyId", MyApplication.societyId);
             obj.put("_MemberReportInput", pdfInput);
             postPdfRequest(obj, "ownerreport");
         } catch (JSONException e1) {
@@ -91,8 +91,8 @@ public class ReportsOwner extends BaseActivity  implements
         try {
             url_obj = new URL(url);
             queryParams = new HashMap();
-            queryParams.put("_SocietyId", String.valueOf(MyApplication._SocietyId));
-            queryParams.put("_AuthToken", String.valueOf(MyApplication._AuthToken));
+            queryParams.put("_SocietyId", String.valueOf(MyApplication.societyId));
+            queryParams.put("_AuthToken", String.valueOf(MyApplication.authToken));
             OwnersRequestTask ownersRequest = new OwnersRequestTask();
             ownersRequest.url = url_obj;
             ownersRequest.params = queryParams;
@@ -110,7 +110,7 @@ public class ReportsOwner extends BaseActivity  implements
      * the report input.
      */
     protected void postPdfRequest(JSONObject obj, String type) {
-        String pdfRequest = "https://portal.example/api/pdfrequest?_AuthToken=" + MyApplication._AuthToken;
+        String pdfRequest = "https://portal.example/api/pdfrequest?_AuthToken=" + MyApplication.authToken;
         URL url_obj2;
         try {
             url_obj2 = new URL(pdfRequest);
@@ -192,11 +192,11 @@ public class ReportsOwner extends BaseActivity  implements
         TextView txtWelcome = (TextView)  findViewById(R.id.txtWelcome);
         // Without login info a generic greeting is shown. A missing _Society or SocietyShortName
         // leaves the layout's text unchanged.
-        if (MyApplication._LoginInfo == null)
+        if (MyApplication.societyData == null)
             txtWelcome.setText("Welcome to Residence Portal");
         else {
             try {
-                txtWelcome.setText("Welcome to " + MyApplication._LoginInfo.getJSONObject("_Society").getString("SocietyShortName"));
+                txtWelcome.setText("Welcome to " + MyApplication.societyData.getJSONObject("_Society").getString("SocietyShortName"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -67,14 +67,14 @@ public class ReportsRenter extends BaseActivity implements
     protected void emailPdfReport() {
         JSONObject obj = new JSONObject();
         try {
-            obj.put("SocietyId", MyApplication._SocietyId);
+            obj.put("SocietyId", MyApplication.societyId);
             obj.put("PDFInputType", "renterreport");
-            obj.put("EmailTo", MyApplication._LoggedInUser.getString("UserEmail"));
+            obj.put("EmailTo", MyApplication.userData.getString("UserEmail"));
             obj.put("FileSuffix", "renterreport");
-            obj.put("UserId", MyApplication._LoggedInUser.getString("UserId"));
+            obj.put("UserId", MyApplication.userData.getString("UserId"));
             JSONObject pdfInput = new JSONObject();
             pdfInput.put("PDFInputType", "renterreport");
-            pdfInput.put("SocietyId", MyApplication._SocietyId);
+            pdfInput.put("SocietyId", MyApplication.societyId);
             obj.put("_MemberReportInput", pdfInput);
             postPdfRequest(obj, "renterreport");
         } catch (JSONException e1) {
@@ -88,8 +88,8 @@ public class ReportsRenter extends BaseActivity implements
         try {
             url_obj = new URL(url);
             queryParams = new HashMap();
-            queryParams.put("_SocietyId", String.valueOf(MyApplication._SocietyId));
-            queryParams.put("_AuthToken", String.valueOf(MyApplication._AuthToken));
+            queryParams.put("_SocietyId", String.valueOf(MyApplication.societyId));
+            queryParams.put("_AuthToken", String.valueOf(MyApplication.authToken));
             RentersRequestTask rentersRequest = new RentersRequestTask();
             rentersRequest.url = url_obj;
             rentersRequest.params = queryParams;
@@ -105,7 +105,7 @@ public class ReportsRenter extends BaseActivity implements
     protected void postPdfRequest(JSONObject obj, String type) {
         // The token travels in the URL, which is why params2 is empty and the report input is in
         // the body.
-        String pdfRequest = "https://portal.example/api/pdfrequest?_AuthToken=" + MyApplication._AuthToken;
+        String pdfRequest = "https://portal.example/api/pdfrequest?_AuthToken=" + MyApplication.authToken;
         URL url_obj2;
         try {
             url_obj2 = new URL(pdfRequest);
@@ -184,11 +184,11 @@ public class ReportsRenter extends BaseActivity implements
         TextView txtWelcome = (TextView)  findViewById(R.id.txtWelcome);
         // Falls back to a generic greeting when no login info exists. A missing society name
         // leaves the layout's text as is.
-        if (MyApplication._LoginInfo == null)
+        if (MyApplication.societyData == null)
             txtWelcome.setText("Welcome to Residence Portal");
         else {
             try {
-                txtWelcome.setText("Welcome to " + MyApplication._LoginInfo.getJSONObject("_Society").getString("SocietyShortName"));
+                txtWelcome.setText("Welcome to " + MyApplication.societyData.getJSONObject("_Society").getString("SocietyShortName"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
