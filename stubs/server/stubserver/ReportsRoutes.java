@@ -17,6 +17,20 @@ final class ReportsRoutes {
     public static void register(StubServer s) {
         Store st = s.store;
 
+        // ---- society settings as the core serves them, each unit ledger with its collection type (the
+        // online payment screen looks a unit's ledger up by unit and collection type) ----
+        Route coreSettings = s.routes.get("GET societysettings");
+        s.on("GET", "societysettings", call -> {
+            JSONObject reply = (JSONObject) coreSettings.handle(call);
+            JSONArray unitLedgers = reply.getJSONObject("UnitLedgerMessage").getJSONArray("UnitLedgers");
+            JSONArray types = s.found("Societies", "SocietyId", call.societyId()).optJSONArray("CollectionTypes");
+            Object type = types == null || types.length() == 0 ? null : types.getJSONObject(0).opt("CollectionTypeId");
+            for (int i = 0; i < unitLedgers.length(); i++) {
+                if (!unitLedgers.getJSONObject(i).has("CollectionTypeId")) Store.set(unitLedgers.getJSONObject(i), "CollectionTypeId", Store.plain(type));
+            }
+            return reply;
+        });
+
         // ---- notifications of the logged-in user ----
         s.on("GET", "usernotification", call -> {
             List<JSONObject> out = new ArrayList<>();
@@ -249,6 +263,77 @@ final class ReportsRoutes {
             JSONObject bs = new JSONObject();
             Store.set(bs, "BSReport", new JSONArray(out));
             return Store.set(new JSONObject(), "BalanceSheet", bs);
+        });
+
+        // ---- online payments: modes, bill payments and the gateways' status (never paid here) ----
+        s.on("GET", "paymentmode", call -> Store.list("PaymentModes", st.ofSociety("PaymentModes", call.param("_GetSocietyId", call.societyId()))));
+        s.on("POST", "billpay", call -> {
+            JSONObject pay = StubServer.withSociety(call);
+            JSONObject mode = s.found("PaymentModes", "PmtModeId", pay.opt("PmtModeId"));
+            JSONObject unit = s.found("Units", "UnitId", pay.opt("UnitId"));
+            JSONObject society = s.found("Societies", "SocietyId", call.societyId());
+            double amount = Store.amount(pay.opt("Amount"));
+            if (amount < 100) throw new Fail("Payment amount should be Rs. 100 or more");
+            double fee = Math.round(amount * Store.amount(mode.opt("FeePercent"))) / 100.0;
+            double tax = Math.round(fee * Store.amount(mode.opt("TaxPercent"))) / 100.0;
+            Store.set(pay, "PartnerCode", mode.opt("PartnerCode"));
+            Store.set(pay, "UnitNo", unit.optString("WingCode") + "/" + unit.optString("UnitNo"));
+            Store.set(pay, "CollectionTypeId", "1");
+            Store.set(pay, "Amount", money(amount));
+            Store.set(pay, "Fee", money(fee));
+            Store.set(pay, "Tax", money(tax));
+            Store.set(pay, "FinalAmount", money(amount + fee + tax));
+            Store.set(pay, "Status", "NEW");
+            Store.set(pay, "SocietyCode", society.opt("SocietyCode"));
+            Store.set(pay, "RazorPayKey", mode.opt("PartnerKey"));
+            Store.set(pay, "PUKey", mode.opt("PartnerKey"));
+            Store.set(pay, "PUSalt", mode.opt("PartnerSalt"));
+            Store.set(pay, "CreatedDate", Store.today());
+            Store.set(pay, "LastUpdatedDate", Store.today());
+            pay = st.add("BillPayments", "BillPayId", pay);
+            Store.set(pay, "OrderId", "order_" + Store.plain(pay.opt("BillPayId")));
+            Store.set(pay, "PmtId", pay.opt("BillPayId"));
+            return Store.one("BillPayments", pay);
+        });
+        s.on("GET", "billpay", call -> {
+            if (call.is("_IdType", "UnitId")) {
+                List<JSONObject> out = st.where("BillPayments", "UnitId", call.id);
+                out.sort((a, b) -> b.optString("LastUpdatedDate").compareTo(a.optString("LastUpdatedDate")));
+                return Store.list("BillPayments", out);
+            }
+            // BillPayId, BillPayIdPostPmt (after a payment) and BillPayIdCheckStatus: the gateways of
+            // the stand-in never report a payment, so the record comes back as it is
+            return Store.one("BillPayments", s.found("BillPayments", "BillPayId", call.idOr("id")));
+        });
+        s.on("DELETE", "billpay", call -> {
+            JSONObject pay = s.found("BillPayments", "BillPayId", call.id);
+            if (pay.optString("Status").equals("SUCCESSFUL")) throw new Fail("A successful payment cannot be deleted");
+            st.delete("BillPayments", "BillPayId", call.id);
+            return new JSONObject();
+        });
+        s.on("GET", "billpaygp", call -> {
+            if (!call.param("refno", "").isEmpty()) {
+                JSONObject pay = st.find("BillPayments", "RefNo", call.param("refno"));
+                if (pay == null) throw new Fail("Payment reference not found");
+                Store.set(pay, "GPRequestSent", "true");
+                return StubServer.status("OK", "Payment request sent to Google Pay");
+            }
+            JSONObject pay = st.find("BillPayments", "RefNo", call.param("referenceno"));
+            if (pay == null) throw new Fail("Payment reference not found");
+            JSONObject status = new JSONObject();
+            Store.set(status, "status", "PAYMENT_NOT_INITIATED");
+            JSONObject entity = new JSONObject();
+            Store.set(entity, "transactionStatus", status);
+            JSONArray entities = new JSONArray();
+            entities.put(entity);
+            return Store.set(new JSONObject(), "GPPaymentEntities", entities);
+        });
+        s.on("POST", "billpaypuhash", call -> {
+            java.security.MessageDigest sha = java.security.MessageDigest.getInstance("SHA-512");
+            byte[] hash = sha.digest((call.body.optString("data") + call.body.optString("PUSalt")).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : hash) hex.append(String.format("%02x", b));
+            return Store.set(new JSONObject(), "PUHashMobile", hex.toString());
         });
 
         // ---- member outstanding as on a date ----

@@ -89,7 +89,7 @@ public class OnlinePaymentReview extends AppCompatActivity implements PaymentRes
 
                     if (jObject.getString("Status").equals("OK")){
 
-                        capturePayment(MyApplication.billPaymentData.getJSONArray("BillPayments").getJSONObject(0).getString("RefNo"));
+                        capturePayment(MyApplication.selectedPayment.getJSONArray("BillPayments").getJSONObject(0).getString("RefNo"));
                     } else{
                         alertDialog.dismiss();
                         OnlinePaymentReview.this.finish();
@@ -432,7 +432,7 @@ public class OnlinePaymentReview extends AppCompatActivity implements PaymentRes
             transferObj.put("society", MyApplication.societyData.getJSONObject("_Society").getString("SocietyShortName"));
             transferObj.put("unit",reviewInfo.getString("UnitNo"));
             double d3 = Double.parseDouble(reviewInfo.getString("Amount"));
-            String d4 = String.valueOf(d3).substring(0, String.valueOf(d3).length() - 2);
+            String d4 = java.math.BigDecimal.valueOf(d3).stripTrailingZeros().toPlainString();
             transferObj.put("amount",d4);
             transferObj.put("fee",reviewInfo.getString("Fee"));
             transferObj.put("tax",reviewInfo.getString("Tax"));
@@ -507,7 +507,7 @@ public class OnlinePaymentReview extends AppCompatActivity implements PaymentRes
             @Override
             public void onClick(View view) {
                 try {
-                    JSONObject reviewInfo = MyApplication.billPaymentData.getJSONArray("BillPayments").getJSONObject(0);
+                    JSONObject reviewInfo = MyApplication.selectedPayment.getJSONArray("BillPayments").getJSONObject(0);
                     if (reviewInfo.getString("PartnerCode").equals("GOOGLE PAY")){
                         TextView txtRefNo = (TextView)findViewById(R.id.txtRefNo);
                         initiateGooglePay(txtRefNo.getText().toString());
@@ -530,7 +530,7 @@ public class OnlinePaymentReview extends AppCompatActivity implements PaymentRes
         });
 
         try {
-            showPaymentDetails(MyApplication.billPaymentData.getJSONArray("BillPayments").getJSONObject(0));
+            showPaymentDetails(MyApplication.selectedPayment.getJSONArray("BillPayments").getJSONObject(0));
         } catch (JSONException e) { e.printStackTrace(); }
 
         showWelcomeMessage();

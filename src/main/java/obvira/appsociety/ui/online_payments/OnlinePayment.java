@@ -155,7 +155,7 @@ public class OnlinePayment extends BaseActivity {
         // matching row wins.
         long LedgerId = 0;
         try {
-            JSONArray unitledger = MyApplication.unitLedgerData.getJSONObject("UnitLedgerMessage").getJSONArray("UnitLedgers");
+            JSONArray unitledger = MyApplication.settingsData.getJSONObject("UnitLedgerMessage").getJSONArray("UnitLedgers");
             for (int x = 0; x < unitledger.length(); x++) {
                 JSONObject ledger = unitledger.getJSONObject(x);
                 if (ledger.getString("UnitId").equals(UnitId.toString())) {
@@ -936,7 +936,8 @@ public class OnlinePayment extends BaseActivity {
                             JSONObject unitledger = result.getJSONArray("Ledgers").getJSONObject(0);
                             MyApplication.unitLedger = unitledger;
                             outstandingAmount = Double.parseDouble(unitledger.getString("Balance"));
-                            setupAmountField();
+                            // The tabs' views exist only once the pager has been laid out; a posted call runs after that.
+                            viewPager.post(OnlinePayment.this::setupAmountField);
                         }
                         if (tag.equals("pastpayments")){
                             if (!result.isNull("BillPayments")) {
@@ -950,7 +951,7 @@ public class OnlinePayment extends BaseActivity {
                                 // A null list is allowed; getCount reports 0 for it.
                                 pastPaymentsAdapter = new PaymentsAdapter(context, null);
                             }
-                            setupYearAndPayments();
+                            viewPager.post(OnlinePayment.this::setupYearAndPayments);
                         }
                         if (tag.equals("bankcodes")){
                             // The BankCodes array is written into the cached society data.
@@ -989,7 +990,7 @@ public class OnlinePayment extends BaseActivity {
                                     }
                                 }
                                 paymentModes = newPaymentModes;
-                                showPaymentModes();
+                                viewPager.post(OnlinePayment.this::showPaymentModes);
                             }
                         }
 

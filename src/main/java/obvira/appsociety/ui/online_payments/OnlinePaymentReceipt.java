@@ -94,8 +94,8 @@ public class OnlinePaymentReceipt extends BaseActivity {
                     if (method.equals("GET") && action.equals("paymentreceipt")) {
                         // Overwrites the shared bill payment data with the whole response. The
                         // receipt lookups later read BillPayments[0] from it.
-                        MyApplication.billPayData = response;
-                        JSONObject rcptObject = MyApplication.billPayData.getJSONArray("BillPayments").getJSONObject(0);
+                        MyApplication.selectedPayment = response;
+                        JSONObject rcptObject = MyApplication.selectedPayment.getJSONArray("BillPayments").getJSONObject(0);
                         showReceipt(rcptObject);
                     }
                 } else if (response.getString("Status").equals("NOT OK") && response.getString("StatusMessage").equals("Authentication Failed")) {
@@ -114,7 +114,7 @@ public class OnlinePaymentReceipt extends BaseActivity {
     }
 
     /**
-     * Status-check lookup. It needs billPayData to already hold a BillPayments array, and sends
+     * Status-check lookup. It needs selectedPayment to already hold a BillPayments array, and sends
      * the first entry's BillPayId plus the Razorpay-style RPPaymentId. If that array is missing, a
      * JSONException stops it and nothing is fetched.
      */
@@ -124,7 +124,7 @@ public class OnlinePaymentReceipt extends BaseActivity {
             HashMap params = new HashMap();
             params.put("_SocietyId", String.valueOf(MyApplication.societyId));
             params.put("_AuthToken", String.valueOf(MyApplication.authToken));
-            params.put("id", MyApplication.billPayData.getJSONArray("BillPayments").getJSONObject(0).getString("BillPayId"));
+            params.put("id", MyApplication.selectedPayment.getJSONArray("BillPayments").getJSONObject(0).getString("BillPayId"));
             params.put("_idtype", "BillPayIdCheckStatus");
             params.put("RPPaymentId", rpPaymentId);
 
@@ -150,7 +150,7 @@ public class OnlinePaymentReceipt extends BaseActivity {
             HashMap params = new HashMap();
             params.put("_SocietyId", String.valueOf(MyApplication.societyId));
             params.put("_AuthToken", String.valueOf(MyApplication.authToken));
-            params.put("id", MyApplication.billPayData.getJSONArray("BillPayments").getJSONObject(0).getString("BillPayId"));
+            params.put("id", MyApplication.selectedPayment.getJSONArray("BillPayments").getJSONObject(0).getString("BillPayId"));
             params.put("_idtype", "BillPayIdPostPmt");
 
             OnlinePaymentReceipt.ReceiptRequestTask task = new OnlinePaymentReceipt.ReceiptRequestTask();
@@ -249,7 +249,7 @@ public class OnlinePaymentReceipt extends BaseActivity {
     }
 
     /**
-     * Reads BillPayId from the top level of billPayData, not from a BillPayments array. This is
+     * Reads BillPayId from the top level of selectedPayment, not from a BillPayments array. This is
      * the path used when ReceiptCaller is 0.
      */
     protected void fetchReceiptByBillPayId (){
@@ -258,7 +258,7 @@ public class OnlinePaymentReceipt extends BaseActivity {
             HashMap params = new HashMap();
             params.put("_SocietyId", String.valueOf(MyApplication.societyId));
             params.put("_AuthToken", String.valueOf(MyApplication.authToken));
-            params.put("id", MyApplication.billPayData.getString("BillPayId"));
+            params.put("id", MyApplication.selectedPayment.getString("BillPayId"));
             params.put("_idtype", "BillPayId");
 
             OnlinePaymentReceipt.ReceiptRequestTask task = new OnlinePaymentReceipt.ReceiptRequestTask();
