@@ -31,26 +31,6 @@ final class ReportsRoutes {
             return reply;
         });
 
-        // ---- notifications of the logged-in user ----
-        s.on("GET", "usernotification", call -> {
-            List<JSONObject> out = new ArrayList<>();
-            for (JSONObject n : st.where("UserNotifications", "UserId", call.param("_id", Store.plain(call.user().opt("UserId"))))) {
-                if (Store.number(n.opt("SocietyId")) == Store.number(call.societyId())) out.add(n);
-            }
-            out.sort((a, b) -> b.optString("CreatedDate").compareTo(a.optString("CreatedDate")));
-            return Store.list("Notifications", out);
-        });
-        s.on("PUT", "usernotification", call -> {
-            JSONObject fields = new JSONObject();
-            Store.set(fields, "NotificationId", call.body.opt("NotificationId"));
-            Store.set(fields, "IsRead", String.valueOf(call.body.optBoolean("IsRead", true)));
-            return Store.one("Notifications", st.update("UserNotifications", "NotificationId", fields));
-        });
-        s.on("DELETE", "usernotification", call -> {
-            if (st.delete("UserNotifications", "NotificationId", call.id) == 0) throw new Fail("Record not found");
-            return new JSONObject();
-        });
-
         // ---- barrier log of one vehicle in a date range (rows may give DaysBack instead of a date) ----
         s.on("GET", "barrierlog", call -> {
             String from = call.param("_DateFrom", "0001-01-01");

@@ -115,8 +115,8 @@ public class OwnerHomeTest {
     public void notificationsTabListsTheUsersNotifications() throws Exception {
         Activity home = home();
         tab(home, R.id.item_owner_notifications_nav);
-        Phone.waitFor("the notifications", 5000, () -> Phone.texts(home).contains("Water supply"));
-        assertTrue(Phone.texts(home).contains("Maintenance bill"));
+        Phone.waitFor("the notifications", 5000, () -> Phone.texts(home).contains("Green Meadows: Meeting Notice"));
+        assertTrue(Phone.texts(home).contains("Welcome"));
     }
 
     @Test
