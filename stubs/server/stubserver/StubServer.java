@@ -64,6 +64,7 @@ public class StubServer {
         VisitorRoutes.register(this);
         TrialRoutes.register(this);
         ReportsRoutes.register(this);
+        StartRoutes.register(this);
     }
 
     public StubServer start() {
