@@ -37,6 +37,14 @@ public class ReportsTest {
         // as the launcher does after the login: current financial year and the rights' flags
         new SocietyActivity().loadSocietyDefinition(RuntimeEnvironment.getApplication());
         new SocietyActivity().applyUserRights();
+        // FileProvider keeps the files root of the first test of this JVM; each test has its own
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static Activity start(Intent intent) throws Exception {
