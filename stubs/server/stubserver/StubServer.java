@@ -63,6 +63,7 @@ public class StubServer {
         UnitsRoutes.register(this);
         VisitorRoutes.register(this);
         TrialRoutes.register(this);
+        ReportsRoutes.register(this);
         StartRoutes.register(this);
     }
 
