@@ -65,6 +65,7 @@ public class StubServer {
         TrialRoutes.register(this);
         ReportsRoutes.register(this);
         StartRoutes.register(this);
+        CommunityRoutes.register(this);
     }
 
     public StubServer start() {
