@@ -54,6 +54,10 @@ public class AccountsRoutes {
             return Store.one("BillBatches", status(batch, to));
         });
 
+        vouchers(s);
+        payments(s);
+        others(s);
+
         // bills
         s.on("GET", "bill", call -> {
             if (call.is("_IdType", "UnitId")) return Store.list("Bills", s.store.where("Bills", "UnitId", call.id));
@@ -69,6 +73,175 @@ public class AccountsRoutes {
             if (s.store.delete("Bills", "BillId", call.id) == 0) throw new Fail("Record not found");
             return new JSONObject();
         });
+    }
+
+    /** Vouchers of the society: each carries its lines (VoucherDetails), which must balance. */
+    static void vouchers(StubServer s) {
+        s.on("GET", "voucher", call -> {
+            if (call.is("_IdType", "VoucherId")) return Store.one("Vouchers", s.found("Vouchers", "VoucherId", call.id));
+            String from = call.param("_DateFrom", ""), to = call.param("_DateTo", "");
+            JSONArray rows = new JSONArray();
+            for (JSONObject v : s.store.ofSociety("Vouchers", call.societyId())) {
+                String date = v.optString("VoucherDate");
+                if (Store.same(v.opt("VoucherTypeId"), call.id) && (from.isEmpty() || date.compareTo(from) >= 0) && (to.isEmpty() || date.compareTo(to) <= 0)) rows.put(v);
+            }
+            return new JSONObject().put("Vouchers", rows);
+        });
+        s.on("POST", "voucher", call -> {
+            JSONObject v = voucher(s, call, StubServer.withSociety(call));
+            Store.set(v, "Posted", "false");
+            Store.set(v, "CreatedByUser", call.user().opt("UserName"));
+            Store.set(v, "CreatedDate", Store.today());
+            for (String k : new String[] {"UpdatedByUser", "LastUpdatedDate", "PostedByUser"}) Store.set(v, k, "");
+            v = s.store.add("Vouchers", "VoucherId", v);
+            return Store.one("Vouchers", Store.set(v, "VoucherNo", v.opt("VoucherTypeId") + "/" + v.opt("VoucherId")));
+        });
+        s.on("PUT", "voucher", call -> {
+            JSONObject old = s.found("Vouchers", "VoucherId", call.body.opt("VoucherId"));
+            if ("true".equals(old.optString("Posted"))) throw new Fail("A posted voucher can't be changed.");
+            JSONObject v = voucher(s, call, call.body);
+            Store.set(v, "UpdatedByUser", call.user().opt("UserName"));
+            Store.set(v, "LastUpdatedDate", Store.today());
+            return Store.one("Vouchers", s.store.update("Vouchers", "VoucherId", v));
+        });
+        s.on("DELETE", "voucher", call -> {
+            if ("true".equals(s.found("Vouchers", "VoucherId", call.id).optString("Posted"))) throw new Fail("A posted voucher can't be deleted.");
+            s.store.delete("Vouchers", "VoucherId", call.id);
+            return new JSONObject();
+        });
+        s.on("GET", "postvoucher", call -> {
+            JSONObject v = s.found("Vouchers", "VoucherId", call.id);
+            boolean post = call.is("_IdType", "Post");
+            Store.set(v, "Posted", String.valueOf(post));
+            Store.set(v, "PostedByUser", post ? call.user().opt("UserName") : "");
+            Store.set(v, "LastUpdatedDate", Store.today());
+            return Store.one("Vouchers", v);
+        });
+        s.on("GET", "labelvoucher", call -> {
+            JSONArray rows = new JSONArray();
+            for (JSONObject label : s.store.ofSociety("Labels", call.societyId())) {
+                double dr = 0, cr = 0;
+                int drCount = 0, crCount = 0;
+                for (JSONObject v : s.store.ofSociety("Vouchers", call.societyId())) {
+                    JSONArray labels = v.optJSONArray("VoucherLabels");
+                    boolean has = false;
+                    for (int i = 0; labels != null && i < labels.length(); i++) has |= Store.same(labels.optJSONObject(i) == null ? labels.opt(i) : labels.optJSONObject(i).opt("LabelId"), label.opt("LabelId"));
+                    if (!has) continue;
+                    double amount = Store.amount(v.opt("VoucherAmount"));
+                    if (Store.number(v.opt("VoucherTypeId")) == 3 || Store.number(v.opt("VoucherTypeId")) == 6) { dr += amount; drCount++; } else { cr += amount; crCount++; }
+                }
+                rows.put(new JSONObject().put("LabelId", label.opt("LabelId")).put("LabelName", label.opt("LabelName"))
+                        .put("TotalDebits", String.valueOf(dr)).put("TotalCredits", String.valueOf(cr)).put("DebitCount", String.valueOf(drCount))
+                        .put("CreditCount", String.valueOf(crCount)).put("Balance", String.valueOf(dr - cr)));
+            }
+            return new JSONObject().put("LabelVouchers", rows);
+        });
+    }
+
+    /** Payments members report (status 1 Reported) and the office captures (status 2 Captured). */
+    static void payments(StubServer s) {
+        s.on("GET", "unitpayment", call -> {
+            String by = call.is("_IdType", "UnitId") ? "UnitId" : call.is("_IdType", "PmtStatusId") ? "PmtStatusId" : "PaymentId";
+            JSONArray rows = new JSONArray();
+            for (JSONObject p : s.store.ofSociety("UnitPayments", call.societyId())) if (Store.same(p.opt(by), call.id)) rows.put(p);
+            return new JSONObject().put("UnitPayments", rows);
+        });
+        s.on("POST", "unitpayment", call -> Store.one("UnitPayments", s.store.add("UnitPayments", "PaymentId", payment(s, StubServer.withSociety(call), 1))));
+        s.on("PUT", "unitpayment", call -> {
+            if (Store.number(s.found("UnitPayments", "PaymentId", call.body.opt("PaymentId")).opt("PmtStatusId")) != 1) throw new Fail("A captured payment can't be changed.");
+            return Store.one("UnitPayments", payment(s, s.store.update("UnitPayments", "PaymentId", call.body), 1));
+        });
+        s.on("DELETE", "unitpayment", call -> {
+            if (Store.number(s.found("UnitPayments", "PaymentId", call.id).opt("PmtStatusId")) != 1) throw new Fail("A captured payment can't be deleted.");
+            s.store.delete("UnitPayments", "PaymentId", call.id);
+            return new JSONObject();
+        });
+        s.on("GET", "postunitpayment", call -> {
+            JSONObject p = payment(s, s.found("UnitPayments", "PaymentId", call.id), 2);
+            Store.set(p, "CapturedBy", call.param("_CapturedBy", ""));
+            return Store.one("UnitPayments", p);
+        });
+    }
+
+    static final String[] PAYMENT_MODES = {"", "Cash Deposited in Bank", "IMPS", "NEFT", "UPI"};
+
+    static JSONObject payment(StubServer s, JSONObject p, int status) {
+        Store.set(p, "PmtStatusId", status);
+        Store.set(p, "PmtStatusDesc", status == 1 ? "Reported" : "Captured");
+        int mode = (int) Store.number(p.opt("UserModeId"));
+        Store.set(p, "UserModeDesc", mode > 0 && mode < PAYMENT_MODES.length ? PAYMENT_MODES[mode] : "");
+        JSONObject unit = s.store.find("Units", "UnitId", p.opt("UnitId"));
+        if (unit != null) Store.set(Store.set(p, "WingCode", unit.opt("WingCode")), "UnitNo", unit.opt("UnitNo"));
+        if (!p.has("RefURL")) Store.set(p, "RefURL", "");
+        return p;
+    }
+
+    /** Interest overrides, payment reminders, bulk charges and a unit's receipts. */
+    static void others(StubServer s) {
+        s.crud("interestoverride", "InterestOverrides", "IOId", "InterestOverrides");
+        s.on("GET", "interestoverride", call -> {
+            if (call.is("_IdType", "IOId")) return Store.one("InterestOverrides", s.found("InterestOverrides", "IOId", call.id));
+            JSONArray rows = new JSONArray();
+            for (JSONObject io : s.store.where("InterestOverrides", "UnitId", call.id)) rows.put(unitNames(s, io));
+            return new JSONObject().put("InterestOverrides", rows);
+        });
+        s.crud("paymentreminder", "PaymentReminders", "PaymentReminderId", "PaymentReminders");
+        s.on("POST", "bulkcharge", call -> {
+            JSONArray units = call.body.optJSONArray("BulkChargeUnits"), charges = call.body.optJSONArray("BulkChargeDetails");
+            if (units == null || units.length() == 0 || charges == null || charges.length() == 0) throw new Fail("Select the units and the charges to apply.");
+            s.store.add("BulkCharges", "BulkChargeId", StubServer.withSociety(call));
+            return StubServer.status("OK", "Charges updated for " + units.length() + " unit(s).");
+        });
+        s.on("GET", "unitreceipt", call -> {
+            JSONObject unit = s.found("Units", "UnitId", call.id);
+            JSONArray rows = new JSONArray();
+            for (JSONObject v : s.store.ofSociety("Vouchers", call.societyId())) {
+                long type = Store.number(v.opt("VoucherTypeId"));
+                if (type != 3 && type != 6 || !Store.same(v.opt("FYId"), call.param("FYId", v.optString("FYId")))) continue;
+                JSONArray lines = v.optJSONArray("VoucherDetails");
+                for (int i = 0; lines != null && i < lines.length(); i++) {
+                    JSONObject line = lines.getJSONObject(i);
+                    if (!Store.same(line.opt("LedgerId"), unit.opt("UnitLedgerId")) || Store.amount(line.opt("Cr")) == 0) continue;
+                    JSONObject r = Store.copy(v);
+                    for (String k : new String[] {"UnitId", "WingCode", "UnitNo"}) Store.set(r, k, unit.opt(k));
+                    Store.set(r, "Amount", String.valueOf(Store.amount(line.opt("Cr"))));
+                    Store.set(r, "CollectionTypeDesc", "Maintenance");
+                    rows.put(r);
+                }
+            }
+            return new JSONObject().put("UnitReceipts", rows);
+        });
+    }
+
+    static JSONObject unitNames(StubServer s, JSONObject row) {
+        JSONObject unit = s.store.find("Units", "UnitId", row.opt("UnitId"));
+        if (unit != null) Store.set(Store.set(row, "WingCode", unit.opt("WingCode")), "UnitNo", unit.opt("UnitNo"));
+        return row;
+    }
+
+    static final String[] VOUCHER_TYPES = {"", "", "", "Cash Receipt", "", "", "Bank Receipt", "Cash Payment", "Bank Payment", "Journal Voucher"};
+
+    /** Checks that the lines balance (Dr = Cr, not zero) and fills the type, amount and line names the lists show. */
+    static JSONObject voucher(StubServer s, Call call, JSONObject v) throws Exception {
+        JSONArray lines = v.optJSONArray("VoucherDetails");
+        if (lines == null) lines = new JSONArray(v.optString("VoucherDetails", "[]"));
+        double dr = 0, cr = 0;
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < lines.length(); i++) {
+            JSONObject line = lines.getJSONObject(i);
+            dr += Store.amount(line.opt("Dr"));
+            cr += Store.amount(line.opt("Cr"));
+            JSONObject ledger = s.store.find("Ledgers", "LedgerId", line.opt("LedgerId"));
+            if (ledger != null) Store.set(line, "LedgerName", ledger.opt("LedgerName"));
+            text.append(i == 0 ? "" : ", ").append(line.optString("LedgerName"));
+        }
+        if (dr == 0 || Math.abs(dr - cr) > 0.005) throw new Fail("Debit and Credit totals must match.");
+        Store.set(v, "VoucherDetails", lines);
+        int type = (int) Store.number(v.opt("VoucherTypeId"));
+        Store.set(v, "VoucherTypeDesc", type > 0 && type < VOUCHER_TYPES.length ? VOUCHER_TYPES[type] : "");
+        Store.set(v, "VoucherAmount", String.valueOf(dr));
+        Store.set(v, "LedgerText", text.toString());
+        return v;
     }
 
     static final String[] MONTHS = {"January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December"};

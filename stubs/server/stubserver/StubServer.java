@@ -61,6 +61,10 @@ public class StubServer {
         CoreRoutes.register(this);
         AccountsRoutes.register(this);
         UnitsRoutes.register(this);
+        VisitorRoutes.register(this);
+        TrialRoutes.register(this);
+        ReportsRoutes.register(this);
+        StartRoutes.register(this);
         CommunityRoutes.register(this);
     }
 
