@@ -190,7 +190,7 @@ public class UnitDetails extends AppCompatActivity {
     /**
      * halloffType 2 means renter and 1 means owner; the callers pass only these two values. skjdsf
      * is the list row to replace when the PUT reply arrives. The payload is the owner or renter
-     * last chosen in the context menu.
+     * last chosen in the context menu, with its ImageBaseURL cleared.
      */
     private void removeImage(int halloffType, int skjdsf) {
         try {

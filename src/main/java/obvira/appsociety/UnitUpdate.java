@@ -287,7 +287,7 @@ public class UnitUpdate extends BaseActivity {
     }
 
     /**
-     * Fetches all alert settings of one unit. _IdType tells the server that Id holds a unit id.
+     * Fetches all alert settings of one unit. _IdType tells the server that _Id holds a unit id.
      */
     protected void loadAlertSettings(long unitId) {
         URL url;
