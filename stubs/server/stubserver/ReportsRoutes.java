@@ -109,16 +109,22 @@ final class ReportsRoutes {
                 JSONObject amenity = s.found("Amenities", "AmenityId", booking.opt("AmenityId"));
                 JSONObject voucher = new JSONObject();
                 Store.set(voucher, "SocietyId", booking.opt("SocietyId"));
-                Store.set(voucher, "VoucherTypeDesc", "Journal");
+                Store.set(voucher, "VoucherTypeId", 9);
+                Store.set(voucher, "VoucherTypeDesc", "Journal Voucher");
+                Store.set(voucher, "VoucherAmount", Store.plain(booking.opt("ChargeAmount")));
+                Store.set(voucher, "Posted", "true");
                 Store.set(voucher, "VoucherDate", Store.today());
                 Store.set(voucher, "Narration", "Amenity booking " + booking.opt("BookingId"));
                 JSONArray lines = new JSONArray();
-                lines.put(line(unit.opt("UnitLedgerId"), booking.opt("ChargeAmount"), 0));
-                lines.put(line(amenity.opt("LedgerId"), 0, booking.opt("ChargeAmount")));
+                lines.put(Store.set(line(unit.opt("UnitLedgerId"), booking.opt("ChargeAmount"), 0), "LedgerName",
+                        s.found("Ledgers", "LedgerId", unit.opt("UnitLedgerId")).opt("LedgerName")));
+                lines.put(Store.set(line(amenity.opt("LedgerId"), 0, booking.opt("ChargeAmount")), "LedgerName",
+                        s.found("Ledgers", "LedgerId", amenity.opt("LedgerId")).opt("LedgerName")));
                 Store.set(voucher, "VoucherDetails", lines);
                 voucher = st.add("Vouchers", "VoucherId", voucher);
                 Store.set(booking, "VoucherId", voucher.opt("VoucherId"));
-                Store.set(booking, "VoucherNo", "JV-" + voucher.opt("VoucherId"));
+                Store.set(voucher, "VoucherNo", "9/" + Store.plain(voucher.opt("VoucherId")));
+                Store.set(booking, "VoucherNo", voucher.opt("VoucherNo"));
                 message = "Charge posted to the unit's ledger";
             } else {
                 throw new Fail("Unknown action " + action);
