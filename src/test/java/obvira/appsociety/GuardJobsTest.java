@@ -70,6 +70,7 @@ public class GuardJobsTest {
         Activity home = home("guard");
         assertTrue(home instanceof SecurityActivity);
         assertTrue(Phone.texts(home).contains("Check In: New Visitor"));
+        assertTrue(MyApplication.settingsData.has("OtherSettingMessage"));
 
         search(home, "9811111111");
         RecyclerView results = home.findViewById(R.id.activity_security_search_results_recycler_view);
@@ -127,5 +128,41 @@ public class GuardJobsTest {
         form.findViewById(R.id.btnSave).performClick();
         Phone.settle();
         assertEquals(before, Phone.table("Visitors").length());
+    }
+
+    /** FileProvider keeps its paths statically; each test has its own files directory. */
+    static void freshFileProvider() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
+    @Test
+    public void newVisitorPhotoFromTheCameraIsUploaded() throws Exception {
+        Activity form = newVisitorForm();
+        freshFileProvider();
+        Shadows.shadowOf(form.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        java.io.File photo = new java.io.File(form.getFilesDir(), "image_capture/temp.jpg");
+        photo.getParentFile().mkdirs();
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, new java.io.FileOutputStream(photo));
+
+        form.findViewById(R.id.btnImage).performClick();
+        android.app.AlertDialog source = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        source.getListView().performItemClick(null, 0, 0);
+        Intent camera = started(form);
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Shadows.shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+
+        ((EditText) form.findViewById(R.id.txtVisitorName)).setText("Sunil Rao");
+        ((EditText) form.findViewById(R.id.txtVisitorMobileNo)).setText("9844444444");
+        ((EditText) form.findViewById(R.id.txtNoOfPeople)).setText("1");
+        form.findViewById(R.id.btnSave).performClick();
+        Phone.settle();
+        Phone.waitFor("the photo upload", 5000, () -> Phone.table("Attachments").length() > 0);
+
+        JSONObject upload = Phone.table("Attachments").getJSONObject(Phone.table("Attachments").length() - 1);
+        assertEquals("visitor", upload.getString("Source"));
+        assertEquals(Phone.table("Visitors").getJSONObject(Phone.table("Visitors").length() - 1).getLong("VisitorId"), upload.getLong("SourceId"));
     }
 }
