@@ -130,6 +130,12 @@ public class ReportsTest {
         List<String> texts = Phone.texts(statement);
         assertTrue(texts.toString(), texts.contains("A-101 Ravi Kulkarni"));
         assertTrue(texts.toString(), texts.contains("3,200"));
+        // a voucher row of the statement opens the voucher
+        ListView rows = statement.findViewById(R.id.lvLedgerDetails);
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        Phone.settle();
+        assertEquals(VoucherView.class.getName(), shadowOf(statement).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Journal Voucher", MyApplication.selectedVoucher.getString("VoucherTypeDesc"));
     }
 
     @Test
@@ -164,6 +170,9 @@ public class ReportsTest {
         ListView lines = ledger.findViewById(R.id.lvtrialbalance);
         assertEquals(1, lines.getAdapter().getCount());
         assertEquals("700.0", ((JSONObject) lines.getAdapter().getItem(0)).getString("Dr"));
+        lines.performItemClick(lines.getAdapter().getView(0, null, lines), 0, 0);
+        Phone.settle();
+        assertEquals(VoucherView.class.getName(), shadowOf(ledger).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
