@@ -120,6 +120,9 @@ public class ReportsTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("3200.0", ((JSONObject) list.getAdapter().getItem(0)).getString("CurrentBalance"));
         assertTrue(Phone.texts(outstanding).contains("Total Outstanding : Rs. 3,200"));
+        shadowOf(outstanding).clickMenuItem(R.id.action_download);
+        Phone.waitFor("the pdf to open", 10000, () -> shadowOf(outstanding).peekNextStartedActivity() != null);
+        assertEquals("application/pdf", shadowOf(outstanding).getNextStartedActivity().getType());
 
         // the row's context menu opens the unit's ledger statement
         MyApplication.selectedUnit = (JSONObject) list.getAdapter().getItem(0);
