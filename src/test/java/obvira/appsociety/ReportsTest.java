@@ -120,6 +120,9 @@ public class ReportsTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("3200.0", ((JSONObject) list.getAdapter().getItem(0)).getString("CurrentBalance"));
         assertTrue(Phone.texts(outstanding).contains("Total Outstanding : Rs. 3,200"));
+        shadowOf(outstanding).clickMenuItem(R.id.action_download);
+        Phone.waitFor("the pdf to open", 10000, () -> shadowOf(outstanding).peekNextStartedActivity() != null);
+        assertEquals("application/pdf", shadowOf(outstanding).getNextStartedActivity().getType());
 
         // the row's context menu opens the unit's ledger statement
         MyApplication.selectedUnit = (JSONObject) list.getAdapter().getItem(0);
@@ -130,6 +133,12 @@ public class ReportsTest {
         List<String> texts = Phone.texts(statement);
         assertTrue(texts.toString(), texts.contains("A-101 Ravi Kulkarni"));
         assertTrue(texts.toString(), texts.contains("3,200"));
+        // a voucher row of the statement opens the voucher
+        ListView rows = statement.findViewById(R.id.lvLedgerDetails);
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        Phone.settle();
+        assertEquals(VoucherView.class.getName(), shadowOf(statement).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Journal Voucher", MyApplication.selectedVoucher.getString("VoucherTypeDesc"));
     }
 
     @Test
@@ -164,6 +173,9 @@ public class ReportsTest {
         ListView lines = ledger.findViewById(R.id.lvtrialbalance);
         assertEquals(1, lines.getAdapter().getCount());
         assertEquals("700.0", ((JSONObject) lines.getAdapter().getItem(0)).getString("Dr"));
+        lines.performItemClick(lines.getAdapter().getView(0, null, lines), 0, 0);
+        Phone.settle();
+        assertEquals(VoucherView.class.getName(), shadowOf(ledger).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
