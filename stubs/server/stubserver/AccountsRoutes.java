@@ -178,6 +178,17 @@ public class AccountsRoutes {
 
     /** Interest overrides, payment reminders, bulk charges and a unit's receipts. */
     static void others(StubServer s) {
+        // ledger groups with the balance of their ledgers (as the ledger list computes it)
+        s.on("GET", "ledgergroup", call -> {
+            JSONArray rows = new JSONArray();
+            for (JSONObject g : s.store.ofSociety("LedgerGroups", call.societyId())) {
+                if (call.id != null && !call.id.equals("0") && !Store.same(g.opt("LedgerGroupId"), call.id)) continue;
+                double balance = 0;
+                for (JSONObject l : s.store.where("Ledgers", "LedgerGroupId", g.opt("LedgerGroupId"))) balance += Store.amount(CoreRoutes.ledgerOut(s.store, l).opt("Balance"));
+                rows.put(Store.set(Store.set(Store.copy(g), "Balance", String.valueOf(Math.round(balance * 100) / 100.0)), "BalanceDate", Store.today()));
+            }
+            return new JSONObject().put("LedgerGroups", rows);
+        });
         s.crud("interestoverride", "InterestOverrides", "IOId", "InterestOverrides");
         s.on("GET", "interestoverride", call -> {
             if (call.is("_IdType", "IOId")) return Store.one("InterestOverrides", s.found("InterestOverrides", "IOId", call.id));
