@@ -682,7 +682,7 @@ public class AccountsSettings extends AppCompatActivity {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                        AccountsSettings activity = new AccountsSettings();
+                        AccountsSettings activity = (AccountsSettings) context;
 
                         String toggleValue = "";
 
@@ -747,7 +747,7 @@ public class AccountsSettings extends AppCompatActivity {
                         // This runs after every edit, so each keystroke sends its own PUT with the
                         // whole current text.
                         if (listenersActive) {
-                            AccountsSettings activity = new AccountsSettings();
+                            AccountsSettings activity = (AccountsSettings) context;
                             activity.saveSetting(Integer.parseInt(valueInput.getTag(R.id.pos).toString()), 3, valueInput.getText().toString(), context);
                         }
 
@@ -812,7 +812,7 @@ public class AccountsSettings extends AppCompatActivity {
                         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
                             int settingPosition = Integer.parseInt(adapterView.getTag(R.id.pos).toString());
-                            AccountsSettings activity = new AccountsSettings();
+                            AccountsSettings activity = (AccountsSettings) context;
 
                             // The spinner index i is used to look up ledgerIds, so the spinner
                             // must be showing ledgerNames, which has the same length and order.
@@ -856,7 +856,7 @@ public class AccountsSettings extends AppCompatActivity {
                         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
                             int settingPosition = Integer.parseInt(adapterView.getTag(R.id.pos).toString());
-                            AccountsSettings activity = new AccountsSettings();
+                            AccountsSettings activity = (AccountsSettings) context;
 
                             activity.saveSetting(settingPosition, 2, String.valueOf(ledgerGroupIds[i]), context);
 
@@ -924,7 +924,7 @@ public class AccountsSettings extends AppCompatActivity {
                         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
                             int settingPosition = Integer.parseInt(adapterView.getTag(R.id.pos).toString());
-                            AccountsSettings activity = new AccountsSettings();
+                            AccountsSettings activity = (AccountsSettings) context;
 
                             activity.saveSetting(settingPosition, 2, String.valueOf(frequencyValues[i]), context);
 
@@ -1001,7 +1001,7 @@ public class AccountsSettings extends AppCompatActivity {
                         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
                             int settingPosition = Integer.parseInt(adapterView.getTag(R.id.pos).toString());
-                            AccountsSettings activity = new AccountsSettings();
+                            AccountsSettings activity = (AccountsSettings) context;
 
                             activity.saveSetting(settingPosition, 2, String.valueOf(interestTypeValues[i]), context);
 
