@@ -272,7 +272,7 @@ public class LedgerView extends BaseActivity {
             // Only the first voucher in the response is used. It is stored globally before
             // VoucherView starts so that screen can read it.
             MyApplication.selectedVoucher = joVoucher.getJSONArray("Vouchers").getJSONObject(0);
-            MyApplication.voucherTypeDesc = MyApplication.selectedVoucher.getString("VoucherTypeDesc");
+            MyApplication.voucherTypeName = MyApplication.selectedVoucher.getString("VoucherTypeDesc");
             startActivity(intent);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -376,12 +376,12 @@ public class UserDashboard extends BaseActivity {
             // The cached files are preferred. Without them the fetch is asynchronous, so the
             // ledgers are not yet loaded when the check below runs.
             if(storage.fileExists(UserDashboard.this, "Ledgers.txt")){
-                MyApplication.ledgers = new JSONObject(storage.readTextFile(UserDashboard.this, "Ledgers.txt"));
+                MyApplication.ledgerData = new JSONObject(storage.readTextFile(UserDashboard.this, "Ledgers.txt"));
             } else {
                 fetchLedgers();
             }
             if(storage.fileExists(UserDashboard.this, "LedgerGroups.txt")){
-                MyApplication.ledgerGroups = new JSONObject(storage.readTextFile(UserDashboard.this, "LedgerGroups.txt"));
+                MyApplication.ledgerGroupData = new JSONObject(storage.readTextFile(UserDashboard.this, "LedgerGroups.txt"));
             } else {
                 fetchLedgerGroups();
             }
@@ -390,7 +390,7 @@ public class UserDashboard extends BaseActivity {
         }
         // On a first tap with no cache, "Ledgers" is usually still missing. The user then gets the
         // retry message instead of the voucher screen.
-        if (MyApplication.ledgers != null && !MyApplication.ledgers.isNull("Ledgers")) {
+        if (MyApplication.ledgerData != null && !MyApplication.ledgerData.isNull("Ledgers")) {
             Intent intent = new Intent(c, Voucher.class);
             // Codes map 0 to Bank Payment (8), 1 to Bank Receipt (6), 2 to Cash Payment (7), 3 to
             // Cash Receipt (3) and 4 to Journal Voucher (9). The intent carries no extras, so the
@@ -513,12 +513,12 @@ public class UserDashboard extends BaseActivity {
                             showDashboardData();
                         }
                         if (apiName.equals("getledgers")) {
-                            MyApplication.ledgers = result;
+                            MyApplication.ledgerData = result;
                             // The cached copy lets later openVoucher calls skip the network fetch.
                             storage.saveJsonFile(result, UserDashboard.this, "Ledgers.txt");
                         }
                         if (apiName.equals("getledgergroups")) {
-                            MyApplication.ledgerGroups = result;
+                            MyApplication.ledgerGroupData = result;
                             storage.saveJsonFile(result, UserDashboard.this, "LedgerGroups.txt");
                         }
                     }

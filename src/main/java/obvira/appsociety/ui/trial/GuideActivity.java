@@ -98,28 +98,28 @@ public class GuideActivity extends BaseActivity implements EmailResponseListener
      * behind.
      */
     private void openBankReceipt() {
-        MyApplication.voucherTitle = "Bank Receipt";
+        MyApplication.voucherTypeName = "Bank Receipt";
         MyApplication.voucherTypeId = 6L;
         MyApplication.voucherLedgerFilter = "Bank-Dr;";
         openScreen(Voucher.class);
     }
 
     private void openCashReceipt() {
-        MyApplication.voucherTitle = "Cash Receipt";
+        MyApplication.voucherTypeName = "Cash Receipt";
         MyApplication.voucherTypeId = 3L;
         MyApplication.voucherLedgerFilter = "Cash-Dr;";
         openScreen(Voucher.class);
     }
 
     private void openCashPayment() {
-        MyApplication.voucherTitle = "Cash Payment";
+        MyApplication.voucherTypeName = "Cash Payment";
         MyApplication.voucherTypeId = 7L;
         MyApplication.voucherLedgerFilter = "Cash-Cr;";
         openScreen(Voucher.class);
     }
 
     private void openBankPayment() {
-        MyApplication.voucherTitle = "Bank Payment";
+        MyApplication.voucherTypeName = "Bank Payment";
         MyApplication.voucherTypeId = 8L;
         MyApplication.voucherLedgerFilter = "Bank-Cr;";
         openScreen(Voucher.class);
