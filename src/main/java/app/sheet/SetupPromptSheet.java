@@ -4,6 +4,8 @@ import obvira.appsociety.ui.trial.WelcomeSetupSocietyActivity;
 
 import android.content.Intent;
 
+import prefs.Prefs;
+
 public class SetupPromptSheet extends WelcomeBottomSheet {
 
   @Override
@@ -25,6 +27,7 @@ public class SetupPromptSheet extends WelcomeBottomSheet {
   public void onRightButtonAction() {
     // Unlike the other sheets, nothing is finished here; only dismiss() runs after starting the
     // activity.
+    Prefs.setWizardStarted(requireContext(), true);
     Intent intent = new Intent(requireContext(), WelcomeSetupSocietyActivity.class);
     requireContext().startActivity(intent);
     dismiss();

@@ -389,18 +389,18 @@ public class ApplyChargeActivity extends BaseActivity implements BulkChargeCallb
     }
 
     /**
-     * The launcher result itself is ignored; the units come from MyApplication.selectedUnitsArray.
+     * The launcher result itself is ignored; the units come from MyApplication.selectedUnits.
      * When that is null, the previous selection and label stay unchanged.
      */
     private void onUnitsSelected(ActivityResult result) {
-        if (MyApplication.selectedUnitsArray == null) {
+        if (MyApplication.selectedUnits == null) {
             return;
         }
 
 
         Gson objectMapper = new Gson();
         selectedUnits = objectMapper.fromJson(
-                MyApplication.selectedUnitsArray.toString(),
+                MyApplication.selectedUnits.toString(),
                 new UnitListTypeToken(this).getType()
         );
 

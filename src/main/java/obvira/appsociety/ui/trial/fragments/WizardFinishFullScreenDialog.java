@@ -69,6 +69,7 @@ public class WizardFinishFullScreenDialog extends BaseFragment implements EmailR
         View view = layoutInflater.inflate(R.layout.fragment_wizard_finish_dialog, viewGroup, false);
         ButterKnife.bind(this, view);
         loadingDialog = new LoadingDialog(getChildFragmentManager());
+        Prefs.setFinishDialogShown(requireContext(), true);
         return view;
     }
 
