@@ -1071,12 +1071,10 @@ public class SocietyActivity extends AppCompatActivity {
     /**
      * Sets the session flags that follow from the signed-in user's rights (MyApplication.userRights)
      * and type: a user who may view the society directory may pick any of the society's units;
-     * deleting online payments needs delete rights on them ("BP"); managing (adding and deleting)
-     * units needs both rights on the directory ("SD"). Call it whenever userRights is set.
+     * deleting online payments needs delete rights on them ("BP"). Call it whenever userRights is set.
      */
     public void applyUserRights() {
         MyApplication.canAccessAllUnits = canView("SD");
-        MyApplication.canManageUnits = canAdd("SD") && canDelete("SD");
         MyApplication.canDeletePayments = canDelete("BP");
         MyApplication.isManager = MyApplication.userData != null && MyApplication.userData.optString("UserTypeId").equals("3");
     }

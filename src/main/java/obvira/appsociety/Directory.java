@@ -492,7 +492,7 @@ public class Directory extends BaseActivity
 
     protected void showCreateUnitsDialog() {
         // Only full-access users get the dialog. The menu item's visibility is controlled
-        // separately by canManageUnits.
+        // separately in onCreateOptionsMenu.
         if (MyApplication.isAdmin) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("Enter No. of Units to be created...");

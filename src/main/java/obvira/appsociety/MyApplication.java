@@ -169,7 +169,6 @@ public class MyApplication extends Application {
     public static JSONObject billPaymentData = null;
     public static boolean canAccessAllUnits = false;
     public static boolean canDeletePayments = false;
-    public static boolean canManageUnits = false;
     public static boolean canViewAllUnits = false;
     public static int chargeMode = 0;
     public static JSONObject chargesData = null;

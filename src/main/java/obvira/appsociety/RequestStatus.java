@@ -41,15 +41,15 @@ public class RequestStatus extends Activity {
         String[] statusList;
 
         try {
-            int statusCount = MyApplication.appData.getJSONObject("_Society").getJSONArray("StatusRequests").length();
+            int statusCount = MyApplication.societyData.getJSONObject("_Society").getJSONArray("StatusRequests").length();
             statusList = new String[statusCount];
-            statusIds = new Long[MyApplication.appData.getJSONObject("_Society").getJSONArray("StatusRequests").length()];
+            statusIds = new Long[MyApplication.societyData.getJSONObject("_Society").getJSONArray("StatusRequests").length()];
             JSONObject oJo;
 
             // The spinner labels and the ids come from the same "StatusRequests" entry each time
             // round, so the label at index k always has the id at index k.
-            for (int o = 0; o < MyApplication.appData.getJSONObject("_Society").getJSONArray("StatusRequests").length(); o++) {
-                oJo = MyApplication.appData.getJSONObject("_Society").getJSONArray("StatusRequests").getJSONObject(o);
+            for (int o = 0; o < MyApplication.societyData.getJSONObject("_Society").getJSONArray("StatusRequests").length(); o++) {
+                oJo = MyApplication.societyData.getJSONObject("_Society").getJSONArray("StatusRequests").getJSONObject(o);
                 statusList[o] = oJo.getString("RequestStatus");
                 statusIds[o] = Long.parseLong(oJo.getString("RequestStatusId"));
             }
@@ -111,7 +111,7 @@ public class RequestStatus extends Activity {
                     // The selected spinner index is used directly as an index into statusIds. This
                     // relies on the spinner order matching loadStatuses.
                     statusChange.put("StatusId", statusIds[spinner.getSelectedItemPosition()]);
-                    statusChange.put("UserId", MyApplication.currentUser.getString("UserId"));
+                    statusChange.put("UserId", MyApplication.userData.getString("UserId"));
                     statusChange.put("Remarks", txtRemarks.getText());
                 } catch (JSONException e) {
                     e.printStackTrace();

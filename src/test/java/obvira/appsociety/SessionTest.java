@@ -86,7 +86,6 @@ public class SessionTest {
         assertFalse(rights.canDelete("SD"));
         assertFalse(rights.canView("NOSUCHMODULE"));
         assertTrue(MyApplication.canAccessAllUnits);
-        assertFalse(MyApplication.canManageUnits);
         assertTrue(MyApplication.isManager);
 
         launch("owner");
