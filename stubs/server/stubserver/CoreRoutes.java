@@ -137,7 +137,7 @@ public final class CoreRoutes {
                 JSONObject unit = st.find("Units", "UnitId", unitIds.opt(i));
                 if (unit != null) units.put(unit);
             }
-            Store.set(token, "Units", units);
+            Store.set(token, "Units", units.length() == 0 ? null : units); // no units of his own: null (the app then offers the society's)
             List<JSONObject> rights = new ArrayList<>();
             for (JSONObject r : st.where("UserRights", "UserTypeId", user.opt("UserTypeId"))) {
                 JSONObject one = Store.copy(r);

@@ -56,7 +56,7 @@ public class BS extends AppCompatActivity {
     Integer[] financialYearIds = null;
     ExpandableListView expandableList;
     public static ExpandableListAdapter activeAdapter;
-    // All four share one boxed zero
+    // Set from the report in showBalanceSheet
     Double deficitSnapshot = 0.0;
     Double excessSnapshot = deficitSnapshot;
     Double deficit = deficitSnapshot;
@@ -223,9 +223,15 @@ public class BS extends AppCompatActivity {
             JSONObject liab = new JSONObject();
             liab.put("LedgerType", "Liabilities");
             JSONArray liabArray = new JSONArray();
+            double totalAssets = 0d, totalLiabilities = 0d;
 
             for (int i = 0; i <= jsonResponse.getJSONObject("BalanceSheet").getJSONArray("BSReport").length() - 1; i++) {
                 JSONObject rec = jsonResponse.getJSONObject("BalanceSheet").getJSONArray("BSReport").getJSONObject(i);
+                // Group heading rows (LedgerId "0") repeat their ledgers' sum, so only ledger rows add up.
+                if (!rec.getString("LedgerId").equals("0") && rec.getString("LedgerType").equals("ASSETS"))
+                    totalAssets += Double.parseDouble(rec.getString("CurrentBalance"));
+                if (!rec.getString("LedgerId").equals("0") && rec.getString("LedgerType").equals("LIABILITIES"))
+                    totalLiabilities += Double.parseDouble(rec.getString("CurrentBalance"));
                 if (rec.getString("LedgerType").equals("ASSETS")) {
                     assetsArray.put(rec);
                 }
@@ -235,6 +241,10 @@ public class BS extends AppCompatActivity {
                 }
             }
 
+            excess = Math.max(totalAssets - totalLiabilities, 0d);
+            deficit = Math.max(totalLiabilities - totalAssets, 0d);
+            deficitSnapshot = deficit;
+            excessSnapshot = excess;
             liab.put("Detail", liabArray);
             jsonArray.put(liab);
             assets.put("Detail", assetsArray);
@@ -422,7 +432,7 @@ public class BS extends AppCompatActivity {
                 reportInput.put("DateTo", outDateFormat.format(inDateformat.parse(txtDateTo.getText().toString())));
                 reportInput.put("FYShortDesc", selectedFYShortDesc);
 
-                if (deficitSnapshot != excessSnapshot) {
+                if (!deficitSnapshot.equals(excessSnapshot)) {
                     reportInput.put("Deficit", deficit);
                     reportInput.put("Excess", excess);
                 }

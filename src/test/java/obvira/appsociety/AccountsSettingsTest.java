@@ -18,7 +18,7 @@ public class AccountsSettingsTest {
 
     @Test
     public void savesAToggledSetting() throws Exception {
-        SocietyAccountsTest.login("admin");
+        TestSession.login("admin");
         Robolectric.buildActivity(SocietyAccounts.class).setup();
         Phone.settle();
         AccountsSettings settings = Robolectric.buildActivity(AccountsSettings.class).setup().get();

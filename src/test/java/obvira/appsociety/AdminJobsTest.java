@@ -33,7 +33,6 @@ public class AdminJobsTest {
     @Before
     public void setUp() {
         Phone.start();
-        MyApplication.currentFinancialYear = null;
     }
 
     static AdminActivity home() {
@@ -93,16 +92,9 @@ public class AdminJobsTest {
         assertTrue(view.getData().toString().endsWith("Bill-A-101.pdf"));
     }
 
-    static void adminWithCurrentYear() throws Exception {
-        Phone.login("admin");
-        org.json.JSONArray years = MyApplication.societyData.getJSONObject("_Society").getJSONArray("FinancialYears");
-        for (int i = 0; i < years.length(); i++)
-            if (years.getJSONObject(i).getString("IsCurrent").equals("true")) MyApplication.currentFinancialYear = years.getJSONObject(i);
-    }
-
     @Test
     public void dashboardShowsTheYearAndOpensItsCards() throws Exception {
-        adminWithCurrentYear();
+        Phone.login("admin");
         MyApplication.ledgers = null;
         RuntimeEnvironment.getApplication().deleteFile("Ledgers.txt");
         UserDashboard dashboard = open(UserDashboard.class, null);
@@ -122,7 +114,7 @@ public class AdminJobsTest {
 
     @Test
     public void dashboardSwitchesOnlyToAListedYear() throws Exception {
-        adminWithCurrentYear();
+        Phone.login("admin");
         UserDashboard dashboard = open(UserDashboard.class, null);
         String lastYear = MyApplication.societyData.getJSONObject("_Society").getJSONArray("FinancialYears").getJSONObject(0).getString("FYShortDesc");
         for (String typed : new String[] {"2099", lastYear}) {

@@ -34,7 +34,7 @@ public class BillBatchTest {
 
     @Before
     public void setUp() throws Exception {
-        SocietyAccountsTest.login("admin");
+        TestSession.login("admin");
     }
 
     @Test

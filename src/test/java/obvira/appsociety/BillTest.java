@@ -22,7 +22,7 @@ public class BillTest {
 
     @Before
     public void setUp() throws Exception {
-        SocietyAccountsTest.login("admin");
+        TestSession.login("admin");
         String auth = "?_SocietyId=1&_AuthToken=" + MyApplication.authToken;
         String fy = MyApplication.currentFinancialYear.getString("FYId");
         batch = Phone.api("POST", "/api/billbatch" + auth, new JSONObject().put("SocietyId", 1).put("FYId", fy).put("MonthId", 4)
@@ -48,7 +48,6 @@ public class BillTest {
 
     @Test
     public void unitBillIsDeleted() throws Exception {
-        MyApplication.userData.put("Units", JSONObject.NULL); // an admin without units of his own
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), Bill.class).putExtra("SelectedUnitId", "1");
         Bill bills = Robolectric.buildActivity(Bill.class, intent).setup().get();
         ListView list = bills.findViewById(R.id.lvbill);

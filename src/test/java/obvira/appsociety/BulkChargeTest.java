@@ -20,7 +20,7 @@ public class BulkChargeTest {
 
     @Test
     public void appliesANewQuantityToChosenUnits() throws Exception {
-        SocietyAccountsTest.login("admin");
+        TestSession.login("admin");
         JSONArray units = MyApplication.societyData.getJSONObject("_Society").getJSONArray("Units");
         MyApplication.selectedUnits = new JSONArray().put(units.getJSONObject(0)).put(units.getJSONObject(1)); // as UnitSelectorActivity leaves them
         BulkCharge bulk = Robolectric.buildActivity(BulkCharge.class).setup().get();

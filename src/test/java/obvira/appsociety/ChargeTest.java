@@ -22,7 +22,7 @@ public class ChargeTest {
 
     @Before
     public void setUp() throws Exception {
-        SocietyAccountsTest.login("admin");
+        TestSession.login("admin");
         Robolectric.buildActivity(SocietyAccounts.class).setup();
         Phone.settle();
     }

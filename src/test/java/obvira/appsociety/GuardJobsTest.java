@@ -130,17 +130,9 @@ public class GuardJobsTest {
         assertEquals(before, Phone.table("Visitors").length());
     }
 
-    /** FileProvider keeps its paths statically; each test has its own files directory. */
-    static void freshFileProvider() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
-
     @Test
     public void newVisitorPhotoFromTheCameraIsUploaded() throws Exception {
         Activity form = newVisitorForm();
-        freshFileProvider();
         Shadows.shadowOf(form.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         java.io.File photo = new java.io.File(form.getFilesDir(), "image_capture/temp.jpg");
         photo.getParentFile().mkdirs();

@@ -16,8 +16,7 @@ public class InterestOverrideTest {
 
     @Test
     public void listsAndDeletesAnOverride() throws Exception {
-        SocietyAccountsTest.login("admin");
-        MyApplication.userData.put("Units", JSONObject.NULL); // an admin without units of his own
+        TestSession.login("admin");
         String auth = "?_SocietyId=1&_AuthToken=" + MyApplication.authToken;
         Phone.api("POST", "/api/interestoverride" + auth, new JSONObject().put("UnitId", 1).put("UnitNo", "101")
                 .put("FYId", MyApplication.currentFinancialYear.getString("FYId")).put("BillDate", "2026-04-05")

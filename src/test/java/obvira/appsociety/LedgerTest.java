@@ -20,7 +20,7 @@ public class LedgerTest {
 
     @Test
     public void addsALedgerGroup() throws Exception {
-        SocietyAccountsTest.login("admin");
+        TestSession.login("admin");
         LedgerGroup groups = Robolectric.buildActivity(LedgerGroup.class).setup().get();
         ListView list = groups.findViewById(R.id.lvLedgerGroup);
         Phone.waitFor("groups", 5000, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);

@@ -16,7 +16,7 @@ public class MyAccountsTest {
 
     @Test
     public void opensMyBillsAndMyReceipts() throws Exception {
-        SocietyAccountsTest.login("owner");
+        TestSession.login("owner");
         MyAccounts menu = Robolectric.buildActivity(MyAccounts.class).setup().get();
         ListView list = menu.findViewById(R.id.lvMyAccounts);
         shadowOf(list).performItemClick(1);

@@ -88,7 +88,6 @@ public class OwnerVisitorJobsTest {
         JSONObject owner = Phone.login("owner");
         MyApplication.selectedVisitor = Phone.api("GET", "/api/visitor/2?_AuthToken="
                 + java.net.URLEncoder.encode(owner.getString("AuthToken"), "UTF-8"), null).getJSONArray("Visitors").getJSONObject(0);
-        GuardJobsTest.freshFileProvider();
         Activity view = open(obvira.appsociety.MyVisitorView.class);
         view.findViewById(R.id.btnGatePass).performClick();
         Phone.settle();

@@ -23,7 +23,7 @@ public class PaymentsTest {
 
     @Test
     public void memberReportsAPayment() throws Exception {
-        SocietyAccountsTest.login("owner");
+        TestSession.login("owner");
         MyPayments payments = Robolectric.buildActivity(MyPayments.class).setup().get();
         Phone.settle();
         payments.findViewById(R.id.add_payment_fab).performClick();
@@ -44,7 +44,7 @@ public class PaymentsTest {
 
     @Test
     public void officeCapturesAReportedPayment() throws Exception {
-        SocietyAccountsTest.login("admin");
+        TestSession.login("admin");
         String fy = MyApplication.currentFinancialYear.getString("FYId");
         Phone.api("POST", "/api/unitpayment?_SocietyId=1&_AuthToken=" + MyApplication.authToken, new JSONObject().put("UnitId", 1)
                 .put("FYId", fy).put("UserModeId", 3).put("RefNo", "UTR9").put("PaymentAmount", "500").put("PaymentDate", "2026-04-10"));

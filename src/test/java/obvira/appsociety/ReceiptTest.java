@@ -19,7 +19,7 @@ public class ReceiptTest {
 
     @Test
     public void memberOpensAReceipt() throws Exception {
-        SocietyAccountsTest.login("owner");
+        TestSession.login("owner");
         JSONArray lines = new JSONArray().put(new JSONObject().put("LedgerId", 2).put("Dr", "2875").put("Cr", "0"))
                 .put(new JSONObject().put("LedgerId", 11).put("Dr", "0").put("Cr", "2875")); // ledger 11: unit A-101
         Phone.api("POST", "/api/voucher?_SocietyId=1&_AuthToken=" + MyApplication.authToken, new JSONObject().put("VoucherTypeId", 3)

@@ -19,7 +19,7 @@ public class ReminderTest {
 
     @Test
     public void sendsAReminderAfterConfirmation() throws Exception {
-        SocietyAccountsTest.login("admin");
+        TestSession.login("admin");
         Reminder reminders = Robolectric.buildActivity(Reminder.class).setup().get();
         Phone.settle();
         reminders.onOptionsItemSelected(new RoboMenuItem(R.id.action_new_reminder));

@@ -20,10 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import app.common.SocietyActivity;
 
 /** The Reports menu (issue 15), as the admin: each report from its row, with its PDF. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,17 +32,6 @@ public class ReportsTest {
     public void setUp() {
         Phone.start();
         Phone.login("admin");
-        // as the launcher does after the login: current financial year and the rights' flags
-        new SocietyActivity().loadSocietyDefinition(RuntimeEnvironment.getApplication());
-        new SocietyActivity().applyUserRights();
-        // FileProvider keeps the files root of the first test of this JVM; each test has its own
-        try {
-            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((java.util.Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     static Activity start(Intent intent) throws Exception {
@@ -194,7 +181,8 @@ public class ReportsTest {
     }
 
     @Test
-    public void balanceSheetListsAssetsAndLiabilities() throws Exception {
+    public void balanceSheetListsAssetsAndLiabilitiesAndSendsTheExcess() throws Exception {
+        chargeA101();
         Activity bs = report(7);
         bs.findViewById(R.id.imgGo).performClick();
         Phone.settle();
@@ -209,5 +197,8 @@ public class ReportsTest {
         shadowOf(bs).clickMenuItem(R.id.action_pdf);
         Phone.settle();
         assertEquals("balancesheet", Phone.table("PdfRequests").getJSONObject(0).getString("PDFInputType"));
+        JSONObject input = Phone.table("PdfRequests").getJSONObject(0).getJSONObject("_BalanceSheetReportInput");
+        assertEquals(700, input.getDouble("Excess"), 0.001);
+        assertEquals(0, input.getDouble("Deficit"), 0.001);
     }
 }

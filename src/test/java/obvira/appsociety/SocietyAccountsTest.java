@@ -20,18 +20,9 @@ import app.common.SocietyActivity;
 @RunWith(RobolectricTestRunner.class)
 public class SocietyAccountsTest {
 
-    /** Sets the session as the launcher does after a login of this user type. */
-    static void login(String type) throws Exception {
-        Phone.start();
-        Phone.login(type);
-        SocietyActivity helper = new SocietyActivity();
-        helper.loadSocietyDefinition(RuntimeEnvironment.getApplication());
-        helper.applyUserRights();
-    }
-
     @Before
     public void setUp() throws Exception {
-        login("admin");
+        TestSession.login("admin");
     }
 
     @Test

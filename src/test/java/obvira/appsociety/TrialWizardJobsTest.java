@@ -39,10 +39,6 @@ public class TrialWizardJobsTest {
     public void setUp() throws Exception {
         Phone.start();
         Phone.login("admin");
-        JSONArray years = MyApplication.societyData.getJSONObject("_Society").getJSONArray("FinancialYears");
-        for (int i = 0; i < years.length(); i++) {
-            if (years.getJSONObject(i).optString("IsCurrent").equals("true")) MyApplication.currentFinancialYear = years.getJSONObject(i);
-        }
         month = Store.today().substring(0, 8) + "01";
     }
 

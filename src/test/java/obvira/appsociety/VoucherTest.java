@@ -22,7 +22,7 @@ public class VoucherTest {
 
     @Before
     public void setUp() throws Exception {
-        SocietyAccountsTest.login("admin");
+        TestSession.login("admin");
         auth = "?_SocietyId=1&_AuthToken=" + MyApplication.authToken;
         Robolectric.buildActivity(SocietyAccounts.class).setup();
         Phone.settle();
