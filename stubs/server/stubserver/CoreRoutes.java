@@ -189,12 +189,24 @@ public final class CoreRoutes {
             for (JSONObject c : st.ofSociety("Charges", soc)) {
                 chargeLedgers.add(pick(c, "ChargeId", "LedgerId", "LedgerName"));
             }
+            // unit ledgers: a member's own units (My Ledger lists them all), else every unit of the society;
+            // each with the society's (first) collection type, by which online payment looks a unit's ledger up
+            List<JSONObject> units = new ArrayList<>();
+            JSONArray unitIds = call.user().optJSONArray("UnitIds");
+            for (int i = 0; unitIds != null && i < unitIds.length(); i++) {
+                JSONObject unit = st.find("Units", "UnitId", unitIds.opt(i));
+                if (unit != null) units.add(unit);
+            }
+            if (units.isEmpty()) units = st.ofSociety("Units", soc);
+            JSONArray types = s.found("Societies", "SocietyId", soc).optJSONArray("CollectionTypes");
+            Object type = types == null || types.length() == 0 ? null : types.getJSONObject(0).opt("CollectionTypeId");
             List<JSONObject> unitLedgers = new ArrayList<>();
-            for (JSONObject u : st.ofSociety("Units", soc)) {
+            for (JSONObject u : units) {
                 JSONObject l = st.find("Ledgers", "LedgerId", u.opt("UnitLedgerId"));
-                JSONObject row = pick(u, "UnitId");
+                JSONObject row = pick(u, "UnitId", "WingCode", "UnitNo");
                 Store.set(row, "LedgerId", u.opt("UnitLedgerId"));
                 Store.set(row, "LedgerName", l == null ? "" : l.optString("LedgerName"));
+                Store.set(row, "CollectionTypeId", Store.plain(type));
                 unitLedgers.add(row);
             }
             JSONObject reply = new JSONObject();

@@ -17,20 +17,6 @@ final class ReportsRoutes {
     public static void register(StubServer s) {
         Store st = s.store;
 
-        // ---- society settings as the core serves them, each unit ledger with its collection type (the
-        // online payment screen looks a unit's ledger up by unit and collection type) ----
-        Route coreSettings = s.routes.get("GET societysettings");
-        s.on("GET", "societysettings", call -> {
-            JSONObject reply = (JSONObject) coreSettings.handle(call);
-            JSONArray unitLedgers = reply.getJSONObject("UnitLedgerMessage").getJSONArray("UnitLedgers");
-            JSONArray types = s.found("Societies", "SocietyId", call.societyId()).optJSONArray("CollectionTypes");
-            Object type = types == null || types.length() == 0 ? null : types.getJSONObject(0).opt("CollectionTypeId");
-            for (int i = 0; i < unitLedgers.length(); i++) {
-                if (!unitLedgers.getJSONObject(i).has("CollectionTypeId")) Store.set(unitLedgers.getJSONObject(i), "CollectionTypeId", Store.plain(type));
-            }
-            return reply;
-        });
-
         // ---- barrier log of one vehicle in a date range (rows may give DaysBack instead of a date) ----
         s.on("GET", "barrierlog", call -> {
             String from = call.param("_DateFrom", "0001-01-01");
