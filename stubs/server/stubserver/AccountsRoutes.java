@@ -111,7 +111,7 @@ public class AccountsRoutes {
         });
         s.on("GET", "postvoucher", call -> {
             JSONObject v = s.found("Vouchers", "VoucherId", call.id);
-            boolean post = call.is("_IdType", "Post");
+            boolean post = !call.is("_IdType", "UnPost"); // VoucherView's Post sends no _IdType
             Store.set(v, "Posted", String.valueOf(post));
             Store.set(v, "PostedByUser", post ? call.user().opt("UserName") : "");
             Store.set(v, "LastUpdatedDate", Store.today());

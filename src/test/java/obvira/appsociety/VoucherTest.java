@@ -63,6 +63,23 @@ public class VoucherTest {
     }
 
     @Test
+    public void voucherViewPostsTheVoucher() throws Exception {
+        Phone.api("POST", "/api/voucher" + auth, receipt("500", "500"));
+        Voucher vouchers = Robolectric.buildActivity(Voucher.class).setup().get();
+        ListView list = vouchers.findViewById(R.id.lvvoucher);
+        vouchers.findViewById(R.id.imgGo).performClick();
+        Phone.waitFor("vouchers", 5000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        shadowOf(list).performItemClick(0);
+        Phone.settle();
+        VoucherView view = Robolectric.buildActivity(VoucherView.class, shadowOf(vouchers).getNextStartedActivity()).setup().get();
+        view.findViewById(R.id.btnPost).performClick();
+        Phone.settle();
+        assertEquals("true", Phone.table("Vouchers").getJSONObject(0).getString("Posted"));
+        assertEquals("admin", ((android.widget.TextView) view.findViewById(R.id.txtPostedBy)).getText().toString());
+        assertEquals("true", ((JSONObject) list.getAdapter().getItem(0)).getString("Posted"));
+    }
+
+    @Test
     public void unbalancedVoucherIsRefused() throws Exception {
         JSONObject reply = Phone.api("POST", "/api/voucher" + auth, receipt("500", "400"));
         assertEquals("NOT OK", reply.getString("Status"));
