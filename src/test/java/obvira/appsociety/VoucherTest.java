@@ -22,7 +22,7 @@ public class VoucherTest {
 
     @Before
     public void setUp() throws Exception {
-        SocietyAccountsTest.login("admin");
+        TestSession.login("admin");
         auth = "?_SocietyId=1&_AuthToken=" + MyApplication.authToken;
         Robolectric.buildActivity(SocietyAccounts.class).setup();
         Phone.settle();
@@ -60,6 +60,23 @@ public class VoucherTest {
         Intent next = shadowOf(vouchers).getNextStartedActivity();
         VoucherView view = Robolectric.buildActivity(VoucherView.class, next).setup().get();
         assertTrue(Phone.texts(view).contains("admin on " + new java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.US).format(new java.util.Date())));
+    }
+
+    @Test
+    public void voucherViewPostsTheVoucher() throws Exception {
+        Phone.api("POST", "/api/voucher" + auth, receipt("500", "500"));
+        Voucher vouchers = Robolectric.buildActivity(Voucher.class).setup().get();
+        ListView list = vouchers.findViewById(R.id.lvvoucher);
+        vouchers.findViewById(R.id.imgGo).performClick();
+        Phone.waitFor("vouchers", 5000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        shadowOf(list).performItemClick(0);
+        Phone.settle();
+        VoucherView view = Robolectric.buildActivity(VoucherView.class, shadowOf(vouchers).getNextStartedActivity()).setup().get();
+        view.findViewById(R.id.btnPost).performClick();
+        Phone.settle();
+        assertEquals("true", Phone.table("Vouchers").getJSONObject(0).getString("Posted"));
+        assertEquals("admin", ((android.widget.TextView) view.findViewById(R.id.txtPostedBy)).getText().toString());
+        assertEquals("true", ((JSONObject) list.getAdapter().getItem(0)).getString("Posted"));
     }
 
     @Test
