@@ -173,8 +173,7 @@ public class VoucherDetailsStd extends BaseActivity {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    // The tag holds the index this row had in voucherDetails when the table was
-                    // built.
+                    // The tag holds the row's index in voucherDetails (set again after a delete).
                     int indx = (int) txtAmount.getTag();
 
                     //Update the voucherDetails object amount to new value
@@ -250,6 +249,10 @@ public class VoucherDetailsStd extends BaseActivity {
                                 // The delete icon sits two levels below the TableRow, hence the
                                 // double getParent.
                                 tableLayout.removeView((TableRow) v.getParent().getParent());
+                                for (int k = 0; k < tableLayout.getChildCount(); k++) {
+                                    tableLayout.getChildAt(k).setTag(k);
+                                    tableLayout.getChildAt(k).findViewById(R.id.txtAmount).setTag(k);
+                                }
                                 updateTotals();
 
                             } catch (JSONException e) {
@@ -752,8 +755,8 @@ public class VoucherDetailsStd extends BaseActivity {
         if (totalDebitView.getText().toString().equals("") ||
                 totalDebitView.getText().toString().equals("0.0")){
 
-            // Both the empty and "0" checks compare text, so they depend on the exact string
-            // updateTotals writes.
+            // Both checks compare text, so they depend on the exact string updateTotals writes
+            // ("0.0" when there is no amount).
             msg = "Please enter Ledger Amounts.";
             buttons = new String[]{"OK, Got it!"};
 

@@ -95,7 +95,7 @@ public class AdminJobsTest {
     @Test
     public void dashboardShowsTheYearAndOpensItsCards() throws Exception {
         Phone.login("admin");
-        MyApplication.ledgers = null;
+        MyApplication.ledgerData = null;
         RuntimeEnvironment.getApplication().deleteFile("Ledgers.txt");
         UserDashboard dashboard = open(UserDashboard.class, null);
         assertEquals("Rs. 150,000", StartJobsTest.text(dashboard, R.id.txtBankBalance));
