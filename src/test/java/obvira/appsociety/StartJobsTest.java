@@ -74,11 +74,13 @@ public class StartJobsTest {
         assertNotNull(((ImageView) welcome.findViewById(R.id.welcome_slide_current)).getDrawable());
         ((Carousel) welcome.findViewById(R.id.carousel)).transitionToIndex(1, 100);
         Canvas canvas = new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 30; frame++) { // MotionLayout moves on while it is drawn
+        TextView label = welcome.findViewById(R.id.label);
+        // MotionLayout moves on while it is drawn, timed by the real clock
+        Phone.waitFor("the second slide", 5000, () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             welcome.getWindow().getDecorView().draw(canvas);
-        }
-        assertEquals("Maintenance bills a click away", ((TextView) welcome.findViewById(R.id.label)).getText().toString());
+            return label.getText().toString().equals("Maintenance bills a click away");
+        });
         welcome.findViewById(R.id.button).performClick();
         next(welcome, BeginActivity.class);
         assertTrue(welcome.isFinishing());
