@@ -53,7 +53,7 @@ public class CheckInJobsTest {
         Activity home = GuardJobsTest.home("guard");
         RecyclerView menu = home.findViewById(R.id.activity_security_recycler_view);
         menu.findViewHolderForAdapterPosition(3).itemView.performClick();
-        Activity list = GuardJobsTest.open(GuardJobsTest.started(home));
+        Activity list = Phone.open(GuardJobsTest.started(home));
         assertTrue(list instanceof CheckInPreAuthorizedVisitor);
         assertTrue(Phone.texts(list).contains("ANIL MEHTA"));
 
@@ -75,7 +75,7 @@ public class CheckInJobsTest {
         search.findViewById(R.id.imgGo).performClick();
         Phone.settle();
         contextMenu(search.findViewById(R.id.lvvisitor), 0, "Re Check-In");
-        Activity form = GuardJobsTest.open(GuardJobsTest.started(search));
+        Activity form = Phone.open(GuardJobsTest.started(search));
         assertEquals("PLUMBER PRAKASH", ((EditText) form.findViewById(R.id.txtVisitorName)).getText().toString());
         form.findViewById(R.id.btnSave).performClick();
         Phone.settle();

@@ -18,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -39,19 +38,10 @@ public class GuardJobsTest {
     /** Starts the app from the launcher as the saved user and follows it to its home screen. */
     static Activity home(String user) throws Exception {
         Phone.restore(user);
-        Activity activity = Robolectric.buildActivity(obvira.appsociety.ui.MainActivity.class).setup().visible().get();
-        Phone.settle();
+        Activity activity = Phone.open(obvira.appsociety.ui.MainActivity.class);
         for (Intent next; (next = Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
-            activity = open(next);
+            activity = Phone.open(next);
         }
-        return activity;
-    }
-
-    /** Opens the screen an intent names, as the app started it. */
-    static Activity open(Intent intent) throws Exception {
-        Activity activity = Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().visible().get();
-        Phone.settle();
         return activity;
     }
 
@@ -94,7 +84,7 @@ public class GuardJobsTest {
         Activity home = home("guard");
         RecyclerView menu = home.findViewById(R.id.activity_security_recycler_view);
         menu.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Activity form = open(started(home));
+        Activity form = Phone.open(started(home));
         assertTrue(form instanceof VisitorDetails);
         return form;
     }

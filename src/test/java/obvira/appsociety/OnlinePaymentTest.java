@@ -48,7 +48,7 @@ public class OnlinePaymentTest {
     /** Taps a payment mode and opens the review the payment request leads to. */
     static Activity review(Activity pay, String mode) throws Exception {
         OwnerHomeTest.click(pay, mode);
-        return ReportsTest.start(shadowOf(pay).getNextStartedActivity());
+        return Phone.open(shadowOf(pay).getNextStartedActivity());
     }
 
     @Test
@@ -92,7 +92,7 @@ public class OnlinePaymentTest {
         list.measure(0, 0);
         list.layout(0, 0, 720, 1000);
         list.performItemClick(list.getChildAt(1), 1, 1);
-        Activity receipt = ReportsTest.start(shadowOf(pay).getNextStartedActivity());
+        Activity receipt = Phone.open(shadowOf(pay).getNextStartedActivity());
         assertTrue(receipt instanceof OnlinePaymentReceipt);
         assertTrue(Phone.texts(receipt).toString(), Phone.texts(receipt).contains("Received Rs. 2529.5"));
 

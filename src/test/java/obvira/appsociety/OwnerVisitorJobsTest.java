@@ -14,7 +14,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -32,18 +31,12 @@ public class OwnerVisitorJobsTest {
         Phone.start();
     }
 
-    private static Activity open(Class<? extends Activity> screen) {
-        Activity activity = Robolectric.buildActivity(screen).setup().visible().get();
-        Phone.settle();
-        return activity;
-    }
-
     @Test
     public void ownerPreAuthorisesAVisitor() throws Exception {
         Phone.login("owner");
         MyApplication.formMode = 1;
         MyApplication.selectedVisitor = null;
-        Activity form = open(MyVisitorDetails.class);
+        Activity form = Phone.open(MyVisitorDetails.class);
         ((AutoCompleteTextView) form.findViewById(R.id.spnVisitType)).setText("Guest", false);
         ((EditText) form.findViewById(R.id.txtVisitorName)).setText("Kavya Iyer");
         ((EditText) form.findViewById(R.id.txtVisitorMobileNo)).setText("9855555555");
@@ -69,12 +62,12 @@ public class OwnerVisitorJobsTest {
         Phone.api("POST", "/api/visitor?_AuthToken=" + java.net.URLEncoder.encode(guard.getString("AuthToken"), "UTF-8"), atGate);
 
         Phone.login("owner");
-        Activity list = open(MyVisitor.class);
+        Activity list = Phone.open(MyVisitor.class);
         ListView rows = list.findViewById(R.id.lvvisitor);
         assertTrue(Phone.texts(list).contains("PIZZA RIDER"));
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         Intent toView = GuardJobsTest.started(list);
-        Activity view = GuardJobsTest.open(toView);
+        Activity view = Phone.open(toView);
         view.findViewById(R.id.btnApprove).performClick();
         Phone.settle();
 
@@ -88,7 +81,7 @@ public class OwnerVisitorJobsTest {
         JSONObject owner = Phone.login("owner");
         MyApplication.selectedVisitor = Phone.api("GET", "/api/visitor/2?_AuthToken="
                 + java.net.URLEncoder.encode(owner.getString("AuthToken"), "UTF-8"), null).getJSONArray("Visitors").getJSONObject(0);
-        Activity view = open(obvira.appsociety.MyVisitorView.class);
+        Activity view = Phone.open(obvira.appsociety.MyVisitorView.class);
         view.findViewById(R.id.btnGatePass).performClick();
         Phone.settle();
 

@@ -1,7 +1,6 @@
 package obvira.appsociety;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,20 +33,12 @@ public class ReportsTest {
         Phone.login("admin");
     }
 
-    static Activity start(Intent intent) throws Exception {
-        assertNotNull(intent);
-        Activity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup().visible().get();
-        Phone.settle();
-        return a;
-    }
-
     /** Taps the Reports row and opens the screen it starts. */
     static Activity report(int row) throws Exception {
         Activity reports = Robolectric.buildActivity(Reports.class).setup().visible().get();
         ListView list = reports.findViewById(R.id.lvReports);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        return start(shadowOf(reports).getNextStartedActivity());
+        return Phone.open(shadowOf(reports).getNextStartedActivity());
     }
 
     static void pick(Activity a, int dropdownId, String text) {
@@ -116,7 +107,7 @@ public class ReportsTest {
         android.view.MenuItem ledger = new org.robolectric.fakes.RoboMenuItem();
         ((org.robolectric.fakes.RoboMenuItem) ledger).setTitle("Open Unit Ledger");
         outstanding.onContextItemSelected(ledger);
-        Activity statement = start(shadowOf(outstanding).getNextStartedActivity());
+        Activity statement = Phone.open(shadowOf(outstanding).getNextStartedActivity());
         List<String> texts = Phone.texts(statement);
         assertTrue(texts.toString(), texts.contains("A-101 Ravi Kulkarni"));
         assertTrue(texts.toString(), texts.contains("3,200"));
@@ -152,11 +143,11 @@ public class ReportsTest {
         assertTrue(Phone.texts(tb).contains("Members"));
         ListView groups = tb.findViewById(R.id.lvtrialbalance);
         groups.performItemClick(null, 0, 0);
-        Activity group = start(shadowOf(tb).getNextStartedActivity());
+        Activity group = Phone.open(shadowOf(tb).getNextStartedActivity());
         assertTrue(Phone.texts(group).contains("A-101 Ravi Kulkarni"));
         ListView ledgers = group.findViewById(R.id.lvtrialbalance);
         ledgers.performItemClick(null, 0, 0);
-        Activity ledger = start(shadowOf(group).getNextStartedActivity());
+        Activity ledger = Phone.open(shadowOf(group).getNextStartedActivity());
         ListView lines = ledger.findViewById(R.id.lvtrialbalance);
         assertEquals(1, lines.getAdapter().getCount());
         assertEquals("700.0", ((JSONObject) lines.getAdapter().getItem(0)).getString("Dr"));

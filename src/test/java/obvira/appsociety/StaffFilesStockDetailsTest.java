@@ -54,17 +54,6 @@ public class StaffFilesStockDetailsTest {
         Phone.start();
     }
 
-    private static AppCompatActivity open(Class<? extends AppCompatActivity> screen) {
-        AppCompatActivity activity = Robolectric.buildActivity(screen).setup().visible().get();
-        Phone.settle();
-        return activity;
-    }
-
-    private static DialogFragment shown(AppCompatActivity activity, String tag) {
-        Phone.settle();
-        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
     /** Clicks the toolbar's navigation (up) button. */
     private static void up(Toolbar toolbar) {
         for (int i = 0; i < toolbar.getChildCount(); i++) {
@@ -81,7 +70,7 @@ public class StaffFilesStockDetailsTest {
     @Test
     public void adminAttachesAFileToAStaffMember() throws Exception {
         Phone.login("admin");
-        AppCompatActivity staff = open(StaffManagementActivity.class);
+        AppCompatActivity staff = Phone.open(StaffManagementActivity.class);
         RecyclerView list = staff.findViewById(R.id.recyclerview);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.more_button).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
@@ -112,10 +101,10 @@ public class StaffFilesStockDetailsTest {
         JSONArray rights = MyApplication.userRights;
         for (int i = 0; i < rights.length(); i++)
             if (rights.getJSONObject(i).getString("ModuleCode").equals("STK")) rights.getJSONObject(i).put("CanEdit", "false");
-        AppCompatActivity stock = open(StockActivity.class);
+        AppCompatActivity stock = Phone.open(StockActivity.class);
         RecyclerView list = stock.findViewById(R.id.activity_stock_recyclerview);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        DialogFragment details = shown(stock, "edit_stock");
+        DialogFragment details = Phone.shown(stock, "edit_stock");
         View form = details.requireView();
         assertEquals("Stock Details", ((Toolbar) form.findViewById(R.id.toolbar)).getTitle().toString());
         TextInputLayout make = form.findViewById(R.id.fragment_add_make);
@@ -123,25 +112,25 @@ public class StaffFilesStockDetailsTest {
         assertFalse(make.isEnabled());
         assertEquals(View.GONE, form.findViewById(R.id.fragment_add_stock_item_button).getVisibility());
         up(form.findViewById(R.id.toolbar));
-        assertTrue(shown(stock, "edit_stock") == null);
+        assertTrue(Phone.shown(stock, "edit_stock") == null);
     }
 
     @Test
     public void baseFragmentAndBaseDialogFragmentCloseWithTheirUpButton() throws Exception {
         Phone.login("admin");
-        AppCompatActivity staff = open(StaffManagementActivity.class);
+        AppCompatActivity staff = Phone.open(StaffManagementActivity.class);
         staff.findViewById(R.id.add_staff_fab).performClick();
-        DialogFragment addStaff = shown(staff, "add_staff");
+        DialogFragment addStaff = Phone.shown(staff, "add_staff");
         assertTrue(addStaff instanceof AddStaffFragment);
         up(addStaff.requireView().findViewById(R.id.toolbar));
-        assertTrue(shown(staff, "add_staff") == null);
+        assertTrue(Phone.shown(staff, "add_staff") == null);
 
         Phone.login("owner");
-        AppCompatActivity amenities = open(AmenitiesActivity.class);
+        AppCompatActivity amenities = Phone.open(AmenitiesActivity.class);
         amenities.findViewById(R.id.amenities_add_booking_fab).performClick();
-        DialogFragment booking = shown(amenities, "new_booking");
+        DialogFragment booking = Phone.shown(amenities, "new_booking");
         assertTrue(booking instanceof NewBookingFragment);
         up(booking.requireView().findViewById(R.id.toolbar));
-        assertTrue(shown(amenities, "new_booking") == null);
+        assertTrue(Phone.shown(amenities, "new_booking") == null);
     }
 }

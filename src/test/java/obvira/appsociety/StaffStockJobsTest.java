@@ -3,7 +3,6 @@ package obvira.appsociety;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.widget.AutoCompleteTextView;
 import android.widget.PopupMenu;
 
@@ -17,7 +16,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -38,29 +36,18 @@ public class StaffStockJobsTest {
         Phone.login("admin");
     }
 
-    private static AppCompatActivity open(Class<? extends AppCompatActivity> screen) {
-        AppCompatActivity activity = Robolectric.buildActivity(screen).setup().visible().get();
-        Phone.settle();
-        return activity;
-    }
-
-    private static DialogFragment dialog(AppCompatActivity activity, String tag) {
-        Phone.settle();
-        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
     private static void type(DialogFragment form, int layoutId, String text) {
         ((TextInputLayout) form.requireView().findViewById(layoutId)).getEditText().setText(text);
     }
 
     @Test
     public void adminAddsAStaffMember() throws Exception {
-        AppCompatActivity staff = open(StaffManagementActivity.class);
+        AppCompatActivity staff = Phone.open(StaffManagementActivity.class);
         RecyclerView list = staff.findViewById(R.id.recyclerview);
         assertEquals(1, list.getAdapter().getItemCount());
 
         staff.findViewById(R.id.add_staff_fab).performClick();
-        DialogFragment form = dialog(staff, "add_staff");
+        DialogFragment form = Phone.shown(staff, "add_staff");
         type(form, R.id.staff_name_text_input_layout, "Sita Jadhav");
         type(form, R.id.mobile_no_text_input_layout, "9877777777");
         form.requireView().findViewById(R.id.save_button).performClick();
@@ -73,12 +60,12 @@ public class StaffStockJobsTest {
 
     @Test
     public void adminAddsAndFindsAStockItem() throws Exception {
-        AppCompatActivity stock = open(StockActivity.class);
+        AppCompatActivity stock = Phone.open(StockActivity.class);
         RecyclerView list = stock.findViewById(R.id.activity_stock_recyclerview);
         assertEquals(1, list.getAdapter().getItemCount());
 
         Shadows.shadowOf(stock).clickMenuItem(R.id.stock_action_add);
-        DialogFragment form = dialog(stock, "add_stock");
+        DialogFragment form = Phone.shown(stock, "add_stock");
         type(form, R.id.fragment_add_stock_description, "Garden hose");
         ((AutoCompleteTextView) form.requireView().findViewById(R.id.dropdown_stock_nature)).setText("Consumable", false);
         ((AutoCompleteTextView) form.requireView().findViewById(R.id.fragment_add_dropdown_accounting_ledger)).setText("State Bank - Savings", false);
@@ -104,9 +91,9 @@ public class StaffStockJobsTest {
 
     @Test
     public void adminEditsAndDeletesAStaffMember() throws Exception {
-        AppCompatActivity staff = open(StaffManagementActivity.class);
+        AppCompatActivity staff = Phone.open(StaffManagementActivity.class);
         rowMenu(staff.findViewById(R.id.recyclerview), 0, R.id.menu_staff_management_edit);
-        DialogFragment form = dialog(staff, "edit");
+        DialogFragment form = Phone.shown(staff, "edit");
         type(form, R.id.staff_name_text_input_layout, "Ramesh B. Pawar");
         form.requireView().findViewById(R.id.save_button).performClick();
         Phone.settle();

@@ -66,13 +66,13 @@ public class TrialWizardJobsTest {
         Phone.settle();
         assertEquals("101A", Phone.table("Units").getJSONObject(0).getString("UnitNo"));
 
-        Activity residents = GuardJobsTest.open(GuardJobsTest.started(setup));
+        Activity residents = Phone.open(GuardJobsTest.started(setup));
         assertTrue(residents instanceof WelcomeAddResidentsActivity);
         RecyclerView rows = residents.findViewById(R.id.recyclerview);
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent toOwner = GuardJobsTest.started(residents);
         assertEquals(1, toOwner.getIntExtra("position", 0));
-        Activity owner = GuardJobsTest.open(toOwner);
+        Activity owner = Phone.open(toOwner);
         ((EditText) owner.findViewById(R.id.txtFirstName)).setText("Nisha");
         ((EditText) owner.findViewById(R.id.txtLastName)).setText("Rao");
         owner.findViewById(R.id.btnSave).performClick();
@@ -94,7 +94,7 @@ public class TrialWizardJobsTest {
         assertEquals(batch.getLong("BillBatchId"), toList.getLongExtra("bill_batch_id", 0));
         assertEquals(Phone.table("Units").length(), batch.getInt("NoOfBills"));
 
-        Activity list = GuardJobsTest.open(toList);
+        Activity list = Phone.open(toList);
         RecyclerView bills = list.findViewById(R.id.activity_trial_bills_recyclerview);
         assertEquals(Phone.table("Units").length(), bills.getAdapter().getItemCount());
         // the bills tour is shown once

@@ -46,7 +46,7 @@ public class VisitorViewJobsTest {
         Phone.settle();
         RecyclerView results = home.findViewById(R.id.activity_security_search_results_recycler_view);
         results.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Activity view = GuardJobsTest.open(GuardJobsTest.started(home));
+        Activity view = Phone.open(GuardJobsTest.started(home));
         assertTrue(view instanceof VisitorView);
         return view;
     }
@@ -85,7 +85,7 @@ public class VisitorViewJobsTest {
         assertEquals("9800000001", Phone.table("CallLogs").getJSONObject(0).getString("number"));
 
         Shadows.shadowOf(view).clickMenuItem(R.id.action_call_logs);
-        Activity logs = GuardJobsTest.open(GuardJobsTest.started(view));
+        Activity logs = Phone.open(GuardJobsTest.started(view));
         assertTrue(logs instanceof CallLogActivity);
         RecyclerView list = logs.findViewById(R.id.activity_call_log_recycler_view);
         assertEquals(1, list.getAdapter().getItemCount());

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -60,11 +59,6 @@ public class WizardFlowTest {
             if (years.getJSONObject(i).optString("IsCurrent").equals("true")) MyApplication.currentFinancialYear = years.getJSONObject(i);
     }
 
-    private static DialogFragment shown(Activity activity, String tag) {
-        Phone.settle();
-        return (DialogFragment) ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
     private static void frames(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         Phone.settle();
@@ -73,13 +67,13 @@ public class WizardFlowTest {
     @Test
     public void theNewSocietysHomePromptsTheWizardThenOffersTheGuide() {
         AdminActivity home = AdminJobsTest.home();
-        DialogFragment prompt = shown(home, "WELCOME_BOTTOM_SHEET");
+        DialogFragment prompt = Phone.shown(home, "WELCOME_BOTTOM_SHEET");
         assertTrue(prompt instanceof SetupPromptSheet);
         prompt.requireView().findViewById(R.id.welcome_btn_right).performClick();
         assertEquals(WelcomeSetupSocietyActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         AdminActivity again = AdminJobsTest.home();
-        assertTrue(shown(again, "WELCOME_BOTTOM_SHEET") == null);
+        assertTrue(Phone.shown(again, "WELCOME_BOTTOM_SHEET") == null);
         assertEquals("Guide", ((TextView) again.findViewById(R.id.wizard_card_title)).getText().toString());
         again.findViewById(R.id.wizard_card).performClick();
         assertEquals(GuideActivity.class.getName(), shadowOf(again).getNextStartedActivityForResult().intent.getComponent().getClassName());
@@ -90,12 +84,12 @@ public class WizardFlowTest {
         session();
         MyApplication.addedOwnerCount = 1;
         String flow = Phone.api("GET", "/api/trialflow?_SocietyId=1&_AuthToken=" + MyApplication.authToken, null).toString();
-        Activity residents = GuardJobsTest.open(new Intent(RuntimeEnvironment.getApplication(), WelcomeAddResidentsActivity.class).putExtra("Units", flow));
-        shown(residents, "CHARGES_BTM_SHEET").requireView().findViewById(R.id.welcome_btn_right).performClick();
+        Activity residents = Phone.open(new Intent(RuntimeEnvironment.getApplication(), WelcomeAddResidentsActivity.class).putExtra("Units", flow));
+        Phone.shown(residents, "CHARGES_BTM_SHEET").requireView().findViewById(R.id.welcome_btn_right).performClick();
         Intent toCharges = GuardJobsTest.started(residents);
         assertTrue(toCharges.getBooleanExtra("trial", false));
 
-        ApplyChargeActivity charges = (ApplyChargeActivity) GuardJobsTest.open(toCharges);
+        ApplyChargeActivity charges = (ApplyChargeActivity) Phone.open(toCharges);
         assertEquals(0, charges.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
         TextInputLayout unitsField = charges.findViewById(R.id.charges_units);
         unitsField.getEditText().performClick();
@@ -112,7 +106,7 @@ public class WizardFlowTest {
         charges.findViewById(R.id.apply_charge_button).performClick();
         Intent toLoader = GuardJobsTest.started(charges);
         assertTrue(charges.isFinishing());
-        Activity loader = GuardJobsTest.open(toLoader);
+        Activity loader = Phone.open(toLoader);
         frames(200);
         Intent toList = GuardJobsTest.started(loader);
         assertEquals(TrialBillsListActivity.class.getName(), toList.getComponent().getClassName());
@@ -134,21 +128,21 @@ public class WizardFlowTest {
                 .getJSONArray("BillBatches").getJSONObject(0);
         Phone.api("PUT", "/api/billbatch" + token, new JSONObject().put("BillBatchId", batch.get("BillBatchId")));
 
-        Activity list = GuardJobsTest.open(new Intent(RuntimeEnvironment.getApplication(), TrialBillsListActivity.class)
+        Activity list = Phone.open(new Intent(RuntimeEnvironment.getApplication(), TrialBillsListActivity.class)
                 .putExtra("bill_batch_id", batch.getLong("BillBatchId")));
         RecyclerView bills = list.findViewById(R.id.activity_trial_bills_recyclerview);
         bills.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Activity bill = GuardJobsTest.open(GuardJobsTest.started(list));
+        Activity bill = Phone.open(GuardJobsTest.started(list));
         frames(100);
         bill.findViewById(R.id.skip_button).performClick();
-        DialogFragment done = shown(bill, "FINAL_SHEET");
+        DialogFragment done = Phone.shown(bill, "FINAL_SHEET");
         assertTrue(done instanceof BillBatchDoneSheet);
         done.requireView().findViewById(R.id.welcome_btn_right).performClick();
         assertFalse(Prefs.isSetupPending(bill));
         assertTrue(bill.isFinishing());
 
-        Activity home = GuardJobsTest.open(GuardJobsTest.started(bill));
-        DialogFragment finish = shown(home, "final_fsd");
+        Activity home = Phone.open(GuardJobsTest.started(bill));
+        DialogFragment finish = Phone.shown(home, "final_fsd");
         assertTrue(finish instanceof WizardFinishFullScreenDialog);
         finish.requireView().findViewById(R.id.request_callback_button).performClick();
         Phone.settle();
