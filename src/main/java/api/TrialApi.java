@@ -1,10 +1,10 @@
 package api;
 
+import base.BaseFetcher;
+
 import obvira.appsociety.MyApplication;
 import obvira.appsociety.request.trial.models.AddOwner;
 import obvira.appsociety.request.trial.models.AddOwnerResponse;
-
-import android.net.Uri;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -18,15 +18,12 @@ import callbacks.AddOwnerCallback;
 /**
  * Adds the owner of a unit during the trial setup (POST unitowner) on the app's Volley queue.
  */
-public class TrialApi {
+public class TrialApi extends BaseFetcher {
     String unitOwnerUrl = "https://api.appsociety.in/api/unitowner";
 
     public void addOwner(AddOwner owner, final AddOwnerCallback callback) {
-        Uri.Builder builder = Uri.parse(unitOwnerUrl).buildUpon();
-        builder.appendQueryParameter("_SocietyId", String.valueOf(MyApplication.societyId));
-        builder.appendQueryParameter("_AuthToken", MyApplication.authToken);
         try {
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, builder.build().toString(),
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url(unitOwnerUrl, null),
                     new JSONObject(new Gson().toJson(owner)),
                     response -> callback.onAddOwnerResponse(new Gson().fromJson(response.toString(), AddOwnerResponse.class)),
                     error -> callback.onAddOwnerError("An error occurred please try again later"));

@@ -1,10 +1,10 @@
 package email;
 
+import base.BaseFetcher;
+
 import obvira.appsociety.MyApplication;
 import obvira.appsociety.request.contact_us.models.EmailModel;
 import obvira.appsociety.request.contact_us.models.EmailResponse;
-
-import android.net.Uri;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -19,15 +19,12 @@ import app.request.callback.EmailResponseListener;
  * Sends an e-mail request (here: a request for a callback) to POST email on the app's Volley
  * queue.
  */
-public class EmailRequester {
+public class EmailRequester extends BaseFetcher {
     String emailUrl = "https://api.appsociety.in/api/email";
 
     public void send(EmailModel email, final EmailResponseListener listener) {
-        Uri.Builder builder = Uri.parse(emailUrl).buildUpon();
-        builder.appendQueryParameter("_SocietyId", String.valueOf(MyApplication.societyId));
-        builder.appendQueryParameter("_AuthToken", MyApplication.authToken);
         try {
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, builder.build().toString(),
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url(emailUrl, null),
                     new JSONObject(new Gson().toJson(email)),
                     response -> listener.onResponse(new Gson().fromJson(response.toString(), EmailResponse.class)),
                     error -> listener.onError("An error occurred please try again later"));

@@ -1,9 +1,9 @@
 package presenters;
 
+import base.BaseFetcher;
+
 import obvira.appsociety.MyApplication;
 import obvira.appsociety.request.trial.models.TrialResponse;
-
-import android.net.Uri;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -20,14 +20,11 @@ import callbacks.TrialResultCallback;
  * The trial setup of a new society's units on the app's Volley queue: GET trialflow with _IdType
  * TrialFlow gives the units and wings; PUT the same with the encoded unit list saves them.
  */
-public class TrialPresenter {
+public class TrialPresenter extends BaseFetcher {
     String societyUrl = "https://api.appsociety.in/api/trialflow";
 
     public void fetchSetup(final TrialCallback callback, Response.ErrorListener errorListener) {
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url(), null,
-                response -> callback.onTrialResponse(new Gson().fromJson(response.toString(), TrialResponse.class)),
-                errorListener);
-        MyApplication.getAppClient().add(request);
+        send(Request.Method.GET, url(societyUrl, "TrialFlow"), null, TrialResponse.class, callback::onTrialResponse, errorListener);
     }
 
     /**
@@ -41,17 +38,9 @@ public class TrialPresenter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.PUT, url(), body,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.PUT, url(societyUrl, "TrialFlow"), body,
                 response -> callback.onTrialResult(new Gson().fromJson(response.toString(), TrialResponse.class)),
                 errorListener);
         MyApplication.getAppClient().add(request);
-    }
-
-    private String url() {
-        Uri.Builder builder = Uri.parse(societyUrl).buildUpon();
-        builder.appendQueryParameter("_SocietyId", String.valueOf(MyApplication.societyId));
-        builder.appendQueryParameter("_AuthToken", MyApplication.authToken);
-        builder.appendQueryParameter("_IdType", "TrialFlow");
-        return builder.build().toString();
     }
 }
