@@ -17,10 +17,6 @@ public final class CommunityRoutes {
     private CommunityRoutes() {
     }
 
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
-    }
-
     /** Seed rows give "DaysAgo" instead of a fixed date: the date field is set from it once. */
     static List<JSONObject> dated(List<JSONObject> rows, String field) {
         for (JSONObject row : rows) {
@@ -90,7 +86,7 @@ public final class CommunityRoutes {
                 JSONObject n = Store.copy(call.body);
                 Store.set(n, "UserId", user.opt("UserId"));
                 Store.set(n, "SocietyId", user.opt("SocietyId"));
-                Store.set(n, "CreatedDate", now());
+                Store.set(n, "CreatedDate", Store.now());
                 Store.set(n, "IsRead", "false");
                 st.add("Notifications", "NotificationId", n);
                 sent++;
@@ -130,7 +126,7 @@ public final class CommunityRoutes {
             Store.set(r, "WingCode", unit == null ? "" : unit.opt("WingCode"));
             Store.set(r, "UnitNo", unit == null ? "" : unit.opt("UnitNo"));
             if (isNew) {
-                Store.set(r, "CreatedDate", now());
+                Store.set(r, "CreatedDate", Store.now());
                 Store.set(r, "RequestStatuses", new JSONArray());
                 if (!r.has("RequestAttachments")) Store.set(r, "RequestAttachments", new JSONArray());
                 r = st.add("Requests", "UserRequestId", r);
@@ -249,7 +245,7 @@ public final class CommunityRoutes {
         // ---- enquiry e-mail (sent before any login) ----
         s.open("POST", "email", call -> {
             JSONObject mail = Store.copy(call.body);
-            Store.set(mail, "SentOn", now());
+            Store.set(mail, "SentOn", Store.now());
             st.add("Emails", "EmailId", mail);
             return StubServer.status("OK", "Thank you, we will get in touch with you shortly.");
         });
@@ -281,7 +277,7 @@ public final class CommunityRoutes {
         Store.set(entry, "StatusId", statusId);
         Store.set(entry, "Status", status == null ? "" : status.opt("RequestStatus"));
         Store.set(entry, "StatusColor", status == null ? "gray" : status.opt("StatusColor"));
-        Store.set(entry, "CreatedDate", now());
+        Store.set(entry, "CreatedDate", Store.now());
         Store.set(entry, "Remarks", remarks);
         Store.set(entry, "UserName", user == null ? "" : user.opt("UserName"));
         request.optJSONArray("RequestStatuses").put(entry);

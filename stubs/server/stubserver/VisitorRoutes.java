@@ -4,9 +4,7 @@
  */
 package stubserver;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -67,7 +65,7 @@ public final class VisitorRoutes {
                 Store.set(row, "CheckOutDate", "");
                 Store.set(row, "CheckOutTime", "");
                 Store.set(row, "AttachmentURL", "");
-                if (Store.number(row.opt("AuthorisedBy")) > 0) Store.set(row, "AuthorisedDate", now());
+                if (Store.number(row.opt("AuthorisedBy")) > 0) Store.set(row, "AuthorisedDate", Store.now());
             }
             return Store.one("Visitors", out(st, isNew ? st.add("Visitors", "VisitorId", row) : st.update("Visitors", "VisitorId", row)));
         };
@@ -86,7 +84,7 @@ public final class VisitorRoutes {
             Store.set(log, "UnitId", visitor.opt("UnitId"));
             Store.set(log, "number", call.param("_MobileNo"));
             Store.set(log, "status", "initiated");
-            Store.set(log, "CreatedDate", now());
+            Store.set(log, "CreatedDate", Store.now());
             log = st.add("CallLogs", "CSId", log);
             Store.set(log, "campaign_id", log.opt("CSId"));
             JSONObject reply = new JSONObject();
@@ -127,20 +125,16 @@ public final class VisitorRoutes {
                 break;
             case "approve":
                 Store.set(fields, "AuthorisedBy", call.param("_UserId"));
-                Store.set(fields, "AuthorisedDate", now());
+                Store.set(fields, "AuthorisedDate", Store.now());
                 break;
             case "reject":
                 Store.set(fields, "RejectedBy", call.param("_UserId"));
-                Store.set(fields, "RejectedDate", now());
+                Store.set(fields, "RejectedDate", Store.now());
                 break;
             default:
                 throw new Fail("Unknown action " + action);
         }
         return s.store.update("Visitors", "VisitorId", fields);
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date());
     }
 
     /** "yyyy-MM-ddTHH:mm:ss" from a day and an "H:m" time; empty when there is no day. */

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -64,6 +63,15 @@ public class OwnerJobsTest {
         assertTrue(Phone.texts(log).contains("MH12AB1234"));
     }
 
+    /** Opens the new-booking form and waits for its slots. */
+    static DialogFragment newBooking(Activity amenities) {
+        amenities.findViewById(R.id.amenities_add_booking_fab).performClick();
+        DialogFragment form = Phone.shown(amenities, "new_booking");
+        Phone.waitFor("the slots", 5000, () -> form.getView() != null
+                && "Morning".equals(((android.widget.TextView) form.getView().findViewById(R.id.dropdown_slot)).getText().toString()));
+        return form;
+    }
+
     /** Picks the end time (the picker's part) and saves the form. */
     static void book(DialogFragment form) {
         ((com.google.android.material.textfield.TextInputLayout) form.getView().findViewById(R.id.new_booking_time_to_txt_layout))
@@ -78,12 +86,7 @@ public class OwnerJobsTest {
         Phone.waitFor("the amenities", 5000, () -> Phone.texts(amenities).contains("Clubhouse"));
         assertTrue(Phone.texts(amenities).contains("No bookings in these dates"));
 
-        amenities.findViewById(R.id.amenities_add_booking_fab).performClick();
-        Phone.settle();
-        DialogFragment form = (DialogFragment) ((FragmentActivity) amenities).getSupportFragmentManager().findFragmentByTag("new_booking");
-        Phone.waitFor("the slots", 5000, () -> form.getView() != null
-                && "Morning".equals(((android.widget.TextView) form.getView().findViewById(R.id.dropdown_slot)).getText().toString()));
-        book(form);
+        book(newBooking(amenities));
         Phone.settle();
 
         JSONArray bookings = Phone.table("AmenityBookings");
@@ -96,8 +99,7 @@ public class OwnerJobsTest {
         list.measure(0, 0);
         list.layout(0, 0, 720, 1000);
         list.getChildAt(0).performClick();
-        Phone.settle();
-        DialogFragment details = (DialogFragment) ((FragmentActivity) amenities).getSupportFragmentManager().findFragmentByTag("new_booking");
+        DialogFragment details = Phone.shown(amenities, "new_booking");
         assertTrue(details instanceof app.booking.BookingDetailsFragment);
         assertEquals("23:00", ((com.google.android.material.textfield.TextInputLayout) details.getView()
                 .findViewById(R.id.new_booking_time_to_txt_layout)).getEditText().getText().toString());
@@ -108,12 +110,7 @@ public class OwnerJobsTest {
         Activity amenities = open(OwnerHomeTest.home(), "Amenity Bookings");
         Phone.waitFor("the amenities", 5000, () -> Phone.texts(amenities).contains("Clubhouse"));
         for (int i = 0; i < 2; i++) {
-            amenities.findViewById(R.id.amenities_add_booking_fab).performClick();
-            Phone.settle();
-            DialogFragment form = (DialogFragment) ((FragmentActivity) amenities).getSupportFragmentManager().findFragmentByTag("new_booking");
-            Phone.waitFor("the slots", 5000, () -> form.getView() != null
-                    && "Morning".equals(((android.widget.TextView) form.getView().findViewById(R.id.dropdown_slot)).getText().toString()));
-            book(form);
+            book(newBooking(amenities));
             Phone.settle();
         }
         // the morning slot takes one booking a day

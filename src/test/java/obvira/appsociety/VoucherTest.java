@@ -36,7 +36,7 @@ public class VoucherTest {
         JSONArray lines = new JSONArray().put(new JSONObject().put("LedgerId", 2).put("Dr", dr).put("Cr", "0"))
                 .put(new JSONObject().put("LedgerId", 11).put("Dr", "0").put("Cr", cr));
         return new JSONObject().put("SocietyId", 1).put("VoucherTypeId", 3).put("FYId", MyApplication.currentFinancialYear.getString("FYId"))
-                .put("VoucherDate", new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date())).put("Narration", "April dues")
+                .put("VoucherDate", ReportsTest.today()).put("Narration", "April dues")
                 .put("InstrumentDrawn", "").put("InstrumentNo", "").put("InstrumentDate", "0001-01-01")
                 .put("VoucherDetails", lines);
     }
