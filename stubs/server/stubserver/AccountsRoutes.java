@@ -191,7 +191,7 @@ public class AccountsRoutes {
         });
         s.crud("interestoverride", "InterestOverrides", "IOId", "InterestOverrides");
         s.on("GET", "interestoverride", call -> {
-            if (call.is("_IdType", "IOId")) return Store.one("InterestOverrides", s.found("InterestOverrides", "IOId", call.id));
+            if (call.is("_IdType", "IOId")) return Store.one("InterestOverrides", unitNames(s, s.found("InterestOverrides", "IOId", call.id)));
             JSONArray rows = new JSONArray();
             for (JSONObject io : s.store.where("InterestOverrides", "UnitId", call.id)) rows.put(unitNames(s, io));
             return new JSONObject().put("InterestOverrides", rows);

@@ -59,10 +59,6 @@ public class Prefs {
         return get(context).getBoolean(TRIAL, false);
     }
 
-    public static void setTrial(Context context, boolean trial) {
-        put(context, TRIAL, trial);
-    }
-
     /** The trial setup stays pending until its last sheet is finished. */
     public static boolean isSetupPending(Context context) {
         return get(context).getBoolean(SETUP_PENDING, true);

@@ -1,7 +1,6 @@
 // Stand-in for Razorpay's Checkout (com.razorpay:checkout, a billing service not used on this
 // machine): only the members the app calls. No payment is ever taken: open() answers the
-// activity's PaymentResultListener with a cancelled payment. Only test code (in this package) may
-// set testPaymentId to make open() answer success with that id.
+// activity's PaymentResultListener with a cancelled payment.
 package com.razorpay;
 
 import android.app.Activity;
@@ -14,7 +13,6 @@ import org.json.JSONObject;
 public class Checkout {
     /** Code of a payment the user cancelled. */
     public static final int PAYMENT_CANCELED = 0;
-    static String testPaymentId = null;
     private String keyId;
     private int image;
 
@@ -31,13 +29,6 @@ public class Checkout {
 
     public void open(Activity activity, JSONObject options) {
         final PaymentResultListener listener = (PaymentResultListener) activity;
-        final String paymentId = testPaymentId;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (paymentId != null) {
-                listener.onPaymentSuccess(paymentId);
-            } else {
-                listener.onPaymentError(PAYMENT_CANCELED, "Payment cancelled");
-            }
-        });
+        new Handler(Looper.getMainLooper()).post(() -> listener.onPaymentError(PAYMENT_CANCELED, "Payment cancelled"));
     }
 }

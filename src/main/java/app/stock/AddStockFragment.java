@@ -285,9 +285,8 @@ public class AddStockFragment extends BaseFragment implements StockLoadCallback,
             stocks.add(position, stock);
             text = "Stock edited successfully";
         } else {
-            // Appends the locally built pendingStock, whose stockId is still 0, not a stock from
-            // the response.
-            stocks.add(stocks.size(), pendingStock);
+            // Appends the saved stock from the response, which carries its new stockId.
+            stocks.add(stocks.size(), stockResponse.stocks.get(0));
             text = "Stock Saved successfully";
         }
         viewModel.stockList.setValue(stocks);

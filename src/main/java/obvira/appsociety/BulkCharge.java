@@ -723,7 +723,7 @@ public class BulkCharge extends BaseActivity {
 
                 // A charge is sent only when at least one unit has been picked; submitCharges
                 // reads MyApplication.selectedUnits.
-                if(MyApplication.selectedUnits.length()>0)
+                if(MyApplication.selectedUnits != null && MyApplication.selectedUnits.length()>0)
                 {
                     //Submit Charge if one or more units have been selected to do so.
                     submitCharges();

@@ -139,6 +139,7 @@ public class Charge extends base.BaseActivity {
                     deleteCharge(chargeToDelete);
                 }
                 chargeAdapter.removeItem(chargeToDelete);
+                MyApplication.chargesData.put("Charges", chargeAdapter.filteredItems);
             }
 
             if (item.getTitle().equals("Edit")) {

@@ -124,7 +124,7 @@ public class InterestOverrideDetails extends BaseActivity {
             txtbillDate.setText(formatDate.format(billDate));
             // Passing false sets the text without filtering, so the suggestion dropdown does not
             // open.
-            spnUnit.setText(selectedOverride.getString("UnitNo"), false);
+            spnUnit.setText(selectedOverride.getString("WingCode") + "/" + selectedOverride.getString("UnitNo"), false);
         } catch (JSONException | ParseException e) {
             e.printStackTrace();
         }

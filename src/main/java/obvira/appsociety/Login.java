@@ -303,6 +303,7 @@ public class Login extends BaseActivity {
                     if (MyApplication.userData.getString("IsSuperAdmin").equals("false"))
                         MyApplication.isSuperAdmin = false;
                     else MyApplication.isSuperAdmin = true;
+                    utils.applyUserRights();
 
                     if (MyApplication.societyId > 0) {
 

@@ -310,6 +310,7 @@ public class MyAccount extends BaseActivity {
                         if (this.updatedField.equals("pin")) {
                             account.put("UserPIN", userData.getString("UserPIN"));
                             dialogHelper.saveUserDefinition(MyApplication.userData, MyAccount.this);
+                            dialogHelper.updateUserList(MyAccount.this, MyApplication.userData);
 
                         }
                         if (this.updatedField.equals("email")) {

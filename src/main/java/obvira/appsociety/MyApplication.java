@@ -183,7 +183,6 @@ public class MyApplication extends Application {
     public static JSONObject ledgerGroupReportData = null;
     public static JSONObject ledgerReportData = null;
     public static JSONObject ledgerViewData = null;
-    public static JSONObject ledgerViewFilter = null;
     public static JSONObject memberData = null;
     public static boolean needsRefresh = false;
     public static JSONObject newSocietyData = null;
@@ -236,7 +235,6 @@ public class MyApplication extends Application {
     public static JSONObject visitorsResponse = null;
     public static JSONObject visitorsResult = null;
     public static String voucherLedgerFilter = "";
-    public static String voucherLedgerRule = "";
     public static int voucherMode = 0;
     public static JSONObject voucherResponse = null;
     public static long voucherTypeId = 0;

@@ -332,10 +332,8 @@ public class UserAction extends BaseActivity {
                 if (jObject.getString("Status").equals("OK")) {
 
                     if (type.equals("societycode")) {
-                        // Only login stores the society definition here. Registration relies on
-                        // the society id already set by the row click.
+                        storeSociety(jObject);
                         if (actionType == 1) {
-                            storeSociety(jObject);
                             openLogin(userName);
                         }
                         if (actionType == 2) {

@@ -166,11 +166,11 @@ public class UserDashboard extends BaseActivity {
                         public void onClick(View view) {
                             JSONObject settings = new JSONObject();
                             try {
-                                // The ledger to show goes through the shared ledgerViewFilter
+                                // The ledger to show goes through the shared selectedLedger
                                 // rather than through the intent. It must therefore be set before
                                 // startActivity.
                                 settings.put("LedgerId", Long.parseLong(dashboard.getString("BankLedgerId")));
-                                MyApplication.ledgerViewFilter = settings;
+                                MyApplication.selectedLedger = settings;
                                 Intent LedgerView = new Intent(UserDashboard.this, LedgerView.class);
                                 LedgerView.putExtra("Label", "Ledger View");
                                 startActivity(LedgerView);
@@ -185,7 +185,7 @@ public class UserDashboard extends BaseActivity {
                             JSONObject settings = new JSONObject();
                             try {
                                 settings.put("LedgerId", Long.parseLong(dashboard.getString("CashLedgerId")));
-                                MyApplication.ledgerViewFilter = settings;
+                                MyApplication.selectedLedger = settings;
                                 Intent LedgerView = new Intent(UserDashboard.this, LedgerView.class);
                                 LedgerView.putExtra("Label", "Ledger View");
                                 startActivity(LedgerView);
@@ -400,27 +400,27 @@ public class UserDashboard extends BaseActivity {
                 case 0:
                     MyApplication.voucherTypeName = "Bank Payment";
                     MyApplication.voucherTypeId = 8L;
-                    MyApplication.voucherLedgerRule = "Bank-Cr;";
+                    MyApplication.voucherLedgerFilter = "Bank-Cr;";
                     break;
                 case 1:
                     MyApplication.voucherTypeName = "Bank Receipt";
                     MyApplication.voucherTypeId = 6L;
-                    MyApplication.voucherLedgerRule = "Bank-Dr;";
+                    MyApplication.voucherLedgerFilter = "Bank-Dr;";
                     break;
                 case 2:
                     MyApplication.voucherTypeName = "Cash Payment";
                     MyApplication.voucherTypeId = 7L;
-                    MyApplication.voucherLedgerRule = "Cash-Cr;";
+                    MyApplication.voucherLedgerFilter = "Cash-Cr;";
                     break;
                 case 3:
                     MyApplication.voucherTypeName = "Cash Receipt";
                     MyApplication.voucherTypeId = 3L;
-                    MyApplication.voucherLedgerRule = "Cash-Dr;";
+                    MyApplication.voucherLedgerFilter = "Cash-Dr;";
                     break;
                 case 4:
                     MyApplication.voucherTypeName = "Journal Voucher";
                     MyApplication.voucherTypeId = 9L;
-                    MyApplication.voucherLedgerRule = "None";
+                    MyApplication.voucherLedgerFilter = "None";
                     break;
             }
             c.startActivity(intent);

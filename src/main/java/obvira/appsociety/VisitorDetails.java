@@ -352,6 +352,7 @@ public class VisitorDetails extends AppCompatActivity {
                     visitorJson.put("UpdatedBy", MyApplication.userData.getString("UserId"));
                 }
                 if (MyApplication.formMode == 1) {
+                    visitorJson.put("VisitorCategoryId", "1");
                     visitorJson.put("CreatedBy", MyApplication.userData.getString("UserId"));
                 }
                 visitorJson.put("SocietyId", MyApplication.societyId);

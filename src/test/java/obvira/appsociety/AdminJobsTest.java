@@ -101,15 +101,16 @@ public class AdminJobsTest {
         assertEquals("Rs. 150,000", StartJobsTest.text(dashboard, R.id.txtBankBalance));
         assertEquals("0", StartJobsTest.text(dashboard, R.id.txtUnPostedBR));
         dashboard.findViewById(R.id.cvBankBalance).performClick();
-        next(dashboard, LedgerView.class);
-        assertEquals(1, MyApplication.ledgerViewFilter.getLong("LedgerId"));
+        Activity ledger = Phone.open(next(dashboard, LedgerView.class));
+        assertEquals("State Bank - Savings", StartJobsTest.text(ledger, R.id.txtLedgerName));
         dashboard.findViewById(R.id.cvLastBill).performClick();
         next(dashboard, BillBatch.class);
         dashboard.findViewById(R.id.cvUnPostedBR).performClick(); // ledgers still loading: asked to retry
         Phone.settle();
         dashboard.findViewById(R.id.cvUnPostedBR).performClick();
-        next(dashboard, Voucher.class);
+        Voucher voucher = (Voucher) Phone.open(next(dashboard, Voucher.class));
         assertEquals(6L, MyApplication.voucherTypeId);
+        assertEquals("Bank-Dr;", voucher.mainLedgerType);
     }
 
     @Test

@@ -48,4 +48,15 @@ public class BulkChargeTest {
         assertEquals("600", sink.getString("Rate"));
         assertEquals("2", sink.getString("Quantity"));
     }
+
+    @Test
+    public void applyBeforeChoosingUnitsAsksForThem() {
+        TestSession.login("admin");
+        MyApplication.selectedUnits = null;
+        BulkCharge bulk = Robolectric.buildActivity(BulkCharge.class).setup().get();
+        Phone.settle();
+        bulk.findViewById(R.id.btnApply).performClick();
+        Phone.settle();
+        org.junit.Assert.assertTrue(Phone.texts(bulk).contains("Select applicable Units for applying charges."));
+    }
 }

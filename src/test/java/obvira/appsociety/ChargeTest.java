@@ -50,4 +50,18 @@ public class ChargeTest {
         assertEquals("State Bank - Savings", stored.getJSONObject(2).getString("LedgerName"));
         assertEquals(3, list.getAdapter().getCount());
     }
+
+    @Test
+    public void aDeletedChargeLeavesTheSocietysCharges() throws Exception {
+        org.robolectric.android.controller.ActivityController<Charge> screen = Robolectric.buildActivity(Charge.class).setup();
+        ListView list = screen.get().findViewById(R.id.lvCharge);
+        Phone.waitFor("charges", 5000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        TestSession.choose(screen.get(), list, 0, "Delete");
+        Phone.settle();
+        screen.destroy();
+        assertEquals(1, Phone.table("Charges").length());
+        JSONArray offered = MyApplication.societyData.getJSONObject("_Society").getJSONArray("Charges"); // Bulk Charge's rows
+        assertEquals(1, offered.length());
+        assertEquals(Phone.table("Charges").getJSONObject(0).getString("ChargeId"), offered.getJSONObject(0).getString("ChargeId"));
+    }
 }

@@ -107,6 +107,9 @@ public class GuardJobsTest {
         assertEquals(1, saved.getInt("UnitId"));
         assertEquals(Store.today(), saved.getString("CheckInDate"));
         assertTrue(form.isFinishing());
+
+        Phone.login("owner"); // the owner sees him at the gate
+        assertTrue(Phone.texts(Phone.open(obvira.appsociety.ui.visitor_managment.MyVisitor.class)).contains("SUNIL RAO"));
     }
 
     @Test

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 public class InterestOverrideTest {
 
     @Test
-    public void listsAndDeletesAnOverride() throws Exception {
+    public void listsEditsAndDeletesAnOverride() throws Exception {
         TestSession.login("admin");
         String auth = "?_SocietyId=1&_AuthToken=" + MyApplication.authToken;
         Phone.api("POST", "/api/interestoverride" + auth, new JSONObject().put("UnitId", 1).put("UnitNo", "101")
@@ -26,6 +26,14 @@ public class InterestOverrideTest {
         Phone.waitFor("overrides", 5000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 
         MyApplication.selectedRecord = (JSONObject) list.getAdapter().getItem(0);
+        overrides.onContextItemSelected(BillBatchTest.rowItem("Edit", 0, list.getAdapter().getItemId(0)));
+        android.app.Activity form = Phone.open(org.robolectric.Shadows.shadowOf(overrides).getNextStartedActivity());
+        assertEquals("A/101", StartJobsTest.text(form, R.id.spnUnit));
+        StartJobsTest.type(form, R.id.txtInterest, "55");
+        form.findViewById(R.id.btnSave).performClick();
+        Phone.settle();
+        assertEquals("55", Phone.table("InterestOverrides").getJSONObject(0).getString("Interest"));
+
         overrides.onContextItemSelected(BillBatchTest.rowItem("Delete", 0, list.getAdapter().getItemId(0)));
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick();

@@ -59,6 +59,26 @@ public class StaffStockJobsTest {
     }
 
     @Test
+    public void aStaffNameIsNeededToAddOrEdit() throws Exception {
+        AppCompatActivity staff = Phone.open(StaffManagementActivity.class);
+        staff.findViewById(R.id.add_staff_fab).performClick();
+        DialogFragment form = Phone.shown(staff, "add_staff");
+        type(form, R.id.mobile_no_text_input_layout, "9877777777");
+        form.requireView().findViewById(R.id.save_button).performClick();
+        Phone.settle();
+        assertEquals(1, Phone.table("Staffs").length());
+        assertEquals("Staff name cannot be empty", ((TextInputLayout) form.requireView().findViewById(R.id.staff_name_text_input_layout)).getEditText().getError().toString());
+        form.dismiss();
+
+        rowMenu(staff.findViewById(R.id.recyclerview), 0, R.id.menu_staff_management_edit);
+        form = Phone.shown(staff, "edit");
+        type(form, R.id.staff_name_text_input_layout, " ");
+        form.requireView().findViewById(R.id.save_button).performClick();
+        Phone.settle();
+        assertEquals("Ramesh Pawar", Phone.table("Staffs").getJSONObject(0).getString("StaffName"));
+    }
+
+    @Test
     public void adminAddsAndFindsAStockItem() throws Exception {
         AppCompatActivity stock = Phone.open(StockActivity.class);
         RecyclerView list = stock.findViewById(R.id.activity_stock_recyclerview);
@@ -76,6 +96,13 @@ public class StaffStockJobsTest {
         assertEquals("Garden hose", Phone.table("Stocks").getJSONObject(1).getString("StockDesc"));
         RecyclerView shown = stock.findViewById(R.id.activity_stock_recyclerview);
         assertEquals(2, shown.getAdapter().getItemCount());
+
+        shown.findViewHolderForAdapterPosition(1).itemView.performClick(); // edited in the same visit
+        form = Phone.shown(stock, "edit_stock");
+        type(form, R.id.fragment_add_stock_description, "Garden hose 20 m");
+        form.requireView().findViewById(R.id.fragment_add_stock_item_button).performClick();
+        Phone.settle();
+        assertEquals("Garden hose 20 m", Phone.table("Stocks").getJSONObject(1).getString("StockDesc"));
 
         ((StockActivity) stock).onQueryTextChange("hose");
         assertEquals(1, shown.getAdapter().getItemCount());

@@ -108,7 +108,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void mobileLookupOffersRegistrationWithTheUserType() {
+    public void mobileLookupOffersRegistrationWithTheUserType() throws Exception {
         BeginActivity begin = open(BeginActivity.class, null);
         lookup(begin, R.id.btnRegister, "9800000102", "");
         UserAction action = open(UserAction.class, next(begin, UserAction.class));
@@ -118,6 +118,7 @@ public class StartJobsTest {
         assertEquals("Owner", text(form, R.id.spnUserType));
         assertEquals("9800000102", text(form, R.id.txtUserMobile));
         assertEquals(1, MyApplication.societyId);
+        assertEquals(Phone.SOCIETY_CODE, MyApplication.societyData.getJSONObject("_Society").getString("SocietyCode")); // Login reads it after the OTP
     }
 
     @Test
@@ -164,6 +165,7 @@ public class StartJobsTest {
         next(login, obvira.appsociety.ui.AdminActivity.class);
         assertTrue(MyApplication.authToken.length() > 0);
         assertTrue(MyApplication.isAdmin);
+        assertTrue(MyApplication.canAccessAllUnits);
         assertTrue(new SocietyActivity().canView("UM"));
         assertTrue(new SocietyActivity().readTextFile(login, "USR_DEF.txt").contains("\"UserPIN\""));
     }
@@ -292,6 +294,8 @@ public class StartJobsTest {
         assertEquals("OK", Phone.api("GET", "/api/userauthentication?_UserName=admin&_SocietyId=1&_PINEnc=true&_InstanceId=&_PIN="
                 + (4321 * 1990.0 / 1207), null).getString("Status"));
         assertEquals("asha@mail.example", Phone.table("Users").getJSONObject(0).getString("UserEmail"));
+        // SwitchSociety restores the user and PIN from the user list
+        assertTrue(new SocietyActivity().readTextFile(account, "USR_LIST.txt").contains("~" + MyApplication.userData.getString("UserPIN") + "~1#"));
     }
 
     @Test

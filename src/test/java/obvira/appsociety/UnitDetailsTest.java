@@ -59,11 +59,13 @@ public class UnitDetailsTest {
         shadowOf(unit).clickMenuItem(R.id.action_new_vehicle);
         UnitVehicleDetails form = next(UnitVehicleDetails.class);
         ((EditText) form.findViewById(R.id.txtVehicleRegnNo)).setText("MH12ZZ0001");
+        ((EditText) form.findViewById(R.id.txtMake)).setText("Honda");
         TestSession.pick(form.findViewById(R.id.spnType), "2-Wheeler");
         form.findViewById(R.id.btnSave).performClick();
         Phone.settle();
         assertTrue(form.isFinishing());
         assertEquals(3, Phone.table("UnitVehicles").length());
+        assertEquals("Honda", Phone.table("UnitVehicles").getJSONObject(2).getString("Make"));
         assertEquals(2, UnitDetails.vehicleAdapter.getCount());
     }
 

@@ -79,7 +79,7 @@ public class VisitorViewJobsTest {
         Shadows.shadowOf(view).clickMenuItem(R.id.visitor_view_call);
         ListView numbers = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(1, numbers.getCount());
-        assertEquals("***** *0001", numbers.getAdapter().getItem(0));
+        assertEquals("***** *0001", ((android.widget.TextView) numbers.getAdapter().getView(0, null, numbers)).getText().toString());
         numbers.performItemClick(null, 0, 0);
         Phone.settle();
         assertEquals("9800000001", Phone.table("CallLogs").getJSONObject(0).getString("number"));

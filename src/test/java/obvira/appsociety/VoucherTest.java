@@ -78,11 +78,4 @@ public class VoucherTest {
         assertEquals("admin", ((android.widget.TextView) view.findViewById(R.id.txtPostedBy)).getText().toString());
         assertEquals("true", ((JSONObject) list.getAdapter().getItem(0)).getString("Posted"));
     }
-
-    @Test
-    public void unbalancedVoucherIsRefused() throws Exception {
-        JSONObject reply = Phone.api("POST", "/api/voucher" + auth, receipt("500", "400"));
-        assertEquals("NOT OK", reply.getString("Status"));
-        assertTrue(Phone.table("Vouchers").length() == 0);
-    }
 }

@@ -100,8 +100,8 @@ public class MainActivity extends BaseActivity {
         config.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
-                // All navigation starts inside this callback. When the fetch fails a toast is shown
-                // and the start goes on with the default config (no forced update).
+                // All navigation starts inside this callback. On the other branch a toast is shown
+                // and the activity stays where it is.
                 if (task.isSuccessful()) {
                     String packageName = MainActivity.this.getPackageName();
                     // Force-update gate. The app continues only when the installed version code is
@@ -140,7 +140,6 @@ public class MainActivity extends BaseActivity {
                     }
                 } else {
                     Toast.makeText(MainActivity.this, "Fetch failed", 0).show();
-                    MainActivity.this.checkConnectionAndNavigate();
                 }
             }
         });

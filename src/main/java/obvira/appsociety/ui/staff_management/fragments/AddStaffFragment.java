@@ -73,6 +73,7 @@ public class AddStaffFragment extends BaseStaffFragment implements StaffCallback
 
     @Override
     void onSave() {
+        if (!validation.validate()) return;
         loadingDialog.showDialog();
 
         String staffName = Objects.requireNonNull(staffNameTextInputLayout.getEditText()).getText().toString();

@@ -96,6 +96,7 @@ public class StaffEditFragment extends BaseStaffFragment implements callbacks.St
 
     @Override
     void onSave() {
+        if (!this.validation.validate()) return;
 
         //Update local staff object with the data from the EditText fields.
         this.loadingDialog.showDialog();
