@@ -1,10 +1,11 @@
 /*
  * Part of the stand-in for the app's backend (see StubServer): the society accounts and billing
  * endpoints (charges, bill batches, bills, bulk charges, payments, vouchers, interest overrides,
- * payment reminders). Replies are built from the store.
+ * payment reminders) and the voucher, bill and receipt PDFs. Replies are built from the store.
  */
 package stubserver;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -16,7 +17,7 @@ public class AccountsRoutes {
         s.on("POST", "charge", call -> Store.one("Charges", s.store.add("Charges", "ChargeId", names(s, StubServer.withSociety(call)))));
         s.on("PUT", "charge", call -> Store.one("Charges", names(s, s.store.update("Charges", "ChargeId", call.body))));
 
-        // bill batches: 1 New, 2 Generated, 3 Unposted, 4 Posted
+        // bill batches: 1 New, 2 Generated, 3 Unposted, 4 Posted (a new one: TrialRoutes)
         s.on("GET", "billbatch", call -> {
             if (call.is("_IdType", "BillBatchesByFYId")) {
                 JSONArray rows = new JSONArray();
@@ -26,7 +27,6 @@ public class AccountsRoutes {
             JSONObject batch = Store.copy(s.found("BillBatches", "BillBatchId", call.id));
             return Store.one("BillBatches", batch.put("Bills", new JSONArray(s.store.where("Bills", "BillBatchId", call.id))));
         });
-        s.on("POST", "billbatch", call -> Store.one("BillBatches", s.store.add("BillBatches", "BillBatchId", period(s, status(StubServer.withSociety(call), 1)))));
         s.on("PUT", "billbatch", call -> {
             if (call.is("_UpdateType", "1")) return Store.one("BillBatches", period(s, s.store.update("BillBatches", "BillBatchId", call.body)));
             JSONObject batch = s.found("BillBatches", "BillBatchId", call.body.opt("BillBatchId"));
@@ -73,6 +73,18 @@ public class AccountsRoutes {
             if (s.store.delete("Bills", "BillId", call.id) == 0) throw new Fail("Record not found");
             return new JSONObject();
         });
+        s.pdf("billreport", call -> {
+            JSONObject b = s.found("Bills", "BillId", call.body.getJSONObject("_BillReportInput").opt("BillId"));
+            List<String[]> rows = new ArrayList<>();
+            JSONArray lines = b.getJSONArray("BillDetails");
+            for (int i = 0; i < lines.length(); i++) {
+                JSONObject l = lines.getJSONObject(i);
+                rows.add(new String[] {l.optString("ChargeDescription"), l.optString("Rate"), l.optString("Quantity"), l.optString("Amount")});
+            }
+            rows.add(new String[] {"Net Amount", "", "", b.optString("NetAmount")});
+            return Pdf.table(b.optString("BillSubject") + " " + b.optString("Period") + ": " + b.optString("WingCode") + "/" + b.optString("UnitNo") + " " + b.optString("PresentOwnerText"),
+                    new String[] {"Charge", "Rate", "Quantity", "Amount"}, rows);
+        });
     }
 
     /** Vouchers of the society: each carries its lines (VoucherDetails), which must balance. */
@@ -116,6 +128,18 @@ public class AccountsRoutes {
             Store.set(v, "PostedByUser", post ? call.user().opt("UserName") : "");
             Store.set(v, "LastUpdatedDate", Store.today());
             return Store.one("Vouchers", v);
+        });
+        s.pdf("voucher", call -> {
+            JSONObject v = s.found("Vouchers", "VoucherId", call.body.getJSONObject("_VoucherReportInput").opt("VoucherId"));
+            List<String[]> rows = new ArrayList<>();
+            JSONArray lines = v.getJSONArray("VoucherDetails");
+            for (int i = 0; i < lines.length(); i++) {
+                JSONObject l = lines.getJSONObject(i);
+                rows.add(new String[] {l.optString("LedgerName"), String.valueOf(Store.amount(l.opt("Dr"))), String.valueOf(Store.amount(l.opt("Cr")))});
+            }
+            rows.add(new String[] {"Total", v.optString("VoucherAmount"), v.optString("VoucherAmount")});
+            return Pdf.table(v.optString("VoucherTypeDesc") + " " + v.optString("VoucherNo") + " of " + v.optString("VoucherDate") + ": " + v.optString("Narration"),
+                    new String[] {"Ledger", "Dr", "Cr"}, rows);
         });
         s.on("GET", "labelvoucher", call -> {
             JSONArray rows = new JSONArray();
@@ -201,6 +225,7 @@ public class AccountsRoutes {
             JSONArray units = call.body.optJSONArray("BulkChargeUnits"), charges = call.body.optJSONArray("BulkChargeDetails");
             if (units == null || units.length() == 0 || charges == null || charges.length() == 0) throw new Fail("Select the units and the charges to apply.");
             s.store.add("BulkCharges", "BulkChargeId", StubServer.withSociety(call));
+            for (int i = 0; i < units.length(); i++) bulkCharge(s, s.found("Units", "UnitId", units.getJSONObject(i).opt("UnitId")), call.body);
             return StubServer.status("OK", "Charges updated for " + units.length() + " unit(s).");
         });
         s.on("GET", "unitreceipt", call -> {
@@ -222,6 +247,23 @@ public class AccountsRoutes {
             }
             return new JSONObject().put("UnitReceipts", rows);
         });
+        s.pdf("unitreceiptreport", call -> {
+            JSONObject in = call.body.getJSONObject("_UnitReceiptReportInput");
+            JSONObject v = s.found("Vouchers", "VoucherId", in.opt("VoucherId")), unit = s.found("Units", "UnitId", in.opt("UnitId"));
+            double amount = 0;
+            JSONArray lines = v.getJSONArray("VoucherDetails");
+            for (int i = 0; i < lines.length(); i++) {
+                if (Store.same(lines.getJSONObject(i).opt("LedgerId"), unit.opt("UnitLedgerId"))) amount += Store.amount(lines.getJSONObject(i).opt("Cr"));
+            }
+            List<String[]> rows = new ArrayList<>();
+            rows.add(new String[] {"Received from", unit.optString("WingCode") + "/" + unit.optString("UnitNo") + " " + unit.optString("PresentOwnerText")});
+            rows.add(new String[] {"Date", v.optString("VoucherDate")});
+            rows.add(new String[] {"Amount", String.valueOf(amount)});
+            rows.add(new String[] {"Through", v.optString("VoucherTypeDesc")});
+            rows.add(new String[] {"Instrument No.", v.optString("InstrumentNo")});
+            rows.add(new String[] {"Instrument Date", v.optString("InstrumentDate")});
+            return Pdf.table("Receipt " + v.optString("VoucherNo"), new String[] {"Field", "Value"}, rows);
+        });
     }
 
     static JSONObject unitNames(StubServer s, JSONObject row) {
@@ -232,7 +274,10 @@ public class AccountsRoutes {
 
     static final String[] VOUCHER_TYPES = {"", "", "", "Cash Receipt", "", "", "Bank Receipt", "Cash Payment", "Bank Payment", "Journal Voucher"};
 
-    /** Checks that the lines balance (Dr = Cr, not zero) and fills the type, amount and line names the lists show. */
+    /**
+     * Checks that the lines balance (Dr = Cr, not zero) and fills the type, amount and line names the lists show;
+     * no instrument date (a cash voucher) is the empty date 0001-01-01.
+     */
     static JSONObject voucher(StubServer s, Call call, JSONObject v) throws Exception {
         JSONArray lines = v.optJSONArray("VoucherDetails");
         if (lines == null) lines = new JSONArray(v.optString("VoucherDetails", "[]"));
@@ -252,6 +297,7 @@ public class AccountsRoutes {
         Store.set(v, "VoucherTypeDesc", type > 0 && type < VOUCHER_TYPES.length ? VOUCHER_TYPES[type] : "");
         Store.set(v, "VoucherAmount", String.valueOf(dr));
         Store.set(v, "LedgerText", text.toString());
+        if (v.optString("InstrumentDate").isEmpty()) Store.set(v, "InstrumentDate", "0001-01-01");
         return v;
     }
 
@@ -280,18 +326,18 @@ public class AccountsRoutes {
         return Store.set(b, "BillStatus", new String[] {"", "New", "Generated", "Unposted", "Posted"}[id]);
     }
 
-    /** The unit's bill for the batch: each charge of the society at its rate (per area unit where linked to area). */
+    /** The unit's bill for the batch: the unit's charges on the bill date. */
     static JSONObject bill(StubServer s, JSONObject batch, JSONObject unit, JSONObject row) throws Exception {
-        JSONArray lines = new JSONArray();
+        JSONArray lines = new JSONArray(), charges = charges(s, unit, batch.optString("BillDate"));
         double total = 0;
-        for (JSONObject c : s.store.ofSociety("Charges", Store.plain(batch.opt("SocietyId")))) {
-            double rate = Store.amount(c.opt("DefaultRate"));
-            double qty = "true".equals(c.optString("LinkedToArea")) ? Store.amount(unit.opt("UnitArea")) : 1;
-            total += rate * qty;
-            lines.put(new JSONObject().put("ChargeCode", c.opt("ChargeCode")).put("ChargeDescription", c.opt("ChargeDescription"))
-                    .put("Rate", String.valueOf(rate)).put("Quantity", String.valueOf(qty)).put("Amount", String.valueOf(rate * qty)));
+        for (int i = 0; i < charges.length(); i++) {
+            JSONObject line = charges.getJSONObject(i), c = s.store.find("Charges", "ChargeId", line.opt("ChargeId"));
+            if (c == null) continue;
+            total += Store.amount(line.opt("Amount"));
+            lines.put(new JSONObject().put("ChargeCode", c.opt("ChargeCode")).put("ChargeDescription", c.opt("ChargeDescription")).put("Rate", String.valueOf(Store.amount(line.opt("Rate"))))
+                    .put("Quantity", String.valueOf(Store.amount(line.opt("Quantity")))).put("Amount", String.valueOf(Store.amount(line.opt("Amount")))));
         }
-        for (String k : new String[] {"SocietyId", "FYId", "FYShortDesc", "MonthId", "MonthName", "QuarterId", "QuarterDescription", "HYId", "HYDesc", "BillBatchId", "BillStatusId", "ShowDueDate", "DueDate"})
+        for (String k : new String[] {"SocietyId", "FYId", "FYShortDesc", "MonthId", "MonthName", "QuarterId", "QuarterDescription", "HYId", "HYDesc", "Period", "BillBatchId", "BillStatusId", "ShowDueDate", "DueDate"})
             Store.set(row, k, batch.opt(k));
         for (String k : new String[] {"UnitId", "WingCode", "UnitNo", "UnitArea", "AreaUnit", "PresentOwnerText"}) Store.set(row, k, unit.opt(k));
         Store.set(row, "VoucherDate", batch.opt("BillDate"));
@@ -302,6 +348,59 @@ public class AccountsRoutes {
         Store.set(row, "TotalCharges", String.valueOf(total));
         Store.set(row, "NetAmount", String.valueOf(total));
         return row;
+    }
+
+    /**
+     * The unit's charge lines on a date: those of its latest unit charge effective then, else each charge of
+     * the society at its rate (per area unit where linked to area).
+     */
+    static JSONArray charges(StubServer s, JSONObject unit, String date) throws Exception {
+        JSONObject latest = null;
+        for (JSONObject c : s.store.where("UnitCharges", "UnitId", unit.opt("UnitId"))) {
+            String from = c.optString("EffectiveDate");
+            if (from.compareTo(date) <= 0 && (latest == null || from.compareTo(latest.optString("EffectiveDate")) >= 0)) latest = c;
+        }
+        if (latest != null) return latest.getJSONArray("UnitChargeDetails");
+        JSONArray lines = new JSONArray();
+        for (JSONObject c : s.store.ofSociety("Charges", Store.plain(unit.opt("SocietyId")))) {
+            double rate = Store.amount(c.opt("DefaultRate"));
+            double qty = "true".equals(c.optString("LinkedToArea")) ? Store.amount(unit.opt("UnitArea")) : 1;
+            lines.put(new JSONObject().put("ChargeId", c.opt("ChargeId")).put("ChargeDescription", c.opt("ChargeDescription"))
+                    .put("Rate", String.valueOf(rate)).put("Quantity", String.valueOf(qty)).put("Amount", String.valueOf(rate * qty)));
+        }
+        return lines;
+    }
+
+    /** The line of this charge, or null. */
+    static JSONObject line(JSONArray lines, Object chargeId) {
+        for (int i = 0; i < lines.length(); i++) if (Store.same(lines.optJSONObject(i).opt("ChargeId"), chargeId)) return lines.optJSONObject(i);
+        return null;
+    }
+
+    /**
+     * A bulk charge on one unit: a unit charge from the EffectiveDate with the unit's lines then (Action
+     * "Current"), the rate and quantity given ("New"; quantity LTA is the unit's area, ONC a percent of the
+     * AppChargeId charge) and without the removed ones ("Remove").
+     */
+    static void bulkCharge(StubServer s, JSONObject unit, JSONObject bulk) throws Exception {
+        JSONArray current = charges(s, unit, bulk.optString("EffectiveDate")), details = bulk.getJSONArray("BulkChargeDetails"), lines = new JSONArray();
+        double total = 0;
+        for (int i = 0; i < details.length(); i++) {
+            JSONObject d = details.getJSONObject(i), line = line(current, d.opt("ChargeId"));
+            if (d.optString("Action").equals("New")) {
+                String q = d.optString("Quantity");
+                JSONObject on = line(current, d.opt("AppChargeId"));
+                double rate = Store.amount(d.opt("Rate")), qty = q.equals("LTA") ? Store.amount(unit.opt("UnitArea"))
+                        : q.equals("ONC") ? (on == null ? 0 : Store.amount(on.opt("Amount")) / 100) : Store.amount(q);
+                line = new JSONObject().put("ChargeId", d.opt("ChargeId")).put("ChargeDescription", s.found("Charges", "ChargeId", d.opt("ChargeId")).opt("ChargeDescription"))
+                        .put("Rate", String.valueOf(rate)).put("Quantity", String.valueOf(qty)).put("Amount", String.valueOf(rate * qty));
+            }
+            if (line == null || d.optString("Action").equals("Remove")) continue;
+            lines.put(Store.copy(line));
+            total += Store.amount(line.opt("Amount"));
+        }
+        s.store.add("UnitCharges", "UnitChargeId", new JSONObject().put("SocietyId", unit.opt("SocietyId")).put("UnitId", unit.opt("UnitId"))
+                .put("EffectiveDate", bulk.optString("EffectiveDate")).put("TotalCharges", String.valueOf(total)).put("UnitChargeDetails", lines));
     }
 
     /** Adds the charge type's and the ledger's names that the lists show beside their ids. */

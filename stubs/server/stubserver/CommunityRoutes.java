@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Part of the stand-in for the app's backend: the community screens - contactgroup, contact,
  * notice, usernotification, request, requeststatus, poll, pollresponse, committee, meeting and
- * the enquiry e-mail (email).
+ * the e-mails (email).
  */
 public final class CommunityRoutes {
     private CommunityRoutes() {
@@ -52,7 +52,7 @@ public final class CommunityRoutes {
 
         // ---- notice board: public notices (UnitId 0) and notices to the user's units ----
         s.on("GET", "notice", call -> {
-            if (call.param("id") != null) return Store.set(new JSONObject(), "_Notice", notice(st, s.found("Notices", "NoticeId", call.param("id"))));
+            if (call.param("id") != null) return Store.set(new JSONObject(), "_Notice", notice(st, dated(List.of(s.found("Notices", "NoticeId", call.param("id"))), "NoticeDate").get(0)));
             JSONObject user = call.user();
             String from = call.param("_DateFrom", "1900-01-01");
             String to = call.param("_DateTo", "9999-12-31");
@@ -154,7 +154,7 @@ public final class CommunityRoutes {
             JSONObject p = s.found("Polls", "PollId", call.id);
             if (call.is("_idType", "ResetPollId")) {
                 st.delete("PollResponses", "PollId", p.opt("PollId"));
-                Store.set(p, "LastUpdatedDate", Store.today());
+                Store.set(p, "LastUpdatedDate", Store.now());
             }
             return Store.one("Polls", poll(st, p));
         });
@@ -163,7 +163,7 @@ public final class CommunityRoutes {
             JSONObject soc = st.find("Societies", "SocietyId", p.opt("SocietyId"));
             JSONObject type = UnitsRoutes.in(soc, "PollTypes", "PollTypeId", p.opt("PollTypeId"));
             Store.set(p, "PollTypeDesc", type == null ? "" : type.opt("PollTypeDesc"));
-            Store.set(p, "LastUpdatedDate", Store.today());
+            Store.set(p, "LastUpdatedDate", Store.now());
             JSONArray options = p.optJSONArray("PollOptions");
             long next = 1;
             for (JSONObject old : st.rows("Polls")) {
@@ -189,7 +189,7 @@ public final class CommunityRoutes {
                 if (Store.same(old.opt("UnitId"), call.body.opt("UnitId"))) st.delete("PollResponses", "PollResponseId", old.opt("PollResponseId"));
             }
             JSONObject r = StubServer.withSociety(call);
-            Store.set(r, "LastUpdatedDate", Store.today());
+            Store.set(r, "LastUpdatedDate", Store.now());
             return Store.one("PollResponses", response(st, st.add("PollResponses", "PollResponseId", r)));
         });
         s.on("GET", "pollresponse", call -> {
@@ -242,7 +242,7 @@ public final class CommunityRoutes {
             return Store.list("Meetings", out);
         });
 
-        // ---- enquiry e-mail (sent before any login) ----
+        // ---- e-mails: the enquiry (sent before any login) and the trial's callback request ----
         s.open("POST", "email", call -> {
             JSONObject mail = Store.copy(call.body);
             Store.set(mail, "SentOn", Store.now());

@@ -145,11 +145,13 @@ public final class CoreRoutes {
                 rights.add(one);
             }
             Store.set(token, "UserRights", rights.isEmpty() ? null : new JSONArray(rights));
+            List<JSONObject> notifications = CommunityRoutes.dated(st.where("Notifications", "UserId", user.opt("UserId")), "CreatedDate");
             int unread = 0;
-            for (JSONObject n : st.where("Notifications", "UserId", user.opt("UserId"))) {
+            for (JSONObject n : notifications) {
                 if (!n.optString("IsRead").equals("true")) unread++;
             }
             Store.set(token, "NotificationCount", String.valueOf(unread));
+            Store.set(token, "Notifications", new JSONArray(notifications));
             st.table("UserTokens").put(token);
             JSONObject reply = new JSONObject();
             Store.set(reply, "_UserToken", token);
@@ -220,13 +222,6 @@ public final class CoreRoutes {
         // ---- ledgers ----
         s.crud("ledgergroup", "LedgerGroups", "LedgerGroupId", "LedgerGroups");
         s.crud("ledger", "Ledgers", "LedgerId", "Ledgers");
-        s.on("GET", "ledger", call -> {
-            List<JSONObject> out = new ArrayList<>();
-            List<JSONObject> rows = call.id == null || call.id.equals("0")
-                    ? st.ofSociety("Ledgers", call.societyId()) : List.of(s.found("Ledgers", "LedgerId", call.id));
-            for (JSONObject l : rows) out.add(ledgerOut(st, l));
-            return Store.list("Ledgers", out);
-        });
 
         // the owner home: per unit of the user, its ledger balance, last bill (Bills) and last payment
         // (the latest voucher line crediting the unit's ledger)
@@ -456,8 +451,8 @@ public final class CoreRoutes {
 
     /**
      * Owners or renters: GET lists the society's rows changed after UpdatedOnAfter (yyyy-M-d),
-     * GET /{id} gives {single: row} (and {table: [row]}), POST/PUT store the row (dated today,
-     * the unit's PresentOwnerText follows a new owner), DELETE /{id}.
+     * GET /{id} gives {single: row} (and {table: [row]}), POST/PUT store the row (dated today, with
+     * its member class name; the unit's PresentOwnerText follows a new owner), DELETE /{id}.
      */
     static void members(StubServer s, String resource, String table, String idField, String single) {
         Store st = s.store;
@@ -474,6 +469,8 @@ public final class CoreRoutes {
             JSONObject row = StubServer.withSociety(call);
             Store.set(row, "LastUpdatedDate", Store.today());
             JSONObject unit = st.find("Units", "UnitId", row.opt("UnitId"));
+            JSONObject memberClass = st.find("MemberClasses", "MemberClassId", row.opt("MemberClassId"));
+            if (memberClass != null) Store.set(row, "MemberClassDesc", memberClass.opt("MemberClassDesc"));
             if (unit != null) {
                 Store.set(row, "WingCode", unit.opt("WingCode"));
                 Store.set(row, "UnitNo", unit.opt("UnitNo"));
@@ -504,7 +501,7 @@ public final class CoreRoutes {
         return reply;
     }
 
-    /** A ledger with its group name and its balance (opening balances + voucher lines, Dr > 0). */
+    /** A ledger with its group and nature names and its balance (opening balances + voucher lines, Dr > 0). */
     static JSONObject ledgerOut(Store st, JSONObject ledger) {
         JSONObject out = Store.copy(ledger);
         JSONObject group = st.find("LedgerGroups", "LedgerGroupId", ledger.opt("LedgerGroupId"));
@@ -512,6 +509,8 @@ public final class CoreRoutes {
             Store.set(out, "LedgerGroupDesc", group.opt("LedgerGroupDesc"));
             Store.set(out, "LedgerTypeId", group.opt("LedgerTypeId"));
         }
+        JSONObject nature = UnitsRoutes.in(st.find("Societies", "SocietyId", ledger.opt("SocietyId")), "LedgerNatures", "LedgerNatureId", ledger.opt("LedgerNatureId"));
+        if (nature != null) Store.set(out, "LedgerNatureDesc", nature.opt("LedgerNatureDesc"));
         double balance = 0;
         JSONArray obs = ledger.optJSONArray("LedgerOBs");
         for (int i = 0; obs != null && i < obs.length(); i++) {

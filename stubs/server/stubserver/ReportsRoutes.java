@@ -137,11 +137,11 @@ final class ReportsRoutes {
             String from = call.param("_DateFrom"), to = call.param("_DateTo", Store.today());
             double balance = opening(st, ledger.opt("LedgerId"), from);
             List<JSONObject> rows = new ArrayList<>();
-            rows.add(detail(rows.size(), from, "0", "", "Opening Balance", balance > 0 ? balance : 0, balance < 0 ? -balance : 0, balance));
+            rows.add(detail(st, rows.size(), from, "0", "", "Opening Balance", balance > 0 ? balance : 0, balance < 0 ? -balance : 0, balance));
             for (JSONObject[] vl : lines(st, ledger.opt("LedgerId"), from, to)) {
                 double dr = Store.amount(vl[1].opt("Dr")), cr = Store.amount(vl[1].opt("Cr"));
                 balance += dr - cr;
-                rows.add(detail(rows.size(), date(vl[0]), Store.plain(vl[0].opt("VoucherId")), vl[0].optString("VoucherNo"),
+                rows.add(detail(st, rows.size(), date(vl[0]), Store.plain(vl[0].opt("VoucherId")), vl[0].optString("VoucherNo"),
                         vl[0].optString("VoucherTypeDesc"), dr, cr, balance));
             }
             JSONObject details = new JSONObject();
@@ -452,10 +452,12 @@ final class ReportsRoutes {
         return out;
     }
 
-    static JSONObject detail(int n, String date, String voucherId, String voucherNo, String type, double dr, double cr, double balance) {
+    static JSONObject detail(Store st, int n, String date, String voucherId, String voucherNo, String type, double dr, double cr, double balance) {
         JSONObject row = new JSONObject();
+        JSONObject fy = fy(st, date);
         Store.set(row, "LedgerDetailId", String.valueOf(n + 1));
         Store.set(row, "TrxnDate", date);
+        Store.set(row, "FYId", fy == null ? "0" : Store.plain(fy.opt("FYId"))); // the statement's date filter keeps the rows of its year
         Store.set(row, "VoucherId", voucherId);
         Store.set(row, "VoucherNo", voucherNo);
         Store.set(row, "VoucherTypeDesc", type);

@@ -26,15 +26,18 @@ public class Store {
 
     final Map<String, JSONArray> tables = new LinkedHashMap<>();
     final Map<String, String> tokens = new HashMap<>();
+    /** The uploaded files' bytes by AttachmentId. */
+    final Map<String, byte[]> files = new HashMap<>();
 
     public Store() {
         reset();
     }
 
-    /** Throws away all changes and issued tokens and loads the seed again. */
+    /** Throws away all changes, issued tokens and uploaded files and loads the seed again. */
     public synchronized void reset() {
         tables.clear();
         tokens.clear();
+        files.clear();
         try {
             String path = System.getProperty("stub.seed", "stubs/server/stubserver/seed.json");
             JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
@@ -173,9 +176,10 @@ public class Store {
         }
     }
 
+    /** An amount, also as the app shows it grouped ("2,850.00"); 0 when it is none. */
     public static double amount(Object v) {
         try {
-            return Double.parseDouble(plain(v));
+            return Double.parseDouble(plain(v).replace(",", ""));
         } catch (RuntimeException e) {
             return 0;
         }

@@ -1,10 +1,9 @@
 package stubserver;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
@@ -37,7 +36,8 @@ import org.json.JSONObject;
  *   open("GET", "society", call -> ...)  no token check (calls made before login)
  *   crud("charge", "Charges", "ChargeId", "Charges")  list / get / add / update / delete
  *   pdf("ledgerreport", call -> bytes)   a PDF for POST /api/pdf with that PDFInputType
- * A route returns a JSONObject (Status OK added), a JSONArray, byte[] (a PDF or PNG) or throws Fail.
+ * A route returns a JSONObject (Status OK added), a JSONArray, byte[] (a file: typed by the path's file
+ * name, else a PDF or PNG) or throws Fail.
  * Start: new StubServer(0).start(); or run main with a port. GET /_stub/reset reseeds the store;
  * GET /_stub/table?name=Units answers that table as it is now (for tests).
  */
@@ -155,8 +155,9 @@ public class StubServer {
                 }
             }
             if (id == null || id.isEmpty()) id = query.get("id");   // /api/unit/?id=5 is /api/unit/5
-            String text = bodyText(ex.getRequestBody()).trim();
-            JSONObject body = text.startsWith("{") ? new JSONObject(text) : UnitsRoutes.multipart(text);
+            byte[] raw = ex.getRequestBody().readAllBytes();
+            String text = bodyText(raw).trim();
+            JSONObject body = text.startsWith("{") ? new JSONObject(text) : UnitsRoutes.multipart(new String(raw, StandardCharsets.ISO_8859_1));
             Call call = new Call(method, rawPath, resource, id, query, body, store);
             Route route = routes.get(method + " " + resource);
             if (route == null) route = routes.get("* " + resource);
@@ -175,7 +176,8 @@ public class StubServer {
         String type = "application/json; charset=utf-8";
         if (reply instanceof byte[]) {
             bytes = (byte[]) reply;
-            type = bytes.length > 3 && bytes[1] == 'P' && bytes[2] == 'N' ? "image/png" : "application/pdf";
+            type = URLConnection.guessContentTypeFromName(rawPath) != null ? URLConnection.guessContentTypeFromName(rawPath)
+                    : bytes.length > 3 && bytes[1] == 'P' && bytes[2] == 'N' ? "image/png" : "application/pdf";
         } else {
             if (reply instanceof JSONObject) {
                 JSONObject o = (JSONObject) reply;
@@ -201,10 +203,7 @@ public class StubServer {
     }
 
     /** UTF-8, or Latin-1 when the bytes are not UTF-8 (HttpRequester writes one byte per char). */
-    private static String bodyText(InputStream in) throws IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        in.transferTo(buf);
-        byte[] bytes = buf.toByteArray();
+    private static String bodyText(byte[] bytes) {
         try {
             return StandardCharsets.UTF_8.newDecoder().onMalformedInput(CodingErrorAction.REPORT)
                     .decode(ByteBuffer.wrap(bytes)).toString();

@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the app's backend (see StubServer): the trial setup wizard of a new
- * society - its units and wings, bulk charges, the bill batch of a month - and e-mail requests.
+ * society - its units and wings, the bill batch of a month (AccountsRoutes applies its bulk charges
+ * and CommunityRoutes takes its e-mail requests).
  */
 package stubserver;
 
@@ -42,13 +43,8 @@ public final class TrialRoutes {
             return flow(st, call.societyId(), units);
         });
 
-        s.on("POST", "bulkcharge", call -> {
-            st.add("BulkCharges", "BulkChargeId", StubServer.withSociety(call));
-            return new JSONObject();
-        });
-
-        // AccountsRoutes serves the bill batches; a new batch is refused (1036) when the society
-        // already has one for that financial year and month, and its bill date is kept in full.
+        // AccountsRoutes serves the other bill batch calls; a new batch is refused (1036) when the
+        // society already has one for that financial year and month, and its bill date is kept in full.
         s.on("POST", "billbatch", call -> {
             JSONObject batch = StubServer.withSociety(call);
             for (JSONObject b : st.ofSociety("BillBatches", call.societyId())) {
@@ -56,11 +52,6 @@ public final class TrialRoutes {
             }
             Store.set(batch, "BillDate", batch.optString("BillDate").substring(0, 10) + "T00:00:00");
             return Store.one("BillBatches", st.add("BillBatches", "BillBatchId", AccountsRoutes.period(s, AccountsRoutes.status(batch, 1))));
-        });
-
-        s.on("POST", "email", call -> {
-            st.add("Emails", "EmailId", StubServer.withSociety(call));
-            return new JSONObject();
         });
     }
 

@@ -1,5 +1,6 @@
 package stubserver;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -8,8 +9,9 @@ import org.json.JSONObject;
 
 /**
  * Part of the stand-in for the app's backend: the directory and the unit screens - unit,
- * unitvehicle, unitownernominee, unitcharge, alertsetting, document, attachment and the file
- * upload (upload.aspx, multipart: fileobjecttype, fileobjectid, filename, file).
+ * unitvehicle, unitownernominee, unitcharge, alertsetting, document, attachment, the file
+ * upload (upload.aspx, multipart: fileobjecttype, fileobjectid, filename, file) and the uploaded
+ * files (file).
  */
 public final class UnitsRoutes {
     private UnitsRoutes() {
@@ -27,7 +29,7 @@ public final class UnitsRoutes {
             Store.set(unit, "UnitNominees", new JSONArray(named(st, st.where("UnitNominees", "UnitId", call.id))));
             List<JSONObject> vehicles = new ArrayList<>();
             for (JSONObject v : st.where("UnitVehicles", "UnitId", call.id)) vehicles.add(vehicle(st, v));
-            Store.set(unit, "UnitVehicles", new JSONArray(vehicles));
+            Store.set(unit, "UnitVehicles", vehicles.isEmpty() ? null : new JSONArray(vehicles)); // none: null, as the login's Units
             List<JSONObject> docs = new ArrayList<>();
             for (JSONObject d : st.where("Documents", "UnitId", call.id)) docs.add(document(st, d));
             Store.set(unit, "UnitDocuments", new JSONArray(docs));
@@ -94,6 +96,7 @@ public final class UnitsRoutes {
                 Store.set(d, "UnitChargeId", charge.opt("UnitChargeId"));
                 JSONObject c = st.find("Charges", "ChargeId", d.opt("ChargeId"));
                 if (c != null) Store.set(d, "ChargeDescription", c.opt("ChargeDescription"));
+                Store.set(d, "Amount", String.valueOf(Store.amount(d.opt("Amount")))); // sent as shown, grouped: kept as a number
                 total += Store.amount(d.opt("Amount"));
             }
             Store.set(charge, "TotalCharges", String.valueOf(total));
@@ -168,15 +171,19 @@ public final class UnitsRoutes {
             Store.set(a, "FileSize", call.param("file").length() + " bytes");
             Store.set(a, "CreatedOn", String.valueOf(System.currentTimeMillis()));
             st.add("Attachments", "AttachmentId", a);
-            Store.set(a, "FileURL", "https://files.society-backend.example/attachment/" + a.opt("AttachmentId") + "/" + a.optString("FileName"));
+            st.files.put(Store.plain(a.opt("AttachmentId")), call.param("file").getBytes(StandardCharsets.ISO_8859_1));
+            Store.set(a, "FileURL", "https://files.society-backend.example/file/" + a.opt("AttachmentId") + "/" + a.optString("FileName"));
             attached(st, a.optString("Source"), a.opt("SourceId"));
             return Store.one("Attachments", a);
         });
+        // an uploaded file, at its FileURL: /file/{AttachmentId}/{FileName}
+        s.open("GET", "file", call -> st.files.get(Store.plain(s.found("Attachments", "AttachmentId", call.id).opt("AttachmentId"))));
     }
 
     /**
-     * The fields of a multipart/form-data body (as the app's uploader writes it), file content
-     * included under its part name; {} when the text is no multipart body.
+     * The fields of a multipart/form-data body (as the app's uploader writes it, one byte per char:
+     * the text is read as ISO-8859-1), file content included under its part name; {} when the text
+     * is no multipart body.
      */
     public static JSONObject multipart(String text) {
         JSONObject fields = new JSONObject();

@@ -104,6 +104,10 @@ public final class VisitorRoutes {
         });
 
         s.crud("staff", "Staffs", "StaffId", "Staffs");
+        for (String method : new String[] {"POST", "PUT"}) {
+            Route crud = s.routes.get(method + " staff"); // the crud's save, then the names, code and dates the list shows
+            s.on(method, "staff", call -> Store.one("Staffs", staff(st, ((JSONObject) crud.handle(call)).getJSONArray("Staffs").getJSONObject(0))));
+        }
         s.crud("stock", "Stocks", "StockId", "Stocks");
     }
 
@@ -175,6 +179,7 @@ public final class VisitorRoutes {
             String date = v.optString(key, "");
             if (date.isEmpty()) {
                 if (key.equals("CheckOutDate")) Store.set(o, key, NO_DATE);
+                else if (key.equals("CheckInDate")) Store.set(o, key, null); // not checked in yet: JSON null
                 else o.remove(key);
             } else {
                 Store.set(o, key, date.substring(0, 10) + "T00:00:00");
@@ -192,6 +197,18 @@ public final class VisitorRoutes {
             if (photo.optString("Source").equalsIgnoreCase("visitor")) Store.set(o, "AttachmentURL", photo.optString("FileURL") + "?photo=" + photo.opt("AttachmentId"));
         }
         return o;
+    }
+
+    /** A saved staff row with its type and sub-type names, its code (ST and its id) and its dates as yyyy-MM-ddT00:00:00. */
+    static JSONObject staff(Store st, JSONObject row) {
+        JSONObject society = st.find("Societies", "SocietyId", row.opt("SocietyId"));
+        Store.set(row, "StaffTypeDesc", desc(society, "StaffTypes", "StaffTypeId", row.opt("StaffTypeId")));
+        Store.set(row, "StaffSubTypeDesc", desc(society, "StaffSubTypes", "StaffSubTypeId", row.opt("StaffSubTypeId")));
+        Store.set(row, "StaffCode", String.format(Locale.US, "ST%03d", Store.number(row.opt("StaffId"))));
+        for (String key : new String[] {"EffectiveDate", "EndDate"}) {
+            if (row.optString(key).length() >= 10) Store.set(row, key, row.optString(key).substring(0, 10) + "T00:00:00");
+        }
+        return row;
     }
 
     static String desc(JSONObject society, String list, String idField, Object id) {

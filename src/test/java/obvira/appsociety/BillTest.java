@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 14 jobs 2 and 3: the bills of a batch and of a unit, and one bill. */
+/** Issue 14 jobs 2 and 3: the bills of a batch and of a unit, and one bill and its PDF. */
 @RunWith(RobolectricTestRunner.class)
 public class BillTest {
     JSONObject batch;
@@ -23,12 +23,18 @@ public class BillTest {
     @Before
     public void setUp() throws Exception {
         TestSession.login("admin");
+        batch = batch();
+    }
+
+    /** The April batch of the current year, its bills generated. */
+    static JSONObject batch() throws Exception {
         String auth = "?_SocietyId=1&_AuthToken=" + MyApplication.authToken;
         String fy = MyApplication.currentFinancialYear.getString("FYId");
-        batch = Phone.api("POST", "/api/billbatch" + auth, new JSONObject().put("SocietyId", 1).put("FYId", fy).put("MonthId", 4)
+        JSONObject batch = Phone.api("POST", "/api/billbatch" + auth, new JSONObject().put("SocietyId", 1).put("FYId", fy).put("MonthId", 4)
                 .put("BillDate", "2026-04-05").put("DueDate", "2026-04-20").put("ShowDueDate", "2026-04-20").put("Period", "April"))
                 .getJSONArray("BillBatches").getJSONObject(0);
         Phone.api("PUT", "/api/billbatch" + auth, batch);
+        return batch;
     }
 
     @Test
@@ -44,6 +50,12 @@ public class BillTest {
         Phone.settle();
         assertEquals("A/101", ((TextView) bill.findViewById(R.id.txtUnitNo)).getText().toString());
         assertEquals(Phone.table("Charges").length(), ((android.view.ViewGroup) bill.findViewById(R.id.tblCharges)).getChildCount());
+
+        shadowOf(bill).clickMenuItem(R.id.action_download);
+        java.io.File pdf = new java.io.File(bill.getFilesDir(), "downloads/BillReport-A101-April.pdf");
+        Phone.waitFor("the bill pdf", 10000, () -> pdf.length() > 0);
+        assertTrue(Phone.pdfText(pdf), Phone.pdfText(pdf).contains("SinkingFund500.01.0500.0"));
+        assertTrue(Phone.pdfText(pdf), Phone.pdfText(pdf).contains("NetAmount2875.0"));
     }
 
     @Test

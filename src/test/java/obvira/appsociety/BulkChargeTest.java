@@ -1,11 +1,15 @@
 package obvira.appsociety;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,8 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Issue 14 job 4: a new rate and quantity for one charge applied to the chosen units. */
+/** Issue 14 job 4: a new rate and quantity for one charge applied to the chosen units, and billed. */
 @RunWith(RobolectricTestRunner.class)
 public class BulkChargeTest {
 
@@ -38,6 +43,7 @@ public class BulkChargeTest {
         ((EditText) sinkingFund.findViewById(R.id.txtRate)).setText("600");
         ((EditText) sinkingFund.findViewById(R.id.txtQuantity)).setText("2");
         ((AutoCompleteTextView) bulk.findViewById(R.id.spnBulkMainAction)).setText("New Charge", false);
+        ((TextView) bulk.findViewById(R.id.txtEffectiveDate)).setText("01/04/2026");
         bulk.findViewById(R.id.btnApply).performClick();
         Phone.settle();
 
@@ -47,5 +53,12 @@ public class BulkChargeTest {
         assertEquals("New", sink.getString("Action"));
         assertEquals("600", sink.getString("Rate"));
         assertEquals("2", sink.getString("Quantity"));
+
+        // the next bill of A/101: its maintenance as before and the sinking fund at 2 x 600
+        BillTest.batch();
+        Bill bills = Robolectric.buildActivity(Bill.class, new Intent(RuntimeEnvironment.getApplication(), Bill.class).putExtra("SelectedUnitId", "1")).setup().get();
+        ListView list = bills.findViewById(R.id.lvbill);
+        Phone.waitFor("bills", 5000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertTrue(Phone.texts(bills).toString(), Phone.texts(bills).contains("Rs. 3575.0"));
     }
 }

@@ -1,5 +1,6 @@
 package obvira.appsociety;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,7 +84,8 @@ public class DocLibTest {
         assertEquals(0, files.getAdapter().getCount());
 
         File file = File.createTempFile("minutes", ".pdf");
-        Files.write(file.toPath(), "minutes".getBytes());
+        byte[] content = {'%', 'P', 'D', 'F', (byte) 0xE9, 0, (byte) 0xFF, '\n'}; // not UTF-8 text
+        Files.write(file.toPath(), content);
         Uri uri = Uri.parse("content://picker.test/files/3");
         shadowOf(screen.getContentResolver()).registerInputStream(uri, new FileInputStream(file));
         screen.findViewById(R.id.btnAddAttachment).performClick();
@@ -96,7 +98,11 @@ public class DocLibTest {
         assertEquals(1, files.getAdapter().getCount());
 
         files.performItemClick(null, 0, 0);
-        assertEquals(stored.getString("FileURL"), shadowOf(screen).getNextStartedActivity().getDataString());
+        String opened = shadowOf(screen).getNextStartedActivity().getDataString();
+        assertEquals(stored.getString("FileURL"), opened);
+        try (java.io.InputStream in = new java.net.URL(opened).openStream()) {
+            assertArrayEquals(content, in.readAllBytes());
+        }
 
         files.getOnItemLongClickListener().onItemLongClick(files, null, 0, 0);
         TestSession.confirm();

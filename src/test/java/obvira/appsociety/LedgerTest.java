@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Issue 13 job 3: ledger groups listed by type and a new one added. */
+/** Issue 13 job 3: ledger groups listed by type and a new one added; a ledger opened for editing. */
 @RunWith(RobolectricTestRunner.class)
 public class LedgerTest {
 
@@ -35,5 +35,18 @@ public class LedgerTest {
         JSONArray stored = Phone.table("LedgerGroups");
         assertEquals(7, stored.length());
         assertEquals("Festival Funds", stored.getJSONObject(6).getString("LedgerGroupDesc"));
+    }
+
+    @Test
+    public void aLedgerOpensFilledForEditing() throws Exception {
+        TestSession.login("admin");
+        Ledger ledgers = Robolectric.buildActivity(Ledger.class).setup().get();
+        ListView list = ledgers.findViewById(R.id.lvLedger);
+        Phone.waitFor("ledgers", 5000, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        TestSession.choose(ledgers, list, 0, "Edit");
+        LedgerDetails form = Robolectric.buildActivity(LedgerDetails.class, shadowOf(ledgers).getNextStartedActivity()).setup().get();
+        Phone.settle();
+        assertEquals("A-101 Ravi Kulkarni", ((EditText) form.findViewById(R.id.txtLedgerName)).getText().toString());
+        assertEquals("Member", ((EditText) form.findViewById(R.id.spnLedgerNature)).getText().toString());
     }
 }

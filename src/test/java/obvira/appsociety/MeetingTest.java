@@ -23,6 +23,7 @@ public class MeetingTest {
         Phone.settle();
         ListView list = meetings.findViewById(R.id.lvmeeting);
         assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Created by admin", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.subStatus)).getText().toString());
         list.performItemClick(null, 0, 0);
         Phone.settle();
         MeetingView view = Robolectric.buildActivity(MeetingView.class, shadowOf(meetings).getNextStartedActivity()).setup().get();

@@ -35,6 +35,8 @@ public class NotificationTest {
         Intent intent = shadowOf(inbox).getNextStartedActivity();
         assertEquals(NoticeView.class.getName(), intent.getComponent().getClassName());
         assertEquals("Annual general meeting", MyApplication.selectedNotice.getString("NoticeSubject"));
+        NoticeView notice = Robolectric.buildActivity(NoticeView.class, intent).setup().get();
+        assertTrue(((android.widget.TextView) notice.findViewById(R.id.txtNoticeCategory)).getText().toString().matches("\\d\\d/\\d\\d/\\d{4} - Meeting"));
     }
 
     @Test
@@ -47,6 +49,7 @@ public class NotificationTest {
         list.getAdapter().getView(1, null, list).findViewById(R.id.btnDeleteNotification).performClick();
         Phone.settle();
         assertEquals(1, Phone.table("Notifications").length());
+        assertEquals(1, MyApplication.userData.getJSONArray("Notifications").length());
         assertEquals(1, list.getAdapter().getCount());
     }
 }

@@ -90,6 +90,13 @@ public class OwnerHomeTest {
     }
 
     @Test
+    public void aRenterWithoutVehiclesIsToldSo() throws Exception {
+        Phone.restore("renter");
+        Activity home = home();
+        Phone.waitFor("the vehicles", 5000, () -> Phone.texts(home).contains("No vehicles registered for your units"));
+    }
+
+    @Test
     public void outstandingCardsOpenTheUnitLedgerAndBills() throws Exception {
         Activity home = home();
         click(home, "My Ledger");

@@ -50,7 +50,10 @@ public class OwnerVisitorJobsTest {
         assertEquals(2, invited.getInt("VisitorCategoryId"));
         assertEquals(2, invited.getInt("AuthorisedBy"));
         assertEquals(1, invited.getInt("UnitId"));
-        assertEquals(MyVisitor.class.getName(), GuardJobsTest.started(form).getComponent().getClassName());
+        Activity list = Phone.open(GuardJobsTest.started(form));
+        assertTrue(list instanceof MyVisitor);
+        // not checked in yet: the invitation can still be changed or withdrawn
+        assertEquals(java.util.List.of("Edit", "Delete"), TestSession.contextMenu(list, list.findViewById(R.id.lvvisitor), 0));
     }
 
     @Test

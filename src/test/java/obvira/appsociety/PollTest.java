@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -54,6 +55,11 @@ public class PollTest {
         assertEquals("SOLAR1", poll.getString("PollCode"));
         assertEquals(2, poll.getJSONArray("PollOptions").length());
         assertEquals(2, list.getAdapter().getCount());
+        for (int i = 0; i < 2; i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            assertTrue(((TextView) row.findViewById(R.id.txtPollTime)).getText().toString().matches("Last Updated: \\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d [AP]M"));
+            assertEquals("0", ((TextView) row.findViewById(R.id.txtResponses)).getText().toString());
+        }
     }
 
     @Test
@@ -71,7 +77,9 @@ public class PollTest {
         Intent thanks = shadowOf(vote).getNextStartedActivity();
         PollThankYou screen = Robolectric.buildActivity(PollThankYou.class, thanks).setup().get();
         Phone.settle();
-        assertEquals(1, ((ListView) screen.findViewById(R.id.lvPoll)).getAdapter().getCount());
+        ListView responses = screen.findViewById(R.id.lvPoll);
+        assertEquals(1, responses.getAdapter().getCount());
+        assertEquals("Option Selected: No", ((TextView) responses.getAdapter().getView(0, null, responses).findViewById(R.id.txtOptionText)).getText().toString());
     }
 
     @Test

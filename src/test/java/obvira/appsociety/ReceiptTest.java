@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 14 job 6: a member's receipts, one opened as a receipt. */
+/** Issue 14 job 6: a member's receipts, one opened as a receipt and downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptTest {
 
@@ -24,7 +24,7 @@ public class ReceiptTest {
                 .put(new JSONObject().put("LedgerId", 11).put("Dr", "0").put("Cr", "2875")); // ledger 11: unit A-101
         Phone.api("POST", "/api/voucher?_SocietyId=1&_AuthToken=" + MyApplication.authToken, new JSONObject().put("VoucherTypeId", 3)
                 .put("FYId", MyApplication.currentFinancialYear.getString("FYId")).put("VoucherDate", "2026-04-10").put("Narration", "April")
-                .put("InstrumentDrawn", "").put("InstrumentNo", "").put("InstrumentDate", "2026-04-10").put("VoucherDetails", lines));
+                .put("InstrumentDrawn", "").put("InstrumentNo", "").put("InstrumentDate", "").put("VoucherDetails", lines));
         MyReceiptView receipts = Robolectric.buildActivity(MyReceiptView.class).setup().get();
         ListView list = receipts.findViewById(R.id.lvReceiptDetails);
         Phone.waitFor("receipts", 5000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
@@ -33,5 +33,12 @@ public class ReceiptTest {
         Intent next = shadowOf(receipts).getNextStartedActivity();
         ReceiptView receipt = Robolectric.buildActivity(ReceiptView.class, next).setup().get();
         assertTrue(Phone.texts(receipt).contains("Receipt No: 3/1"));
+        assertTrue(Phone.texts(receipt).toString(), Phone.texts(receipt).contains("Received with thanks from A/101 a sum of Rs. 2875.0 through Cash Receipt vide Instrument No.  Instrument Date N/A."));
+
+        shadowOf(receipt).clickMenuItem(R.id.action_download);
+        TestSession.confirm();
+        java.io.File pdf = new java.io.File(receipt.getFilesDir(), "downloads/ReceiptReport-A101.pdf");
+        Phone.waitFor("the receipt pdf", 10000, () -> pdf.length() > 0);
+        assertTrue(Phone.pdfText(pdf), Phone.pdfText(pdf).contains("Amount2875.0"));
     }
 }

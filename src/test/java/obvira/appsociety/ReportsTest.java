@@ -125,6 +125,11 @@ public class ReportsTest {
         assertTrue(cashBook instanceof LedgerView);
         Phone.waitFor("the statement", 5000, () -> Phone.texts(cashBook).contains("Opening Balance"));
         assertTrue(Phone.texts(cashBook).contains("5,000"));
+        // a From date picked again filters the rows on the screen by their year and dates
+        cashBook.findViewById(R.id.dteFrom).findViewById(com.google.android.material.R.id.text_input_end_icon).performClick();
+        ((android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.settle();
+        assertTrue(Phone.texts(cashBook).contains("Opening Balance"));
         shadowOf(cashBook).clickMenuItem(R.id.action_download);
         Phone.settle();
         File pdf = new File(cashBook.getFilesDir(), "downloads/LedgerReport-Cash.pdf");

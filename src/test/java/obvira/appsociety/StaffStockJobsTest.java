@@ -50,12 +50,16 @@ public class StaffStockJobsTest {
         DialogFragment form = Phone.shown(staff, "add_staff");
         type(form, R.id.staff_name_text_input_layout, "Sita Jadhav");
         type(form, R.id.mobile_no_text_input_layout, "9877777777");
+        type(form, R.id.effective_date_text_input_layout, "01/04/2026");
         form.requireView().findViewById(R.id.save_button).performClick();
         Phone.settle();
 
         assertEquals(2, Phone.table("Staffs").length());
         assertEquals("Sita Jadhav", Phone.table("Staffs").getJSONObject(1).getString("StaffName"));
         assertEquals(2, ((RecyclerView) staff.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+        assertEquals(2, java.util.Collections.frequency(Phone.texts(staff), "Society Staff | Security Guard"));
+        rowMenu(staff.findViewById(R.id.recyclerview), 1, R.id.menu_staff_management_edit);
+        assertEquals("01/04/2026", ((TextInputLayout) Phone.shown(staff, "edit").requireView().findViewById(R.id.effective_date_text_input_layout)).getEditText().getText().toString());
     }
 
     @Test

@@ -74,11 +74,14 @@ public class UnitDetailsTest {
         EditText first = form.findViewById(R.id.txtFirstName);
         assertEquals("Ravi", first.getText().toString());
         first.setText("Ravindra");
+        ((AutoCompleteTextView) form.findViewById(R.id.spnMemberClass)).setText("Associate Member", false);
         form.findViewById(R.id.btnSave).performClick();
         Phone.settle();
         assertTrue(form.isFinishing());
         assertEquals("Ravindra", Phone.table("UnitOwners").getJSONObject(0).getString("OwnerFirstName"));
         assertEquals("Ravindra", ((JSONObject) UnitDetails.ownerAdapter.getItem(0)).getString("OwnerFirstName"));
+        TestSession.choose(unit, unit.findViewById(R.id.lvOwners), 0, "Edit");
+        assertEquals("Associate Member", ((AutoCompleteTextView) next(UnitOwnerDetails.class).findViewById(R.id.spnMemberClass)).getText().toString());
     }
 
     @Test
@@ -116,17 +119,21 @@ public class UnitDetailsTest {
     }
 
     @Test
-    public void unitChargeAddedFromTheSocietyRates() throws Exception {
+    public void unitChargeAddedFromTheSocietyRatesAndOneRateChanged() throws Exception {
         shadowOf(unit).clickMenuItem(R.id.action_new_charges);
         UnitChargeDetails form = next(UnitChargeDetails.class);
         ((TextView) form.findViewById(R.id.txtEffectiveDate)).setText("01/04/2025");
+        ((TextView) ((android.view.ViewGroup) form.findViewById(R.id.tblCharges)).getChildAt(0).findViewById(R.id.txtRate)).setText("3"); // amount shown "2,850"
         form.findViewById(R.id.btnSave).performClick();
         Phone.settle();
         assertTrue(form.isFinishing());
         JSONObject charge = Phone.table("UnitCharges").getJSONObject(1);
         assertEquals("2025-04-01", charge.getString("EffectiveDate"));
-        assertEquals("2375.0", charge.getJSONArray("UnitChargeDetails").getJSONObject(0).getString("Amount"));
         assertEquals(2, UnitDetails.chargeAdapter.getCount());
+        ListView charges = unit.findViewById(R.id.lvCharges);
+        assertEquals("INR 2850.0", ((TextView) charges.getAdapter().getView(1, null, charges).findViewById(R.id.txtTotalCharges)).getText().toString());
+        TestSession.choose(unit, charges, 1, "Edit");
+        assertEquals("INR 2850.0", ((TextView) next(UnitChargeDetails.class).findViewById(R.id.txtTotalCharges)).getText().toString());
     }
 
     @Test

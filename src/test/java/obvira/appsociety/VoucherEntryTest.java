@@ -108,6 +108,16 @@ public class VoucherEntryTest {
         assertEquals(250, lines.getJSONObject(0).getDouble("Dr"), 0.001);
         assertEquals("Cash", lines.getJSONObject(1).getString("LedgerName"));
         assertEquals(250, lines.getJSONObject(1).getDouble("Cr"), 0.001);
+
+        // reopened (it has no instrument date): the cash line is the main ledger, the other one a line item
+        Voucher vouchers = Robolectric.buildActivity(Voucher.class).setup().get();
+        ListView list = vouchers.findViewById(R.id.lvvoucher);
+        vouchers.findViewById(R.id.imgGo).performClick();
+        Phone.waitFor("vouchers", 5000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        TestSession.choose(vouchers, list, 0, "Edit");
+        Activity edit = Robolectric.buildActivity(VoucherDetailsStd.class, shadowOf(vouchers).getNextStartedActivity()).setup().get();
+        Phone.settle();
+        assertEquals(1, ((ViewGroup) edit.findViewById(R.id.tblAmounts)).getChildCount());
     }
 
     @Test

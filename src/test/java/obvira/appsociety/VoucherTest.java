@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 13 job 4: the vouchers of a type, one voucher viewed and posted; Dr must equal Cr. */
+/** Issue 13 job 4: the vouchers of a type, one voucher viewed, downloaded and posted; Dr must equal Cr. */
 @RunWith(RobolectricTestRunner.class)
 public class VoucherTest {
     String auth;
@@ -60,6 +60,12 @@ public class VoucherTest {
         Intent next = shadowOf(vouchers).getNextStartedActivity();
         VoucherView view = Robolectric.buildActivity(VoucherView.class, next).setup().get();
         assertTrue(Phone.texts(view).contains("admin on " + new java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.US).format(new java.util.Date())));
+
+        shadowOf(view).clickMenuItem(R.id.action_download);
+        TestSession.confirm();
+        java.io.File pdf = new java.io.File(view.getFilesDir(), "downloads/VoucherReport-3-1.pdf");
+        Phone.waitFor("the voucher pdf", 10000, () -> pdf.length() > 0);
+        assertTrue(Phone.pdfText(pdf), Phone.pdfText(pdf).contains("A-101RaviKulkarni0.0500.0"));
     }
 
     @Test
