@@ -365,10 +365,15 @@ public class AccountsRoutes {
         for (JSONObject c : s.store.ofSociety("Charges", Store.plain(unit.opt("SocietyId")))) {
             double rate = Store.amount(c.opt("DefaultRate"));
             double qty = "true".equals(c.optString("LinkedToArea")) ? Store.amount(unit.opt("UnitArea")) : 1;
-            lines.put(new JSONObject().put("ChargeId", c.opt("ChargeId")).put("ChargeDescription", c.opt("ChargeDescription"))
-                    .put("Rate", String.valueOf(rate)).put("Quantity", String.valueOf(qty)).put("Amount", String.valueOf(rate * qty)));
+            lines.put(chargeLine(c, rate, qty));
         }
         return lines;
+    }
+
+    /** A unit charge line of this charge: its rate, quantity and their amount. */
+    static JSONObject chargeLine(JSONObject charge, double rate, double qty) throws Exception {
+        return new JSONObject().put("ChargeId", charge.opt("ChargeId")).put("ChargeDescription", charge.opt("ChargeDescription"))
+                .put("Rate", String.valueOf(rate)).put("Quantity", String.valueOf(qty)).put("Amount", String.valueOf(rate * qty));
     }
 
     /** The line of this charge, or null. */
@@ -392,8 +397,7 @@ public class AccountsRoutes {
                 JSONObject on = line(current, d.opt("AppChargeId"));
                 double rate = Store.amount(d.opt("Rate")), qty = q.equals("LTA") ? Store.amount(unit.opt("UnitArea"))
                         : q.equals("ONC") ? (on == null ? 0 : Store.amount(on.opt("Amount")) / 100) : Store.amount(q);
-                line = new JSONObject().put("ChargeId", d.opt("ChargeId")).put("ChargeDescription", s.found("Charges", "ChargeId", d.opt("ChargeId")).opt("ChargeDescription"))
-                        .put("Rate", String.valueOf(rate)).put("Quantity", String.valueOf(qty)).put("Amount", String.valueOf(rate * qty));
+                line = chargeLine(s.found("Charges", "ChargeId", d.opt("ChargeId")), rate, qty);
             }
             if (line == null || d.optString("Action").equals("Remove")) continue;
             lines.put(Store.copy(line));

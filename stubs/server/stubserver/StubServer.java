@@ -176,8 +176,8 @@ public class StubServer {
         String type = "application/json; charset=utf-8";
         if (reply instanceof byte[]) {
             bytes = (byte[]) reply;
-            type = URLConnection.guessContentTypeFromName(rawPath) != null ? URLConnection.guessContentTypeFromName(rawPath)
-                    : bytes.length > 3 && bytes[1] == 'P' && bytes[2] == 'N' ? "image/png" : "application/pdf";
+            String named = URLConnection.guessContentTypeFromName(rawPath);
+            type = named != null ? named : bytes.length > 3 && bytes[1] == 'P' && bytes[2] == 'N' ? "image/png" : "application/pdf";
         } else {
             if (reply instanceof JSONObject) {
                 JSONObject o = (JSONObject) reply;

@@ -212,11 +212,7 @@ public final class VisitorRoutes {
     }
 
     static String desc(JSONObject society, String list, String idField, Object id) {
-        JSONArray rows = society == null ? null : society.optJSONArray(list);
-        for (int i = 0; rows != null && i < rows.length(); i++) {
-            JSONObject row = rows.optJSONObject(i);
-            if (Store.same(row.opt(idField), id)) return row.optString(list.equals("VisitorCategories") ? "VisitorCategoryDesc" : idField.replace("Id", "Desc"));
-        }
-        return "";
+        JSONObject row = UnitsRoutes.in(society, list, idField, id);
+        return row == null ? "" : row.optString(list.equals("VisitorCategories") ? "VisitorCategoryDesc" : idField.replace("Id", "Desc"));
     }
 }
