@@ -267,6 +267,7 @@ public class SocietyAccounts extends BaseActivity {
         vouchers.add(new ContactGroup(3, "Cash Payment", "Payment issued towards Society expenses via Cash", null));
         vouchers.add(new ContactGroup(4, "Cash Receipt", "Receipt of money in Cash mode", null));
         vouchers.add(new ContactGroup(7, "Journal Voucher", "Option for passing adjustment, reversal and closing entries", null));
+        vouchers.add(new ContactGroup(8, "Voucher Labels", "Labels for use in vouchers", null));
         return vouchers;
     }
 

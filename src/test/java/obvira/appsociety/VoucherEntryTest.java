@@ -121,6 +121,20 @@ public class VoucherEntryTest {
     }
 
     @Test
+    public void bankReceiptTakesItsInstrumentDateFromTheShownIcon() throws Exception {
+        Activity form = newVoucher(VoucherDetailsStd.class, "Bank Receipt", 6, "Bank-Dr;");
+        addLine(form, 3, "700");
+        ((TextView) form.findViewById(R.id.txtInstNo)).setText("445566");
+        View icon = form.findViewById(R.id.dteIns).findViewById(com.google.android.material.R.id.text_input_end_icon);
+        assertTrue(icon.isShown());
+        icon.performClick();
+        ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.settle();
+        savedLines(form);
+        assertTrue(Phone.table("Vouchers").getJSONObject(0).getString("InstrumentDate").startsWith(ReportsTest.today()));
+    }
+
+    @Test
     public void labelVouchersShowEachLabelsTotals() throws Exception {
         JSONArray lines = new JSONArray().put(new JSONObject().put("LedgerId", 5).put("Dr", "400").put("Cr", "0"))
                 .put(new JSONObject().put("LedgerId", 2).put("Dr", "0").put("Cr", "400"));
@@ -130,7 +144,10 @@ public class VoucherEntryTest {
                         .put("InstrumentNo", "").put("InstrumentDate", "").put("VoucherDetails", lines)
                         .put("VoucherLabels", new JSONArray().put(new JSONObject().put("LabelId", 1))));
         SocietyAccounts accounts = Robolectric.buildActivity(SocietyAccounts.class).setup().get();
-        accounts.openMenuItem(2, 5, accounts);
+        ListView menu = accounts.findViewById(R.id.lvSocietyAccounts);
+        ViewGroup vouchers = menu.getAdapter().getView(2, null, menu).findViewById(R.id.tblItem);
+        assertEquals("Voucher Labels", ((TextView) vouchers.getChildAt(5).findViewById(R.id.title)).getText().toString());
+        vouchers.getChildAt(5).performClick();
         Activity labels = Robolectric.buildActivity(LabelVoucher.class, shadowOf(accounts).getNextStartedActivity()).setup().get();
         ListView list = labels.findViewById(R.id.lvLabelVoucher);
         Phone.waitFor("labels", 5000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
