@@ -6,17 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ListView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -24,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnitDetailsTest {
@@ -157,9 +160,10 @@ public class UnitDetailsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a photo file that is not there decodes to no picture, as on a phone
     public void ownerPhotoPickedIsUploadedToTheOwner() throws Exception {
-        File photo = File.createTempFile("photo", ".jpg");
-        Files.write(photo.toPath(), new byte[] {1, 2, 3, 4});
+        File photo = File.createTempFile("photo", ".png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(12, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", photo);
         Uri uri = Uri.parse("content://picker.test/photos/7");
         shadowOf(unit.getContentResolver()).registerInputStream(uri, new FileInputStream(photo));
         shadowOf(unit.getContentResolver()).setCursor(uri, new BaseCursor() {
@@ -179,5 +183,14 @@ public class UnitDetailsTest {
         assertEquals("ravi.jpg", attachment.getString("FileName"));
         assertEquals(attachment.getString("FileURL"), Phone.table("UnitOwners").getJSONObject(0).getString("ImageBaseURL"));
         assertEquals(attachment.getString("FileURL"), ((JSONObject) UnitDetails.ownerAdapter.getItem(0)).getString("ImageBaseURL"));
+
+        // the 12x8 photo shows on the row and in "View Image"
+        ImageView row = owners.getAdapter().getView(0, null, owners).findViewById(R.id.imgOwner);
+        Phone.settle();
+        assertEquals(12, ((BitmapDrawable) row.getDrawable()).getBitmap().getWidth());
+        row.performClick();
+        Phone.settle();
+        ImageView viewed = TestSession.first(ShadowDialog.getLatestDialog().findViewById(android.R.id.custom), ImageView.class);
+        assertEquals(12, ((BitmapDrawable) viewed.getDrawable()).getBitmap().getWidth());
     }
 }
