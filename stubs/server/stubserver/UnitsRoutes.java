@@ -108,7 +108,7 @@ public final class UnitsRoutes {
 
         // ---- alert settings (per unit) ----
         s.on("GET", "alertsetting", call -> {
-            List<JSONObject> rows = call.id != null ? List.of(s.found("AlertSettings", "AlertId", call.id))
+            List<JSONObject> rows = call.id != null && !call.is("_IdType", "UnitId") ? List.of(s.found("AlertSettings", "AlertId", call.id))
                     : st.where("AlertSettings", "UnitId", Store.plain(call.param("_Id", call.param("Id"))));
             List<JSONObject> out = new ArrayList<>();
             for (JSONObject a : rows) out.add(alert(st, a));

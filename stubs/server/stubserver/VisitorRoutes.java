@@ -53,7 +53,7 @@ public final class VisitorRoutes {
         Route save = call -> {
             JSONObject row = StubServer.withSociety(call);
             for (String key : new String[] {"CheckInDate", "ExpectedCheckInDate"}) {
-                String date = row.optString(key, "");
+                String date = row.isNull(key) ? "" : row.optString(key); // JSON null: no date
                 Store.set(row, key, date.isEmpty() ? "" : date.substring(0, Math.min(10, date.length())));
             }
             Store.set(row, "CheckInTime", time(row.optString("CheckInDate"), row.optString("CheckInTime", "")));

@@ -9,19 +9,23 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import obvira.appsociety.ui.visitor_managment.MyVisitor;
 import obvira.appsociety.ui.visitor_managment.visitor_details.MyVisitorDetails;
 import stubserver.Store;
 
-/** Issue 17, job 5: an owner invites and pre-authorises a visitor, and approves one at the gate. */
+/** Issue 17, job 5: an owner invites, pre-authorises and edits a visitor; one at the gate approved, or his unit called about it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OwnerVisitorJobsTest {
@@ -32,7 +36,7 @@ public class OwnerVisitorJobsTest {
     }
 
     @Test
-    public void ownerPreAuthorisesAVisitor() throws Exception {
+    public void ownerPreAuthorisesAVisitorAndEditsIt() throws Exception {
         Phone.login("owner");
         MyApplication.formMode = 1;
         MyApplication.selectedVisitor = null;
@@ -54,10 +58,26 @@ public class OwnerVisitorJobsTest {
         assertTrue(list instanceof MyVisitor);
         // not checked in yet: the invitation can still be changed or withdrawn
         assertEquals(java.util.List.of("Edit", "Delete"), TestSession.contextMenu(list, list.findViewById(R.id.lvvisitor), 0));
+
+        // the edit form sends back the record it loaded (not checked in: CheckInDate null) with the changes
+        ListView rows = list.findViewById(R.id.lvvisitor);
+        int row = 0;
+        while (!((JSONObject) rows.getAdapter().getItem(row)).getString("VisitorName").equals("KAVYA IYER")) row++;
+        TestSession.choose(list, rows, row, "Edit");
+        Activity edit = Phone.open(GuardJobsTest.started(list));
+        EditText name = edit.findViewById(R.id.txtVisitorName);
+        assertEquals("KAVYA IYER", name.getText().toString());
+        name.setText("Kavya Menon");
+        ((EditText) edit.findViewById(R.id.txtNoOfPeople)).setText("3");
+        edit.findViewById(R.id.btnSave).performClick();
+        Phone.settle();
+        JSONObject edited = Phone.table("Visitors").getJSONObject(visitors.length() - 1);
+        assertEquals("KAVYA MENON", edited.getString("VisitorName"));
+        assertEquals("3", edited.getString("TotalHeadCount"));
     }
 
-    @Test
-    public void ownerApprovesAVisitorAtTheGate() throws Exception {
+    /** The guard adds a visitor for A/101 at the gate; the owner opens it from his visitor list. */
+    private static Activity gateVisitorView() throws Exception {
         JSONObject guard = Phone.login("guard");
         JSONObject atGate = new JSONObject("{SocietyId:1, VisitorCategoryId:1, VisitorTypeId:1, VisitTypeId:2, UnitId:1,"
                 + " VisitorName:'PIZZA RIDER', VisitorMobileNo:'9866666666', TotalHeadCount:1, CheckInTime:'10:00'}");
@@ -70,13 +90,29 @@ public class OwnerVisitorJobsTest {
         assertTrue(Phone.texts(list).contains("PIZZA RIDER"));
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         Intent toView = GuardJobsTest.started(list);
-        Activity view = Phone.open(toView);
+        return Phone.open(toView);
+    }
+
+    @Test
+    public void ownerApprovesAVisitorAtTheGate() throws Exception {
+        Activity view = gateVisitorView();
         view.findViewById(R.id.btnApprove).performClick();
         Phone.settle();
 
         JSONArray visitors = Phone.table("Visitors");
         assertEquals(2, visitors.getJSONObject(visitors.length() - 1).getInt("AuthorisedBy"));
         assertTrue(view.isFinishing());
+    }
+
+    @Test
+    public void ownerCallsHisUnitsAlertNumberAboutAVisitorAtTheGate() throws Exception {
+        Activity view = gateVisitorView();
+        Shadows.shadowOf(view).clickMenuItem(R.id.visitor_view_call);
+        ListView numbers = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("***** *0101", ((android.widget.TextView) numbers.getAdapter().getView(0, null, numbers)).getText().toString());
+        numbers.performItemClick(null, 0, 0);
+        Phone.settle();
+        assertEquals("9800000101", Phone.table("CallLogs").getJSONObject(0).getString("number"));
     }
 
     @Test
