@@ -202,18 +202,18 @@ public class AccountsRoutes {
 
     /** Interest overrides, payment reminders, bulk charges and a unit's receipts. */
     static void others(StubServer s) {
-        // ledger groups with the balance of their ledgers (as the ledger list computes it)
+        // ledger groups, listed and added, with the balance of their ledgers
         s.on("GET", "ledgergroup", call -> {
             JSONArray rows = new JSONArray();
             for (JSONObject g : s.store.ofSociety("LedgerGroups", call.societyId())) {
                 if (call.id != null && !call.id.equals("0") && !Store.same(g.opt("LedgerGroupId"), call.id)) continue;
-                double balance = 0;
-                for (JSONObject l : s.store.where("Ledgers", "LedgerGroupId", g.opt("LedgerGroupId"))) balance += Store.amount(CoreRoutes.ledgerOut(s.store, l).opt("Balance"));
-                rows.put(Store.set(Store.set(Store.copy(g), "Balance", String.valueOf(Math.round(balance * 100) / 100.0)), "BalanceDate", Store.today()));
+                rows.put(group(s, g));
             }
             return new JSONObject().put("LedgerGroups", rows);
         });
+        s.on("POST", "ledgergroup", call -> Store.one("LedgerGroups", group(s, s.store.add("LedgerGroups", "LedgerGroupId", StubServer.withSociety(call)))));
         s.crud("interestoverride", "InterestOverrides", "IOId", "InterestOverrides");
+        s.on("POST", "interestoverride", call -> Store.one("InterestOverrides", unitNames(s, s.store.add("InterestOverrides", "IOId", StubServer.withSociety(call)))));
         s.on("GET", "interestoverride", call -> {
             if (call.is("_IdType", "IOId")) return Store.one("InterestOverrides", unitNames(s, s.found("InterestOverrides", "IOId", call.id)));
             JSONArray rows = new JSONArray();
@@ -261,9 +261,17 @@ public class AccountsRoutes {
             rows.add(new String[] {"Amount", String.valueOf(amount)});
             rows.add(new String[] {"Through", v.optString("VoucherTypeDesc")});
             rows.add(new String[] {"Instrument No.", v.optString("InstrumentNo")});
-            rows.add(new String[] {"Instrument Date", v.optString("InstrumentDate")});
+            String drawnOn = v.optString("InstrumentDate");
+            rows.add(new String[] {"Instrument Date", drawnOn.startsWith("0001-01-01") ? "" : drawnOn}); // the empty date prints empty
             return Pdf.table("Receipt " + v.optString("VoucherNo"), new String[] {"Field", "Value"}, rows);
         });
+    }
+
+    /** A copy of the ledger group with the balance of its ledgers (as the ledger list computes it). */
+    static JSONObject group(StubServer s, JSONObject g) {
+        double balance = 0;
+        for (JSONObject l : s.store.where("Ledgers", "LedgerGroupId", g.opt("LedgerGroupId"))) balance += Store.amount(CoreRoutes.ledgerOut(s.store, l).opt("Balance"));
+        return Store.set(Store.set(Store.copy(g), "Balance", String.valueOf(Math.round(balance * 100) / 100.0)), "BalanceDate", Store.today());
     }
 
     static JSONObject unitNames(StubServer s, JSONObject row) {

@@ -501,7 +501,7 @@ public final class CoreRoutes {
         return reply;
     }
 
-    /** A ledger with its group and nature names and its balance (opening balances + voucher lines, Dr > 0). */
+    /** A ledger with its group and nature names, its opening balances' years and dates, and its balance (opening balances + voucher lines, Dr > 0). */
     static JSONObject ledgerOut(Store st, JSONObject ledger) {
         JSONObject out = Store.copy(ledger);
         JSONObject group = st.find("LedgerGroups", "LedgerGroupId", ledger.opt("LedgerGroupId"));
@@ -512,10 +512,14 @@ public final class CoreRoutes {
         JSONObject nature = UnitsRoutes.in(st.find("Societies", "SocietyId", ledger.opt("SocietyId")), "LedgerNatures", "LedgerNatureId", ledger.opt("LedgerNatureId"));
         if (nature != null) Store.set(out, "LedgerNatureDesc", nature.opt("LedgerNatureDesc"));
         double balance = 0;
-        JSONArray obs = ledger.optJSONArray("LedgerOBs");
+        JSONArray obs = out.optJSONArray("LedgerOBs");
         for (int i = 0; obs != null && i < obs.length(); i++) {
             JSONObject ob = obs.optJSONObject(i);
             JSONObject fy = st.find("FinancialYears", "FYId", ob.opt("FYId"));
+            if (fy != null && !ob.has("OBDate")) { // a seed row: its year's name and first day, as a row saved from the app
+                Store.set(ob, "FYShortDesc", fy.opt("FYShortDesc"));
+                Store.set(ob, "OBDate", fy.opt("DateFrom"));
+            }
             if (fy != null && fy.optString("IsCurrent").equals("true")) balance += Store.amount(ob.opt("Dr")) - Store.amount(ob.opt("Cr"));
         }
         for (JSONObject v : st.rows("Vouchers")) {

@@ -3,27 +3,35 @@ package obvira.appsociety;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
-/** Issue 13 job 5: a unit's interest overrides for the current year; one deleted. */
+/** Issue 13 job 5: a unit's interest overrides for the current year; one added, edited and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class InterestOverrideTest {
 
     @Test
-    public void listsEditsAndDeletesAnOverride() throws Exception {
+    public void addsEditsAndDeletesAnOverride() throws Exception {
         TestSession.login("admin");
-        String auth = "?_SocietyId=1&_AuthToken=" + MyApplication.authToken;
-        Phone.api("POST", "/api/interestoverride" + auth, new JSONObject().put("UnitId", 1).put("UnitNo", "101")
-                .put("FYId", MyApplication.currentFinancialYear.getString("FYId")).put("BillDate", "2026-04-05")
-                .put("Principal", "2875").put("Interest", "40").put("InterestArrear", "0"));
         InterestOverride overrides = Robolectric.buildActivity(InterestOverride.class).setup().get();
         ListView list = overrides.findViewById(R.id.lvInterest);
-        Phone.waitFor("overrides", 5000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        Phone.waitFor("overrides", 5000, () -> list.getAdapter() != null);
+        overrides.onOptionsItemSelected(new RoboMenuItem(R.id.action_new_interestoverride));
+        android.app.Activity added = Phone.open(org.robolectric.Shadows.shadowOf(overrides).getNextStartedActivity());
+        StartJobsTest.type(added, R.id.txtBillDate, "05/04/2026");
+        StartJobsTest.type(added, R.id.txtPrincipal, "2875");
+        StartJobsTest.type(added, R.id.txtInterest, "40");
+        StartJobsTest.type(added, R.id.txtInterestArrear, "0");
+        added.findViewById(R.id.btnSave).performClick();
+        Phone.settle();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("101", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title)).getText().toString()); // its unit at once
 
         MyApplication.selectedRecord = (JSONObject) list.getAdapter().getItem(0);
         overrides.onContextItemSelected(BillBatchTest.rowItem("Edit", 0, list.getAdapter().getItemId(0)));

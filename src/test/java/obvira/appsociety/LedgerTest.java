@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -14,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Issue 13 job 3: ledger groups listed by type and a new one added; a ledger opened for editing. */
+/** Issue 13 job 3: ledger groups listed by type and a new one added; a ledger opened for editing and renamed. */
 @RunWith(RobolectricTestRunner.class)
 public class LedgerTest {
 
@@ -35,18 +36,34 @@ public class LedgerTest {
         JSONArray stored = Phone.table("LedgerGroups");
         assertEquals(7, stored.length());
         assertEquals("Festival Funds", stored.getJSONObject(6).getString("LedgerGroupDesc"));
+        // the new row shows its balance at once
+        android.view.View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertEquals("Festival Funds", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals("Rs. 0 Dr (" + new java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.US).format(new java.util.Date()) + ")",
+                ((TextView) row.findViewById(R.id.subTitle)).getText().toString());
     }
 
     @Test
-    public void aLedgerOpensFilledForEditing() throws Exception {
+    public void aLedgerOpensFilledForEditingAndIsRenamed() throws Exception {
         TestSession.login("admin");
         Ledger ledgers = Robolectric.buildActivity(Ledger.class).setup().get();
         ListView list = ledgers.findViewById(R.id.lvLedger);
         Phone.waitFor("ledgers", 5000, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        TestSession.pick(ledgers.findViewById(R.id.spnLedgerGroup), "Cash in Hand");
+        Phone.waitFor("the cash ledger", 5000, () -> list.getAdapter().getCount() == 1);
         TestSession.choose(ledgers, list, 0, "Edit");
         LedgerDetails form = Robolectric.buildActivity(LedgerDetails.class, shadowOf(ledgers).getNextStartedActivity()).setup().get();
         Phone.settle();
-        assertEquals("A-101 Ravi Kulkarni", ((EditText) form.findViewById(R.id.txtLedgerName)).getText().toString());
-        assertEquals("Member", ((EditText) form.findViewById(R.id.spnLedgerNature)).getText().toString());
+        EditText name = form.findViewById(R.id.txtLedgerName);
+        assertEquals("Cash", name.getText().toString());
+        assertEquals("Cash", ((EditText) form.findViewById(R.id.spnLedgerNature)).getText().toString());
+
+        // renamed, it keeps the seed's opening balance of Dr 5,000
+        name.setText("Petty Cash");
+        form.findViewById(R.id.btnSave).performClick();
+        Phone.settle();
+        org.json.JSONObject cash = Phone.table("Ledgers").getJSONObject(1);
+        assertEquals("Petty Cash", cash.getString("LedgerName"));
+        assertEquals("5000", cash.getJSONArray("LedgerOBs").getJSONObject(0).getString("Dr"));
     }
 }

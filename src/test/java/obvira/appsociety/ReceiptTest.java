@@ -1,5 +1,6 @@
 package obvira.appsociety;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,5 +41,6 @@ public class ReceiptTest {
         java.io.File pdf = new java.io.File(receipt.getFilesDir(), "downloads/ReceiptReport-A101.pdf");
         Phone.waitFor("the receipt pdf", 10000, () -> pdf.length() > 0);
         assertTrue(Phone.pdfText(pdf), Phone.pdfText(pdf).contains("Amount2875.0"));
+        assertFalse(Phone.pdfText(pdf), Phone.pdfText(pdf).contains("0001-01-01")); // a cash voucher's instrument date prints empty
     }
 }
