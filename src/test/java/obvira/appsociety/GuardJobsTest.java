@@ -97,6 +97,18 @@ public class GuardJobsTest {
         ((EditText) form.findViewById(R.id.txtVisitorName)).setText("Sunil Rao");
         ((EditText) form.findViewById(R.id.txtVisitorMobileNo)).setText("9844444444");
         ((EditText) form.findViewById(R.id.txtNoOfPeople)).setText("2");
+        java.time.LocalDate yesterday = java.time.LocalDate.parse(Store.today()).minusDays(1); // picked through the shown pictures
+        android.widget.ImageView calendar = form.findViewById(R.id.imgCheckInDate);
+        assertTrue(calendar.getDrawable() != null && ((android.widget.ImageView) form.findViewById(R.id.imgCheckInTime)).getDrawable() != null);
+        calendar.performClick();
+        android.app.DatePickerDialog date = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        date.updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
+        date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        form.findViewById(R.id.imgCheckInTime).performClick();
+        android.app.TimePickerDialog time = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        time.updateTime(9, 45);
+        time.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.settle();
         form.findViewById(R.id.btnSave).performClick();
         Phone.settle();
 
@@ -105,7 +117,8 @@ public class GuardJobsTest {
         assertEquals("SUNIL RAO", saved.getString("VisitorName"));
         assertEquals("9844444444", saved.getString("VisitorMobileNo"));
         assertEquals(1, saved.getInt("UnitId"));
-        assertEquals(Store.today(), saved.getString("CheckInDate"));
+        assertEquals(yesterday.toString(), saved.getString("CheckInDate"));
+        assertEquals(yesterday + "T09:45:00", saved.getString("CheckInTime"));
         assertTrue(form.isFinishing());
 
         Phone.login("owner"); // the owner sees him at the gate

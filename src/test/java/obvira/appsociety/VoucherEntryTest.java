@@ -1,6 +1,7 @@
 package obvira.appsociety;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,9 @@ public class VoucherEntryTest {
         icon.performClick();
         ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Phone.settle();
+        String shown = ((com.google.android.material.textfield.TextInputLayout) form.findViewById(R.id.dteIns)).getEditText().getText().toString();
+        assertEquals(((TextView) form.findViewById(R.id.txtInstDate)).getText().toString(), shown); // the field's own text
+        assertFalse(shown.isEmpty());
         savedLines(form);
         assertTrue(Phone.table("Vouchers").getJSONObject(0).getString("InstrumentDate").startsWith(ReportsTest.today()));
     }
