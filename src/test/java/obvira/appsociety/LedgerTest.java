@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Issue 13 job 3: ledger groups listed by type and a new one added; a ledger opened for editing and renamed. */
+/** Issue 13 job 3: ledger groups listed by type and a new one added; a ledger opened for editing and renamed, and two added. */
 @RunWith(RobolectricTestRunner.class)
 public class LedgerTest {
 
@@ -44,7 +44,7 @@ public class LedgerTest {
     }
 
     @Test
-    public void aLedgerOpensFilledForEditingAndIsRenamed() throws Exception {
+    public void aLedgerOpensFilledForEditingIsRenamedAndTwoAreAdded() throws Exception {
         TestSession.login("admin");
         Ledger ledgers = Robolectric.buildActivity(Ledger.class).setup().get();
         ListView list = ledgers.findViewById(R.id.lvLedger);
@@ -65,5 +65,28 @@ public class LedgerTest {
         org.json.JSONObject cash = Phone.table("Ledgers").getJSONObject(1);
         assertEquals("Petty Cash", cash.getString("LedgerName"));
         assertEquals("5000", cash.getJSONArray("LedgerOBs").getJSONObject(0).getString("Dr"));
+
+        // two new expense ledgers show their name, group and balance at once
+        TestSession.pick(ledgers.findViewById(R.id.spnLedgerType), "Expense");
+        Phone.waitFor("the expense ledgers", 5000, () -> list.getAdapter().getCount() == 2);
+        String[] added = {"Garden Supplies", "Pest Control"};
+        for (String ledgerName : added) {
+            ledgers.onOptionsItemSelected(new RoboMenuItem(R.id.action_new_ledger));
+            LedgerDetails newForm = Robolectric.buildActivity(LedgerDetails.class, shadowOf(ledgers).getNextStartedActivity()).setup().get();
+            TestSession.pick(newForm.findViewById(R.id.spnLedgerGroup), "Society Expenses");
+            TestSession.pick(newForm.findViewById(R.id.spnLedgerNature), "General");
+            ((EditText) newForm.findViewById(R.id.txtLedgerName)).setText(ledgerName);
+            newForm.findViewById(R.id.btnSave).performClick();
+            Phone.settle();
+        }
+        assertEquals(4, list.getAdapter().getCount());
+        for (int i = 0; i < added.length; i++) {
+            android.view.View row = list.getAdapter().getView(2 + i, null, list);
+            assertEquals(added[i], ((TextView) row.findViewById(R.id.title)).getText().toString());
+            assertEquals("Society Expenses", ((TextView) row.findViewById(R.id.subTitle)).getText().toString());
+            assertEquals("Rs. 0 Dr", ((TextView) row.findViewById(R.id.status)).getText().toString());
+            assertEquals("As on " + new java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.US).format(new java.util.Date()),
+                    ((TextView) row.findViewById(R.id.subStatus)).getText().toString());
+        }
     }
 }
