@@ -202,7 +202,7 @@ public class AccountsRoutes {
 
     /** Interest overrides, payment reminders, bulk charges and a unit's receipts. */
     static void others(StubServer s) {
-        // ledger groups, listed and added, with the balance of their ledgers
+        // ledger groups, listed, added and edited, with the balance of their ledgers
         s.on("GET", "ledgergroup", call -> {
             JSONArray rows = new JSONArray();
             for (JSONObject g : s.store.ofSociety("LedgerGroups", call.societyId())) {
@@ -212,8 +212,10 @@ public class AccountsRoutes {
             return new JSONObject().put("LedgerGroups", rows);
         });
         s.on("POST", "ledgergroup", call -> Store.one("LedgerGroups", group(s, s.store.add("LedgerGroups", "LedgerGroupId", StubServer.withSociety(call)))));
+        s.on("PUT", "ledgergroup", call -> Store.one("LedgerGroups", group(s, s.store.update("LedgerGroups", "LedgerGroupId", call.body))));
         s.crud("interestoverride", "InterestOverrides", "IOId", "InterestOverrides");
         s.on("POST", "interestoverride", call -> Store.one("InterestOverrides", unitNames(s, s.store.add("InterestOverrides", "IOId", StubServer.withSociety(call)))));
+        s.on("PUT", "interestoverride", call -> Store.one("InterestOverrides", unitNames(s, s.store.update("InterestOverrides", "IOId", call.body))));
         s.on("GET", "interestoverride", call -> {
             if (call.is("_IdType", "IOId")) return Store.one("InterestOverrides", unitNames(s, s.found("InterestOverrides", "IOId", call.id)));
             JSONArray rows = new JSONArray();

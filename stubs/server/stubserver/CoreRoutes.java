@@ -222,7 +222,8 @@ public final class CoreRoutes {
         // ---- ledgers ----
         s.crud("ledgergroup", "LedgerGroups", "LedgerGroupId", "LedgerGroups");
         s.crud("ledger", "Ledgers", "LedgerId", "Ledgers");
-        s.on("POST", "ledger", call -> Store.one("Ledgers", ledgerOut(st, st.add("Ledgers", "LedgerId", StubServer.withSociety(call))))); // a new ledger as the list shows it
+        s.on("POST", "ledger", call -> Store.one("Ledgers", ledgerOut(st, st.add("Ledgers", "LedgerId", StubServer.withSociety(call))))); // a new or edited ledger as the list shows it
+        s.on("PUT", "ledger", call -> Store.one("Ledgers", ledgerOut(st, st.update("Ledgers", "LedgerId", call.body))));
 
         // the owner home: per unit of the user, its ledger balance, last bill (Bills) and last payment
         // (the latest voucher line crediting the unit's ledger)

@@ -58,13 +58,19 @@ public class LedgerTest {
         assertEquals("Cash", name.getText().toString());
         assertEquals("Cash", ((EditText) form.findViewById(R.id.spnLedgerNature)).getText().toString());
 
-        // renamed, it keeps the seed's opening balance of Dr 5,000
+        // renamed and moved to Bank Accounts, it keeps the seed's opening balance of Dr 5,000; its row shows the new group at once
         name.setText("Petty Cash");
+        TestSession.pick(form.findViewById(R.id.spnLedgerGroup), "Bank Accounts");
         form.findViewById(R.id.btnSave).performClick();
         Phone.settle();
         org.json.JSONObject cash = Phone.table("Ledgers").getJSONObject(1);
         assertEquals("Petty Cash", cash.getString("LedgerName"));
+        assertEquals("2", cash.getString("LedgerGroupId"));
         assertEquals("5000", cash.getJSONArray("LedgerOBs").getJSONObject(0).getString("Dr"));
+        android.view.View edited = list.getAdapter().getView(0, null, list);
+        assertEquals("Petty Cash", ((TextView) edited.findViewById(R.id.title)).getText().toString());
+        assertEquals("Bank Accounts", ((TextView) edited.findViewById(R.id.subTitle)).getText().toString());
+        assertEquals("Rs. 5,000 Dr", ((TextView) edited.findViewById(R.id.status)).getText().toString());
 
         // two new expense ledgers show their name, group and balance at once
         TestSession.pick(ledgers.findViewById(R.id.spnLedgerType), "Expense");
