@@ -381,14 +381,13 @@ public class ListRowBinder {
         try {
             SimpleDateFormat sp = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             SimpleDateFormat dp = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-            SimpleDateFormat sptime = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+            SimpleDateFormat sptime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             SimpleDateFormat tp = new SimpleDateFormat("hh:mm a");
 
             txtPollQuestion.setText(row.getString("PollQuestion"));
             txtUnit.setText(row.getString("UnitNo"));
             txtUser.setText("By " + row.getString("UserName"));
-            // LastUpdatedDate is parsed twice: sp takes the date and sptime the clock. The lenient
-            // "hh" rule described in bindDocumentItem applies.
+            // LastUpdatedDate is parsed twice: sp takes the date and sptime the 24-hour clock.
             txtPollTime.setText(dp.format(sp.parse(row.getString("LastUpdatedDate"))) + " " + tp.format(sptime.parse(row.getString("LastUpdatedDate"))));
             txtOption.setText("Option Selected: " + row.getString("OptionText"));
         } catch (JSONException | ParseException e) {
@@ -406,7 +405,7 @@ public class ListRowBinder {
         try {
             SimpleDateFormat sp = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             SimpleDateFormat dp = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-            SimpleDateFormat sptime = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+            SimpleDateFormat sptime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             SimpleDateFormat tp = new SimpleDateFormat("hh:mm a");
 
             txtPollQuestion.setText(row.getString("PollQuestion"));
@@ -1030,16 +1029,14 @@ public class ListRowBinder {
         try {
             SimpleDateFormat sp = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             SimpleDateFormat dp = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-            SimpleDateFormat sptime = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+            SimpleDateFormat sptime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             SimpleDateFormat tp = new SimpleDateFormat("hh:mm a");
 
             // A unit suffix is added only when WingCode is non-empty, e.g. "Bylaws [A/101]".
             txtDocDescription.setText((object.getString("DocDescription")) + (!object.getString("WingCode").equals("") ? " [" + object.getString("WingCode") + "/" + object.getString("UnitNo") + "]" : ""));
             txtDocCategory.setText(object.getString("DocCategoryDesc"));
-            // CreatedDate is read twice. sp takes the date part and sptime the clock part. sptime
-            // uses "hh" with no AM/PM marker. Lenient parsing, the default, still turns 17 into
-            // five in the afternoon, so "2024-03-15T17:05:00" shows "15/03/2024 05:05 PM". Calling
-            // setLenient(false) on sptime would make every afternoon time throw ParseException.
+            // CreatedDate is read twice. sp takes the date part and sptime the 24-hour clock part,
+            // so "2024-03-15T17:05:00" shows "15/03/2024 05:05 PM".
             txtUploadedDate.setText("Last Updated: " + dp.format(sp.parse(object.getString("CreatedDate"))) + " " + tp.format(sptime.parse(object.getString("CreatedDate"))));
 
             if (object.getString("AttachmentURL").equals("")) {
@@ -2036,12 +2033,12 @@ public class ListRowBinder {
         try {
             SimpleDateFormat sp = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             SimpleDateFormat dp = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-            SimpleDateFormat sptime = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+            SimpleDateFormat sptime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             SimpleDateFormat tp = new SimpleDateFormat("hh:mm a");
 
             txtDocDescription.setText(object.getString("DocDescription") + (!object.getString("WingCode").equals("") ? " [" + object.getString("WingCode") + "/" + object.getString("UnitNo")+ "]" : ""));
             txtDocCategory.setText(object.getString("DocCategoryDesc"));
-            // Same double parse as bindDocumentItem, relying on lenient "hh" for afternoon times.
+            // Same double parse as bindDocumentItem.
             txtUploadedDate.setText("Last Updated: " + dp.format(sp.parse(object.getString("CreatedDate"))) + " " + tp.format(sptime.parse(object.getString("CreatedDate"))));
 
             if (object.getString("AttachmentURL").equals("")) {

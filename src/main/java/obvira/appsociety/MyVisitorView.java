@@ -176,7 +176,7 @@ public class MyVisitorView extends BaseActivity implements IvrCallListener, Aler
         try {
             SimpleDateFormat inputDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             SimpleDateFormat outputDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-            SimpleDateFormat inputTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+            SimpleDateFormat inputTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             SimpleDateFormat outputTimeFormat = new SimpleDateFormat("hh:mm a");
 
             txtUnitNo.setText(visitor.getString("WingCode") + "/" + visitor.getString("UnitNo"));

@@ -386,7 +386,7 @@ public class Visitor extends androidx.appcompat.app.AppCompatActivity implements
                     if( Long.parseLong( MyApplication.selectedVisitor.getString("AuthorisedBy") ) != 0 || Long.parseLong( MyApplication.selectedVisitor.getString("RejectedBy") ) != 0 )
                     {
                         SimpleDateFormat timeFormat = new SimpleDateFormat( "HH:mm" );
-                        SimpleDateFormat dateTimeFormat = new SimpleDateFormat( "yyyy-MM-dd'T'hh:mm:ss" );
+                        SimpleDateFormat dateTimeFormat = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss" );
                         SimpleDateFormat dateFormatD = new SimpleDateFormat( "dd/MM/yyyy" );
                         SimpleDateFormat dateFormat = new SimpleDateFormat( "yyyy-MM-dd" );
 

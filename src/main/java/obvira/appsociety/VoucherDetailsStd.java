@@ -816,7 +816,7 @@ public class VoucherDetailsStd extends BaseActivity {
 
             if (!txtInstNo.getText().toString().trim().equals("")){
                 voucher.put("InstrumentNo",txtInstNo.getText().toString());
-                if(!txtInstDate.getText().equals(""))
+                if(!txtInstDate.getText().toString().equals(""))
                     voucher.put("InstrumentDate",
                             df_out.format(df_in.parse(txtInstDate.getText().toString())));
             }

@@ -188,7 +188,7 @@ public class AdminJobsTest {
         ListView units = screen.findViewById(R.id.lvUsers);
         assertEquals(2, units.getAdapter().getCount()); // A-101 (owner) and A-102 (renter)
         View owner = units.getAdapter().getView(0, null, units);
-        owner.findViewById(R.id.btnDel).performClick();
+        Phone.tap(owner.findViewById(R.id.btnDel));
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Phone.settle();
         assertTrue(Phone.texts(screen).contains("User Deleted Successfully."));

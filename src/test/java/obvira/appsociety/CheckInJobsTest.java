@@ -72,7 +72,7 @@ public class CheckInJobsTest {
 
         Activity search = Robolectric.buildActivity(CheckInReturningVisitor.class).setup().visible().get();
         ((EditText) search.findViewById(R.id.txtMobileNo)).setText("9877712345");
-        search.findViewById(R.id.imgGo).performClick();
+        Phone.tap(search.findViewById(R.id.imgGo));
         Phone.settle();
         contextMenu(search.findViewById(R.id.lvvisitor), 0, "Re Check-In");
         Activity form = Phone.open(GuardJobsTest.started(search));

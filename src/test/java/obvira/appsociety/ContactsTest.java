@@ -59,11 +59,11 @@ public class ContactsTest {
     public void mailOpensOnlyForAPaidSubscription() throws Exception {
         list.expandGroup(1);
         list.performItemClick(null, 2, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnEmail).performClick();
+        Phone.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnEmail));
         assertNull(shadowOf(contacts).getNextStartedActivity());
 
         MyApplication.societyData.getJSONObject("_Society").put("FreeSubscription", "false");
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnEmail).performClick();
+        Phone.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnEmail));
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(contacts).getNextStartedActivity().getAction());
     }
 

@@ -46,7 +46,7 @@ public class NotificationTest {
         assertEquals(1, list.getAdapter().getCount());
         inbox.onQueryTextChange("");
         Phone.settle();
-        list.getAdapter().getView(1, null, list).findViewById(R.id.btnDeleteNotification).performClick();
+        Phone.tap(list.getAdapter().getView(1, null, list).findViewById(R.id.btnDeleteNotification));
         Phone.settle();
         assertEquals(1, Phone.table("Notifications").length());
         assertEquals(1, MyApplication.userData.getJSONArray("Notifications").length());

@@ -45,6 +45,7 @@ public class OwnerVisitorJobsTest {
         ((EditText) form.findViewById(R.id.txtVisitorName)).setText("Kavya Iyer");
         ((EditText) form.findViewById(R.id.txtVisitorMobileNo)).setText("9855555555");
         ((EditText) form.findViewById(R.id.txtNoOfPeople)).setText("1");
+        ((EditText) form.findViewById(R.id.txtExpectedCheckInTime)).setText("12:30");
         form.findViewById(R.id.btnSave).performClick();
         Phone.settle();
 
@@ -74,6 +75,8 @@ public class OwnerVisitorJobsTest {
         JSONObject edited = Phone.table("Visitors").getJSONObject(visitors.length() - 1);
         assertEquals("KAVYA MENON", edited.getString("VisitorName"));
         assertEquals("3", edited.getString("TotalHeadCount"));
+        assertEquals(invited.getString("ExpectedCheckInTime"), edited.getString("ExpectedCheckInTime")); // still 12:30
+        assertTrue(edited.getString("ExpectedCheckInTime").endsWith("T12:30:00"));
     }
 
     /** The guard adds a visitor for A/101 at the gate; the owner opens it from his visitor list. */

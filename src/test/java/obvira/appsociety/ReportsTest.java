@@ -143,7 +143,7 @@ public class ReportsTest {
     public void trialBalanceOpensAGroupThenALedgerAndItsVoucher() throws Exception {
         chargeA101();
         Activity tb = report(5);
-        tb.findViewById(R.id.imgGo).performClick();
+        Phone.tap(tb.findViewById(R.id.imgGo));
         Phone.settle();
         assertTrue(Phone.texts(tb).contains("Members"));
         ListView groups = tb.findViewById(R.id.lvtrialbalance);
@@ -165,7 +165,7 @@ public class ReportsTest {
     public void incomeAndExpenditureSendsTheExcessWithItsPdfRequest() throws Exception {
         chargeA101();
         Activity pl = report(6);
-        pl.findViewById(R.id.imgGo).performClick();
+        Phone.tap(pl.findViewById(R.id.imgGo));
         Phone.settle();
         android.widget.ExpandableListAdapter income = ((android.widget.ExpandableListView) pl.findViewById(R.id.expContainer)).getExpandableListAdapter();
         assertEquals("Maintenance Income", ((JSONObject) income.getChild(0, 0)).getString("LedgerGroupDesc"));
@@ -180,7 +180,7 @@ public class ReportsTest {
     public void balanceSheetListsAssetsAndLiabilitiesAndSendsTheExcess() throws Exception {
         chargeA101();
         Activity bs = report(7);
-        bs.findViewById(R.id.imgGo).performClick();
+        Phone.tap(bs.findViewById(R.id.imgGo));
         Phone.settle();
         android.widget.ExpandableListView sides = bs.findViewById(R.id.expContainer);
         sides.expandGroup(0);

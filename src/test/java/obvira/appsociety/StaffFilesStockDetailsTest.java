@@ -72,7 +72,7 @@ public class StaffFilesStockDetailsTest {
         Phone.login("admin");
         AppCompatActivity staff = Phone.open(StaffManagementActivity.class);
         RecyclerView list = staff.findViewById(R.id.recyclerview);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.more_button).performClick();
+        Phone.tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.more_button));
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.menu_staff_management_attachments));
         Intent toFiles = shadowOf(staff).getNextStartedActivityForResult().intent;

@@ -114,7 +114,7 @@ public class StaffStockJobsTest {
 
     /** Picks an entry of a staff row's popup menu. */
     private static void rowMenu(RecyclerView list, int row, int entry) {
-        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.more_button).performClick();
+        Phone.tap(list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.more_button));
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         Shadows.shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(entry));
         Phone.settle();

@@ -40,7 +40,7 @@ public class VoucherEntryTest {
         MyApplication.voucherLedgerFilter = rules;
         Voucher vouchers = Robolectric.buildActivity(Voucher.class).setup().get();
         ListView list = vouchers.findViewById(R.id.lvvoucher);
-        vouchers.findViewById(R.id.imgGo).performClick();
+        Phone.tap(vouchers.findViewById(R.id.imgGo));
         Phone.waitFor("vouchers", 5000, () -> list.getAdapter() != null);
         shadowOf(vouchers).clickMenuItem(R.id.action_new_voucher);
         android.content.Intent next = shadowOf(vouchers).getNextStartedActivity();
@@ -104,7 +104,9 @@ public class VoucherEntryTest {
         addLine(form, 1, "200");
         table.getChildAt(0).findViewById(R.id.btnDel).performClick();
         field(table, 0, R.id.txtAmount).setText("250");
+        ((TextView) form.findViewById(R.id.txtInstNo)).setText("RB-0417"); // a number, no date
         JSONArray lines = savedLines(form);
+        assertEquals("RB-0417", Phone.table("Vouchers").getJSONObject(0).getString("InstrumentNo"));
         assertEquals(2, lines.length());
         assertEquals(250, lines.getJSONObject(0).getDouble("Dr"), 0.001);
         assertEquals("Cash", lines.getJSONObject(1).getString("LedgerName"));
@@ -113,7 +115,7 @@ public class VoucherEntryTest {
         // reopened (it has no instrument date): the cash line is the main ledger, the other one a line item
         Voucher vouchers = Robolectric.buildActivity(Voucher.class).setup().get();
         ListView list = vouchers.findViewById(R.id.lvvoucher);
-        vouchers.findViewById(R.id.imgGo).performClick();
+        Phone.tap(vouchers.findViewById(R.id.imgGo));
         Phone.waitFor("vouchers", 5000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         TestSession.choose(vouchers, list, 0, "Edit");
         Activity edit = Robolectric.buildActivity(VoucherDetailsStd.class, shadowOf(vouchers).getNextStartedActivity()).setup().get();

@@ -46,7 +46,7 @@ public class VoucherTest {
         Phone.api("POST", "/api/voucher" + auth, receipt("500", "500"));
         Voucher vouchers = Robolectric.buildActivity(Voucher.class).setup().get();
         ListView list = vouchers.findViewById(R.id.lvvoucher);
-        vouchers.findViewById(R.id.imgGo).performClick();
+        Phone.tap(vouchers.findViewById(R.id.imgGo));
         Phone.waitFor("vouchers", 5000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 
         MyApplication.selectedVoucher = (JSONObject) list.getAdapter().getItem(0);
@@ -73,7 +73,7 @@ public class VoucherTest {
         Phone.api("POST", "/api/voucher" + auth, receipt("500", "500"));
         Voucher vouchers = Robolectric.buildActivity(Voucher.class).setup().get();
         ListView list = vouchers.findViewById(R.id.lvvoucher);
-        vouchers.findViewById(R.id.imgGo).performClick();
+        Phone.tap(vouchers.findViewById(R.id.imgGo));
         Phone.waitFor("vouchers", 5000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         shadowOf(list).performItemClick(0);
         Phone.settle();

@@ -214,7 +214,7 @@ public class VisitorView extends BaseActivity implements
             final SimpleDateFormat expDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
             // Check-in and check-out times are full timestamps. Only the clock part is shown,
             // through checkOutDateFormat; a time of 09:30:00 shows as "09:30 AM".
-            final SimpleDateFormat checkInDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+            final SimpleDateFormat checkInDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             final SimpleDateFormat checkOutDateFormat = new SimpleDateFormat("hh:mm a");
 
             txtUnitNo.setText(visitor.getString("WingCode") + "/" + visitor.getString("UnitNo"));

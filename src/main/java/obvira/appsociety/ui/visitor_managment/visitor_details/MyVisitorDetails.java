@@ -111,7 +111,7 @@ public class MyVisitorDetails extends BaseActivity {
 
             // The server timestamp is parsed once, then shown as dd/MM/yyyy in the date field and
             // as 24-hour HH:mm in the time field.
-            SimpleDateFormat spdf= new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+            SimpleDateFormat spdf= new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy",Locale.US);
             SimpleDateFormat timeFormatter = new SimpleDateFormat("HH:mm");
             txtExpectedCheckInDate.setText(dateFormatter.format(spdf.parse(visitorData.getString("ExpectedCheckInDate"))));
