@@ -131,13 +131,7 @@ public final class CoreRoutes {
             Store.set(token, "IsSupportAdmin", "false");
             JSONObject soc = st.find("Societies", "SocietyId", user.opt("SocietyId"));
             Store.set(token, "SocietyCode", soc == null ? "" : soc.optString("SocietyCode"));
-            JSONArray units = new JSONArray();
-            JSONArray unitIds = user.optJSONArray("UnitIds");
-            for (int i = 0; unitIds != null && i < unitIds.length(); i++) {
-                JSONObject unit = st.find("Units", "UnitId", unitIds.opt(i));
-                if (unit != null) units.put(unit);
-            }
-            Store.set(token, "Units", units.length() == 0 ? null : units); // no units of his own: null (the app then offers the society's)
+            Store.set(token, "Units", units(st, user)); // no units of his own: null (the app then offers the society's)
             List<JSONObject> rights = new ArrayList<>();
             for (JSONObject r : st.where("UserRights", "UserTypeId", user.opt("UserTypeId"))) {
                 JSONObject one = Store.copy(r);
@@ -319,6 +313,7 @@ public final class CoreRoutes {
         for (JSONObject u : st.ofSociety("Users", id)) {
             JSONObject out = userOut(u);
             out.remove("UserPIN");
+            Store.set(out, "Units", units(st, u));
             users.put(out);
             if (!u.optString("IsAdmin").equals("false")) admins.put(out);
         }
@@ -327,6 +322,17 @@ public final class CoreRoutes {
         JSONObject reply = new JSONObject();
         Store.set(reply, "_Society", soc);
         return reply;
+    }
+
+    /** The user's own unit rows, or null when he has none. */
+    static JSONArray units(Store st, JSONObject user) {
+        JSONArray units = new JSONArray();
+        JSONArray unitIds = user.optJSONArray("UnitIds");
+        for (int i = 0; unitIds != null && i < unitIds.length(); i++) {
+            JSONObject unit = st.find("Units", "UnitId", unitIds.opt(i));
+            if (unit != null) units.put(unit);
+        }
+        return units.length() == 0 ? null : units;
     }
 
     /** A user as the app reads it (no unit id list). */

@@ -154,6 +154,7 @@ public final class VisitorRoutes {
         if (v.optString("ExpectedCheckInDate").equals("TODAY")) {
             Store.set(v, "ExpectedCheckInDate", Store.today());
             Store.set(v, "ExpectedCheckInTime", Store.today() + v.optString("ExpectedCheckInTime").substring(5));
+            Store.set(v, "AuthorisedDate", v.optString("AuthorisedDate").replace("TODAY", Store.today()));
         }
     }
 

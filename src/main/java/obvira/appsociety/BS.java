@@ -259,7 +259,7 @@ public class BS extends AppCompatActivity {
 
 
     protected void showPlAccountHint() {
-        Toast.makeText(this,"Hit the Play button to get P/L Account matching the specified criteria.", Toast.LENGTH_LONG).show();
+        Toast.makeText(this,"Hit the Play button to get Balance Sheet matching the specified criteria.", Toast.LENGTH_LONG).show();
     }
 
     /**

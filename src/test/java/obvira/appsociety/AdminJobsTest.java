@@ -201,6 +201,10 @@ public class AdminJobsTest {
         Intent account = next(screen, MyAccount.class);
         assertEquals("usermanage", account.getStringExtra("caller"));
         assertEquals("renter", MyApplication.managedUserData.getString("UserName"));
+        ListView myUnits = open(MyAccount.class, account).findViewById(R.id.lvMyUnits);
+        assertEquals(1, myUnits.getAdapter().getCount());
+        View unit = myUnits.getAdapter().getView(0, null, myUnits);
+        assertEquals("A/102", ((android.widget.TextView) unit.findViewById(R.id.txtUnitNo)).getText().toString());
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -196,6 +198,11 @@ public class StartJobsTest {
     public void newSocietyEnquiryIsSentAndThanked() throws Exception {
         MyApplication.newSocietyData = null;
         SocietySetupOptions options = open(SocietySetupOptions.class, null);
+        Phone.tap(options.findViewById(R.id.btnPhone1));
+        String number = text(options, R.id.txtPhone1);
+        assertTrue(number.length() > 0);
+        ClipboardManager clipboard = (ClipboardManager) options.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(number, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         options.findViewById(R.id.btnSetup).performClick();
         NewSoc1 first = open(NewSoc1.class, next(options, NewSoc1.class));
         type(first, R.id.txtSocietyName, "Blue Hills");
