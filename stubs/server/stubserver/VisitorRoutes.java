@@ -40,7 +40,7 @@ public final class VisitorRoutes {
                 boolean match;
                 switch (idType) {
                     case "VisitorId": match = Store.same(v.opt("VisitorId"), id); inDates = true; break;
-                    case "MobileNo": match = Store.same(v.opt("VisitorMobileNo"), id); break;
+                    case "MobileNo": match = Store.same(v.opt("VisitorMobileNo"), id) && !v.optString("CheckInDate", "").isEmpty(); break;
                     case "UnitIdCategoryId": match = Store.same(v.opt("UnitId"), id) && Store.same(v.opt("VisitorCategoryId"), call.param("_AddlId")); break;
                     case "AllPreAuthorized": match = preAuthorized; break;
                     case "UnitIdPreAuthorized": match = preAuthorized && Store.same(v.opt("UnitId"), id); break;

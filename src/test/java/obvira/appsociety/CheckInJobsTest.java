@@ -71,6 +71,10 @@ public class CheckInJobsTest {
         Phone.api("POST", "/api/visitor?_AuthToken=" + URLEncoder.encode(guard.getString("AuthToken"), "UTF-8"), earlier);
 
         Activity search = Robolectric.buildActivity(CheckInReturningVisitor.class).setup().visible().get();
+        ((EditText) search.findViewById(R.id.txtMobileNo)).setText("9822222222"); // ANIL MEHTA, only expected
+        Phone.tap(search.findViewById(R.id.imgGo));
+        Phone.settle();
+        assertEquals(0, ((ListView) search.findViewById(R.id.lvvisitor)).getCount());
         ((EditText) search.findViewById(R.id.txtMobileNo)).setText("9877712345");
         Phone.tap(search.findViewById(R.id.imgGo));
         Phone.settle();
