@@ -33,18 +33,19 @@ public final class VisitorRoutes {
             for (JSONObject v : st.ofSociety("Visitors", call.societyId())) {
                 expectedToday(v);
                 String day = v.optString("CheckInDate", "");
-                if (day.isEmpty()) day = v.optString("ExpectedCheckInDate", "");
+                boolean arrived = !day.isEmpty();
+                if (!arrived) day = v.optString("ExpectedCheckInDate", "");
                 String day10 = day.substring(0, Math.min(10, day.length()));
                 boolean inDates = from.isEmpty() || (day10.compareTo(from) >= 0 && day10.compareTo(to.isEmpty() ? from : to) <= 0);
-                boolean preAuthorized = v.optString("CheckInDate", "").isEmpty() && Store.number(v.opt("VisitorCategoryId")) == 2;
+                boolean preAuthorized = !arrived && Store.number(v.opt("VisitorCategoryId")) == 2;
                 boolean match;
                 switch (idType) {
                     case "VisitorId": match = Store.same(v.opt("VisitorId"), id); inDates = true; break;
-                    case "MobileNo": match = Store.same(v.opt("VisitorMobileNo"), id) && !v.optString("CheckInDate", "").isEmpty(); break;
+                    case "MobileNo": match = Store.same(v.opt("VisitorMobileNo"), id) && arrived; break;
                     case "UnitIdCategoryId": match = Store.same(v.opt("UnitId"), id) && Store.same(v.opt("VisitorCategoryId"), call.param("_AddlId")); break;
                     case "AllPreAuthorized": match = preAuthorized; break;
                     case "UnitIdPreAuthorized": match = preAuthorized && Store.same(v.opt("UnitId"), id); break;
-                    default: match = !v.optString("CheckInDate", "").isEmpty(); break;
+                    default: match = arrived; break;
                 }
                 if (match && inDates) rows.add(out(st, v));
             }

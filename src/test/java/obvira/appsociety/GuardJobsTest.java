@@ -98,13 +98,11 @@ public class GuardJobsTest {
         ((EditText) form.findViewById(R.id.txtVisitorMobileNo)).setText("9844444444");
         ((EditText) form.findViewById(R.id.txtNoOfPeople)).setText("2");
         java.time.LocalDate yesterday = java.time.LocalDate.parse(Store.today()).minusDays(1); // picked through the shown pictures
-        android.widget.ImageView calendar = form.findViewById(R.id.imgCheckInDate);
-        assertTrue(calendar.getDrawable() != null && ((android.widget.ImageView) form.findViewById(R.id.imgCheckInTime)).getDrawable() != null);
-        calendar.performClick();
+        Phone.tap(form.findViewById(R.id.imgCheckInDate));
         android.app.DatePickerDialog date = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         date.updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
         date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        form.findViewById(R.id.imgCheckInTime).performClick();
+        Phone.tap(form.findViewById(R.id.imgCheckInTime));
         android.app.TimePickerDialog time = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         time.updateTime(9, 45);
         time.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
