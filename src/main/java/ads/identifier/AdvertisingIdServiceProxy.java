@@ -30,7 +30,7 @@ final class AdvertisingIdServiceProxy extends IdServiceBase implements Advertisi
     public final boolean isLimitAdTrackingEnabled(boolean limitAdTrackingEnabled)
             throws RemoteException {
         Parcel parcelRequest = createRequestParcel();
-        ParcelCodec.writeBoolean(parcelRequest, true);
+        ParcelCodec.writeBoolean(parcelRequest, limitAdTrackingEnabled);
         // Transaction code 2 returns a single boolean read back through ParcelCodec.
         Parcel parcelResponse = transactAndRead(2, parcelRequest);
         boolean isChecked = ParcelCodec.readBoolean(parcelResponse);
