@@ -5,6 +5,7 @@ import obvira.appsociety.request.amenities.models.AmenityBooking;
 import obvira.appsociety.request.amenities.models.AmenityBookingResponse;
 import obvira.appsociety.shared.LoadingDialog;
 
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
@@ -107,8 +108,10 @@ public class AmenityBookingAdapter
                 repository.deleteBooking(String.valueOf(((AmenityBooking) items
                         .get(position)).bookingId), this, position);
                 return true;
-            } else
+            } else {
+                loadingDialog.dismiss();
                 Toast.makeText(activity, "You do not have permission to delete amenities.", Toast.LENGTH_LONG).show();
+            }
         } else if (item.getItemId() == R.id.menu_amenity_item_chrg_ledger) {
             AmenitiesRepository repository = new AmenitiesRepository();
             repository.performBookingAction("charge", this,
@@ -167,6 +170,7 @@ public class AmenityBookingAdapter
                     holder.statusText.getContext(), R.color.colorgreen));
         } else {
             holder.statusText.setText("Approved: No");
+            holder.statusText.setTextColor(holder.defaultStatusColors);
         }
 
         // This check comes after the approval check so that a cancellation overwrites both the
@@ -237,6 +241,7 @@ public class AmenityBookingAdapter
         ImageButton moreButton;
         TextView chargesText;
         TextView iconText;
+        ColorStateList defaultStatusColors;
 
         public AmenityViewHolder(View itemView) {
             super(itemView);
@@ -245,6 +250,7 @@ public class AmenityBookingAdapter
             this.nameText = itemView.findViewById(R.id.amenity_item_name);
             this.bookedByText = itemView.findViewById(R.id.amenity_item_booked_by);
             this.statusText = itemView.findViewById(R.id.amenity_item_status);
+            this.defaultStatusColors = this.statusText.getTextColors();
             this.dateText = itemView.findViewById(R.id.amenity_item_date);
             this.moreButton = itemView.findViewById(R.id.amenity_item_more_button);
             this.chargesText = itemView.findViewById(R.id.amenity_item_charges);
