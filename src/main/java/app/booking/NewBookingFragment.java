@@ -127,8 +127,10 @@ public class NewBookingFragment extends BookingFragmentBase implements Amenities
 
     @Override
     public void onError(String message) {
-        loadingDialog.dismiss();
-        helper.showMessageDialog(message, requireContext(), "OK, got it!", null);
+        if (isAttached()) {
+            loadingDialog.dismiss();
+            helper.showMessageDialog(message, requireContext(), "OK, got it!", null);
+        }
     }
 
     private void onAmenitySelected(AdapterView<?> parent, View view, int position, long id) {
@@ -148,6 +150,7 @@ public class NewBookingFragment extends BookingFragmentBase implements Amenities
     private void setBookingDate(Calendar calendar, Long selection) {
         calendar.setTimeInMillis(selection);
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         String formattedDate = dateFormat.format(calendar.getTime());
         bookingDateLayout.getEditText().setText(formattedDate);
     }
@@ -162,7 +165,7 @@ public class NewBookingFragment extends BookingFragmentBase implements Amenities
 
     /**
      * Fields are checked in order and only the first empty one is reported. Nothing is saved until
-     * all four are filled.
+     * all four are filled and a slot is selected.
      */
     private void onSaveClick(View view) {
         //Check if all required fields have been populated
@@ -174,6 +177,8 @@ public class NewBookingFragment extends BookingFragmentBase implements Amenities
             Toast.makeText(requireContext(), "Time to cannot be empty", Toast.LENGTH_LONG).show();
         } else if (headcountLayout.getEditText().getText() == null || headcountLayout.getEditText().getText().toString().isEmpty()){
             Toast.makeText(requireContext(), "Headcount cannot be empty", Toast.LENGTH_LONG).show();
+        } else if (selectedSlot == null){
+            Toast.makeText(requireContext(), "Slot cannot be empty", Toast.LENGTH_LONG).show();
         }else {
             //Save the booking
             AmenityBooking booking;
