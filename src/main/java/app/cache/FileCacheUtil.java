@@ -49,6 +49,7 @@ abstract class FileCacheUtil {
                     writeGzip(originStream, responseBytes);
                 }
             } catch (IOException e) {
+                throw new RuntimeException("Failed to write cache entry " + responseEntry.getName(), e);
             } finally {
                 // Each source stream is closed, whether or not its write succeeded.
                 StreamUtils.closeQuietly(originStream);
