@@ -84,7 +84,7 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter {
                     // only the one at group/pos.
                     if (contactRemoved.has("ContactId")) {
 
-                        if (!contact.getString("ContactId").equals(contactRemoved.getString("ContactId"))) {
+                        if (!contact.optString("ContactId").equals(contactRemoved.getString("ContactId"))) {
                             contacts.put(contact);
                         }
 
@@ -259,7 +259,7 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
