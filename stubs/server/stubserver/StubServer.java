@@ -5,9 +5,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
-import java.nio.ByteBuffer;
-import java.nio.charset.CharacterCodingException;
-import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -156,7 +153,7 @@ public class StubServer {
             }
             if (id == null || id.isEmpty()) id = query.get("id");   // /api/unit/?id=5 is /api/unit/5
             byte[] raw = ex.getRequestBody().readAllBytes();
-            String text = bodyText(raw).trim();
+            String text = new String(raw, StandardCharsets.UTF_8).trim();
             JSONObject body = text.startsWith("{") ? new JSONObject(text) : UnitsRoutes.multipart(new String(raw, StandardCharsets.ISO_8859_1));
             Call call = new Call(method, rawPath, resource, id, query, body, store);
             Route route = routes.get(method + " " + resource);
@@ -200,16 +197,6 @@ public class StubServer {
         Store.set(o, "Status", status);
         Store.set(o, "StatusMessage", message);
         return o;
-    }
-
-    /** UTF-8, or Latin-1 when the bytes are not UTF-8 (HttpRequester writes one byte per char). */
-    private static String bodyText(byte[] bytes) {
-        try {
-            return StandardCharsets.UTF_8.newDecoder().onMalformedInput(CodingErrorAction.REPORT)
-                    .decode(ByteBuffer.wrap(bytes)).toString();
-        } catch (CharacterCodingException e) {
-            return new String(bytes, StandardCharsets.ISO_8859_1);
-        }
     }
 
     public static void main(String[] args) throws Exception {

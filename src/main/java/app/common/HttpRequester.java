@@ -94,9 +94,8 @@ public class HttpRequester {
                 queryVarJson = jsonData.toString();
 
                 outputStream = new DataOutputStream(connection.getOutputStream());
-                // DataOutputStream.writeBytes writes only the low eight bits of each char, so the
-                // body is exact only for characters up to U+00FF.
-                outputStream.writeBytes(queryVarJson);
+                // The body is encoded with charset, so every character is sent intact.
+                outputStream.write(queryVarJson.getBytes(charset));
                 outputStream.flush();
                 outputStream.close();
 
@@ -149,16 +148,23 @@ public class HttpRequester {
             }
 
             OutputStream output = new FileOutputStream(fileHandle.getPath());
+            boolean complete = false;
 
-            byte data[] = new byte[1024];
-            int count1;
-            // read returns -1 at end of stream. It never returns 0 for a non-empty buffer, so ">
-            // 0" ends the loop only at the end. Each pass copies up to 1024 bytes.
-            while ((count1 = input.read(data)) > 0) {
-                output.write(data, 0, count1);
+            try {
+                byte data[] = new byte[1024];
+                int count1;
+                // read returns -1 at end of stream. It never returns 0 for a non-empty buffer, so ">
+                // 0" ends the loop only at the end. Each pass copies up to 1024 bytes.
+                while ((count1 = input.read(data)) > 0) {
+                    output.write(data, 0, count1);
+                }
+                complete = true;
+            } finally {
+                output.close();
+                if (!complete) {
+                    fileHandle.delete();
+                }
             }
-
-            output.close();
 
             try {
                 fileDownloadResult.put("Status", "OK");
@@ -201,7 +207,7 @@ public class HttpRequester {
             }
 
             try {
-                fileDownloadResult.put("Stacktrace", e.getStackTrace().toString());
+                fileDownloadResult.put("Stacktrace", Log.getStackTraceString(e));
             } catch (JSONException f) {
                 f.printStackTrace();
             }
@@ -261,7 +267,7 @@ public class HttpRequester {
                 queryVarJson = jsonData.toString();
 
                 outputStream = new DataOutputStream(connection.getOutputStream());
-                outputStream.writeBytes(queryVarJson);
+                outputStream.write(queryVarJson.getBytes(charset));
                 outputStream.flush();
                 outputStream.close();
 
@@ -325,7 +331,7 @@ public class HttpRequester {
                 queryVarJson = jsonData.toString();
 
                 outputStream = new DataOutputStream(connection.getOutputStream());
-                outputStream.writeBytes(queryVarJson);
+                outputStream.write(queryVarJson.getBytes(charset));
                 outputStream.flush();
                 outputStream.close();
 

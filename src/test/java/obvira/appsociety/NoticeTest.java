@@ -62,11 +62,12 @@ public class NoticeTest {
         NoticeDetails form = Robolectric.buildActivity(NoticeDetails.class, shadowOf(board).getNextStartedActivity()).setup().get();
         TestSession.pick(form.findViewById(R.id.spnNoticeCategory), "General");
         ((EditText) form.findViewById(R.id.txtNoticeSubject)).setText("Water cut on Friday");
-        ((EditText) form.findViewById(R.id.txtNoticeText)).setText("No water from 10 to 2.");
+        ((EditText) form.findViewById(R.id.txtNoticeText)).setText("No water from 10 to 2. पानी नहीं रहेगा।");
         form.findViewById(R.id.btnSave).performClick();
         Phone.settle();
         assertTrue(form.isFinishing());
         assertEquals("Water cut on Friday", Phone.table("Notices").getJSONObject(2).getString("NoticeSubject"));
+        assertEquals("No water from 10 to 2. पानी नहीं रहेगा।", Phone.table("Notices").getJSONObject(2).getString("NoticeText"));
         assertEquals(2, publicList.getAdapter().getCount());
 
         TestSession.choose(board, publicList, 0, "Edit");
