@@ -10,6 +10,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -59,8 +60,13 @@ public class ImageLoadTask extends AsyncTask {
 
         try {
             link = new URL(this.url);
-            bitmap = BitmapFactory.decodeStream(link.openStream());
-            if (this.saveToDisk) {
+            InputStream inputStream = link.openStream();
+            try {
+                bitmap = BitmapFactory.decodeStream(inputStream);
+            } finally {
+                inputStream.close();
+            }
+            if (this.saveToDisk && bitmap != null) {
                 ContextWrapper cw = new ContextWrapper(context);
                 File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
                 // Files go into the app-private imageDir directory, and an existing file with the
@@ -85,7 +91,7 @@ public class ImageLoadTask extends AsyncTask {
                 }
             }
         } catch (Exception ex) {
-            Log.d("Error", ex.getStackTrace().toString());
+            Log.d("Error", Log.getStackTraceString(ex));
         }
 
         return bitmap;
