@@ -106,6 +106,7 @@ public class ListRowBinder {
         // Each bind starts from the logo, so a reused row doesn't keep the previous visitor's
         // photo while the new one loads.
         imgVisitor.setImageBitmap(MyApplication.logoBitmap);
+        imgVisitor.setOnClickListener(null);
 
         try {
             // No locale is given, so the device default applies. With tp's "a", the AM/PM marker
@@ -738,31 +739,31 @@ public class ListRowBinder {
             // Each optional detail is its own TextView and is left out when empty, so the block
             // has no blank lines. Values carry a trailing space, so the pieces in one row read as
             // "colour make model ".
-            final TextView txtParkingNo = new  TextView(view.getContext(), null, R.style.TextAppearance_MdcTypographyStyles_Subtitle2);
+            final TextView txtParkingNo = new  TextView(view.getContext(), null, 0, R.style.TextAppearance_MdcTypographyStyles_Subtitle2);
             if (!object.isNull("ParkingNo") && !object.getString("ParkingNo").equals("")) {
                 txtParkingNo.setText("Parking No. " + object.getString("ParkingNo") + " ");
             } else {
                 txtParkingNo.setText("");
             }
-            final TextView txtColour = new  TextView(view.getContext(), null, R.style.TextAppearance_MdcTypographyStyles_Subtitle2);
+            final TextView txtColour = new  TextView(view.getContext(), null, 0, R.style.TextAppearance_MdcTypographyStyles_Subtitle2);
             if (!object.isNull("Colour") && !object.getString("Colour").equals("")) {
                 txtColour.setText(object.getString("Colour") + " ");
             } else {
                 txtColour.setText("");
             }
-            final TextView txtModel = new  TextView(view.getContext(), null, R.style.TextAppearance_MdcTypographyStyles_Subtitle2);
+            final TextView txtModel = new  TextView(view.getContext(), null, 0, R.style.TextAppearance_MdcTypographyStyles_Subtitle2);
             if (!object.isNull("Model") && !object.getString("Model").equals("")) {
                 txtModel.setText(object.getString("Model") + " ");
             } else {
                 txtModel.setText("");
             }
-            final TextView txtMake = new  TextView(view.getContext(), null, R.style.TextAppearance_MdcTypographyStyles_Subtitle2);
+            final TextView txtMake = new  TextView(view.getContext(), null, 0, R.style.TextAppearance_MdcTypographyStyles_Subtitle2);
             if (!object.isNull("Make") && !object.getString("Make").equals("")) {
                 txtMake.setText(object.getString("Make") + " ");
             } else {
                 txtMake.setText("");
             }
-            final TextView txtUnitNo = new  TextView(view.getContext(), null, R.style.TextAppearance_MdcTypographyStyles_Subtitle2);
+            final TextView txtUnitNo = new  TextView(view.getContext(), null, 0, R.style.TextAppearance_MdcTypographyStyles_Subtitle2);
             // The unit shows only when WingCode is non-empty, as "WingCode/UnitNo".
             if (!object.isNull("WingCode") && !object.getString("WingCode").equals("")) {
                 txtUnitNo.setText(object.getString("WingCode") + "/" + object.getString("UnitNo"));
@@ -922,7 +923,7 @@ public class ListRowBinder {
 
         // A fresh label is made on every bind, and the table below is cleared before it is added.
         // The row therefore always holds exactly one group-type cell.
-        final TextView txtGroupType = new TextView(view.getContext(), null, R.style.TextAppearance_MdcTypographyStyles_Body1);
+        final TextView txtGroupType = new TextView(view.getContext(), null, 0, R.style.TextAppearance_MdcTypographyStyles_Body1);
         txtGroupType.setTextColor(ContextCompat.getColor(view.getContext(), R.color.colorLightGray));
 
         try {
@@ -1096,7 +1097,7 @@ public class ListRowBinder {
             txtNomineeName.setText(object.getString("NomineeName"));
             tblData.removeAllViews();
 
-            final TextView txtOwnerName = new  TextView(view.getContext(), null, R.style.TextAppearance_MdcTypographyStyles_Subtitle2);
+            final TextView txtOwnerName = new  TextView(view.getContext(), null, 0, R.style.TextAppearance_MdcTypographyStyles_Subtitle2);
             if (!object.isNull("OwnerFirstName") && !object.getString("OwnerFirstName").equals("")) {
                 String ownerName = object.getString("OwnerFirstName");
                 // An empty middle or last name is skipped, e.g. "Nominee of : First Last".
@@ -1110,7 +1111,7 @@ public class ListRowBinder {
             } else {
                 txtOwnerName.setText("");
             }
-            final TextView txtRelationship = new  TextView(view.getContext(), null, R.style.TextAppearance_MdcTypographyStyles_Subtitle2);
+            final TextView txtRelationship = new  TextView(view.getContext(), null, 0, R.style.TextAppearance_MdcTypographyStyles_Subtitle2);
             if (!object.isNull("UnitOwnerRelationship") && !object.getString("UnitOwnerRelationship").equals("")) {
                 txtRelationship.setText("Relationship with Owner : " + object.getString("UnitOwnerRelationship") + " ");
             } else {
@@ -1118,7 +1119,7 @@ public class ListRowBinder {
             }
             // The nomination date line is always filled, so the details block is never empty. A
             // missing or malformed NominationDate throws before anything is added.
-            final TextView txtNominationDate = new  TextView(view.getContext(), null, R.style.StyleText_Charge);
+            final TextView txtNominationDate = new  TextView(view.getContext(), null, 0, R.style.StyleText_Charge);
             SimpleDateFormat sp = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             SimpleDateFormat dp = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
             txtNominationDate.setText("Nomination Date : " + dp.format(sp.parse(object.getString("NominationDate"))));
@@ -1270,7 +1271,7 @@ public class ListRowBinder {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-                intent.setType("plain/text");
+                intent.setType("text/plain");
                 // EXTRA_EMAIL expects a String array of recipients, so the single address is
                 // wrapped in a one-element array.
                 intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { txtContactValue.getText().toString() });
@@ -1352,12 +1353,11 @@ public class ListRowBinder {
             if (!object.getString("RenterMobile2").equals("0")) {
                 tblData.addView(createContactItem(object.getString("RenterMobile2"), true, view.getContext()));
             }
-            // Here landlines are filtered on "" only. A landline of "0" therefore gets a contact
-            // row with a call button, unlike the owner blocks and bindRenterSection.
-            if (!object.getString("RenterLandLine1").equals("")) {
+            // As in the owner blocks and bindRenterSection, a landline of "" or "0" is skipped.
+            if (!object.getString("RenterLandLine1").equals("") && !object.getString("RenterLandLine1").equals("0")) {
                 tblData.addView(createContactItem(object.getString("RenterLandLine1"), true, view.getContext()));
             }
-            if (!object.getString("RenterLandLine2").equals("")) {
+            if (!object.getString("RenterLandLine2").equals("") && !object.getString("RenterLandLine2").equals("0")) {
                 tblData.addView(createContactItem(object.getString("RenterLandLine2"), true, view.getContext()));
             }
             if (!object.getString("RenterEmail1").equals("")) {
@@ -1430,31 +1430,31 @@ public class ListRowBinder {
         try {
             txtVehicleRegnNo.setText(object.getString("VehicleRegnNo"));
             if (object.getString("VehicleTypeId").equals("1")) {
-                imgVehicleType.setImageResource(2131230906);
+                imgVehicleType.setImageResource(R.drawable.ic_4w);
             } else {
-                imgVehicleType.setImageResource(2131230988);
+                imgVehicleType.setImageResource(R.drawable.ic_2w);
             }
             tblData.removeAllViews();
 
-            final TextView txtColour = new  TextView(view.getContext(), null, R.style.TextAppearance_MdcTypographyStyles_Subtitle2);
+            final TextView txtColour = new  TextView(view.getContext(), null, 0, R.style.TextAppearance_MdcTypographyStyles_Subtitle2);
             if (!object.isNull("Colour") && !object.getString("Colour").equals("")) {
                 txtColour.setText(object.getString("Colour") + " ");
             } else {
                 txtColour.setText("");
             }
-            final TextView txtModel = new  TextView(view.getContext(), null, R.style.TextAppearance_MdcTypographyStyles_Subtitle2);
+            final TextView txtModel = new  TextView(view.getContext(), null, 0, R.style.TextAppearance_MdcTypographyStyles_Subtitle2);
             if (!object.isNull("Model") && !object.getString("Model").equals("")) {
                 txtModel.setText(object.getString("Model") + " ");
             } else {
                 txtModel.setText("");
             }
-            final TextView txtMake = new  TextView(view.getContext(), null, R.style.TextAppearance_MdcTypographyStyles_Subtitle2);
+            final TextView txtMake = new  TextView(view.getContext(), null, 0, R.style.TextAppearance_MdcTypographyStyles_Subtitle2);
             if (!object.isNull("Make") && !object.getString("Make").equals("")) {
                 txtMake.setText(object.getString("Make") + " ");
             } else {
                 txtMake.setText("");
             }
-            final TextView txtParkingNo = new  TextView(view.getContext(), null, R.style.TextAppearance_MdcTypographyStyles_Subtitle2);
+            final TextView txtParkingNo = new  TextView(view.getContext(), null, 0, R.style.TextAppearance_MdcTypographyStyles_Subtitle2);
             // Parking is tested for null only, so an empty ParkingNo still shows "Parking No. ".
             // bindVehicleSection drops empty values as well.
             if (!object.isNull("ParkingNo")) {
@@ -1924,7 +1924,7 @@ public class ListRowBinder {
             // The amount goes through Double.toString. "1500" shows as "Rs. 1500.0" and 12345678
             // shows as "Rs. 1.2345678E7".
             txtAmount.setText("Rs. " + Double.parseDouble(object.getString("VoucherAmount")));
-            if (object.getString("LedgerText") != null) {
+            if (!object.isNull("LedgerText")) {
                 txtMainLedger.setText(object.getString("LedgerText"));
             } else {
                 txtMainLedger.setText("Click to see voucher details");
