@@ -316,8 +316,7 @@ public class SocietyActivity extends AppCompatActivity {
         String[] files = contextwrapper.fileList();
         for (int i = 0; i < files.length; i++) {
             if (files[i].equals("SOC_DEF.txt")) {
-                try {
-                    FileInputStream fis = contextwrapper.openFileInput(files[i]);
+                try (FileInputStream fis = contextwrapper.openFileInput(files[i])) {
                     if (fis != null) {
                         InputStreamReader isr = new InputStreamReader(fis);
                         BufferedReader bufferedReader = new BufferedReader(isr);
@@ -542,8 +541,7 @@ public class SocietyActivity extends AppCompatActivity {
         String[] files = contextwrapper.fileList();
         for (int i = 0; i < files.length; i++) {
             if (files[i].equals(filename)) {
-                try {
-                    FileInputStream fis = contextwrapper.openFileInput(files[i]);
+                try (FileInputStream fis = contextwrapper.openFileInput(files[i])) {
                     if (fis != null) {
                         InputStreamReader isr = new InputStreamReader(fis);
                         BufferedReader bufferedReader = new BufferedReader(isr);
@@ -964,7 +962,7 @@ public class SocietyActivity extends AppCompatActivity {
     }
 
     public int dpToPx(int dp, Context context) {
-        float density = context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
+        float density = context.getResources().getDisplayMetrics().density;
         return Math.round((float) dp * density);
     }
 
