@@ -181,9 +181,8 @@ public final class UnitsRoutes {
     }
 
     /**
-     * The fields of a multipart/form-data body (as the app's uploader writes it, one byte per char:
-     * the text is read as ISO-8859-1), file content included under its part name; {} when the text
-     * is no multipart body.
+     * The fields of a multipart/form-data body (the text is read as ISO-8859-1, so the file's bytes
+     * stay whole), file content included under its part name; {} when the text is no multipart body.
      */
     public static JSONObject multipart(String text) {
         JSONObject fields = new JSONObject();

@@ -69,6 +69,7 @@ public class AttachmentUploader implements Runnable {
 
     void postMultipart()
     {
+        DataOutputStream outputStream = null;
         try
         {
             HttpURLConnection urlConnection = (HttpURLConnection) endpointUrl.openConnection();
@@ -79,43 +80,43 @@ public class AttachmentUploader implements Runnable {
             // The boundary here must match every delimiter written below.
             urlConnection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + this.boundary);
 
-            DataOutputStream outputStream = new DataOutputStream(urlConnection.getOutputStream());
+            outputStream = new DataOutputStream(urlConnection.getOutputStream());
 
             // Add fileobjecttype
             outputStream.writeBytes( "--" + this.boundary + "\r\n" );
             // Each part is delimiter, header, blank line, value, CRLF.
             outputStream.writeBytes( "Content-Disposition: form-data; name=\"fileobjecttype\"" + "\r\n" );
             outputStream.writeBytes( "\r\n" );
-            // writeBytes keeps only the low byte of each char.
-            outputStream.writeBytes( this.fileObjectType );
+            // Field values are sent as UTF-8 bytes.
+            outputStream.write( this.fileObjectType.getBytes("UTF-8") );
             outputStream.writeBytes( "\r\n" );
 
             // Add fileobjectid
             outputStream.writeBytes( "--" + this.boundary + "\r\n" );
             outputStream.writeBytes( "Content-Disposition: form-data; name=\"fileobjectid\"" + "\r\n" );
             outputStream.writeBytes( "\r\n" );
-            outputStream.writeBytes( this.fileObjectId );
+            outputStream.write( this.fileObjectId.getBytes("UTF-8") );
             outputStream.writeBytes( "\r\n" );
 
             // Add Filename
             outputStream.writeBytes( "--" + this.boundary + "\r\n" );
             outputStream.writeBytes( "Content-Disposition: form-data; name=\"filename\"" + "\r\n" );
             outputStream.writeBytes( "\r\n" );
-            outputStream.writeBytes( this.fileName );
+            outputStream.write( this.fileName.getBytes("UTF-8") );
             outputStream.writeBytes( "\r\n" );
 
             // Add authtoken
             outputStream.writeBytes( "--" + this.boundary + "\r\n" );
             outputStream.writeBytes( "Content-Disposition: form-data; name=\"authtoken\"" + "\r\n" );
             outputStream.writeBytes( "\r\n" );
-            outputStream.writeBytes( this.authToken );
+            outputStream.write( this.authToken.getBytes("UTF-8") );
             outputStream.writeBytes( "\r\n" );
 
             // Add societyid
             outputStream.writeBytes( "--" + this.boundary + "\r\n" );
             outputStream.writeBytes( "Content-Disposition: form-data; name=\"societyid\"" + "\r\n" );
             outputStream.writeBytes( "\r\n" );
-            outputStream.writeBytes( this.societyId );
+            outputStream.write( this.societyId.getBytes("UTF-8") );
             outputStream.writeBytes( "\r\n" );
 
             // Add the file as the last part
@@ -130,7 +131,7 @@ public class AttachmentUploader implements Runnable {
             int bytesRead = fileStream.read(buffer, 0, buffersize);
             while (bytesRead > 0)
             {
-                outputStream.write(buffer, 0, buffersize);
+                outputStream.write(buffer, 0, bytesRead);
                 buffersize = Math.min(fileStream.available(), 1024);
                 bytesRead = fileStream.read(buffer, 0, buffersize);
             }
@@ -166,6 +167,11 @@ public class AttachmentUploader implements Runnable {
             this.uploadStatus = "NOT OK";
             this.uploadMessage = e.getMessage();
             e.printStackTrace();
+        }
+        finally
+        {
+            try { if (fileStream != null) fileStream.close(); } catch (Exception e) { }
+            try { if (outputStream != null) outputStream.close(); } catch (Exception e) { }
         }
     }
 }
