@@ -484,6 +484,14 @@ public class Accounts extends AppCompatActivity {
             return items.get(position).itemId;
         }
         @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+        @Override
+        public int getItemViewType(int position) {
+            return items.get(position).title.toLowerCase().equals("refer & earn") ? 1 : 0;
+        }
+        @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             AccountItem selectedItem = (AccountItem) getItem(position);
             if (convertView == null) {
@@ -651,7 +659,7 @@ public class Accounts extends AppCompatActivity {
         @Override
         protected void onPostExecute(org.json.JSONObject result) {
             try {
-                progressDialog.hide();
+                progressDialog.dismiss();
                 if (result.getString("Status").equals("OK")) {
                     if (httpMethod.equals("GET") && action.equals("getledgergroups")) {
                         MyApplication.ledgerGroupData = result;
@@ -666,9 +674,9 @@ public class Accounts extends AppCompatActivity {
                     societyHelper.showMessageDialog(result.getString("StatusMessage"), Accounts.this, "OK, got it!", null);
                 }
             }catch (org.json.JSONException ex) {
-                // The dialog was made non-cancelable in onPreExecute, so it is hidden on this path
+                // The dialog was made non-cancelable in onPreExecute, so it is dismissed on this path
                 // too or it would stay over the screen.
-                progressDialog.hide();
+                progressDialog.dismiss();
                 ex.printStackTrace();
             }
         }
@@ -736,7 +744,7 @@ public class Accounts extends AppCompatActivity {
         @Override
         protected void onPostExecute(org.json.JSONObject result) {
             try {
-                progressDialog.hide();
+                progressDialog.dismiss();
                 if (result.getString("Status").equals("OK")) {
                     if (httpMethod.equals("GET") && action.equals("getledgers")) {
                         MyApplication.ledgerData = result;
@@ -745,15 +753,15 @@ public class Accounts extends AppCompatActivity {
                         societyHelper.saveJsonFile(MyApplication.ledgerData, Accounts.this, "Ledgers.txt");
                     }
                 } else if (result.getString("Status").equals("NOT OK") && result.getString("StatusMessage").equals("Authentication Failed")) {
-                    societyHelper.showMessageDialog("Authentication code expired, please restart the app.", Accounts.this, "OK, got it!", null);
+                    Toast.makeText(Accounts.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     Accounts.this.finish();
                 } else {
                     societyHelper.showMessageDialog(result.getString("StatusMessage"), Accounts.this, "OK, got it!", null);
                 }
             }catch (org.json.JSONException ex) {
-                // The dialog was made non-cancelable in onPreExecute, so it is hidden on this path
+                // The dialog was made non-cancelable in onPreExecute, so it is dismissed on this path
                 // too or it would stay over the screen.
-                progressDialog.hide();
+                progressDialog.dismiss();
                 ex.printStackTrace();
             }
         }
@@ -1001,5 +1009,13 @@ public class Accounts extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         MyApplication.markVisible();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myViewList = null;
+        myViewAdapter = null;
+        societyViewAdapter = null;
     }
 }
