@@ -19,6 +19,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.ToggleButton;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -405,6 +406,7 @@ public class AccountsSettings extends AppCompatActivity {
         super.onDestroy();
         // settingsData is written to Settings.txt whenever the activity is destroyed.
         appHelper.saveJsonFile(MyApplication.settingsData, this, "Settings.txt");
+        activeSettingsAdapter = null;
 
     }
 
@@ -808,8 +810,15 @@ public class AccountsSettings extends AppCompatActivity {
                     }
 
                     spnValue.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                        boolean layoutSelection = true;
+
                         @Override
                         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+
+                            if (layoutSelection) {
+                                layoutSelection = false;
+                                return;
+                            }
 
                             int settingPosition = Integer.parseInt(adapterView.getTag(R.id.pos).toString());
                             AccountsSettings activity = (AccountsSettings) context;
@@ -852,8 +861,15 @@ public class AccountsSettings extends AppCompatActivity {
                     }
 
                     spnValue.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                        boolean layoutSelection = true;
+
                         @Override
                         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+
+                            if (layoutSelection) {
+                                layoutSelection = false;
+                                return;
+                            }
 
                             int settingPosition = Integer.parseInt(adapterView.getTag(R.id.pos).toString());
                             AccountsSettings activity = (AccountsSettings) context;
@@ -920,8 +936,15 @@ public class AccountsSettings extends AppCompatActivity {
                     }
 
                     spnValue.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                        boolean layoutSelection = true;
+
                         @Override
                         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+
+                            if (layoutSelection) {
+                                layoutSelection = false;
+                                return;
+                            }
 
                             int settingPosition = Integer.parseInt(adapterView.getTag(R.id.pos).toString());
                             AccountsSettings activity = (AccountsSettings) context;
@@ -997,8 +1020,15 @@ public class AccountsSettings extends AppCompatActivity {
                     }
 
                     spnValue.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                        boolean layoutSelection = true;
+
                         @Override
                         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+
+                            if (layoutSelection) {
+                                layoutSelection = false;
+                                return;
+                            }
 
                             int settingPosition = Integer.parseInt(adapterView.getTag(R.id.pos).toString());
                             AccountsSettings activity = (AccountsSettings) context;
@@ -1062,7 +1092,7 @@ public class AccountsSettings extends AppCompatActivity {
                 } else if (returnedJSON.getString("Status").equals("NOT OK") && returnedJSON.getString("StatusMessage").equals("Authentication Failed")) {
 
                     // On an expired token the alert is shown and the activity closes.
-                    appHelper.showMessageDialog("Authentication code expired, please restart the app.", AccountsSettings.this, "OK, got it!", null);
+                    Toast.makeText(AccountsSettings.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     AccountsSettings.this.finish();
 
                 } else {
