@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -182,9 +183,7 @@ public class BatchBill extends BaseActivity {
                     }
                 } else if (json.getString("Status").equals("NOT OK")
                         && json.getString("StatusMessage").equals("Authentication Failed")) {
-                    BatchBill.appUtils.showMessageDialog(
-                            "Authentication code expired, please restart the app.", BatchBill.this, "OK, got it!",
-                            null);
+                    Toast.makeText(BatchBill.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
                 } else {
                     TableLayout tl = (TableLayout) findViewById(R.id.tblMain);
@@ -420,6 +419,14 @@ public class BatchBill extends BaseActivity {
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (billList != null && billList.getAdapter() == billAdapter) {
+            billAdapter = null;
+        }
+        super.onDestroy();
     }
 
 }
