@@ -110,8 +110,8 @@ public class BeginActivity extends BaseActivity {
                 } else if (!mobileNo.getText().toString().trim().equals("") && !societyCode.getText().toString().trim().equals("")) {
                     Toast.makeText(BeginActivity.this, "Provide either your 10-digit Mobile Number or 10-char EstateHub Code to get started", Toast.LENGTH_LONG).show();
                 } else {
-                    // The untrimmed field values are passed on.
-                    lookup(societyCode.getText().toString(), mobileNo.getText().toString(), mode);
+                    // The trimmed field values are passed on.
+                    lookup(societyCode.getText().toString().trim(), mobileNo.getText().toString().trim(), mode);
                     dialog.dismiss();
                 }
             }
@@ -241,7 +241,7 @@ public class BeginActivity extends BaseActivity {
 
         @Override
         protected JSONObject doInBackground(Void... params) {
-            // Any failure becomes null, which handleResult treats as a silent dismissal with no
+            // Any failure becomes null, which handleResult treats as a dismissal with an error
             // message.
             try {
                 return this.api.requestObject(this.url.toString(), this.method, this.params, this.body, BeginActivity.this);
@@ -254,6 +254,7 @@ public class BeginActivity extends BaseActivity {
         protected void handleResult(JSONObject rest) {
             if (rest == null) {
                 mDialog.dismiss();
+                Toast.makeText(BeginActivity.this, "Unable to complete the request. Please check your connection and try again.", Toast.LENGTH_LONG).show();
                 return;
             }
             try {
