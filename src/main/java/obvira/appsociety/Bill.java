@@ -15,6 +15,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -55,6 +56,7 @@ public class Bill extends BaseActivity {
      * the latest adapter.
      */
     public static JsonListAdapter billAdapter = null;
+    long deleteRowId = 0;
 
     private void deleteBill(Long itemId) {
         try {
@@ -272,13 +274,11 @@ public class Bill extends BaseActivity {
             if(optionName.equals("Delete")){
                 if (MyApplication.isAdmin) {
                     if(jsonObj.has("UserBillId")) {
+                        deleteRowId = info.id;
                         deleteBill(Long.parseLong(jsonObj.getString("UserBillId")));
                     }
-                    // The row is removed from the list at once, without waiting for the DELETE
-                    // response. It is removed even when no UserBillId was present and no request
-                    // was sent.
-                    billAdapter.removeItem(info.id);
-                    billAdapter.notifyDataSetChanged();
+                    // The row is removed from the list only when the DELETE response reports
+                    // status OK.
                 } else {
                     dialogHelper.showMessageDialog ("Only an Admin user can delete a Bill.", this,  "OK, Got It!", null);
                 }
@@ -307,6 +307,11 @@ public class Bill extends BaseActivity {
         // and the toolbar setup.
         this.setupUnitSpinner();
         this.showWelcome();
+    }
+    @Override
+    protected void onDestroy() {
+        if (billList != null && billList.getAdapter() == billAdapter) billAdapter = null;
+        super.onDestroy();
     }
     //for context menu creation
     @Override
@@ -348,6 +353,7 @@ public class Bill extends BaseActivity {
         public HashMap params;
         public String progressMessage = "";
         public String   method ="GET";
+        long rowId = deleteRowId;
         LoadingDialog loadingDialog=new LoadingDialog(Bill.this);
         protected JSONObject requestInBackground(Void... args) {
             return apiClient.requestObject(url.toString(), method, params, null,Bill.this);
@@ -355,16 +361,19 @@ public class Bill extends BaseActivity {
         protected void handleResponse(JSONObject result) {
             try {
                 if (result.getString("Status").equals("OK")) {
-                    // Only GET results replace the list. A DELETE with status OK just closes the
-                    // progress dialog.
+                    // Only GET results replace the list. A DELETE with status OK removes the
+                    // deleted row from the list.
                     if (method.equals("GET")){
                         MyApplication.lastResponse=result;
                         showBills(result);
+                    } else if (method.equals("DELETE") && billAdapter != null) {
+                        billAdapter.removeItem(rowId);
+                        billAdapter.notifyDataSetChanged();
                     }
                 } else {
                     // An expired token closes this screen after the dialog is shown.
                     if ((result.getString("Status").equals("NOT OK"))&&(result.getString("StatusMessage").equals("Authentication Failed"))){
-                        dialogHelper.showMessageDialog("Authentication code expired, please restart the app.", Bill.this,  "OK, got it!", null);
+                        Toast.makeText(Bill.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                         Bill.this.finish();
                     } else {
                         TableLayout tbl = (TableLayout) findViewById(R.id.tblMain);
