@@ -182,7 +182,10 @@ public class BillBatch extends BaseActivity {
 			// setText does not fire the item listener, so it is called directly to load the
 			// batches for the default financial year. The position is found by looking up the
 			// shown text in yearDescriptions.
-			yearSpinner.getOnItemClickListener().onItemClick(null, null, Arrays.asList(yearDescriptions).indexOf(yearSpinner.getText().toString()), 0);
+			int defaultYearPos = Arrays.asList(yearDescriptions).indexOf(yearSpinner.getText().toString());
+			if (defaultYearPos >= 0) {
+				yearSpinner.getOnItemClickListener().onItemClick(null, null, defaultYearPos, 0);
+			}
 		}
 	}
 	
@@ -361,7 +364,12 @@ public class BillBatch extends BaseActivity {
 		try {
 			// The FYId passed on is the id at the same index as the description shown in the
 			// spinner.
-			intentBillBatchDetails.putExtra("FYId", yearIds[Arrays.asList(yearDescriptions).indexOf(yearSpinner.getText().toString())]);
+			int yearPos = Arrays.asList(yearDescriptions).indexOf(yearSpinner.getText().toString());
+			if (yearPos < 0) {
+				Toast.makeText(this, "Please select a financial year", Toast.LENGTH_LONG).show();
+				return;
+			}
+			intentBillBatchDetails.putExtra("FYId", yearIds[yearPos]);
 			intentBillBatchDetails.putExtra("FYDesc", yearSpinner.getText().toString());
 			
 			JSONArray settingsArray = MyApplication.settingsData.getJSONObject("OtherSettingMessage").getJSONArray("OtherSettings");
@@ -565,6 +573,12 @@ public class BillBatch extends BaseActivity {
 		showWelcome();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		batchAdapter = null;
+		super.onDestroy();
+	}
+	
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenuInfo menuInfo) {
 		try {
@@ -717,7 +731,7 @@ public class BillBatch extends BaseActivity {
 					// An authentication failure shows a message and closes this screen. Any other
 					// failure shows the server's StatusMessage.
 					if(response.getString("Status").equals("NOT OK") && response.getString("StatusMessage").equals("Authentication Failed")){
-						dialogHelper.showMessageDialog("Authentication code expired, please restart the app.", BillBatch.this, "OK, got it!", null);
+						Toast.makeText(BillBatch.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
 						finish();
 					}
 					else{
@@ -774,7 +788,7 @@ public class SettingsTask extends AsyncTask<Void, Void, JSONObject> {
 				}
 				else {
 					if(response.getString("Status").equals("NOT OK") && response.getString("StatusMessage").equals("Authentication Failed")){
-						dialogHelper.showMessageDialog("Authentication code expired, please restart the app.", BillBatch.this, "OK, got it!", null);
+						Toast.makeText(BillBatch.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
 						finish();
 					}
 					else {
