@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -84,10 +85,10 @@ public class BillDetails extends BaseActivity {
 
             @Override
             public void onEnded() {
-                Prefs.setSpotlightShown(anchorView.getContext(), false);
                 if (!Prefs.isSpotlightShown(anchorView.getContext())) {
                     showFinalSheet();
                 }
+                Prefs.setSpotlightShown(anchorView.getContext(), true);
             }
         }).build();
 
@@ -162,7 +163,7 @@ public class BillDetails extends BaseActivity {
                     }
                 } else if (response.getString("Status").equals("NOT OK") && response.getString("StatusMessage").equals("Authentication Failed")) {
                     loadingDialog.dismiss();
-                    dialogs.showMessageDialog("Authentication code expired, please restart the app.", BillDetails.this, "OK, got it!", null);
+                    Toast.makeText(BillDetails.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     BillDetails.this.finish();
                 } else {
                     loadingDialog.dismiss();
