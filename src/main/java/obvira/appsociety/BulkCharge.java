@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -653,7 +654,14 @@ public class BulkCharge extends BaseActivity {
                     TextView totalUnitsView=findViewById(R.id.txtTotalUnits);
 
                     //Check if all units are selected by the user.
-                    if(MyApplication.selectedUnits.length()==MyApplication.societyData.getJSONObject("_Society").getJSONArray("Units").length()||MyApplication.selectedUnits==null||MyApplication.selectedUnits.length()==0)
+                    if(MyApplication.selectedUnits==null||MyApplication.selectedUnits.length()==0)
+                    {
+                        selectedUnits=new JSONArray();
+                        totalUnitsView.setText("");
+                        return;
+                    }
+
+                    if(MyApplication.selectedUnits.length()==MyApplication.societyData.getJSONObject("_Society").getJSONArray("Units").length())
                     {
                         selectedUnits=MyApplication.selectedUnits;
                         totalUnitsView.setText("All Units");
@@ -855,7 +863,7 @@ public class BulkCharge extends BaseActivity {
                     }
                 } else if (result.getString("Status").equals("NOT OK") && result.getString("StatusMessage").equals("Authentication Failed")) {
 
-                    messageDialog.showMessageDialog("Authentication code expired, please restart the app.",BulkCharge.this,"OK, got it!",null);
+                    Toast.makeText(BulkCharge.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
                 } else {
                     //Action to be taken when the bulk charge is unsuccessful.
