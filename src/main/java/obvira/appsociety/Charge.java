@@ -207,6 +207,7 @@ public class Charge extends base.BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (MyApplication.societyData == null || MyApplication.chargesData == null) return;
 
         try {
             // Copies the charges from the last successful GET into the society definition before
@@ -287,7 +288,7 @@ public class Charge extends base.BaseActivity {
                     }
                     progressDialog.dismiss();
                 } else if (response.getString("Status").equals("NOT OK") && response.getString("StatusMessage").equals("Authentication Failed")) {
-                    utils.showMessageDialog("Authentication code expired, please restart the app.",Charge.this,"OK, got it!",null);
+                    Toast.makeText(Charge.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
                 } else {TableLayout table = (TableLayout) findViewById(R.id.tblMain);
                     utils.showMessageDialog(response.getString("StatusMessage"),Charge.this,"OK, got it!",null);
