@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -204,6 +205,16 @@ public class ChargeDetails extends BaseActivity {
         } else if (spnLedger.getText().toString().equals("")) {
             utils.showMessageDialog("Select an Accounting Ledger for this Charge",this,"OK, Got it!",spnLedger);
         } else {
+            int chargeTypeIndex = Arrays.asList(chargeTypeNames).indexOf(spnChargeType.getText().toString());
+            int ledgerIndex = Arrays.asList(ledgerNames).indexOf(spnLedger.getText().toString());
+            if (chargeTypeIndex < 0) {
+                utils.showMessageDialog("Select a Charge Type",this,"OK, Got it!",spnChargeType);
+                return;
+            }
+            if (ledgerIndex < 0) {
+                utils.showMessageDialog("Select an Accounting Ledger for this Charge",this,"OK, Got it!",spnLedger);
+                return;
+            }
             try {
                 chargeData.put("SocietyId",MyApplication.societyId);
                 chargeData.put("ChargeCode", et2.getText());
@@ -211,8 +222,8 @@ public class ChargeDetails extends BaseActivity {
                 chargeData.put("DefaultRate", et3.getText());
                 // The id is found by the position of the shown text in the names array, so the
                 // text must equal one of the names exactly, including case and spaces.
-                chargeData.put("ChargeTypeId",chargeTypeIds[Arrays.asList(chargeTypeNames).indexOf(spnChargeType.getText().toString())]);
-                chargeData.put("LedgerId",ledgerIds[Arrays.asList(ledgerNames).indexOf(spnLedger.getText().toString())]);
+                chargeData.put("ChargeTypeId",chargeTypeIds[chargeTypeIndex]);
+                chargeData.put("LedgerId",ledgerIds[ledgerIndex]);
 
                 // Flags are sent as the strings "true" and "false", the same form fillForm reads
                 // back.
@@ -412,7 +423,7 @@ public class ChargeDetails extends BaseActivity {
 
                     }
                 } else if (response.getString("Status").equals("NOT OK") && response.getString("StatusMessage").equals("Authentication Failed")) {
-                    utils.showMessageDialog("Authentication code expired, please restart the app.",ChargeDetails.this,"OK, got it!",null);
+                    Toast.makeText(ChargeDetails.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
                 } else {
                     utils.showMessageDialog(response.getString("StatusMessage"),ChargeDetails.this,"OK, got it!",null);

@@ -52,6 +52,20 @@ public class ChargeTest {
     }
 
     @Test
+    public void aChargeTypeTypedInAnotherCaseIsRefused() throws Exception {
+        MyApplication.editMode = 1;
+        ChargeDetails details = Robolectric.buildActivity(ChargeDetails.class).setup().get();
+        ((EditText) details.findViewById(R.id.txtChargeCode)).setText("SINK");
+        ((EditText) details.findViewById(R.id.txtChargeDesc)).setText("Sinking Fund");
+        ((AutoCompleteTextView) details.findViewById(R.id.spnChargeType)).setText("maintenance", false);
+        ((AutoCompleteTextView) details.findViewById(R.id.spnLedger)).setText("State Bank - Savings", false);
+        details.findViewById(R.id.btnSave).performClick();
+        Phone.settle();
+        assertEquals(2, Phone.table("Charges").length());
+        org.junit.Assert.assertTrue(Phone.texts(details).contains("Select a Charge Type"));
+    }
+
+    @Test
     public void aDeletedChargeLeavesTheSocietysCharges() throws Exception {
         org.robolectric.android.controller.ActivityController<Charge> screen = Robolectric.buildActivity(Charge.class).setup();
         ListView list = screen.get().findViewById(R.id.lvCharge);
