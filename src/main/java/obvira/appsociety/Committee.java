@@ -222,11 +222,11 @@ public class Committee extends BaseActivity {
                             }
                         }
                     }
-                    if (httpMethod.equals("DELETE")) {
+                    if (httpMethod.equals("DELETE") && committeeAdapter != null) {
                         committeeAdapter.removeItem(committeeId);
                     }
                 } else if (response.getString("Status").equals("NOT OK") && response.getString("StatusMessage").equals("Authentication Failed")) {
-                    helper.showMessageDialog("Authentication code expired, please restart the app.", Committee.this, "OK, got it!", null);
+                    Toast.makeText(Committee.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
                 } else {
                     TableLayout tbl;
@@ -298,6 +298,9 @@ public class Committee extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (listView != null && listView.getAdapter() == committeeAdapter) {
+            committeeAdapter = null;
+        }
         super.onDestroy();
     }
 

@@ -927,9 +927,9 @@ public class CommitteeDetails extends BaseActivity {
 
 						// After a save the list adapter in Committee is updated in place for an
 						// edit or appended to for a new committee, and then this screen closes.
-						if (method.equals("PUT")) {
+						if (method.equals("PUT") && Committee.committeeAdapter != null) {
 							Committee.committeeAdapter.updateItem(position, committee);
-						} else {
+						} else if (method.equals("POST") && Committee.committeeAdapter != null) {
 							Committee.committeeAdapter.addItem(committee);
 						}
 						committee = null;
