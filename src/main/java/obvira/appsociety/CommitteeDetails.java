@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -225,7 +226,7 @@ public class CommitteeDetails extends BaseActivity {
 							// Keeps an entry if any of unit, owner or post differs from this row's
 							// text. Every entry matching all three is dropped, duplicates
 							// included.
-							if (!newRow.getString("UnitNo").equals(thisUnit.getText().toString()) || !newRow.getString("UnitOwnerName").equals(thisOne.getText().toString()) || !newRow.getString("PostName").equals(thisPost.getText().toString())) {
+							if (!newRow.getString("UnitNo").equals(thisUnit.getText().toString()) || !newRow.getString("OwnerNameWithEffectiveDate").equals(thisOne.getText().toString()) || !newRow.getString("PostName").equals(thisPost.getText().toString())) {
 								newMembersArray.put(newRow);
 							}
 						}
@@ -254,7 +255,7 @@ public class CommitteeDetails extends BaseActivity {
 			LinearLayout row = new LinearLayout(this);
 			row.setTag("No");
 			row.setPadding(10, 10, 10, 10);
-			TextView noData = new TextView(this, null, R.style.TextAppearance_MdcTypographyStyles_Headline6);
+			TextView noData = new TextView(this, null, 0, R.style.TextAppearance_MdcTypographyStyles_Headline6);
 			noData.setText("No Member entered for this committee");
 			row.addView(noData);
 			table.addView(row);
@@ -483,7 +484,7 @@ public class CommitteeDetails extends BaseActivity {
 				public void onItemClick(AdapterView<?> adapterView, View view, final int index, long id) {
 					// Picking a unit reloads the owner arrays for that unit. It also clears the
 					// owner field, so an owner from another unit cannot stay selected.
-					loadOwnersForUnit(unitIds[index]);
+					loadOwnersForUnit(unitIds[Arrays.asList(unitLabels).indexOf(unitAdapter.getItem(index))]);
 
 					spnUnitOwner.setText("", false);
 					ArrayAdapter<String> ownerAdapter = new ArrayAdapter<String>(CommitteeDetails.this, R.layout.spinner, ownerNames);
@@ -492,7 +493,7 @@ public class CommitteeDetails extends BaseActivity {
 			});
 		}
 
-		if (unitLabels.length > 0) {
+		if (postNames != null && postNames.length > 0) {
 			ArrayAdapter<String> postAdapter = new ArrayAdapter<String>(this, R.layout.spinner, postNames);
 			spnPost.setAdapter(postAdapter);
 		}
@@ -552,10 +553,20 @@ public class CommitteeDetails extends BaseActivity {
 					thisOne.put("UnitNo", spnUnit.getText().toString());
 					// ownerNames holds only the owners of the unit last picked in this dialog. The
 					// chosen owner's text must be one of those entries for the index to resolve.
-					thisOne.put("UnitOwnerId", ownerIds[Arrays.asList(ownerNames).indexOf(spnUnitOwner.getText().toString())]);
+					int ownerIndex = ownerNames == null ? -1 : Arrays.asList(ownerNames).indexOf(spnUnitOwner.getText().toString());
+					if (ownerIndex < 0) {
+						dialogs.showMessageDialog("Select a Committee Member from the list", CommitteeDetails.this, "OK, Got it!", spnUnitOwner);
+						return;
+					}
+					int postIndex = postNames == null ? -1 : Arrays.asList(postNames).indexOf(spnPost.getText().toString());
+					if (postIndex < 0) {
+						dialogs.showMessageDialog("Select a post from the list", CommitteeDetails.this, "OK, Got it!", spnPost);
+						return;
+					}
+					thisOne.put("UnitOwnerId", ownerIds[ownerIndex]);
 					thisOne.put("UnitOwnerName", spnUnitOwner.getText().toString());
 					thisOne.put("OwnerNameWithEffectiveDate", spnUnitOwner.getText().toString());
-					thisOne.put("PostId", postIds[Arrays.asList(postNames).indexOf(spnPost.getText().toString())]);
+					thisOne.put("PostId", postIds[postIndex]);
 					thisOne.put("PostName", spnPost.getText().toString());
 					if (!(txtEffectiveDate.getText().toString().equals(""))) {
 						thisOne.put("EffectiveDate", sourceFormatter.format(targetFormatter.parse(txtEffectiveDate.getText().toString())));
@@ -648,7 +659,12 @@ public class CommitteeDetails extends BaseActivity {
 						thisOne.put("UnitNo", spnUnit.getText().toString());
 						// ownerNames and ownerIds are parallel arrays. The id comes from the index
 						// of the displayed owner text, so that text must match an entry exactly.
-						thisOne.put("UnitOwnerId", ownerIds[Arrays.asList(ownerNames).indexOf(spnUnitOwner.getText().toString())]);
+						int ownerIndex = Arrays.asList(ownerNames).indexOf(spnUnitOwner.getText().toString());
+						if (ownerIndex < 0) {
+							dialogs.showMessageDialog("Select a Committee Member from the list", this, "OK, Got it!", spnUnitOwner);
+							return;
+						}
+						thisOne.put("UnitOwnerId", ownerIds[ownerIndex]);
 						thisOne.put("UnitOwnerName", spnUnitOwner.getText().toString());
 						thisOne.put("PostId", postIds[Arrays.asList(postNames).indexOf(spnPost.getText().toString())]);
 						thisOne.put("PostName", spnPost.getText().toString());
@@ -674,6 +690,7 @@ public class CommitteeDetails extends BaseActivity {
 
 		} catch (ParseException | JSONException e) {
 			e.printStackTrace();
+			dialogs.showMessageDialog("Enter dates in dd/MM/yyyy form", this, "OK, Got it!", null);
 		}
 	}
 
@@ -937,7 +954,7 @@ public class CommitteeDetails extends BaseActivity {
 						finish();
 					}
 				} else if (response.getString("Status").equals("NOT OK") && response.getString("StatusMessage").equals("Authentication Failed")) {
-					dialogs.showMessageDialog("Authentication code expired, please restart the app.", CommitteeDetails.this, "OK, got it!",null);
+					Toast.makeText(CommitteeDetails.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
 					finish();
 				} else {
 					dialogs.showMessageDialog(response.getString("StatusMessage"), CommitteeDetails.this, "OK, got it!",null);
@@ -945,6 +962,7 @@ public class CommitteeDetails extends BaseActivity {
 				loadingDialog.dismiss();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				loadingDialog.dismiss();
 			}
 		}
 	}

@@ -56,6 +56,25 @@ public class CommitteeTest {
     }
 
     @Test
+    public void aDeletedMemberStaysDeletedWhenAnotherIsAdded() throws Exception {
+        TestSession.choose(committees, list, 0, "Edit");
+        CommitteeDetails form = Robolectric.buildActivity(CommitteeDetails.class, shadowOf(committees).getNextStartedActivity()).setup().get();
+        Phone.settle();
+        ((android.view.ViewGroup) form.findViewById(R.id.tblInfo)).getChildAt(0).findViewById(R.id.btnDel).performClick();
+        form.findViewById(R.id.btnAddMember).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TestSession.pick(dialog.findViewById(R.id.spnUnit), "B/101");
+        TestSession.pick(dialog.findViewById(R.id.spnUnitOwner), "Farhan Qureshi (2020-04-01)");
+        TestSession.pick(dialog.findViewById(R.id.spnPost), "Treasurer");
+        TestSession.confirm();
+        form.findViewById(R.id.btnSave).performClick();
+        Phone.settle();
+        org.json.JSONArray members = Phone.table("Committees").getJSONObject(0).getJSONArray("Members");
+        assertEquals(2, members.length());
+        assertEquals("Secretary", members.getJSONObject(0).getString("PostName"));
+    }
+
+    @Test
     public void anEditReplacesTheRowThatWasEdited() throws Exception {
         Phone.api("POST", "/api/committee?_AuthToken=" + MyApplication.authToken, new JSONObject()
                 .put("SocietyId", 1).put("DateFrom", "2021-04-01").put("DateTo", "2024-03-31").put("Members", new org.json.JSONArray()));
