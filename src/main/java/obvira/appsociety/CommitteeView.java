@@ -79,6 +79,9 @@ public class CommitteeView extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (listView != null && listView.getAdapter() == memberAdapter) {
+            memberAdapter = null;
+        }
         super.onDestroy();
     }
 
