@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -30,6 +31,7 @@ import base.BaseActivity;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -102,9 +104,9 @@ public class ContactDetails extends BaseActivity {
                             LinearLayout localContactInfoLine;
                             try {
                             localContactInfoLine = (LinearLayout) infoTable.findViewWithTag(rowIndex);
-                            // The picked position indexes the society ContactInfos array directly,
-                            // relying on the same ordering as infoTypeNames.
-                            JSONObject localContactInfoTypeJObject = (JSONObject) (MyApplication.societyData.getJSONObject("_Society").getJSONArray("ContactInfos").get(position));
+                            // The picked name is looked up in infoTypeNames, relying on the same
+                            // ordering as the society ContactInfos array.
+                            JSONObject localContactInfoTypeJObject = (JSONObject) (MyApplication.societyData.getJSONObject("_Society").getJSONArray("ContactInfos").get(Arrays.asList(infoTypeNames).indexOf(infoTypeAdapter.getItem(position).toString())));
                             EditText localTxtCode = (EditText) localContactInfoLine.findViewById(R.id.txtCode);
                             EditText localTxtValue = (EditText) localContactInfoLine.findViewById(R.id.txtContactValue);
 
@@ -114,10 +116,10 @@ public class ContactDetails extends BaseActivity {
                              // phone input type wins. The flags are compared as the text "true",
                              // not as booleans.
                              if(localContactInfoTypeJObject.getString("isEmail").equals("true")){
-                                 localTxtValue.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                                 localTxtValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                             }
                             if(localContactInfoTypeJObject.getString("isWebsite").equals("true")){
-                                localTxtValue.setInputType(InputType.TYPE_NULL);
+                                localTxtValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
                             }
                             if(localContactInfoTypeJObject.getString("isMobile").equals("true")){
                                 localTxtValue.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -309,17 +311,17 @@ public class ContactDetails extends BaseActivity {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
                         try {
-                            JSONObject localContactInfoTypeJObject = (JSONObject) (infoTypes.get(position));
+                            JSONObject localContactInfoTypeJObject = (JSONObject) (infoTypes.get(Arrays.asList(infoTypeNames).indexOf(infoTypeAdapter.getItem(position).toString())));
 
                             EditText localTxtCode = (EditText) contactInfoLine.findViewById(R.id.txtCode);
                             EditText localTxtValue = (EditText) contactInfoLine.findViewById(R.id.txtContactValue);
 
 
                             if(localContactInfoTypeJObject.getString("isEmail").equals("true")){
-                                localTxtValue.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                                localTxtValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                             }
                             if(localContactInfoTypeJObject.getString("isWebsite").equals("true")){
-                                localTxtValue.setInputType(InputType.TYPE_NULL);
+                                localTxtValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
                             }
                             if(localContactInfoTypeJObject.getString("isMobile").equals("true")){
                                 localTxtValue.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -536,10 +538,9 @@ public class ContactDetails extends BaseActivity {
         }
 
         try {
-            // In edit mode the loaded rows can be changed in place, so contactDetails is rebuilt
-            // from what the rows currently show. In add mode the entries appended by the dialog
-            // are sent as they are.
-            if (MyApplication.intSettingL == 2) {
+            // In both modes the shown rows can be changed in place, so contactDetails is rebuilt
+            // from what the rows currently show.
+            if (MyApplication.intSettingL == 1 || MyApplication.intSettingL == 2) {
                 LinearLayout ll = (LinearLayout) findViewById(R.id.tblInfo);
 
                 JSONArray contactDetailsJson = new JSONArray();
@@ -553,6 +554,10 @@ public class ContactDetails extends BaseActivity {
                     EditText txtCodeJ = (EditText) layout1.findViewById(R.id.txtCode);
                     EditText txtValueJ = (EditText) layout1.findViewById(R.id.txtContactValue);
                     int selectedTypeIndex = helper.indexOfItem(contactInfoTypeJ.getText().toString(), contactInfoTypeJ.getAdapter());
+                    if (selectedTypeIndex < 0) {
+                        helper.showMessageDialog("Select a contact info type from the list for each Contact Info.", this, "OK, Got it!", contactInfoTypeJ);
+                        return;
+                    }
                     JSONObject localContactInfoTypeJObject = (JSONObject) (infoTypes.get(selectedTypeIndex));
 
                     contactDetailsObjJson.put("ContactInfoId", infoTypeIdMap.get(selectedTypeIndex));
@@ -817,7 +822,8 @@ public class ContactDetails extends BaseActivity {
                     // message.
                     if (response.getString("Status").equals("NOT OK") && response.getString("StatusMessage").equals("Authentication Failed")) {
                         //authToken is expired so ask user to restart the app
-                        helper.showMessageDialog("Authentication code expired, please restart the app.", ContactDetails.this, "OK, got it!", null);
+                        dialog.dismiss();
+                        Toast.makeText(ContactDetails.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                         ContactDetails.this.finish();
                     } else {
                         dialog.dismiss();
