@@ -153,7 +153,7 @@ public class Contacts extends BaseActivity {
                     // a fresh token.
                     if (jsonResponse.getString("Status").equals("NOT OK") && (jsonResponse.getString("StatusMessage").equals("Authentication Failed"))) {
                         progressDialog.dismiss();
-                        permissionChecker.showMessageDialog("Authentication code expired, please restart the app.", Contacts.this, "OK, got it!", null);
+                        Toast.makeText(getApplicationContext(), "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                         Contacts.this.finish();
                     } else {
                         progressDialog.dismiss();
@@ -304,7 +304,7 @@ public class Contacts extends BaseActivity {
                             // does nothing.
                             if (MyApplication.societyData.getJSONObject("_Society").getString("FreeSubscription").equals("false")) {
                                 Intent intent = new Intent(Intent.ACTION_SEND);
-                                intent.setType("plain/text");
+                                intent.setType("text/plain");
                                 intent.putExtra(Intent.EXTRA_EMAIL, new String[]{value.getText().toString()});
                                 startActivity(Intent.createChooser(intent, "Send mail..."));
                             }

@@ -102,7 +102,7 @@ public class ContactsItemView extends Activity implements ExpandableListView.OnC
                             // Mail follows the same FreeSubscription rule as calls.
                             if (MyApplication.societyData.getJSONObject("_Society").getString("FreeSubscription").equals("false")) {
                                 Intent intent = new Intent(Intent.ACTION_SEND);
-                                intent.setType("plain/text");
+                                intent.setType("text/plain");
                                 intent.putExtra(Intent.EXTRA_EMAIL, new String[]{value.getText().toString()});
                                 startActivity(Intent.createChooser(intent, "Send mail..."));
                             }
