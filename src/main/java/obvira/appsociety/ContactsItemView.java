@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.common.CrashReporter;
 import app.common.SocietyActivity;
@@ -82,9 +83,10 @@ public class ContactsItemView extends Activity implements ExpandableListView.OnC
                                 startActivity(callIntent);
 
                             }
-                        } catch (ActivityNotFoundException | JSONException e) {
-                            // If no app handles the call intent, the error is only logged.
+                        } catch (ActivityNotFoundException | JSONException | SecurityException e) {
+                            // If the call cannot be placed, the error is logged and the user is told.
                             e.printStackTrace();
+                            Toast.makeText(ContactsItemView.this, "Unable to place the call.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
