@@ -341,6 +341,7 @@ public class Directory extends BaseActivity
 
         protected void handleResult(JSONObject result) {
             JSONArray jsonArray;
+            dialog.dismiss();
             try {
                 if (result.getString("Status").equals("OK")) {
                     if (this.method.equals("GET")) {
@@ -362,7 +363,7 @@ public class Directory extends BaseActivity
                         // Only an "Authentication Failed" response closes the screen. Any other
                         // failure leaves it open with no message.
                         if (result.getString("StatusMessage").equals("Authentication Failed")) {
-                            helper.showMessageDialog("Authentication code expired, please restart the app.", Directory.this, "OK, got it!", null);
+                            Toast.makeText(Directory.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                             finish();
                         }
                     }
@@ -440,7 +441,7 @@ public class Directory extends BaseActivity
                     dialog.dismiss();
                 } else if (result.getString("Status").equals("NOT OK")
                         && result.getString("StatusMessage").equals("Authentication Failed")) {
-                    helper.showMessageDialog("Authentication code expired, please restart the app.", Directory.this, "OK, got it!", null);
+                    Toast.makeText(Directory.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
                 } else {
                     TableLayout layout = findViewById(R.id.tblMain);
@@ -481,10 +482,11 @@ public class Directory extends BaseActivity
 
     @Override
     public boolean onQueryTextChange(String s) {
+        if (unitAdapter == null) return true;
         AutoCompleteTextView spinner = findViewById(R.id.spnWing);
         // Each keystroke switches the filter to "Directory_Default", so a text search replaces any
         // wing filter rather than combining with it.
-        spinner.setSelection(0);
+        spinner.setText("All Wings", false);
         unitAdapter.filterType = "Directory_Default";
         unitAdapter.getFilter().filter(s);
         return true;
