@@ -11,6 +11,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -193,19 +194,19 @@ public class DirectoryDetails extends BaseActivity {
         EditText spnAreaUnit = findViewById(R.id.spnAreaUnit);
         EditText spnUnitCategory = findViewById(R.id.spnUnitCategory);
 
-        // Fields are checked in this order and only the first empty one is reported, with its view
+        // Fields are checked in this order and only the first empty or unmatched one is reported, with its view
         // passed to the dialog.
-        if (spnUnitType.getText().toString().trim().equals("")) {
+        if (spnUnitType.getText().toString().trim().equals("") || Arrays.asList(unitTypeNames).indexOf(spnUnitType.getText().toString()) < 0) {
             dialogs.showMessageDialog("Select a Unit Type", this, "OK, Got it!", spnUnitType);
-        } else if (spnUnitCategory.getText().toString().trim().equals("")) {
+        } else if (spnUnitCategory.getText().toString().trim().equals("") || Arrays.asList(categoryNames).indexOf(spnUnitCategory.getText().toString()) < 1) {
             dialogs.showMessageDialog("Select a Unit Category", this, "OK, Got it!", spnUnitCategory);
-        } else if (spnWing.getText().toString().trim().equals("")) {
+        } else if (spnWing.getText().toString().trim().equals("") || Arrays.asList(wingNames).indexOf(spnWing.getText().toString()) < 0) {
             dialogs.showMessageDialog("Select a Wing", this, "OK, Got it!", spnWing);
         } else if (txtUnitNo.getText().toString().trim().equals("")) {
             dialogs.showMessageDialog("Enter a Unit Number", this, "OK, Got it!", txtUnitNo);
         } else if (txtUnitArea.getText().toString().trim().equals("")) {
             dialogs.showMessageDialog("Enter Unit Area", this, "OK, Got it!", txtUnitArea);
-        } else if (spnAreaUnit.getText().toString().trim().equals("")) {
+        } else if (spnAreaUnit.getText().toString().trim().equals("") || Arrays.asList(areaUnitNames).indexOf(spnAreaUnit.getText().toString()) < 0) {
             dialogs.showMessageDialog("Select unit of Area", this, "OK, Got it!", spnAreaUnit);
         } else {
             try {
@@ -391,7 +392,7 @@ public class DirectoryDetails extends BaseActivity {
 
                 } else if (response.getString("Status").equals("NOT OK")
                         && response.getString("StatusMessage").equals("Authentication Failed")) {
-                    dialogs.showMessageDialog("Authentication code expired, please restart the app.", DirectoryDetails.this, "OK, got it!", null);
+                    Toast.makeText(DirectoryDetails.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
                 } else
                     dialogs.showMessageDialog(response.getString("StatusMessage"), DirectoryDetails.this, "OK, got it!", null);
