@@ -80,13 +80,13 @@ public class DocLib extends BaseActivity {
                         if (action.equals("GetData")){
                             showDocuments(response);
                         }
-                        if (action.equals("Reset")){
+                        if (action.equals("Reset") && documentAdapter != null){
                             // Replaces the row at this.position with the first document in the
                             // response.
                             documentAdapter.updateItem(this.position,response.getJSONArray("Documents").getJSONObject(0));
                         }
                     }
-                    if (method.equals("DELETE")){
+                    if (method.equals("DELETE") && documentAdapter != null){
                         // Uses docId, which deleteDocument sets, to remove the row locally once
                         // the server answers OK.
                         documentAdapter.removeItem(docId);
@@ -98,8 +98,7 @@ public class DocLib extends BaseActivity {
                     // the server's StatusMessage.
                     if (response.getString("Status").equals("NOT OK") &&
                             response.getString("StatusMessage").equals("Authentication Failed")) {
-                        permissions.showMessageDialog("Authentication code expired, please restart the app."
-                                ,  DocLib.this, "OK, got it!", null);
+                        Toast.makeText(DocLib.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                         finish();
                     }else{
                         TableLayout v = (TableLayout) findViewById(R.id.tblMain);
@@ -137,6 +136,7 @@ public class DocLib extends BaseActivity {
     Integer[] typeIds = null;
     String[] categoryNames = null;
     Long[] categoryIds = null;
+    int currentTypeId = 0;
     private void deleteDocument(Long id) {
         try {
             URL url = new URL("https://api.housing-hub.example/api/Document/" + id);
@@ -199,6 +199,7 @@ public class DocLib extends BaseActivity {
 
     protected void loadCategories(int docTypeId){
         AutoCompleteTextView docCategoryView = (AutoCompleteTextView) findViewById(R.id.spnDocCategory);
+        currentTypeId = docTypeId;
         try {
             JSONArray categoryArray = MyApplication.societyData.getJSONObject("_Society").getJSONArray("DocCategories");
             JSONArray categoriesArray = new JSONArray();
@@ -241,9 +242,9 @@ public class DocLib extends BaseActivity {
                         EditText spnDocType = (AutoCompleteTextView) findViewById(R.id.spnDocType);
                         documentAdapter.filterType = "DocLib";
                         // The filter string is "typeId#categoryId"; type 3 with category 12 gives
-                        // "3#12". The type id is found by matching the type field's text against
-                        // typeNames, so that text must equal one of the names exactly.
-                        String filter = String.valueOf(typeIds[Arrays.asList(typeNames).indexOf(spnDocType.getText().toString())]) + "#" + String.valueOf(categoryIds[position]);
+                        // "3#12". The type id is the one these categories were loaded for.
+                        int index = Arrays.asList(categoryNames).indexOf(categoryAdapter.getItem(position));
+                        String filter = String.valueOf(currentTypeId) + "#" + String.valueOf(categoryIds[index]);
                         (documentAdapter.getFilter()).filter(filter);
 
                     }
@@ -273,7 +274,7 @@ public class DocLib extends BaseActivity {
         AutoCompleteTextView docTypeView = (AutoCompleteTextView) findViewById(R.id.spnDocType);
 
         try {
-            // typeNames and typeIds are parallel arrays. A dropdown position indexes both.
+            // typeNames and typeIds are parallel arrays. A name's index in typeNames indexes both.
             typeNames = new String[(MyApplication.societyData.getJSONObject("_Society").getJSONArray("DocTypes").length())];
             typeIds = new Integer[(MyApplication.societyData.getJSONObject("_Society").getJSONArray("DocTypes").length())];
             for (int x = 0; x < MyApplication.societyData.getJSONObject("_Society").getJSONArray("DocTypes").length(); x++){
@@ -299,14 +300,15 @@ public class DocLib extends BaseActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Reload categories first, so categoryNames and categoryIds belong to the
                     // chosen type before they are used to build the filter below.
-                    loadCategories(typeIds[position]);
-                    if (documentAdapter.filteredItems.length() > 0) {
+                    int index = Arrays.asList(typeNames).indexOf(typeAdapter.getItem(position));
+                    loadCategories(typeIds[index]);
+                    if (categoryNames.length > 0 && documentAdapter.filteredItems.length() > 0) {
                         EditText spnDocCategory = (AutoCompleteTextView) findViewById(R.id.spnDocCategory);
                         documentAdapter.filterType = "DocLib";
                         // Same "typeId#categoryId" format as the category handler. Here the
                         // category id comes from matching the category field's text, which
                         // loadCategories has just reset to the first category of this type.
-                        String filter = String.valueOf(typeIds[position]) +
+                        String filter = String.valueOf(typeIds[index]) +
                                 "#" +
                                 String.valueOf(categoryIds[Arrays.asList(categoryNames).indexOf(spnDocCategory.getText().toString())]);
                         (documentAdapter.getFilter()).filter(filter);
@@ -325,8 +327,8 @@ public class DocLib extends BaseActivity {
                     }
                 }
             });
-            // The text must be set before the listener is invoked, because the category handler
-            // reads the type field's text to find the type id.
+            // The text is set before the listener is invoked, so the field shows the type that
+            // the handler loads.
             docTypeView.setText(typeNames[0], false);
             // Fires the handler as if the first type were picked. Null parent and view are fine
             // because the handler only reads the position.
@@ -436,6 +438,9 @@ public class DocLib extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (listView != null && listView.getAdapter() == documentAdapter) {
+            documentAdapter = null;
+        }
         super.onDestroy();
     }
 

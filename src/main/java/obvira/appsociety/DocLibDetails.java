@@ -467,11 +467,11 @@ public class DocLibDetails extends BaseActivity {
 
                         document = result.getJSONArray("Documents").getJSONObject(0);
 
-                        if (method.equals("PUT")) {
+                        if (method.equals("PUT") && DocLib.documentAdapter != null) {
                             // PUT replaces the row at the position received in the intent, and
                             // POST appends the new document to the list.
                             DocLib.documentAdapter.updateItem(position, document);
-                        } else {
+                        } else if (method.equals("POST") && DocLib.documentAdapter != null) {
                             DocLib.documentAdapter.addItem(document);
                         }
 
