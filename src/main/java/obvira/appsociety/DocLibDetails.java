@@ -13,6 +13,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.common.CrashReporter;
 import app.common.HttpRequester;
@@ -179,7 +180,7 @@ public class DocLibDetails extends BaseActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // This reloads the categories for the newly picked type and keeps
                     // selectedCategory as the text to show.
-                    loadCategories(docTypeIds[position], selectedCategory);
+                    loadCategories(docTypeIds[Arrays.asList(docTypeNames).indexOf(typeAdapter.getItem(position).toString())], selectedCategory);
                 }
             });
         }
@@ -272,6 +273,12 @@ public class DocLibDetails extends BaseActivity {
             dialogs.showMessageDialog("Select a Document Category", this, "OK, Got it!", spnDocCategory);
         } else if (txtDocDescription.getText().toString().trim().equals("")) {
             dialogs.showMessageDialog("Provide a Document Description", this, "OK, Got it!", txtDocDescription);
+        } else if (!Arrays.asList(docTypeNames).contains(spnDocType.getText().toString())) {
+            dialogs.showMessageDialog("Select a Document Type", this, "OK, Got it!", spnDocType);
+        } else if (!Arrays.asList(unitLabels).contains(spnUnit.getText().toString())) {
+            dialogs.showMessageDialog("Select a Unit", this, "OK, Got it!", spnUnit);
+        } else if (!Arrays.asList(categoryNames).contains(spnDocCategory.getText().toString())) {
+            dialogs.showMessageDialog("Select a Document Category", this, "OK, Got it!", spnDocCategory);
         } else if (docTypeIds[Arrays.asList(docTypeNames).indexOf(spnDocType.getText().toString())] == 2 && unitIds[Arrays.asList(unitLabels).indexOf(spnUnit.getText().toString())] == 0) {
             dialogs.showMessageDialog("Please select an applicable unit for a Unit related Document", this, "OK, Got it!", spnUnit);
         } else {
@@ -486,7 +493,7 @@ public class DocLibDetails extends BaseActivity {
 
                     // An expired session closes the form. Any other failure keeps the form open
                     // and shows the server's message.
-                    dialogs.showMessageDialog("Authentication code expired, please restart the app.", DocLibDetails.this, "OK, got it!", null);
+                    Toast.makeText(DocLibDetails.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
 
                 } else {

@@ -75,6 +75,21 @@ public class DocLibTest {
     }
 
     @Test
+    public void aCategoryOfTheEarlierTypeIsRefused() throws Exception {
+        shadowOf(library).clickMenuItem(R.id.action_new_doc);
+        DocLibDetails form = details();
+        TestSession.pick(form.findViewById(R.id.spnDocType), "Society");
+        TestSession.pick(form.findViewById(R.id.spnDocCategory), "Minutes");
+        TestSession.pick(form.findViewById(R.id.spnDocType), "Unit");
+        TestSession.pick(form.findViewById(R.id.spnUnit), "A/101");
+        ((EditText) form.findViewById(R.id.txtDocDescription)).setText("Sale deed");
+        form.findViewById(R.id.btnSave).performClick();
+        Phone.settle();
+        assertEquals(3, Phone.table("Documents").length());
+        assertTrue(Phone.texts(form).contains("Select a Document Category"));
+    }
+
+    @Test
     public void attachmentsOfADocumentAreUploadedOpenedAndDeleted() throws Exception {
         TestSession.choose(library, list, 0, "Attachments");
         Intent intent = shadowOf(library).getNextStartedActivity();
