@@ -87,6 +87,8 @@ public class Enquiry extends BaseActivity {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } catch (NumberFormatException e) {
+                dialogs.showMessageDialog("Please enter a valid contact number (digits only).", this, "OK, Got it!", txtContactNumber);
             }
         }
     }
@@ -148,6 +150,11 @@ public class Enquiry extends BaseActivity {
 
         protected void handleResult(JSONObject result) {
 
+            if (result == null) {
+                loadingDialog.dismiss();
+                return;
+            }
+
             EditText txtName = findViewById(R.id.txtName);
 
             try {
@@ -179,6 +186,7 @@ public class Enquiry extends BaseActivity {
                     dialogs.showMessageDialog(result.getString("StatusMessage"), Enquiry.this, "OK, Got it!", txtName);
                 }
             } catch (JSONException e) {
+                loadingDialog.dismiss();
                 e.printStackTrace();
             }
 
