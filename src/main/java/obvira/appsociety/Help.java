@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TableLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -44,8 +45,8 @@ public class Help extends BaseActivity implements SearchView.OnQueryTextListener
     HashMap params;
 
     /**
-     * Static, and set only by showArticles. onQueryTextChange filters whichever article list it
-     * last held.
+     * Static, set by showArticles and cleared in onDestroy. onQueryTextChange filters whichever
+     * article list it last held.
      */
     public static JsonListAdapter articleAdapter;
 
@@ -145,7 +146,7 @@ public class Help extends BaseActivity implements SearchView.OnQueryTextListener
             spnModule.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                    fetchArticles(moduleNames[position]);
+                    fetchArticles((String) moduleAdapter.getItem(position));
                 }
             });
             spnModule.setSelection(0);
@@ -197,6 +198,14 @@ public class Help extends BaseActivity implements SearchView.OnQueryTextListener
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         showWelcome();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (listView != null && listView.getAdapter() == articleAdapter) {
+            articleAdapter = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -274,7 +283,7 @@ public class Help extends BaseActivity implements SearchView.OnQueryTextListener
                 } else if (response.getString("Status").equals("NOT OK")
                         && response.getString("StatusMessage").equals("Authentication Failed")) {
                     loading.dismiss();
-                    alertDialog.showMessageDialog("Authentication code expired, please restart the app.", Help.this, "OK, got it!", null);
+                    Toast.makeText(Help.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     // An expired auth token closes this screen after the message is shown.
                     finish();
                 } else {
@@ -308,6 +317,9 @@ public class Help extends BaseActivity implements SearchView.OnQueryTextListener
     public boolean onQueryTextChange(String newText) {
         // Each keystroke refilters the current article list. Returning true marks the change as
         // handled.
+        if (articleAdapter == null) {
+            return true;
+        }
         articleAdapter.filterType = "Help";
         articleAdapter.getFilter().filter(newText);
         return true;
