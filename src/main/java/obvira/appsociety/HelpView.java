@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TableLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -181,8 +182,8 @@ public class HelpView extends BaseActivity {
                     loading.dismiss();
                 } else if (response.getString("Status").equals("NOT OK")
                         && response.getString("StatusMessage").equals("Authentication Failed")) {
-                    alertDialog.showMessageDialog("Authentication code expired, please restart the app.", HelpView.this, "OK, got it!", null);
-                    // An expired token ends this screen and returns to Help.
+                    // An expired token ends this screen and returns to Help once the message is dismissed.
+                    Toast.makeText(HelpView.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
                 } else {
                     TableLayout table = findViewById(R.id.tblMain);
