@@ -234,7 +234,9 @@ public class HomeScreenUser extends AppCompatActivity {
                                 // APPSOC_LEDGERID setting. Only when all pass does OnlinePayment
                                 // open; each failure shows its own message.
                                 if (appHelper.canView("BP")){
-                                    if (MyApplication.societyData.getJSONObject("_Society").getString("OnlinePayment").equals("true")) {
+                                    if (MyApplication.societyData == null) {
+                                        appHelper.showMessageDialog("Still retrieving society details.... please try again after a few seconds.", view.getContext(), "OK, Got It!", null);
+                                    } else if (MyApplication.societyData.getJSONObject("_Society").getString("OnlinePayment").equals("true")) {
                                         if (appHelper.getOtherSetting("APPSOC_LEDGERID").equals("")) {
                                             appHelper.showMessageDialog("For online payments, your Society must assign a Ledger to debit 'AppSociety'. Kindly create a ledger under 'Assets' to proceed with Online Payments.", view.getContext(), "OK, Got It!", null);
                                         } else {
@@ -1002,7 +1004,7 @@ public class HomeScreenUser extends AppCompatActivity {
             super.onPreExecute();
             // requestTag is read here, so callers must set it before execute(). Only the
             // outstanding fetch shows a blocking progress dialog; it cannot be dismissed by touch
-            // or back until onPostExecute hides it.
+            // or back until onPostExecute dismisses it.
             if(requestTag.equals("userunitoutstanding")){
                 progressDialog.setMessage(progressMessage);
                 progressDialog.show();
@@ -1097,7 +1099,7 @@ public class HomeScreenUser extends AppCompatActivity {
                         }
                     }
                 } else if (result.getString("Status").equals("NOT OK") && result.getString("StatusMessage").equals("Authentication Failed")) {
-                    appHelper.showMessageDialog("Authentication code expired, please restart the app.", HomeScreenUser.this, "OK, got it!", null);
+                    Toast.makeText(HomeScreenUser.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
                 } else {
                     appHelper.showMessageDialog(result.getString("StatusMessage"), HomeScreenUser.this, "OK, got it!", null);
@@ -1105,9 +1107,9 @@ public class HomeScreenUser extends AppCompatActivity {
             } catch (JSONException e){
                 e.printStackTrace();
             }
-           // Mirrors the condition in onPreExecute so only the dialog that was shown is hidden.
+           // Mirrors the condition in onPreExecute so only the dialog that was shown is dismissed.
            if(requestTag.equals("userunitoutstanding")){
-              progressDialog.hide();
+              progressDialog.dismiss();
             }
         }
     }
