@@ -150,7 +150,10 @@ public class InterestOverride extends BaseActivity {
                     // Typed text is mapped back to an id by exact description match, so
                     // fyDescriptions and fyIds must stay index-aligned. Only text equal to a
                     // listed description has an id; any other text gives index -1.
-                    overrideAdapter.getFilter().filter(fyIds[Arrays.asList(fyDescriptions).indexOf(editable.toString())].toString());
+                    int fyIndex = Arrays.asList(fyDescriptions).indexOf(editable.toString());
+                    if (fyIndex >= 0) {
+                        overrideAdapter.getFilter().filter(fyIds[fyIndex].toString());
+                    }
                 }
             });
 
@@ -290,7 +293,7 @@ public class InterestOverride extends BaseActivity {
                         showOverrides(_jsonObject);
                     }
                 } else if (_jsonObject.getString("Status").equals("NOT OK") && _jsonObject.getString("StatusMessage").equals("Authentication Failed")) {
-                    dialogs.showMessageDialog("Authentication code expired, please restart the app.", InterestOverride.this, "OK, got it!", null);
+                    Toast.makeText(InterestOverride.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     // The screen closes right after the message is queued; the user is sent back
                     // to restart with a fresh token.
                     finish();
@@ -465,7 +468,7 @@ public class InterestOverride extends BaseActivity {
                 final AutoCompleteTextView unitSpinner = (AutoCompleteTextView) findViewById(R.id.spnUnit);
                 // With no unit chosen, an empty string is sent instead of an id, so the extra is
                 // always present.
-                if (unitSpinner.getText().toString().equals("") == false) {
+                if (unitSpinner.getText().toString().equals("") == false && Arrays.asList(unitLabels).indexOf(unitSpinner.getText().toString()) >= 0) {
                     intNewOverride.putExtra("SelectedUnitId", String.valueOf(unitIds[Arrays.asList(unitLabels).indexOf(unitSpinner.getText().toString())]));
                 } else {
                     intNewOverride.putExtra("SelectedUnitId", "");
@@ -556,7 +559,7 @@ public class InterestOverride extends BaseActivity {
                 MyApplication.formMode = 1;
 
                 final AutoCompleteTextView unitSpinner = (AutoCompleteTextView) findViewById(R.id.spnUnit);
-                if (unitSpinner.getText().toString().equals("") == false) {
+                if (unitSpinner.getText().toString().equals("") == false && Arrays.asList(unitLabels).indexOf(unitSpinner.getText().toString()) >= 0) {
                     intNewOverride.putExtra("SelectedUnitId", String.valueOf(unitIds[Arrays.asList(unitLabels).indexOf(unitSpinner.getText().toString())]));
                 } else {
                     intNewOverride.putExtra("SelectedUnitId", "");

@@ -146,10 +146,9 @@ public class InterestOverrideDetails extends BaseActivity {
                         JSONObject unitItem = (JSONObject) MyApplication.userData.getJSONArray("Units").getJSONObject(i);
                         unitLabels[i] = unitItem.getString("WingCode") + "/" + unitItem.getString("UnitNo");
                         unitIds[i] = Long.parseLong(unitItem.getString("UnitId"));
-                        // In create mode the unit the caller came from is preselected;
-                        // selectedUnitId must then be numeric, and with no match the first unit
-                        // stays selected.
-                        if(MyApplication.formMode == 1 && (unitIds[i] == Long.parseLong(selectedUnitId))) { selUnitIndex = i; }
+                        // In create mode the unit the caller came from is preselected; with an
+                        // empty selectedUnitId or no match the first unit stays selected.
+                        if(MyApplication.formMode == 1 && !selectedUnitId.equals("") && (unitIds[i] == Long.parseLong(selectedUnitId))) { selUnitIndex = i; }
                     }
                 }
             }
@@ -161,7 +160,7 @@ public class InterestOverrideDetails extends BaseActivity {
                         JSONObject unitItem =  MyApplication.societyData.getJSONObject("_Society").getJSONArray("Units").getJSONObject(i);
                         unitLabels[i] = unitItem.getString("WingCode") + "/" + unitItem.getString("UnitNo");
                         unitIds[i] = Long.parseLong(unitItem.getString("UnitId"));
-                        if(MyApplication.formMode == 1 && (unitIds[i] == Long.parseLong(selectedUnitId))) { selUnitIndex = i; }
+                        if(MyApplication.formMode == 1 && !selectedUnitId.equals("") && (unitIds[i] == Long.parseLong(selectedUnitId))) { selUnitIndex = i; }
                     }
                 }
             }

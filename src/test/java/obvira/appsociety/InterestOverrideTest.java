@@ -49,4 +49,16 @@ public class InterestOverrideTest {
         assertEquals(0, Phone.table("InterestOverrides").length());
         assertEquals(0, list.getAdapter().getCount());
     }
+
+    @Test
+    public void aNewOverrideOpensWhenTheUnitTextIsPartlyTyped() throws Exception {
+        TestSession.login("admin");
+        InterestOverride overrides = Robolectric.buildActivity(InterestOverride.class).setup().get();
+        ListView list = overrides.findViewById(R.id.lvInterest);
+        Phone.waitFor("overrides", 5000, () -> list.getAdapter() != null);
+        StartJobsTest.type(overrides, R.id.spnUnit, "A/10");
+        overrides.onOptionsItemSelected(new RoboMenuItem(R.id.action_new_interestoverride));
+        android.app.Activity added = Phone.open(org.robolectric.Shadows.shadowOf(overrides).getNextStartedActivity());
+        assertEquals("A/101", StartJobsTest.text(added, R.id.spnUnit));
+    }
 }
