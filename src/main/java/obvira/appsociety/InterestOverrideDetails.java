@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -210,7 +211,11 @@ public class InterestOverrideDetails extends BaseActivity {
                     interestOverride.put("FYId", fyIds[selectedFyIndex]);
                     // The unit text has to equal one of unitLabels exactly; its index picks the
                     // matching id from the parallel unitIds array.
-                    interestOverride.put("UnitId", unitIds[Arrays.asList(unitLabels).indexOf(spnUnit.getText().toString())]);
+                    int unitIndex = Arrays.asList(unitLabels).indexOf(spnUnit.getText().toString());
+                    if (unitIndex < 0) {
+                        dialogHelper.showMessageDialog("Select a valid Unit to continue", InterestOverrideDetails.this, "OK, Got it!", spnUnit); return;
+                    }
+                    interestOverride.put("UnitId", unitIds[unitIndex]);
                     // Amounts go out as the trimmed strings typed, not as numbers.
                     interestOverride.put("Principal", txtPrincipal.getText().toString().trim());
                     interestOverride.put("Interest", txtInterest.getText().toString().trim());
@@ -223,7 +228,7 @@ public class InterestOverrideDetails extends BaseActivity {
                     submitOverride(interestOverride);
                     // The response handler assigns the saved record returned by the server back to
                     // this field.
-                    interestOverride = null;
+                    interestOverride = new JSONObject(interestOverride.toString());
                 }
             } catch (JSONException | ParseException e) {
                 e.printStackTrace();
@@ -363,7 +368,7 @@ public class InterestOverrideDetails extends BaseActivity {
                     // An expired token shows a message and closes the screen; any other failure
                     // shows the server's StatusMessage and stays open.
                     if(jsonObject.getString("Status").equals("NOT OK") && jsonObject.getString("StatusMessage").equals("Authentication Failed")) {
-                        dialogHelper.showMessageDialog("Authentication code expired, please restart the app.", InterestOverrideDetails.this, "OK, got it!", null);
+                        Toast.makeText(InterestOverrideDetails.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                         InterestOverrideDetails.this.finish();
                     }
                     else {
