@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -29,8 +30,8 @@ import org.json.JSONObject;
  */
 public class LabelVoucher extends BaseActivity {
     /**
-     * Public and static, so it stays reachable beyond this instance; each successful fetch
-     * replaces it with a new adapter.
+     * Public and static, so it stays reachable while this instance lives; each successful fetch
+     * replaces it with a new adapter, and it is cleared when the screen showing it is destroyed.
      */
     public static JsonListAdapter labelAdapter = null;
     ListView labelList;
@@ -83,7 +84,7 @@ public class LabelVoucher extends BaseActivity {
                     progressDialog.dismiss();
                 } else {
                     if(jsonObject.getString("Status").equals("NOT OK") && jsonObject.getString("StatusMessage").equals("Authentication Failed")) {
-                        alertHelper.showMessageDialog("Authentication code expired, please restart the app.", LabelVoucher.this, "OK, got it!", null);
+                        Toast.makeText(LabelVoucher.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                         finish();
                     }
                     else {
@@ -172,5 +173,13 @@ public class LabelVoucher extends BaseActivity {
     protected void onResume() {
         super.onResume();
         MyApplication.markVisible();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (labelList != null && labelList.getAdapter() == labelAdapter) {
+            labelAdapter = null;
+        }
+        super.onDestroy();
     }
 }
