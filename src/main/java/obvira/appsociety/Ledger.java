@@ -52,8 +52,8 @@ public class Ledger extends BaseActivity{
     Integer[] typeIds=null;
     Long[] groupIds=null;
     /**
-     * Static and public, so the adapter outlives this instance and is reachable from other
-     * classes.
+     * Static and public, so the adapter is reachable from other classes. It is released when
+     * this activity finishes (LedgerDetails, opened on top, still updates it).
      */
     public static JsonListAdapter ledgerAdapter=null;
     JSONArray ledgers = new JSONArray();
@@ -136,7 +136,7 @@ public class Ledger extends BaseActivity{
                     try {
                         // Opening a ledger needs at least one financial year in the cached society
                         // data. Otherwise the user is told to refresh from Society Info.
-                        if (!(MyApplication.societyData.getJSONObject("_Society").isNull("FinancialYears")) && (MyApplication.societyData.getJSONObject("_Society").getJSONArray("FinancialYears").length()>0)) {
+                        if (MyApplication.societyData != null && !(MyApplication.societyData.getJSONObject("_Society").isNull("FinancialYears")) && (MyApplication.societyData.getJSONObject("_Society").getJSONArray("FinancialYears").length()>0)) {
                             JSONObject ledgerData = (JSONObject) ledgerList.getAdapter().getItem(position);
                             MyApplication.selectedLedger = ledgerData;
                             Intent intent = new Intent(Ledger.this, LedgerView.class);
@@ -393,6 +393,7 @@ public class Ledger extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (isFinishing() && ledgerList != null && ledgerList.getAdapter() == ledgerAdapter) ledgerAdapter = null;
         // Writes the cached ledger response to "Ledgers.txt" every time this activity is
         // destroyed.
         societyHelper.saveJsonFile(MyApplication.ledgerData, this, "Ledgers.txt");
@@ -408,6 +409,8 @@ public class Ledger extends BaseActivity{
                     if (MyApplication.ledgerGroupData.isNull("LedgerGroups")) {
                         societyHelper.showMessageDialog("Ledger Groups are not available yet. Please retry.", Ledger.this, "OK, Got it!", null);
                     } else if (MyApplication.ledgerGroupData.getJSONArray("LedgerGroups").length() == 0) {
+                        societyHelper.showMessageDialog("Ledger Groups are not available yet. Please retry.", Ledger.this, "OK, Got it!", null);
+                    } else if (groupNames == null || groupIds == null) {
                         societyHelper.showMessageDialog("Ledger Groups are not available yet. Please retry.", Ledger.this, "OK, Got it!", null);
                     } else {
                         // detailsMode 1 is used for adding here and 2 for editing in
@@ -476,12 +479,14 @@ public class Ledger extends BaseActivity{
                         AutoCompleteTextView spnLedgerGroup = (AutoCompleteTextView) findViewById(R.id.spnLedgerGroup);
                         // Uses the id stored on the task by deleteLedger, not the current
                         // selection.
-                        ledgerAdapter.removeItem(ledgerId);
-                        // Rebuilds the filter key from the current type and group text after the
-                        // row is removed, so the filtered view drops the deleted ledger too.
-                        String filterText = String.valueOf(typeIds[Arrays.asList(typeNames).indexOf(spnLedgerType.getText().toString())]) + "#" + groupIds[Arrays.asList(groupNames).indexOf(spnLedgerGroup.getText().toString())];
-                        ledgerAdapter.getFilter().filter(filterText);
-                        ledgerAdapter.notifyDataSetChanged();
+                        if (ledgerAdapter != null) {
+                            ledgerAdapter.removeItem(ledgerId);
+                            // Rebuilds the filter key from the current type and group text after the
+                            // row is removed, so the filtered view drops the deleted ledger too.
+                            String filterText = String.valueOf(typeIds[Arrays.asList(typeNames).indexOf(spnLedgerType.getText().toString())]) + "#" + ((groupIds != null && groupNames != null) ? String.valueOf(groupIds[Arrays.asList(groupNames).indexOf(spnLedgerGroup.getText().toString())]) : "");
+                            ledgerAdapter.getFilter().filter(filterText);
+                            ledgerAdapter.notifyDataSetChanged();
+                        }
                         progressDialog.dismiss();
                     }
 
@@ -491,7 +496,7 @@ public class Ledger extends BaseActivity{
                     // requests would fail the same way.
                     if (result.getString("Status").equals("NOT OK") && result.getString("StatusMessage").equals("Authentication Failed")){
                         progressDialog.dismiss();
-                        societyHelper.showMessageDialog("Authentication code expired, please restart the app.", Ledger.this,"OK, got it!",null);
+                        Toast.makeText(Ledger.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                         finish();
                     }
                     else {
