@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -202,9 +203,9 @@ public class LedgerDetails extends BaseActivity {
                             try {
                                 for (int i = 0; i < LedgerDetails.this.financialYears.length(); i++) {
                                     JSONObject ledger = LedgerDetails.this.financialYears.getJSONObject(i);
-                                    // Maps the picked position to its id, then keeps the full year
+                                    // Maps the picked name to its id, then keeps the full year
                                     // object so its DateFrom and DateTo can bound the date.
-                                    if (ledger.getString("FYId").equals(String.valueOf(LedgerDetails.this.fyIds[pos]))) {
+                                    if (ledger.getString("FYId").equals(String.valueOf(LedgerDetails.this.fyIds[Arrays.asList(LedgerDetails.this.fyNames).indexOf(spnFY.getText().toString())]))) {
                                         LedgerDetails.this.selectedFinancialYear = ledger;
                                         return;
                                     }
@@ -244,14 +245,17 @@ public class LedgerDetails extends BaseActivity {
                             try {
                                 if (spnFY.getText().toString().equals("")) {
                                     LedgerDetails.this.alerts.showMessageDialog("Select a Financial Year to add Opening Balance.", LedgerDetails.this, "OK, Got it!", spnFY);
+                                } else if (Arrays.asList(LedgerDetails.this.fyNames).indexOf(spnFY.getText().toString()) < 0) {
+                                    LedgerDetails.this.alerts.showMessageDialog("Select a Financial Year to add Opening Balance.", LedgerDetails.this, "OK, Got it!", spnFY);
                                 } else if (txtOBDate.getText().toString().trim().equals("")) {
                                     LedgerDetails.this.alerts.showMessageDialog("Select a date to continue.", LedgerDetails.this, "OK, Got it!", txtOBDate);
                                 } else if (!txtDr.getText().toString().trim().equals("") || !txtCr.getText().toString().trim().equals("")) {
                                     // The range is inclusive: a date equal to DateFrom or DateTo
                                     // passes, since only dates strictly before or after are
-                                    // rejected. selectedFinancialYear is set only by picking from
-                                    // the dropdown. The entered date is dd/MM/yyyy and the year
-                                    // bounds are yyyy-MM-dd.
+                                    // rejected. selectedFinancialYear is set from the entered
+                                    // year name just below. The entered date is dd/MM/yyyy and
+                                    // the year bounds are yyyy-MM-dd.
+                                    LedgerDetails.this.selectedFinancialYear = LedgerDetails.this.financialYears.getJSONObject(Arrays.asList(LedgerDetails.this.fyNames).indexOf(spnFY.getText().toString()));
                                     if (dateFormat2.parse(txtOBDate.getText().toString()).before(simpleDateFormat.parse(LedgerDetails.this.selectedFinancialYear.getString("DateFrom"))) || dateFormat2.parse(txtOBDate.getText().toString()).after(simpleDateFormat.parse(LedgerDetails.this.selectedFinancialYear.getString("DateTo")))) {
                                         FYFound = false;
                                     } else {
@@ -355,19 +359,23 @@ public class LedgerDetails extends BaseActivity {
         EditText txtNotes = findViewById(R.id.txtLedgerNotes);
         CheckBox CY = findViewById(R.id.chkCY);
         CheckBox chkSummary = findViewById(R.id.chkSummarize);
-        // Checks run in this order and stop at the first empty field, focusing that field in the
-        // message.
+        // Checks run in this order and stop at the first empty or unlisted field, focusing that
+        // field in the message.
         if (spnLedgerGroup.getText().toString().trim().equals("")) {
             this.alerts.showMessageDialog("Select a Ledger Group for this ledger", this, "OK, Got it!", spnLedgerGroup);
         } else if (spnLedgerNature.getText().toString().trim().equals("")) {
             this.alerts.showMessageDialog("Select the nature of this ledger", this, "OK, Got it!", spnLedgerNature);
         } else if (txtName.getText().toString().trim().equals("")) {
             this.alerts.showMessageDialog("Enter a name for this Ledger (100 chars)", this, "OK, Got it!", txtName);
+        } else if (Arrays.asList(this.groupNames).indexOf(spnLedgerGroup.getText().toString()) < 0) {
+            this.alerts.showMessageDialog("Select a Ledger Group for this ledger", this, "OK, Got it!", spnLedgerGroup);
+        } else if (Arrays.asList(this.natureNames).indexOf(spnLedgerNature.getText().toString()) < 0) {
+            this.alerts.showMessageDialog("Select the nature of this ledger", this, "OK, Got it!", spnLedgerNature);
         } else {
             try {
                 SimpleDateFormat f = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-                if (MyApplication.formMode == 2) {
+                if (MyApplication.formMode == 2 || this.openingBalances.length() > 0) {
                     LinearLayout tblInfo = findViewById(R.id.tblInfo);
                     JSONArray newOBs = new JSONArray();
                     for (int i = 0; i < tblInfo.getChildCount(); i++) {
@@ -392,10 +400,10 @@ public class LedgerDetails extends BaseActivity {
                             newOBs.put(openingBalance);
                         }
                     }
-                    // Only in formMode 2 are the balances rebuilt from the on-screen rows, so
-                    // dates changed through a row's picker and rows removed with the delete icon
-                    // are what gets sent. In other modes the array filled by the add dialog is
-                    // sent as is.
+                    // In formMode 2, or once balances have been added, the balances are rebuilt
+                    // from the on-screen rows, so dates changed through a row's picker and rows
+                    // removed with the delete icon are what gets sent. Otherwise the empty array
+                    // is sent as is.
                     this.openingBalances = newOBs;
                 }
                 this.ledger.put("SocietyId", MyApplication.societyId);
@@ -557,7 +565,8 @@ public class LedgerDetails extends BaseActivity {
             LinearLayout obRow2 = new LinearLayout(this);
             obRow2.setTag("No");
             obRow2.setPadding(10, 10, 10, 10);
-            TextView msg = new TextView(this, null, R.style.TextAppearance_MdcTypographyStyles_Headline6);
+            TextView msg = new TextView(this);
+            msg.setTextAppearance(this, R.style.TextAppearance_MdcTypographyStyles_Headline6);
             msg.setText("No Opening Balances for this Ledger");
             obRow2.addView(msg);
             tblInfo.addView(obRow2);
@@ -630,7 +639,7 @@ public class LedgerDetails extends BaseActivity {
                         LedgerDetails.this.finish();
                     }
                 } else if (jsonObject.getString("Status").equals("NOT OK") && jsonObject.getString("StatusMessage").equals("Authentication Failed")) {
-                    LedgerDetails.this.alerts.showMessageDialog("Authentication code expired, please restart the app.", LedgerDetails.this, "OK, got it!", (View) null);
+                    Toast.makeText(LedgerDetails.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     LedgerDetails.this.finish();
                 } else {
                     LedgerDetails.this.alerts.showMessageDialog(jsonObject.getString("StatusMessage"), LedgerDetails.this, "OK, got it!", (View) null);

@@ -95,4 +95,31 @@ public class LedgerTest {
                     ((TextView) row.findViewById(R.id.subStatus)).getText().toString());
         }
     }
+
+    @Test
+    public void aNewLedgerKeepsTheOpeningBalanceAsEditedInItsRow() throws Exception {
+        TestSession.login("admin");
+        Ledger ledgers = Robolectric.buildActivity(Ledger.class).setup().get();
+        ListView list = ledgers.findViewById(R.id.lvLedger);
+        Phone.waitFor("ledgers", 5000, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        ledgers.onOptionsItemSelected(new RoboMenuItem(R.id.action_new_ledger));
+        LedgerDetails form = Robolectric.buildActivity(LedgerDetails.class, shadowOf(ledgers).getNextStartedActivity()).setup().get();
+        TestSession.pick(form.findViewById(R.id.spnLedgerGroup), "Society Expenses");
+        TestSession.pick(form.findViewById(R.id.spnLedgerNature), "General");
+        ((EditText) form.findViewById(R.id.txtLedgerName)).setText("Lift Fund");
+        // the year is typed, not picked
+        form.findViewById(R.id.btnAddOB).performClick();
+        android.app.Dialog add = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        String from = MyApplication.currentFinancialYear.getString("DateFrom");
+        ((TextView) add.findViewById(R.id.spnFY)).setText(MyApplication.currentFinancialYear.getString("FYShortDesc"));
+        ((TextView) add.findViewById(R.id.txtOBDate)).setText(from.substring(8, 10) + "/" + from.substring(5, 7) + "/" + from.substring(0, 4));
+        ((TextView) add.findViewById(R.id.txtDr)).setText("700");
+        ((androidx.appcompat.app.AlertDialog) add).getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        // then its amount is changed in the row before saving
+        ((EditText) ((android.view.ViewGroup) form.findViewById(R.id.tblInfo)).getChildAt(0).findViewById(R.id.txtDr)).setText("750");
+        form.findViewById(R.id.btnSave).performClick();
+        Phone.settle();
+        JSONArray stored = Phone.table("Ledgers");
+        assertEquals("750", stored.getJSONObject(stored.length() - 1).getJSONArray("LedgerOBs").getJSONObject(0).getString("Dr"));
+    }
 }
