@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -324,7 +325,7 @@ public class LedgerGroupDetails extends BaseActivity {
 
                 } else if ( resp.getString("Status").equals("NOT OK") && resp.getString("StatusMessage").equals("Authentication Failed")){
 
-                    appHelper.showMessageDialog("Authentication code expired, please restart the app.", LedgerGroupDetails.this, "OK, got it!", null);
+                    Toast.makeText(getApplicationContext(), "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
 
                 } else{
