@@ -17,6 +17,7 @@ import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -310,6 +311,7 @@ public class LedgerView extends BaseActivity {
                             String textMonth = String.valueOf(monthOfYear + 1).length() < 2 ? "0" + (monthOfYear + 1) : String.valueOf(monthOfYear + 1);
 
                             txtDateFrom.setText(textDay + "/" + textMonth + "/" + year);
+                            if (ledgerList == null || ledgerAdapter == null || ledgerList.getAdapter() != ledgerAdapter) return;
                             // Filters the loaded rows locally instead of fetching again. The
                             // filter string is "FYId#from#to" with dd/MM/yyyy dates, for example
                             // "7#01/04/2023#31/03/2024". ledgerAdapter is only set in showLedger,
@@ -346,6 +348,7 @@ public class LedgerView extends BaseActivity {
                             String textMonth = String.valueOf(monthOfYear + 1).length() < 2 ? "0" + (monthOfYear + 1) : String.valueOf(monthOfYear + 1);
 
                             txtDateTo.setText(textDay + "/" + textMonth + "/" + year);
+                            if (ledgerList == null || ledgerAdapter == null || ledgerList.getAdapter() != ledgerAdapter) return;
                             String objectFilter = fyIds[Arrays.asList(fyDescriptions).indexOf(spnList.getText().toString())].toString() + "#" + txtDateFrom.getText() + "#" + txtDateTo.getText();
                             ledgerAdapter.filterType = "LedgerView";
                             ledgerAdapter.getFilter().filter(objectFilter);
@@ -468,7 +471,7 @@ public class LedgerView extends BaseActivity {
                         loadingDialog.dismiss();
                     }
                 } else if (result.getString("Status").equals("NOT OK") && result.getString("StatusMessage").equals("Authentication Failed")) {
-                    messages.showMessageDialog("Authentication code expired, please restart the app.", LedgerView.this, "OK, got it!", null);
+                    Toast.makeText(LedgerView.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
                 } else {
                     TableLayout tblMain = (TableLayout) findViewById(R.id.tblMain);
@@ -531,7 +534,7 @@ public class LedgerView extends BaseActivity {
 
                     loadingDialog.dismiss();
                 } else if (result.getString("Status").equals("NOT OK") && result.getString("StatusMessage").equals("Authentication Failed")) {
-                    messages.showMessageDialog("Authentication code expired, please restart the app.", LedgerView.this, "OK, got it!", null);
+                    Toast.makeText(LedgerView.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
                 } else {
                     messages.showMessageDialog(result.getString("StatusMessage"), LedgerView.this, "OK, got it!", null);
