@@ -46,7 +46,7 @@ public class Login extends BaseActivity {
 
             if (mobile.equals("")) mobile = "0";
 
-            apiRequester.url = new URL("https://api.appsociety.in/api/forgotpin?_SocietyId=" + MyApplication.societyId + "&_UserName=" + userName + "&_MobileNo=" + mobile);
+            apiRequester.url = new URL("https://api.appsociety.in/api/forgotpin?_SocietyId=" + MyApplication.societyId + "&_UserName=" + Uri.encode(userName) + "&_MobileNo=" + Uri.encode(mobile));
             apiRequester.params = new HashMap<String, String>();
             apiRequester.action = "forgotpin";
             apiRequester.httpMethod = "GET";
@@ -183,7 +183,7 @@ public class Login extends BaseActivity {
                     + "&_AuthToken=&_ObjectId=0"
                     + "&_OTPCode=USR"
                     + "&_OTP=" + OTPCode
-                    + "&_ObjectParams=" + UserName;
+                    + "&_ObjectParams=" + Uri.encode(UserName);
 
             URL otpUrl = new URL(_otpPath);
             HashMap<String, String> httpParams = new HashMap<String, String>();
@@ -285,7 +285,9 @@ public class Login extends BaseActivity {
 
                     if (response.getJSONObject("_UserToken").isNull("UserRights")) {
 
+                        loadingDialog.dismiss();
                         utils.showMessageDialog("Permissions not configured for this User Type", Login.this, "OK, Got it!", userNameText);
+                        return;
                     } else {
 
                         MyApplication.userRights = response.getJSONObject("_UserToken").getJSONArray("UserRights");
