@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
@@ -182,7 +183,7 @@ public class Meeting extends BaseActivity implements SearchView.OnQueryTextListe
                         }
                     }
                 } else if (result.getString("Status").equals("NOT OK") && result.getString("StatusMessage").equals("Authentication Failed")) {
-                    dialogs.showMessageDialog("Authentication code expired, please restart the app.", Meeting.this, "OK, got it!", null);
+                    Toast.makeText(Meeting.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
                 }
                 else {
@@ -378,6 +379,9 @@ public class Meeting extends BaseActivity implements SearchView.OnQueryTextListe
         
         @Override
         public boolean onQueryTextChange(String newText) {
+            if (adapter == null) {
+                return true;
+            }
             // filterType is set before each filter call so the adapter filters meeting rows.
             adapter.filterType = "Meetings";
             Filter filter = adapter.getFilter();
