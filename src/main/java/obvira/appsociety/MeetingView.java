@@ -74,7 +74,7 @@ public class MeetingView extends BaseActivity {
                 }
             });
             // MeetingBody is loaded directly as an HTML string, not fetched from a URL.
-            wvMeetingBody.loadData(MyApplication.selectedItem.getString("MeetingBody"), "text/html", "UTF-8");
+            wvMeetingBody.loadDataWithBaseURL(null, MyApplication.selectedItem.getString("MeetingBody"), "text/html", "UTF-8", null);
         } catch (JSONException | ParseException e) {
             e.printStackTrace();
         }
