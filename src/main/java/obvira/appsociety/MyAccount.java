@@ -182,7 +182,7 @@ public class MyAccount extends BaseActivity {
 
                 try {
                     String enteredEmail = txtNewEmail.getText().toString().trim();
-                    if (!(enteredEmail.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+") && enteredEmail.length() > 0)) {
+                    if (!(enteredEmail.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+") && enteredEmail.length() > 0)) {
                         Toast.makeText(context, "Enter a valid email address", Toast.LENGTH_LONG).show();
                     } else {
                         account.put("UserEmail", enteredEmail);
@@ -233,17 +233,18 @@ public class MyAccount extends BaseActivity {
                     epin = epin.replace(".0", "");
                     if (!txtNewPin.getText().toString().equals(txtConPin.getText().toString())) {
                         Toast.makeText(context, "New PIN could not be confirmed", Toast.LENGTH_LONG).show();
-                    } else if (!txtOldPin.getText().toString().equals(epin)) {
+                    } else if (!txtOldPin.getText().toString().replaceFirst("^0+(?=.)", "").equals(epin)) {
                         Toast.makeText(context, "You have entered an incorrect Old PIN", Toast.LENGTH_LONG).show();
                     } else if ((txtNewPin.getText().toString().equals("")) || txtNewPin.getText().length() < 4) {
                         Toast.makeText(context, "New PIN should be a 4 digit number", Toast.LENGTH_LONG).show();
                     } else {
-                        if (epin.equals(txtNewPin.getText().toString())) {
+                        if (epin.equals(txtNewPin.getText().toString().replaceFirst("^0+(?=.)", ""))) {
                             Toast.makeText(context, "Old & New PIN can't be the same", Toast.LENGTH_LONG).show();
                         } else {
                             String newEPIN = String.valueOf((Double.parseDouble(txtNewPin.getText().toString())*1990)/1207);
-                            account.put("UserPIN", newEPIN);
-                            updatePin(account);
+                            JSONObject updatedAccount = new JSONObject(account.toString());
+                            updatedAccount.put("UserPIN", newEPIN);
+                            updatePin(updatedAccount);
                             builder.dismiss();
                         }
 
@@ -322,7 +323,7 @@ public class MyAccount extends BaseActivity {
                 } else if (response.getString("Status").equals("NOT OK")
                         && response.getString("StatusMessage").equals("Authentication Failed")) {
                     //Handle an expired authentication token
-                    dialogHelper.showMessageDialog("Authentication code expired, please restart the app.", MyAccount.this, "OK, got it!", null);
+                    Toast.makeText(MyAccount.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     MyAccount.this.finish();
                 } else {
                     dialogHelper.showMessageDialog(response.getString("StatusMessage"), MyAccount.this, "OK, got it!", null);
@@ -342,6 +343,14 @@ public class MyAccount extends BaseActivity {
 
         initViews();
     }//onCreate ends here
+
+    @Override
+    protected void onDestroy() {
+        if (unitsList != null && unitsList.getAdapter() == unitsAdapter) {
+            unitsAdapter = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
     public boolean onSupportNavigateUp() {
