@@ -107,6 +107,7 @@ public class MyAccounts extends BaseActivity  {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(view.getContext(), "Online Payment details are not available for your Society right now.", Toast.LENGTH_LONG).show();
                         }
                         break;
                     case 5:
@@ -163,9 +164,9 @@ public class MyAccounts extends BaseActivity  {
         return true;
     }
 
-    static ListView menuList;
+    ListView menuList;
     static ArrayList menuItems = null;
-    static MenuAdapter menuAdapter = null;
+    MenuAdapter menuAdapter = null;
 
     public static class MenuAdapter extends BaseAdapter {
 
