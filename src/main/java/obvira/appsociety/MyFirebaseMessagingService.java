@@ -32,7 +32,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setSmallIcon(R.drawable.ic_stat_name)
                 .setContentText(message)
                 .setContentTitle(title)
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(title))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent)
                 .setChannelId(channelId);
@@ -46,8 +46,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager nmanager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nmanager.getNotificationChannel(channelId);
-            nmanager.notify(0, builder.build());
         }
+        nmanager.notify(0, builder.build());
 
     }
 

@@ -130,6 +130,7 @@ public class OwnerJobsTest {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         android.app.Notification shown = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("Visitor Alert", shadowOf(shown).getContentTitle().toString());
+        assertEquals("Visitor Alert: a guest is at the gate", shadowOf(shown).getBigText().toString()); // the expanded view shows the message
         ShadowPendingIntent tap = shadowOf(shown.contentIntent);
         assertEquals(Notification.class.getName(), tap.getSavedIntent().getComponent().getClassName());
 
