@@ -17,6 +17,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -50,6 +51,7 @@ public class MyLedgerView extends BaseActivity {
     ArrayAdapter fyAdapter; // Financial Years
     ArrayAdapter unitAdapter; // Units
     long ledgerId = 0;
+    JSONObject loadedLedgerViewData = null;
     String[] fyShortDescs = null, fyDateFrom = null, fyDateTo = null; //Financial Year
     Integer[] fyIds = null;
     String[] unitLabels = null, ledgerNames = null, ownerNames = null;
@@ -92,6 +94,10 @@ public class MyLedgerView extends BaseActivity {
         SimpleDateFormat dbFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         if (id == R.id.action_download) {
+            if (loadedLedgerViewData == null) {
+                dialogHelper.showMessageDialog("Ledger details are not loaded yet.", this, "OK, got it!", null);
+                return super.onOptionsItemSelected(item);
+            }
 
             JSONObject bodyParams = new JSONObject();
             try {
@@ -99,10 +105,10 @@ public class MyLedgerView extends BaseActivity {
                 bodyParams.put("PDFInputType", "ledgerreport");
                 JSONObject ledgerReportInputData = new JSONObject();
                 ledgerReportInputData.put("SocietyId", MyApplication.societyId);
-                // The ledger id comes from the last successful GetLedgerViewData result stored in
-                // MyApplication.ledgerViewData, always its first ledger. A download therefore
+                // The ledger id comes from this screen's last successful GetLedgerViewData result
+                // stored in loadedLedgerViewData, always its first ledger. A download therefore
                 // needs a ledger load to have succeeded first.
-                ledgerReportInputData.put("LedgerId", MyApplication.ledgerViewData.getJSONArray("Ledgers").getJSONObject(0).getString("LedgerId"));
+                ledgerReportInputData.put("LedgerId", loadedLedgerViewData.getJSONArray("Ledgers").getJSONObject(0).getString("LedgerId"));
                 // This looks up the year by the picker's displayed text, which must equal one
                 // entry of fyShortDescs exactly. The same index then selects the FYId and the date
                 // range.
@@ -117,7 +123,7 @@ public class MyLedgerView extends BaseActivity {
                 bodyParams.put("_LedgerReportInput", ledgerReportInputData);
                 // Spaces and slashes are stripped so the ledger name forms a single file name. For
                 // example, "A 1/2" gives "LedgerReport-A12.pdf".
-                downloadPdf(bodyParams, "LedgerReport-" + MyApplication.ledgerViewData.getJSONArray("Ledgers").getJSONObject(0).getString("LedgerName").replace(" ", "").replace("/", "") + ".pdf", this);
+                downloadPdf(bodyParams, "LedgerReport-" + loadedLedgerViewData.getJSONArray("Ledgers").getJSONObject(0).getString("LedgerName").replace(" ", "").replace("/", "") + ".pdf", this);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -182,6 +188,13 @@ public class MyLedgerView extends BaseActivity {
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (ledgerDetailsAdapter != null && ledgerDetailsAdapter.headerView == this.findViewById(android.R.id.content).getRootView())
+            ledgerDetailsAdapter = null;
+        super.onDestroy();
+    }
+
     protected void downloadPdf(JSONObject bodyParams, String fileName, Context context) {
         try {
             // The token and society id are sent in the query string as well as in the params map.
@@ -225,6 +238,7 @@ public class MyLedgerView extends BaseActivity {
             apiTask.action = "GetLedgerViewData";
 
             apiTask.loadingMessage = "Getting Ledger Details...";
+            loadedLedgerViewData = null;
             apiTask.execute();
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -385,6 +399,7 @@ public class MyLedgerView extends BaseActivity {
                         // The result is kept globally because the PDF download later reads
                         // LedgerId and LedgerName from it.
                         MyApplication.ledgerViewData = result;
+                        loadedLedgerViewData = result;
                         showLedgerDetails(result.getJSONArray("Ledgers").getJSONObject(0));
                     }
                     if (this.method.equals("POST") && this.action.equals("Download")) {
@@ -395,7 +410,7 @@ public class MyLedgerView extends BaseActivity {
                     // An expired token ends this screen after showing the message, since every
                     // further request would fail the same way.
                     if (result.getString("Status").equals("NOT OK") && result.getString("StatusMessage").equals("Authentication Failed")) {
-                        MyLedgerView.dialogHelper.showMessageDialog("Authentication code expired, please restart the app.", MyLedgerView.this, "OK, got it!", null);
+                        Toast.makeText(MyLedgerView.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                         finish();
                     } else {
                         TableLayout tl = (TableLayout) findViewById(R.id.tblMain);
