@@ -119,7 +119,7 @@ public class MyPayments extends BaseActivity  {
         }
         // With no financial years the field gets no adapter or listeners, and the list stays
         // unfiltered.
-        if(finYearDescs.length > 0) {
+        if(finYearDescs != null && finYearDescs.length > 0) {
             finYearAdapter = new ArrayAdapter(this, R.layout.spinner, finYearDescs);
             spinner.setAdapter(finYearAdapter);
 
@@ -559,7 +559,7 @@ public class MyPayments extends BaseActivity  {
                         }
                     } else if (response.getString("Status").equals("NOT OK")
                             && response.getString("StatusMessage").equals("Authentication Failed")) {
-                        helper.showMessageDialog("Authentication code expired, please restart the app.", MyPayments.this, "OK, got it!", null);
+                        Toast.makeText(MyPayments.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                         finish();
                     } else {
                         TableLayout tblRoot = (TableLayout) findViewById(R.id.tblMain);
