@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -183,7 +184,7 @@ public class MyPaymentsDetails extends BaseActivity {
                         JSONObject unitJson = MyApplication.userData.getJSONArray("Units").getJSONObject(i);
                         unitLabels[i] = unitJson.getString("WingCode") + "/" + unitJson.getString("UnitNo");
                         unitIds[i] = Long.parseLong(unitJson.getString("UnitId"));
-                        if (MyApplication.formMode == 1) {
+                        if (MyApplication.formMode == 1 && !selectedUnitId.equals("")) {
                             if (unitIds[i] == Long.parseLong(selectedUnitId)) {
 
                             }
@@ -198,7 +199,7 @@ public class MyPaymentsDetails extends BaseActivity {
                         JSONObject unitJson = MyApplication.societyData.getJSONObject("_Society").getJSONArray("Units").getJSONObject(i);
                         unitLabels[i] = unitJson.getString("WingCode") + "/" + unitJson.getString("UnitNo");
                         unitIds[i] = Long.parseLong(unitJson.getString("UnitId"));
-                        if (MyApplication.formMode == 1) {
+                        if (MyApplication.formMode == 1 && !selectedUnitId.equals("")) {
                             if (unitIds[i] == Long.parseLong(selectedUnitId)) {
 
                             }
@@ -278,9 +279,10 @@ public class MyPaymentsDetails extends BaseActivity {
 
                 submitPayment(payment);
                 // handleResponse assigns the server's record back to payment after a POST or PUT.
-                payment = null;
             } catch (JSONException | ParseException e) {
                 e.printStackTrace();
+            } catch (NumberFormatException e) {
+                dialogs.showMessageDialog("Enter a valid Payment Amount to continue", this, "OK, Got it!", txtPaymentAmount);
             }
         }
 
@@ -505,7 +507,7 @@ public class MyPaymentsDetails extends BaseActivity {
                         finish();
                     }
                 } else if (object.getString("Status").equals("NOT OK") && object.getString("StatusMessage").equals("Authentication Failed")) {
-                    dialogs.showMessageDialog("Authentication code expired, please restart the app.", MyPaymentsDetails.this, "OK, got it!", null);
+                    Toast.makeText(MyPaymentsDetails.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
                 } else {
                     dialogs.showMessageDialog(object.getString("StatusMessage"), MyPaymentsDetails.this, "OK, got it!", null);
