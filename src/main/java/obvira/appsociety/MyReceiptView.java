@@ -12,6 +12,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -88,7 +89,10 @@ public class MyReceiptView extends BaseActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The unit box text must exactly equal one of unitNames, because its position
                     // there picks the unit id for the request.
-                    loadReceipts(unitIds[Arrays.asList(unitNames).indexOf(unitView.getText().toString())],fyIds[position]);
+                    int unitIndex = unitNames == null ? -1 : Arrays.asList(unitNames).indexOf(unitView.getText().toString());
+                    if (unitIndex >= 0) {
+                        loadReceipts(unitIds[unitIndex],fyIds[position]);
+                    }
                 }
             });
 
@@ -171,7 +175,7 @@ public class MyReceiptView extends BaseActivity {
                     }
                 } else if(result.getString("Status").equals("NOT OK") &&
                         result.getString("StatusMessage").equals("Authentication Failed")) {
-                    helper.showMessageDialog("Authentication code expired, please restart the app.", MyReceiptView.this, "OK, got it!", null);
+                    Toast.makeText(MyReceiptView.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     // The activity finishes right after the dialog is requested, returning the
                     // user to the previous screen.
                     finish();
@@ -347,7 +351,10 @@ public class MyReceiptView extends BaseActivity {
                             if (ledgerIds[position] != null && ledgerIds[position] > 0) {
                                 // The year box text must exactly equal one of fyNames, because its
                                 // position there picks the year id for the request.
-                                loadReceipts(unitIds[position],fyIds[Arrays.asList(fyNames).indexOf(fyView.getText().toString())]);
+                                int fyIndex = Arrays.asList(fyNames).indexOf(fyView.getText().toString());
+                                if (fyIndex >= 0) {
+                                    loadReceipts(unitIds[position],fyIds[fyIndex]);
+                                }
                             }
                         }
 
