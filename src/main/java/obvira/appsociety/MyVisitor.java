@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -334,7 +335,10 @@ public class MyVisitor extends AppCompatActivity {
         imgGo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadVisitors(unitIds[spnUnit.getSelectedItemPosition()]);
+                int position = spnUnit.getSelectedItemPosition();
+                if (unitIds != null && position >= 0 && position < unitIds.length) {
+                    loadVisitors(unitIds[position]);
+                }
             }
         });
         // The spinner's first onItemSelected also calls loadVisitors, so opening the screen can
@@ -342,6 +346,11 @@ public class MyVisitor extends AppCompatActivity {
         if (unitIds != null && unitIds.length > 0) {
             loadVisitors(unitIds[spnUnit.getSelectedItemPosition()]);
         }
+    }
+    @Override
+    protected void onDestroy(){
+        if (visitorList != null && visitorList.getAdapter() == visitorAdapter) visitorAdapter = null;
+        super.onDestroy();
     }
     @Override
     protected void onPause(){
@@ -378,21 +387,21 @@ public class MyVisitor extends AppCompatActivity {
         @Override
         protected void onPostExecute(JSONObject result){
             try{
-                progressDialog.hide();
+                progressDialog.dismiss();
                 if(result.i("Status").equals("OK")){
                     if(httpMethod.equals("GET")){
                         MyApplication.visitorsResponse = result;
                         showVisitors(result);
                     }
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                 }else if(result.i("Status").equals("NOT OK") && result.i("StatusMessage").equals("Authentication Failed")){
-                    sessionHelper.showAlert("Authentication code expired, please restart the app.", MyVisitor.this, "OK, got it!", null);
+                    Toast.makeText(MyVisitor.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
                 }else{
                     sessionHelper.showAlert(result.i("StatusMessage"), MyVisitor.this, "OK, got it!", null);
                 }
             }catch (JSONException e){
-                progressDialog.hide();
+                progressDialog.dismiss();
                 e.printStackTrace();
             }
         }

@@ -101,7 +101,7 @@ public class MyVisitor extends BaseActivity implements SearchView.OnQueryTextLis
                     progressDialog.dismiss();
                 } else if (jObj.getString("Status").equals("NOT OK") && jObj.getString("StatusMessage").equals("Authentication Failed")) {
                     progressDialog.dismiss();
-                    helper.showMessageDialog("Authentication code expired, please restart the app.", MyVisitor.this, "OK, got it!",null);
+                    Toast.makeText(MyVisitor.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
                 } else {
                     progressDialog.dismiss();
@@ -203,9 +203,10 @@ public class MyVisitor extends BaseActivity implements SearchView.OnQueryTextLis
 
             params.put("_SocietyId", String.valueOf(MyApplication.societyId));
             params.put("_AuthToken", String.valueOf(MyApplication.authToken));
-            // The unit field's text must exactly match one of unitLabels. The matching index
-            // selects the id from unitIds, because both arrays share positions.
-            int uInt = Arrays.asList(unitLabels).indexOf(spnUnit.getText().toString());
+            // The unit field's text must exactly match one of unitLabels, else nothing is fetched.
+            // The matching index selects the id from unitIds, because both arrays share positions.
+            int uInt = unitLabels == null ? -1 : Arrays.asList(unitLabels).indexOf(spnUnit.getText().toString());
+            if (uInt < 0) return;
             params.put("_id", String.valueOf(unitIds[uInt]));
             params.put("_idType","UnitIdCategoryId");
             // The fields show day/month/year and the API takes year-month-day, so each date is
@@ -287,7 +288,7 @@ public class MyVisitor extends BaseActivity implements SearchView.OnQueryTextLis
                     unitIds[c] = Long.parseLong(j.getString("UnitId"));
                 }
             }
-            if(unitLabels.length>0) {
+            if(unitLabels != null && unitLabels.length>0) {
                 unitAdapter = new ArrayAdapter(MyVisitor.this, R.layout.spinner, unitLabels);
                 AutoCompleteTextView spnUnit = findViewById(R.id.spnUnit);
                 spnUnit.setAdapter(unitAdapter);
@@ -564,6 +565,7 @@ public class MyVisitor extends BaseActivity implements SearchView.OnQueryTextLis
     }
     @Override
     public boolean onQueryTextChange(String newText) {
+        if (visitorAdapter == null) return true;
         // filterType is set before every filter run on the current adapter.
         visitorAdapter.filterType = "Visitor";
         visitorAdapter.getFilter().filter(newText);
