@@ -84,6 +84,14 @@ public class NewSoc2 extends BaseActivity {
         }
     }
 
+    private int parseFloors(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return Integer.MAX_VALUE;
+        }
+    }
+
     /**
      * Saves only when every row passes. Rows are checked in order, and the first failing row shows
      * its message and stops the loop.
@@ -110,13 +118,13 @@ public class NewSoc2 extends BaseActivity {
                 break;
             }
             //Check if number of floors in any wing is too high
-            else if (Integer.parseInt(txtFloors.getText().toString()) > 30) {
+            else if (parseFloors(txtFloors.getText().toString()) > 30) {
                 String errorMessage = "We have special packages for societies as big as yours. Please write to us at contact@sample.example";
                 Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
                 break;
             }
             //Check if number of floors is zero
-            else if (Integer.parseInt(txtFloors.getText().toString()) == 0) {
+            else if (parseFloors(txtFloors.getText().toString()) == 0) {
                 String errorMessage = "Provide no. of floors in every wing of your society to continue";
                 Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
                 break;
@@ -134,9 +142,9 @@ public class NewSoc2 extends BaseActivity {
                     EditText txtWingName = (EditText) row.findViewById(R.id.txtWingName);
                     EditText txtFloors = (EditText) row.findViewById(R.id.txtFloors);
                     wingObject = new JSONObject();
-                    // Text is stored as typed, without trimming.
+                    // The wing name is stored as typed; floors trimmed, as checked above.
                     wingObject.put("WingName", txtWingName.getText());
-                    wingObject.put("Floors", txtFloors.getText());
+                    wingObject.put("Floors", txtFloors.getText().toString().trim());
                     wingsArray.put(wingObject);
                 }
                 // Replaces any earlier wing list completely, and row order becomes array order.
