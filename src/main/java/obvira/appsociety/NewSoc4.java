@@ -47,7 +47,6 @@ public class NewSoc4 extends BaseActivity {
                 // Any exception leaves data null.
                 data = apiClient.requestObject(url.toString(), "POST", headers, payload, NewSoc4.this);
             } catch (Exception ex) {
-                progressDialog.dismiss();
                 ex.printStackTrace();
             }
             return data;
@@ -56,12 +55,17 @@ public class NewSoc4 extends BaseActivity {
         @Override
         protected void onPostExecute(JSONObject result) {
             EditText txtName = (EditText)findViewById(R.id.txtName);
-            //Request failed; the dialog was already closed in doInBackground
-            if (result == null) return;
+            //Request failed; close the dialog and tell the user
+            if (result == null) {
+                progressDialog.dismiss();
+                Toast.makeText(NewSoc4.this, "Could not send your data. Please try again.", Toast.LENGTH_LONG).show();
+                return;
+            }
             try {
                 // Only Status "OK" advances to NewSoc5. Any other value shows the server's
-                // StatusMessage and stays here so the user can submit again. A missing key throws
-                // JSONException, which is only logged.
+                // StatusMessage and stays here so the user can submit again. A missing key (a
+                // failed request answers an empty object) throws JSONException, which closes the
+                // dialog and tells the user.
                 if(result.getString("Status").equals("OK")) {
                     progressDialog.dismiss();
                     Intent intent = new Intent(NewSoc4.this, NewSoc5.class);
@@ -74,6 +78,8 @@ public class NewSoc4 extends BaseActivity {
                     registrationStatusMessage.show();
                 }
             } catch (JSONException e) {
+                progressDialog.dismiss();
+                Toast.makeText(NewSoc4.this, "Could not send your data. Please try again.", Toast.LENGTH_LONG).show();
                 e.printStackTrace();
             }
         }
