@@ -123,7 +123,7 @@ public class Notice extends BaseActivity {
 
                 }
                 else if(jsonObj.getString("Status").equals("NOT OK") && jsonObj.getString("StatusMessage").equals("Authentication Failed")){
-                    dialogHelper.showMessageDialog("Authentication code expired, please restart the app.", Notice.this, "OK, got it!", null);
+                    Toast.makeText(Notice.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
                 }
                 else {
@@ -801,7 +801,7 @@ public class Notice extends BaseActivity {
             try {
                 // The adapter is kept in a static field so the activity's context menu can reach
                 // it. Building a new view replaces the previous adapter.
-                publicNoticesAdapter = new JsonListAdapter(container.getContext(), MyApplication.primaryListData.getJSONArray("PublicNotices"));
+                publicNoticesAdapter = new JsonListAdapter(container.getContext(), MyApplication.primaryListData.has("PublicNotices") ? MyApplication.primaryListData.getJSONArray("PublicNotices") : new JSONArray());
             }catch(JSONException e){
                 e.printStackTrace();
             }
@@ -822,7 +822,7 @@ public class Notice extends BaseActivity {
 
             try {
                 // This reads the "UserNotices" key that showNotices writes into secondaryListData.
-                userNoticesAdapter = new JsonListAdapter(container.getContext(), MyApplication.secondaryListData.getJSONArray("UserNotices"));
+                userNoticesAdapter = new JsonListAdapter(container.getContext(), MyApplication.secondaryListData.has("UserNotices") ? MyApplication.secondaryListData.getJSONArray("UserNotices") : new JSONArray());
             }catch(JSONException e){
                 e.printStackTrace();
             }
