@@ -306,6 +306,7 @@ public class Notification extends BaseActivity implements SearchView.OnQueryText
             pendingRequest.method = "PUT";
             // The flag is set on the adapter's own row object before the server replies. The row
             // turns non-bold on the next redraw even if the PUT fails.
+            pendingRequest.wasRead = json.optBoolean("IsRead");
             json.put("IsRead", true);
             // The index is stored in the body so the response handler can find the row again.
             json.put("position", position);
@@ -366,6 +367,7 @@ public class Notification extends BaseActivity implements SearchView.OnQueryText
         public String progressText = "";
         public JSONObject body = null;
         public int position = 0;
+        public boolean wasRead = false;
     }
     /**
      * Sends every queued request off the UI thread, then handles the responses on the UI thread. A
@@ -469,10 +471,12 @@ public class Notification extends BaseActivity implements SearchView.OnQueryText
                             JSONObject json = adapter.getItem(position);
                             json.put("IsRead", MyApplication.updatedNotification.getString("IsRead"));
                             adapter.notifyDataSetChanged();
-                            // Every successful PUT lowers the stored count by one. The count is
-                            // read as a string and written back as a number.
-                            int notificationCount = Integer.parseInt(MyApplication.userData.getString("NotificationCount"));
-                            MyApplication.userData.put("NotificationCount", (notificationCount - 1));
+                            // A successful PUT for a row that was unread lowers the stored count by
+                            // one. The count is read as a string and written back as a number.
+                            if (!pendingRequest.wasRead) {
+                                int notificationCount = Integer.parseInt(MyApplication.userData.getString("NotificationCount"));
+                                MyApplication.userData.put("NotificationCount", (notificationCount - 1));
+                            }
                         }
                         if (pendingRequest.method.equals("DELETE")) {
                             // The position is the one captured when the row's delete button was
@@ -485,7 +489,7 @@ public class Notification extends BaseActivity implements SearchView.OnQueryText
                         }
                     }
                     else if (pendingRequest.response.getString("Status").equals("NOT OK") && pendingRequest.response.getString("StatusMessage").equals("Authentication Failed")){
-                        dialogHelper.showMessageDialog("Authentication code expired, please restart the app.", Notification.this, "OK, got it!",  null);
+                        Toast.makeText(Notification.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                         finish();
                     }
                     else {
@@ -523,7 +527,9 @@ public class Notification extends BaseActivity implements SearchView.OnQueryText
     @Override
     public boolean onQueryTextChange(String query) {
         // Filters as the user types. An empty query restores the full list.
-        adapter.getFilter().filter(query);
+        if (adapter != null) {
+            adapter.getFilter().filter(query);
+        }
         return true;
     }
     @Override
@@ -544,7 +550,7 @@ public class Notification extends BaseActivity implements SearchView.OnQueryText
     public class NotificationAdapter extends BaseAdapter implements Filterable {
 
         private JSONArray items;
-        private final JSONArray allItems;
+        private JSONArray allItems;
         private final Context context;
         private NotificationFilter filter;
 
@@ -579,11 +585,19 @@ public class Notification extends BaseActivity implements SearchView.OnQueryText
             try {
                 // drop the entry from the shown list and from the user's stored notifications
                 long idToDelete = Long.parseLong(items.getJSONObject(position).getString("NotificationId"));
+                Object removed = items.get(position);
                 for (int i = 0; i < items.length(); i++) {
                     if (position != i) {
                         newItems.put(items.get(i));
                     }
                 }
+                JSONArray newAllItems = new JSONArray();
+                for (int i = 0; i < allItems.length(); i++) {
+                    if (allItems.get(i) != removed) {
+                        newAllItems.put(allItems.get(i));
+                    }
+                }
+                allItems = newAllItems;
                 items = newItems;
                 for (int i = 0; i < MyApplication.userData.getJSONArray("Notifications").length(); i++){
                     JSONObject json = MyApplication.userData.getJSONArray("Notifications").getJSONObject(i);

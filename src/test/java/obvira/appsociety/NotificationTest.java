@@ -51,5 +51,9 @@ public class NotificationTest {
         assertEquals(1, Phone.table("Notifications").length());
         assertEquals(1, MyApplication.userData.getJSONArray("Notifications").length());
         assertEquals(1, list.getAdapter().getCount());
+        // the deleted notification does not come back when the search is cleared
+        inbox.onQueryTextChange("");
+        Phone.settle();
+        assertEquals(1, list.getAdapter().getCount());
     }
 }
