@@ -185,9 +185,9 @@ public class OnlinePayment  extends androidx.appcompat.app.e {
         @Override
         protected void onPostExecute(org.json.c result) {
             try {
-                // The dialog is hidden first, and again in the catch, so the screen is released
+                // The dialog is dismissed first, and again in the catch, so the screen is released
                 // even when the response cannot be read.
-                progressDialog.hide();
+                progressDialog.dismiss();
                 // Responses are routed first by HTTP method, then by endpoint name. A DELETE
                 // response with status "OK" matches no branch, so nothing changes here for it.
                 if (result.i("Status").equals("OK")) {
@@ -274,13 +274,13 @@ public class OnlinePayment  extends androidx.appcompat.app.e {
                     }
 
                 } else if (result.i("Status").equals("NOT OK") && result.i("StatusMessage").equals("Authentication Failed")) {
-                    dialogHelper.showAlert("Authentication code expired, please restart the app.", OnlinePayment.this, "OK, got it!", null);
+                    Toast.makeText(OnlinePayment.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
                 } else {
                     dialogHelper.showAlert(result.i("StatusMessage"), OnlinePayment.this, "OK, got it!", null);
                 }
             } catch(org.json.b e){
-                progressDialog.hide();
+                progressDialog.dismiss();
                 e.printStackTrace();
             }
         }
@@ -377,12 +377,18 @@ public class OnlinePayment  extends androidx.appcompat.app.e {
         }
 
         /**
-         * Rows are matched by BillPayId as text, and every row with that id is dropped. Both lists
-         * are then replaced by what remains of the shown list.
+         * Rows are matched by BillPayId as text, and every row with that id is dropped from both
+         * the shown list and the full history.
          */
         public void removePayment(long billPayId){
             org.json.a newPayments = new org.json.a();
+            org.json.a newAllPayments = new org.json.a();
             try{
+                for (int i = 0; i < allPayments.i(); i++) {
+                    if(!allPayments.d(i).i("BillPayId").equals(String.valueOf(billPayId))){
+                        newAllPayments.s(allPayments.a(i));
+                    }
+                }
                 for (int i = 0; i < payments.i(); i++) {
                     org.json.c payment = payments.d(i);
                     if(payment.i("BillPayId").equals(String.valueOf(billPayId))){
@@ -393,7 +399,7 @@ public class OnlinePayment  extends androidx.appcompat.app.e {
                     }
                 }
                 payments = newPayments;
-                allPayments = newPayments;
+                allPayments = newAllPayments;
             }catch(org.json.b e) {
                 e.printStackTrace();
             }
@@ -876,6 +882,14 @@ public class OnlinePayment  extends androidx.appcompat.app.e {
         }
     }
 
+    private boolean isNegativeNumber(String text) {
+        try {
+            return Double.parseDouble(text) < 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     protected void addPaymentModeViews(){
         // Rows are appended to llpmtmodes, so a second call adds a second set rather than
         // replacing the first.
@@ -936,7 +950,7 @@ public class OnlinePayment  extends androidx.appcompat.app.e {
                                         dialogHelper.showAlert("Enter a valid Payer Name", view.getContext(), "Got it", txtName);
                                     } else if (txtEmail.getText().length() < 4) {
                                         dialogHelper.showAlert("Enter a valid Payer Email Address", view.getContext(), "Got it", txtEmail);
-                                    } else if (Double.parseDouble(String.valueOf(txtMobile.getText())) < 0) {
+                                    } else if (isNegativeNumber(String.valueOf(txtMobile.getText()))) {
                                         dialogHelper.showAlert("Enter Payer Mobile Number", view.getContext(), "Got it", txtMobile);
                                     } else {
                                         // Only these three exact partner codes start a payment. A
@@ -1161,5 +1175,15 @@ public class OnlinePayment  extends androidx.appcompat.app.e {
     protected void onResume() {
         super.onResume();
         MyApplication.activityResumed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A newer screen may have bound the shared spinners already; only this screen's are let go.
+        if (unitSpinner == findViewById(R.id.spnUnit)) {
+            unitSpinner = null;
+            collectionTypeSpinner = null;
+        }
+        super.onDestroy();
     }
 }

@@ -70,6 +70,13 @@ public class OnlinePaymentTest {
     }
 
     @Test
+    public void aMobileNumberWrittenWithADashStillLeadsToTheReview() throws Exception {
+        Activity pay = payOnline();
+        ((android.widget.EditText) pay.findViewById(R.id.txtMobile)).setText("98111-11111");
+        assertTrue(review(pay, "UPI") instanceof OnlinePaymentReview);
+    }
+
+    @Test
     public void googlePayCollectRequestIsSentButNoPaymentIsReceived() throws Exception {
         Activity review = review(payOnline(), "Google Pay");
         review.findViewById(R.id.btnPay).performClick();

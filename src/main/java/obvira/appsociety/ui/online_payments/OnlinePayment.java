@@ -365,6 +365,14 @@ public class OnlinePayment extends BaseActivity {
 
     }
 
+    private boolean isNegativeNumber(String text) {
+        try {
+            return Double.parseDouble(text) < 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     protected void showPaymentModes(){
 
         if (paymentModes.length() > 0) {
@@ -431,7 +439,7 @@ public class OnlinePayment extends BaseActivity {
 
                                         // Only text that parses to a negative number reaches this
                                         // message, for example "-123456789".
-                                        if (Double.parseDouble(String.valueOf(txtPayerMobile.getText())) < 0) {
+                                        if (isNegativeNumber(String.valueOf(txtPayerMobile.getText()))) {
                                             dialogHelper.showMessageDialog("Enter Payer Mobile Number", view.getContext(), "Got it",
                                                     txtPayerMobile);
                                         } else {
@@ -795,6 +803,16 @@ public class OnlinePayment extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A newer screen may have bound the shared spinners already; only this screen's are let go.
+        if (unitSpinner == findViewById(R.id.spnUnit)) {
+            unitSpinner = null;
+            collectionTypeSpinner = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
@@ -1009,8 +1027,7 @@ public class OnlinePayment extends BaseActivity {
                     // Other failures only show the server's StatusMessage.
                     if (result.getString("Status").equals("NOT OK") &&
                             result.getString("StatusMessage").equals("Authentication Failed")){
-                        dialogHelper.showMessageDialog("Authentication code expired, please restart the app.", OnlinePayment.this,
-                                "OK, got it!", null);
+                        Toast.makeText(OnlinePayment.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                         finish();
                     }
                     else {
@@ -1065,14 +1082,20 @@ public class OnlinePayment extends BaseActivity {
 
         public void removePayment(long BillPayId){
             JSONArray newList = new JSONArray();
+            JSONArray newPayments = new JSONArray();
             try {
                 for (int x = 0; x < displayedPayments.length(); x++) {
                     if (!displayedPayments.getJSONObject(x).getString("BillPayId").equals(String.valueOf(BillPayId))){
                         newList.put(displayedPayments.get(x));
                     }
                 }
+                for (int x = 0; x < payments.length(); x++) {
+                    if (!payments.getJSONObject(x).getString("BillPayId").equals(String.valueOf(BillPayId))){
+                        newPayments.put(payments.get(x));
+                    }
+                }
                 this.displayedPayments = newList;
-                this.payments = newList;
+                this.payments = newPayments;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1176,9 +1199,7 @@ public class OnlinePayment extends BaseActivity {
                             if (MyApplication.canDeletePayments){
                                 deletePayment(view.getContext(), Long.parseLong(payment.getString("BillPayId")), position);
                                 // The row is removed locally right after the DELETE task is
-                                // queued, without waiting for its response. removePayment rebuilds
-                                // both arrays from displayedPayments. Any payments hidden by the
-                                // current year filter therefore drop out of the adapter too.
+                                // queued, without waiting for its response.
                                 removePayment(Long.parseLong(payment.getString("BillPayId")));
                                 pastPaymentsAdapter.notifyDataSetChanged();
                             }
