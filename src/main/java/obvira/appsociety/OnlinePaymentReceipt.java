@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -262,7 +263,7 @@ public class OnlinePaymentReceipt extends AppCompatActivity {
         @Override
         protected void onPostExecute(JSONObject jObj) {
             try {
-                progressDialog.hide();
+                progressDialog.dismiss();
                 if (jObj.i("Status").equals("OK")) {
                     // Only a GET with the "paymentreceipt" action shows a receipt; any other OK
                     // response is ignored.
@@ -278,14 +279,14 @@ public class OnlinePaymentReceipt extends AppCompatActivity {
                 } else if(jObj.i("Status").equals("NOT OK") && jObj.i("StatusMessage").equals("Authentication Failed")){
                     // An expired token closes this screen, since every request here sends the same
                     // token.
-                    helper.showAlertDialog("Authentication code expired, please restart the app.", OnlinePaymentReceipt.this,"OK, got it!",null);
+                    Toast.makeText(OnlinePaymentReceipt.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
                 }
                 else {
                     helper.showAlertDialog(jObj.i("StatusMessage"), OnlinePaymentReceipt.this,"OK, got it!",null);
                 }
             } catch (JSONException e) {
-                progressDialog.hide();
+                progressDialog.dismiss();
                 e.printStackTrace();
             }
         }

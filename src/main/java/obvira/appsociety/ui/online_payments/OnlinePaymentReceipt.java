@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -99,7 +100,7 @@ public class OnlinePaymentReceipt extends BaseActivity {
                         showReceipt(rcptObject);
                     }
                 } else if (response.getString("Status").equals("NOT OK") && response.getString("StatusMessage").equals("Authentication Failed")) {
-                    dialogHelper.showMessageDialog("Authentication code expired, please restart the app.", OnlinePaymentReceipt.this, "OK, got it!", null);
+                    Toast.makeText(OnlinePaymentReceipt.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
                 } else {
                     dialogHelper.showMessageDialog(response.getString("StatusMessage"), OnlinePaymentReceipt.this, "OK, got it!", null);
