@@ -159,7 +159,7 @@ public class OnlinePaymentReview extends AppCompatActivity implements PaymentRes
         @Override
         protected void onPostExecute(JSONObject jObject) {
             try {
-                progressDialog.hide();
+                progressDialog.dismiss();
                 if (jObject.getString("Status").equals("OK")) {
                     if (method.equals("GET")) {
                         if (action.equals("initiategooglepay")) {
@@ -168,6 +168,7 @@ public class OnlinePaymentReview extends AppCompatActivity implements PaymentRes
                         if (action.equals("capturegooglepay")){
                             if (jObject.getString("Status").equals("OK")){
                                 if(jObject.isNull("GPPaymentEntities")) {
+                                    Toast.makeText(OnlinePaymentReview.this,"Payment status is not available yet, please try again.",Toast.LENGTH_LONG).show();
                                 } else {
                                     JSONArray gpEntities = jObject.getJSONArray("GPPaymentEntities");
                                     JSONObject transactionDetails = gpEntities.getJSONObject(0);
@@ -186,15 +187,15 @@ public class OnlinePaymentReview extends AppCompatActivity implements PaymentRes
                         }
                     }
                 } else if (jObject.getString("Status").equals("NOT OK") && jObject.getString("StatusMessage").equals("Authentication Failed")) {
-                    helper.showMessageDialog("Authentication code expired, please restart the app.",OnlinePaymentReview.this,"OK, got it!",null);
                     hashResult = "ERROR";
+                    Toast.makeText(OnlinePaymentReview.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     OnlinePaymentReview.this.finish();
                 } else {
                     helper.showMessageDialog(jObject.getString("StatusMessage"),OnlinePaymentReview.this,"OK, got it!",null);
                 }
 
             } catch (JSONException e) {
-                progressDialog.hide();
+                progressDialog.dismiss();
                 e.printStackTrace();
             }
         }
@@ -245,15 +246,19 @@ public class OnlinePaymentReview extends AppCompatActivity implements PaymentRes
 
                     hashResult = jObject.getString("PUHashMobile");
                     HashMap<String,String> hashMap = new HashMap<String, String>();
-                    hashMap.put(hashName, hashResult);
+                    hashMap.put(hashName, jObject.getString("PUHashMobile"));
                     listener.onHashGenerated(hashMap);
                 } else {
                     hashResult = "ERROR";
+                    helper.showMessageDialog("Unable to prepare the payment, please try again.",OnlinePaymentReview.this,"OK, got it!",null);
+                    listener.onHashGenerated(new HashMap<String, String>());
                 }
 
             } catch (JSONException e) {
                 hashResult = "ERROR";
                 e.printStackTrace();
+                helper.showMessageDialog("Unable to prepare the payment, please try again.",OnlinePaymentReview.this,"OK, got it!",null);
+                listener.onHashGenerated(new HashMap<String, String>());
             }
         }
 
