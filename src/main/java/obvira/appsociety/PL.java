@@ -301,11 +301,13 @@ public class PL extends BaseActivity {
                 try {
                     calenderFrom.setTime(sdfUI.parse(dateFrom.getText().toString()));
 
-                    dateFYTo = sdfAPI.parse(
-                            fyDateTo[
-                                    Arrays.asList(fyShortDescs).indexOf(fyList.getText().toString())
-                                    ]
-                    );
+                    int fyIndex = Arrays.asList(fyShortDescs).indexOf(fyList.getText().toString());
+                    if (fyIndex >= 0)
+                        dateFYTo = sdfAPI.parse(
+                                fyDateTo[
+                                        fyIndex
+                                        ]
+                        );
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -466,6 +468,13 @@ public class PL extends BaseActivity {
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (reportAdapter instanceof ReportAdapter && ((ReportAdapter) reportAdapter).context == this)
+            reportAdapter = null;
+        super.onDestroy();
     }
 
     /**
@@ -640,7 +649,7 @@ public class PL extends BaseActivity {
                     }
                 } else if (result.getString("Status").equals("NOT OK")
                         && result.getString("StatusMessage").equals("Authentication Failed")) {
-                    activityHelper.showMessageDialog("Authentication code expired, please restart the app.", PL.this, "OK, got it!", null);
+                    Toast.makeText(PL.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
                 } else
                     activityHelper.showMessageDialog(result.getString("StatusMessage"), PL.this, "OK, got it!", null);
