@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -58,7 +59,7 @@ public class PollDetails extends BaseActivity {
                 ImageView btnDel = (ImageView) row.findViewById(R.id.btnDel);
                 final int btnPosition = i;
                 final LinearLayout root = tblOptions;
-                btnDel.setTag(option.getString("OptionText"));
+                btnDel.setTag(option);
                 final ImageView btn = btnDel;
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -67,7 +68,7 @@ public class PollDetails extends BaseActivity {
                             JSONArray newOptions = new JSONArray();
                             for (int i = 0; i < options.length(); i++) {
                                 JSONObject option = options.getJSONObject(i);
-                                if (!option.getString("OptionText").equals(view.getTag().toString())) {
+                                if (option != view.getTag()) {
                                     newOptions.put(option);
                                 }
                             }
@@ -89,7 +90,7 @@ public class PollDetails extends BaseActivity {
             TableRow noData = new TableRow(this);
             noData.setTag("No");
             noData.setPadding(10, 10, 10, 10);
-            TextView txtData = new TextView(this, null, R.style.StyleButton_Register);
+            TextView txtData = new TextView(this, null, 0, R.style.StyleButton_Register);
             txtData.setText("No Options entered for this Poll");
             noData.addView(txtData);
             tblOptions.addView(noData);
@@ -389,7 +390,7 @@ public class PollDetails extends BaseActivity {
                         finish();
                     }
                 } else if (response.getString("Status").equals("NOT OK") && response.getString("StatusMessage").equals("Authentication Failed")) {
-                    validator.showMessageDialog("Authentication code expired, please restart the app.", PollDetails.this, "OK, got it!", null);
+                    Toast.makeText(PollDetails.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
 
                 } else {

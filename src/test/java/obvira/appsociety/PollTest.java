@@ -42,12 +42,14 @@ public class PollTest {
         ((EditText) form.findViewById(R.id.txtPollQuestion)).setText("Install solar panels?");
         ((EditText) form.findViewById(R.id.txtPollCode)).setText("solar 1");
         ((CheckBox) form.findViewById(R.id.chkStatus)).setChecked(true);
-        for (String option : new String[] {"Yes", "No"}) {
+        for (String option : new String[] {"Yes", "No", "No"}) {
             form.findViewById(R.id.btnAddOption).performClick();
             Dialog dialog = ShadowDialog.getLatestDialog();
             ((EditText) dialog.findViewById(R.id.txtOptionText)).setText(option);
             TestSession.confirm();
         }
+        // the second "No" is deleted: only that option leaves the poll
+        ((LinearLayout) form.findViewById(R.id.tblInfo)).getChildAt(2).findViewById(R.id.btnDel).performClick();
         form.findViewById(R.id.btnSave).performClick();
         Phone.settle();
         assertTrue(form.isFinishing());
