@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
@@ -67,6 +68,10 @@ public class PollResponse extends BaseActivity {
 				JSONObject option = options.getJSONObject(i);
 				optionRow.setTag(option.getString("PollOptionId"));
 				txtOption.setText(option.getString("OptionText"));
+				if (selectedOptionId != 0L && Long.parseLong(option.getString("PollOptionId")) == selectedOptionId) {
+					txtOption.setBackgroundColor(ContextCompat.getColor(this, R.color.colorAccentBackground));
+					txtOption.setTextColor(ContextCompat.getColor(this, R.color.colorWhite));
+				}
 			    optionRow.setOnClickListener(new View.OnClickListener() {
 					 @Override
 					 public void onClick(View v) {
@@ -75,7 +80,8 @@ public class PollResponse extends BaseActivity {
 						 txtOptionText.setTextColor(ContextCompat.getColor(v.getContext(),R.color.colorWhite));
 						 // The tag set in renderOptions holds the PollOptionId as a string, so it
 						 // is parsed back here. The last row clicked decides the vote.
-						 selectedOptionId = Long.parseLong(optionRow.getTag().toString());					 
+						 selectedOptionId = Long.parseLong(optionRow.getTag().toString());
+						 renderOptions();
 				 	 }
 				});
 				lblOptions.addView(optionRow);
@@ -89,7 +95,7 @@ public class PollResponse extends BaseActivity {
 			TableRow row = new TableRow(this);
 			row.setTag("No");
 			row.setPadding(10, 10, 10, 10);			
-			TextView txtOption = new TextView(this, null, R.style.StyleButton_Register);
+			TextView txtOption = new TextView(this, null, 0, R.style.StyleButton_Register);
 			txtOption.setText("No options created for this Poll");
 			row.addView(txtOption);
 			lblOptions.addView(row);
@@ -162,7 +168,12 @@ public class PollResponse extends BaseActivity {
 			response.put("SocietyId", MyApplication.selectedItem.getString("SocietyId"));
 			// unitLabels and unitIds are parallel arrays filled in the same loop, so a label's
 			// index is also its unit's index. The field text must equal a label exactly.
-			response.put("UnitId", unitIds[Arrays.asList(unitLabels).indexOf(spnUnit.getText().toString())]);
+			int unitIndex = unitLabels == null ? -1 : Arrays.asList(unitLabels).indexOf(spnUnit.getText().toString());
+			if (unitIndex < 0) {
+				dialogHelper.showMessageDialog("Please select your unit from the list", this, "OK, Got it!", null);
+				return;
+			}
+			response.put("UnitId", unitIds[unitIndex]);
 			response.put("UserId", MyApplication.userData.getString("UserId"));
 			response.put("PollOptionId", selectedOptionId);
 			postResponse(response);
@@ -237,7 +248,7 @@ public class PollResponse extends BaseActivity {
 						finish();
 					}
 				} else if (result.getString("Status").equals("NOT OK") && result.getString("StatusMessage").equals("Authentication Failed")) {
-					dialogHelper.showMessageDialog("Authentication code expired, please restart the app.", PollResponse.this, "OK, got it!", null);
+					Toast.makeText(PollResponse.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
 					finish();
 				} else {
 					dialogHelper.showMessageDialog(result.getString("StatusMessage"), PollResponse.this, "OK, got it!", null);
