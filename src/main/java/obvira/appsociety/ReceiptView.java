@@ -14,6 +14,7 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.TableLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -136,7 +137,7 @@ public class ReceiptView extends BaseActivity {
 						loadingDialog.dismiss();
 					}
 				} else if (result.getString("Status").equals("NOT OK") && result.getString("StatusMessage").equals("Authentication Failed")) {
-					dialogHelper.showMessageDialog("Authentication code expired, please restart the app.", ReceiptView.this, "OK, got it!", null);
+					Toast.makeText(ReceiptView.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
 					finish();
 				} else {
 		    		TableLayout formTable = ((TableLayout)findViewById(R.id.tblMain));					
@@ -212,7 +213,13 @@ public class ReceiptView extends BaseActivity {
 				public void onClick(DialogInterface dialog, int which) {
 					// The chosen description maps to its id through the shared index, so the field
 					// text must equal a description exactly.
-					pageSizeId = pageSizeIds[Arrays.asList(pageSizeDescs).indexOf(spnPageSize.getText().toString())];
+					int pageSizeIndex = Arrays.asList(pageSizeDescs).indexOf(spnPageSize.getText().toString());
+					if (pageSizeIndex < 0) {
+						dialogHelper.showMessageDialog("Please select a page size.", ReceiptView.this, "OK, got it!", null);
+						dialog.dismiss();
+						return;
+					}
+					pageSizeId = pageSizeIds[pageSizeIndex];
 					JSONObject params = new JSONObject();
 					try {
 						params.put("SocietyId", MyApplication.societyId);
