@@ -51,7 +51,7 @@ public class Registration1 extends AppCompatActivity {
         protected void onPostExecute(JSONObject jObject) {
             final EditText txtSocietyCode = (EditText)findViewById(R.id.txtSocietyCode);
             try {
-                if (jObject.getString("Status").equals("OK")) {
+                if (jObject != null && jObject.getString("Status").equals("OK")) {
 
                     TextView txtSocietyId = (TextView)findViewById(R.id.txtSocietyId);
                     TextView txtSocietyName = (TextView)findViewById(R.id.txtSocietyName);
@@ -75,17 +75,17 @@ public class Registration1 extends AppCompatActivity {
                         startActivity(intent);
                     }
                     Registration1.this.finish();
-                    progressDialog.hide();
+                    progressDialog.dismiss();
 
                 } else {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     helper.showMessageDialog("Society Code entered by you can't be validated. Try a valid Society Code. Check if internet is working or consult your society's manager if the problem persists."
                             ,Registration1.this
                             ,"OK, Got it!"
                             ,txtSocietyCode);
                 }
             } catch (JSONException e) {
-                progressDialog.hide();
+                progressDialog.dismiss();
                 helper.showMessageDialog(e.getMessage(), Registration1.this,"OK, Got It!",null);
                 e.printStackTrace();
             }
