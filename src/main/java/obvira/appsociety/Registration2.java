@@ -80,7 +80,7 @@ public class Registration2 extends BaseActivity {
                     enteredValue = 0;
                 }
 
-                if (enteredValue < 100000){
+                if (enteredValue < 100000 || enteredValue > 999999){
                     enteredCorrectly = false;
                     Toast.makeText(Registration2.this, "OTP must be of 6 digits", Toast.LENGTH_LONG).show();
                 }
@@ -187,6 +187,8 @@ public class Registration2 extends BaseActivity {
                 registrationTask.execute();
             } catch (MalformedURLException | JSONException e ) {
                 e.printStackTrace();
+            } catch (NumberFormatException e) {
+                dialogs.showMessageDialog("Provide a valid mobile number using digits only.",Registration2.this,"OK, Got it!", editUserMobile);
             }
         }
     }
@@ -253,6 +255,7 @@ public class Registration2 extends BaseActivity {
         protected void handleResponse(JSONObject jsonResponse){
             if (jsonResponse == null) {
                 // the request failed and the loading dialog was already dismissed
+                dialogs.showMessageDialog("Request could not be completed, check your network connection and try again.",Registration2.this,"OK, Got it!", null);
                 return;
             }
             try {
@@ -285,7 +288,9 @@ public class Registration2 extends BaseActivity {
                     dialogs.showMessageDialog(jsonResponse.getString("StatusMessage"),Registration2.this,"OK, Got it!", null);
                 }
             } catch (JSONException e) {
+                // a failed request answers an empty object, without a Status
                 loading.dismiss();
+                dialogs.showMessageDialog("Request could not be completed, check your network connection and try again.",Registration2.this,"OK, Got it!", null);
                 e.printStackTrace();
             }
         }
