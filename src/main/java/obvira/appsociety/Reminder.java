@@ -119,6 +119,10 @@ public class Reminder extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        // ReminderDetails adds to the shared adapter while this screen is kept; let go only once it
+        // closes, and only if no newer screen has set its own.
+        if (isFinishing() && reminderList != null && reminderList.getAdapter() == reminderAdapter)
+            reminderAdapter = null;
         super.onDestroy();
     }
 
@@ -173,7 +177,7 @@ public class Reminder extends BaseActivity {
 
                 }else{
                     if (jsonResponse.getString("Status").equals("NOT OK") && (jsonResponse.getString("StatusMessage").equals("Authentication Failed"))){
-                        dialogs.showMessageDialog("Authentication code expired, please restart the app.",Reminder.this,"OK, got it!",null);
+                        Toast.makeText(Reminder.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                         Reminder.this.finish();
                     }else {
                         TableLayout layoutFailure = findViewById(R.id.tblMain);
