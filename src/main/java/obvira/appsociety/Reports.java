@@ -332,6 +332,15 @@ public class Reports extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (Reports.reportAdapter != null && Reports.reportAdapter.context == this) {
+            Reports.reportList = null;
+            Reports.reportAdapter = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onSupportNavigateUp() {
         // Returning true marks the up navigation as handled after it has been treated like a back
         // press.
