@@ -21,6 +21,7 @@ import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -47,7 +48,7 @@ import org.json.JSONObject;
 public class ReportsOutstanding extends BaseActivity {
 
     static SocietyActivity utils = new SocietyActivity();
-    public static JsonListAdapter outstandingAdapter;
+    public JsonListAdapter outstandingAdapter;
     ListView outstandingList;
     long selectedViewId = 0;
     ArrayAdapter unitTypeAdapter;
@@ -67,7 +68,7 @@ public class ReportsOutstanding extends BaseActivity {
     ArrayAdapter showCreditAdapter;
     String[] creditLabels=null;
     Integer[] creditValues=null;
-    static TextView totalOutstandingView;
+    TextView totalOutstandingView;
     private Double totalOutstanding=0.0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -667,7 +668,7 @@ public class ReportsOutstanding extends BaseActivity {
                     }
                 }
                 else if (result.getString("Status").equals("NOT OK") && result.getString("StatusMessage").equals("Authentication Failed")) {
-                    utils.showMessageDialog("Authentication code expired, please restart the app.",ReportsOutstanding.this,"OK, got it!",null);
+                    Toast.makeText(ReportsOutstanding.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
                 }else {
                     TableLayout reportLayout = (TableLayout)findViewById(R.id.tblMain);
