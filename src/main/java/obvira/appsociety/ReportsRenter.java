@@ -245,6 +245,8 @@ public class ReportsRenter extends BaseActivity implements
     @Override
     public boolean onQueryTextChange(String query) {
         // Filters on each keystroke. Returning true marks the change handled.
+        if (renterAdapter == null)
+            return true;
         renterAdapter.filterType = "ReportsRenter";
         renterAdapter.getFilter().filter(query);
 
@@ -261,6 +263,13 @@ public class ReportsRenter extends BaseActivity implements
     protected void onStop() {
         super.onStop();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (listView != null && listView.getAdapter() == renterAdapter)
+            renterAdapter = null;
     }
     @Override
     public boolean onSupportNavigateUp() {
