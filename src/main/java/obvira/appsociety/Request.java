@@ -189,7 +189,12 @@ public class Request extends BaseActivity {
                     // The same position is passed on as statusIndex, so the reply updates this
                     // row. The list must not be reloaded or reordered before the reply arrives.
                     params.put("UserRequestId", ((JSONObject) requestAdapter.getItem(position)).getString("UserRequestId"));
-                    params.put("StatusId", statusIds[Arrays.asList(statusNames).indexOf(statusSpinner.getText().toString())]);
+                    int statusIndex = Arrays.asList(statusNames).indexOf(statusSpinner.getText().toString());
+                    if (statusIndex < 0) {
+                        Toast.makeText(Request.this, "Please select a status from the list", Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    params.put("StatusId", statusIds[statusIndex]);
                     params.put("UserId", MyApplication.userData.getString("UserId"));
                     params.put("Remarks", remarks.getText());
                     changeStatus(params, position);
@@ -230,12 +235,12 @@ public class Request extends BaseActivity {
                 statusSpinner.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView adapterView, View view, int i, long l) {
-                        // The clicked position is used directly as an index into statusIds, so the
-                        // dropdown order must match the array order. The unit is found by exact
+                        // The picked entry is looked up by the field's text in statusNames, so a
+                        // filtered dropdown still gives the right id. The unit is found by exact
                         // text match against unitNames. With duplicate names, the first match's id
                         // is used.
                         loadRequests(unitIds[Arrays.asList(unitNames).indexOf(
-                                unitSpinner.getText().toString())], statusIds[i]);
+                                unitSpinner.getText().toString())], statusIds[Arrays.asList(statusNames).indexOf(statusSpinner.getText().toString())]);
                     }
                 });
                 statusSpinner.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -272,6 +277,8 @@ public class Request extends BaseActivity {
                     unitIds[i + 1] = Long.parseLong(unitData.getString("UnitId"));
                 }
             } else {
+                unitNames = new String[0];
+                unitIds = new Long[0];
                 if (!MyApplication.userData.isNull("Units")) {
                     if (MyApplication.userData.getJSONArray("Units").length() > 0) {
                         // Non-admins get their own units instead, with no "All Units" entry. Index
@@ -302,8 +309,12 @@ public class Request extends BaseActivity {
                     @Override
                     public void onItemClick(AdapterView adapterView, View view, int i, long l) {
                         // The status id is looked up by the spinner's exact text. Text that
-                        // matches no entry gives -1 and throws.
-                        loadRequests(unitIds[i], statusIds[Arrays.asList(statusNames).indexOf(statusSpinner.getText().toString())]);
+                        // matches no entry, or a missing status list, loads nothing.
+                        int statusIndex = statusNames == null ? -1 : Arrays.asList(statusNames).indexOf(statusSpinner.getText().toString());
+                        if (statusIndex < 0) {
+                            return;
+                        }
+                        loadRequests(unitIds[Arrays.asList(unitNames).indexOf(unitAdapter.getItem(i))], statusIds[statusIndex]);
                     }
                 });
                 unitSpinner.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -319,8 +330,7 @@ public class Request extends BaseActivity {
                 unitSpinner.setText(unitNames[0], false);
                 // Firing the unit listener by hand performs the first load, using the first unit
                 // and the status text already set. This needs setupStatusSpinner to have run first
-                // with at least one status. Otherwise the indexOf lookup returns -1 and the array
-                // access throws.
+                // with at least one status. Otherwise no status matches and no load is made.
                 unitSpinner.getOnItemClickListener().onItemClick(null, null, 0, 0);
             } else {
                 //let the user know that no units were found
@@ -582,8 +592,7 @@ public class Request extends BaseActivity {
                     // just shows the server's message.
                     if (response.getString("Status").equals("NOT OK") &&
                             response.getString("StatusMessage").equals("Authentication Failed")) {
-                        helper.showMessageDialog("Authentication code expired, please restart the app.",
-                                Request.this, "OK, got it!", null);
+                        Toast.makeText(Request.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                         finish();
                     } else {
                         TableLayout tblMain = findViewById(R.id.tblMain);
