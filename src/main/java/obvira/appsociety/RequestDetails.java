@@ -20,6 +20,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -100,6 +101,8 @@ public class RequestDetails extends BaseActivity {
             reqDate.setText(sdf2.format(sdf1.parse(request.getString("CreatedDate"))));
             // Passing false sets the text without running the dropdown filter.
             reqTypeView.setText(request.getString("RequestType"), false);
+            int typeIdx = Arrays.asList(this.typeNames).indexOf(request.getString("RequestType"));
+            if (typeIdx >= 0) loadRequestNatures(this.typeIds[typeIdx]);
             reqNatureView.setText(request.getString("RequestNature"), false);
             unitView.setText(request.getString("WingCode") + "/" + request.getString("UnitNo"), false);
             reqSubject.setText(request.getString("RequestSubject"));
@@ -137,8 +140,7 @@ public class RequestDetails extends BaseActivity {
 
     /**
      * Rebuilds the nature list from the society natures whose RequestTypeId equals reqTypeId. If
-     * none match, natureNames and natureIds become empty but the view keeps its old adapter and
-     * text.
+     * none match, natureNames and natureIds become empty and the view's list and text are cleared.
      */
     protected void loadRequestNatures(int reqTypeId) {
 
@@ -164,11 +166,13 @@ public class RequestDetails extends BaseActivity {
             }
             this.natureNames = nms.toArray(new String[nms.size()]);
             this.natureIds = nids.toArray(new Integer[nids.size()]);
+            this.natureAdapter = new ArrayAdapter(this,
+                    R.layout.spinner, this.natureNames);
+            natureView.setAdapter(this.natureAdapter);
             if (this.natureNames.length > 0) {
-                this.natureAdapter = new ArrayAdapter(this,
-                        R.layout.spinner, this.natureNames);
-                natureView.setAdapter(this.natureAdapter);
                 natureView.setText(this.natureNames[0],false);
+            } else {
+                natureView.setText("", false);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -257,7 +261,7 @@ public class RequestDetails extends BaseActivity {
     }
 
     /**
-     * Checks the fields in order and shows a message for the first empty one only. Text made only
+     * Checks the fields in order and shows a message for the first empty or unlisted one only. Text made only
      * of spaces counts as empty because of trim. When every field is filled, the request JSON is
      * built and sent.
      */
@@ -275,6 +279,15 @@ public class RequestDetails extends BaseActivity {
             dialogs.showMessageDialog("Select a Request Type", this,
                     "OK, Got it!", reqTypeView);
         } else if (reqNatureView.getText().toString().trim().equals("")) {
+            dialogs.showMessageDialog("Select a Request Nature", this,
+                    "OK, Got it!", reqNatureView);
+        } else if (Arrays.asList(this.unitNames).indexOf(unitView.getText().toString()) < 0) {
+            dialogs.showMessageDialog("Select a Unit", this,
+                    "OK, Got it!", unitView);
+        } else if (Arrays.asList(this.typeNames).indexOf(reqTypeView.getText().toString()) < 0) {
+            dialogs.showMessageDialog("Select a Request Type", this,
+                    "OK, Got it!", reqTypeView);
+        } else if (Arrays.asList(this.natureNames).indexOf(reqNatureView.getText().toString()) < 0) {
             dialogs.showMessageDialog("Select a Request Nature", this,
                     "OK, Got it!", reqNatureView);
         } else if (reqSubject.getText().toString().trim().equals("")) {
@@ -550,8 +563,7 @@ public class RequestDetails extends BaseActivity {
                     }
                 } else if (response.getString("Status").equals("NOT OK") &&
                         response.getString("StatusMessage").equals("Authentication Failed")) {
-                    RequestDetails.this.dialogs.showMessageDialog(
-                            "Authentication code expired, please restart the app.", RequestDetails.this, "OK, got it!", null);
+                    Toast.makeText(RequestDetails.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     RequestDetails.this.finish();
                 } else {
                     RequestDetails.this.dialogs.showMessageDialog(

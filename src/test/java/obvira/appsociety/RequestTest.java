@@ -66,6 +66,29 @@ public class RequestTest {
     }
 
     @Test
+    public void requestOfTheSecondTypeIsEditedAndSaved() throws Exception {
+        shadowOf(requests).clickMenuItem(R.id.action_new_request);
+        RequestDetails form = details();
+        TestSession.pick(form.findViewById(R.id.spnUnit), "A/101");
+        TestSession.pick(form.findViewById(R.id.spnRequestType), "Request");
+        TestSession.pick(form.findViewById(R.id.spnRequestNature), "Parking");
+        ((EditText) form.findViewById(R.id.txtRequestSubject)).setText("Parking slot");
+        ((EditText) form.findViewById(R.id.txtRequestText)).setText("Please allot a slot.");
+        form.findViewById(R.id.btnSave).performClick();
+        Phone.settle();
+
+        TestSession.choose(requests, list, 1, "Edit");
+        form = details();
+        ((EditText) form.findViewById(R.id.txtRequestSubject)).setText("Parking slot B2");
+        form.findViewById(R.id.btnSave).performClick();
+        Phone.settle();
+        assertTrue(form.isFinishing());
+        JSONObject saved = Phone.table("Requests").getJSONObject(1);
+        assertEquals("Parking slot B2", saved.getString("RequestSubject"));
+        assertEquals("Parking", saved.getString("RequestNature"));
+    }
+
+    @Test
     public void statusChangeWithRemarksShowsInTheHistory() throws Exception {
         TestSession.choose(requests, list, 0, "Change Status");
         Dialog dialog = ShadowDialog.getLatestDialog();
