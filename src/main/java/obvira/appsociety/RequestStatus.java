@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import app.common.CrashReporter;
 import app.common.HttpRequester;
@@ -104,6 +105,9 @@ public class RequestStatus extends Activity {
             public void onClick(View v) {
 
                 Spinner spinner = (Spinner) findViewById(R.id.spnStatus);
+                if (statusIds == null || spinner.getSelectedItemPosition() < 0 || spinner.getSelectedItemPosition() >= statusIds.length) {
+                    return;
+                }
                 EditText txtRemarks = (EditText) findViewById(R.id.txtStatusRemarks);
                 JSONObject statusChange = new JSONObject();
                 try {
@@ -171,7 +175,7 @@ public class RequestStatus extends Activity {
         @Override
         protected void onPostExecute(JSONObject post) {
             try {
-                progressDialog.hide();
+                progressDialog.dismiss();
 
                 // Only a successful POST updates the list. The first RequestStatuses element of
                 // the reply is stored as the latest status, and updateItem pushes it to the
@@ -184,20 +188,20 @@ public class RequestStatus extends Activity {
                     userRequest.getJSONArray("RequestStatuses").put(post.getJSONArray("RequestStatuses").getJSONObject(0));
                     Request.requestAdapter.updateItem(position, userRequest);
 
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     RequestStatus.this.finish();
                 } else {
                     // An expired token closes the screen. Any other failure shows the server
                     // message and keeps the screen open, so the user can retry.
                     if (post.getString("Status").equals("NOT OK") && post.getString("StatusMessage").equals("Authentication Failed")) {
-                        dialogs.showMessageDialog("Authentication code expired, please restart the app.", RequestStatus.this, "OK, got it!", null);
+                        Toast.makeText(getApplicationContext(), "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                         RequestStatus.this.finish();
                     } else {
                         dialogs.showMessageDialog(post.getString("StatusMessage"), RequestStatus.this, "OK, got it!", null);
                     }
                 }
             } catch (JSONException e) {
-                progressDialog.hide();
+                progressDialog.dismiss();
                 e.printStackTrace();
             }
         }
