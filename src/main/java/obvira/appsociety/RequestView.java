@@ -29,7 +29,8 @@ public class RequestView extends BaseActivity {
     long requestId = (long) 0;
     ListView historyList;
     /**
-     * Static, so it refers to the adapter of the most recently created instance of this screen.
+     * Static, so it refers to the adapter of the most recently created instance of this screen,
+     * until that instance is destroyed.
      */
     public static JsonListAdapter historyAdapter;
 
@@ -125,6 +126,14 @@ public class RequestView extends BaseActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (this.historyList != null && this.historyList.getAdapter() == RequestView.historyAdapter) {
+            RequestView.historyAdapter = null;
+        }
+        super.onDestroy();
     }
 
     /**
