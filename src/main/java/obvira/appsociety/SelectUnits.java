@@ -109,7 +109,7 @@ public class SelectUnits extends AppCompatActivity implements SearchView.OnQuery
             public void onClick(View v) {
                 if (selectAll.isChecked()) {
                     selectAll.setChecked(false);
-                    for (int u = 0; u < unitsAdapter.filteredItems.length(); u++) {
+                    for (int u = 0; u < unitsAdapter.items.length(); u++) {
                         try {
                             removeSelectedUnit(unitsAdapter.items.getJSONObject(u));
                             updateSelectAllLabel();
@@ -196,7 +196,8 @@ public class SelectUnits extends AppCompatActivity implements SearchView.OnQuery
         source = i.getStringExtra("SOURCE");
 
         try {
-            setupUnitList(MyApplication.societyData.getJSONObject("_Society").getJSONArray("Units"));
+            if (MyApplication.societyData != null)
+                setupUnitList(MyApplication.societyData.getJSONObject("_Society").getJSONArray("Units"));
         } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
@@ -223,7 +224,8 @@ public class SelectUnits extends AppCompatActivity implements SearchView.OnQuery
     @Override
     public boolean onQueryTextChange(final String query) {
         // The list is filtered on every keystroke. Submit returns false, so SearchView keeps its
-        // default handling.
+        // default handling. Without society data there is no list to filter.
+        if (unitsAdapter == null) return true;
         unitsAdapter.filterType = "SelectUnits";
         unitsAdapter.getFilter().filter(query);
         return true;
@@ -238,5 +240,13 @@ public class SelectUnits extends AppCompatActivity implements SearchView.OnQuery
     protected void onResume() {
         super.onResume();
         MyApplication.markVisible();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (unitList != null && unitList.getAdapter() == unitsAdapter) {
+            unitsAdapter = null;
+        }
+        super.onDestroy();
     }
 }
