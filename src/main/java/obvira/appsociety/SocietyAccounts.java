@@ -175,12 +175,17 @@ public class SocietyAccounts extends BaseActivity {
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         // A cached file always wins over the network, and the fetch runs only when the file is
-        // absent. If Ledgers.txt fails to parse, the exception jumps past the LedgerGroups step,
-        // so neither global is loaded on that path.
+        // absent. A cached file that fails to parse is fetched again, and the LedgerGroups step
+        // still runs when Ledgers.txt fails.
         try {
             if (helper.fileExists(this  , "Ledgers.txt"))
             {
-                MyApplication.ledgerData = new JSONObject(helper.readTextFile(this, "Ledgers.txt"));
+                try {
+                    MyApplication.ledgerData = new JSONObject(helper.readTextFile(this, "Ledgers.txt"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    fetchLedgers();
+                }
             } else {
                 // The fetch is asynchronous. showWelcome and populateMenu run straight after, and
                 // ledgersJson is only set once the task's response arrives.
@@ -194,6 +199,7 @@ public class SocietyAccounts extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            fetchLedgerGroups();
         }
         showWelcome();
         populateMenu();
@@ -624,7 +630,7 @@ public class SocietyAccounts extends BaseActivity {
                         }
                     }
                 } else if (response.getString("Status").equals("NOT OK") && response.getString("StatusMessage").equals("Authentication Failed")) {
-                    helper.showMessageDialog("Authentication code expired, please restart the app.", SocietyAccounts.this, "OK, got it!", null);
+                    Toast.makeText(SocietyAccounts.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     SocietyAccounts.this.finish();
                 } else {
                     helper.showMessageDialog(response.getString("StatusMessage"), SocietyAccounts.this, "OK, got it!", null);

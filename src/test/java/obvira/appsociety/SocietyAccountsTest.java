@@ -37,4 +37,16 @@ public class SocietyAccountsTest {
         assertTrue(new SocietyActivity().fileExists(ctx, "LedgerGroups.txt"));
         assertNotNull(MyApplication.ledgerData);
     }
+
+    @Test
+    public void brokenLedgerCacheIsFetchedAgainWithTheGroups() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        new SocietyActivity().saveTextFile("{\"Ledgers\": [", ctx, "Ledgers.txt");
+        ctx.deleteFile("LedgerGroups.txt");
+        Robolectric.buildActivity(SocietyAccounts.class).setup().get();
+        Phone.settle();
+        JSONObject ledgers = new JSONObject(new SocietyActivity().readTextFile(ctx, "Ledgers.txt"));
+        assertEquals(Phone.table("Ledgers").length(), ledgers.getJSONArray("Ledgers").length());
+        assertTrue(new SocietyActivity().fileExists(ctx, "LedgerGroups.txt"));
+    }
 }
