@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -193,14 +194,15 @@ public class SocietyAdmin extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
           // Only positive ids are loaded, so picking the placeholder (-1) leaves the current admin
           // list on screen.
-          if (societyIds[position] > 0) {
-            loadAdmins(societyIds[position]);
+          int societyIndex = Arrays.asList(societyNames).indexOf(societyInput.getText().toString());
+          if (societyIndex >= 0 && societyIds[societyIndex] > 0) {
+            loadAdmins(societyIds[societyIndex]);
           }
         }
       });
       // Passing false sets the text without filtering the dropdown. setText does not fire the item
       // listener, so it is called by hand for position 0. The null arguments are enough because
-      // the handler reads only position.
+      // the handler reads only the input's text.
       societyInput.setText(societyNames[0], false);
       societyInput.getOnItemClickListener().onItemClick(null, null, 0, 0);
     }
@@ -238,8 +240,13 @@ public class SocietyAdmin extends BaseActivity {
         EditText selView = (EditText) findViewById(R.id.spnSociety);
         // The society is found by matching the input's current text against the loaded names, so
         // the name and id passed on come from the same entry.
-        workWithAdmin.putExtra("SocietyName", societyNames[Arrays.asList(societyNames).indexOf(selView.getText().toString())]);
-        workWithAdmin.putExtra("SocietyId", String.valueOf(societyIds[Arrays.asList(societyNames).indexOf(selView.getText().toString())]));
+        int societyIndex = Arrays.asList(societyNames).indexOf(selView.getText().toString());
+        if (societyIndex < 0) {
+          alertDialog.showMessageDialog("Please select a society from the list.", this, "OK, got it!", null);
+          return true;
+        }
+        workWithAdmin.putExtra("SocietyName", societyNames[societyIndex]);
+        workWithAdmin.putExtra("SocietyId", String.valueOf(societyIds[societyIndex]));
         // Sent as a string because SocietyAdminDetails reads it with getStringExtra and parses it
         // for the PUT.
         workWithAdmin.putExtra("position", String.valueOf(info.position));
@@ -299,8 +306,13 @@ public class SocietyAdmin extends BaseActivity {
       MyApplication.intSettingV = 1;
       Intent workWithAdmin = new Intent(this, SocietyAdminDetails.class);
       EditText selView = (EditText) findViewById(R.id.spnSociety);
-      workWithAdmin.putExtra("SocietyName", societyNames[Arrays.asList(societyNames).indexOf(selView.getText().toString())]);
-      workWithAdmin.putExtra("SocietyId", String.valueOf(societyIds[Arrays.asList(societyNames).indexOf(selView.getText().toString())]));
+      int societyIndex = societyNames == null ? -1 : Arrays.asList(societyNames).indexOf(selView.getText().toString());
+      if (societyIndex < 0) {
+        alertDialog.showMessageDialog("Please select a society from the list.", this, "OK, got it!", null);
+        return true;
+      }
+      workWithAdmin.putExtra("SocietyName", societyNames[societyIndex]);
+      workWithAdmin.putExtra("SocietyId", String.valueOf(societyIds[societyIndex]));
       // In create mode the details screen never parses position, so this int extra is never read
       // as a string.
       workWithAdmin.putExtra("position", 0);
@@ -386,7 +398,7 @@ public class SocietyAdmin extends BaseActivity {
           // An expired token ends this screen once the message is shown. Every other failure only
           // shows the server's StatusMessage.
           if (result.getString("Status").equals("NOT OK") && result.getString("StatusMessage").equals("Authentication Failed")) {
-            alertDialog.showMessageDialog("Authentication code expired, please restart the app.", SocietyAdmin.this, "OK, got it!", null);
+            Toast.makeText(SocietyAdmin.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
             SocietyAdmin.this.finish();
           } else {
             TableLayout myLayout = (TableLayout) findViewById(R.id.tblMain);
