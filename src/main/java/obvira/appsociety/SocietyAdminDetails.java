@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -275,7 +276,7 @@ public class SocietyAdminDetails extends BaseActivity {
           }
         } else {
           if (result.getString("Status").equals("NOT OK") && result.getString("StatusMessage").equals("Authentication Failed")) {
-            alertDialog.showMessageDialog("Authentication code expired, please restart the app.", SocietyAdminDetails.this, "OK, got it!", null);
+            Toast.makeText(getApplicationContext(), "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
             // An expired token closes the form. Other failures keep it open so the input can be
             // corrected.
             SocietyAdminDetails.this.finish();
