@@ -41,6 +41,7 @@ public class SocietyInfo extends BaseActivity {
 
     SocietyActivity permissions = new SocietyActivity();
     HashMap requestParams;
+    SocietyInfoLoader societyInfoLoader;
 
     protected void fillForm(JSONObject societyData)
     {
@@ -251,6 +252,7 @@ public class SocietyInfo extends BaseActivity {
         sil.requestParams = requestParams ;
         // An AsyncTask runs only once, so every load needs a fresh SocietyInfoLoader.
         sil.execute();
+        societyInfoLoader = sil;
     }
 
     /**
@@ -292,6 +294,15 @@ public class SocietyInfo extends BaseActivity {
         // Finishing in onStop means the screen is not kept once it leaves view. Returning creates
         // a new instance, which fetches the data again.
         this.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (societyInfoLoader != null) {
+            societyInfoLoader.cancel(false);
+            societyInfoLoader.loadingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
 
