@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -185,7 +186,7 @@ public class SocietyManager extends BaseActivity
                     if (apiResponse.getString("Status").equals("NOT OK") && apiResponse.getString("StatusMessage").equals("Authentication Failed"))
                     {
                         resultString = "Authentication code expired, please restart the app.";
-                        dialogHelper.showMessageDialog(resultString, SocietyManager.this, "OK, got it!", null);
+                        Toast.makeText(SocietyManager.this, resultString, Toast.LENGTH_LONG).show();
                         finish();
                     }
                     else
@@ -502,6 +503,10 @@ public class SocietyManager extends BaseActivity
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_new_societymanager)
         {
+            if (societyNames == null)
+            {
+                return true;
+            }
             MyApplication.editMode = 1;
 
             // Add a New Society Manager
