@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -109,7 +110,7 @@ public class SocietyManagerDetails extends BaseActivity
                 {
                     if (jSocietyManager.getString("Status").equals("NOT OK") && jSocietyManager.getString("StatusMessage").equals("Authentication Failed"))
                     {
-                        dialogHelper.showMessageDialog("Authentication code expired, please restart the app.", SocietyManagerDetails.this, "OK, got it!", null );
+                        Toast.makeText(getApplicationContext(), "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                         finish();
                     }
                     else
