@@ -65,7 +65,13 @@ public class SwitchSociety extends BaseActivity {
                 // The chosen name is mapped back to its id by position. This relies on the field
                 // text matching an entry of societyNames exactly. With duplicate names, the first
                 // match wins.
-                long newSocietyId = societyIds[Arrays.asList(societyNames).indexOf(spnSociety.getText().toString())];
+                int societyIndex = Arrays.asList(societyNames).indexOf(spnSociety.getText().toString());
+                if (societyIndex < 0) {
+                    dataHelper.showMessageDialog("Select a valid society from the list.",
+                            SwitchSociety.this, "OK, Got it!", null);
+                    return;
+                }
+                long newSocietyId = societyIds[societyIndex];
                 // Both ids go to the server: the new one in the URL path, the current one as a
                 // request parameter.
                 validateSociety(newSocietyId, MyApplication.societyId);
@@ -208,6 +214,7 @@ public class SwitchSociety extends BaseActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
             }
         }
 
