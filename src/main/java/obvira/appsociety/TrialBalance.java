@@ -96,6 +96,14 @@ public class TrialBalance extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (listAdapter != null && balanceList != null && balanceList.getAdapter() == listAdapter) {
+            listAdapter = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_trial_balance, menu);
 
@@ -157,6 +165,10 @@ public class TrialBalance extends BaseActivity {
 
     private void loadFinancialYears() {
         AutoCompleteTextView spnFY = (AutoCompleteTextView) findViewById(R.id.spnFY);
+
+        if (MyApplication.societyData == null) {
+            return;
+        }
 
         try {
             // Arrays to hold the financial years for this society
@@ -319,7 +331,7 @@ public class TrialBalance extends BaseActivity {
                 } else {
                     if (jsonTrialBalanceList.getString("Status").equals("NOT OK")
                             && jsonTrialBalanceList.getString("StatusMessage").equals("Authentication Failed")) {
-                        dialogHelper.showMessageDialog("Authentication code expired, please restart the app.", TrialBalance.this, "OK, got it!", null);
+                        Toast.makeText(TrialBalance.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                         finish();
                     } else {
                         statusMessage = jsonTrialBalanceList.getString("StatusMessage");
