@@ -228,7 +228,7 @@ public class UnitChargeDetails extends BaseActivity {
                                 JSONObject ufd = charges.getJSONObject(chgPos);
                                 ufd.put("Rate", txtRate.getText());
                                 ufd.put("Quantity", txtQuantity.getText());
-                                ufd.put("Amount", txtAmount.getText());
+                                ufd.put("Amount", amt == 0 ? "" : txtAmount.getText());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -273,7 +273,7 @@ public class UnitChargeDetails extends BaseActivity {
                                 JSONObject ufd = charges.getJSONObject(chgPos);
                                 ufd.put("Rate", txtRate.getText());
                                 ufd.put("Quantity", txtQuantity.getText());
-                                ufd.put("Amount", txtAmount.getText());
+                                ufd.put("Amount", amt == 0 ? "" : txtAmount.getText());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -606,7 +606,8 @@ public class UnitChargeDetails extends BaseActivity {
                     // An expired token cannot be recovered from this screen, so the message is
                     // shown and the activity finishes.
                     if (result.getString("Status").equals("NOT OK") && result.getString("StatusMessage").equals("Authentication Failed")) {
-                        dialogs.showMessageDialog("Authentication code expired, please restart the app.", UnitChargeDetails.this, "OK, got it!", null);
+                        this.loadingDialog.dismiss();
+                        Toast.makeText(getApplicationContext(), "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
 
                         finish();
 
