@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -83,7 +84,7 @@ public class UnitNomineeDetails extends BaseActivity{
                     }
                     loadingDialog.dismiss();
                 }
-                else if (jsonObject.getString("Status").equals("NOT OK") && jsonObject.getString("StatusMessage").equals("Authentication Failed")){ dialogHelper.showMessageDialog("Authentication code expired, please restart the app.", UnitNomineeDetails.this, "OK, got it!", null); finish(); }
+                else if (jsonObject.getString("Status").equals("NOT OK") && jsonObject.getString("StatusMessage").equals("Authentication Failed")){ loadingDialog.dismiss(); Toast.makeText(getApplicationContext(), "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show(); finish(); }
                 else { loadingDialog.dismiss(); dialogHelper.showMessageDialog(jsonObject.getString("StatusMessage"), UnitNomineeDetails.this, "OK, got it!", null); }
             }
             catch (JSONException error) { loadingDialog.dismiss(); error.printStackTrace(); }
@@ -233,7 +234,7 @@ public class UnitNomineeDetails extends BaseActivity{
             else nomineeJson.put("MeetingRecordDate", databaseFormat.format(displayFormat.parse("01/01/1900")));
             submitNominee(nomineeJson);
         } catch (JSONException e) { e.printStackTrace(); }
-        catch (ParseException e) { e.printStackTrace(); }
+        catch (ParseException e) { e.printStackTrace(); dialogHelper.showMessageDialog("Enter a valid date.", UnitNomineeDetails.this, "OK, Got it!", null); }
         }
     }
 
@@ -320,17 +321,17 @@ public class UnitNomineeDetails extends BaseActivity{
         dteRecordDate.setEndIconOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { ShowRecordDatePicker(v); } });
         txtNomDate.setOnLongClickListener(new View.OnLongClickListener() { @Override public boolean onLongClick(View v) {
             // Returning true consumes the long press. An already empty field lets it pass through.
-            if (!txtNomDate.getText().equals("")) { txtNomDate.setText(""); return true; }
+            if (!txtNomDate.getText().toString().equals("")) { txtNomDate.setText(""); return true; }
             else return false;
         }});
         txtEndDate.setOnLongClickListener(new View.OnLongClickListener() { @Override public boolean onLongClick(View v) {
             // Long press resets the end date to the 01/01/1900 marker, which saveNominee sends
             // as-is. The nomination date is cleared to empty instead.
-            if (!txtEndDate.getText().equals("")) { txtEndDate.setText("01/01/1900"); return true; }
+            if (!txtEndDate.getText().toString().equals("")) { txtEndDate.setText("01/01/1900"); return true; }
             else return false;
         }});
         txtRecordDate.setOnLongClickListener(new View.OnLongClickListener() { @Override public boolean onLongClick(View v) {
-            if (!txtRecordDate.getText().equals("")) { txtRecordDate.setText("01/01/1900"); return true; }
+            if (!txtRecordDate.getText().toString().equals("")) { txtRecordDate.setText("01/01/1900"); return true; }
             else return false;
         }});
         // The nomination date starts as today. In edit mode the loaded value replaces it once the
