@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -164,7 +165,7 @@ public class UnitOwnerDetails extends BaseActivity {
 
             effectiveDate.setText(sdffrmt.format(sdf.parse(unitOwnerArg.getString("EffectiveDate"))));
             firstName.setText(unitOwnerArg.getString("OwnerFirstName"));
-            middleName.setText(unitOwnerArg.getString("OwnerMiddleName"));
+            middleName.setText(textOrEmpty(unitOwnerArg, "OwnerMiddleName"));
             lastName.setText(unitOwnerArg.getString("OwnerLastName"));
             spnMemberClass.setText(unitOwnerArg.getString("MemberClassDesc"));
             mobile1.setText(unitOwnerArg.getString("OwnerMobile1"));
@@ -176,10 +177,10 @@ public class UnitOwnerDetails extends BaseActivity {
             if (mobile2.getText().toString().equals("0")) {
                 mobile2.setText("");
             }
-            landLine1.setText(unitOwnerArg.getString("OwnerLandLine1"));
-            landLine2.setText(unitOwnerArg.getString("OwnerLandLine2"));
+            landLine1.setText(textOrEmpty(unitOwnerArg, "OwnerLandLine1"));
+            landLine2.setText(textOrEmpty(unitOwnerArg, "OwnerLandLine2"));
             email1.setText(unitOwnerArg.getString("OwnerEmail1"));
-            email2.setText(unitOwnerArg.getString("OwnerEmail2"));
+            email2.setText(textOrEmpty(unitOwnerArg, "OwnerEmail2"));
             address.setText(unitOwnerArg.getString("Address"));
             owner.setText(unitOwnerArg.getString("Occupation"));
             OwnershipEndReason.setText(unitOwnerArg.getString("OwnershipEndReason"));
@@ -196,6 +197,10 @@ public class UnitOwnerDetails extends BaseActivity {
             e.printStackTrace();
         }
 
+    }
+
+    private static String textOrEmpty(JSONObject source, String key) throws JSONException {
+        return source.isNull(key) ? "" : source.getString(key);
     }
 
     /**
@@ -283,7 +288,12 @@ public class UnitOwnerDetails extends BaseActivity {
                     // memberClassNames and memberClassIds are parallel arrays, so the typed class
                     // text must equal a name exactly. Its index then picks the id at the same
                     // position.
-                    unitOwner.put("MemberClassId", memberClassIds[Arrays.asList(memberClassNames).indexOf(mbrClass.getText().toString())]);
+                    int classIndex = Arrays.asList(memberClassNames).indexOf(mbrClass.getText().toString());
+                    if (classIndex < 0) {
+                        messageDialog.showMessageDialog("Select the class of this member", this, "OK, Got it!", mbrClass);
+                        return;
+                    }
+                    unitOwner.put("MemberClassId", memberClassIds[classIndex]);
                     unitOwner.put("OwnerMobile1", mobile1.getText());
                     unitOwner.put("OwnerMobile2", mobile2.getText());
                     unitOwner.put("OwnerLandLine1", landLine1.getText());
@@ -301,6 +311,7 @@ public class UnitOwnerDetails extends BaseActivity {
                 e.printStackTrace();
             } catch (ParseException e) {
                 e.printStackTrace();
+                messageDialog.showMessageDialog("Enter the dates in dd/MM/yyyy form to continue.", this, "OK, Got it!", null);
             }
         }
     }
@@ -579,7 +590,7 @@ public class UnitOwnerDetails extends BaseActivity {
                         finish();
                     }
                 } else if (result.getString("Status").equals("NOT OK") && result.getString("StatusMessage").equals("Authentication Failed")) {
-                    messageDialog.showMessageDialog("Authentication code expired, please restart the app.", UnitOwnerDetails.this, "OK, got it!", null);
+                    Toast.makeText(UnitOwnerDetails.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
                     loadingDialog.dismiss();
                 } else {
