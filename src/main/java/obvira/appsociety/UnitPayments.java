@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -133,6 +134,7 @@ public class UnitPayments extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            fyDescriptions = new String[0];
         }
 
         // The spinner is only wired up when at least one financial year was loaded.
@@ -175,7 +177,10 @@ public class UnitPayments extends BaseActivity {
                 // Runs the item-click handler by hand so the list starts filtered to the current
                 // year. The position is the index of the current FYId in fyIds, which matches the
                 // text set above.
-                spinner.getOnItemClickListener().onItemClick(null, null, Arrays.asList(fyIds).indexOf(Integer.parseInt(MyApplication.currentFinancialYear.getString("FYId"))), 0);
+                int fyIndex = Arrays.asList(fyIds).indexOf(Integer.parseInt(MyApplication.currentFinancialYear.getString("FYId")));
+                if (fyIndex >= 0) {
+                    spinner.getOnItemClickListener().onItemClick(null, null, fyIndex, 0);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -506,7 +511,7 @@ public class UnitPayments extends BaseActivity {
                         }
                     }
                 } else if (status.equals("NOT OK") && j.getString("StatusMessage").equals("Authentication Failed")) {
-                    alerts.showMessageDialog("Authentication code expired, please restart the app.", UnitPayments.this, "OK, got it!", null);
+                    Toast.makeText(UnitPayments.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
                 } else {
                     TableLayout t = (TableLayout) findViewById(R.id.tblMain);
