@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -460,12 +461,14 @@ public class UnitRenterDetails extends BaseActivity {
                         && response.getString("StatusMessage").equals("Authentication Failed"))
                 {
                     // The activity is finished right after showing the message.
-                    alertHelper.showMessageDialog("Authentication code expired, please restart the app.", UnitRenterDetails.this, "OK, got it!", null);
-                    UnitRenterDetails.this.finish();
+                    Toast.makeText(UnitRenterDetails.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     loadingDialog.dismiss();
+                    UnitRenterDetails.this.finish();
                 }
                 else {
                     loadingDialog.dismiss();
+                    if (method.equals("GET"))
+                        findViewById(R.id.btnSave).setEnabled(false);
                     alertHelper.showMessageDialog(response.getString("StatusMessage"), UnitRenterDetails.this, "OK, got it!", null);
                 }
             } catch (JSONException e) {
