@@ -84,7 +84,11 @@ public class UnitUpdate extends BaseActivity {
             MyApplication.selectedAlertSetting = (JSONObject) alertAdapter.getItem(info.position);
             // Requires spnUnit's text to equal one of unitLabels exactly; indexOf gives -1 for any
             // other text.
-            menu.setHeaderTitle(unitLabels[Arrays.asList(unitLabels).indexOf(spnUnit.getText().toString())] + " - " + MyApplication.selectedAlertSetting.getString("AlertModeDesc"));
+            int unitIndex = Arrays.asList(unitLabels).indexOf(spnUnit.getText().toString());
+            if (unitIndex < 0) {
+                return;
+            }
+            menu.setHeaderTitle(unitLabels[unitIndex] + " - " + MyApplication.selectedAlertSetting.getString("AlertModeDesc"));
             if (utils.canEdit("AS")) {
                 menu.add("Edit");
             }
@@ -188,10 +192,14 @@ public class UnitUpdate extends BaseActivity {
         int id = item.getItemId();
         if (id == R.id.action_new_unitupdate) {
             if (utils.canAdd("AS")) {
+                EditText mSearchView = findViewById(R.id.spnUnit);
+                if (unitLabels == null || Arrays.asList(unitLabels).indexOf(mSearchView.getText().toString()) < 0) {
+                    Toast.makeText(UnitUpdate.this, "Please select a unit first", Toast.LENGTH_LONG).show();
+                    return true;
+                }
                 // Mode 1 makes the details form start empty and save with POST.
                 MyApplication.editMode = 1;
                 Intent intent = new Intent(UnitUpdate.this, UnitUpdateDetails.class);
-                EditText mSearchView = findViewById(R.id.spnUnit);
                 intent.putExtra("UnitNo", unitLabels[Arrays.asList(unitLabels).indexOf(mSearchView.getText().toString())]);
                 intent.putExtra("UnitId", unitIds[Arrays.asList(unitLabels).indexOf(mSearchView.getText().toString())]);
                 startActivity(intent);
@@ -370,7 +378,7 @@ public class UnitUpdate extends BaseActivity {
                 } else if (response.getString("Status").equals("NOT OK")
                         && response.getString("StatusMessage").equals("Authentication Failed")) {
                     // An expired token closes this screen after the message.
-                    utils.showMessageDialog("Authentication code expired, please restart the app.", UnitUpdate.this, "OK, got it!", null);
+                    Toast.makeText(UnitUpdate.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
                 } else {
                     TableLayout layout = findViewById(R.id.tblMain);
