@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -153,7 +154,7 @@ public class UnitUpdateDetails extends BaseActivity {
                     if (alertModeIds[position] == 1)
                         txtAlertValue.setInputType(InputType.TYPE_CLASS_PHONE);
                     else if (alertModeIds[position] == 2)
-                        txtAlertValue.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                        txtAlertValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 }
             });
         }
@@ -348,7 +349,7 @@ public class UnitUpdateDetails extends BaseActivity {
                     }
                 } else if (response.getString("Status").equals("NOT OK")
                         && response.getString("StatusMessage").equals("Authentication Failed")) {
-                    utils.showMessageDialog("Authentication code expired, please restart the app.", UnitUpdateDetails.this, "OK, got it!", null);
+                    Toast.makeText(UnitUpdateDetails.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
                 } else {
                     utils.showMessageDialog(response.getString("StatusMessage"), UnitUpdateDetails.this, "OK, got it!", null);
@@ -379,7 +380,7 @@ public class UnitUpdateDetails extends BaseActivity {
         if (spnAlertType.getText().equals("Email"))
             tilSequence.setVisibility(View.INVISIBLE);
         else if (chkVisitor.isChecked())
-            tilSequence.setVisibility(View.INVISIBLE);
+            tilSequence.setVisibility(View.VISIBLE);
         else
             tilSequence.setVisibility(View.INVISIBLE);
     }
