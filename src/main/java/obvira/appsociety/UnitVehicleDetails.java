@@ -11,6 +11,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -334,7 +335,8 @@ public class UnitVehicleDetails extends BaseActivity {
                     dialog.dismiss();
 
                 } else if (jObject.getString("Status").equals("NOT OK") && jObject.getString("StatusMessage").equals("Authentication Failed")) {
-                    helper.showMessageDialog("Authentication code expired, please restart the app.", UnitVehicleDetails.this, "OK, got it!", null);
+                    dialog.dismiss();
+                    Toast.makeText(UnitVehicleDetails.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
                 } else {
                     dialog.dismiss();
