@@ -326,6 +326,7 @@ public class UserAction extends BaseActivity {
             // The request failed in the background
             if (jObject == null) {
                 dialog.dismiss();
+                helper.showMessageDialog("Could not validate the AppSociety Code. Please check your connection and try again.", UserAction.this, "OK, Got it!", null);
                 return;
             }
             try {
@@ -350,6 +351,7 @@ public class UserAction extends BaseActivity {
             } catch (JSONException ex) {
                 dialog.dismiss();
                 ex.printStackTrace();
+                helper.showMessageDialog("Could not validate the AppSociety Code. Please check your connection and try again.", UserAction.this, "OK, Got it!", null);
             }
         }
     }
