@@ -247,6 +247,7 @@ public class UserDashboard extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         LayoutInflater inflater = getLayoutInflater();
@@ -523,7 +524,7 @@ public class UserDashboard extends BaseActivity {
                         }
                     }
                 } else if (result.getString("Status").equals("NOT OK") && result.getString("StatusMessage").equals("Authentication Failed")) {
-                    storage.showMessageDialog("Authentication code expired, please restart the app.", UserDashboard.this, "OK, got it!", null);
+                    Toast.makeText(UserDashboard.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
                 } else {
                     storage.showMessageDialog(result.getString("StatusMessage"), UserDashboard.this, "OK, got it!", null);
