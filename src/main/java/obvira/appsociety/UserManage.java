@@ -187,8 +187,7 @@ public class UserManage extends BaseActivity {
 
                 } else if (resultObject.getString("Status").equals("NOT OK")
                         && resultObject.getString("StatusMessage").equals("Authentication Failed")) {
-                    helper.showMessageDialog("Authentication code expired, please restart the app.", context,
-                            "OK, got it!",null);
+                    Toast.makeText(context, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
                 } else {
                     TableLayout tblMain = findViewById(R.id.tblMain);
@@ -459,13 +458,15 @@ public class UserManage extends BaseActivity {
                 // 01/01/1900. Parsing reads only the leading date, so any trailing text after it
                 // is ignored.
                 txtExpiry.setText("Expiry Date : " + toDateFormat.format(fromDateFormat.parse(adminJson.getString("ExpiryDate"))));
-                txtLastLogin.setText("Last Login Date : " + toDateFormat.format(fromDateFormat.parse(adminJson.getString("LastLoginDate"))));
+                txtLastLogin.setText(adminJson.isNull("LastLoginDate") ? "No Data"
+                        : "Last Login Date : " + toDateFormat.format(fromDateFormat.parse(adminJson.getString("LastLoginDate"))));
 
                 // 01/01/1900 stands for no date, so the label set above is replaced by No Data.
                 if (toDateFormat.format(fromDateFormat.parse(adminJson.getString("ExpiryDate"))).equals("01/01/1900")) {
                     txtExpiry.setText("No Data");
                 }
-                if (toDateFormat.format(fromDateFormat.parse(adminJson.getString("LastLoginDate"))).equals("01/01/1900")) {
+                if (!adminJson.isNull("LastLoginDate")
+                        && toDateFormat.format(fromDateFormat.parse(adminJson.getString("LastLoginDate"))).equals("01/01/1900")) {
                     txtLastLogin.setText("No Data");
                 }
                 if(helper.canDelete("UM")) {
