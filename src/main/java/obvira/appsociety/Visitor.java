@@ -802,9 +802,21 @@ public class Visitor extends androidx.appcompat.app.AppCompatActivity implements
     public boolean onQueryTextChange(String query)
     {
         // Filters the rows of the adapter built by the last showVisitors call.
+        if( adapter == null )
+            return true;
         adapter.filterType = "Visitor";
         adapter.getFilter().filter( query );
         return true;
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+
+        // A newer Visitor screen may have set its own adapter meanwhile; only this screen's is dropped.
+        if( listView != null && listView.getAdapter() == adapter )
+            adapter = null;
     }
 
     @Override
@@ -853,10 +865,11 @@ public class Visitor extends androidx.appcompat.app.AppCompatActivity implements
         {
             try
             {
-                // Only "OK" replies to GET tasks update the UI. Each handled branch hides the
-                // progress dialog itself.
+                // Only "OK" replies to GET tasks update the UI. Every reply hides the progress
+                // dialog.
                 if( result.getString("Status").equals("OK") )
                 {
+                    progressDialog.dismiss();
                     if( this.method.equals("GET") )
                     {
                         if( this.action.equals("checkout") )
@@ -869,34 +882,34 @@ public class Visitor extends androidx.appcompat.app.AppCompatActivity implements
                             adapter.updateItem( position, json );
                             adapter.notifyDataSetChanged();
 
-                            progressDialog.hide();
+                            progressDialog.dismiss();
                         }
                         if( this.action.equals("visitors") )
                         {
                             // The list reply is kept in MyApplication.visitorsData as well as shown.
                             MyApplication.visitorsData = result;
                             showVisitors( result );
-                            progressDialog.hide();
+                            progressDialog.dismiss();
                         }
                     }
                 }
                 else if( result.getString("Status").equals("NOT OK") && result.getString("StatusMessage").equals("Authentication Failed") )
                 {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
 
-                    appHelper.showMessageDialog( "Authentication code expired, please restart the app.", Visitor.this, "OK, got it!", null );
+                    Toast.makeText(Visitor.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     Visitor.this.finish();
                 }
                 else
                 {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
 
                     appHelper.showMessageDialog( result.getString("StatusMessage"), Visitor.this, "OK, got it!", null );
                 }
             }
             catch( JSONException e )
             {
-                progressDialog.hide();
+                progressDialog.dismiss();
 
                 e.printStackTrace();
             }

@@ -1,6 +1,7 @@
 package obvira.appsociety;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -68,6 +69,24 @@ public class VisitorViewJobsTest {
 
         JSONArray visitors = Phone.table("Visitors");
         assertEquals(Store.today(), visitors.getJSONObject(visitors.length() - 1).getString("CheckOutDate"));
+    }
+
+    @Test
+    public void guardDeletesAVisitorAndTheListIsFreeAgain() throws Exception {
+        JSONObject guard = Phone.login("guard");
+        JSONObject wrong = new JSONObject("{SocietyId:1, VisitorCategoryId:1, VisitorTypeId:1, VisitTypeId:3, UnitId:2,"
+                + " VisitorName:'WRONG ENTRY', VisitorMobileNo:'9888888877', TotalHeadCount:1, CheckInTime:'00:01'}");
+        wrong.put("CheckInDate", Store.today());
+        Phone.api("POST", "/api/visitor?_AuthToken=" + URLEncoder.encode(guard.getString("AuthToken"), "UTF-8"), wrong);
+
+        Activity list = Robolectric.buildActivity(Visitor.class).setup().visible().get();
+        Phone.settle();
+        CheckInJobsTest.contextMenu(list.findViewById(R.id.lvvisitor), 0, "Delete");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Phone.settle();
+
+        assertFalse(Phone.table("Visitors").toString().contains("WRONG ENTRY"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the "Deleting Visitor..." dialog
     }
 
     @Test
