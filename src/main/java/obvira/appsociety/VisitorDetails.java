@@ -29,6 +29,7 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -48,6 +49,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.DateFormat;
@@ -111,7 +113,7 @@ public class VisitorDetails extends AppCompatActivity {
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                     }
                     try {
-                        imageStream = (FileInputStream) getContentResolver().openInputStream(imageUri);
+                        replaceImageStream((FileInputStream) getContentResolver().openInputStream(imageUri));
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -440,10 +442,10 @@ public class VisitorDetails extends AppCompatActivity {
 
         protected void onPostExecute(JSONObject responseData) {
             try {
-                progressDialog.hide();
+                progressDialog.dismiss();
                 if (responseData.getString("Status").equals("OK")) {
                     if(httpMethod.equals("GET")) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         // Only the first element of the Visitors array is used.
                         visitorJson = responseData.getJSONArray("Visitors").getJSONObject(0);
                         MyApplication.selectedVisitor = visitorJson;
@@ -463,13 +465,14 @@ public class VisitorDetails extends AppCompatActivity {
                         // The attachment is uploaded with the VisitorId from the response, so a
                         // newly created visitor gets its photo under the server-assigned id.
                         uploadAttachment(Long.parseLong(visitorJson.getString("VisitorId")));
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         finish();
                     }
                 } else if (responseData.getString("Status").equals("NOT OK") && responseData.getString("StatusMessage").equals("Authentication Failed")) {
-                    uiHelper.showMessageDialog("Authentication code expired, please restart the app.", VisitorDetails.this, "OK, got it!", null);
+                    Toast.makeText(VisitorDetails.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
                 } else {
+                    if (requestBody != null) visitorJson = requestBody;
                     uiHelper.showMessageDialog(responseData.getString("StatusMessage"), VisitorDetails.this, "OK, got it!", null);
                 }
             } catch (JSONException e) {
@@ -550,7 +553,7 @@ public class VisitorDetails extends AppCompatActivity {
                 new TimePickerDialog(VisitorDetails.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                        inTimeTxt.setText(String.valueOf(hourOfDay) + ":" + String.valueOf(minute));
+                        inTimeTxt.setText((hourOfDay < 10 ? "0" : "") + String.valueOf(hourOfDay) + ":" + (minute < 10 ? "0" : "") + String.valueOf(minute));
                     }
                 }, time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE), true).show();
             }
@@ -585,6 +588,7 @@ public class VisitorDetails extends AppCompatActivity {
             AttachmentUploadTask uploadTask = new AttachmentUploadTask();
             uploadTask.url = getResources().getString(R.string.uploadurl) + "upload.aspx";
             uploadTask.imageStream = imageStream;
+            imageStream = null;
             uploadTask.folder = "visitor";
             uploadTask.recordId = String.valueOf(recordId);
             uploadTask.fileName = "default_visitor.jpg";
@@ -642,7 +646,7 @@ public class VisitorDetails extends AppCompatActivity {
                             // Android's Linux file system an open stream still reads the data
                             // after the file is unlinked, and uploadAttachment later reads from
                             // this stream.
-                            imageStream = (FileInputStream) getContentResolver().openInputStream(imageUri);
+                            replaceImageStream((FileInputStream) getContentResolver().openInputStream(imageUri));
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
@@ -654,7 +658,7 @@ public class VisitorDetails extends AppCompatActivity {
                 case GALLERY_PICK:
                     imageUri = imageReturnedIntent.getData();
                     try {
-                        imageStream = (FileInputStream) getContentResolver().openInputStream(imageUri);
+                        replaceImageStream((FileInputStream) getContentResolver().openInputStream(imageUri));
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -801,15 +805,34 @@ public class VisitorDetails extends AppCompatActivity {
 
 
     @Override
+    protected void onDestroy() {
+        replaceImageStream(null);
+        super.onDestroy();
+    }
+
+
+    private void replaceImageStream(FileInputStream stream) {
+        if (imageStream != null && imageStream != stream) {
+            try {
+                imageStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        imageStream = stream;
+    }
+
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // A grant result of 0 is PackageManager.PERMISSION_GRANTED. Code 1 relaunches the stored
         // cameraIntent.
-        if (requestCode == 1 && grantResults[0] == 0) {
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == 0) {
             startActivityForResult(cameraIntent, 1);
         }
-        if (requestCode == 2 && grantResults[0] == 0) {
+        if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == 0) {
             startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
         }
     }
