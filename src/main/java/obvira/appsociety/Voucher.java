@@ -349,6 +349,7 @@ public class Voucher extends BaseActivity implements SearchView.OnQueryTextListe
 
     @Override
     public boolean onQueryTextChange(String newText) {
+        if (voucherAdapter == null) return true;
         // The filter type is set before filtering so the adapter filters as a voucher list.
         voucherAdapter.filterType = "Vouchers";
         voucherAdapter.getFilter().filter(newText);
@@ -779,6 +780,9 @@ public class Voucher extends BaseActivity implements SearchView.OnQueryTextListe
         try {
             // For example, if today is 15/04/2024 and the year starts 2024-04-01, one month back
             // is 15/03/2024, which is before the start, so the "from" date becomes 01/04/2024.
+            if (!cDate.getTime().before(DF.parse(fyDateTo[fyId]))) {
+                cDate.setTime(DF.parse(fyDateTo[fyId]));
+            }
             cDate.add(Calendar.MONTH, -1);
             if (cDate.getTime().before(DF.parse(fyDateFrom[fyId]))) {
                 cDate.setTime(DF.parse(fyDateFrom[fyId]));
@@ -885,7 +889,7 @@ public class Voucher extends BaseActivity implements SearchView.OnQueryTextListe
                     loadingDialog.dismiss();
                 } else if (result.getString("Status").equals("NOT OK") &&
                         result.getString("StatusMessage").equals("Authentication Failed")){
-                    dialogs.showMessageDialog("Authentication code expired, please restart the app.", Voucher.this, "OK, got it!", null);
+                    Toast.makeText(Voucher.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     Voucher.this.finish();
                 } else {
                     // Any other status shows the server's message as it stands.
