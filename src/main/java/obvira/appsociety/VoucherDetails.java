@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -32,6 +33,7 @@ import base.BaseActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import java.math.BigDecimal;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.DateFormat;
@@ -306,7 +308,7 @@ public class VoucherDetails extends BaseActivity {
             row.setTag("No");
             row.setPadding(10, 10, 10, 10);
 
-            TextView tV = new TextView(this, null, R.style.StyleButton_Register);
+            TextView tV = new TextView(this, null, 0, R.style.StyleButton_Register);
             tV.setText("No Line items for this voucher");
             row.addView(tV);
             tbl.addView(row);
@@ -410,7 +412,7 @@ public class VoucherDetails extends BaseActivity {
                         loadLedgersByType(ledgerTypeIds[position]);
                         ArrayAdapter ledgerAdpt = new ArrayAdapter(VoucherDetails.this, R.layout.spinner, ledgerLabels);
                         spnLedgerAC.setAdapter(ledgerAdpt);
-                        spnLedgerAC.setText(ledgerLabels[0], false);
+                        spnLedgerAC.setText(ledgerLabels.length > 0 ? ledgerLabels[0] : "", false);
                     }
                 });
                 spnLedgerTypeAC.addTextChangedListener(new TextWatcher() {
@@ -426,10 +428,14 @@ public class VoucherDetails extends BaseActivity {
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        loadLedgersByType(ledgerTypeIds[Arrays.asList(ledgerTypeNames).indexOf(s.toString())]);
+                        int typeIndex = Arrays.asList(ledgerTypeNames).indexOf(s.toString());
+                        if (typeIndex < 0) {
+                            return;
+                        }
+                        loadLedgersByType(ledgerTypeIds[typeIndex]);
                         ArrayAdapter ledgerAdpt = new ArrayAdapter(VoucherDetails.this, R.layout.spinner, ledgerLabels);
                         spnLedgerAC.setAdapter(ledgerAdpt);
-                        spnLedgerAC.setText(ledgerLabels[0], false);
+                        spnLedgerAC.setText(ledgerLabels.length > 0 ? ledgerLabels[0] : "", false);
                     }
                 });
                 spnLedgerTypeAC.setAdapter(adp);
@@ -484,12 +490,16 @@ public class VoucherDetails extends BaseActivity {
                                     dialogHelper.showMessageDialog("Select a Ledger.", VoucherDetails.this, "OK, Got it!", spnLedgerAC);
                                 } else if (txtDr.getText().toString().trim().equals("") && txtCr.getText().toString().trim().equals("")) {
                                     dialogHelper.showMessageDialog("Enter either a Debit amount or Credit amount for this Ledger.", VoucherDetails.this, "OK, Got it!", null);
-                                } else if (txtDr.getText().toString().trim().equals("0") && txtCr.getText().toString().trim().equals("0")) {
+                                } else if (isZeroAmount(txtDr.getText().toString().trim()) && isZeroAmount(txtCr.getText().toString().trim())) {
                                     dialogHelper.showMessageDialog("Enter either a Debit amount or Credit amount for this Ledger.", VoucherDetails.this, "OK, Got it!", null);
                                 } else {
                                     // Position is the chosen label's index in the current filtered
                                     // list. ledgerNames and ledgerIdMap use the same indexes.
                                     int position = Arrays.asList(ledgerLabels).indexOf(spnLedgerAC.getText().toString());
+                                    if (position < 0) {
+                                        dialogHelper.showMessageDialog("Select a Ledger.", VoucherDetails.this, "OK, Got it!", spnLedgerAC);
+                                        return;
+                                    }
                                     int exists = dialogHelper.findIndexByValue(voucherDetails, "LedgerId", (String) ledgerIdMap.get(position));
                                     // A negative result from findIndexByValue is taken to mean the
                                     // ledger is not on the voucher yet.
@@ -554,7 +564,7 @@ public class VoucherDetails extends BaseActivity {
 
             dialogHelper.showMessageDialog("Please provide Instrument No/Date.", this, "OK, Got it!", txtVoucherReference);
 
-        } else if (Double.parseDouble(txtTotalDr.getText().toString()) != Double.parseDouble(txtTotalCr.getText().toString())) {
+        } else if (!debitsEqualCredits()) {
 
             dialogHelper.showMessageDialog("Debit/Credit values do not match", this, "OK, Got it!", txtNarration);
         } else {
@@ -799,7 +809,7 @@ public class VoucherDetails extends BaseActivity {
             try {
                 ledger.put("LedgerId", bankLedgerId);
                 String bId = String.valueOf(bankLedgerId);
-                int i = 0;
+                int i = -1;
                 // Finds the position whose id matches, so the name can be taken from ledgerNames
                 // at the same index. The keys are positions in the list built by the last
                 // loadLedgersByType call.
@@ -810,10 +820,12 @@ public class VoucherDetails extends BaseActivity {
                     }
                 }
 
-                ledger.put("LedgerName", ledgerNames[i]);
-                ledger.put("Dr", "0.0");
-                ledger.put("Cr", "0.0");
-                voucherDetails.put(ledger);
+                if (i >= 0) {
+                    ledger.put("LedgerName", ledgerNames[i]);
+                    ledger.put("Dr", "0.0");
+                    ledger.put("Cr", "0.0");
+                    voucherDetails.put(ledger);
+                }
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -825,7 +837,7 @@ public class VoucherDetails extends BaseActivity {
             try {
                 ledger.put("LedgerId", cashLedgerId);
                 String cId = String.valueOf(cashLedgerId);
-                int i = 0;
+                int i = -1;
                 for (Map.Entry<Integer, String> entry : ledgerIdMap.entrySet()) {
                     if (cId.equals(entry.getValue())) {
                         i = entry.getKey();
@@ -833,10 +845,12 @@ public class VoucherDetails extends BaseActivity {
                     }
                 }
 
-                ledger.put("LedgerName", ledgerNames[i]);
-                ledger.put("Dr", "0.0");
-                ledger.put("Cr", "0.0");
-                voucherDetails.put(ledger);
+                if (i >= 0) {
+                    ledger.put("LedgerName", ledgerNames[i]);
+                    ledger.put("Dr", "0.0");
+                    ledger.put("Cr", "0.0");
+                    voucherDetails.put(ledger);
+                }
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -918,8 +932,8 @@ public class VoucherDetails extends BaseActivity {
                 TableRow row = (TableRow) tbl.getChildAt(i);
                 EditText txtDrL = row.findViewById(R.id.txtDr);
                 EditText txtCrL = row.findViewById(R.id.txtCr);
-                double dr = txtDrL.getText().toString().equals("") ? 0 : Double.parseDouble(txtDrL.getText().toString());
-                double cr = txtCrL.getText().toString().equals("") ? 0 : Double.parseDouble(txtCrL.getText().toString());
+                double dr = txtDrL.getText().toString().equals("") ? 0 : parseAmountOrZero(txtDrL.getText().toString());
+                double cr = txtCrL.getText().toString().equals("") ? 0 : parseAmountOrZero(txtCrL.getText().toString());
                 totalDr += dr;
                 totalCr += cr;
             }
@@ -938,6 +952,47 @@ public class VoucherDetails extends BaseActivity {
             totalDebitView.setText("0.0");
             totalCreditView.setText("0.0");
         }
+    }
+
+    private double parseAmountOrZero(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private boolean isZeroAmount(String text) {
+        try {
+            return Double.parseDouble(text) == 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    private BigDecimal toAmount(String text) {
+        try {
+            return new BigDecimal(text.trim());
+        } catch (NumberFormatException e) {
+            return BigDecimal.ZERO;
+        }
+    }
+
+    private boolean debitsEqualCredits() {
+        TableLayout tbl = findViewById(R.id.tblDrCr);
+        BigDecimal totalDr = BigDecimal.ZERO;
+        BigDecimal totalCr = BigDecimal.ZERO;
+        for (int i = 0; i < tbl.getChildCount(); i++) {
+            View row = tbl.getChildAt(i);
+            if ("No".equals(row.getTag())) {
+                continue;
+            }
+            EditText txtDrL = row.findViewById(R.id.txtDr);
+            EditText txtCrL = row.findViewById(R.id.txtCr);
+            totalDr = totalDr.add(toAmount(txtDrL.getText().toString()));
+            totalCr = totalCr.add(toAmount(txtCrL.getText().toString()));
+        }
+        return totalDr.compareTo(totalCr) == 0;
     }
 
     TextView totalDebitView;
@@ -1078,13 +1133,16 @@ public class VoucherDetails extends BaseActivity {
                     }
                 } else if (result.getString("Status").equals("NOT OK") && result.getString("StatusMessage").equals("Authentication Failed")) {
 
-                    dialogHelper.showMessageDialog("Authentication code expired, please restart the app.",
-                            VoucherDetails.this, "OK, got it!", null);
+                    Toast.makeText(VoucherDetails.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     VoucherDetails.this.finish();
 
                 } else {
                     dialogHelper.showMessageDialog(result.getString("StatusMessage"),
                             VoucherDetails.this, "OK, got it!", null);
+                    if (requestBody != null) {
+                        currentVoucher = requestBody;
+                        voucherDetails = requestBody.getJSONArray("VoucherDetails");
+                    }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

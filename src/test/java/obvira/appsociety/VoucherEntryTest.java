@@ -90,6 +90,15 @@ public class VoucherEntryTest {
     }
 
     @Test
+    public void journalWithPaiseThatBalancesIsSaved() throws Exception {
+        Activity form = newVoucher(VoucherDetails.class, "Journal Voucher", 9, "None");
+        addLine(form, 0, "100.10", "0");
+        addLine(form, 1, "200.20", "0");
+        addLine(form, 3, "0", "300.30");
+        assertEquals(3, savedLines(form).length());
+    }
+
+    @Test
     public void cashPaymentNeedsAnAmountThenSavesItsLines() throws Exception {
         Activity form = newVoucher(VoucherDetailsStd.class, "Cash Payment", 7, "Cash-Cr;");
         addLine(form, 0, "300");
