@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -283,7 +284,7 @@ public class VoucherDetailsStd extends BaseActivity {
             final TableRow row = new TableRow(VoucherDetailsStd.this);
             row.setTag("No");
             row.setPadding(10, 10, 10, 10);
-            final TextView content = new TextView(VoucherDetailsStd.this, null, R.style.StyleButton_Register);
+            final TextView content = new TextView(VoucherDetailsStd.this, null, 0, R.style.StyleButton_Register);
             content.setText("No Line items for this voucher");
 
             row.addView(content);
@@ -470,9 +471,9 @@ public class VoucherDetailsStd extends BaseActivity {
                         @Override
                         public void onItemClick(AdapterView<?> dapdt, View view, int position, long l) {
 
-                            // groupIds and groupNames share indexes, so the clicked position gives
-                            // the group id.
-                            loadLedgers(groupIds[position]);
+                            // groupIds and groupNames share indexes, so the clicked name's index in
+                            // groupNames gives the group id.
+                            loadLedgers(groupIds[Arrays.asList(groupNames).indexOf((String) spnDialogLedgerGroups.getAdapter().getItem(position))]);
 
                             ArrayAdapter<String> dAdapter = new ArrayAdapter<String>(
                                     VoucherDetailsStd.this, R.layout.spinner, dialogLedgerLabels);
@@ -502,8 +503,10 @@ public class VoucherDetailsStd extends BaseActivity {
                         public void afterTextChanged(Editable editable) {
 
                         // The text must equal one of groupNames exactly, because indexOf gives -1
-                        // for any other text.
-                        loadLedgers(groupIds[Arrays.asList(groupNames).indexOf(editable.toString())]);
+                        // for any other text, which is ignored.
+                        int groupPos = Arrays.asList(groupNames).indexOf(editable.toString());
+                        if (groupPos < 0) return;
+                        loadLedgers(groupIds[groupPos]);
 
                         ArrayAdapter<String> dAdapter = new ArrayAdapter<String>(
                                 VoucherDetailsStd.this, R.layout.spinner, dialogLedgerLabels);
@@ -566,7 +569,8 @@ public class VoucherDetailsStd extends BaseActivity {
                                 // ledger differs from the main ledger, and the ledger is not
                                 // already on the voucher. Each failure shows a message and leaves
                                 // the dialog open.
-                                if(spnLedger.getText().toString().equals("Select Ledger")){
+                                if(spnLedger.getText().toString().equals("Select Ledger")
+                                        || !Arrays.asList(dialogLedgerLabels).contains(spnLedger.getText().toString())){
 
                                     String msg = "Select a Ledger to record the " + receiptPayment + ".";
                                     String[] buttons = new String[]{"OK, Got it!"};
@@ -834,6 +838,18 @@ public class VoucherDetailsStd extends BaseActivity {
             // the id and the name.
             JSONObject voucherDetail = new JSONObject();
             AutoCompleteTextView  spnLedger = (AutoCompleteTextView) findViewById(R.id.spnLedger);
+            if (Arrays.asList(ledgerLabels).indexOf(spnLedger.getText().toString()) < 0) {
+                msg = "Select a Ledger for this Voucher.";
+                buttons = new String[]{"OK, Got it!"};
+
+                helper.showMessageDialog(
+                        msg,
+                        VoucherDetailsStd.this,
+                        buttons[0],
+                        spnLedger);
+
+                return;
+            }
             voucherDetail.put("LedgerId",ledgerIdMap.get(Arrays.asList(ledgerLabels).indexOf(spnLedger.getText().toString())));
             voucherDetail.put("LedgerName", ledgerNames[Arrays.asList(ledgerLabels).indexOf(spnLedger.getText().toString())]);
 
@@ -849,17 +865,14 @@ public class VoucherDetailsStd extends BaseActivity {
                 voucherDetail.put("Dr", "0");
             }
 
-            voucherDetails.put(voucherDetail);
-            voucher.put("VoucherDetails", voucherDetails);
+            JSONArray allDetails = new JSONArray();
+            for (int i = 0; i < voucherDetails.length(); i++)
+                allDetails.put(voucherDetails.get(i));
+            allDetails.put(voucherDetail);
+            voucher.put("VoucherDetails", allDetails);
             voucher.put("VoucherLabels", voucherLabels);
 
             submitVoucher(voucher);
-
-            // New objects are assigned rather than the old ones cleared, because the request task
-            // still holds the old voucher as its body until it runs.
-            voucher = new JSONObject();
-            voucherDetails = new JSONArray();
-            voucherLabels = new JSONArray();
 
         } catch (JSONException | ParseException e) {
             e.printStackTrace();
@@ -971,8 +984,7 @@ public class VoucherDetailsStd extends BaseActivity {
                 else if(jsonObject.getString("Status").equals("NOT OK")
                         && (jsonObject.getString("StatusMessage")).equals("Authentication Failed")) {
                     String msg = "Authentication code expired, please restart the app.";
-                    String[] buttons = new String[]{"OK, got it!"};
-                    helper.showMessageDialog(msg, VoucherDetailsStd.this, buttons[0], null);
+                    Toast.makeText(VoucherDetailsStd.this, msg, Toast.LENGTH_LONG).show();
                     // The activity closes right after showing the message.
                     finish();
                 }
@@ -1407,7 +1419,11 @@ public class VoucherDetailsStd extends BaseActivity {
                 double d = 0;
 
                 if (txtAmount.getText().toString().equals("")) d = 0;
-                else d = Double.parseDouble(txtAmount.getText().toString());
+                else try {
+                    d = Double.parseDouble(txtAmount.getText().toString());
+                } catch (NumberFormatException e) {
+                    d = 0; // a lone "." or "-" while the amount is being typed
+                }
 
                 totalDebit = totalDebit + d;
 
