@@ -158,7 +158,7 @@ public class VoucherView extends BaseActivity {
             TableRow tableRow = new TableRow(this);
             tableRow.setTag("No");
             tableRow.setPadding(10,10,10,10);
-            TextView textView = new TextView(this, null, R.style.StyleButton_Register);
+            TextView textView = new TextView(this, null, 0, R.style.StyleButton_Register);
             textView.setText("No Line items for this voucher");
             tableRow.addView(textView);
             lineItemTable.addView(tableRow);
@@ -414,6 +414,8 @@ public class VoucherView extends BaseActivity {
                 TableRow lineItem = (TableRow) lineItemTable.getChildAt(j);
                 TextView drView = (TextView) lineItem.findViewById(R.id.txtDr);
                 TextView crView = (TextView) lineItem.findViewById(R.id.txtCr);
+                if (drView == null || crView == null)
+                    continue;
                 double drAmount = Double.parseDouble(drView.getText().toString());
                 double crAmount = Double.parseDouble(crView.getText().toString());
                 totalDr += drAmount;
@@ -578,7 +580,7 @@ public class VoucherView extends BaseActivity {
                     }
                 }
                 else if (response.getString("Status").equals("NOT OK") && response.getString("StatusMessage").equals("Authentication Failed")) {
-                    utils.showMessageDialog("Authentication code expired, please restart the app.", VoucherView.this,"OK, got it!", null);
+                    Toast.makeText(VoucherView.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
                 }
                 else {
