@@ -111,6 +111,17 @@ public class VisitorViewJobsTest {
     }
 
     @Test
+    public void visitOpensForASocietyWithASecondMobile() throws Exception {
+        JSONObject guard = Phone.login("guard");
+        MyApplication.societyData.getJSONObject("_Society").put("Mobile2", 9822222222L);
+        MyApplication.selectedVisitor = Phone.api("GET", "/api/visitor/1?_AuthToken="
+                + URLEncoder.encode(guard.getString("AuthToken"), "UTF-8"), null).getJSONArray("Visitors").getJSONObject(0);
+        Activity view = Robolectric.buildActivity(VisitorView.class).setup().visible().get();
+        Phone.settle();
+        assertTrue(Phone.texts(view).contains("RAJU COURIER"));
+    }
+
+    @Test
     public void noCallsForASocietyThatAlertsBySms() throws Exception {
         JSONObject guard = Phone.login("guard");
         MyApplication.societyData.getJSONObject("_Society").put("VisitorSMSFlag", true);

@@ -128,7 +128,7 @@ public class Society {
     @SerializedName("Country")
     public String country;
     /**
-     * mobile1 is a long, but mobile2 is an int, which tops out at 2,147,483,647.
+     * mobile1 and mobile2 are both longs.
      */
     @SerializedName("Mobile1")
     public long mobile1;
@@ -139,20 +139,20 @@ public class Society {
     @SerializedName("NoOfUnits")
     public int noOfUnits;
     @SerializedName("Mobile2")
-    public int mobile2;
+    public long mobile2;
     @SerializedName("RegnNo")
     public String regnNo;
     @SerializedName("FreeSubscription")
     public boolean freeSubscription;
     /**
-     * landLine1 and landLine2 are ints, with the same 2,147,483,647 ceiling as mobile2.
+     * landLine1 and landLine2 are longs, like mobile1 and mobile2.
      */
     @SerializedName("LandLine1")
-    public int landLine1;
+    public long landLine1;
     @SerializedName("UserLoginFlag")
     public boolean userLoginFlag;
     @SerializedName("LandLine2")
-    public int landLine2;
+    public long landLine2;
     @SerializedName("VisitorSMSFlag")
     public boolean visitorSMSFlag;
     @SerializedName("SocietyEmail")
