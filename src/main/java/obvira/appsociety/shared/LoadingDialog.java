@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentManager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.google.android.material.textview.MaterialTextView;
 
@@ -23,6 +24,8 @@ public class LoadingDialog extends DialogFragment {
     @BindView(R.id.loading_dialog_title)
     MaterialTextView titleTextView;
     FragmentManager fragmentManager;
+
+    private Unbinder unbinder;
 
     String message="Loading...";
 
@@ -51,7 +54,7 @@ public class LoadingDialog extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Binding has to come first, because titleTextView is only filled by it and setText would
         // otherwise hit null.
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         // A null message keeps whatever text the layout itself supplies.
         if (message != null) {
@@ -64,10 +67,19 @@ public class LoadingDialog extends DialogFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
+    }
+
+    @Override
     public void dismiss() {
-        // Does nothing unless both checks pass, so calling it on a dialog that is not shown is
-        // harmless.
-        if(isAdded() && getDialog()!=null){
+        // Does nothing unless the dialog is added or its show is still pending, so calling it on a
+        // dialog that is not shown is harmless.
+        if(isAdded() || getFragmentManager()!=null){
             dismissAllowingStateLoss();
 
         }
@@ -84,7 +96,7 @@ public class LoadingDialog extends DialogFragment {
     public void showDialog() {
 
         // Only show when no dialog with this tag is present yet
-        if (fragmentManager.findFragmentByTag("loadingDialog") == null) {
+        if (fragmentManager.findFragmentByTag("loadingDialog") == null && getFragmentManager() == null) {
 
 
             show(fragmentManager, "loadingDialog");
