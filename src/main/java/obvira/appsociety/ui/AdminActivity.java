@@ -442,6 +442,11 @@ public class AdminActivity extends BaseActivity {
 
             TextView txtItem = (TextView) gridViewItem.findViewById(R.id.txtItem);
             ImageView imgItem = (ImageView) gridViewItem.findViewById(R.id.imgItem);
+            LinearLayout llItem = (LinearLayout) gridViewItem.findViewById(R.id.llItem);
+            View oldCountLabel = llItem.findViewWithTag("notificationCount");
+            if (oldCountLabel != null) {
+                llItem.removeView(oldCountLabel);
+            }
 
             txtItem.setText(menuItems[i]);
             // The notifications tile shows the number of pending items
@@ -454,6 +459,7 @@ public class AdminActivity extends BaseActivity {
                     if (notCount > 0) {
                         LinearLayout linearLayout = (LinearLayout) gridViewItem.findViewById(R.id.llItem);
                         TextView textView = new TextView(context);
+                        textView.setTag("notificationCount");
                         textView.setGravity(Gravity.CENTER_HORIZONTAL);
                         textView.setText(MyApplication.userData.getString("NotificationCount") + " Item(s)");
                         textView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorred));
@@ -598,8 +604,7 @@ public class AdminActivity extends BaseActivity {
                 } else if (response.getString("Status").equals("NOT OK")
                         && response.getString("StatusMessage").equals("Authentication Failed")) {
                     // An authentication failure shows the dialog and then closes this activity.
-                    fileStore.showMessageDialog("Authentication code expired, please restart the app.",
-                            AdminActivity.this, "OK, got it!", null);
+                    Toast.makeText(AdminActivity.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
                 } else {
                     fileStore.showMessageDialog(response.getString("StatusMessage"),
