@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity {
         String id = getString(R.string.general_notification_channel_id);
         String name = "General";
         Uri sound = Uri.parse("android.resource://" + getPackageName() + "/2131886081");
-        AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(5).setContentType(1).build();
+        AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(5).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
         NotificationManager mNotificationManager = (NotificationManager) getSystemService("notification");
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationChannel mChannel = new NotificationChannel(id, name, 3);
