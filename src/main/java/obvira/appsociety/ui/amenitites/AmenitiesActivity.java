@@ -319,7 +319,12 @@ public class AmenitiesActivity extends BaseActivity implements
     }
 
     private void setRefreshListener() {
-        this.swipeRefresh.setOnRefreshListener(() -> loadBookings());
+        this.swipeRefresh.setOnRefreshListener(() -> {
+            loadBookings();
+            if (this.viewModel.selectedAmenity.getValue() == null) {
+                this.swipeRefresh.setRefreshing(false);
+            }
+        });
     }
 
     /**
@@ -425,6 +430,7 @@ public class AmenitiesActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         // bindViews runs before any step that reads views, and setupToolbar runs before the action
         // bar is used.
+        super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_amenities);
         this.bindViews();
         this.initActivity();
@@ -437,7 +443,6 @@ public class AmenitiesActivity extends BaseActivity implements
         this.showLoading();
         this.setRefreshListener();
         this.setAddBookingListener();
-        super.onCreate(savedInstanceState);
     }
 
     @Override
