@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -258,7 +259,7 @@ public class Attachment extends BaseActivity {
                         returnResult(69, null);
                     }
                 } else if (result.getString("Status").equals("NOT OK") && result.getString("StatusMessage").equals("Authentication Failed")) {
-                    dialogs.showMessageDialog("Authentication code expired, please restart the app.", Attachment.this, "OK, got it!", null);
+                    Toast.makeText(Attachment.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
                 } else {
                     dialogs.showMessageDialog(result.getString("StatusMessage"), Attachment.this, "OK, got it!", null);

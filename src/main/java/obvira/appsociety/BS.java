@@ -493,7 +493,7 @@ public class BS extends AppCompatActivity {
                     // An authentication failure closes this screen after showing the restart
                     // message. Every other failure just shows StatusMessage.
                     if (jsonResponse.getString("Status").equals("NOT OK") && jsonResponse.getString("StatusMessage").equals("Authentication Failed")) {
-                        utils.showMessageDialog("Authentication code expired, please restart the app.", BS.this, "OK, got it!", null);
+                        Toast.makeText(BS.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                         finish();
                     } else {
                         utils.showMessageDialog(jsonResponse.getString("StatusMessage"), BS.this, "OK, got it!", null);

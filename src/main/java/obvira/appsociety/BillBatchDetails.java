@@ -17,6 +17,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TableLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -847,7 +848,7 @@ public class BillBatchDetails extends BaseActivity {
                 } else if (jsonObject.getString("Status").equals("NOT OK") && jsonObject.getString("StatusMessage").equals("Authentication Failed")) {
                     // An expired token cannot be recovered here, so the screen closes after the
                     // message.
-                    alertHelper.showMessageDialog("Authentication code expired, please restart the app.", BillBatchDetails.this, "OK, got it!", null);
+                    Toast.makeText(BillBatchDetails.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
                 } else {
                     // Show the error message.

@@ -376,7 +376,7 @@ public class LedgerGroup extends BaseActivity {
 
                     // After an authentication failure the screen closes, and the user is told to
                     // restart the app.
-                    appHelper.showMessageDialog("Authentication code expired, please restart the app.", LedgerGroup.this, "OK, got it!", null);
+                    Toast.makeText(LedgerGroup.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
 
                 } else{

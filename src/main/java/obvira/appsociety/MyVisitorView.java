@@ -558,7 +558,7 @@ public class MyVisitorView extends BaseActivity implements IvrCallListener, Aler
                     }
                 } else if (result.getString("Status").equals("NOT OK")
                         && result.getString("StatusMessage").equals("Authentication Failed")) {
-                    imageLoader.showMessageDialog("Authentication code expired, please restart the app.", MyVisitorView.this, "OK, got it!", null);
+                    Toast.makeText(MyVisitorView.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
                 } else {
                     imageLoader.showMessageDialog(result.getString("StatusMessage"), MyVisitorView.this, "OK, got it!", null);

@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -201,7 +202,7 @@ public class NoticeDetails extends BaseActivity {
                         finish();
                     }
                 } else if (result.getString("Status").equals("NOT OK") && result.getString("StatusMessage").equals("Authentication Failed")) {
-                    dialogs.showMessageDialog("Authentication code expired, please restart the app.", NoticeDetails.this, "OK, got it!", null);
+                    Toast.makeText(NoticeDetails.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
                 } else {
                     dialogs.showMessageDialog(result.getString("StatusMessage"), NoticeDetails.this, "OK, got it!", null);

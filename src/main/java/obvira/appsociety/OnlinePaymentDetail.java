@@ -32,7 +32,7 @@ public class OnlinePaymentDetail extends AppCompatActivity {
     public class PaymentWebViewClient extends WebViewClient {
         @Override
         public void onPageFinished(WebView view, String url) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {

@@ -352,7 +352,7 @@ public class Poll extends BaseActivity {
                     }
                     dialog.dismiss();
                 } else if (response.getString("Status").equals("NOT OK") && response.getString("StatusMessage").equals("Authentication Failed")) {
-                    permissions.showMessageDialog("Authentication code expired, please restart the app.", Poll.this, "OK, got it!", null);
+                    Toast.makeText(Poll.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
 
                 } else {

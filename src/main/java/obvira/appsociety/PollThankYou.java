@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -111,7 +112,7 @@ public class PollThankYou extends BaseActivity {
 					}
 					loadingDialog.dismiss();
 				} else if (result.getString("Status").equals("NOT OK") && result.getString("StatusMessage").equals("Authentication Failed")) {
-					dialogHelper.showMessageDialog("Authentication code expired, please restart the app.", PollThankYou.this, "OK, got it!", null);
+					Toast.makeText(PollThankYou.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
 					finish();
 				} else {
 		    		TableLayout formTable = ((TableLayout)findViewById(R.id.tblMain));					

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -223,7 +224,7 @@ public class ReminderDetails extends BaseActivity {
                     }
                 }else{
                     if (jsonResponse.getString("Status").equals("NOT OK") && (jsonResponse.getString("StatusMessage").equals("Authentication Failed"))){
-                        dialogs.showMessageDialog("Authentication code expired, please restart the app.",ReminderDetails.this,"OK, got it!",null);
+                        Toast.makeText(ReminderDetails.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                         ReminderDetails.this.finish();
                     }else {
                         dialogs.showMessageDialog(jsonResponse.getString("StatusMessage"),ReminderDetails.this,"OK, got it!",null);

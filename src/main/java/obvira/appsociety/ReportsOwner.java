@@ -260,6 +260,7 @@ public class ReportsOwner extends BaseActivity  implements
      */
     @Override
     public boolean onQueryTextChange(String query) {
+        if (ownerAdapter == null) return true;
         ownerAdapter.filterType = "ReportsOwner";
         ownerAdapter.getFilter().filter(query);
 

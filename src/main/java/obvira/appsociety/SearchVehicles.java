@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -226,7 +227,7 @@ public class SearchVehicles extends BaseActivity implements SearchView.OnQueryTe
                         alertHelper.showMessageDialog(response.getString("StatusMessage"), SearchVehicles.this, "OK, got it!", null);
                     }
                 } else if (response.getString("Status").equals("NOT OK") && response.getString("StatusMessage").equals("Authentication Failed")) {
-                    alertHelper.showMessageDialog("Authentication code expired, please restart the app.", SearchVehicles.this, "OK, got it!", null);
+                    Toast.makeText(SearchVehicles.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     // The activity closes right after the expiry message is shown.
                     finish();
                 }
@@ -247,6 +248,7 @@ public class SearchVehicles extends BaseActivity implements SearchView.OnQueryTe
 
     @Override
     public boolean onQueryTextChange(String newText) {
+        if (vehicleAdapter == null) return true;
         // The adapter is created only in showVehicles, so filtering works on the list from the
         // last successful GET.
         vehicleAdapter.filterType="SearchVehicles";

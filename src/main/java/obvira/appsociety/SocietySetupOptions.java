@@ -108,7 +108,7 @@ public class SocietySetupOptions extends BaseActivity
                  public void onClick(View view)
                  {
                      Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                     emailIntent.setType("plain/text");
+                     emailIntent.setType("text/plain");
                      // EXTRA_EMAIL must be a String array, even for a single recipient.
                      emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{ "contact@residents.example"});
 

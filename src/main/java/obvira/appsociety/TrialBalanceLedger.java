@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -81,7 +82,7 @@ public class TrialBalanceLedger extends BaseActivity {
                     // An expired token shows the message and closes this screen. Any other failure
                     // keeps the screen open and shows the server's StatusMessage.
                     if ((jasonObject.getString("Status").equals("NOT OK")) && (jasonObject.getString("StatusMessage").equals("Authentication Failed"))) {
-                        dialogHelper.showMessageDialog("Authentication code expired, please restart the app.",TrialBalanceLedger.this,"OK, got it!",null);
+                        Toast.makeText(TrialBalanceLedger.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                         finish();
                     } else {
                         dialogHelper.showMessageDialog(jasonObject.getString("StatusMessage"),TrialBalanceLedger.this,"OK, got it!",null);
@@ -136,7 +137,7 @@ public class TrialBalanceLedger extends BaseActivity {
                     }
                 } else {
                     if ((jasonObject.getString("Status").equals("NOT OK")) && (jasonObject.getString("StatusMessage").equals("Authentication Failed"))) {
-                        dialogHelper.showMessageDialog("Authentication code expired, please restart the app.",TrialBalanceLedger.this,"OK, got it!",null);
+                        Toast.makeText(TrialBalanceLedger.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                         finish();
                     } else {
                         dialogHelper.showMessageDialog(jasonObject.getString("StatusMessage"),TrialBalanceLedger.this,"OK, got it!",null);

@@ -146,7 +146,7 @@ public class UnitDetails extends AppCompatActivity {
                         && response.getString("StatusMessage").equals("Authentication Failed")){
                     // Every request on this screen sends the same MyApplication.authToken, so the
                     // screen closes instead of retrying.
-                    appHelper.showMessageDialog("Authentication code expired, please restart the app.", UnitDetails.this, "OK, got it!", null);
+                    Toast.makeText(UnitDetails.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
                 }
                 else{
@@ -159,7 +159,7 @@ public class UnitDetails extends AppCompatActivity {
 
             // The dialog is hidden on every outcome, including a JSON error, because the catch
             // does not return early.
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
 
 
@@ -808,7 +808,7 @@ public class UnitDetails extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
         @Override
         protected void onPreExecute() {
@@ -889,7 +889,7 @@ public class UnitDetails extends AppCompatActivity {
                 }
             }
         }
-        progressDialog1.hide();
+        progressDialog1.dismiss();
     }
 
     /**

@@ -429,7 +429,7 @@ public class User_HomeScreen extends AppCompatActivity {
                         }
                     }
                 } else if (responseStatus.equals("NOT OK") && response.getString("StatusMessage").equals("Authentication Failed")) {
-                    appUtils.showMessageDialog("Authentication code expired, please restart the app.", User_HomeScreen.this, "OK, got it!", null);
+                    Toast.makeText(User_HomeScreen.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     User_HomeScreen.this.finish();
                 } else {
                     appUtils.showMessageDialog(response.getString("StatusMessage"), User_HomeScreen.this, "OK, got it!", null);

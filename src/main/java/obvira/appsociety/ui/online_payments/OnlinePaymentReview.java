@@ -136,8 +136,7 @@ public class OnlinePaymentReview extends BaseActivity implements PaymentResultLi
                     // and the user stays.
                     if (jsonObject.getString("Status").equals("NOT OK")) {
                         if (jsonObject.getString("StatusMessage").equals("Authentication Failed")) {
-                            utils.showMessageDialog("Authentication code expired, please restart the app.",
-                                    OnlinePaymentReview.this, "OK, got it!", null);
+                            Toast.makeText(OnlinePaymentReview.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                             // Set before finishing so the activity closes in an error state; the
                             // user must restart to get a new token.
                             paymentStatus = "ERROR";

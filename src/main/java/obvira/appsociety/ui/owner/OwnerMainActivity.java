@@ -11,6 +11,7 @@ import obvira.appsociety.ui.owner.fragments.ProfileFragment;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -341,7 +342,7 @@ public class OwnerMainActivity extends BaseActivity {
                     }
 
                 } else if (json.getString("Status").equals("NOT OK") && json.getString("StatusMessage").equals("Authentication Failed")) {
-                    utils.showMessageDialog("Authentication code expired, please restart the app.", OwnerMainActivity.this, "OK, got it!", null);
+                    Toast.makeText(OwnerMainActivity.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
                 } else {
                     utils.showMessageDialog(json.getString("StatusMessage"), OwnerMainActivity.this, "OK, got it!", null);

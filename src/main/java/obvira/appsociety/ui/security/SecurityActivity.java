@@ -150,7 +150,7 @@ public class SecurityActivity extends BaseActivity implements VisitorSearchListe
                 throw new RuntimeException(e);
             }
         } else if (settings.status.equals("NOT OK") && settings.statusMessage.equals("Authentication Failed")) {
-            dialogHelper.showMessageDialog("Authentication code expired, please restart the app.", this, "OK, got it!", null);
+            Toast.makeText(this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
             this.finish();
         } else {
             Toast.makeText(this, "Error occurred please try again later.", Toast.LENGTH_SHORT).show();

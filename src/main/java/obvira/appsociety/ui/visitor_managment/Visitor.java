@@ -25,6 +25,7 @@ import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -158,7 +159,7 @@ public class Visitor extends BaseActivity implements
                     // shows the server's StatusMessage and keeps the screen open.
                     if (result.getString("Status").equals("NOT OK") && result.getString("StatusMessage").equals("Authentication Failed")) {
                         ld.dismissDialog();
-                        dialogs.showMessageDialog("Authentication code expired, please restart the app.", Visitor.this, "OK, got it!", null);
+                        Toast.makeText(Visitor.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                         Visitor.this.finish();
                     } else {
                         ld.dismissDialog();

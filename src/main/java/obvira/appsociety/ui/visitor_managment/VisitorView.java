@@ -143,7 +143,7 @@ public class VisitorView extends BaseActivity implements
                     if (result.getString("Status").equals("NOT OK") && result.getString("StatusMessage").equals("Authentication Failed")) {
 
                         final BaseActivity activity =VisitorView.this;
-                        app.showMessageDialog("Authentication code expired, please restart the app.",activity, "OK, got it!", null);
+                        Toast.makeText(activity, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                         // Closes the screen after queuing the message, since no request can
                         // succeed with an expired code.
                         finish();

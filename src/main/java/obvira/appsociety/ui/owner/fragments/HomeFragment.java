@@ -704,7 +704,7 @@ public class HomeFragment extends BaseFragment implements Response.ErrorListener
                 } else if (json.getString("Status").equals("NOT OK")
                         && json.getString("StatusMessage").equals("Authentication Failed")) {
                     // if authentication failed, show message
-                    utils.showMessageDialog("Authentication code expired, please restart the app.", getActivity(), "OK, got it!", null);
+                    Toast.makeText(getActivity(), "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     requireActivity().finish();
                 } else
                     utils.showMessageDialog(json.getString("StatusMessage"), getActivity(), "OK, got it!", null);

@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.appcompat.app.AlertDialog;
@@ -368,7 +369,9 @@ public class NotificationsFragment extends BaseFragment implements SearchView.On
     @Override
     public boolean onQueryTextChange(final String text) {
         // Filtering runs asynchronously, and the list updates in publishResults.
-        notificationAdapter.getFilter().filter(text);
+        if (notificationAdapter != null) {
+            notificationAdapter.getFilter().filter(text);
+        }
         return true;
     }
 
@@ -422,6 +425,7 @@ public class NotificationsFragment extends BaseFragment implements SearchView.On
             apiRequest.method = "PUT";
             // notification is the adapter's own row object, so the row counts as read locally
             // before the server replies. "position" is also sent to the server in the body.
+            apiRequest.wasRead = notification.optBoolean("IsRead");
             notification.put("IsRead", true);
             notification.put("position", pos);
             apiRequest.body = notification;
@@ -450,6 +454,7 @@ public class NotificationsFragment extends BaseFragment implements SearchView.On
         public JSONObject response;
         public HashMap queryParams;
         public int position = 0;
+        public boolean wasRead = false;
     }
 
     /**
@@ -459,7 +464,7 @@ public class NotificationsFragment extends BaseFragment implements SearchView.On
     public class NotificationAdapter extends BaseAdapter implements Filterable {
         private final Context context;
         private NotificationFilter filter;
-        private final JSONArray allItems;
+        private JSONArray allItems;
         private JSONArray items;
 
 
@@ -486,8 +491,8 @@ public class NotificationsFragment extends BaseFragment implements SearchView.On
         }
 
         /**
-         * The row is removed from the shown items and, by NotificationId, from userData's
-         * Notifications. allItems keeps the row.
+         * The row is removed from the shown items, from allItems and, by NotificationId, from
+         * userData's Notifications.
          */
         public void removeItem(int position) {
             JSONArray tempNotifications = new JSONArray();
@@ -499,6 +504,14 @@ public class NotificationsFragment extends BaseFragment implements SearchView.On
                         tempNotifications.put(this.items.get(i));
                     }
                 }
+                Object removed = this.items.get(position);
+                JSONArray newAllItems = new JSONArray();
+                for (int i = 0; i < allItems.length(); i++) {
+                    if (allItems.get(i) != removed) {
+                        newAllItems.put(allItems.get(i));
+                    }
+                }
+                allItems = newAllItems;
                 // items is replaced before userData is read, so a missing Notifications array
                 // still leaves the row out of the list.
                 items = tempNotifications;
@@ -782,10 +795,12 @@ public class NotificationsFragment extends BaseFragment implements SearchView.On
                             int pos = Integer.parseInt(tempRequest.body.getString("position"));
                             notificationAdapter.getItem(pos).put("IsRead", MyApplication.notificationData.getString("IsRead"));
                             notificationAdapter.notifyDataSetChanged();
-                            // The count drops by one for each successful PUT, whether or not the
-                            // row was already read.
-                            int noOfNotifications = Integer.parseInt(MyApplication.userData.getString("NotificationCount")) - 1;
-                            MyApplication.userData.put("NotificationCount", noOfNotifications);
+                            // The count drops by one for each successful PUT of a row that was
+                            // unread.
+                            if (!tempRequest.wasRead) {
+                                int noOfNotifications = Integer.parseInt(MyApplication.userData.getString("NotificationCount")) - 1;
+                                MyApplication.userData.put("NotificationCount", noOfNotifications);
+                            }
                         }
                         if (tempRequest.method.equals("DELETE")) {
                             // This deletes the row at the position captured when its delete button
@@ -798,7 +813,7 @@ public class NotificationsFragment extends BaseFragment implements SearchView.On
                     } else if (tempRequest.response.getString("Status").equals("NOT OK") && tempRequest.response.getString("StatusMessage").equals("Authentication Failed")) {
                         // An expired token ends the hosting activity. Requests still in the list
                         // are not processed.
-                        NotificationsFragment.this.utils.showMessageDialog("Authentication code expired, please restart the app.", NotificationsFragment.this.requireContext(), "OK, got it!", null);
+                        Toast.makeText(NotificationsFragment.this.requireContext(), "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                         NotificationsFragment.this.requireActivity().finish();
                     } else {
                         NotificationsFragment.this.utils.showMessageDialog(tempRequest.response.getString("StatusMessage"), NotificationsFragment.this.requireContext(), "OK, got it!", null);

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -64,6 +65,7 @@ public class CheckInPreAuthorizedVisitor extends BaseActivity implements SearchV
     }
 
     public boolean onQueryTextChange(String newText) {
+        if (visitorAdapter == null) return true;
         // filterType is set again before each filter call because the adapter object is replaced
         // on every load.
         visitorAdapter.filterType = "Visitor";
@@ -510,7 +512,7 @@ public class CheckInPreAuthorizedVisitor extends BaseActivity implements SearchV
                     // non-OK status only shows StatusMessage.
                     if (result.getString("Status").equals("NOT OK") && result.getString("StatusMessage").equals("Authentication Failed")) {
                         loadingDialog.dismiss();
-                        dialogHelper.showMessageDialog("Authentication code expired, please restart the app.", CheckInPreAuthorizedVisitor.this, "OK, got it!", null);
+                        Toast.makeText(CheckInPreAuthorizedVisitor.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                         finish();
                     } else {
                         loadingDialog.dismiss();

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
@@ -186,8 +187,7 @@ public class CheckInReturningVisitor extends BaseActivity implements SearchView.
                         && jsonObject.getString("StatusMessage").equals("Authentication Failed"))
                 {
                     loadingDialog.dismiss();
-                    alertHelper.showMessageDialog("Authentication code expired, please restart the app.",CheckInReturningVisitor.this,
-                            "OK, got it!",null);
+                    Toast.makeText(CheckInReturningVisitor.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
                 }
                 else

@@ -21,6 +21,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -370,8 +371,8 @@ public class MyVisitorDetails extends BaseActivity {
                             @Override
                             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                                 String hour,min;
-                                hour = String.valueOf(hourOfDay);
-                                min = String.valueOf(minute);
+                                hour = (hourOfDay < 10 ? "0" : "") + String.valueOf(hourOfDay);
+                                min = (minute < 10 ? "0" : "") + String.valueOf(minute);
                                 txtExpectedCheckInTime.setText(hour+":"+min);
                             }
                         },  cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), true
@@ -522,7 +523,7 @@ public class MyVisitorDetails extends BaseActivity {
                     // other failure shows the server's StatusMessage and leaves the form open for
                     // another try.
                     if (responseObjectReceived.getString("Status").equals("NOT OK") && responseObjectReceived.getString("StatusMessage").equals("Authentication Failed")) {
-                        messageDialog.showMessageDialog("Authentication code expired, please restart the app.", MyVisitorDetails.this, "OK, got it!", null);
+                        Toast.makeText(MyVisitorDetails.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                         MyVisitorDetails.this.finish();
                     } else {
                         messageDialog.showMessageDialog(responseObjectReceived.getString("StatusMessage"), MyVisitorDetails.this, "OK, got it!", null);

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
@@ -163,8 +164,7 @@ public class VisitorDetails extends BaseActivity {
                 else if (results.getString("Status").equals("NOT OK") &&
                         results.getString("StatusMessage").equals("Authentication Failed"))
                 {
-                    helper.showMessageDialog("Authentication code expired, please restart the app.",
-                            VisitorDetails.this, "OK, got it!", null);
+                    Toast.makeText(VisitorDetails.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     finish();
                 }
                 else
