@@ -881,15 +881,12 @@ public class Visitor extends androidx.appcompat.app.AppCompatActivity implements
 
                             adapter.updateItem( position, json );
                             adapter.notifyDataSetChanged();
-
-                            progressDialog.dismiss();
                         }
                         if( this.action.equals("visitors") )
                         {
                             // The list reply is kept in MyApplication.visitorsData as well as shown.
                             MyApplication.visitorsData = result;
                             showVisitors( result );
-                            progressDialog.dismiss();
                         }
                     }
                 }

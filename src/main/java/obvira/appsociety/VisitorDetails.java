@@ -445,7 +445,6 @@ public class VisitorDetails extends AppCompatActivity {
                 progressDialog.dismiss();
                 if (responseData.getString("Status").equals("OK")) {
                     if(httpMethod.equals("GET")) {
-                        progressDialog.dismiss();
                         // Only the first element of the Visitors array is used.
                         visitorJson = responseData.getJSONArray("Visitors").getJSONObject(0);
                         MyApplication.selectedVisitor = visitorJson;
@@ -465,7 +464,6 @@ public class VisitorDetails extends AppCompatActivity {
                         // The attachment is uploaded with the VisitorId from the response, so a
                         // newly created visitor gets its photo under the server-assigned id.
                         uploadAttachment(Long.parseLong(visitorJson.getString("VisitorId")));
-                        progressDialog.dismiss();
                         finish();
                     }
                 } else if (responseData.getString("Status").equals("NOT OK") && responseData.getString("StatusMessage").equals("Authentication Failed")) {

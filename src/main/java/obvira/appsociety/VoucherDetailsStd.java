@@ -838,7 +838,8 @@ public class VoucherDetailsStd extends BaseActivity {
             // the id and the name.
             JSONObject voucherDetail = new JSONObject();
             AutoCompleteTextView  spnLedger = (AutoCompleteTextView) findViewById(R.id.spnLedger);
-            if (Arrays.asList(ledgerLabels).indexOf(spnLedger.getText().toString()) < 0) {
+            int ledgerPos = Arrays.asList(ledgerLabels).indexOf(spnLedger.getText().toString());
+            if (ledgerPos < 0) {
                 msg = "Select a Ledger for this Voucher.";
                 buttons = new String[]{"OK, Got it!"};
 
@@ -850,8 +851,8 @@ public class VoucherDetailsStd extends BaseActivity {
 
                 return;
             }
-            voucherDetail.put("LedgerId",ledgerIdMap.get(Arrays.asList(ledgerLabels).indexOf(spnLedger.getText().toString())));
-            voucherDetail.put("LedgerName", ledgerNames[Arrays.asList(ledgerLabels).indexOf(spnLedger.getText().toString())]);
+            voucherDetail.put("LedgerId",ledgerIdMap.get(ledgerPos));
+            voucherDetail.put("LedgerName", ledgerNames[ledgerPos]);
 
             // For example, with "Cash-Dr;" and line items of 100 and 50 (each in Cr), this adds Dr
             // 150.0 for the cash ledger.
