@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.net.URLEncoder;
 
 import android.widget.EditText;
 
@@ -64,11 +63,8 @@ public class CheckInJobsTest {
 
     @Test
     public void guardChecksInAReturningVisitorAgain() throws Exception {
-        JSONObject guard = Phone.login("guard");
-        JSONObject earlier = new JSONObject("{SocietyId:1, VisitorCategoryId:1, VisitorTypeId:1, VisitTypeId:3, UnitId:3,"
+        VisitorViewJobsTest.checkedInToday("{SocietyId:1, VisitorCategoryId:1, VisitorTypeId:1, VisitTypeId:3, UnitId:3,"
                 + " VisitorName:'PLUMBER PRAKASH', VisitorMobileNo:'9877712345', TotalHeadCount:1, CheckInTime:'08:00'}");
-        earlier.put("CheckInDate", Store.today());
-        Phone.api("POST", "/api/visitor?_AuthToken=" + URLEncoder.encode(guard.getString("AuthToken"), "UTF-8"), earlier);
 
         Activity search = Robolectric.buildActivity(CheckInReturningVisitor.class).setup().visible().get();
         ((EditText) search.findViewById(R.id.txtMobileNo)).setText("9822222222"); // ANIL MEHTA, only expected

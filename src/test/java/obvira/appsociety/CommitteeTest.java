@@ -29,6 +29,16 @@ public class CommitteeTest {
         list = committees.findViewById(R.id.lvCommittee);
     }
 
+    /** Adds Farhan Qureshi of B/101 as Treasurer through the form's add-member dialog. */
+    private static void addTreasurer(CommitteeDetails form) {
+        form.findViewById(R.id.btnAddMember).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TestSession.pick(dialog.findViewById(R.id.spnUnit), "B/101");
+        TestSession.pick(dialog.findViewById(R.id.spnUnitOwner), "Farhan Qureshi (2020-04-01)");
+        TestSession.pick(dialog.findViewById(R.id.spnPost), "Treasurer");
+        TestSession.confirm();
+    }
+
     @Test
     public void committeeMembersAreViewedAndAMemberIsAdded() throws Exception {
         assertEquals(1, list.getAdapter().getCount());
@@ -40,12 +50,7 @@ public class CommitteeTest {
         CommitteeDetails form = Robolectric.buildActivity(CommitteeDetails.class, shadowOf(committees).getNextStartedActivity()).setup().get();
         Phone.settle();
         assertEquals("01/04/2024", ((TextView) form.findViewById(R.id.txtEffectiveDate)).getText().toString());
-        form.findViewById(R.id.btnAddMember).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TestSession.pick(dialog.findViewById(R.id.spnUnit), "B/101");
-        TestSession.pick(dialog.findViewById(R.id.spnUnitOwner), "Farhan Qureshi (2020-04-01)");
-        TestSession.pick(dialog.findViewById(R.id.spnPost), "Treasurer");
-        TestSession.confirm();
+        addTreasurer(form);
         form.findViewById(R.id.btnSave).performClick();
         Phone.settle();
         assertTrue(form.isFinishing());
@@ -61,12 +66,7 @@ public class CommitteeTest {
         CommitteeDetails form = Robolectric.buildActivity(CommitteeDetails.class, shadowOf(committees).getNextStartedActivity()).setup().get();
         Phone.settle();
         ((android.view.ViewGroup) form.findViewById(R.id.tblInfo)).getChildAt(0).findViewById(R.id.btnDel).performClick();
-        form.findViewById(R.id.btnAddMember).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TestSession.pick(dialog.findViewById(R.id.spnUnit), "B/101");
-        TestSession.pick(dialog.findViewById(R.id.spnUnitOwner), "Farhan Qureshi (2020-04-01)");
-        TestSession.pick(dialog.findViewById(R.id.spnPost), "Treasurer");
-        TestSession.confirm();
+        addTreasurer(form);
         form.findViewById(R.id.btnSave).performClick();
         Phone.settle();
         org.json.JSONArray members = Phone.table("Committees").getJSONObject(0).getJSONArray("Members");

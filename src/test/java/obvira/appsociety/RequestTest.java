@@ -36,18 +36,24 @@ public class RequestTest {
         return form;
     }
 
-    @Test
-    public void memberAddsAndEditsARequest() throws Exception {
-        assertEquals(1, list.getAdapter().getCount());
+    /** A new request of type "Request" for A/101, of this nature, saved from the list's menu. */
+    private RequestDetails newRequest(String nature, String subject, String text) {
         shadowOf(requests).clickMenuItem(R.id.action_new_request);
         RequestDetails form = details();
         TestSession.pick(form.findViewById(R.id.spnUnit), "A/101");
         TestSession.pick(form.findViewById(R.id.spnRequestType), "Request");
-        TestSession.pick(form.findViewById(R.id.spnRequestNature), "NOC");
-        ((EditText) form.findViewById(R.id.txtRequestSubject)).setText("NOC for sale");
-        ((EditText) form.findViewById(R.id.txtRequestText)).setText("Please issue an NOC.");
+        TestSession.pick(form.findViewById(R.id.spnRequestNature), nature);
+        ((EditText) form.findViewById(R.id.txtRequestSubject)).setText(subject);
+        ((EditText) form.findViewById(R.id.txtRequestText)).setText(text);
         form.findViewById(R.id.btnSave).performClick();
         Phone.settle();
+        return form;
+    }
+
+    @Test
+    public void memberAddsAndEditsARequest() throws Exception {
+        assertEquals(1, list.getAdapter().getCount());
+        RequestDetails form = newRequest("NOC", "NOC for sale", "Please issue an NOC.");
         assertTrue(form.isFinishing());
         JSONObject added = Phone.table("Requests").getJSONObject(1);
         assertEquals("NOC", added.getString("RequestNature"));
@@ -67,18 +73,10 @@ public class RequestTest {
 
     @Test
     public void requestOfTheSecondTypeIsEditedAndSaved() throws Exception {
-        shadowOf(requests).clickMenuItem(R.id.action_new_request);
-        RequestDetails form = details();
-        TestSession.pick(form.findViewById(R.id.spnUnit), "A/101");
-        TestSession.pick(form.findViewById(R.id.spnRequestType), "Request");
-        TestSession.pick(form.findViewById(R.id.spnRequestNature), "Parking");
-        ((EditText) form.findViewById(R.id.txtRequestSubject)).setText("Parking slot");
-        ((EditText) form.findViewById(R.id.txtRequestText)).setText("Please allot a slot.");
-        form.findViewById(R.id.btnSave).performClick();
-        Phone.settle();
+        newRequest("Parking", "Parking slot", "Please allot a slot.");
 
         TestSession.choose(requests, list, 1, "Edit");
-        form = details();
+        RequestDetails form = details();
         ((EditText) form.findViewById(R.id.txtRequestSubject)).setText("Parking slot B2");
         form.findViewById(R.id.btnSave).performClick();
         Phone.settle();

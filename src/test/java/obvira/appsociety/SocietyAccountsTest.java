@@ -25,16 +25,21 @@ public class SocietyAccountsTest {
         TestSession.login("admin");
     }
 
-    @Test
-    public void opensAndCachesLedgersAndGroups() throws Exception {
-        Context ctx = RuntimeEnvironment.getApplication();
-        ctx.deleteFile("Ledgers.txt");
-        ctx.deleteFile("LedgerGroups.txt");
+    /** Opens Society Accounts and checks that it cached every ledger and the groups. */
+    private static void openAndCheckTheCache(Context ctx) throws Exception {
         Robolectric.buildActivity(SocietyAccounts.class).setup().get();
         Phone.settle();
         JSONObject ledgers = new JSONObject(new SocietyActivity().readTextFile(ctx, "Ledgers.txt"));
         assertEquals(Phone.table("Ledgers").length(), ledgers.getJSONArray("Ledgers").length());
         assertTrue(new SocietyActivity().fileExists(ctx, "LedgerGroups.txt"));
+    }
+
+    @Test
+    public void opensAndCachesLedgersAndGroups() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ctx.deleteFile("Ledgers.txt");
+        ctx.deleteFile("LedgerGroups.txt");
+        openAndCheckTheCache(ctx);
         assertNotNull(MyApplication.ledgerData);
     }
 
@@ -43,10 +48,6 @@ public class SocietyAccountsTest {
         Context ctx = RuntimeEnvironment.getApplication();
         new SocietyActivity().saveTextFile("{\"Ledgers\": [", ctx, "Ledgers.txt");
         ctx.deleteFile("LedgerGroups.txt");
-        Robolectric.buildActivity(SocietyAccounts.class).setup().get();
-        Phone.settle();
-        JSONObject ledgers = new JSONObject(new SocietyActivity().readTextFile(ctx, "Ledgers.txt"));
-        assertEquals(Phone.table("Ledgers").length(), ledgers.getJSONArray("Ledgers").length());
-        assertTrue(new SocietyActivity().fileExists(ctx, "LedgerGroups.txt"));
+        openAndCheckTheCache(ctx);
     }
 }

@@ -39,6 +39,14 @@ public class VisitorViewJobsTest {
         Phone.start();
     }
 
+    /** The guard logs in and records this visitor as checked in today. */
+    static void checkedInToday(String visitor) throws Exception {
+        JSONObject guard = Phone.login("guard");
+        JSONObject json = new JSONObject(visitor);
+        json.put("CheckInDate", Store.today());
+        Phone.api("POST", "/api/visitor?_AuthToken=" + URLEncoder.encode(guard.getString("AuthToken"), "UTF-8"), json);
+    }
+
     /** The guard finds the seed courier by phone and opens the visit. */
     private static Activity courierView() throws Exception {
         Activity home = GuardJobsTest.home("guard");
@@ -54,11 +62,8 @@ public class VisitorViewJobsTest {
 
     @Test
     public void guardChecksOutAVisitorFromTheDaysList() throws Exception {
-        JSONObject guard = Phone.login("guard");
-        JSONObject inside = new JSONObject("{SocietyId:1, VisitorCategoryId:1, VisitorTypeId:1, VisitTypeId:3, UnitId:2,"
+        checkedInToday("{SocietyId:1, VisitorCategoryId:1, VisitorTypeId:1, VisitTypeId:3, UnitId:2,"
                 + " VisitorName:'AC MECHANIC', VisitorMobileNo:'9888888888', TotalHeadCount:1, CheckInTime:'00:01', AuthorisedBy:'2'}");
-        inside.put("CheckInDate", Store.today());
-        Phone.api("POST", "/api/visitor?_AuthToken=" + URLEncoder.encode(guard.getString("AuthToken"), "UTF-8"), inside);
 
         Activity list = Robolectric.buildActivity(Visitor.class).setup().visible().get();
         Phone.settle();
@@ -73,11 +78,8 @@ public class VisitorViewJobsTest {
 
     @Test
     public void guardDeletesAVisitorAndTheListIsFreeAgain() throws Exception {
-        JSONObject guard = Phone.login("guard");
-        JSONObject wrong = new JSONObject("{SocietyId:1, VisitorCategoryId:1, VisitorTypeId:1, VisitTypeId:3, UnitId:2,"
+        checkedInToday("{SocietyId:1, VisitorCategoryId:1, VisitorTypeId:1, VisitTypeId:3, UnitId:2,"
                 + " VisitorName:'WRONG ENTRY', VisitorMobileNo:'9888888877', TotalHeadCount:1, CheckInTime:'00:01'}");
-        wrong.put("CheckInDate", Store.today());
-        Phone.api("POST", "/api/visitor?_AuthToken=" + URLEncoder.encode(guard.getString("AuthToken"), "UTF-8"), wrong);
 
         Activity list = Robolectric.buildActivity(Visitor.class).setup().visible().get();
         Phone.settle();
