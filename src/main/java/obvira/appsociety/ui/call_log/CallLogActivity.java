@@ -101,8 +101,9 @@ public class CallLogActivity extends BaseActivity implements VisitorSearchListen
 
   @Override
   public void onSuccess(VisitorResponseModel response) {
-    // Only the first visitor's logs are shown, so the response must hold at least one visitor.
-    callLogs = response.visitors.get(0).callLogs;
+    // Only the first visitor's logs are shown; a response without visitors shows the empty state.
+    callLogs = response.visitors == null || response.visitors.isEmpty()
+        ? null : response.visitors.get(0).callLogs;
     showCallLogs();
     progressIndicator.setVisibility(View.GONE);
   }
