@@ -221,9 +221,9 @@ public class OnlinePaymentReceipt extends BaseActivity {
                 txtPmtNote.setText(R.string.google_pay_receipt_help);
             }
 
-            // Requires societyData to be loaded. If no collection type matches (index below 0),
+            // Skipped when societyData is not loaded. If no collection type matches (index below 0),
             // the field stays as laid out.
-            int collectionTypeIndex = dialogHelper.findIndexByValue(MyApplication.societyData.getJSONObject("_Society").getJSONArray("CollectionTypes"), "CollectionTypeId", rcptObject.getString("CollectionTypeId"));
+            int collectionTypeIndex = MyApplication.societyData == null ? -1 : dialogHelper.findIndexByValue(MyApplication.societyData.getJSONObject("_Society").getJSONArray("CollectionTypes"), "CollectionTypeId", rcptObject.getString("CollectionTypeId"));
             if (collectionTypeIndex >= 0) {
                 txtCollectionType.setText(MyApplication.societyData.getJSONObject("_Society").getJSONArray("CollectionTypes").getJSONObject(collectionTypeIndex).getString("CollectionTypeDesc"));
             }
