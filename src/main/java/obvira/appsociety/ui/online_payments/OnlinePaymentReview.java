@@ -48,6 +48,8 @@ public class OnlinePaymentReview extends BaseActivity implements PaymentResultLi
 
     String paymentStatus = "";
 
+    AlertDialog statusDialog;
+
     /**
      * Fields must be set before execute(), and a task can run only once, so each request builds a
      * new task.
@@ -122,6 +124,9 @@ public class OnlinePaymentReview extends BaseActivity implements PaymentResultLi
                                         // an empty id is passed.
                                         intent.putExtra("RPPaymentId", "");
                                         startActivity(intent);
+                                        if (statusDialog != null) {
+                                            statusDialog.dismiss();
+                                        }
                                         // Finishing stops the back button from returning to this
                                         // screen and paying twice.
                                         finish();
@@ -193,17 +198,18 @@ public class OnlinePaymentReview extends BaseActivity implements PaymentResultLi
             e.printStackTrace();
         }
 
-        builder.i("Next", null);
-        builder.g("Cancel", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Next", null);
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.k("GOOGLE PAY REQUEST");
-        builder.l(view);
+        builder.setTitle("GOOGLE PAY REQUEST");
+        builder.setView(view);
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
+        statusDialog = dialog;
         dialog.show();
         // The handler is set on the button after show() because the button does not exist before
         // then, and replacing it stops a press from closing the dialog, so Next can be pressed
@@ -336,9 +342,9 @@ public class OnlinePaymentReview extends BaseActivity implements PaymentResultLi
             notes.put("society",soctyName);
             notes.put("unit",payment.getString("UnitNo"));
             double Amount = Double.parseDouble(payment.getString("Amount"));
-            // Keeps the whole-rupee part for the notes, e.g. "1500" parses to 1500.0, prints as
-            // "1500.0", and dropping the last two characters leaves "1500".
-            txnAmount = String.valueOf(Amount).substring(0,String.valueOf(Amount).length() - 2);
+            // Keeps the whole-rupee part for the notes, e.g. "1500.25" parses to 1500.25 and
+            // becomes "1500".
+            txnAmount = String.valueOf((long) Amount);
             notes.put("amount", txnAmount);
             notes.put("fee", payment.getString("Fee"));
             notes.put("tax", payment.getString("Tax"));
