@@ -20,6 +20,7 @@ import obvira.appsociety.ui.visitor_managment.MyVisitor;
 import obvira.appsociety.ui.visitor_managment.visitor_details.MyVisitorDetails;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -214,8 +215,8 @@ public class HomeFragment extends BaseFragment implements Response.ErrorListener
 
     /**
      * Called once per vehicle response, and it never clears vehiclesTableLayout, so rows from
-     * every unit accumulate. Visibility follows the latest response: a null list hides the table
-     * and shows the no-vehicles message.
+     * every unit accumulate. A null list hides the table and shows the no-vehicles message only
+     * while no vehicle rows have been added.
      */
     private void populateVehicles(ArrayList<UnitVehicle> unitVehicles) {
         if (!isAttached()) return;
@@ -245,7 +246,7 @@ public class HomeFragment extends BaseFragment implements Response.ErrorListener
                 tr.addView(relativeLayout);
                 vehiclesTableLayout.addView(tr);
             }
-        } else {
+        } else if (vehiclesTableLayout.getChildCount() == 0) {
             vehiclesTableLayout.setVisibility(View.GONE);
             noVehicles.setVisibility(View.VISIBLE);
         }
@@ -541,7 +542,7 @@ public class HomeFragment extends BaseFragment implements Response.ErrorListener
         viewModel = new ViewModelProvider(requireActivity()).get(OwnerViewModel.class);
         // This observer fires when onPostExecute stores a response, and onPostExecute also calls
         // populateOutstandings directly. The second build replaces the first.
-        viewModel.outstandingData.observe(requireActivity(), jsonObject -> populateOutstandings((JSONObject) jsonObject));
+        viewModel.outstandingData.observe(getViewLifecycleOwner(), jsonObject -> populateOutstandings((JSONObject) jsonObject));
     }
 
     /**
@@ -614,6 +615,7 @@ public class HomeFragment extends BaseFragment implements Response.ErrorListener
         public String method = "GET";
         public boolean showProgress = true;
         HttpRequester helper;
+        Context requestContext;
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -625,13 +627,14 @@ public class HomeFragment extends BaseFragment implements Response.ErrorListener
                 loadingDialog.setCancelable(false);
             }
             helper = new HttpRequester();
+            requestContext = requireContext();
         }
 
         @Override
         protected JSONObject doInBackground(Void... arg0) {
             // Runs off the main thread; only the request itself happens here, and all UI work
             // waits for onPostExecute.
-            return helper.requestObject(url.toString(), method, params, body, requireContext());
+            return helper.requestObject(url.toString(), method, params, body, requestContext);
         }
 
         protected void onPostExecute(JSONObject json) {
