@@ -144,7 +144,7 @@ public class UnitSelectorActivity extends BaseActivity implements SearchView.OnQ
     }
 
     private void clearSelection() {
-        for (int i = 0; i < adapter.items.length(); i++) {
+        for (int i = 0; i < adapter.filteredItems.length(); i++) {
             try {
                 JSONObject unit = (JSONObject) adapter.filteredItems.getJSONObject(i);
                 removeUnit(unit);
@@ -248,6 +248,14 @@ public class UnitSelectorActivity extends BaseActivity implements SearchView.OnQ
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (listView != null && listView.getAdapter() == adapter) {
+            adapter = null;
+        }
+        super.onDestroy();
     }
 
     @Override
