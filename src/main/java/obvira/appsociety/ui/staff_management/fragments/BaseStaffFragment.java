@@ -113,7 +113,9 @@ public class BaseStaffFragment extends BaseFragment {
      */
     private void updateEffectiveDate(Calendar effectiveDateCalendar, Long selected) {
         effectiveDateCalendar.setTimeInMillis(selected);
-        String selectedDate = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(effectiveDateCalendar.getTime());
+        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String selectedDate = format.format(effectiveDateCalendar.getTime());
 
         Objects.requireNonNull(effectiveDateTextInputLayout.getEditText()).setText(selectedDate);
     }
@@ -124,7 +126,9 @@ public class BaseStaffFragment extends BaseFragment {
 
     private void updateEndDate(Calendar endDateCalendar, Long selected) {
         endDateCalendar.setTimeInMillis(selected);
-        String selectedDate = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(endDateCalendar.getTime());
+        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String selectedDate = format.format(endDateCalendar.getTime());
 
         Objects.requireNonNull(endDateTextInputLayout.getEditText()).setText(selectedDate);
     }
