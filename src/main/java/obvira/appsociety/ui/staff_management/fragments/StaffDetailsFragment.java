@@ -17,6 +17,10 @@ import androidx.annotation.Nullable;
 public class StaffDetailsFragment extends BaseStaffFragment {
     private final Staff staff;
 
+    public StaffDetailsFragment() {
+        this.staff = null;
+    }
+
     public StaffDetailsFragment(Staff item) {
         this.staff = item;
     }
@@ -42,6 +46,11 @@ public class StaffDetailsFragment extends BaseStaffFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+
+        if (staff == null) {
+            dismiss();
+            return;
+        }
 
         this.toolbar.setNavigationOnClickListener(this::onNavigationClick);
         this.toolbar.setTitle("Staff Details");
