@@ -216,8 +216,9 @@ public class ApplyChargeActivity extends BaseActivity implements BulkChargeCallb
             // The picker reports the chosen day as epoch milliseconds. It is written back into the
             // shared calendar and shown as dd/MM/yyyy.
             utcCalendar.setTimeInMillis((Long) selectedDate);
-            String newDate = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
-                    .format(utcCalendar.getTime());
+            SimpleDateFormat selectedDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+            selectedDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            String newDate = selectedDateFormat.format(utcCalendar.getTime());
             TextView editText2 = effectiveDateLayout.getEditText();
             Objects.requireNonNull(editText2);
             editText2.setText(newDate);
@@ -424,8 +425,14 @@ public class ApplyChargeActivity extends BaseActivity implements BulkChargeCallb
      */
     private void recalculateAmount() {
         if (!quantityLayout.getEditText().getText().toString().isEmpty() && !rateAmountLayout.getEditText().getText().toString().isEmpty()) {
-            double quantity = Double.parseDouble(quantityLayout.getEditText().getText().toString());
-            double rate = Double.parseDouble(rateAmountLayout.getEditText().getText().toString());
+            double quantity;
+            double rate;
+            try {
+                quantity = Double.parseDouble(quantityLayout.getEditText().getText().toString());
+                rate = Double.parseDouble(rateAmountLayout.getEditText().getText().toString());
+            } catch (NumberFormatException e) {
+                return;
+            }
             double amount = quantity * rate;
             TextView amountEditTextView = amountLayout.getEditText();
             Objects.requireNonNull(amountEditTextView);
@@ -519,6 +526,12 @@ public class ApplyChargeActivity extends BaseActivity implements BulkChargeCallb
         if (selectedAction.equals("Add")) {
             if (rateAmountLayout.getEditText().getText().toString().isEmpty()) {
                 messenger.showMessageDialog("Monthly rate amount cannot be empty", this, "Close", null);
+                return;
+            }
+            try {
+                Double.parseDouble(rateAmountLayout.getEditText().getText().toString());
+            } catch (NumberFormatException e) {
+                messenger.showMessageDialog("Monthly rate amount must be a valid number", this, "Close", null);
                 return;
             }
 
