@@ -73,11 +73,16 @@ public class GeneratingBillsLoaderActivity extends BaseActivity implements
         final String datetime = getIntent().getStringExtra("effective_date");
         final String effectiveDate = toApiDateTime(datetime);
         // Saves every returned batch whose billDate text equals the converted effective date. If
-        // the conversion gave null, nothing matches and nothing is saved.
+        // the conversion gave null or nothing matches, nothing is saved and an error is shown.
+        boolean found = false;
         for (BillBatch billBatch: response.billBatches) {
             if (billBatch.billDate.equals(effectiveDate)) {
+                found = true;
                 billBatchService.saveBillBatch(billBatch, this);
             }
+        }
+        if (!found) {
+            showError("No existing bill batch was found for this date.");
         }
     }
 
@@ -89,11 +94,10 @@ public class GeneratingBillsLoaderActivity extends BaseActivity implements
         );
 
         String effectiveDate = getIntent().getStringExtra("effective_date");
-        // The month sent comes from the device clock, not from the effective date. The month-end
-        // date is passed in two places.
+        // The month sent comes from the effective date. The month-end date is passed in two places.
         BillBatchPostData billBatchPostData = new BillBatchPostData(
                 MyApplication.societyId,
-                currentMonth(),
+                monthOf(effectiveDate),
                 Objects.requireNonNull(currentFY).fYId,
                 1L,
                 effectiveDate,
@@ -110,6 +114,17 @@ public class GeneratingBillsLoaderActivity extends BaseActivity implements
      */
     private Long currentMonth() {
         return (long) (Calendar.getInstance().get(Calendar.MONTH) + 1);
+    }
+
+    private Long monthOf(String date) {
+        try {
+            final Calendar calendar = Calendar.getInstance();
+            calendar.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(date));
+            return (long) (calendar.get(Calendar.MONTH) + 1);
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return currentMonth();
+        }
     }
 
     private int messageIndex = 0;
