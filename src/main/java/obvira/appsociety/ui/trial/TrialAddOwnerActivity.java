@@ -146,6 +146,7 @@ public class TrialAddOwnerActivity extends BaseActivity implements AddOwnerCallb
     private void onDobDatePicked(Calendar calendar, Long selection) {
         calendar.setTimeInMillis(selection);
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         String selectedDate = format.format(calendar.getTime());
         Objects.requireNonNull(dobLayout.getEditText()).setText(selectedDate);
     }
@@ -161,6 +162,7 @@ public class TrialAddOwnerActivity extends BaseActivity implements AddOwnerCallb
     private void onEffectiveDatePicked(Calendar calendar, Long selection) {
         calendar.setTimeInMillis(selection);
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         String selectedDate = format.format(calendar.getTime());
         Objects.requireNonNull(effectiveDateLayout.getEditText()).setText(selectedDate);
     }
@@ -180,6 +182,7 @@ public class TrialAddOwnerActivity extends BaseActivity implements AddOwnerCallb
     private void onEndDatePicked(Calendar calendar, Long selection) {
         calendar.setTimeInMillis(selection);
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         String selectedDate = format.format(calendar.getTime());
         Objects.requireNonNull(endDateLayout.getEditText()).setText(selectedDate);
     }
@@ -226,7 +229,8 @@ public class TrialAddOwnerActivity extends BaseActivity implements AddOwnerCallb
             Long userId = 0L;
             owner = new AddOwner(firstName, middleName, lastName, memberClassId, dob, occupation, mobile1, mobile2, landLine1, landLine2, email1, email2, address, ownershipEndDate, ownershipEndReason, effectiveDate, userId, unitNoId);
         } catch (ParseException e) {
-            throw new RuntimeException(e);
+            Toast.makeText(this, "Please enter dates as dd/MM/yyyy", Toast.LENGTH_LONG).show();
+            return;
         }
 
         // The dialog stays up until onAddOwnerResponse or onAddOwnerError hides it.
