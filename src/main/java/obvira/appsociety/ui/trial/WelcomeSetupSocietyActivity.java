@@ -139,9 +139,10 @@ public class WelcomeSetupSocietyActivity extends BaseActivity implements TrialCa
     }
 
     private void initUnitViewModel() {
-        // The ViewModelProvider is scoped to this activity. Each call appends one item per session
-        // unit and does not clear the list first.
+        // The ViewModelProvider is scoped to this activity. Each call clears the list and then
+        // appends one item per session unit.
         viewModel = (UnitViewModel) new ViewModelProvider(this).get(UnitViewModel.class);
+        viewModel.items.clear();
         for (Unit unit : societyResponse._Society.units) {
             Wing wing = new Wing(unit.wingId, unit.wingCode, unit.wingName);
             UnitType unitType = new UnitType(unit.unitTypeId, unit.unitType);
