@@ -131,9 +131,12 @@ public class Visitor extends BaseActivity implements
             ld.dismissDialog();
             JSONObject returnObj = null;
             try {
-                // A status of "OK" with a method other than GET, such as a delete, has no
-                // follow-up here.
+                // A status of "OK" for a delete reloads the list, so the cache and rows match
+                // the server.
                 if (result.getString("Status").equals("OK")) {
+                    if (requesMethod.equals("DELETE")) {
+                        fetchVisitors();
+                    }
                     if (requesMethod.equals("GET")) {
                         // The reply's first Visitors entry replaces the row at the tapped
                         // position, so only that row refreshes.
@@ -408,6 +411,9 @@ public class Visitor extends BaseActivity implements
     void filterVisitors(String searchText){
         // create a new array list
 
+        if (MyApplication.visitorsData == null || visitorAdapter == null) {
+            return;
+        }
         JsonMapper js = new JsonMapper();
         VisitorResponseModel responeData = js.fromJson(
                 MyApplication.visitorsData.toString(), VisitorResponseModel.class);
@@ -451,13 +457,11 @@ public class Visitor extends BaseActivity implements
 
                     Button positive = dialog.k(DialogInterface.BUTTON_POSITIVE);
                     // The delete runs only from this handler. The listener given for "OK" above
-                    // does nothing. The row is removed from the list straight after the request is
-                    // started.
+                    // does nothing. The list is reloaded once the server confirms the delete.
                     positive.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             deleteVisitor(selectVisitorId);
-                            visitorAdapter.removeItem(visitorAdapter.getSelectedPosition());
                             dialog.dismiss();
                         }
                     });
