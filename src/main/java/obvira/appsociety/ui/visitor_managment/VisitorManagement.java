@@ -290,6 +290,15 @@ public class VisitorManagement extends BaseActivity {
 
 
     @Override
+    protected void onDestroy() {
+        if (groupAdapter != null && groupAdapter.context == this) {
+            visitorListView = null;
+            groupAdapter = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
