@@ -428,7 +428,7 @@ public class VisitorView extends BaseActivity implements
                     }
                 }
             }
-            else if (selectedVisitor.visitorTypeId==2)
+            else if (selectedVisitor.visitorTypeId==2 && alertSettings != null)
             {
                 //alert setting loaded from unit
                 for (AlertSetting alertSetting:alertSettings)
@@ -476,10 +476,11 @@ public class VisitorView extends BaseActivity implements
     public boolean onPrepareOptionsMenu(Menu menu) {
         Gson jsonMapper=new Gson();
 
-        Society society = jsonMapper.fromJson(String.valueOf(MyApplication.societyData), SocietyResponse.class)._Society;
+        SocietyResponse societyResponse = jsonMapper.fromJson(String.valueOf(MyApplication.societyData), SocietyResponse.class);
+        Society society = societyResponse == null ? null : societyResponse._Society;
         // The SMS flag removes the call item whatever the visit status. Otherwise the item is
         // removed only once the visit is approved or rejected.
-        if (society.visitorSMSFlag)
+        if (society != null && society.visitorSMSFlag)
         {
             //remove call button
             menu.removeItem(R.id.visitor_view_call);
