@@ -240,7 +240,7 @@ public class CheckInPreAuthorizedVisitor extends BaseActivity implements SearchV
             String currentDate = dateFormat.format(cal.getTime());
             // 24-hour clock, so 2:05 pm is sent as "14:05". The check-out fields are sent empty on
             // check-in.
-            String currentTime = new SimpleDateFormat("HH:mm").format(cal.getTime());
+            String currentTime = new SimpleDateFormat("HH:mm", Locale.US).format(cal.getTime());
             params.put("_CheckInDate", currentDate);
             params.put("_CheckInTime", currentTime);
 
@@ -278,7 +278,12 @@ public class CheckInPreAuthorizedVisitor extends BaseActivity implements SearchV
             if (!txtSelectedUnit.getText().toString().equals("")) {
                 // The typed text must equal one of unitLabels exactly, because the id is found by
                 // string match on the label and read from unitIds at the same index.
-                currentUnitId = unitIds[Arrays.asList(unitLabels).indexOf(txtSelectedUnit.getText().toString())];
+                int unitIndex = unitLabels == null ? -1 : Arrays.asList(unitLabels).indexOf(txtSelectedUnit.getText().toString());
+                if (unitIndex < 0) {
+                    dialogHelper.showMessageDialog("Please select a unit from the list.", this, "OK, got it!", null);
+                    return;
+                }
+                currentUnitId = unitIds[unitIndex];
                 idType = "UnitIdPreAuthorized";
             } else
                 idType = "AllPreAuthorized";
