@@ -45,6 +45,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.ParseException;
@@ -397,11 +398,13 @@ public class VisitorDetails extends BaseActivity {
             txtNoOfPeople.setText("0");
 
         // Validate the data input and make sure no fields are blank
-        if (spnVisitorType.getText().toString().trim().equals(""))
+        if (spnVisitorType.getText().toString().trim().equals("")
+                || !Arrays.asList(visitorTypeNames).contains(spnVisitorType.getText().toString()))
         {
             helper.showMessageDialog("Select Visitor Type", this, "OK, Got it!", spnVisitorType);
         }
-        else if (spnVisitType.getText().toString().trim().equals(""))
+        else if (spnVisitType.getText().toString().trim().equals("")
+                || !Arrays.asList(visitTypeNames).contains(spnVisitType.getText().toString()))
         {
             helper.showMessageDialog("Select Visit Type", this, "OK, Got it!", spnVisitType);
         }
@@ -421,6 +424,11 @@ public class VisitorDetails extends BaseActivity {
         else if (txtCheckInDate.getText().toString().trim().equals(""))
         {
             helper.showMessageDialog("Select Visitor Check-in Date", this, "OK, Got it!", txtCheckInDate);
+        }
+        else if (!spnUnit.getText().toString().equals("")
+                && !Arrays.asList(unitNames).contains(spnUnit.getText().toString()))
+        {
+            helper.showMessageDialog("Select a Flat to continue", this, "OK, Got it!", spnUnit);
         }
         else if (!spnUnit.getText().toString().equals("")
                 && visitorTypeNames[Arrays.asList(visitorTypeNames).indexOf(spnVisitorType.getText().toString())].contains("Society"))
@@ -482,9 +490,9 @@ public class VisitorDetails extends BaseActivity {
 
                 submitVisitor(visitor, this.position);
 
-                // Cleared once the request is queued, because RequestTask keeps its own reference
-                // to the body. A successful save then replaces visitor with the server's copy.
-                visitor = new JSONObject();
+                // Replaced by a copy once the request is queued, because RequestTask keeps its own
+                // reference to the body. A successful save then replaces visitor with the server's copy.
+                visitor = new JSONObject(visitor.toString());
 
             } catch (JSONException | ParseException e) { e.printStackTrace(); }
         }
@@ -655,7 +663,7 @@ public class VisitorDetails extends BaseActivity {
             // Created in the background thread, together with the upload it performs.
             this.uploader = new AttachmentUploader(this.url, this.folder, this.recordId, this.fileName, this.token, this.societyId);
             this.uploader.uploadFile(this.file);
-            if (this.uploader.uploadStatus == "OK")
+            if ("OK".equals(this.uploader.uploadStatus))
             {
                 try { return new JSONObject(this.uploader.serverResponse); } catch (JSONException e) { e.printStackTrace(); }
             }
@@ -669,7 +677,11 @@ public class VisitorDetails extends BaseActivity {
             try {
                 // Only a "NOT OK" status counts as failure, and it keeps the screen open. Any
                 // other status opens the Visitor list.
-                if (results.getString("Status").equals("NOT OK"))
+                if (results == null)
+                {
+                    helper.showMessageDialog("Photo upload failed", this.context, "OK, Got It!", null);
+                }
+                else if (results.getString("Status").equals("NOT OK"))
                 {
                     helper.showMessageDialog(results.getString("StatusMessage"), this.context, "OK, Got It!", null);
                 }
@@ -747,6 +759,9 @@ public class VisitorDetails extends BaseActivity {
                 FileOutputStream fo = openFileOutput("Image.jpg", MODE_PRIVATE);
                 photo.compress(Bitmap.CompressFormat.JPEG,compressionLevel,fo);
                 fo.close();
+
+                if (this.photoStream != null)
+                    this.photoStream.close();
 
                 try
                 {
@@ -850,6 +865,14 @@ public class VisitorDetails extends BaseActivity {
 
         this.getWindow().setSoftInputMode(3);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (this.photoStream != null) {
+            try { this.photoStream.close(); } catch (IOException e) { e.printStackTrace(); }
+        }
+        super.onDestroy();
     }
 
     @Override
