@@ -53,10 +53,10 @@ public class UnitAdapter extends RecyclerView.Adapter<UnitAdapter.UnitViewHolder
         final UnitItem item = viewModel.items.get(position);
         holder.wing.setAdapter(new ArrayAdapter<>(context, R.layout.custom_dropdown_item, wings));
         holder.wing.setText(item.wing.wingCode, false);
-        holder.wing.setOnItemClickListener((parent, view, index, id) -> item.wing = wings.get(index));
+        holder.wing.setOnItemClickListener((parent, view, index, id) -> item.wing = (Wing) holder.wing.getAdapter().getItem(index));
         holder.unitType.setAdapter(new ArrayAdapter<>(context, R.layout.custom_dropdown_item, unitTypes));
         holder.unitType.setText(item.unitType.unitTypeDesc, false);
-        holder.unitType.setOnItemClickListener((parent, view, index, id) -> item.unitType = unitTypes.get(index));
+        holder.unitType.setOnItemClickListener((parent, view, index, id) -> item.unitType = (UnitType) holder.unitType.getAdapter().getItem(index));
         if (holder.unitNoWatcher != null) holder.unitNo.removeTextChangedListener(holder.unitNoWatcher);
         holder.unitNo.setText(item.unit.unitNo);
         holder.unitNoWatcher = new TextWatcher() {
