@@ -376,17 +376,18 @@ public class Notification extends BaseActivity implements SearchView.OnQueryText
     public class SendRequestsTask extends AsyncTask<Void,Void,ArrayList> {
 
         HttpRequester apiClient ;
+        ArrayList requests;
         LoadingDialog loadingDialog = new LoadingDialog(Notification.this);
 
         @Override
         protected ArrayList doInBackground(Void... voids) {
-            // This reads the activity's live list, not a copy. Requests queued after execute() and
-            // before this loop ends are sent in the same run.
-            for (int i = 0; i < pendingRequests.size(); i++){
-                PendingRequest pendingRequest = (PendingRequest)pendingRequests.get(i);
+            // This reads the queue taken over in onPreExecute. Requests queued later go to a new
+            // pendingRequests list and are sent by the next run.
+            for (int i = 0; i < requests.size(); i++){
+                PendingRequest pendingRequest = (PendingRequest)requests.get(i);
                 pendingRequest.response = apiClient.requestObject(pendingRequest.url, pendingRequest.method, pendingRequest.params, pendingRequest.body, Notification.this);
             }
-            return pendingRequests;
+            return requests;
         }
 
         @Override
@@ -402,6 +403,8 @@ public class Notification extends BaseActivity implements SearchView.OnQueryText
             super.onPreExecute();
             // Created on the UI thread before doInBackground uses it.
             apiClient = new HttpRequester();
+            requests = pendingRequests;
+            pendingRequests = new ArrayList();
         }
 
         protected void handleResponses(ArrayList pendingRequests) {

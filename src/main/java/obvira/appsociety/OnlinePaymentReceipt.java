@@ -132,7 +132,7 @@ public class OnlinePaymentReceipt extends AppCompatActivity {
                 txtPmtNote.setText(R.string.google_pay_receipt_help);
             }
             //show the collection type mentioned in the receipt
-            int rowNum = helper.findRowIndex(MyApplication.societyData.g("_Society").f("CollectionTypes"), "CollectionTypeId", receiptObj.i("CollectionTypeId"));
+            int rowNum = MyApplication.societyData == null ? -1 : helper.findRowIndex(MyApplication.societyData.g("_Society").f("CollectionTypes"), "CollectionTypeId", receiptObj.i("CollectionTypeId"));
             // A negative index leaves the collection type blank.
             if(rowNum >= 0){
                 txtCollectionType.setText(MyApplication.societyData.g("_Society").f("CollectionTypes").d(rowNum).i("CollectionTypeDesc"));

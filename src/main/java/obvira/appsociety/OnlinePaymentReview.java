@@ -47,6 +47,7 @@ public class OnlinePaymentReview extends AppCompatActivity implements PaymentRes
     SocietyActivity helper = new SocietyActivity();
     String googlePayPackage = "com.google.android.apps.nbu.paisa.user";
     int googlePayRequestCode = 123;
+    AlertDialog statusDialog;
 
     protected String equalsAsString (String string1, String string2){
         return string1.equals(string2)?"true":"false" ;
@@ -81,6 +82,7 @@ public class OnlinePaymentReview extends AppCompatActivity implements PaymentRes
         alertDialogBuilder.setTitle("GOOGLE PAY REQUEST");
         alertDialogBuilder.setView(view);
         AlertDialog alertDialog = alertDialogBuilder.create();
+        statusDialog = alertDialog;
         alertDialog.show();
         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -180,6 +182,9 @@ public class OnlinePaymentReview extends AppCompatActivity implements PaymentRes
                                         intent.putExtra("ReceiptCaller", 1);
                                         intent.putExtra("RPPaymentId", "");
                                         OnlinePaymentReview.this.startActivity(intent);
+                                        if (statusDialog != null) {
+                                            statusDialog.dismiss();
+                                        }
                                         OnlinePaymentReview.this.finish();
                                     }
                                 }

@@ -602,10 +602,8 @@ public class Visitor extends androidx.appcompat.app.AppCompatActivity implements
                             {
                                 Boolean wantToCloseDialog = false;
 
-                                // The row is removed from the adapter at once, independently of
-                                // the DELETE request's outcome.
+                                // The list is reloaded once the server confirms the delete.
                                 deleteVisitor( visitorId );
-                                adapter.removeItem( visitorId );
 
                                 wantToCloseDialog = true;
 
@@ -865,11 +863,13 @@ public class Visitor extends androidx.appcompat.app.AppCompatActivity implements
         {
             try
             {
-                // Only "OK" replies to GET tasks update the UI. Every reply hides the progress
-                // dialog.
+                // Only "OK" replies to GET and DELETE tasks update the UI. Every reply hides the
+                // progress dialog.
                 if( result.getString("Status").equals("OK") )
                 {
                     progressDialog.dismiss();
+                    if( this.method.equals("DELETE") )
+                        loadVisitors();
                     if( this.method.equals("GET") )
                     {
                         if( this.action.equals("checkout") )

@@ -172,11 +172,10 @@ public class TrialAddOwnerActivity extends BaseActivity implements AddOwnerCallb
     }
 
     /**
-     * position indexes straight into memberClasses because the adapter was built over that same
-     * list.
+     * position indexes the field's adapter, which holds only the classes that match the typed text.
      */
     private void onMemberClassSelected(List<MemberClass> memberClasses, AdapterView<?> parent, View view, int position, long id) {
-        selectedMemberClass = memberClasses.get(position);
+        selectedMemberClass = (MemberClass) memberClassSpinner.getAdapter().getItem(position);
     }
 
     private void onEndDatePicked(Calendar calendar, Long selection) {

@@ -208,7 +208,7 @@ public class Visitor extends BaseActivity implements
             params.put("_UserId", MyApplication.userData.getString("UserId"));
             java.text.DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             // A 24-hour clock, so 2:05 pm is sent as "14:05".
-            SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
+            SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.US);
             Calendar c = Calendar.getInstance();
             params.put("_CheckOutDate", formatter.format(c.getTime()));
             params.put("_CheckOutTime", sdf.format(c.getTime()));

@@ -26,6 +26,10 @@ public class StaffEditFragment extends BaseStaffFragment implements callbacks.St
     private final int position;
     private final Staff staff;
 
+    public StaffEditFragment() {
+        this(null, -1);
+    }
+
     public StaffEditFragment(Staff staff, int position) {
         super();
         this.staff = staff;
@@ -61,6 +65,10 @@ public class StaffEditFragment extends BaseStaffFragment implements callbacks.St
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (staff == null) {
+            dismiss();
+            return;
+        }
         this.toolbar.setNavigationOnClickListener(v -> onNavigationClicked(v));
         toolbar.setTitle("Edit Staff");
         // Must run before the dropdown setups, which call toString on selectedStaffType and

@@ -114,7 +114,7 @@ public class MyVisitorDetails extends BaseActivity {
             // as 24-hour HH:mm in the time field.
             SimpleDateFormat spdf= new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy",Locale.US);
-            SimpleDateFormat timeFormatter = new SimpleDateFormat("HH:mm");
+            SimpleDateFormat timeFormatter = new SimpleDateFormat("HH:mm", Locale.US);
             txtExpectedCheckInDate.setText(dateFormatter.format(spdf.parse(visitorData.getString("ExpectedCheckInDate"))));
             txtExpectedCheckInTime.setText(timeFormatter.format(spdf.parse(visitorData.getString("ExpectedCheckInTime"))));
             // With an empty UnitNo, the unit field keeps whatever setupUnits put there.
@@ -322,7 +322,7 @@ public class MyVisitorDetails extends BaseActivity {
             txtExpectedCheckInDate.setText(dateFormatter.format(cal.getTime()));
         }
         if (txtExpectedCheckInTime.getText().toString().equals("")) {
-            SimpleDateFormat timeFormatter = new SimpleDateFormat("HH:mm");
+            SimpleDateFormat timeFormatter = new SimpleDateFormat("HH:mm", Locale.US);
             txtExpectedCheckInTime.setText(timeFormatter.format(cal.getTime()));
         }
         dteCheckinDate.setEndIconOnClickListener(new View.OnClickListener() {
@@ -444,7 +444,7 @@ public class MyVisitorDetails extends BaseActivity {
                 TextView txtCheckInDate = findViewById(R.id.txtCheckInDate);
                 TextView txtCheckInTime = findViewById(R.id.txtCheckInTime);
                 SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-                SimpleDateFormat timeFormatter = new SimpleDateFormat("HH:mm");
+                SimpleDateFormat timeFormatter = new SimpleDateFormat("HH:mm", Locale.US);
                 Calendar cal = Calendar.getInstance(); // creates calendar
                 txtCheckInDate.setText(dateFormatter.format(cal.getTime()));
                 txtCheckInTime.setText(timeFormatter.format(cal.getTime()));

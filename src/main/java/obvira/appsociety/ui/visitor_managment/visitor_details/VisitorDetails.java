@@ -250,7 +250,7 @@ public class VisitorDetails extends BaseActivity {
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             SimpleDateFormat sdf2 = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-            SimpleDateFormat sdf3 = new SimpleDateFormat("HH:mm");
+            SimpleDateFormat sdf3 = new SimpleDateFormat("HH:mm", Locale.US);
             // If either value fails to parse, the catch skips the rest of this block, so the unit,
             // both types and the photo are left unset.
             txtCheckInDate.setText(sdf2.format(sdf.parse(visitor.getString("CheckInDate"))));
@@ -560,7 +560,7 @@ public class VisitorDetails extends BaseActivity {
         }
 
         if (txtCheckInTime.getText().toString().equals("")) {
-            SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
+            SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.US);
             txtCheckInTime.setText(sdf.format(c.getTime()));
         }
 
@@ -847,7 +847,7 @@ public class VisitorDetails extends BaseActivity {
             txtCheckInTime = findViewById(R.id.txtCheckInTime);
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-            SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm");
+            SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm", Locale.US);
             Calendar c = Calendar.getInstance();
 
             txtCheckInDate.setText(sdf.format(c.getTime()));
