@@ -255,7 +255,12 @@ public class MyVisitorDetails extends BaseActivity {
                 // Relies on visitTypeLabels and visitTypeIds being parallel arrays, so the id sits
                 // at the index of its label. The field text must equal a label exactly for indexOf
                 // to find it; setText(..., false) in fillForm keeps it that way.
-                visitor.put("VisitTypeId",visitTypeIds[Arrays.asList(visitTypeLabels).indexOf(spnVisitType.getText().toString())]);
+                int visitTypeIndex = Arrays.asList(visitTypeLabels).indexOf(spnVisitType.getText().toString());
+                if (visitTypeIndex < 0) {
+                    messageDialog.showMessageDialog("Select Visit Type", this,"OK, Got it!", spnVisitType);
+                    return;
+                }
+                visitor.put("VisitTypeId",visitTypeIds[visitTypeIndex]);
                 // An empty unit field is sent as UnitId 0 rather than being looked up.
                 if (spnUnits.getText().toString().equals("")) {
                     visitor.put("UnitId",0);
@@ -263,7 +268,12 @@ public class MyVisitorDetails extends BaseActivity {
                 else {
                     // Same parallel-array lookup as for visit types. The text must match a
                     // "WingCode/UnitNo" label built in setupUnits.
-                    visitor.put("UnitId", unitIds[Arrays.asList(unitLabels).indexOf(spnUnits.getText().toString())]);
+                    int unitIndex = unitLabels == null ? -1 : Arrays.asList(unitLabels).indexOf(spnUnits.getText().toString());
+                    if (unitIndex < 0) {
+                        messageDialog.showMessageDialog("Select a valid Unit", this,"OK, Got it!", spnUnits);
+                        return;
+                    }
+                    visitor.put("UnitId", unitIds[unitIndex]);
                 }
                 SimpleDateFormat spdf = new SimpleDateFormat("dd/MM/yyyy",Locale.US);
                 SimpleDateFormat dpdf = new SimpleDateFormat("yyyy-MM-dd",Locale.US);
