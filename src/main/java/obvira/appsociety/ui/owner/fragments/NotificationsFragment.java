@@ -693,6 +693,8 @@ public class NotificationsFragment extends BaseFragment implements SearchView.On
     public class NotificationsFetchTask extends AsyncTask<Void, Void, ArrayList> {
 
         HttpRequester apiService;
+        ArrayList requests;
+        Context context;
 
         @Override
         protected void onPreExecute() {
@@ -705,20 +707,23 @@ public class NotificationsFragment extends BaseFragment implements SearchView.On
 
 
             this.apiService = new HttpRequester();
+            this.requests = NotificationsFragment.this.pendingRequests;
+            NotificationsFragment.this.pendingRequests = new ArrayList();
+            this.context = requireContext();
         }
 
         @Override
         protected ArrayList doInBackground(Void... arg0) {
-            // This is the same list object as pendingRequests, not a copy. Removing entries in
-            // onPostExecute therefore also empties the queue.
-            ArrayList tempRequests = NotificationsFragment.this.pendingRequests;
+            // This is the queue taken over in onPreExecute. Requests queued later go to a new
+            // pendingRequests list.
+            ArrayList tempRequests = this.requests;
 
             JSONObject tempResponse = null;
             // Requests are sent one at a time in queue order. Each response is stored on its own
             // ApiRequest for onPostExecute.
             for (int i = 0; i < tempRequests.size(); i++) {
                 NotificationsFragment.ApiRequest tempRequest = (NotificationsFragment.ApiRequest) tempRequests.get(i);
-                tempResponse = this.apiService.requestObject(tempRequest.url, tempRequest.method, tempRequest.queryParams, tempRequest.body, NotificationsFragment.this.requireContext());
+                tempResponse = this.apiService.requestObject(tempRequest.url, tempRequest.method, tempRequest.queryParams, tempRequest.body, this.context);
                 tempRequest.response = tempResponse;
             }
 
@@ -728,8 +733,7 @@ public class NotificationsFragment extends BaseFragment implements SearchView.On
 
         @Override
         protected void onPostExecute(ArrayList results) {
-            // When the fragment is detached, the queue is neither drained nor replaced. The next
-            // task run then sends these requests again.
+            // When the fragment is detached, the results are not applied.
             if (!isAttached()) return;
 
             try {
