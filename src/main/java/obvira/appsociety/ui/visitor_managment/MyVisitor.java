@@ -214,7 +214,8 @@ public class MyVisitor extends BaseActivity implements SearchView.OnQueryTextLis
             params.put("_DateFrom", myFormat.format(fromUser.parse(txtDateFrom.getText().toString())));
             params.put("_DateTo", myFormat.format(fromUser.parse(txtDateTo.getText().toString())));
             // The same label-to-id lookup is used for the visitor category.
-            int vInt = Arrays.asList(categoryLabels).indexOf(spnVisitorCategory.getText().toString());
+            int vInt = categoryLabels == null ? -1 : Arrays.asList(categoryLabels).indexOf(spnVisitorCategory.getText().toString());
+            if (vInt < 0) return;
             params.put("_AddlId",String.valueOf(categoryIds[vInt]));
             RequestTask rTask = new RequestTask();
             rTask.url = url; rTask.params = params; rTask.method = "GET";
@@ -334,7 +335,7 @@ public class MyVisitor extends BaseActivity implements SearchView.OnQueryTextLis
                     }
                 }
             }
-            if(categoryLabels.length>0) {
+            if(categoryLabels != null && categoryLabels.length>0) {
                 categoryAdapter = new ArrayAdapter(MyVisitor.this, R.layout.spinner, categoryLabels);
                 AutoCompleteTextView spnVisitorCategory = findViewById(R.id.spnVisitorCategory);
                 spnVisitorCategory.setAdapter(categoryAdapter);
@@ -348,7 +349,7 @@ public class MyVisitor extends BaseActivity implements SearchView.OnQueryTextLis
                 String src = getIntent().getStringExtra("source");
                 // When opened with source "invite", the second category is preselected instead,
                 // which needs at least two categories.
-                if( src!=null && src.equals("invite"))
+                if( src!=null && src.equals("invite") && categoryLabels.length > 1)
                     spnVisitorCategory.setText(categoryLabels[1],false);
                 spnVisitorCategory.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
