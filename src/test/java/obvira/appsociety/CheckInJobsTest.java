@@ -59,6 +59,11 @@ public class CheckInJobsTest {
         contextMenu(list.findViewById(R.id.lvvisitor), 0, "Check-In");
         JSONObject anil = Phone.table("Visitors").getJSONObject(1);
         assertEquals(Store.today(), anil.getString("CheckInDate"));
+
+        ((android.widget.AutoCompleteTextView) list.findViewById(R.id.spnUnit)).setText("A/1", false);
+        Phone.tap(list.findViewById(R.id.imgGo));
+        assertEquals("Please select a unit from the list.",
+                ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

@@ -41,11 +41,14 @@ public class OwnerVisitorJobsTest {
         MyApplication.formMode = 1;
         MyApplication.selectedVisitor = null;
         Activity form = Phone.open(MyVisitorDetails.class);
-        ((AutoCompleteTextView) form.findViewById(R.id.spnVisitType)).setText("Guest", false);
+        ((AutoCompleteTextView) form.findViewById(R.id.spnVisitType)).setText("Gue", false);
         ((EditText) form.findViewById(R.id.txtVisitorName)).setText("Kavya Iyer");
         ((EditText) form.findViewById(R.id.txtVisitorMobileNo)).setText("9855555555");
         ((EditText) form.findViewById(R.id.txtNoOfPeople)).setText("1");
         ((EditText) form.findViewById(R.id.txtExpectedCheckInTime)).setText("12:30");
+        form.findViewById(R.id.btnSave).performClick();
+        assertEquals("Select Visit Type", ((android.widget.TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        ((AutoCompleteTextView) form.findViewById(R.id.spnVisitType)).setText("Guest", false);
         form.findViewById(R.id.btnSave).performClick();
         Phone.settle();
 

@@ -114,6 +114,41 @@ public class TrialWizardJobsTest {
     }
 
     @Test
+    public void aBatchIsMadeForTheEffectiveDatesMonthAndAnotherDayOfABilledMonthIsAnError() throws Exception {
+        generate();
+        java.time.LocalDate lastMonth = java.time.LocalDate.parse(month).minusMonths(1);
+        month = lastMonth.toString();
+        assertTrue(GuardJobsTest.started(generate()) != null);
+        assertEquals(2, Phone.table("BillBatches").length());
+        assertEquals(lastMonth.getMonthValue(), Phone.table("BillBatches").getJSONObject(1).getInt("MonthId"));
+
+        month = lastMonth.plusMonths(1).withDayOfMonth(2).toString();
+        generate();
+        assertEquals(2, Phone.table("BillBatches").length());
+        assertEquals("No existing bill batch was found for this date.", ((android.widget.TextView)
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void setupAfterARotationSavesEachUnitOnceWithTheWingPickedFromTheTypedText() throws Exception {
+        org.robolectric.android.controller.ActivityController<WelcomeSetupSocietyActivity> controller =
+                Robolectric.buildActivity(WelcomeSetupSocietyActivity.class).setup().visible();
+        Phone.settle();
+        controller.recreate();
+        Phone.settle();
+        RecyclerView units = controller.get().findViewById(R.id.recyclerview);
+
+        android.widget.AutoCompleteTextView wing = units.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.unit_item_wing);
+        android.widget.ArrayAdapter<?> wings = (android.widget.ArrayAdapter<?>) wing.getAdapter();
+        wings.getFilter().filter("B");
+        Phone.waitFor("the wings that match B", 5000, () -> wings.getCount() == 1);
+        wing.getOnItemClickListener().onItemClick(null, wing, 0, 0);
+        controller.get().findViewById(R.id.save_button).performClick();
+        Phone.settle();
+        assertEquals(2, Phone.table("Units").getJSONObject(0).getInt("WingId"));
+    }
+
+    @Test
     public void guideOpensItsShortcutsAndRequestsACallback() throws Exception {
         Activity guide = Robolectric.buildActivity(GuideActivity.class).setup().visible().get();
         Phone.settle();

@@ -110,6 +110,9 @@ public class VisitorViewJobsTest {
         assertTrue(logs instanceof CallLogActivity);
         RecyclerView list = logs.findViewById(R.id.activity_call_log_recycler_view);
         assertEquals(1, list.getAdapter().getItemCount());
+
+        Activity none = Phone.open(new android.content.Intent(logs, CallLogActivity.class).putExtra("visitorId", "999"));
+        assertEquals(android.view.View.VISIBLE, none.findViewById(R.id.no_logs_text_view).getVisibility());
     }
 
     @Test

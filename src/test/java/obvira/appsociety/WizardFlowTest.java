@@ -96,13 +96,22 @@ public class WizardFlowTest {
         Intent toUnits = shadowOf(charges).getNextStartedActivityForResult().intent;
         UnitSelectorActivity selector = Robolectric.buildActivity(UnitSelectorActivity.class, toUnits).setup().visible().get();
         selector.findViewById(R.id.llSelectAll).performClick();
+        selector.onQueryTextChange("202");
+        Phone.waitFor("the units that match 202", 5000, () -> ((android.widget.ListView) selector.findViewById(R.id.lvUnits)).getCount() < 6);
+        selector.findViewById(R.id.llSelectAll).performClick();
+        assertEquals(0, MyApplication.selectedUnits.length());
+        selector.findViewById(R.id.llSelectAll).performClick();
         selector.findViewById(R.id.btnSubmit).performClick();
         assertTrue(selector.isFinishing());
         shadowOf(charges).receiveResult(toUnits, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
         int units = Phone.table("Units").length();
         assertEquals(units + " selected units", unitsField.getEditText().getText().toString());
 
-        ((TextInputLayout) charges.findViewById(R.id.charges_rate_amount)).getEditText().setText("1500");
+        TextInputLayout rate = charges.findViewById(R.id.charges_rate_amount);
+        rate.getEditText().setText(".");
+        charges.findViewById(R.id.apply_charge_button).performClick();
+        assertEquals("Monthly rate amount must be a valid number", ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        rate.getEditText().setText("1500");
         charges.findViewById(R.id.apply_charge_button).performClick();
         Intent toLoader = GuardJobsTest.started(charges);
         assertTrue(charges.isFinishing());
