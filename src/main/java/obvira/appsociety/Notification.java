@@ -508,9 +508,6 @@ public class Notification extends BaseActivity implements SearchView.OnQueryText
                 }
                 e.printStackTrace();
             }
-            // Whatever the outcome, the activity starts over with an empty queue. Requests not yet
-            // handled when a JSONException ends the loop are dropped, not retried.
-            Notification.this.pendingRequests = new ArrayList();
         }
 
     }

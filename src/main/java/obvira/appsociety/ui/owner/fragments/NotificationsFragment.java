@@ -831,10 +831,6 @@ public class NotificationsFragment extends BaseFragment implements SearchView.On
                 }
                 e.printStackTrace();
             }
-
-            // This runs after both the normal path and a JSONException. Any request not yet
-            // handled when the exception hit is dropped.
-            NotificationsFragment.this.pendingRequests = new ArrayList();
         }
     }
 
