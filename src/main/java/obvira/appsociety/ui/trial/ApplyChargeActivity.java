@@ -528,8 +528,9 @@ public class ApplyChargeActivity extends BaseActivity implements BulkChargeCallb
                 messenger.showMessageDialog("Monthly rate amount cannot be empty", this, "Close", null);
                 return;
             }
+            double rate;
             try {
-                Double.parseDouble(rateAmountLayout.getEditText().getText().toString());
+                rate = Double.parseDouble(rateAmountLayout.getEditText().getText().toString());
             } catch (NumberFormatException e) {
                 messenger.showMessageDialog("Monthly rate amount must be a valid number", this, "Close", null);
                 return;
@@ -542,14 +543,14 @@ public class ApplyChargeActivity extends BaseActivity implements BulkChargeCallb
                 } else {
                     switch (selectedCalculationType) {
                         case "On Area":
-                            detail = new BulkChargeDetail(selectedCharge.chargeId, "New", Double.parseDouble(rateAmountLayout.getEditText().getText().toString()), "LTA");
+                            detail = new BulkChargeDetail(selectedCharge.chargeId, "New", rate, "LTA");
                             break;
                         case "On Charge":
-                            detail = new BulkChargeDetail(selectedCharge.chargeId, "New", Double.parseDouble(rateAmountLayout.getEditText().getText().toString()), "ONC", selectedCalculateOnCharge.chargeId);
+                            detail = new BulkChargeDetail(selectedCharge.chargeId, "New", rate, "ONC", selectedCalculateOnCharge.chargeId);
                             break;
                         case "Flat Amount":
                             // Quantity is passed as the raw field text, not parsed.
-                            detail = new BulkChargeDetail(selectedCharge.chargeId, "New", Double.parseDouble(rateAmountLayout.getEditText().getText().toString()), quantityLayout.getEditText().getText().toString());
+                            detail = new BulkChargeDetail(selectedCharge.chargeId, "New", rate, quantityLayout.getEditText().getText().toString());
                             break;
                         default:
                             // Reached only if selectedCalculationType is none of the three strings
