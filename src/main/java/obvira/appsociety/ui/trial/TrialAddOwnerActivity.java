@@ -174,7 +174,7 @@ public class TrialAddOwnerActivity extends BaseActivity implements AddOwnerCallb
     /**
      * position indexes the field's adapter, which holds only the classes that match the typed text.
      */
-    private void onMemberClassSelected(List<MemberClass> memberClasses, AdapterView<?> parent, View view, int position, long id) {
+    private void onMemberClassSelected(AdapterView<?> parent, View view, int position, long id) {
         selectedMemberClass = (MemberClass) memberClassSpinner.getAdapter().getItem(position);
     }
 
@@ -281,7 +281,7 @@ public class TrialAddOwnerActivity extends BaseActivity implements AddOwnerCallb
 
         // the last member class is preselected
         memberClassSpinner.setText(memberClasses.get(memberClasses.size() - 1).toString(), false);
-        memberClassSpinner.setOnItemClickListener((parent, view, position, id) -> onMemberClassSelected(memberClasses, parent, view, position, id));
+        memberClassSpinner.setOnItemClickListener((parent, view, position, id) -> onMemberClassSelected(parent, view, position, id));
 
         // This keeps the field in step with the preselected text, so saving without touching the
         // spinner sends the last class.
