@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 13 job 7: each change of an accounts setting is saved at once (PUT othersetting). */
+/** Each change of an accounts setting is saved at once (PUT othersetting). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsSettingsTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10: admin home, dashboard, help, society administration. */
+/** Admin home, dashboard, help, society administration. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminJobsTest {
 

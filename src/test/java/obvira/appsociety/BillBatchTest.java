@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Issue 14 job 1: a new bill batch, its bills generated, then posted. */
+/** A new bill batch, its bills generated, then posted. */
 @RunWith(RobolectricTestRunner.class)
 public class BillBatchTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 14 jobs 2 and 3: the bills of a batch and of a unit, and one bill and its PDF. */
+/** The bills of a batch and of a unit, and one bill and its PDF. */
 @RunWith(RobolectricTestRunner.class)
 public class BillTest {
     JSONObject batch;

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 14 job 4: a new rate and quantity for one charge applied to the chosen units, and billed. */
+/** A new rate and quantity for one charge applied to the chosen units, and billed. */
 @RunWith(RobolectricTestRunner.class)
 public class BulkChargeTest {
 

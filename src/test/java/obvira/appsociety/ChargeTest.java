@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Issue 13 job 2: the charges list and a new charge saved through ChargeDetails. */
+/** The charges list and a new charge saved through ChargeDetails. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeTest {
 

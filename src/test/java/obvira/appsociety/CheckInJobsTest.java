@@ -26,7 +26,7 @@ import obvira.appsociety.ui.visitor_managment.check_in.CheckInPreAuthorizedVisit
 import obvira.appsociety.ui.visitor_managment.check_in.CheckInReturningVisitor;
 import stubserver.Store;
 
-/** Issue 17, job 3: the guard checks in a visitor a member has pre-authorised for today. */
+/** The guard checks in a visitor a member has pre-authorised for today. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CheckInJobsTest {

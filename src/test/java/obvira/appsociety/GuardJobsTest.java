@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import obvira.appsociety.ui.security.SecurityActivity;
 import stubserver.Store;
 
-/** Issue 17, the guard's jobs: the home screen, its phone search, and checking in a new visitor. */
+/** The guard's jobs: the home screen, its phone search, and checking in a new visitor. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GuardJobsTest {

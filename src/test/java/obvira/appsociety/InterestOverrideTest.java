@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Issue 13 job 5: a unit's interest overrides for the current year; one added, edited and deleted. */
+/** A unit's interest overrides for the current year; one added, edited and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class InterestOverrideTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Issue 13 job 3: ledger groups listed by type and a new one added; a ledger opened for editing and renamed, and two added. */
+/** Ledger groups listed by type and a new one added; a ledger opened for editing and renamed, and two added. */
 @RunWith(RobolectricTestRunner.class)
 public class LedgerTest {
 

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 14 job 6: the My Accounts menu opens the member's bills and receipts. */
+/** The My Accounts menu opens the member's bills and receipts. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountsTest {
 

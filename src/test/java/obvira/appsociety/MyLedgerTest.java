@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 14 job 6: My Ledger - the member's unit ledger statement for the current year. */
+/** My Ledger - the member's unit ledger statement for the current year. */
 @RunWith(RobolectricTestRunner.class)
 public class MyLedgerTest {
 

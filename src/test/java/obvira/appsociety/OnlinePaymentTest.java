@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import obvira.appsociety.ui.online_payments.OnlinePayment;
 import obvira.appsociety.ui.online_payments.OnlinePaymentReceipt;
 
-/** Online payment from the owner home (issue 15, jobs 5 and 6): the gateways answer unpaid. */
+/** Online payment from the owner home: the gateways answer unpaid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OnlinePaymentTest {

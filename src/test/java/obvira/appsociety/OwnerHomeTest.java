@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import obvira.appsociety.ui.owner.OwnerMainActivity;
 
-/** Owner home (issue 16): from the launcher as an owner, its four tabs and their menus. */
+/** Owner home: from the launcher as an owner, its four tabs and their menus. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OwnerHomeTest {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowPendingIntent;
 import obvira.appsociety.ui.amenitites.AmenitiesActivity;
 import obvira.appsociety.ui.vehicles.VehicleMovementLogActivity;
 
-/** Owner jobs reached from the home (issue 16): vehicle log, amenity bookings, push messages. */
+/** Owner jobs reached from the home: vehicle log, amenity bookings, push messages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OwnerJobsTest {

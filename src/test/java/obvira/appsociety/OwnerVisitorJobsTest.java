@@ -25,7 +25,7 @@ import obvira.appsociety.ui.visitor_managment.MyVisitor;
 import obvira.appsociety.ui.visitor_managment.visitor_details.MyVisitorDetails;
 import stubserver.Store;
 
-/** Issue 17, job 5: an owner invites, pre-authorises and edits a visitor; one at the gate approved, or his unit called about it. */
+/** An owner invites, pre-authorises and edits a visitor; one at the gate approved, or his unit called about it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OwnerVisitorJobsTest {

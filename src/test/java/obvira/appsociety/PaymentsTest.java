@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 14 job 5: a member reports a payment; the office captures (posts) a reported one. */
+/** A member reports a payment; the office captures (posts) a reported one. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentsTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 14 job 6: a member's receipts, one opened as a receipt and downloaded. */
+/** A member's receipts, one opened as a receipt and downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Issue 13 job 6: payment reminders are sent only after YES is typed. */
+/** Payment reminders are sent only after YES is typed. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 
-/** The Reports menu (issue 15), as the admin: each report from its row, with its PDF. */
+/** The Reports menu, as the admin: each report from its row, with its PDF. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ReportsTest {

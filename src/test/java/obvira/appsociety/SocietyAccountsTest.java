@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.common.SocietyActivity;
 
-/** Issue 13 job 1: the society accounts menu caches the ledgers and ledger groups. */
+/** The society accounts menu caches the ledgers and ledger groups. */
 @RunWith(RobolectricTestRunner.class)
 public class SocietyAccountsTest {
 

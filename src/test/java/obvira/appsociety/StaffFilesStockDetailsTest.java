@@ -42,7 +42,7 @@ import obvira.appsociety.ui.stock.StockActivity;
 import viewmodel.StaffViewModel;
 
 /**
- * Issue 18: a staff member's attachments and a stock item's details; issue 4: the toolbars of a
+ * A staff member's attachments and a stock item's details; the toolbars of a
  * base.BaseFragment and a base.BaseDialogFragment close them with their up button.
  */
 @RunWith(RobolectricTestRunner.class)

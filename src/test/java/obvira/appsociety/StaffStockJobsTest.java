@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import obvira.appsociety.ui.staff_management.StaffManagementActivity;
 import obvira.appsociety.ui.stock.StockActivity;
 
-/** Issue 18, jobs 1 and 2: society staff and stock items. */
+/** Society staff and stock items. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StaffStockJobsTest {

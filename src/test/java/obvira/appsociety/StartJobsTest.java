@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: first run, society lookup, registration, login and account. */
+/** First run, society lookup, registration, login and account. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 

@@ -28,7 +28,7 @@ import obvira.appsociety.ui.trial.WelcomeAddResidentsActivity;
 import obvira.appsociety.ui.trial.WelcomeSetupSocietyActivity;
 import stubserver.Store;
 
-/** Issue 18, job 3: the trial wizard's last steps - bulk charge, bill batch, save, the bills list. */
+/** The trial wizard's last steps - bulk charge, bill batch, save, the bills list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TrialWizardJobsTest {

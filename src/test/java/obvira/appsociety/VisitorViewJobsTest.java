@@ -29,7 +29,7 @@ import obvira.appsociety.ui.call_log.CallLogActivity;
 import obvira.appsociety.ui.visitor_managment.VisitorView;
 import stubserver.Store;
 
-/** Issue 17, job 4: one visitor seen by the guard, a call to the member through IVR, the call logs. */
+/** One visitor seen by the guard, a call to the member through IVR, the call logs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class VisitorViewJobsTest {

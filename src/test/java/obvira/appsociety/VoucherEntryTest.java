@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 13 job 4: a voucher entered line by line through the add-ledger dialogs; label vouchers. */
+/** A voucher entered line by line through the add-ledger dialogs; label vouchers. */
 @RunWith(RobolectricTestRunner.class)
 public class VoucherEntryTest {
 

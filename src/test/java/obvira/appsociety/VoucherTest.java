@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 13 job 4: the vouchers of a type, one voucher viewed, downloaded and posted; Dr must equal Cr. */
+/** The vouchers of a type, one voucher viewed, downloaded and posted; Dr must equal Cr. */
 @RunWith(RobolectricTestRunner.class)
 public class VoucherTest {
     String auth;

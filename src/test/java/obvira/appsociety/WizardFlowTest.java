@@ -42,7 +42,7 @@ import obvira.appsociety.ui.trial.fragments.WizardFinishFullScreenDialog;
 import prefs.Prefs;
 import stubserver.Store;
 
-/** Issue 18, job 3: the trial wizard of a new society (DealStatus 0) from the admin home to its end. */
+/** The trial wizard of a new society (DealStatus 0) from the admin home to its end. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WizardFlowTest {
