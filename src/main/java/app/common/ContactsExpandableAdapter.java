@@ -47,13 +47,13 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter {
             }
 
             // The rebuilt settings carry only Status, StatusMessage and ContactGroups, so any
-            // other key of settingsObjectJ is dropped.
+            // other key of contactsResponse is dropped.
             JSONObject updatedSettings = new JSONObject();
-            updatedSettings.put("Status", MyApplication.settingsObjectJ.getString("Status"));
-            updatedSettings.put("StatusMessage", MyApplication.settingsObjectJ.get("StatusMessage"));
+            updatedSettings.put("Status", MyApplication.contactsResponse.getString("Status"));
+            updatedSettings.put("StatusMessage", MyApplication.contactsResponse.get("StatusMessage"));
             updatedSettings.put("ContactGroups", contactGroups);
 
-            MyApplication.settingsObjectJ = updatedSettings;
+            MyApplication.contactsResponse = updatedSettings;
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -118,11 +118,11 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter {
             contactGroups = contactGroups1;
 
             JSONObject updatedSettings = new JSONObject();
-            updatedSettings.put("Status", MyApplication.settingsObjectJ.getString("Status"));
-            updatedSettings.put("StatusMessage", MyApplication.settingsObjectJ.get("StatusMessage"));
+            updatedSettings.put("Status", MyApplication.contactsResponse.getString("Status"));
+            updatedSettings.put("StatusMessage", MyApplication.contactsResponse.get("StatusMessage"));
             updatedSettings.put("ContactGroups", contactGroups);
 
-            MyApplication.settingsObjectJ = updatedSettings;
+            MyApplication.contactsResponse = updatedSettings;
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -148,7 +148,7 @@ public class BillDetails extends BaseActivity {
                         if (action.equals("GetBillDetailsData")) {
                             // The whole reply is kept app-wide, but only the first entry of
                             // "Bills" is shown. An empty array throws and lands in the catch.
-                            MyApplication.settingsObjectP = response;
+                            MyApplication.billDetailsResponse = response;
                             JSONObject billObject = response.getJSONArray("Bills").getJSONObject(0);
                             populateBillDetails(billObject);
                         }

@@ -223,7 +223,7 @@ public class ContactDetails extends BaseActivity {
             // missing, getString throws and no request is made.
             String url1 = "https://api.residents.example/api/contact/";
 
-            url1 += MyApplication.settingsObjectK.getString("ContactId");
+            url1 += MyApplication.selectedContact.getString("ContactId");
 
             url = new URL(url1);
 
@@ -462,11 +462,11 @@ public class ContactDetails extends BaseActivity {
 
 
         try {
-            groupNames = new String[MyApplication.settingsObjectJ.getJSONArray("ContactGroups").length()];
-            groupIds = new Integer[MyApplication.settingsObjectJ.getJSONArray("ContactGroups").length()];
+            groupNames = new String[MyApplication.contactsResponse.getJSONArray("ContactGroups").length()];
+            groupIds = new Integer[MyApplication.contactsResponse.getJSONArray("ContactGroups").length()];
 
-            for(int i=0;i<MyApplication.settingsObjectJ.getJSONArray("ContactGroups").length();i++){
-                JSONObject jsonObject = MyApplication.settingsObjectJ.getJSONArray("ContactGroups").getJSONObject(i);
+            for(int i=0;i<MyApplication.contactsResponse.getJSONArray("ContactGroups").length();i++){
+                JSONObject jsonObject = MyApplication.contactsResponse.getJSONArray("ContactGroups").getJSONObject(i);
                 groupNames[i] = jsonObject.getString("ContactGroupName");
                 groupIds[i] = Integer.parseInt(jsonObject.getString("ContactGroupId"));
             }
@@ -540,7 +540,7 @@ public class ContactDetails extends BaseActivity {
         try {
             // In both modes the shown rows can be changed in place, so contactDetails is rebuilt
             // from what the rows currently show.
-            if (MyApplication.intSettingL == 1 || MyApplication.intSettingL == 2) {
+            if (MyApplication.contactMode == 1 || MyApplication.contactMode == 2) {
                 LinearLayout ll = (LinearLayout) findViewById(R.id.tblInfo);
 
                 JSONArray contactDetailsJson = new JSONArray();
@@ -618,10 +618,10 @@ public class ContactDetails extends BaseActivity {
         URL url = null;
         try {
             String url1 = "";
-            if(MyApplication.intSettingL == 1) {
+            if(MyApplication.contactMode == 1) {
                 url1 = "https://api.residents.example/api/contact?_SocietyId=" + String.valueOf(MyApplication.societyId) + "&_AuthToken=" + MyApplication.authToken;
             }
-            if(MyApplication.intSettingL == 2) {
+            if(MyApplication.contactMode == 2) {
                 url1 = "https://api.residents.example/api/contact?_AuthToken=" + MyApplication.authToken;
             }
             url = new URL(url1);
@@ -637,10 +637,10 @@ public class ContactDetails extends BaseActivity {
             task.requestParams = requestParams;
             task.body = contactData;
             task.message = "Saving Contact...";
-            if (MyApplication.intSettingL == 1) {
+            if (MyApplication.contactMode == 1) {
                 task.method = "POST";
             }
-            if (MyApplication.intSettingL == 2) {
+            if (MyApplication.contactMode == 2) {
                 task.method = "PUT";
             }
             task.execute();
@@ -730,7 +730,7 @@ public class ContactDetails extends BaseActivity {
 
         showWelcome();
 
-        if (MyApplication.intSettingL == 2) {
+        if (MyApplication.contactMode == 2) {
             loadContact();
         }
     }
@@ -785,9 +785,9 @@ public class ContactDetails extends BaseActivity {
                             int contactIndex = 0;
                             int groupIndex = 0;
 
-                            JSONArray grps = MyApplication.settingsObjectJ.getJSONArray("ContactGroups");
+                            JSONArray grps = MyApplication.contactsResponse.getJSONArray("ContactGroups");
                             for(int i=0;i < grps.length();i++){
-                                JSONObject group = MyApplication.settingsObjectJ.getJSONArray("ContactGroups").getJSONObject(i);
+                                JSONObject group = MyApplication.contactsResponse.getJSONArray("ContactGroups").getJSONObject(i);
                                 if(originalContact.getString("ContactGroupId").equals(group.getString("ContactGroupId"))){
                                     groupIndex = i;
                                     for(int j=0;j<group.getJSONArray("Contacts").length();j++){

@@ -144,7 +144,7 @@ public class Contacts extends BaseActivity {
                     if (httpMethod.equals("GET")) {
                         // The context-menu handlers index this object by group and child position,
                         // so it must stay in the same order as the adapter's data.
-                        MyApplication.settingsObjectJ = jsonResponse;
+                        MyApplication.contactsResponse = jsonResponse;
                         showContacts(jsonResponse);
                     }
                     progressDialog.dismiss();
@@ -212,9 +212,9 @@ public class Contacts extends BaseActivity {
             expandableList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                 @Override
                 public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
-                    // The tapped contact is passed to showContactView through settingsObjectK.
+                    // The tapped contact is passed to showContactView through selectedContact.
                     // Returning true marks the click as handled.
-                    MyApplication.settingsObjectK = (JSONObject) groupAdapter.getChild(i, i1);
+                    MyApplication.selectedContact = (JSONObject) groupAdapter.getChild(i, i1);
                     showContactView();
 
                     return true;
@@ -228,7 +228,7 @@ public class Contacts extends BaseActivity {
     }
 
     /**
-     * Builds a dialog from settingsObjectK. The catch wraps the dialog code too, so if any
+     * Builds a dialog from selectedContact. The catch wraps the dialog code too, so if any
      * expected key is missing, no dialog is shown.
      */
     protected void showContactView() {
@@ -244,23 +244,23 @@ public class Contacts extends BaseActivity {
             // Only "Firm" and "Government" put the firm name first. Example: firm "Water Board"
             // with person "Duty Officer" gives "Water Board - Duty Officer". With an empty person
             // name it gives just "Water Board". Other types reverse the order.
-            if (MyApplication.settingsObjectK.getString("ContactType").equals("Firm") || MyApplication.settingsObjectK.getString("ContactType").equals("Government")) {
-                heading = MyApplication.settingsObjectK.getString("ContactFirmName");
-                if (!MyApplication.settingsObjectK.getString("ContactPersonName").equals("")) {
+            if (MyApplication.selectedContact.getString("ContactType").equals("Firm") || MyApplication.selectedContact.getString("ContactType").equals("Government")) {
+                heading = MyApplication.selectedContact.getString("ContactFirmName");
+                if (!MyApplication.selectedContact.getString("ContactPersonName").equals("")) {
                     heading += " - ";
-                    heading += MyApplication.settingsObjectK.getString("ContactPersonName");
+                    heading += MyApplication.selectedContact.getString("ContactPersonName");
                 }
             } else {
-                heading = MyApplication.settingsObjectK.getString("ContactPersonName");
-                if (!MyApplication.settingsObjectK.getString("ContactFirmName").equals("")) {
+                heading = MyApplication.selectedContact.getString("ContactPersonName");
+                if (!MyApplication.selectedContact.getString("ContactFirmName").equals("")) {
                     heading += " - ";
-                    heading += MyApplication.settingsObjectK.getString("ContactFirmName");
+                    heading += MyApplication.selectedContact.getString("ContactFirmName");
                 }
             }
             contactHeading.setText(heading);
             // Each ContactDetails entry becomes one table row.
-            for (int i = 0; i < MyApplication.settingsObjectK.getJSONArray("ContactDetails").length(); i++) {
-                JSONObject o = MyApplication.settingsObjectK.getJSONArray("ContactDetails").getJSONObject(i);
+            for (int i = 0; i < MyApplication.selectedContact.getJSONArray("ContactDetails").length(); i++) {
+                JSONObject o = MyApplication.selectedContact.getJSONArray("ContactDetails").getJSONObject(i);
                 LinearLayout rowContactDetail = (LinearLayout) getLayoutInflater().inflate(R.layout.activity_contacts_item_view_row, null);
                 final TextView contactType = (TextView) rowContactDetail.findViewById(R.id.txtContactInfo);
                 final TextView codeType = (TextView) rowContactDetail.findViewById(R.id.txtContactInfoCode);
@@ -356,12 +356,12 @@ public class Contacts extends BaseActivity {
 
         int groupPos = 0, childPos = 0;
 
-        // These positions index the cached settingsObjectJ, not the adapter, so both must list
+        // These positions index the cached contactsResponse, not the adapter, so both must list
         // groups and contacts in the same order.
         groupPos = ExpandableListView.getPackedPositionGroup(info.packedPosition);
         childPos = ExpandableListView.getPackedPositionChild(info.packedPosition);
         try {
-            JSONObject contacts = MyApplication.settingsObjectJ.getJSONArray("ContactGroups").getJSONObject(groupPos);
+            JSONObject contacts = MyApplication.contactsResponse.getJSONArray("ContactGroups").getJSONObject(groupPos);
             JSONObject selectedContact = contacts.getJSONArray("Contacts").getJSONObject(childPos);
 
             // Actions are matched by menu title, so these strings must equal the ones added in
@@ -372,14 +372,14 @@ public class Contacts extends BaseActivity {
                 if (selectedContact.has("ContactId")) {
                     deleteContact(Long.parseLong(selectedContact.getString("ContactId")));
                 }
-                new ContactsExpandableAdapter(getBaseContext(), MyApplication.settingsObjectJ.getJSONArray("ContactGroups"));
+                new ContactsExpandableAdapter(getBaseContext(), MyApplication.contactsResponse.getJSONArray("ContactGroups"));
                 ContactsExpandableAdapter.removeContact(groupPos, childPos);
                 ((BaseExpandableListAdapter) Contacts.groupAdapter).notifyDataSetChanged();
             }
             if (item.getTitle().equals("Edit")) {
-                MyApplication.settingsObjectK = selectedContact;
-                // Edit sets intSettingL to 2, and the new-contact action sets it to 1.
-                MyApplication.intSettingL = 2;
+                MyApplication.selectedContact = selectedContact;
+                // Edit sets contactMode to 2, and the new-contact action sets it to 1.
+                MyApplication.contactMode = 2;
                 Intent contactDetails = new Intent(this, ContactDetails.class);
                 startActivity(contactDetails);
             }
@@ -417,7 +417,7 @@ public class Contacts extends BaseActivity {
             int groupPosition = ExpandableListView.getPackedPositionGroup(info.packedPosition);
             int childPosition = ExpandableListView.getPackedPositionChild(info.packedPosition);
             try {
-                JSONObject contacts = MyApplication.settingsObjectJ.getJSONArray("ContactGroups").getJSONObject(groupPosition);
+                JSONObject contacts = MyApplication.contactsResponse.getJSONArray("ContactGroups").getJSONObject(groupPosition);
                 JSONObject selectedContact = contacts.getJSONArray("Contacts").getJSONObject(childPosition);
 
                 // ContactTypeId "1" and "2" title the menu with the firm name. Every other type
@@ -463,7 +463,7 @@ public class Contacts extends BaseActivity {
             } else {
                 Intent contactDetails = new Intent(this, ContactDetails.class);
                 startActivity(contactDetails);
-                MyApplication.intSettingL = 1;
+                MyApplication.contactMode = 1;
                 return true;
             }
         }

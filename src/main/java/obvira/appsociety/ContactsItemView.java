@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows one contact from settingsObjectK, using the same layout as the Contacts dialog. It also
+ * Shows one contact from selectedContact, using the same layout as the Contacts dialog. It also
  * handles the Close button.
  */
 public class ContactsItemView extends Activity implements ExpandableListView.OnChildClickListener, View.OnClickListener {
@@ -37,23 +37,23 @@ public class ContactsItemView extends Activity implements ExpandableListView.OnC
         try {
             String heading = "";
             TextView contactHeading = (TextView) findViewById(R.id.txtHeading);
-            if (MyApplication.settingsObjectK.getString("ContactType").equals("Firm") || MyApplication.settingsObjectK.getString("ContactType").equals("Government")) {
-                heading = MyApplication.settingsObjectK.getString("ContactFirmName");
-                if (!MyApplication.settingsObjectK.getString("ContactPersonName").equals("")) {
+            if (MyApplication.selectedContact.getString("ContactType").equals("Firm") || MyApplication.selectedContact.getString("ContactType").equals("Government")) {
+                heading = MyApplication.selectedContact.getString("ContactFirmName");
+                if (!MyApplication.selectedContact.getString("ContactPersonName").equals("")) {
                     heading += " - ";
-                    heading += MyApplication.settingsObjectK.getString("ContactPersonName");
+                    heading += MyApplication.selectedContact.getString("ContactPersonName");
                 }
             } else {
-                heading = MyApplication.settingsObjectK.getString("ContactPersonName");
-                if (!MyApplication.settingsObjectK.getString("ContactFirmName").equals("")) {
+                heading = MyApplication.selectedContact.getString("ContactPersonName");
+                if (!MyApplication.selectedContact.getString("ContactFirmName").equals("")) {
                     heading += " - ";
-                    heading += MyApplication.settingsObjectK.getString("ContactFirmName");
+                    heading += MyApplication.selectedContact.getString("ContactFirmName");
                 }
             }
 
             contactHeading.setText(heading);
-            for (int i = 0; i < MyApplication.settingsObjectK.getJSONArray("ContactDetails").length(); i++) {
-                JSONObject o = MyApplication.settingsObjectK.getJSONArray("ContactDetails").getJSONObject(i);
+            for (int i = 0; i < MyApplication.selectedContact.getJSONArray("ContactDetails").length(); i++) {
+                JSONObject o = MyApplication.selectedContact.getJSONArray("ContactDetails").getJSONObject(i);
                 LinearLayout rowContactDetail = (LinearLayout) getLayoutInflater().inflate(R.layout.activity_contacts_item_view_row, null);
                 final TextView contactType = (TextView) rowContactDetail.findViewById(R.id.txtContactInfo);
                 final TextView codeType = (TextView) rowContactDetail.findViewById(R.id.txtContactInfoCode);
@@ -140,7 +140,7 @@ public class ContactsItemView extends Activity implements ExpandableListView.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The layout must be set before loadContactDetails looks up its views. settingsObjectK
+        // The layout must be set before loadContactDetails looks up its views. selectedContact
         // must already hold a contact when this activity starts.
         setContentView(R.layout.activity_contacts_item_view);
         new CrashReporter(this);

@@ -226,7 +226,7 @@ public class SocietyAdmin extends BaseActivity {
     AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
     try {
       // The row saved by onCreateContextMenu when the item was long-pressed.
-      JSONObject serviceObject = MyApplication.settingsObjectH0;
+      JSONObject serviceObject = MyApplication.selectedSocietyAdmin;
       if (item.getTitle().equals("Delete"))  {
         if (serviceObject.has("SocietyAdminId")) {
           deleteAdmin(Long.parseLong(serviceObject.getString("SocietyAdminId")), info.position);
@@ -235,7 +235,7 @@ public class SocietyAdmin extends BaseActivity {
       if (item.getTitle().equals("Edit"))  {
         // Value 2 puts SocietyAdminDetails in edit mode (GET, then PUT). Value 1, used for the New
         // action, means create (POST).
-        MyApplication.intSettingV = 2;
+        MyApplication.societyAdminMode = 2;
         Intent workWithAdmin = new Intent(this, SocietyAdminDetails.class);
         EditText selView = (EditText) findViewById(R.id.spnSociety);
         // The society is found by matching the input's current text against the loaded names, so
@@ -278,8 +278,8 @@ public class SocietyAdmin extends BaseActivity {
       AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
       // Kept globally so the Delete handler and SocietyAdminDetails can both reach the pressed
       // admin.
-      MyApplication.settingsObjectH0 = (JSONObject) adminAdapter.getItem(info.position);
-      menu.setHeaderTitle(MyApplication.settingsObjectH0.getString("AdminFirstName") + " " + MyApplication.settingsObjectH0.getString("AdminLastName"));
+      MyApplication.selectedSocietyAdmin = (JSONObject) adminAdapter.getItem(info.position);
+      menu.setHeaderTitle(MyApplication.selectedSocietyAdmin.getString("AdminFirstName") + " " + MyApplication.selectedSocietyAdmin.getString("AdminLastName"));
       menu.add("Edit");
       menu.add("Delete");
       selectedViewId = v.getId();
@@ -303,7 +303,7 @@ public class SocietyAdmin extends BaseActivity {
     // Handle action bar item clicks here.
     int id = item.getItemId();
     if (id == R.id.action_new_societyadmin) {
-      MyApplication.intSettingV = 1;
+      MyApplication.societyAdminMode = 1;
       Intent workWithAdmin = new Intent(this, SocietyAdminDetails.class);
       EditText selView = (EditText) findViewById(R.id.spnSociety);
       int societyIndex = societyNames == null ? -1 : Arrays.asList(societyNames).indexOf(selView.getText().toString());

@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Form for creating (intSettingV 1) or editing (intSettingV 2) one society admin. On success it
+ * Form for creating (societyAdminMode 1) or editing (societyAdminMode 2) one society admin. On success it
  * changes SocietyAdmin.adminAdapter in place and closes.
  */
 public class SocietyAdminDetails extends BaseActivity {
@@ -46,7 +46,7 @@ public class SocietyAdminDetails extends BaseActivity {
   protected void loadAdmin(){
     try {
       // The admin id comes from the row the list screen saved on long-press.
-      URL url=new URL("https://backend.example/api/societyadmin/" + MyApplication.settingsObjectH0.getString("SocietyAdminId"));
+      URL url=new URL("https://backend.example/api/societyadmin/" + MyApplication.selectedSocietyAdmin.getString("SocietyAdminId"));
       HashMap h = new HashMap();
       h.put("_SocietyId", societyId);
       h.put("_AuthToken", String.valueOf(MyApplication.authToken));
@@ -122,10 +122,10 @@ public class SocietyAdminDetails extends BaseActivity {
   protected void submitAdmin(JSONObject a) {
     try {
       String url = "";
-      if (MyApplication.intSettingV == 1) {
+      if (MyApplication.societyAdminMode == 1) {
         url = "https://backend.example/api/societyadmin?_AuthToken=" + MyApplication.authToken;
       }
-      if (MyApplication.intSettingV == 2) {
+      if (MyApplication.societyAdminMode == 2) {
         url = "https://backend.example/api/societyadmin?_AuthToken=" + MyApplication.authToken;
       }
       URL u = new URL(url);
@@ -137,10 +137,10 @@ public class SocietyAdminDetails extends BaseActivity {
       task.handleResponse = h;
       task.body = a;
       task.message = "Saving Society Admin...";
-      if (MyApplication.intSettingV == 1) {
+      if (MyApplication.societyAdminMode == 1) {
         task.method = "POST";
       }
-      if (MyApplication.intSettingV == 2) {
+      if (MyApplication.societyAdminMode == 2) {
         task.method = "PUT";
         // The row index in the list screen's adapter that is replaced after a successful PUT.
         task.position = Integer.parseInt(position);
@@ -191,11 +191,11 @@ public class SocietyAdminDetails extends BaseActivity {
         SocietyAdminDetails.this.finish();
       }
     });
-    if (MyApplication.intSettingV == 1) {
+    if (MyApplication.societyAdminMode == 1) {
       TextView sNme = (TextView) findViewById(R.id.txtSocietyName);
       sNme.setText(societyName);
     }
-    if (MyApplication.intSettingV == 2) {
+    if (MyApplication.societyAdminMode == 2) {
       loadAdmin();
     }
     showWelcome();
@@ -259,7 +259,7 @@ public class SocietyAdminDetails extends BaseActivity {
             // The single admin comes back as the first element of a SocietyAdmins array. It is
             // also stored globally so later code sees the fresh copy.
             admin =  result.getJSONArray("SocietyAdmins").getJSONObject(0);
-            showAdmin(MyApplication.settingsObjectH0 = admin);
+            showAdmin(MyApplication.selectedSocietyAdmin = admin);
           }
           if (method.equals("PUT") || method.equals("POST") ) {
             admin = result.getJSONArray("SocietyAdmins").getJSONObject(0);

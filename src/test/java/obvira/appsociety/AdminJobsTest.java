@@ -226,7 +226,7 @@ public class AdminJobsTest {
         Phone.settle();
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Kiran", Phone.table("SocietyAdmins").getJSONObject(1).getString("AdminFirstName"));
-        MyApplication.settingsObjectH0 = (org.json.JSONObject) list.getAdapter().getItem(0);
+        MyApplication.selectedSocietyAdmin = (org.json.JSONObject) list.getAdapter().getItem(0);
         admins.onContextItemSelected(contextItem("Delete", 0));
         Phone.settle();
         assertEquals(1, Phone.table("SocietyAdmins").length());
