@@ -1385,7 +1385,7 @@ public class ListRowBinder {
         txtValue.setLayoutParams(lp);
         // setTextAppearance(int) exists only from API 23. Older devices need the deprecated
         // overload that also takes a Context.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             txtLabel.setTextAppearance(parent.getContext(), R.style.TextAppearance_MdcTypographyStyles_Subtitle2);
             txtValue.setTextAppearance(parent.getContext(), R.style.TextAppearance_MdcTypographyStyles_Subtitle2);
         } else {

@@ -524,7 +524,7 @@ public class SocietyActivity extends AppCompatActivity {
         File root = new File(rootPath);
         File downloadedFile = new File(root.getPath(), filename);
         Uri path;
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             path = FileProvider.getUriForFile(context, "com.obvira.appsociety.fileprovider", downloadedFile);
         } else {
             path = Uri.fromFile(downloadedFile);

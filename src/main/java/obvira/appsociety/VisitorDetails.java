@@ -104,7 +104,7 @@ public class VisitorDetails extends AppCompatActivity {
                     ContextWrapper contextWrapper = new ContextWrapper(VisitorDetails.this);
                     File filesDir = contextWrapper.getFilesDir();
                     File imageFile = new File(filesDir,"/image_capture/temp.jpg");
-                    if(Build.VERSION.SDK_INT>23){
+                    if(Build.VERSION.SDK_INT>Build.VERSION_CODES.M){
                         imageUri = FileProvider.getUriForFile(VisitorDetails.this,"com.obvira.appsociety.fileprovider",imageFile);
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,imageUri);
                     }
@@ -633,7 +633,7 @@ public class VisitorDetails extends AppCompatActivity {
                         ContextWrapper contextWrapper = new ContextWrapper(this);
                         File filesDir = contextWrapper.getFilesDir();
                         File imageFile = new File(filesDir,"/image_capture/temp.jpg");
-                        if(Build.VERSION.SDK_INT>23){
+                        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.M){
                             imageUri = FileProvider.getUriForFile(this,"com.obvira.appsociety.fileprovider",imageFile);
                         }
                         else  {

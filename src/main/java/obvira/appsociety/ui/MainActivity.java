@@ -10,6 +10,7 @@ import obvira.appsociety.ui.trial.WelcomeActivity;
 import android.app.AlertDialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -67,10 +68,10 @@ public class MainActivity extends BaseActivity {
         String id = getString(R.string.general_notification_channel_id);
         String name = "General";
         Uri sound = Uri.parse("android.resource://" + getPackageName() + "/2131886081");
-        AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(5).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService("notification");
-        if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel mChannel = new NotificationChannel(id, name, 3);
+        AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
+        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel mChannel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_DEFAULT);
             mChannel.setDescription("All the notifications from the app.");
             mChannel.setShowBadge(true);
             mChannel.enableVibration(true);
@@ -117,7 +118,7 @@ public class MainActivity extends BaseActivity {
                             // have the int versionCode, so the remote long is narrowed through its
                             // string form; parseInt throws NumberFormatException for a value
                             // outside the int range.
-                            if (Build.VERSION.SDK_INT >= 28) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 long localVersionCode = packageInfo.getLongVersionCode();
                                 if (localVersionCode < remoteVersionCode) {
                                     MainActivity.this.showUpdateDialog(appUrl);
@@ -139,7 +140,7 @@ public class MainActivity extends BaseActivity {
                         MainActivity.this.checkConnectionAndNavigate();
                     }
                 } else {
-                    Toast.makeText(MainActivity.this, "Fetch failed", 0).show();
+                    Toast.makeText(MainActivity.this, "Fetch failed", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -241,7 +242,7 @@ public class MainActivity extends BaseActivity {
 
     private void openUrl(String url) {
         Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
-        i.addFlags(268435456);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(i);
     }
 
