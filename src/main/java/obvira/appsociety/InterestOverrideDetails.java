@@ -70,7 +70,7 @@ public class InterestOverrideDetails extends BaseActivity {
             fyEndDates = new String[MyApplication.societyData.getJSONObject("_Society").getJSONArray("FinancialYears").length()];
             fyIds = new Integer[MyApplication.societyData.getJSONObject("_Society").getJSONArray("FinancialYears").length()];
             for (int i=0; i < MyApplication.societyData.getJSONObject("_Society").getJSONArray("FinancialYears").length(); i++) {
-                JSONObject fyItem = (JSONObject)MyApplication.societyData.getJSONObject("_Society").getJSONArray("FinancialYears").getJSONObject(i);
+                JSONObject fyItem = MyApplication.societyData.getJSONObject("_Society").getJSONArray("FinancialYears").getJSONObject(i);
                 fyStartDates[i] = fyItem.getString("DateFrom");
                 fyEndDates[i] = fyItem.getString("DateTo");
                 fyIds[i] = Integer.parseInt(fyItem.getString("FYId"));
@@ -144,7 +144,7 @@ public class InterestOverrideDetails extends BaseActivity {
                     unitLabels = new String[MyApplication.userData.getJSONArray("Units").length()];
                     unitIds = new Long[MyApplication.userData.getJSONArray("Units").length()];
                     for(int i=0; i < MyApplication.userData.getJSONArray("Units").length(); i++) {
-                        JSONObject unitItem = (JSONObject) MyApplication.userData.getJSONArray("Units").getJSONObject(i);
+                        JSONObject unitItem = MyApplication.userData.getJSONArray("Units").getJSONObject(i);
                         unitLabels[i] = unitItem.getString("WingCode") + "/" + unitItem.getString("UnitNo");
                         unitIds[i] = Long.parseLong(unitItem.getString("UnitId"));
                         // In create mode the unit the caller came from is preselected; with an

@@ -643,7 +643,7 @@ public class LedgerDetails extends BaseActivity {
                     Toast.makeText(LedgerDetails.this, "Authentication code expired, please restart the app.", Toast.LENGTH_LONG).show();
                     LedgerDetails.this.finish();
                 } else {
-                    LedgerDetails.this.alerts.showMessageDialog(jsonObject.getString("StatusMessage"), LedgerDetails.this, "OK, got it!", (View) null);
+                    LedgerDetails.this.alerts.showMessageDialog(jsonObject.getString("StatusMessage"), LedgerDetails.this, "OK, got it!", null);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

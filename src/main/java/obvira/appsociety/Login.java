@@ -213,7 +213,7 @@ public class Login extends BaseActivity {
             HashMap<String, String> httpParams = new HashMap<String, String>();
             httpParams.put("_UserName", userName);
             httpParams.put("_SocietyId", String.valueOf(societyId));
-            httpParams.put("_PIN", String.valueOf(((double) Double.parseDouble(pin) * 1990) / 1207));
+            httpParams.put("_PIN", String.valueOf((Double.parseDouble(pin) * 1990) / 1207));
             httpParams.put("_PINEnc", "true");
             httpParams.put("_InstanceId", MyApplication.pushToken);
 
@@ -293,7 +293,7 @@ public class Login extends BaseActivity {
                         MyApplication.userRights = response.getJSONObject("_UserToken").getJSONArray("UserRights");
                     }
 
-                    MyApplication.userData.put("UserPIN", String.valueOf(((double) Double.parseDouble(passwordText.getText().toString()) * 1990) / 1207));
+                    MyApplication.userData.put("UserPIN", String.valueOf((Double.parseDouble(passwordText.getText().toString()) * 1990) / 1207));
 
                     utils.saveUserDefinition(MyApplication.userData, Login.this);
                     utils.updateUserList(Login.this, MyApplication.userData);

@@ -82,7 +82,7 @@ public class SocietyManagerDetails extends BaseActivity
                         loadingDialog.dismiss();
                         // Uses the first entry of "SocietyManagers". An empty array throws
                         // JSONException, which is only logged, and the form stays empty.
-                        savedManager= (JSONObject) jSocietyManager.getJSONArray("SocietyManagers").getJSONObject(0);
+                        savedManager= jSocietyManager.getJSONArray("SocietyManagers").getJSONObject(0);
                         // Replaces the object picked from the list with the server's copy.
                         MyApplication.selectedObject = savedManager;
                         fillForm(MyApplication.selectedObject);
@@ -90,7 +90,7 @@ public class SocietyManagerDetails extends BaseActivity
 
                     if (method.equals("PUT") || method.equals("POST"))
                     {
-                        savedManager = (JSONObject) jSocietyManager.getJSONArray("SocietyManagers").getJSONObject(0);
+                        savedManager = jSocietyManager.getJSONArray("SocietyManagers").getJSONObject(0);
 
                         if (method.equals("POST"))
                             SocietyManager.managerAdapter.addItem(savedManager);

@@ -65,7 +65,7 @@ public class UnitSelectorActivity extends BaseActivity implements SearchView.OnQ
     private void addAllUnits() {
         for (int i = 0; i < adapter.filteredItems.length(); i++) {
             try {
-                JSONObject unit = (JSONObject) adapter.filteredItems.getJSONObject(i);
+                JSONObject unit = adapter.filteredItems.getJSONObject(i);
                 addUnit(unit);
                 updateSelectionUi();
 
@@ -146,7 +146,7 @@ public class UnitSelectorActivity extends BaseActivity implements SearchView.OnQ
     private void clearSelection() {
         for (int i = 0; i < adapter.filteredItems.length(); i++) {
             try {
-                JSONObject unit = (JSONObject) adapter.filteredItems.getJSONObject(i);
+                JSONObject unit = adapter.filteredItems.getJSONObject(i);
                 removeUnit(unit);
                 updateSelectionUi();
             } catch (JSONException e) {
