@@ -57,12 +57,12 @@ import service.BillBatchService;
 public class ApplyChargeActivity extends BaseActivity implements BulkChargeCallback {
 
     // --- Spinners ---
-    private final List actionOptions = new ArrayList<>(Arrays.asList("Add", "Remove"));
+    private final List<String> actionOptions = new ArrayList<>(Arrays.asList("Add", "Remove"));
     /**
      * These strings are matched literally in the switch statements and buildRateTypes, and
      * dropdown positions index this list. Renaming or reordering must update all of them.
      */
-    private final List calculationTypes = new ArrayList<>(Arrays.asList("On Area", "On Charge", "Flat Amount"));
+    private final List<String> calculationTypes = new ArrayList<>(Arrays.asList("On Area", "On Charge", "Flat Amount"));
 
     // --- Input fields ---
     private TextInputLayout actionLayout;
@@ -77,8 +77,8 @@ public class ApplyChargeActivity extends BaseActivity implements BulkChargeCallb
     private TextInputLayout effectiveDateLayout;
 
     // --- Applicable input values ---
-    private String selectedAction = (String) actionOptions.get(0);
-    private String selectedCalculationType = (String) calculationTypes.get(0);
+    private String selectedAction = actionOptions.get(0);
+    private String selectedCalculationType = calculationTypes.get(0);
     private Charge selectedCharge;
     private Charge selectedCalculateOnCharge;
     private String selectedRateType;
@@ -237,8 +237,8 @@ public class ApplyChargeActivity extends BaseActivity implements BulkChargeCallb
         actionView.setOnItemClickListener(this::onActionSelected);
         // Passing false sets the text without filtering, so the dropdown keeps listing every
         // option.
-        actionView.setText((CharSequence) actionOptions.get(0), false);
-        selectedAction = (String) actionOptions.get(0);
+        actionView.setText(actionOptions.get(0), false);
+        selectedAction = actionOptions.get(0);
         updateVisibilityForAction();
     }
 
@@ -254,8 +254,8 @@ public class ApplyChargeActivity extends BaseActivity implements BulkChargeCallb
         Objects.requireNonNull(calcTypeView);
         calcTypeView.setAdapter(adapter);
         calcTypeView.setOnItemClickListener(this::onCalculationTypeSelected);
-        calcTypeView.setText((CharSequence) calculationTypes.get(2), false);
-        selectedCalculationType = (String) calculationTypes.get(2);
+        calcTypeView.setText(calculationTypes.get(2), false);
+        selectedCalculationType = calculationTypes.get(2);
         updateVisibilityForCalculation();
     }
 
@@ -353,17 +353,17 @@ public class ApplyChargeActivity extends BaseActivity implements BulkChargeCallb
     }
 
     private void onActionSelected(AdapterView parent, View view, int position, long id) {
-        selectedAction = (String) actionOptions.get(position);
+        selectedAction = actionOptions.get(position);
         updateVisibilityForAction();
     }
 
     private void onCalculationTypeSelected(AdapterView parent, View view, int position, long id) {
-        selectedCalculationType = (String) calculationTypes.get(position);
+        selectedCalculationType = calculationTypes.get(position);
         updateVisibilityForCalculation();
     }
 
     private void onRateTypeSelected(AdapterView parent, View view, int position, long id) {
-        selectedRateType = (String) buildRateTypes().get(position);
+        selectedRateType = buildRateTypes().get(position);
         updateRateHint();
     }
 
