@@ -191,7 +191,7 @@ public class LedgerDetails extends BaseActivity {
                                 String day = String.valueOf(dayOfMonth).length() < 2 ? "0" + dayOfMonth : String.valueOf(dayOfMonth);
                                 txtOBDate.setText(day + "/" + (String.valueOf(i).length() < 2 ? "0" + i : String.valueOf(i)) + "/" + year);
                             }
-                        }, calendar.get(1), calendar.get(2), calendar.get(5)).show();
+                        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
                     }
                 });
                 if (LedgerDetails.this.fyNames.length > 0) {
@@ -299,7 +299,7 @@ public class LedgerDetails extends BaseActivity {
                         }
                     };
                     // Replaces the default handler so the dialog only closes once the input is valid
-                    OBDialog.getButton(-1).setOnClickListener(addListener);
+                    OBDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(addListener);
                     return;
                 }
                 this.alerts.showMessageDialog("Cannot get Financial Years. Go to Society Info from Home Screen and refresh. If the problem persists contact your Society manager/admin.", this, "OK, Got it!", btnAddOBPaymentC);
@@ -529,7 +529,7 @@ public class LedgerDetails extends BaseActivity {
                                 String day = String.valueOf(dayOfMonth).length() < 2 ? "0" + dayOfMonth : String.valueOf(dayOfMonth);
                                 txtOBDate.setText(day + "/" + (String.valueOf(i).length() < 2 ? "0" + i : String.valueOf(i)) + "/" + year);
                             }
-                        }, calendar.get(1), calendar.get(2), calendar.get(5)).show();
+                        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
                     }
                 });
                 ((ImageView) obRow.findViewById(R.id.btnDel)).setOnClickListener(new View.OnClickListener() {
@@ -598,18 +598,18 @@ public class LedgerDetails extends BaseActivity {
          * Runs on the worker thread through doInBackground. The result goes back to the UI thread
          * in onPostExecute.
          */
-        protected JSONObject sendRequest(Void... p1) {
+        protected JSONObject sendRequest(Void... voids) {
             return this.client.requestObject(this.url.toString(), this.method, this.params, this.body, LedgerDetails.this);
         }
 
         @Override
-        protected Object doInBackground(Object[] p1) {
-            return sendRequest((Void[]) p1);
+        protected Object doInBackground(Object[] args) {
+            return sendRequest((Void[]) args);
         }
 
         @Override
-        protected void onPostExecute(Object paramJSONObject) {
-            handleResponse((JSONObject) paramJSONObject);
+        protected void onPostExecute(Object result) {
+            handleResponse((JSONObject) result);
         }
 
         protected void handleResponse(JSONObject jsonObject) {

@@ -234,13 +234,13 @@ public class Login extends BaseActivity {
         HttpRequester apiClient;
 
         @Override
-        protected Object doInBackground(Object[] p1) {
+        protected Object doInBackground(Object[] args) {
 
-            return request((Void[]) p1);
+            return request((Void[]) args);
         }
 
-        protected void onPostExecute(Object p1) {
-            JSONObject response = (JSONObject) p1;
+        protected void onPostExecute(Object result) {
+            JSONObject response = (JSONObject) result;
             handleResponse(response);
         }
 
@@ -353,13 +353,13 @@ public class Login extends BaseActivity {
         HttpRequester apiClient;
 
         @Override
-        protected Object doInBackground(Object[] p1) {
+        protected Object doInBackground(Object[] args) {
 
-            return request((Void[]) p1);
+            return request((Void[]) args);
         }
 
-        protected void onPostExecute(Object p1) {
-            JSONObject response = (JSONObject) p1;
+        protected void onPostExecute(Object result) {
+            JSONObject response = (JSONObject) result;
             handleResponse(response);
         }
 

@@ -330,7 +330,7 @@ public class CheckInPreAuthorizedVisitor extends BaseActivity implements SearchV
 
             visitorListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> a_p, View v2, int position, long id2) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     MyApplication.selectedVisitor = (JSONObject) visitorAdapter.getItem(position);
                     Intent i = new Intent(CheckInPreAuthorizedVisitor.this, VisitorView.class);
                     startActivity(i);
