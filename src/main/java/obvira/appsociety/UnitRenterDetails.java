@@ -104,10 +104,10 @@ public class UnitRenterDetails extends BaseActivity {
         setSupportActionBar(toolbar);
 
         try {
-            SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-            SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+            SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            SimpleDateFormat displayFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
 
-            effectiveDate.setText(simpleDateFormat2.format(simpleDateFormat1.parse(rentData.getString("EffectiveDate"))));
+            effectiveDate.setText(displayFormat.format(serverFormat.parse(rentData.getString("EffectiveDate"))));
             firstName.setText(rentData.getString("RenterFirstName"));
             middleName.setText(rentData.getString("RenterMiddleName"));
             lastName.setText(rentData.getString("RenterLastName"));
@@ -125,7 +125,7 @@ public class UnitRenterDetails extends BaseActivity {
 
             // A null end date leaves the field's existing text unchanged.
             if (!rentData.isNull("AgreementEndDate"))
-                endDate.setText(simpleDateFormat2.format(simpleDateFormat1.parse(rentData.getString("AgreementEndDate"))));
+                endDate.setText(displayFormat.format(serverFormat.parse(rentData.getString("AgreementEndDate"))));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -155,8 +155,8 @@ public class UnitRenterDetails extends BaseActivity {
             alertHelper.showMessageDialog("Enter First Name of the Renter to continue.", UnitRenterDetails.this, "OK, Got it!", firstName);
         } else {
             try {
-                SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-                SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+                SimpleDateFormat displayFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+                SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
                 // Mode 1 adds a new renter
                 if (MyApplication.formMode == 1) {
@@ -164,11 +164,11 @@ public class UnitRenterDetails extends BaseActivity {
                     renterData.put("UnitId", MyApplication.unitInfo.getJSONObject("_Unit").getString("UnitId"));
                 }
                 // An empty effective date makes parse throw, so nothing is sent.
-                renterData.put("EffectiveDate", simpleDateFormat2.format(simpleDateFormat1.parse(effectiveDate.getText().toString())));
+                renterData.put("EffectiveDate", serverFormat.format(displayFormat.parse(effectiveDate.getText().toString())));
                 // An empty end date adds no key. In mode 2 the AgreementEndDate loaded from the
                 // server stays in renterData and is sent unchanged.
                 if (!endDate.getText().toString().equals(""))
-                    renterData.put("AgreementEndDate", simpleDateFormat2.format(simpleDateFormat1.parse(endDate.getText().toString())));
+                    renterData.put("AgreementEndDate", serverFormat.format(displayFormat.parse(endDate.getText().toString())));
                 renterData.put("RenterFirstName", firstName.getText());
                 renterData.put("RenterMiddleName", middleName.getText());
                 renterData.put("RenterLastName", lastName.getText());

@@ -219,9 +219,9 @@ public class ApplyChargeActivity extends BaseActivity implements BulkChargeCallb
             SimpleDateFormat selectedDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
             selectedDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             String newDate = selectedDateFormat.format(utcCalendar.getTime());
-            TextView editText2 = effectiveDateLayout.getEditText();
-            Objects.requireNonNull(editText2);
-            editText2.setText(newDate);
+            TextView effectiveDateText = effectiveDateLayout.getEditText();
+            Objects.requireNonNull(effectiveDateText);
+            effectiveDateText.setText(newDate);
         });
 
         // Show the date picker when the EditText is clicked
