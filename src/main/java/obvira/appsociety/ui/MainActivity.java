@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity {
     public void checkConnectionAndNavigate() {
         NetworkInfo ni = null;
         new CrashReporter(this);
-        ConnectivityManager cm = (ConnectivityManager) getApplicationContext().getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
             ni = cm.getActiveNetworkInfo();
         }
@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity {
      */
     protected void showErrorRow() {
         TableLayout table = (TableLayout) findViewById(R.id.tblError);
-        TableRow row = (TableRow) ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.activity_mainerror_row, null);
+        TableRow row = (TableRow) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.activity_mainerror_row, null);
         Button btnClose = (Button) row.findViewById(R.id.btnClose);
         btnClose.setText("Close");
         btnClose.setOnClickListener(new View.OnClickListener() {
