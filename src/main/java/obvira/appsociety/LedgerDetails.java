@@ -285,6 +285,14 @@ public class LedgerDetails extends BaseActivity {
                                     ob.put("OBDate", simpleDateFormat.format(dateFormat2.parse(txtOBDate.getText().toString())));
                                     ob.put("Dr", txtDr.getText());
                                     ob.put("Cr", txtCr.getText());
+                                    // Rows are one per stored balance, in order; what was
+                                    // edited in them is kept before they are rebuilt below.
+                                    LinearLayout rows = LedgerDetails.this.findViewById(R.id.tblInfo);
+                                    for (int r = 0; r < existingOBs.length() && r < rows.getChildCount(); r++) {
+                                        existingOBs.getJSONObject(r).put("OBDate", simpleDateFormat.format(dateFormat2.parse(((TextView) rows.getChildAt(r).findViewById(R.id.txtOBDate)).getText().toString())));
+                                        existingOBs.getJSONObject(r).put("Dr", ((EditText) rows.getChildAt(r).findViewById(R.id.txtDr)).getText());
+                                        existingOBs.getJSONObject(r).put("Cr", ((EditText) rows.getChildAt(r).findViewById(R.id.txtCr)).getText());
+                                    }
                                     LedgerDetails.this.openingBalances.put(ob);
                                     // Rebuilds every row from the list, which also removes the
                                     // "No" placeholder once a balance exists.

@@ -1,6 +1,5 @@
 package obvira.appsociety;
 
-import obvira.appsociety.request.current_society.Society;
 import obvira.appsociety.request.current_society.SocietyResponse;
 import obvira.appsociety.request.visitors.models.AlertSetting;
 import obvira.appsociety.request.visitors.models.AlertSettingsResponseModel;
@@ -339,8 +338,7 @@ public class MyVisitorView extends BaseActivity implements IvrCallListener, Aler
                     }
                 }
             });
-            // This stays unset when any earlier step throws, and the call-logs menu item
-            // dereferences it.
+            // This stays unset when any earlier step throws.
             visitorDetails = new Gson().fromJson(MyApplication.selectedVisitor.toString(), VisitorModel.class);
         } catch (JSONException | ParseException e) {
             e.printStackTrace();
@@ -406,9 +404,9 @@ public class MyVisitorView extends BaseActivity implements IvrCallListener, Aler
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the shared selection, so whatever starts this screen must set selectedVisitor
-        // again each time.
-        MyApplication.selectedVisitor = null;
+        // Clears the shared selection once the screen closes, so whatever starts this screen must
+        // set selectedVisitor again each time. A screen recreated after rotation still reads it.
+        if (isFinishing()) MyApplication.selectedVisitor = null;
     }
 
     @Override
@@ -439,7 +437,7 @@ public class MyVisitorView extends BaseActivity implements IvrCallListener, Aler
             }
         } else if (item.getItemId() == R.id.action_call_logs) {
             Intent visitorCallLogs = new Intent(this, CallLogActivity.class);
-            visitorCallLogs.putExtra("visitorId", String.valueOf(visitorDetails.visitorId));
+            visitorCallLogs.putExtra("visitorId", String.valueOf(pendingVisitor.visitorId));
             startActivity(visitorCallLogs);
         }
 
@@ -456,8 +454,8 @@ public class MyVisitorView extends BaseActivity implements IvrCallListener, Aler
     public boolean onPrepareOptionsMenu(Menu menu) {
         // The call option is removed when the society uses SMS alerts, or when the visitor was
         // already approved or rejected as of onCreate.
-        Society society = new Gson().fromJson(String.valueOf(MyApplication.societyData), SocietyResponse.class)._Society;
-        if (society.visitorSMSFlag) {
+        SocietyResponse societyResponse = new Gson().fromJson(String.valueOf(MyApplication.societyData), SocietyResponse.class);
+        if (societyResponse != null && societyResponse._Society.visitorSMSFlag) {
             menu.removeItem(R.id.visitor_view_call);
         } else {
             if (pendingVisitor.authorisedBy > 0 || pendingVisitor.rejectedBy > 0)

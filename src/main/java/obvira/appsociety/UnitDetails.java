@@ -845,7 +845,7 @@ public class UnitDetails extends AppCompatActivity {
                     fileStream = (FileInputStream) getContentResolver().openInputStream(contentUri);
                     // The first projected column, DISPLAY_NAME, is parsed as a Uri. Its last path
                     // segment becomes the upload file name, so a plain name such as "IMG_1.jpg"
-                    // stays "IMG_1.jpg".
+                    // stays "IMG_1.jpg". Without a name the picked item's own last segment is used.
                     String [] proj ={MediaStore.Images.Media.DISPLAY_NAME,MediaStore.Images.Media.DATA };
                     Cursor cursor = getContentResolver().query(contentUri,proj,null,null,null );
                     if (cursor != null) {
@@ -857,7 +857,7 @@ public class UnitDetails extends AppCompatActivity {
                             cursor.close();
                         }
                     }
-                    fileName = uri.getLastPathSegment();
+                    fileName = (uri != null ? uri : contentUri).getLastPathSegment();
 
                     ImageUploadTask imageUpload = new ImageUploadTask();
                     imageUpload.uploadUrl = uploadUrl;

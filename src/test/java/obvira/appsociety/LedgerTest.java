@@ -107,19 +107,26 @@ public class LedgerTest {
         TestSession.pick(form.findViewById(R.id.spnLedgerGroup), "Society Expenses");
         TestSession.pick(form.findViewById(R.id.spnLedgerNature), "General");
         ((EditText) form.findViewById(R.id.txtLedgerName)).setText("Lift Fund");
-        // the year is typed, not picked
-        form.findViewById(R.id.btnAddOB).performClick();
-        android.app.Dialog add = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        String from = MyApplication.currentFinancialYear.getString("DateFrom");
-        ((TextView) add.findViewById(R.id.spnFY)).setText(MyApplication.currentFinancialYear.getString("FYShortDesc"));
-        ((TextView) add.findViewById(R.id.txtOBDate)).setText(from.substring(8, 10) + "/" + from.substring(5, 7) + "/" + from.substring(0, 4));
-        ((TextView) add.findViewById(R.id.txtDr)).setText("700");
-        ((androidx.appcompat.app.AlertDialog) add).getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        // then its amount is changed in the row before saving
+        addOpeningBalance(form, MyApplication.currentFinancialYear, "700");
+        // then its amount is changed in the row, and one for the year before is added, before saving
         ((EditText) ((android.view.ViewGroup) form.findViewById(R.id.tblInfo)).getChildAt(0).findViewById(R.id.txtDr)).setText("750");
+        addOpeningBalance(form, MyApplication.societyData.getJSONObject("_Society").getJSONArray("FinancialYears").getJSONObject(0), "300");
         form.findViewById(R.id.btnSave).performClick();
         Phone.settle();
         JSONArray stored = Phone.table("Ledgers");
-        assertEquals("750", stored.getJSONObject(stored.length() - 1).getJSONArray("LedgerOBs").getJSONObject(0).getString("Dr"));
+        JSONArray balances = stored.getJSONObject(stored.length() - 1).getJSONArray("LedgerOBs");
+        assertEquals("750", balances.getJSONObject(0).getString("Dr"));
+        assertEquals("300", balances.getJSONObject(1).getString("Dr"));
+    }
+
+    /** Adds a debit opening balance on the first day of the year, the year typed, not picked. */
+    static void addOpeningBalance(LedgerDetails form, org.json.JSONObject year, String debit) throws Exception {
+        form.findViewById(R.id.btnAddOB).performClick();
+        android.app.Dialog add = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        String from = year.getString("DateFrom");
+        ((TextView) add.findViewById(R.id.spnFY)).setText(year.getString("FYShortDesc"));
+        ((TextView) add.findViewById(R.id.txtOBDate)).setText(from.substring(8, 10) + "/" + from.substring(5, 7) + "/" + from.substring(0, 4));
+        ((TextView) add.findViewById(R.id.txtDr)).setText(debit);
+        ((androidx.appcompat.app.AlertDialog) add).getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick();
     }
 }

@@ -121,6 +121,22 @@ public class OwnerVisitorJobsTest {
         assertEquals("9800000101", Phone.table("CallLogs").getJSONObject(0).getString("number"));
     }
 
+    /** A visit whose expected time is not given: the screen outlives a rotation, with or without society data, and opens its call logs. */
+    @Test
+    public void aVisitWithoutItsTimeOutlivesARotationAndOpensItsCallLogs() throws Exception {
+        JSONObject owner = Phone.login("owner");
+        MyApplication.selectedVisitor = Phone.api("GET", "/api/visitor/2?_AuthToken="
+                + java.net.URLEncoder.encode(owner.getString("AuthToken"), "UTF-8"), null).getJSONArray("Visitors").getJSONObject(0);
+        MyApplication.selectedVisitor.remove("ExpectedCheckInTime");
+        MyApplication.societyData = null;
+        org.robolectric.android.controller.ActivityController<MyVisitorView> screen = org.robolectric.Robolectric.buildActivity(MyVisitorView.class).setup().visible();
+        Phone.settle();
+        screen.recreate();
+        Phone.settle();
+        Shadows.shadowOf(screen.get()).clickMenuItem(R.id.action_call_logs);
+        assertEquals("2", GuardJobsTest.started(screen.get()).getStringExtra("visitorId"));
+    }
+
     @Test
     public void ownerDownloadsTheGatePassOfAnExpectedVisitor() throws Exception {
         JSONObject owner = Phone.login("owner");

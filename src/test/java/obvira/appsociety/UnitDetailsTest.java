@@ -160,6 +160,19 @@ public class UnitDetailsTest {
     }
 
     @Test
+    public void aPickedPhotoThatGivesNoNameIsUploadedUnderItsOwn() throws Exception {
+        File photo = File.createTempFile("photo", ".png");
+        java.nio.file.Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        Uri uri = Uri.parse("content://picker.test/photos/8");
+        shadowOf(unit.getContentResolver()).registerInputStream(uri, new FileInputStream(photo));
+        ListView owners = unit.findViewById(R.id.lvOwners);
+        owners.getAdapter().getView(0, null, owners).findViewById(R.id.imgOwner).performLongClick();
+        shadowOf(unit).receiveResult(shadowOf(unit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
+        Phone.settle();
+        assertEquals("8", Phone.table("Attachments").getJSONObject(0).getString("FileName"));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // a photo file that is not there decodes to no picture, as on a phone
     public void ownerPhotoPickedIsUploadedToTheOwner() throws Exception {
         File photo = File.createTempFile("photo", ".png");
