@@ -259,7 +259,6 @@ final class ReportsRoutes {
             Store.set(pay, "SocietyCode", society.opt("SocietyCode"));
             Store.set(pay, "RazorPayKey", mode.opt("PartnerKey"));
             Store.set(pay, "PUKey", mode.opt("PartnerKey"));
-            Store.set(pay, "PUSalt", mode.opt("PartnerSalt"));
             Store.set(pay, "CreatedDate", Store.today());
             Store.set(pay, "LastUpdatedDate", Store.today());
             pay = st.add("BillPayments", "BillPayId", pay);
@@ -301,8 +300,10 @@ final class ReportsRoutes {
             return Store.set(new JSONObject(), "GPPaymentEntities", entities);
         });
         s.on("POST", "billpaypuhash", call -> {
+            // the salt stays here: that of the mode whose key opens the hash string (key|txnid|...)
+            JSONObject mode = s.found("PaymentModes", "PartnerKey", call.body.optString("data").split("\\|")[0]);
             java.security.MessageDigest sha = java.security.MessageDigest.getInstance("SHA-512");
-            byte[] hash = sha.digest((call.body.optString("data") + call.body.optString("PUSalt")).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            byte[] hash = sha.digest((call.body.optString("data") + mode.optString("PartnerSalt")).getBytes(java.nio.charset.StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder();
             for (byte b : hash) hex.append(String.format("%02x", b));
             return Store.set(new JSONObject(), "PUHashMobile", hex.toString());
