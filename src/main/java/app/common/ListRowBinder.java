@@ -1685,10 +1685,10 @@ public class ListRowBinder {
             }
             switch (i) {
                 case 0:
-                    icon.setImageResource(2131230861);
+                    icon.setImageResource(R.drawable.ic_alert_sms);
                     break;
                 case 1:
-                    icon.setImageResource(2131230919);
+                    icon.setImageResource(R.drawable.ic_alert_email);
                     break;
             }
             title.setText(object.getString("AlertValue"));
@@ -2077,7 +2077,7 @@ public class ListRowBinder {
         TextView title = view.findViewById(R.id.title);
 
         try {
-            icon.setImageResource(2131230901);
+            icon.setImageResource(R.drawable.ic_file);
             title.setText(object.getString("FileName"));
             // CreatedOn must be a decimal string of milliseconds since the epoch, shown in the
             // device zone. For example, "0" shows "01/01/1970 00:00:00" when the zone is UTC. This

@@ -195,6 +195,8 @@ public class Enquiry extends BaseActivity {
 
         @Override
         protected void onPostExecute(JSONObject result) {
+            // The screen finishes when it stops, so a reply that comes later has no window to show in.
+            if (isFinishing()) return;
             handleResult(result);
         }
 

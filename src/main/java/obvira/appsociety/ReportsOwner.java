@@ -159,6 +159,8 @@ public class ReportsOwner extends BaseActivity  implements
 
         @Override
         protected void onPostExecute(JSONObject responseMessage) {
+            // The screen finishes when it stops, so a reply that comes later has no window to show in.
+            if (isFinishing()) return;
             try {
                 String status = responseMessage.getString("Status");
                 if (status.equals("OK"))

@@ -154,6 +154,8 @@ public class ReportsRenter extends BaseActivity implements
 
         @Override
         protected void onPostExecute(JSONObject responseMessage) {
+            // The screen finishes when it stops, so a reply that comes later has no window to show in.
+            if (isFinishing()) return;
             try {
                 // Called before the reply is read. The catch calls it again when parsing fails.
                 progressDialog.dismiss();

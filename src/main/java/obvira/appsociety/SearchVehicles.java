@@ -206,6 +206,8 @@ public class SearchVehicles extends BaseActivity implements SearchView.OnQueryTe
         }
         @Override
         protected void onPostExecute(Object o) {
+            // The screen finishes when it stops, so a reply that comes later has no window to show in.
+            if (isFinishing()) return;
             JSONObject response=(JSONObject) o;
             handleResponse(response);
 

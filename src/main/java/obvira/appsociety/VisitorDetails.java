@@ -738,8 +738,8 @@ public class VisitorDetails extends AppCompatActivity {
 
 
     /**
-     * Returns the parsed server response only when the upload status is OK, and null otherwise. An
-     * alert is shown only for a "NOT OK" status.
+     * Returns the parsed server response only when the upload status is OK, and null otherwise. A
+     * toast is shown only for a "NOT OK" status.
      */
     public class AttachmentUploadTask extends AsyncTask<Void, Void, JSONObject> {
         AttachmentUploader uploader;
@@ -769,10 +769,9 @@ public class VisitorDetails extends AppCompatActivity {
         protected void onPostExecute(JSONObject responseData) {
             try {
                 // responseData is null when the upload did not return OK or its text was not valid
-                // JSON.
+                // JSON. The screen has finished by now, so the failure shows as a toast.
                 if (responseData != null && responseData.getString("Status").equals("NOT OK")) {
-                    uiHelper.showMessageDialog(responseData.getString("StatusMessage"),
-                            context, "OK, Got It!", null);
+                    Toast.makeText(context.getApplicationContext(), responseData.getString("StatusMessage"), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity {
     private void createNotificationChannel() {
         String id = getString(R.string.general_notification_channel_id);
         String name = "General";
-        Uri sound = Uri.parse("android.resource://" + getPackageName() + "/2131886081");
+        Uri sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification_sound);
         AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -195,6 +195,7 @@ public class StaffManagementActivity extends BaseActivity implements StaffLoadCa
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_staff_managment);
 
         ButterKnife.bind(this);
@@ -210,8 +211,6 @@ public class StaffManagementActivity extends BaseActivity implements StaffLoadCa
         loadStaff(false);
         setupFab();
         setupRefresh();
-
-        super.onCreate(savedInstanceState);
     }
 
     @Override

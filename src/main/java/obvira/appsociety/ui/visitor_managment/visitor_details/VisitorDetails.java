@@ -130,7 +130,7 @@ public class VisitorDetails extends BaseActivity {
         protected void onPostExecute(JSONObject results) {
             try
             {
-                loadingDialog.onStart();
+                loadingDialog.dismiss();
                 if (results.getString("Status").equals("OK"))
                 {
                     if (this.method.equals("GET")) {
