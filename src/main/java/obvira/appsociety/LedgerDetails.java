@@ -289,9 +289,11 @@ public class LedgerDetails extends BaseActivity {
                                     // edited in them is kept before they are rebuilt below.
                                     LinearLayout rows = LedgerDetails.this.findViewById(R.id.tblInfo);
                                     for (int r = 0; r < existingOBs.length() && r < rows.getChildCount(); r++) {
-                                        existingOBs.getJSONObject(r).put("OBDate", simpleDateFormat.format(dateFormat2.parse(((TextView) rows.getChildAt(r).findViewById(R.id.txtOBDate)).getText().toString())));
-                                        existingOBs.getJSONObject(r).put("Dr", ((EditText) rows.getChildAt(r).findViewById(R.id.txtDr)).getText());
-                                        existingOBs.getJSONObject(r).put("Cr", ((EditText) rows.getChildAt(r).findViewById(R.id.txtCr)).getText());
+                                        View row = rows.getChildAt(r);
+                                        JSONObject stored = existingOBs.getJSONObject(r);
+                                        stored.put("OBDate", simpleDateFormat.format(dateFormat2.parse(((TextView) row.findViewById(R.id.txtOBDate)).getText().toString())));
+                                        stored.put("Dr", ((EditText) row.findViewById(R.id.txtDr)).getText());
+                                        stored.put("Cr", ((EditText) row.findViewById(R.id.txtCr)).getText());
                                     }
                                     LedgerDetails.this.openingBalances.put(ob);
                                     // Rebuilds every row from the list, which also removes the

@@ -71,7 +71,6 @@ public class MyVisitorView extends BaseActivity implements IvrCallListener, Aler
     SocietyActivity imageLoader = new SocietyActivity();
     VisitorModel pendingVisitor;
     AlertSettingsResponseModel alertSettingsResponse;
-    VisitorModel visitorDetails;
 
     /**
      * pendingVisitor must be set here before the options menu is prepared, because
@@ -338,8 +337,6 @@ public class MyVisitorView extends BaseActivity implements IvrCallListener, Aler
                     }
                 }
             });
-            // This stays unset when any earlier step throws.
-            visitorDetails = new Gson().fromJson(MyApplication.selectedVisitor.toString(), VisitorModel.class);
         } catch (JSONException | ParseException e) {
             e.printStackTrace();
         }
